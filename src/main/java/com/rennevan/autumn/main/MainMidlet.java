@@ -1,0 +1,88 @@
+package com.rennevan.autumn.main;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.AdManager;
+import unnamed.AnalyticsTracker;
+import unnamed.GameCanvas;
+import unnamed.MainMenu;
+import unnamed.RecordStorage;
+import unnamed.RecordStoreHelper;
+import unnamed.StringTable;
+
+public class MainMidlet extends MIDlet {
+	public static boolean DISPLAY_ADS = false;
+	public static boolean ALERT_ADS = false;
+	public static String FLURRY_AGENT_KEY = "YOUR_FLURRY_API_KEY";
+	public static boolean isRegistered = false;
+    private static MainMidlet midlet = null;    
+    public boolean isMenuLoaded = false; 
+
+    /**
+     * notifyDestroyed does not call destroyApp, so the store cleanup and the end of the analytics
+     * session must happen here, before it.
+     */
+    public void exit(){
+    		
+    	RecordStorage.deleteTricastStore();
+    	RecordStoreHelper.deleteStore("1");
+    	MainController.getInstance().hasNetwork = false;
+    	MainController.getInstance().canvas.inMenu = false;
+    	AnalyticsTracker.endSession();
+        MainController.getInstance().midlet.notifyDestroyed();
+    }
+
+    public void destroyApp(boolean unconditional) {
+    	RecordStoreHelper.deleteStore("1");
+    	AnalyticsTracker.endSession();
+    }
+    
+    protected void pauseApp() {
+    	AnalyticsTracker.onPause();
+    }
+
+    /**
+     * startApp runs on first launch and again on every resume; a null canvas marks the first
+     * launch, so setup runs once and a resume only flashes the current screen.
+     */
+    protected void startApp() {
+    	midlet = this;
+    	if(MainController.getInstance().canvas == null){
+    		AnalyticsTracker.startSession(midlet, FLURRY_AGENT_KEY); 
+    		// Session timeout in milliseconds: 180000 ms is 3 minutes.
+    		AnalyticsTracker.setSessionTimeout(180000L);
+	    	MainController.getInstance().midlet = this;
+	        MainController.getInstance().stringTable = new StringTable();
+	        MainController.getInstance().loadBrand();	        
+	        MainController.getInstance().display = Display.getDisplay(this);	        
+	        MainController.getInstance().canvas = GameCanvas.getInstance();
+	        MainController.getInstance().mainMenu = new MainMenu();
+	        MainController.getInstance().canvas.setCommands(MainController.getInstance().selectCommand, MainController.getInstance().exitCommand, true);
+	        AdManager.getInstance();
+	        AdManager.getFallbackAd();
+	        // A chart view that is already ready is shown directly; otherwise the startup sequence
+	        // runs first.
+	        if(!MainController.getInstance().getChartView().ready){
+	        	MainController.getInstance().runStartup();
+	        }else{
+	        	MainController.getInstance().display.setCurrent(MainController.getInstance().getChartView());
+	        }        
+    	}else{
+    		MainController.getInstance().flashScreen();
+    	}
+    }
+
+    /**
+     * Returns false when the request fails or throws. Before startApp has set midlet, the call
+     * throws, and that also yields false.
+     */
+    public static boolean performPlatformRequest(String _url){
+        boolean success = false;
+        try{
+            success = midlet.platformRequest(_url);
+        }catch(Exception ex){
+        }
+        return success;
+    }
+}

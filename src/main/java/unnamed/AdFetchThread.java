@@ -1,0 +1,165 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Image;
+
+import com.rennevan.autumn.main.GameMIDlet;
+
+final class AdFetchThread extends Thread {
+
+    private final AdSlot adSlot;
+    private OutputStream requestStream;
+    private HttpConnection connection;
+
+    AdFetchThread(AdSlot adSlot) {
+        this.adSlot = adSlot;
+        requestStream = null;
+        connection = null;
+    }
+
+    @Override
+    public final void run() {
+        InputStream in = null;
+        StringBuffer query = null;
+        DataInputStream adDIS = null;
+        try {
+
+            connection = (HttpConnection) Connector.open("http://ads.crick.cc/adsServer/liveAdAction",
+                    Connector.READ_WRITE, true);
+            GameMIDlet.configureRequest(connection);
+            requestStream = connection.openOutputStream();
+            query = new StringBuffer();
+            query.append("&adid=");
+            
+            String advId = GameMIDlet.getInstance().settings.get(34);
+            if (advId.equals("")) {
+                query.append("-1");
+            } else {
+                query.append(advId);
+            }
+            query.append("&res=");
+            query.append(GameMIDlet.getInstance().
+                    canvas.getWidth());
+            query.append("_");
+            query.append(45);
+            query.append("&ivu=Y");
+            query.append("&appid=");
+            int appId = 2;
+            query.append(appId);
+            try {
+                if (TextUtil.isEmpty(RequestThread2.mcc)) {
+                    RequestThread2.mcc = RequestThread2.readMcc();
+                }
+            } catch (Exception e) {
+            }
+            try {
+                if (TextUtil.isEmpty(RequestThread2.mnc)) {
+                    RequestThread2.mnc = RequestThread2.readMnc();
+                }
+            } catch (Exception e) {
+            }
+            if (!TextUtil.isEmpty(RequestThread2.mcc)) {
+                query.append("&mcc=").append(RequestThread2.mcc);
+            }
+            if (!TextUtil.isEmpty(RequestThread2.mnc)) {
+                query.append("&mnc=").append(RequestThread2.mnc);
+            }
+            query.append("&uc=");
+            query.append(GameMIDlet.getInstance().settings.get(0));
+            query.append("&telco=");
+            query.append(GameMIDlet.getTelco());
+            query.append("&brand=");
+            query.append(GameMIDlet.getBrand());
+            query.append("&type=7");
+
+            new StringBuffer().append(
+                    "http://ads.crick.cc/adsServer/liveAdAction").append(query.toString()).toString();
+
+            byte[] request = query.toString().getBytes();
+            requestStream.write(request);
+
+            int rc = connection.getResponseCode();
+            if (rc != HttpConnection.HTTP_OK) {
+                throw new IOException("Connection not found. Reason : " + connection.getResponseMessage());
+            }
+
+            in = connection.openInputStream();
+            if (connection.getHeaderField("issimpledata") == null
+                    || connection.getHeaderField("issimpledata").equals("N")) {
+                in = new DataDecoderStream(in);
+            }
+            adDIS = new DataInputStream(in);
+            int status = adDIS.readInt();
+
+            if (status == 1) {
+                String adId = adDIS.readUTF();
+                GameMIDlet.getInstance().settings.put(
+                        adId, 34);
+                
+                adDIS.readUTF();
+                adSlot.targetUrl = adDIS.readUTF();
+
+                adDIS.readInt();
+                int imageFetched = adDIS.readInt();
+                
+                if (imageFetched == 1) {
+                    int imageSize = adDIS.readInt();
+                    byte[] imageData = readImageData(adDIS, imageSize);
+                    ScorecardScreen2.adBanner = Image.createImage(imageData, 0, imageData.length);
+                    GameMIDlet.getInstance().getScorecardScreen().cachedImage = null;
+                    GameMIDlet.getInstance().getScorecardScreen().relayout();
+                    ((ScorecardScreen2) GameMIDlet.getInstance().getScorecardScreen()).needsRepaint = true;
+                    GameMIDlet.getInstance().canvas.refresh();
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            System.gc();
+            Runtime.getRuntime().gc();            
+        } finally {
+            Runtime.getRuntime().gc();
+            System.gc();
+            try {
+                if (requestStream != null) {
+                    requestStream.close();
+                }
+                if (in != null) {
+                    in.close();
+                }
+                if (connection != null) {
+                    connection.close();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    private static byte[] readImageData(DataInputStream in, int size) throws IOException {
+        if (size < 0) {
+            throw new IOException("Invalid image size: " + size);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream(Math.min(size, 4096));
+        byte[] buffer = new byte[4096];
+        int remaining = size;
+        while (remaining > 0) {
+            int n = in.read(buffer, 0, Math.min(buffer.length, remaining));
+            if (n < 0) {
+                throw new EOFException();
+            }
+            out.write(buffer, 0, n);
+            remaining -= n;
+        }
+        return out.toByteArray();
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import javax.bluetooth.LocalDevice;
+
+public class BluetoothInfo 
+
+{
+
+	public String t0;
+	public String t1;
+
+	
+	public BluetoothInfo(LoginScreen2 loginScreen2) 
+	{
+	
+		
+	}
+	
+	public BluetoothInfo() {
+		
+	}
+
+	/**
+	 * Returns this device's Bluetooth address as reported by the local JSR-82 stack.
+	 */
+	public static String getBluetoothAddress2() {
+		String address=null;
+		
+		address= LocalDevice.getLocalDevice().getBluetoothAddress();
+		
+		return address;
+
+	}
+	
+}

@@ -1,0 +1,545 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import com.rennevan.autumn.main.App;
+
+/**
+ * Lists match highlights one innings at a time; innings are changed through a popup menu, and the
+ * list is scrolled page by page through Pager.
+ */
+public final class HighlightsScreen extends Screen2 implements DataListener
+{
+    private Vector items = null; //Data items for listing        
+    private RequestThread2 listener = null;
+    private Pager pager = null;
+    
+    public Screen2 display = null;
+    private String heading = null;
+    
+    public int inningsIndex = -1;    
+    
+    private String[] softKeyLabels = null;
+    private int selectedOption = 0;
+    private boolean loading = false;
+    private int currentInnings = 1; //First Innings by default.
+    private int savedInnings = -1;
+    private Vector savedItems = null;
+    /**
+     * One line of the current font plus 2 pixels, reserved above the list for the heading.
+     */
+    private static final int headerHeight = (Fonts.getInstance().getHeight()+2);
+    private int inningsCount = 0;
+    
+	public HighlightsScreen()
+	{
+		title = "Highlights";
+	}
+
+	/**
+	 * Menu labels depend on position. In the first innings only "Next" is shown, in the last only
+	 * "Previous", and in between both. selectInnings relies on this order when it reads
+	 * selectedOption.
+	 */
+	public final void updateSoftKeys()
+    {
+        if(inningsCount > 1)
+        {
+            if(currentInnings == 1)
+                softKeyLabels = new String[] {"Next"};
+            else if(currentInnings == inningsCount)
+                softKeyLabels = new String[] {"Previous"};
+            else
+                softKeyLabels = new String[] {"Next", "Previous"};
+            
+            if(App.getInstance().started)
+                App.getInstance().canvas.setCommands(App.getInstance().selectCommand, App.getInstance().cancelCommand, true);
+            else
+                App.getInstance().canvas.setCommands(App.getInstance().menuCommand, App.getInstance().backCommand, true);
+        }
+        else
+            App.getInstance().canvas.setCommands(null, App.getInstance().backCommand, true);
+    }
+    
+	public final void paintOverlay(Graphics g)
+	{
+		if(App.getInstance().started)
+			App.getInstance().drawMenuBox(g, softKeyLabels, getMenuY(), selectedOption);
+	}
+	
+	protected final void handleGameAction(final int keyCode)
+    {
+        switch(App.getInstance().canvas.getGameAction(keyCode))
+        {
+            // While the popup is open, DOWN moves the menu selection; otherwise it pages the list
+            // down, but only when there are rows below the current page.
+            case Canvas.DOWN:                                      
+                if(App.getInstance().started)
+		        {
+			        if(selectedOption < softKeyLabels.length - 1)
+				    {
+					    selectedOption++;
+					    getCanvas().refresh();
+				    }
+		        }
+                else if(!App.getInstance().started && pager != null
+                    && pager.end < pager.count)
+                {
+                    pager.nextPage();
+                    dirty = true;
+                    getCanvas().refresh();
+                }
+            
+                break;
+                
+            case Canvas.UP:
+                if(App.getInstance().started)
+		        {
+			        if(selectedOption > 0)
+			        {
+				        selectedOption--;
+				        getCanvas().refresh();
+			        }
+		        }
+                else if(!App.getInstance().started && pager != null
+                    && pager.start > 0)
+                {
+                    pager.previousPage();
+                    dirty = true;
+                    getCanvas().refresh();
+                }            
+                
+                break;
+            
+            case Canvas.FIRE:
+                if(App.getInstance().started)
+                    selectInnings();
+                
+                break;                                
+        }
+    }
+	
+	protected final void onKeyRepeat(final int keyCode)
+	{
+		handleGameAction(keyCode);
+	}
+
+    /**
+     * Back clears the App reference to this screen before leaving, so the next visit builds a
+     * fresh screen.
+     */
+    protected final void onCommand(final Command2 command)
+    {
+    	if(command == App.getInstance().backCommand)
+    	{
+    	    loading = false;
+    		App.getInstance().highlightsScreen = null;
+    		returnToPrevious();    		
+    	}
+    	else if(command == App.getInstance().selectCommand)
+        {
+            selectInnings();
+        }
+        else if(command == App.getInstance().cancelCommand)
+	    {
+            if(App.getInstance().started)
+        	{
+            	App.getInstance().started = false;
+            	dirty = true;
+        	}
+            else if(!App.getInstance().canvas.inMenu)
+	            App.getInstance().getNetworkTask().cancel();
+			else if(App.getInstance().canvas.inMenu)
+            {
+                App.getInstance().canvas.inMenu = false;
+                if(App.getInstance().getSettingsState().quizItem == 12 &&
+                   App.fallbackUrl.equals("vchecked"))
+                {
+                    ApiRequests.requestApplicationHidden(App.getInstance().menuModel);
+                }
+                
+                dirty = true;
+            }
+            
+            if(listener != null)
+            {
+                listener.running = false;
+                listener = null;
+            }
+            
+            getCanvas().refresh();
+	    }
+	    else if(command == App.getInstance().menuCommand)
+        {
+	    	selectedOption = 0;
+	    	App.getInstance().started = true;
+            getCanvas().refresh();
+        }
+	    else if(command == App.getInstance().okCommand)
+        {
+	    	App.getInstance().canvas.inMenu = false;
+            dirty = true;
+            getCanvas().refresh();
+        }
+    }
+    
+    /**
+     * Redraws only when dirty is set; otherwise it returns the cached screen image without drawing
+     * anything.
+     */
+    protected final Image paintScreen(final Graphics g)
+	{
+		if(dirty)
+		{
+		    dirty = false;
+		    
+			if(App.getInstance().ticker != null)
+		        App.getInstance().ticker.update();
+		    
+		    App.drawBackground(g);
+			
+		    final Font normal = App.getInstance().getSmallFont();
+		    final Font bold = App.getInstance().getBoldFont();
+		    		    
+		    // The pager is built once per data load. With a 160-pixel screen, a 14-pixel header
+		    // and a 12-pixel font, for example, there are 141 pixels for the list, which gives
+		    // 141/13 = 10 rows per page.
+		    if(pager == null)
+		        pager = new Pager(items.size(), getHeight()-headerHeight-5,
+		                          (getHeight()-headerHeight-5)/(normal.getHeight() + 1));
+		    
+		    Fonts.current = Fonts.getInstance();
+            Fonts.current.setStyle(Font.STYLE_PLAIN);
+            
+            TextUtil.drawText(heading, (getWidth() - Fonts.current.getStringWidth(heading)) / 2,
+            				  (headerHeight - Fonts.current.getHeight()) / 2, g);
+            
+            int y = headerHeight + 2 + 2;	            
+			
+            App.getInstance();
+            g.setColor(3889560);	
+			           
+            String row = null;
+            for(int i = pager.start; i < pager.end; i++)
+			{
+				row = (String) items.elementAt(i);
+
+                // A leading "00" marks a label row: the marker is removed and the row is drawn in
+                // bold. loadData adds this prefix.
+                if(row.startsWith("00"))
+                {
+                    row = row.substring(2, row.length());
+                    g.setFont(bold);
+                }
+                else
+                    g.setFont(normal);                
+                
+                g.drawString(row, 5, y, 0);                
+				y += normal.getHeight() + 1;
+			}
+			
+			if(pager.scrollable)
+		        App.getInstance().drawTiledBackground(g, getWidth() - 4, headerHeight + 1,
+		                             pager.barTop, pager.barHeight, pager.trackHeight);
+		}		
+		
+		return App.getInstance().canvas.screenImage;
+	}
+ 
+    //Parse  the data item received in Match Highlights response
+	public final void loadData(final InputStream input)
+    {
+	    try
+        {
+	        loading = true;
+	        pager = null;
+            items = new Vector();
+	        
+	        if(App.getInstance().ticker != null)
+		        App.getInstance().ticker.update();
+		    
+	       	final DataReader input2 = new DataReader();
+	        int count = input2.readInt(input);
+	        
+	        if(count <= 0)
+	        {
+	            loading = false;
+	            
+	            final int errorCode = input2.readInt(input);
+                final String errorHeader = input2.readString(input);
+                final String errorMessage = input2.readString(input);
+	            
+	            App.getInstance().getNetworkTask().cancel();
+	            App.getInstance().getSettingsState().showMessage(errorCode, errorHeader,
+	                                               errorMessage, true);
+	            
+	            App.isDataLoaded = false;
+                
+	            if(listener != null)
+	            {
+	                listener.running = false;
+	                listener = null;
+	            }
+	            
+	            returnToPrevious();	            
+
+	            return;
+	        }
+
+		    // This int is read only to keep the stream position correct; its value is not used.
+		    input2.readInt(input);            	
+        	inningsCount = input2.readInt(input);
+		    
+		    heading = input2.readString(input);
+           
+		    String data = null;
+            String data2 = null;
+            for(int i = 0; i < count; i++)
+            {
+            	data = input2.readString(input);
+
+                if(data.trim().equals("Innings No"))
+                {
+	                final String inningsId = input2.readString(input);
+	                // The innings label and its ID are joined into one bold row, for example
+	                // "00Innings No 2".
+	                data2 = new StringBuffer().append("00").append(data).append(" ").append(inningsId).toString();
+            	
+		            items.addElement(data2);
+		            data2 = input2.readString(input);
+		            data2 = new StringBuffer().append("00").append(data2).toString();
+		            
+		            items.addElement(data2);
+                }
+                else
+                    items.addElement(new StringBuffer().append("00").append(data).toString());
+	                
+              
+                //Wrap the data strings based on canvas width
+                final String[] wrapped = TextUtil.wrap(data = input2.readString(input),
+		                                               App.getInstance().getSmallFont(), getWidth() - 10);
+
+                for(int j = 0; j < wrapped.length; j++)
+	                items.addElement(wrapped[j]);
+            }            
+            
+		    // The screen is shown only if the request is still running, so a response that arrives
+		    // after the user cancelled is parsed but not displayed.
+		    if(listener != null && listener.running)
+		    {
+		        dirty = true;
+		        loading = false;
+		    	App.getInstance().canvas.showScreen(this, 0);
+		    }
+		}
+	    catch(final Exception e)
+	    {
+	    	loading = false;
+                       
+	        App.getInstance().getSettingsState().showMessage(5, "Info",
+	                "Match Highlights are not available. Please retry later.",
+	                true);
+            returnToPrevious();
+            
+	        if(listener != null)
+            {
+                listener.running = false;
+                listener = null;
+            }
+            
+	        App.isDataLoaded = false;
+	        System.gc();
+			Runtime.getRuntime().gc();
+	    }
+	}
+     
+    /**
+     * Stops the listener only when no load is in progress. It restores the innings and items saved
+     * by selectInnings, so the previous highlights come back when a request for another innings is
+     * abandoned.
+     */
+    public final void cancel()
+	{
+    	if(!loading && listener != null)
+        {
+            listener.running = false;
+            listener = null;
+        }
+        
+        pager = null;
+        App.getInstance().lastTimestamp = 0L;
+        
+        if(savedInnings != -1)
+            currentInnings = savedInnings;
+        
+        if(savedItems != null)
+            items = savedItems;
+        
+        App.getInstance().highlightsScreen = null;
+        System.gc();
+        Runtime.getRuntime().gc();
+	}
+    
+    public final void handleResult(final RequestThread2 listener)
+	{
+	    this.listener = listener;
+	}
+    
+    /**
+     * Saves the current innings and items before requesting a new innings, so that cancel can roll
+     * back to them.
+     */
+    private void selectInnings()
+    {
+    	App.getInstance().started = false;
+        pager = null;
+        savedInnings = currentInnings;
+        savedItems = items;
+        
+        if(listener != null)
+        {
+            App.getInstance().lastTimestamp = System.currentTimeMillis();
+            listener.running = false;
+            listener = null;
+        }
+                
+        switch(selectedOption)
+        {
+        	case 0: //Next, or Previous on the last innings
+                // Index 0 is "Next", except in the last innings where the only label is
+                // "Previous", so here it steps backwards.
+                if(currentInnings == inningsCount) //max.
+                    currentInnings--;
+                else
+                    currentInnings++;
+                
+                ApiRequests.requestMatchHighlights(this, inningsIndex, currentInnings);
+                break;
+                
+            case 1: //Previous
+                currentInnings--;
+                ApiRequests.requestMatchHighlights(this, inningsIndex, currentInnings);
+                break;            
+        }
+    }	
+    
+	private void returnToPrevious()
+    {        
+    	// The previous screen is chosen from the type of display. A MainMenu parent goes back to
+    	// the score screen and re-requests the live scorecard.
+    	if(display instanceof MainMenu)
+    	{
+        	if(App.getInstance().ticker != null)
+        		App.getInstance().ticker.update();
+    		
+            App.getInstance().getScoreScreen().active = true;
+            App.getInstance().getScoreScreen().scroller = null;
+            ApiRequests.requestLiveScoreCard(App.getInstance().getScoreScreen(),
+                                             MatchesScreen.selectedMatchId, 3000L);
+            App.getInstance().canvas.showScreen(App.getInstance().getScoreScreen(),
+                                            0);
+            
+    		return;
+    	}
+    	
+        if(display instanceof CommentaryScreen)
+        {
+        	((CommentaryScreen)App.getInstance().getPopupScreen()).dirty = true;            
+            App.getInstance().getPopupScreen().scroller = null;
+            ApiRequests.requestLiveScoreCard(App.getInstance().getPopupScreen(),
+                                             MatchesScreen.selectedMatchId, 3000);
+            App.getInstance().canvas.showScreen(App.getInstance().getPopupScreen(),
+                                            0);
+         }
+         else if(display instanceof ScorecardScreen)
+         {
+             ((ScorecardScreen)App.getInstance().getProfileScreen()).dirty = true;
+             App.getInstance().getProfileScreen().selectedRow = 0;
+             App.getInstance().getProfileScreen().rowWindow = null;
+             App.getInstance().canvas.showScreen(App.getInstance().getProfileScreen(),
+                                             0);             
+         }
+         else if(display instanceof MatchesScreen)
+         {
+             ((RecentMatchesScreen)App.getInstance().getScheduleScreen()).dirty = true;
+             App.getInstance().canvas.showScreen(App.getInstance().getAlarmConfig(),
+                                             0);         
+         }
+    }
+	
+	protected final void onPointerPressed(final int x, final int y)
+    {
+	    if(App.getInstance().started)
+	    {
+		    //Check if popup is selected.
+    		if(y > App.getInstance().getPanelTop() &&
+    		   x < App.getInstance().getMenuBodyWidth() + 10)
+    		{
+    			// Maps the tap to a menu index. Tapping the item that is already selected selects
+    			// it; tapping outside the popup closes it.
+    			final int popupSelIndex = GameCanvas.scrollPosition(x, y - App.getInstance().getPanelTop(),
+    					      App.getInstance().getMenuBodyWidth(), App.getInstance().getMenuWidth(),
+    					      App.getInstance().getMenuHeight(), App.getInstance().getMenuHeight(),
+    					      selectedOption, true);
+    					
+    			if(selectedOption != popupSelIndex)
+    			{
+                    if(popupSelIndex < softKeyLabels.length)
+                    {
+    				    selectedOption = popupSelIndex;
+    				    getCanvas().refresh();
+                    }
+    			}
+                else
+                {
+                    //Select the already selected menu item.
+                    selectInnings();
+                }
+    		}
+    		else
+    		{
+    			App.getInstance().started = false;
+    			getCanvas().refresh();
+    		}
+	    }
+	}
+    
+    /**
+     * Dragging towards a lower position pages back and dragging towards a higher one pages
+     * forward, and only while the popup is closed.
+     */
+    protected final void onPointerDragged(final int from, final int dragged)
+    {
+        if(!App.getInstance().started)
+        {
+            if(dragged < from)
+            {
+                if(!App.getInstance().started && pager != null && pager.start > 0)
+                {
+                    pager.previousPage();
+                    if(App.getInstance().ticker != null)
+                        App.getInstance().ticker.update();
+                    dirty = true;
+                    getCanvas().refresh();
+                }
+            }
+            else if(dragged > from)
+            {
+                if(!App.getInstance().started && pager != null && pager.end < pager.count)
+                {
+                    pager.nextPage();
+                    if(App.getInstance().ticker != null)
+                        App.getInstance().ticker.update();
+                    dirty = true;
+                    getCanvas().refresh();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,192 @@
+package unnamed;
+
+import com.rennevan.autumn.main.MainController;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shows one notification message with a scrolling ticker line and a paged body. The Pager is built
+ * on the first render and kept afterwards.
+ */
+public final class MessageScreen extends Screen2 {
+
+	private MessageData message;
+	private Pager pager;
+
+	public MessageScreen() {
+		this.title = "Notification Message";
+	}
+
+	/**
+	 * Sets the back command on the canvas
+	 */
+	public final void returnToMain() {
+		MainController.getInstance().canvas.setCommands(null, MainController
+				.getInstance().backCommand, true);
+	}
+
+	public final void paint(Graphics g) {
+	}
+
+	protected final void keyReleased(int keyCode) {
+	}
+
+	/**
+	 * Handles key input
+	 * to scroll message
+	 */
+	protected final void handleKey(int keyCode) {
+		// Scrolling is ignored while a menu is open or a network request is running, so the page
+		// cannot change under either.
+		if (MainController.getInstance().canvas.inMenu
+				|| MainController.getInstance().getNetworkTask().busy)
+			return;
+		int gameAction = MainController.getInstance().canvas
+				.getGameAction(keyCode);
+
+		switch (gameAction) {
+		case Canvas.UP:
+			// The bounds checks stop scrolling past the first line or the last one. The dirty flag
+			// makes the next render redraw the page.
+			if (!MainController.getInstance().started && pager != null
+					&& pager.start > 0) {
+				pager.scrollUp();
+				this.dirty = true;
+				getCanvas().refresh();
+			}
+			break;
+		case Canvas.DOWN:
+			if (!MainController.getInstance().started && pager != null
+					&& pager.end < pager.total) {
+				pager.scrollDown();
+				this.dirty = true;
+				getCanvas().refresh();
+			}
+			break;
+		}
+	}
+
+	/**
+	 * Handles back button press
+	 */
+	protected final void handleCommand(Command2 command) {
+		if (command == MainController.getInstance().backCommand) {
+			// The ticker is stopped before leaving so it no longer draws over the next screen.
+			MainController.getInstance().ticker.stop();
+			getCanvas().setScreen(MainController.getInstance().getUpdateScreen(),
+					0);
+			// Clearing menuScreen drops the reference so the collections that follow can reclaim
+			// it.
+			MainController.getInstance().menuScreen = null;
+			System.gc();
+			Runtime.getRuntime().gc();
+		} else
+			MainController.getInstance().canvas.handleCommand(command);
+	}
+
+	/**
+	 * Renders the message title, date, ticker,
+	 * text and scroll bar
+	 */
+	protected final Image renderMessage(Graphics g) {
+		// When nothing has changed, the screen image left by the previous render is returned as it
+		// is.
+		if (this.dirty) {
+			// clear and reset buffer
+			this.dirty = false;
+			MainController.getInstance();
+			g.setColor(15396341);
+			g.fillRect(0, 0, this.width(), this.height());
+
+			int x = 5;
+			int y = 5;
+
+			// render message title
+			Fonts.current = Fonts.largeFont();
+			Fonts.current.setStyle(0);
+			TextUtil.drawString(this.message.title, x, y, g);
+			y += Fonts.current.getHeight() + 5;
+
+			// render message date
+			TextUtil.drawString("Posted On:  " + this.message.date, x, y, g);
+			y = y + Fonts.current.getHeight() + 8;
+
+			// render message ticker
+			MainController.getInstance().ticker.stop();
+			Fonts.current = Fonts.smallFont();
+			// The label is vertically centred in a 22-pixel band. For example, a 14-pixel font
+			// gives an offset of (22 - 14) / 2 = 4.
+			TextLabel label = new TextLabel(this.message.tickerText, 5, y
+					+ MainController.yOffset
+					+ (22 - Fonts.current.getHeight()) / 2, this
+					.width() - 10, Fonts.current.getHeight(), Fonts.current,
+					0, (byte) 0);
+			MainController.getInstance().ticker.setLabel(label);
+			MainController.getInstance().ticker.start();
+
+			String[] lines = TextUtil.wrap(this.message.body, Fonts
+					.smallFont(), this.width() - 10);
+
+			// move below the ticker
+			y += 22 + 5;
+
+			// render the message contents
+			Fonts.current.setStyle(0);
+			int startY = y;
+			// The Pager is created only once, so later changes to the message or screen size do
+			// not resize it. Each visible row uses the small font height plus 1.
+			if (pager == null) {
+				pager = new Pager(lines.length, this.height() - y,
+						(this.height() - y) / (Fonts.smallFont().getHeight() + 1));
+			}
+			for (int i = pager.start; i < pager.end; i++) {
+				TextUtil.drawString(lines[i], x, y, g);
+				y += Fonts.current.getHeight() + 2;
+			}
+
+			// render scroll bar
+			if (pager.scrollable) {
+				MainController.getInstance().drawTiledBackground(g, this.width() - 4, startY,
+						pager.trackHeight, pager.thumbPosition, pager.thumbSize);
+			}
+
+		}
+		return MainController.getInstance().canvas.screenImage;
+	}
+
+	public final void setMessage(MessageData message) {
+		this.message = message;
+	}
+
+	protected final void pointerReleased(int x, int y) {
+	}
+
+	/**
+	 * Handles stylus drag to enable scrolling
+	 */
+	protected final void pointerDragged(int oldX, int newX) {
+		// The checks repeated below are redundant after this early return. Dragging toward lower
+		// values scrolls up, and toward higher values scrolls down.
+		if (MainController.getInstance().started)
+			return;
+		if (newX < oldX) {
+			if (!MainController.getInstance().started && pager != null
+					&& pager.start > 0) {
+				pager.scrollUp();
+				MainController.getInstance().ticker.stop();
+				this.dirty = true;
+				getCanvas().refresh();
+			}
+		} else if (newX > oldX) {
+			if (!MainController.getInstance().started && pager != null
+					&& pager.end < pager.total) {
+				pager.scrollDown();
+				MainController.getInstance().ticker.stop();
+				this.dirty = true;
+				getCanvas().refresh();
+			}
+		}
+	}
+}

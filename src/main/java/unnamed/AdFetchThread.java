@@ -11,7 +11,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Image;
 
-import com.rennevan.autumn.main.GameMIDlet;
+import com.rennevan.autumn.main.MainController;
 
 final class AdFetchThread extends Thread {
 
@@ -34,19 +34,19 @@ final class AdFetchThread extends Thread {
 
             connection = (HttpConnection) Connector.open("http://ads.crick.cc/adsServer/liveAdAction",
                     Connector.READ_WRITE, true);
-            GameMIDlet.configureRequest(connection);
+            MainController.configureRequest(connection);
             requestStream = connection.openOutputStream();
             query = new StringBuffer();
             query.append("&adid=");
             
-            String advId = GameMIDlet.getInstance().settings.get(34);
+            String advId = MainController.getInstance().settings.get(34);
             if (advId.equals("")) {
                 query.append("-1");
             } else {
                 query.append(advId);
             }
             query.append("&res=");
-            query.append(GameMIDlet.getInstance().
+            query.append(MainController.getInstance().
                     canvas.getWidth());
             query.append("_");
             query.append(45);
@@ -73,11 +73,11 @@ final class AdFetchThread extends Thread {
                 query.append("&mnc=").append(RequestThread2.mnc);
             }
             query.append("&uc=");
-            query.append(GameMIDlet.getInstance().settings.get(0));
+            query.append(MainController.getInstance().settings.get(0));
             query.append("&telco=");
-            query.append(GameMIDlet.getTelco());
+            query.append(MainController.getTelco());
             query.append("&brand=");
-            query.append(GameMIDlet.getBrand());
+            query.append(MainController.getBrand());
             query.append("&type=7");
 
             new StringBuffer().append(
@@ -101,7 +101,7 @@ final class AdFetchThread extends Thread {
 
             if (status == 1) {
                 String adId = adDIS.readUTF();
-                GameMIDlet.getInstance().settings.put(
+                MainController.getInstance().settings.put(
                         adId, 34);
                 
                 adDIS.readUTF();
@@ -114,10 +114,10 @@ final class AdFetchThread extends Thread {
                     int imageSize = adDIS.readInt();
                     byte[] imageData = readImageData(adDIS, imageSize);
                     ScorecardScreen2.adBanner = Image.createImage(imageData, 0, imageData.length);
-                    GameMIDlet.getInstance().getScorecardScreen().cachedImage = null;
-                    GameMIDlet.getInstance().getScorecardScreen().relayout();
-                    ((ScorecardScreen2) GameMIDlet.getInstance().getScorecardScreen()).needsRepaint = true;
-                    GameMIDlet.getInstance().canvas.refresh();
+                    MainController.getInstance().getScorecardScreen().cachedImage = null;
+                    MainController.getInstance().getScorecardScreen().relayout();
+                    ((ScorecardScreen2) MainController.getInstance().getScorecardScreen()).needsRepaint = true;
+                    MainController.getInstance().canvas.refresh();
                 }
             }
         } catch (IOException e) {

@@ -185,7 +185,7 @@ public final class AdView {
 		} else {
 			// The edge is cached on the first press and kept from then on.
 			if (this.screenHeight == 0) {
-				this.screenHeight = Canvas2.getInstance().screenWidth();
+				this.screenHeight = GameCanvas.getInstance().screenWidth();
 			}
 			if (x > this.screenHeight - 70) {
 				this.dismiss();

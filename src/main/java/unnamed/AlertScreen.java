@@ -23,7 +23,7 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
-import com.rennevan.autumn.main.Controller;
+import com.rennevan.autumn.main.MainController;
 
 /**
  * Modal overlay drawn on the game canvas; alertType picks both the soft-key pair set in show() and
@@ -36,7 +36,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 	private int dialogWidth = GameCanvas.getInstance().getWidth() / 10 * 9, dialogHeight = GameCanvas.getInstance().getHeight() / 10 * 8 - 15;
 
 	/**	The drawing coordinates of the alert dialog. */
-	private int dialogX = (GameCanvas.getInstance().getWidth() - dialogWidth) / 2, dialogY = Controller.yOffset;
+	private int dialogX = (GameCanvas.getInstance().getWidth() - dialogWidth) / 2, dialogY = MainController.yOffset;
 
 	/** The alert's associated value. */
 	private int value = 0;
@@ -141,7 +141,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 			backgroundImage = background;
 			show(100, "Closing...", "", true);
 		} catch (Exception e) {
-			Controller.getInstance().midlet.exit();
+			MainController.getInstance().midlet.exit();
 		}
 	}
 
@@ -168,39 +168,39 @@ public final class AlertScreen implements DataListener, CommandListener {
 		// The soft-key pair is chosen from the type. When the network is present, every type not
 		// named below (and not 24 or 70) gets Yes/No.
 		if (alertType == 100) {
-			Controller.getInstance().canvas.setCommands(Controller.getInstance().visitCommand, Controller.getInstance().closeCommand, false);
+			MainController.getInstance().canvas.setCommands(MainController.getInstance().visitCommand, MainController.getInstance().closeCommand, false);
 		} else if (alertType == 9 || alertType == 11 || alertType == 8 || alertType == 15 || alertType == 16 || alertType == 17) {
-			Controller.getInstance().canvas.setCommands(Controller.getInstance().replyCommand, Controller.getInstance().cancelCommand, false);
-		} else if ((!Controller.getInstance().hasNetwork && alertType != 24) || alertType == 70) {
+			MainController.getInstance().canvas.setCommands(MainController.getInstance().replyCommand, MainController.getInstance().cancelCommand, false);
+		} else if ((!MainController.getInstance().hasNetwork && alertType != 24) || alertType == 70) {
 			if (alertType == 12) {
-				Controller.getInstance().canvas.setCommands(Controller.getInstance().updateCommand, Controller.getInstance().cancelCommand, false);
+				MainController.getInstance().canvas.setCommands(MainController.getInstance().updateCommand, MainController.getInstance().cancelCommand, false);
 			} else if (alertType == 22) {
 				// Showing type 22 switches the global debug flag on as a side effect.
-				Controller.debugMode = true;
-				Controller.getInstance().canvas.setCommands(Controller.getInstance().gotoCommand, Controller.getInstance().cancelCommand, false);
+				MainController.debugMode = true;
+				MainController.getInstance().canvas.setCommands(MainController.getInstance().gotoCommand, MainController.getInstance().cancelCommand, false);
 			} else if (alertType == 29) {
-				Controller.getInstance().canvas.setCommands(Controller.getInstance().confirmSelectCommand, Controller.getInstance().cancelCommand, false);
+				MainController.getInstance().canvas.setCommands(MainController.getInstance().confirmSelectCommand, MainController.getInstance().cancelCommand, false);
 			} else if (alertType == 25 || alertType == 30) {
-				Controller.getInstance().canvas.setCommands(Controller.getInstance().yesCommand, Controller.getInstance().noCommand, false);
+				MainController.getInstance().canvas.setCommands(MainController.getInstance().yesCommand, MainController.getInstance().noCommand, false);
 			} else if (alertType == 27) {
-				Controller.getInstance().canvas.setCommands(Controller.getInstance().restoreCommand, Controller.getInstance().cancelCommand, false);
+				MainController.getInstance().canvas.setCommands(MainController.getInstance().restoreCommand, MainController.getInstance().cancelCommand, false);
 			} else if (alertType == 28) {
-				Controller.getInstance().canvas.setCommands(null, null, false);
+				MainController.getInstance().canvas.setCommands(null, null, false);
 			} else if (alertType == 26) {
-				Controller.getInstance().canvas.setCommands(Controller.getInstance().replyPostCommand, Controller.getInstance().cancelCommand, false);
+				MainController.getInstance().canvas.setCommands(MainController.getInstance().replyPostCommand, MainController.getInstance().cancelCommand, false);
 			} else if (alertType == 3 || alertType == 2 || alertType == 1 || alertType == 4) {
 				// Scoring alerts offer Share only when that controller field is set to "Y";
 				// otherwise only Cancel is offered.
-				if ( TextUtil.isSet(Controller.getInstance().sortOrder, "Y")) {
-					Controller.getInstance().canvas.setCommands(Controller.getInstance().shareCommand, Controller.getInstance().cancelCommand, false);
+				if ( TextUtil.isSet(MainController.getInstance().sortOrder, "Y")) {
+					MainController.getInstance().canvas.setCommands(MainController.getInstance().shareCommand, MainController.getInstance().cancelCommand, false);
 				} else {
-					Controller.getInstance().canvas.setCommands(null, Controller.getInstance().cancelCommand, false);
+					MainController.getInstance().canvas.setCommands(null, MainController.getInstance().cancelCommand, false);
 				}
 			} else {
-				Controller.getInstance().canvas.setCommands(null, Controller.getInstance().okCommand, false);
+				MainController.getInstance().canvas.setCommands(null, MainController.getInstance().okCommand, false);
 			}
 		} else {
-			Controller.getInstance().canvas.setCommands(Controller.getInstance().yesCommand, Controller.getInstance().noCommand, false);
+			MainController.getInstance().canvas.setCommands(MainController.getInstance().yesCommand, MainController.getInstance().noCommand, false);
 		}
 		// Clear the image from any earlier alert. paint() then loads a type-specific default only
 		// while this stays null.
@@ -247,15 +247,15 @@ public final class AlertScreen implements DataListener, CommandListener {
 			}
 		}
 		// Flags must be set before the refresh so the next frame is drawn with this alert's state.
-		Controller.getInstance().canvas.inMenu = inMenu;
-		Controller.getInstance().canvas.refresh();
+		MainController.getInstance().canvas.inMenu = inMenu;
+		MainController.getInstance().canvas.refresh();
 		// For the scoring types 1-4, string-table entries 16, 17 and 18 switch sound, vibration
 		// and backlight flash; each is on only when the entry is exactly "1".
 		if (alertType == 1 || alertType == 2 || alertType == 3 || alertType == 4) {
 			AlertScreen as = this;
-			String sound = Controller.getInstance().stringTable.getString(16);
-			String vibrate = Controller.getInstance().stringTable.getString(17);
-			String flash = Controller.getInstance().stringTable.getString(18);
+			String sound = MainController.getInstance().stringTable.getString(16);
+			String vibrate = MainController.getInstance().stringTable.getString(17);
+			String flash = MainController.getInstance().stringTable.getString(18);
 
 			if (sound.equals("1")) {
 				switch (as.alertType) {
@@ -274,10 +274,10 @@ public final class AlertScreen implements DataListener, CommandListener {
 				}
 			}
 			if (vibrate.equals("1")) {
-				Controller.getInstance().display.vibrate(500);
+				MainController.getInstance().display.vibrate(500);
 			}
 			if (flash.equals("1")) {
-				Controller.getInstance().display.flashBacklight(2500);
+				MainController.getInstance().display.flashBacklight(2500);
 			}
 			// Runs right after the sound thread starts, so it can only stop a player left over
 			// from an earlier alert. The new player is set later through setPlayer() from the
@@ -320,16 +320,16 @@ public final class AlertScreen implements DataListener, CommandListener {
 		dialogWidth = (GameCanvas.getInstance().getWidth() / 10) * 9;
 		dialogHeight = (GameCanvas.getInstance().getHeight() / 10) * 8 - 15;
 		dialogX = (GameCanvas.getInstance().getWidth() - dialogWidth) / 2;
-		dialogY = Controller.yOffset + 5;
+		dialogY = MainController.yOffset + 5;
 
-		Controller.getInstance();
+		MainController.getInstance();
 		g.setColor(0x3B5998);
 		g.drawRect(dialogX - 1, dialogY, dialogWidth + 1, dialogHeight);
 
 		// The 25-pixel filled band is the title bar; the light body is filled below it, and
 		// content starts at 25 + 5 below the top.
 		g.fillRect(dialogX - 1, dialogY, dialogWidth + 1, 25);
-		Controller.getInstance();
+		MainController.getInstance();
 		g.setColor(0xEAEDF5);
 		g.fillRect(dialogX, dialogY + 25, dialogWidth, dialogHeight - 25);
 		// Fonts.currentFont is shared state that TextUtil.drawText reads. Each branch below resets
@@ -345,7 +345,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 			// Type 23 sets the simulator flag on every paint, then falls through to draw like a
 			// plain text notice.
 			case 23:
-				Controller.isSimulator = true;
+				MainController.isSimulator = true;
 			case 5:
 			case 22:
 			case 25:
@@ -361,7 +361,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 				// Plain notices get the attention icon unless an ad image was already loaded; type
 				// 22 never gets one.
 				if (image == null && alertType != 22) {
-					image = Controller.getInstance().getImageCache().getAttention();
+					image = MainController.getInstance().getImageCache().getAttention();
 				}
 				break;
 			case 4:
@@ -378,12 +378,12 @@ public final class AlertScreen implements DataListener, CommandListener {
 				TextUtil.drawText("SR: " + content3.get(5).toString(), dialogX + charWidth * 6, dialogY + 1, g);
 				dialogY += lineHeight;
 				if (image == null) {
-					ImageCache ic = Controller.getInstance().getImageCache();
+					ImageCache ic = MainController.getInstance().getImageCache();
 					// The composite of background and badge is built once and kept in the shared
 					// ImageCache, so later alerts reuse it instead of reloading both files.
 					if (ic.congratsImage == null) {
-						Image  bgImage = TextUtil.loadImage(Controller.getInstance().pathSeparator + "background.jpg");
-						Image  congratsImage = TextUtil.loadImage(Controller.getInstance().pathSeparator + "congrates.png");
+						Image  bgImage = TextUtil.loadImage(MainController.getInstance().pathSeparator + "background.jpg");
+						Image  congratsImage = TextUtil.loadImage(MainController.getInstance().pathSeparator + "congrates.png");
 						Image  cacheImage = Image.createImage(bgImage.getWidth(), bgImage.getHeight());
 						Graphics ig = cacheImage.getGraphics();
 						ig.drawImage(bgImage, 0, 0, 0);
@@ -406,10 +406,10 @@ public final class AlertScreen implements DataListener, CommandListener {
 				TextUtil.drawText("SR: " + content1.get(5).toString(), dialogX + charWidth * 6, dialogY + 1, g);
 				dialogY += lineHeight;
 				if (image == null) {
-					ImageCache ic = Controller.getInstance().getImageCache();
+					ImageCache ic = MainController.getInstance().getImageCache();
 					if (ic.sixImage == null) {
-						Image  bgImage = TextUtil.loadImage(Controller.getInstance().pathSeparator + "background.jpg");
-						Image  sixImage = TextUtil.loadImage(Controller.getInstance().pathSeparator + "six.png");
+						Image  bgImage = TextUtil.loadImage(MainController.getInstance().pathSeparator + "background.jpg");
+						Image  sixImage = TextUtil.loadImage(MainController.getInstance().pathSeparator + "six.png");
 						// This composite is a fixed 182x136 rather than the background's size; the
 						// badge is centred vertically in 136 pixels.
 						Image  cacheImage = Image.createImage(182, 136);
@@ -433,10 +433,10 @@ public final class AlertScreen implements DataListener, CommandListener {
 				TextUtil.drawText("SR: " + content11.get(5).toString(), dialogX + charWidth * 6, dialogY + 1, g);
 				dialogY += lineHeight;
 				if (image == null) {
-					ImageCache ic = Controller.getInstance().getImageCache();
+					ImageCache ic = MainController.getInstance().getImageCache();
 					if (ic.fourImage == null) {
-						Image  bgImage = TextUtil.loadImage(Controller.getInstance().pathSeparator + "background.jpg");
-						Image  fourImage = TextUtil.loadImage(Controller.getInstance().pathSeparator + "four.png");
+						Image  bgImage = TextUtil.loadImage(MainController.getInstance().pathSeparator + "background.jpg");
+						Image  fourImage = TextUtil.loadImage(MainController.getInstance().pathSeparator + "four.png");
 						Image  cacheImage = Image.createImage(bgImage.getWidth(), bgImage.getHeight());
 						Graphics ig = cacheImage.getGraphics();
 						ig.drawImage(bgImage, 0, 0, 0);
@@ -465,12 +465,12 @@ public final class AlertScreen implements DataListener, CommandListener {
 					// A title starting with "Retir" shows the attention icon instead of the out
 					// badge.
 					if (title.startsWith("Retir")) {
-						image = Controller.getInstance().getImageCache().getAttention();
+						image = MainController.getInstance().getImageCache().getAttention();
 					} else {
-						ImageCache ic = Controller.getInstance().getImageCache();
+						ImageCache ic = MainController.getInstance().getImageCache();
 						if (ic.outImage == null) {
-							Image  bgImage = TextUtil.loadImage(Controller.getInstance().pathSeparator + "background.jpg");
-							Image  outImage = TextUtil.loadImage(Controller.getInstance().pathSeparator + "out.png");
+							Image  bgImage = TextUtil.loadImage(MainController.getInstance().pathSeparator + "background.jpg");
+							Image  outImage = TextUtil.loadImage(MainController.getInstance().pathSeparator + "out.png");
 							Image  cacheImage = Image.createImage(bgImage.getWidth(), bgImage.getHeight());
 							Graphics ig = cacheImage.getGraphics();
 							ig.drawImage(bgImage, 0, 0, 0);
@@ -519,17 +519,17 @@ public final class AlertScreen implements DataListener, CommandListener {
 						// The checkbox image is a strip of two 12-pixel frames. The clip shows
 						// only the left frame when checked; when unchecked, the image is drawn 12
 						// pixels further left so the right frame shows through the same clip.
-						g.setClip(dialogX + 3 + 14, dialogY, 12, Controller.getInstance().getImageCache().getCheckBox().getHeight() + 2);
-						g.drawImage(Controller.getInstance().getImageCache().getCheckBox(), dialogX + 3 + 14, dialogY, 0);
+						g.setClip(dialogX + 3 + 14, dialogY, 12, MainController.getInstance().getImageCache().getCheckBox().getHeight() + 2);
+						g.drawImage(MainController.getInstance().getImageCache().getCheckBox(), dialogX + 3 + 14, dialogY, 0);
 						// The clip is reset to the full canvas so later drawing is not cut to the
 						// checkbox cell.
-						g.setClip(0, 0, Controller.getInstance().canvas.getWidth(), Controller.getInstance().canvas.getHeight());
+						g.setClip(0, 0, MainController.getInstance().canvas.getWidth(), MainController.getInstance().canvas.getHeight());
 					} else {
-						g.setClip(dialogX + 3 + 14, dialogY, 12, Controller.getInstance().getImageCache().getCheckBox().getHeight() + 2);
-						g.drawImage(Controller.getInstance().getImageCache().getCheckBox(), dialogX - 12 + 3 + 14, dialogY, 0);
-						g.setClip(0, 0, Controller.getInstance().canvas.getWidth(), Controller.getInstance().canvas.getHeight());
+						g.setClip(dialogX + 3 + 14, dialogY, 12, MainController.getInstance().getImageCache().getCheckBox().getHeight() + 2);
+						g.drawImage(MainController.getInstance().getImageCache().getCheckBox(), dialogX - 12 + 3 + 14, dialogY, 0);
+						g.setClip(0, 0, MainController.getInstance().canvas.getWidth(), MainController.getInstance().canvas.getHeight());
 					}
-					TextUtil.drawText(currentItem.label, dialogX + 3 + 14 + Controller.getInstance().getImageCache().getCheckBox().getWidth() / 2 + 5, dialogY, g);
+					TextUtil.drawText(currentItem.label, dialogX + 3 + 14 + MainController.getInstance().getImageCache().getCheckBox().getWidth() / 2 + 5, dialogY, g);
 					dialogY += lineHeight;
 					a++;
 				}
@@ -583,15 +583,15 @@ public final class AlertScreen implements DataListener, CommandListener {
 					Fonts.currentFont.setStyle(Font.STYLE_PLAIN);
 					// item has been checked
 					if (currentChoice.selected) {
-						g.setClip(dialogX + 3 + 14, dialogY, 12, Controller.getInstance().getImageCache().getCheckBox().getHeight() + 2);
-						g.drawImage(Controller.getInstance().getImageCache().getCheckBox(), dialogX + 3 + 14, dialogY, 0);
-						g.setClip(0, 0, Controller.getInstance().canvas.getWidth(), Controller.getInstance().canvas.getHeight());
+						g.setClip(dialogX + 3 + 14, dialogY, 12, MainController.getInstance().getImageCache().getCheckBox().getHeight() + 2);
+						g.drawImage(MainController.getInstance().getImageCache().getCheckBox(), dialogX + 3 + 14, dialogY, 0);
+						g.setClip(0, 0, MainController.getInstance().canvas.getWidth(), MainController.getInstance().canvas.getHeight());
 					} else {
-						g.setClip(dialogX + 3 + 14, dialogY, 12, Controller.getInstance().getImageCache().getCheckBox().getHeight() + 2);
-						g.drawImage(Controller.getInstance().getImageCache().getCheckBox(), dialogX - 12 + 3 + 14, dialogY, 0);
-						g.setClip(0, 0, Controller.getInstance().canvas.getWidth(), Controller.getInstance().canvas.getHeight());
+						g.setClip(dialogX + 3 + 14, dialogY, 12, MainController.getInstance().getImageCache().getCheckBox().getHeight() + 2);
+						g.drawImage(MainController.getInstance().getImageCache().getCheckBox(), dialogX - 12 + 3 + 14, dialogY, 0);
+						g.setClip(0, 0, MainController.getInstance().canvas.getWidth(), MainController.getInstance().canvas.getHeight());
 					}
-					TextUtil.drawText(currentChoice.label, dialogX + 5 + 14 + Controller.getInstance().getImageCache().getCheckBox().getWidth() / 2 + 5, dialogY, g);
+					TextUtil.drawText(currentChoice.label, dialogX + 5 + 14 + MainController.getInstance().getImageCache().getCheckBox().getWidth() / 2 + 5, dialogY, g);
 					dialogY += lineHeight;
 					j++;
 				}
@@ -603,7 +603,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 
 				// Stores the question id in string-table slot 27; commandAction() sends it back
 				// with the reply.
-				Controller.getInstance().stringTable.putString(Integer.toString(qid), 27);
+				MainController.getInstance().stringTable.putString(Integer.toString(qid), 27);
 				text = TextUtil.wrapText(message, Fonts.getRegularFont(), dialogWidth - 4 - 14);
 				for (int i = 0; i < text.length; i++) {
 					TextUtil.drawText(text[i], dialogX + 2 + 14, dialogY, g);
@@ -619,7 +619,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 				// Side effects run on every repaint: the value is saved again to the settings
 				// store for the selected match (type 9 uses field 1, 11 uses 2, 13 uses 3).
 				savedValue = this.value;
-				Controller.getInstance().getSettingsStore().putValue(Integer.toString(this.value).getBytes(), MatchesScreen.selectedMatchId, 1);
+				MainController.getInstance().getSettingsStore().putValue(Integer.toString(this.value).getBytes(), MatchesScreen.selectedMatchId, 1);
 				for (int i = 0; i < text.length; i++) {
 					TextUtil.drawText(text[i], dialogX + 2 + 14, dialogY, g);
 					dialogY += lineHeight;
@@ -641,15 +641,15 @@ public final class AlertScreen implements DataListener, CommandListener {
 					Fonts.currentFont.setStyle(Font.STYLE_PLAIN);
 					// item has been checked
 					if (currentItem.selected) {
-						g.setClip(dialogX + 3 + 14, dialogY, 12, Controller.getInstance().getImageCache().getCheckBox().getHeight() + 2);
-						g.drawImage(Controller.getInstance().getImageCache().getCheckBox(), dialogX + 3 + 14, dialogY, 0);
-						g.setClip(0, 0, Controller.getInstance().canvas.getWidth(), Controller.getInstance().canvas.getHeight());
+						g.setClip(dialogX + 3 + 14, dialogY, 12, MainController.getInstance().getImageCache().getCheckBox().getHeight() + 2);
+						g.drawImage(MainController.getInstance().getImageCache().getCheckBox(), dialogX + 3 + 14, dialogY, 0);
+						g.setClip(0, 0, MainController.getInstance().canvas.getWidth(), MainController.getInstance().canvas.getHeight());
 					} else {
-						g.setClip(dialogX + 3 + 14, dialogY, 12, Controller.getInstance().getImageCache().getCheckBox().getHeight() + 2);
-						g.drawImage(Controller.getInstance().getImageCache().getCheckBox(), dialogX - 12 + 3 + 14, dialogY, 0);
-						g.setClip(0, 0, Controller.getInstance().canvas.getWidth(), Controller.getInstance().canvas.getHeight());
+						g.setClip(dialogX + 3 + 14, dialogY, 12, MainController.getInstance().getImageCache().getCheckBox().getHeight() + 2);
+						g.drawImage(MainController.getInstance().getImageCache().getCheckBox(), dialogX - 12 + 3 + 14, dialogY, 0);
+						g.setClip(0, 0, MainController.getInstance().canvas.getWidth(), MainController.getInstance().canvas.getHeight());
 					}
-					TextUtil.drawText(currentItem.label, dialogX + 3 + 14 + Controller.getInstance().getImageCache().getCheckBox().getWidth() / 2 + 5, dialogY, g);
+					TextUtil.drawText(currentItem.label, dialogX + 3 + 14 + MainController.getInstance().getImageCache().getCheckBox().getWidth() / 2 + 5, dialogY, g);
 					// These rows are spaced by lineHeight + itemGap, which is the row pitch
 					// handlePointer() uses to map a tap to an index. Type 27 rows advance by
 					// lineHeight only.
@@ -662,7 +662,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 				Fonts.currentFont.setStyle(Font.STYLE_PLAIN);
 				text = TextUtil.wrapText(message, Fonts.getRegularFont(), dialogWidth - 4 - 14);
 				pendingValue = this.value;
-				Controller.getInstance().getSettingsStore().putValue(Integer.toString(this.value).getBytes(), MatchesScreen.selectedMatchId, 2);
+				MainController.getInstance().getSettingsStore().putValue(Integer.toString(this.value).getBytes(), MatchesScreen.selectedMatchId, 2);
 				for (int i = 0; i < text.length; i++) {
 					TextUtil.drawText(text[i], dialogX + 2 + 14, dialogY, g);
 					dialogY += lineHeight;
@@ -683,15 +683,15 @@ public final class AlertScreen implements DataListener, CommandListener {
 					Fonts.currentFont.setStyle(Font.STYLE_PLAIN);
 					// item has been checked
 					if (currentItem.selected) {
-						g.setClip(dialogX + 3 + 14, dialogY, 12, Controller.getInstance().getImageCache().getCheckBox().getHeight() + 2);
-						g.drawImage(Controller.getInstance().getImageCache().getCheckBox(), dialogX + 3 + 14, dialogY, 0);
-						g.setClip(0, 0, Controller.getInstance().canvas.getWidth(), Controller.getInstance().canvas.getHeight());
+						g.setClip(dialogX + 3 + 14, dialogY, 12, MainController.getInstance().getImageCache().getCheckBox().getHeight() + 2);
+						g.drawImage(MainController.getInstance().getImageCache().getCheckBox(), dialogX + 3 + 14, dialogY, 0);
+						g.setClip(0, 0, MainController.getInstance().canvas.getWidth(), MainController.getInstance().canvas.getHeight());
 					} else {
-						g.setClip(dialogX + 3 + 14, dialogY, 12, Controller.getInstance().getImageCache().getCheckBox().getHeight() + 2);
-						g.drawImage(Controller.getInstance().getImageCache().getCheckBox(), dialogX - 12 + 3 + 14, dialogY, 0);
-						g.setClip(0, 0, Controller.getInstance().canvas.getWidth(), Controller.getInstance().canvas.getHeight());
+						g.setClip(dialogX + 3 + 14, dialogY, 12, MainController.getInstance().getImageCache().getCheckBox().getHeight() + 2);
+						g.drawImage(MainController.getInstance().getImageCache().getCheckBox(), dialogX - 12 + 3 + 14, dialogY, 0);
+						g.setClip(0, 0, MainController.getInstance().canvas.getWidth(), MainController.getInstance().canvas.getHeight());
 					}
-					TextUtil.drawText(currentItem.label, dialogX + 3 + 14 + Controller.getInstance().getImageCache().getCheckBox().getWidth() / 2 + 5, dialogY, g);
+					TextUtil.drawText(currentItem.label, dialogX + 3 + 14 + MainController.getInstance().getImageCache().getCheckBox().getWidth() / 2 + 5, dialogY, g);
 					dialogY += lineHeight + itemGap;
 					y++;
 				}
@@ -716,15 +716,15 @@ public final class AlertScreen implements DataListener, CommandListener {
 				// uses 32. Types 8 and 15-17 also copy it into savedValue or pendingValue.
 				if (alertType == 8) {
 					savedValue = this.value;
-					Controller.getInstance().getSettingsStore();
-					SettingsStore.storeValue(Integer.toString(this.value).getBytes(), 30);
+					MainController.getInstance().getSettingsStore();
+					MessageStrings.storeValue(Integer.toString(this.value).getBytes(), 30);
 				} else if (alertType == 15 || alertType == 16 || alertType == 17) {
 					pendingValue = this.value;
-					Controller.getInstance().getSettingsStore();
-					SettingsStore.storeValue(Integer.toString(this.value).getBytes(), 5);
+					MainController.getInstance().getSettingsStore();
+					MessageStrings.storeValue(Integer.toString(this.value).getBytes(), 5);
 				} else if (alertType == 7) {
-					Controller.getInstance().getSettingsStore();
-					SettingsStore.storeValue(Integer.toString(this.value).getBytes(), 32);
+					MainController.getInstance().getSettingsStore();
+					MessageStrings.storeValue(Integer.toString(this.value).getBytes(), 32);
 				}
 				for (int i = 0; i < text.length; i++) {
 					TextUtil.drawText(text[i], dialogX + 2 + 14, dialogY, g);
@@ -746,33 +746,33 @@ public final class AlertScreen implements DataListener, CommandListener {
 					Fonts.currentFont.setStyle(Font.STYLE_PLAIN);
 					// item has been checked
 					if (currentItem.selected) {
-						g.setClip(dialogX + 3 + 14, dialogY, 12, Controller.getInstance().getImageCache().getCheckBox().getHeight() + 2);
-						g.drawImage(Controller.getInstance().getImageCache().getCheckBox(), dialogX + 3 + 14, dialogY, 0);
-						g.setClip(0, 0, Controller.getInstance().canvas.getWidth(), Controller.getInstance().canvas.getHeight());
+						g.setClip(dialogX + 3 + 14, dialogY, 12, MainController.getInstance().getImageCache().getCheckBox().getHeight() + 2);
+						g.drawImage(MainController.getInstance().getImageCache().getCheckBox(), dialogX + 3 + 14, dialogY, 0);
+						g.setClip(0, 0, MainController.getInstance().canvas.getWidth(), MainController.getInstance().canvas.getHeight());
 					} else {
-						g.setClip(dialogX + 3 + 14, dialogY, 12, Controller.getInstance().getImageCache().getCheckBox().getHeight() + 2);
-						g.drawImage(Controller.getInstance().getImageCache().getCheckBox(), dialogX - 12 + 3 + 14, dialogY, 0);
-						g.setClip(0, 0, Controller.getInstance().canvas.getWidth(), Controller.getInstance().canvas.getHeight());
+						g.setClip(dialogX + 3 + 14, dialogY, 12, MainController.getInstance().getImageCache().getCheckBox().getHeight() + 2);
+						g.drawImage(MainController.getInstance().getImageCache().getCheckBox(), dialogX - 12 + 3 + 14, dialogY, 0);
+						g.setClip(0, 0, MainController.getInstance().canvas.getWidth(), MainController.getInstance().canvas.getHeight());
 					}
-					TextUtil.drawText(currentItem.label, dialogX + 5 + Controller.getInstance().getImageCache().getCheckBox().getWidth() / 2 + 5, dialogY, g);
+					TextUtil.drawText(currentItem.label, dialogX + 5 + MainController.getInstance().getImageCache().getCheckBox().getWidth() / 2 + 5, dialogY, g);
 					dialogY += lineHeight + itemGap;
 					choiceCount++;
 				}
 
-				Controller.getInstance().stringTable.putString(Integer.toString(this.value), 6);
+				MainController.getInstance().stringTable.putString(Integer.toString(this.value), 6);
 
 				break;
 			case 13:
 				Fonts.currentFont.setStyle(Font.STYLE_PLAIN);
 				text = TextUtil.wrapText(message, Fonts.getRegularFont(), dialogWidth - 4 - 14);
-				Controller.getInstance().getSettingsStore().putValue(Integer.toString(this.value).getBytes(), MatchesScreen.selectedMatchId, 3);
+				MainController.getInstance().getSettingsStore().putValue(Integer.toString(this.value).getBytes(), MatchesScreen.selectedMatchId, 3);
 				for (int i = 0; i < text.length; i++) {
 					TextUtil.drawText(text[i], dialogX + 2 + 14, dialogY, g);
 					dialogY += lineHeight;
 				}
 				break;
 			case 14:
-				Controller.getInstance().getMatchScreen().active = true;
+				MainController.getInstance().getMatchScreen().active = true;
 			case 18:
 			case 19:
 			case 20:
@@ -802,15 +802,15 @@ public final class AlertScreen implements DataListener, CommandListener {
 				g.drawImage(getProgressBar(width), barX, dialogY + 2, 0);
 				g.drawImage(getProgressBar(width), barX, dialogY + 3, 0);
 				g.drawImage(getProgressBar(width), barX, dialogY + 4, 0);
-				g.setClip(0, 0, Controller.getInstance().canvas.getWidth(), Controller.getInstance().canvas.getHeight());
+				g.setClip(0, 0, MainController.getInstance().canvas.getWidth(), MainController.getInstance().canvas.getHeight());
 
 				dialogY += 10;
 
 				int imageY = dialogY;
 
-				g.setClip(dialogX + (dialogWidth - backgroundImage.getWidth()) / 2, imageY, dialogWidth, dialogHeight - imageY - 1 + Controller.yOffset + 1);
-				g.drawImage(backgroundImage, dialogX + (dialogWidth - backgroundImage.getWidth()) / 2, imageY + (dialogHeight - imageY + Controller.yOffset - backgroundImage.getHeight()) / 2, 0);
-				g.setClip(0, 0, Controller.getInstance().canvas.getWidth(), Controller.getInstance().canvas.getHeight());
+				g.setClip(dialogX + (dialogWidth - backgroundImage.getWidth()) / 2, imageY, dialogWidth, dialogHeight - imageY - 1 + MainController.yOffset + 1);
+				g.drawImage(backgroundImage, dialogX + (dialogWidth - backgroundImage.getWidth()) / 2, imageY + (dialogHeight - imageY + MainController.yOffset - backgroundImage.getHeight()) / 2, 0);
+				g.setClip(0, 0, MainController.getInstance().canvas.getWidth(), MainController.getInstance().canvas.getHeight());
 				break;
 			case 12:
 				Fonts.currentFont.setStyle(Font.STYLE_PLAIN);
@@ -825,18 +825,18 @@ public final class AlertScreen implements DataListener, CommandListener {
 			int top = dialogY;
 
 			// When a reload is pending, the flag is consumed and this frame skips the image.
-			if (Controller.getInstance().needsReload) {
-				Controller.getInstance().needsReload = false;
+			if (MainController.getInstance().needsReload) {
+				MainController.getInstance().needsReload = false;
 				return;
 			}
 			if (image == null) {
-				image = Controller.getInstance().getImageCache().getAttention();
+				image = MainController.getInstance().getImageCache().getAttention();
 			}
 			// The image is centred horizontally and vertically in the space left below the text,
 			// and clipped to that space.
-			g.setClip(dialogX + (dialogWidth - image.getWidth()) / 2, top, dialogWidth, dialogHeight - top - 1 + Controller.yOffset + 1);
-			g.drawImage(image, dialogX + (dialogWidth - image.getWidth()) / 2, top + (dialogHeight - top + Controller.yOffset - image.getHeight()) / 2, 0);
-			g.setClip(0, 0, Controller.getInstance().canvas.getWidth(), Controller.getInstance().canvas.getHeight());
+			g.setClip(dialogX + (dialogWidth - image.getWidth()) / 2, top, dialogWidth, dialogHeight - top - 1 + MainController.yOffset + 1);
+			g.drawImage(image, dialogX + (dialogWidth - image.getWidth()) / 2, top + (dialogHeight - top + MainController.yOffset - image.getHeight()) / 2, 0);
+			g.setClip(0, 0, MainController.getInstance().canvas.getWidth(), MainController.getInstance().canvas.getHeight());
 		}
 	}
 
@@ -859,7 +859,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 	 */
 	private Image getProgressBar(int width) {
 		if (progressBar == null) {
-			Image blank = TextUtil.loadImage(Controller.getInstance().pathSeparator + "progress_br.jpg");
+			Image blank = TextUtil.loadImage(MainController.getInstance().pathSeparator + "progress_br.jpg");
 			progressBar = Image.createImage(width, blank.getHeight());
 
 			Graphics xg = progressBar.getGraphics();
@@ -895,16 +895,16 @@ public final class AlertScreen implements DataListener, CommandListener {
 		try {
 			Screen2 lastScreen = null;
 
-			if (Controller.getInstance().getNetworkTask().responseHandler) {
-				lastScreen = Controller.getInstance().getNetworkTask().pendingScreen;
+			if (MainController.getInstance().getNetworkTask().responseHandler) {
+				lastScreen = MainController.getInstance().getNetworkTask().pendingScreen;
 			}
 			if (lastScreen != null) {
-				Controller.getInstance().getNetworkTask().cancel();
-				Controller.getInstance().canvas.showScreen(lastScreen, 0);
+				MainController.getInstance().getNetworkTask().cancel();
+				MainController.getInstance().canvas.showScreen(lastScreen, 0);
 			} else {
-				lastScreen = Controller.getInstance().canvas.getScreen();
+				lastScreen = MainController.getInstance().canvas.getScreen();
 			}
-			Controller.getInstance().getNetworkTask().cancel();
+			MainController.getInstance().getNetworkTask().cancel();
 
 			DataReader dr = new DataReader();
 
@@ -913,7 +913,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 			if (dr.readInt(is) == 0) {
 				alertType = dr.readInt(is);
 				if (alertType == 23) {
-					Controller.isSimulator = true;
+					MainController.isSimulator = true;
 				}
 				title = dr.readString(is);
 				message = dr.readString(is);
@@ -1082,7 +1082,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 		// Only list-style types take up/down; the cursor is kept within 0 and count-1. FIRE
 		// commits the cursor row as the checked one.
 		if (alertType == 8 || alertType == 15 || alertType == 9 || alertType == 11 || alertType == 27 || alertType == 29) {
-			switch (Controller.getInstance().canvas.getGameAction(keyCode)) {
+			switch (MainController.getInstance().canvas.getGameAction(keyCode)) {
 				case Canvas.UP:
 					if (alertType == 29) {
 						if (selectedChoice > 0) {
@@ -1110,7 +1110,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 					break;
 			}
 		} else if (alertType == 26) {
-			switch (Controller.getInstance().canvas.getGameAction(keyCode)) {
+			switch (MainController.getInstance().canvas.getGameAction(keyCode)) {
 				case Canvas.FIRE:
 					showItem();
 					break;
@@ -1120,7 +1120,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 
 	public final void showItem() {
 		new StringBuffer().append("item: ").append(screen).toString();
-		Controller.getInstance().display.setCurrent(screen);
+		MainController.getInstance().display.setCurrent(screen);
 	}
 
 	public final void cancel() {
@@ -1132,9 +1132,9 @@ public final class AlertScreen implements DataListener, CommandListener {
 
 	public final void commandAction(Command c, Displayable d) {
 		if (c == cancelCommand) {
-			Controller.getInstance().isPaused = false;
-			((Screen2) Controller.getInstance().canvas.screen).dirty = true;
-			Controller.getInstance().display.setCurrent(Controller.getInstance().canvas);
+			MainController.getInstance().isPaused = false;
+			((Screen2) MainController.getInstance().canvas.screen).dirty = true;
+			MainController.getInstance().display.setCurrent(MainController.getInstance().canvas);
 			return;
 		} else if (c == sendCommand) {
 			String item = null;
@@ -1167,11 +1167,11 @@ public final class AlertScreen implements DataListener, CommandListener {
 			if (TextUtil.isEmpty(item)) {
 				alert = new Alert("Error", "Please enter a valid value.", null, AlertType.ERROR);
 				alert.setTimeout(2000);
-				Controller.getInstance().display.setCurrent(alert, screen);
+				MainController.getInstance().display.setCurrent(alert, screen);
 				return;
 			}
-			((Screen2) Controller.getInstance().canvas.screen).dirty = true;
-			Controller.getInstance().display.setCurrent(Controller.getInstance().canvas);
+			((Screen2) MainController.getInstance().canvas.screen).dirty = true;
+			MainController.getInstance().display.setCurrent(MainController.getInstance().canvas);
 			String userText = item;
 			AlertScreen as = this;
 			String text = userText;
@@ -1184,7 +1184,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 			// in slot 27.
 			info.append("&").append(as.alertData.id).append("=");
 			info.append(text);
-			ApiRequests.requestExtendedProfileQuizReply(as, new StringBuffer().append("").append(as.alertType).toString(), Controller.getInstance().stringTable.getString(27), RequestThread2.extendedProfile, info);
+			ApiRequests.requestExtendedProfileQuizReply(as, new StringBuffer().append("").append(as.alertType).toString(), MainController.getInstance().stringTable.getString(27), RequestThread2.extendedProfile, info);
 		}
 	}
 
@@ -1192,18 +1192,18 @@ public final class AlertScreen implements DataListener, CommandListener {
 		if (alertType == 8 || alertType == 15 || alertType == 9 || alertType == 27 || alertType == 11) {
 			// Pointer y is shifted by the canvas offset to match contentBottom. Tapping the row
 			// already under the cursor checks it; tapping another row only moves the cursor.
-			int pos = y + Controller.yOffset;
+			int pos = y + MainController.yOffset;
 
 			if (pos <= contentBottom) {
 				return;
 			}
-			Controller.getInstance();
+			MainController.getInstance();
 			int index = GameCanvas.scrollPosition(x, pos - contentBottom - 5, dialogWidth, dialogHeight - contentBottom - 5, lineHeight + itemGap, lineHeight + itemGap, selectedItem, true);
 
 			if (index != selectedItem) {
 				if (index < items.size()) {
 					selectedItem = index;
-					Controller.getInstance().canvas.refresh();
+					MainController.getInstance().canvas.refresh();
 				}
 			} else {
 				updateSelection();
@@ -1215,16 +1215,16 @@ public final class AlertScreen implements DataListener, CommandListener {
 			if (y <= contentBottom) {
 				return;
 			}
-			Controller.getInstance();
+			MainController.getInstance();
 			int index = GameCanvas.scrollPosition(x, y - contentBottom - 5, dialogWidth, dialogHeight - contentBottom - 5, lineHeight + itemGap, lineHeight + itemGap, selectedItem, true);
 
 			if (index == selectedChoice) {
-				Controller.getInstance().canvas.screen.handleCommand(Controller.getInstance().replyCommand);
+				MainController.getInstance().canvas.screen.handleCommand(MainController.getInstance().replyCommand);
 			} else {
 				if (index < choices.size()) {
 					selectedChoice = index;
 					updateSelection();
-					Controller.getInstance().canvas.refresh();
+					MainController.getInstance().canvas.refresh();
 				}
 			}
 		}

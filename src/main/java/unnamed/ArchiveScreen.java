@@ -15,7 +15,7 @@ public final class ArchiveScreen extends Screen2 implements DataListener {
 	private int selectedIndex;
 	private boolean loaded;
 	public Pager pager;
-	private ItemList items;
+	private SplitResult items;
 	public RequestThread2 loader;
 	public String profileName;
 	private static int selectedProfileId;
@@ -221,7 +221,7 @@ public final class ArchiveScreen extends Screen2 implements DataListener {
 			
 			ArchiveScreen self = this;
 				self.items = null;
-			self.items = new ItemList();
+			self.items = new SplitResult();
 			self.items.clear();			
 			
 			// Each record is an id string then a name string, and the read order must match the

@@ -13,7 +13,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Image;
 
-import com.rennevan.autumn.main.AppController;
+import com.rennevan.autumn.main.MainController;
 
 /**
  * Posts an ad request, updates the log screen's image and restarts the owner's animation. Every
@@ -39,15 +39,15 @@ final class BackgroundTask extends Thread {
   public final void run() {
     InputStream is = null;
     try {
-      AppController.getInstance().getLogScreen().pendingResponse = null;
+      MainController.getInstance().getLogScreen().pendingResponse = null;
       new StringBuffer().append("promotional ads request sent time is: ")
           .append(new Date(System.currentTimeMillis())).toString();
       conn = (HttpConnection) Connector.open("http://ads.sportsapp.example/adsServer/pAdsAction", Connector.READ_WRITE, true);
-      AppController.configureRequest(conn);
+      MainController.configureRequest(conn);
       os = conn.openOutputStream();
       StringBuffer sb = new StringBuffer();
       sb.append("&adid=");
-      String adid = AppController.getInstance().stringTable.getString(33);
+      String adid = MainController.getInstance().stringTable.getString(33);
       // Ad id comes from string table entry 33, and "-1" is sent when it is empty. A successful
       // reply writes the new id back there.
       if (adid.equals("")) {
@@ -55,12 +55,12 @@ final class BackgroundTask extends Thread {
       } else
         sb.append(adid);
       // Sends the canvas width with a fixed 70; a 240 px canvas gives "240_70".
-      sb.append("&res=").append(AppController.getInstance().canvas.getWidth()).append("_").append(
+      sb.append("&res=").append(MainController.getInstance().canvas.getWidth()).append("_").append(
           70);
       sb.append("&ivu=").append("Y");
-      sb.append("&uc=").append(AppController.getInstance().stringTable.getString(0));
-      sb.append("&telco=").append(AppController.getInstance().getBrand());
-      sb.append("&brand=").append(AppController.getInstance().getPlatformName());
+      sb.append("&uc=").append(MainController.getInstance().stringTable.getString(0));
+      sb.append("&telco=").append(MainController.getInstance().getBrand());
+      sb.append("&brand=").append(MainController.getInstance().getPlatformName());
       sb.append("&type=6");
 
       // MCC and MNC are looked up once and cached in static fields. Lookup failures are ignored,
@@ -91,8 +91,8 @@ final class BackgroundTask extends Thread {
       os.write(data);
       int retCode;
       if ((retCode = conn.getResponseCode()) != HttpConnection.HTTP_OK) {
-        AppController.getInstance().canvas.pendingScreen = null;
-        AppController.getInstance().getLogScreen().pendingResponse = null;
+        MainController.getInstance().canvas.pendingScreen = null;
+        MainController.getInstance().getLogScreen().pendingResponse = null;
         owner.stop();
         throw new IOException("Connection not found. Reason : "
                               + conn.getResponseMessage());
@@ -111,7 +111,7 @@ final class BackgroundTask extends Thread {
       // ignored int, an int full-screen flag, and when that flag is 1 an int length followed by
       // that many image bytes.
       if ((status = dis.readInt()) == 1) {
-        AppController.getInstance().stringTable.setString(dis.readUTF(), 33);
+        MainController.getInstance().stringTable.setString(dis.readUTF(), 33);
         String alt = dis.readUTF();
         owner.text = dis.readUTF();
         dis.readInt();
@@ -120,13 +120,13 @@ final class BackgroundTask extends Thread {
           int l = dis.readInt();
           byte[] imgArray = readBytes(dis, l);
           Image newImage = Image.createImage(imgArray, 0, imgArray.length);
-          AppController.getInstance().getLogScreen().setImage(newImage, alt);
+          MainController.getInstance().getLogScreen().setImage(newImage, alt);
         } else {
-          AppController.getInstance().getLogScreen().setImage(null, alt);
+          MainController.getInstance().getLogScreen().setImage(null, alt);
         }
-        AppController.getInstance().canvas.refresh();
+        MainController.getInstance().canvas.refresh();
         // restart the animation timer from the bottom of the canvas
-        AppController.getInstance().canvas.adOffsetY = AppController.getInstance().canvas.getHeight();
+        MainController.getInstance().canvas.adOffsetY = MainController.getInstance().canvas.getHeight();
         // The old timer and task are cancelled first so only one animation runs. The new one fires
         // every 20 ms, starting at once.
         if (owner.timer != null) {
@@ -138,36 +138,36 @@ final class BackgroundTask extends Thread {
           owner.animationTask = null;
         }
         owner.timer = new Timer();
-        owner.animationTask = new AnimationTask(owner);
+        owner.animationTask = new RefreshTask2(owner);
         owner.timer.schedule(owner.animationTask, 0L, 20L);
         System.gc();
         Runtime.getRuntime().gc();
       }
     } catch (OutOfMemoryError oom) {
-      AppController.getInstance().canvas.pendingScreen = null;
-      AppController.getInstance().getLogScreen().pendingResponse = null;
+      MainController.getInstance().canvas.pendingScreen = null;
+      MainController.getInstance().getLogScreen().pendingResponse = null;
       owner.stop();
       System.gc();
       Runtime.getRuntime().gc();
     } catch (IOException e) {
       e.printStackTrace();
-      AppController.getInstance().canvas.pendingScreen = null;
-      AppController.getInstance().getLogScreen().pendingResponse = null;
+      MainController.getInstance().canvas.pendingScreen = null;
+      MainController.getInstance().getLogScreen().pendingResponse = null;
       owner.stop();
     } catch (SecurityException se) {
       se.printStackTrace();
-      AppController.getInstance().canvas.pendingScreen = null;
-      AppController.getInstance().getLogScreen().pendingResponse = null;
+      MainController.getInstance().canvas.pendingScreen = null;
+      MainController.getInstance().getLogScreen().pendingResponse = null;
       owner.stop();
     } catch (Exception e) {
-      AppController.getInstance().canvas.pendingScreen = null;
-      AppController.getInstance().getLogScreen().pendingResponse = null;
+      MainController.getInstance().canvas.pendingScreen = null;
+      MainController.getInstance().getLogScreen().pendingResponse = null;
       owner.stop();
       System.gc();
       Runtime.getRuntime().gc();
     } finally {
       // Runs on every path, so busy is true after success and after failure alike.
-      AppController.getInstance().getLogScreen().busy = true;
+      MainController.getInstance().getLogScreen().busy = true;
 
       Runtime.getRuntime().gc();
 

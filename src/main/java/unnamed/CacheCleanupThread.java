@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.rennevan.autumn.main.App;
+import com.rennevan.autumn.main.MainController;
 
 /**
  * Background task that saves the matches and schedules the alarm, but only when an alarm is
@@ -8,9 +8,9 @@ import com.rennevan.autumn.main.App;
  */
 final class CacheCleanupThread extends Thread
 {
-    private final MatchAlarms owner;
+    private final MainMenu owner;
 
-    CacheCleanupThread(final MatchAlarms owner)
+    CacheCleanupThread(final MainMenu owner)
     {
         this.owner = owner;
     }
@@ -19,12 +19,12 @@ final class CacheCleanupThread extends Thread
     {
         try
         {
-            if(MatchAlarms.registerAlarmFor(owner) && MatchAlarms.getMatches(owner).size() > 0)
+            if(MainMenu.registerAlarmFor(owner) && MainMenu.getMatches(owner).size() > 0)
             {
                 try
                 {
-                    MatchAlarms.saveMatches(owner);
-                    App.getInstance().scheduleAlarm();
+                    MainMenu.saveMatches(owner);
+                    MainController.getInstance().scheduleAlarm();
                 }
                 catch(final Exception e)
                 {

@@ -16,7 +16,7 @@ import com.rennevan.autumn.main.MainController;
  */
 public final class CalendarScreen extends Screen2 implements DataListener {
 
-    public TaskHandle displayScreen;
+    public RequestThread2 displayScreen;
     // 1 lists the grouping keys, 0 lists every match
     public int listMode;
     public Vector items;
@@ -548,7 +548,7 @@ public final class CalendarScreen extends Screen2 implements DataListener {
     }
 
     @Override
-    public final void handleResult(final TaskHandle screen) {
+    public final void handleResult(final RequestThread2 screen) {
         this.displayScreen = screen;
     }
 
@@ -645,7 +645,7 @@ public final class CalendarScreen extends Screen2 implements DataListener {
                 MainController.getInstance().started = false;
                 getCanvas().requestRepaint();
             } else {
-                final int scrollResult = TouchHelper.scrollPosition(xPos, yPos - MainController.getInstance().getPanelTop(),
+                final int scrollResult = GameCanvas.scrollPosition(xPos, yPos - MainController.getInstance().getPanelTop(),
                         MainController.getInstance().getMenuBodyWidth(),
                         MainController.getInstance().getMenuWidth(),
                         MainController.getInstance().getMenuHeight() + 5,
@@ -671,7 +671,7 @@ public final class CalendarScreen extends Screen2 implements DataListener {
             }
 
             ImageCache cache = MainController.getInstance().getImageCache();
-            int idx = TouchHelper.scrollPosition(xPos, yPos - 9, getScreenWidth(), getScreenHeight() - 9,
+            int idx = GameCanvas.scrollPosition(xPos, yPos - 9, getScreenWidth(), getScreenHeight() - 9,
                     listWidth + cache.getListingSeparator().getHeight() + 5,
                     this.rowHeight + cache.getListingSeparator().getHeight() + 5, this.selectedIndex, false);
 

@@ -29,7 +29,7 @@ public final class ChartScreen extends Screen2
 	private static final int lineHeight;
 	private int itemsPerRow;
 	private int selectedItem;
-	private ItemList items;
+	private SplitResult items;
 	private int currentIndex;
 	private int pageSize;
 	private int pageCount;
@@ -346,7 +346,7 @@ public final class ChartScreen extends Screen2
 			int n = dr.readInt(_in);
 			if (n == 1) {
 				this.items = null;
-				this.items = new ItemList();
+				this.items = new SplitResult();
 				this.items.clear();
 
 				// Stays true while items are parsed; the cancel command clears it, which ends the
@@ -554,7 +554,7 @@ public final class ChartScreen extends Screen2
 				}
 				else {
 					MainController.getInstance();
-					int menuPosition = TouchList.scrollPosition(x, y - MainController.getInstance().getPanelTop(), MainController.getInstance().getMenuBodyWidth(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuHeight(), MainController.getInstance().getMenuHeight(), this.menuIndex, true);
+					int menuPosition = GameCanvas.scrollPosition(x, y - MainController.getInstance().getPanelTop(), MainController.getInstance().getMenuBodyWidth(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuHeight(), MainController.getInstance().getMenuHeight(), this.menuIndex, true);
 
 					if (this.menuIndex == menuPosition) {
 						MainController.getInstance().started = false;

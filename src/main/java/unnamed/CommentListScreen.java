@@ -14,7 +14,7 @@ import com.rennevan.autumn.main.MainController;
 public final class CommentListScreen extends Screen2
   implements DataListener
 {
-  private ItemList items = null;
+  private SplitResult items = null;
   private RequestThread2 loader = null;
 
   private int selectedIndex = 0;
@@ -64,7 +64,7 @@ public final class CommentListScreen extends Screen2
 
     // Row pitch is rowHeight + separator height + 6, the same step render uses. Example: rowHeight
     // 16 and a 2 px separator give 24 px per row.
-    int i = TouchUtil.scrollPosition(paramInt1, paramInt2 - 5, screenWidth(), screenHeight() - 5, rowHeight + MainController.getInstance().getImageCache().getListingSeparator().getHeight() + 6, rowHeight + MainController.getInstance().getImageCache().getListingSeparator().getHeight() + 6, this.selectedIndex, true);
+    int i = GameCanvas.scrollPosition(paramInt1, paramInt2 - 5, screenWidth(), screenHeight() - 5, rowHeight + MainController.getInstance().getImageCache().getListingSeparator().getHeight() + 6, rowHeight + MainController.getInstance().getImageCache().getListingSeparator().getHeight() + 6, this.selectedIndex, true);
     // tapping the already selected row opens it
     if (this.selectedIndex == i)
       openSelectedItem();
@@ -204,7 +204,7 @@ public final class CommentListScreen extends Screen2
       DataReader localDataReader = new DataReader();
       if (localDataReader.readInt(paramInputStream) == 1) {
         this.items = null;
-        this.items = new ItemList();
+        this.items = new SplitResult();
         this.items.clear();
         // A count follows, then that many records of int code, string text and int type. The read
         // order must match the stream.

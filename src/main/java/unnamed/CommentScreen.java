@@ -35,7 +35,7 @@ public final class CommentScreen extends Screen2
      */
     private int savedPageNumber;
 
-    private int pageCount;
+    int pageCount;
     public int forumId;
     public int topicId;
     public Screen2 returnScreen;

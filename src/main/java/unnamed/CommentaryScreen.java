@@ -522,7 +522,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
                     return;
                 case 8: {
                     MainController.getInstance().getHomeScreen().requestCode = MatchesScreen.selectedMatchId;
-                    final HomeScreen homeScreen = MainController.getInstance().getHomeScreen();
+                    final CommentScreen homeScreen = MainController.getInstance().getHomeScreen();
                     // Mode 2 and page 2 put the home screen into the comments view for this match;
                     // "-1" and a null argument go with that request.
                     final int n = 2;
@@ -573,7 +573,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
                 case 1: {
                     MainController.getInstance().getHomeScreen().previousScreen = this;
                     MainController.getInstance().getHomeScreen().requestCode = MatchesScreen.selectedMatchId;
-                    final HomeScreen homeScreen2 = MainController.getInstance().getHomeScreen();
+                    final CommentScreen homeScreen2 = MainController.getInstance().getHomeScreen();
                     final int n2 = 2;
                     homeScreen2.mode = n2;
                     MainController.getInstance().selectedIndex = MatchesScreen.selectedMatchId;
@@ -643,7 +643,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
             if (y > MainController.getInstance().getMenuHeight() && x < MainController.getInstance().getMenuWidth() + 10) {
                 final int relativeY = y - MainController.getInstance().getMenuHeight();
                 final int scrollPosition;
-                if ((scrollPosition = TouchMenu.scrollPosition(x, relativeY, MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuBodyWidth(), MainController.getInstance().getMenuItemHeight(), MainController.getInstance().getMenuItemHeight(), this.selectedIndex, true)) != this.selectedIndex) {
+                if ((scrollPosition = GameCanvas.scrollPosition(x, relativeY, MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuBodyWidth(), MainController.getInstance().getMenuItemHeight(), MainController.getInstance().getMenuItemHeight(), this.selectedIndex, true)) != this.selectedIndex) {
                     if (scrollPosition < this.menuItems.length) {
                         this.selectedIndex = scrollPosition;
                         this.getHomeScreen().refresh();

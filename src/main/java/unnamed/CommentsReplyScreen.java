@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.rennevan.autumn.main.MainController;
+
 import java.io.InputStream;
 import java.util.Vector;
 

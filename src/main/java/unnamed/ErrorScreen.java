@@ -134,7 +134,7 @@ public final class ErrorScreen extends Screen2 implements DataListener {
                 			// The middle is a 1-pixel column cut from the right edge of the left
                 			// cap and tiled across the width of the canvas.
                 			mid = Image.createImage( left, left.getWidth() - 1, 0, 1, left.getHeight(), Sprite.TRANS_NONE );
-                			imgCache.selectedBar = Image.createImage(ScreenUtil.getCanvas().getWidth(), left.getHeight());
+                			imgCache.selectedBar = Image.createImage(GameCanvas.getCanvas().getWidth(), left.getHeight());
                 			Graphics gr = imgCache.selectedBar.getGraphics();
                 			gr.setColor(0xffffff);
                 			gr.fillRect(0, 0, imgCache.selectedBar.getWidth(), imgCache.selectedBar.getHeight());
@@ -384,7 +384,7 @@ public final class ErrorScreen extends Screen2 implements DataListener {
 		if (!mainController.canvas.inMenu && !needsRedraw) {
 			Image img = mainController.getImageCache().getSelectedMenu();
 			MainController.getInstance();
-			int posY = ScreenUtil.scrollPosition(x, y - 8, screenWidth(),
+			int posY = GameCanvas.scrollPosition(x, y - 8, screenWidth(),
                     screenHeight() - 8, img.getHeight() + 3,
                     img.getHeight() + 3, selectedIndex, true);
 			// The hit test returns a row within the page, and this turns it into a list index.

@@ -72,7 +72,7 @@ final public class GameCanvas extends Canvas
     public int rightSoftKey;
     private int backKey;
     public Image screenImage = null;
-    private Image bufferImage = null;
+    Image bufferImage = null;
     private Graphics currentGraphics = null;
     private Graphics screenGraphics = null;
     
@@ -152,7 +152,7 @@ final public class GameCanvas extends Canvas
         }
     }
 
-    private void handleCommand(Command2 command)
+    final void handleCommand(Command2 command)
     {
         if (command == MainController.getInstance().replyCommand)
         {

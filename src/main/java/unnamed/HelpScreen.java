@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import com.rennevan.autumn.main.App;
+import com.rennevan.autumn.main.MainController;
 
 /**
  * Shows a paged list of text rows read from a data stream, with an optional header image above
@@ -34,19 +34,19 @@ public final class HelpScreen extends Screen2 implements DataListener
 
     protected final void onCommand(Command2 command1)
     {
-        if(command1 == App.getInstance().backCommand)
+        if(command1 == MainController.getInstance().backCommand)
         {
-            if(App.getInstance().ticker != null)
-                App.getInstance().ticker.reset();
+            if(MainController.getInstance().ticker != null)
+                MainController.getInstance().ticker.reset();
             loader = null;
             System.gc();
             Runtime.getRuntime().gc();
-            App.getInstance().getNetworkTask().clearState();
+            MainController.getInstance().getNetworkTask().clearState();
             return;
         }
-        if(command1 == App.getInstance().cancelCommand)
+        if(command1 == MainController.getInstance().cancelCommand)
         {
-            App.getInstance().getNetworkTask().clearState();
+            MainController.getInstance().getNetworkTask().clearState();
             System.gc();
             Runtime.getRuntime().gc();
             if(loader != null)
@@ -58,7 +58,7 @@ public final class HelpScreen extends Screen2 implements DataListener
             }
         } else
         {
-            App.getInstance().canvas.handleCommand(command1);
+            MainController.getInstance().canvas.handleCommand(command1);
         }
     }
 
@@ -67,7 +67,7 @@ public final class HelpScreen extends Screen2 implements DataListener
         // When nothing changed, the existing back buffer is returned as it is.
         if(needsRedraw)
         {
-            App.drawBackground(g);
+            MainController.drawBackground(g);
             Fonts fonts = Fonts.getTahomaFont();
             Fonts fonts1 = Fonts.getTahomaBoldFont();
             int k = 0;
@@ -133,15 +133,15 @@ public final class HelpScreen extends Screen2 implements DataListener
             }
 
             if(pager != null && pager.scrollable)
-                App.getInstance().drawTiledBackground(g, screenWidth() - 4, k, pager.trackLength, pager.step, pager.thumbTop);
+                MainController.getInstance().drawTiledBackground(g, screenWidth() - 4, k, pager.trackLength, pager.step, pager.thumbTop);
             needsRedraw = false;
         }
-        return App.getInstance().canvas.backBuffer;
+        return MainController.getInstance().canvas.backBuffer;
     }
 
     protected final void onKeyPressed(int i)
     {
-        switch(App.getInstance().canvas.getGameAction(i))
+        switch(MainController.getInstance().canvas.getGameAction(i))
         {
         default:
             break;
@@ -153,7 +153,7 @@ public final class HelpScreen extends Screen2 implements DataListener
                 selectedIndex--;
                 pager.scrollUp();
                 needsRedraw = true;
-                App.getInstance().canvas.repaint();
+                MainController.getInstance().canvas.repaint();
                 return;
             }
             break;
@@ -164,7 +164,7 @@ public final class HelpScreen extends Screen2 implements DataListener
                 selectedIndex++;
                 pager.scrollDown();
                 needsRedraw = true;
-                App.getInstance().canvas.repaint();
+                MainController.getInstance().canvas.repaint();
             }
             break;
         }
@@ -177,8 +177,8 @@ public final class HelpScreen extends Screen2 implements DataListener
      */
     public final void loadData(InputStream inputstream)
     {
-        if(App.getInstance().ticker != null)
-            App.getInstance().ticker.reset();
+        if(MainController.getInstance().ticker != null)
+            MainController.getInstance().ticker.reset();
         try{
             DataReader pdi = new DataReader();
             int i = pdi.readInt(inputstream);
@@ -227,7 +227,7 @@ public final class HelpScreen extends Screen2 implements DataListener
                 // The screen is shown only while the request that delivered this data is still
                 // running, so a cancelled load stays hidden.
                 if(loader != null && loader.running)
-                    App.getInstance().canvas.showScreen(this, 0);
+                    MainController.getInstance().canvas.showScreen(this, 0);
             } else
             {
                 int j = pdi.readInt(inputstream);
@@ -235,26 +235,26 @@ public final class HelpScreen extends Screen2 implements DataListener
                 String s1 = pdi.readString(inputstream);
                 // These extra reads must follow the two strings, matching the stream order.
                 if(j == 12)
-                    App.pendingUrl = pdi.readString(inputstream);
+                    MainController.pendingUrl = pdi.readString(inputstream);
                 else
                     if(j == 22)
-                        App.getInstance().canvas.statusText = pdi.readString(inputstream);
+                        MainController.getInstance().canvas.statusText = pdi.readString(inputstream);
                 if(loader != null)
                 {
                     loader.running = false;
-                    App.getInstance().lastTimestamp = 0L;
+                    MainController.getInstance().lastTimestamp = 0L;
                     loader = null;
                 }
-                App.getInstance().getSettingsState().showMessage(j, s, s1, true);
-                if(App.getInstance().currentScreen != null)
-                    App.getInstance().canvas.showScreen(App.getInstance().currentScreen, 0);
+                MainController.getInstance().getSettingsState().showMessage(j, s, s1, true);
+                if(MainController.getInstance().currentScreen != null)
+                    MainController.getInstance().canvas.showScreen(MainController.getInstance().currentScreen, 0);
                 else
-                    App.getInstance().resetScreen();
+                    MainController.getInstance().resetScreen();
             }
             System.gc();
             Runtime.getRuntime().gc();
         } catch (Exception exception1){
-            App.isDataLoaded = false;
+            MainController.isDataLoaded = false;
             if(loader != null)
             {
                 loader.running = false;
@@ -262,12 +262,12 @@ public final class HelpScreen extends Screen2 implements DataListener
             }
             System.gc();
             Runtime.getRuntime().gc();
-            App.getInstance().getNetworkTask().cancel();
-            App.getInstance().getSettingsState().showMessage(5, "Info", "Data is not available. Please retry later.", true);
-            if(App.getInstance().currentScreen != null)
-                App.getInstance().canvas.showScreen(App.getInstance().currentScreen, 0);
+            MainController.getInstance().getNetworkTask().cancel();
+            MainController.getInstance().getSettingsState().showMessage(5, "Info", "Data is not available. Please retry later.", true);
+            if(MainController.getInstance().currentScreen != null)
+                MainController.getInstance().canvas.showScreen(MainController.getInstance().currentScreen, 0);
             else
-                App.getInstance().resetScreen();
+                MainController.getInstance().resetScreen();
         }
     }
 
@@ -296,31 +296,31 @@ public final class HelpScreen extends Screen2 implements DataListener
      */
     protected final void onPointerDragged(int i, int j)
     {
-        if(!App.getInstance().started)
+        if(!MainController.getInstance().started)
             if(j < i)
             {
-                if(!App.getInstance().started && pager != null && pager.firstIndex > 0)
+                if(!MainController.getInstance().started && pager != null && pager.firstIndex > 0)
                 {
                     pager.scrollUp();
-                    App.getInstance().ticker.reset();
+                    MainController.getInstance().ticker.reset();
                     selectedIndex = -1;
                     needsRedraw = true;
-                    App.getInstance().canvas.repaint();
+                    MainController.getInstance().canvas.repaint();
                 }
             } else
-            if(j > i && !App.getInstance().started && pager != null && pager.lastIndex < pager.total)
+            if(j > i && !MainController.getInstance().started && pager != null && pager.lastIndex < pager.total)
             {
                 pager.scrollDown();
-                App.getInstance().ticker.reset();
+                MainController.getInstance().ticker.reset();
                 selectedIndex = -1;
                 needsRedraw = true;
-                App.getInstance().canvas.repaint();
+                MainController.getInstance().canvas.repaint();
             }
     }
 
     public final void refreshCommands()
     {
-        App.getInstance().canvas.setCommands(null, App.getInstance().backCommand, true);
+        MainController.getInstance().canvas.setCommands(null, MainController.getInstance().backCommand, true);
     }
 
     public final void cancel()
@@ -330,7 +330,7 @@ public final class HelpScreen extends Screen2 implements DataListener
             loader.running = false;
             loader = null;
         }
-        App.getInstance().lastTimestamp = 0L;
+        MainController.getInstance().lastTimestamp = 0L;
         System.gc();
         Runtime.getRuntime().gc();
     }

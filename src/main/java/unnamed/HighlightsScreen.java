@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import com.rennevan.autumn.main.App;
+import com.rennevan.autumn.main.MainController;
 
 /**
  * Lists match highlights one innings at a time; innings are changed through a popup menu, and the
@@ -58,29 +58,29 @@ public final class HighlightsScreen extends Screen2 implements DataListener
             else
                 softKeyLabels = new String[] {"Next", "Previous"};
             
-            if(App.getInstance().started)
-                App.getInstance().canvas.setCommands(App.getInstance().selectCommand, App.getInstance().cancelCommand, true);
+            if(MainController.getInstance().started)
+                MainController.getInstance().canvas.setCommands(MainController.getInstance().selectCommand, MainController.getInstance().cancelCommand, true);
             else
-                App.getInstance().canvas.setCommands(App.getInstance().menuCommand, App.getInstance().backCommand, true);
+                MainController.getInstance().canvas.setCommands(MainController.getInstance().menuCommand, MainController.getInstance().backCommand, true);
         }
         else
-            App.getInstance().canvas.setCommands(null, App.getInstance().backCommand, true);
+            MainController.getInstance().canvas.setCommands(null, MainController.getInstance().backCommand, true);
     }
     
 	public final void paintOverlay(Graphics g)
 	{
-		if(App.getInstance().started)
-			App.getInstance().drawMenuBox(g, softKeyLabels, getMenuY(), selectedOption);
+		if(MainController.getInstance().started)
+			MainController.getInstance().drawMenuBox(g, softKeyLabels, getMenuY(), selectedOption);
 	}
 	
 	protected final void handleGameAction(final int keyCode)
     {
-        switch(App.getInstance().canvas.getGameAction(keyCode))
+        switch(MainController.getInstance().canvas.getGameAction(keyCode))
         {
             // While the popup is open, DOWN moves the menu selection; otherwise it pages the list
             // down, but only when there are rows below the current page.
             case Canvas.DOWN:                                      
-                if(App.getInstance().started)
+                if(MainController.getInstance().started)
 		        {
 			        if(selectedOption < softKeyLabels.length - 1)
 				    {
@@ -88,7 +88,7 @@ public final class HighlightsScreen extends Screen2 implements DataListener
 					    getCanvas().refresh();
 				    }
 		        }
-                else if(!App.getInstance().started && pager != null
+                else if(!MainController.getInstance().started && pager != null
                     && pager.end < pager.count)
                 {
                     pager.nextPage();
@@ -99,7 +99,7 @@ public final class HighlightsScreen extends Screen2 implements DataListener
                 break;
                 
             case Canvas.UP:
-                if(App.getInstance().started)
+                if(MainController.getInstance().started)
 		        {
 			        if(selectedOption > 0)
 			        {
@@ -107,7 +107,7 @@ public final class HighlightsScreen extends Screen2 implements DataListener
 				        getCanvas().refresh();
 			        }
 		        }
-                else if(!App.getInstance().started && pager != null
+                else if(!MainController.getInstance().started && pager != null
                     && pager.start > 0)
                 {
                     pager.previousPage();
@@ -118,7 +118,7 @@ public final class HighlightsScreen extends Screen2 implements DataListener
                 break;
             
             case Canvas.FIRE:
-                if(App.getInstance().started)
+                if(MainController.getInstance().started)
                     selectInnings();
                 
                 break;                                
@@ -136,32 +136,32 @@ public final class HighlightsScreen extends Screen2 implements DataListener
      */
     protected final void onCommand(final Command2 command)
     {
-    	if(command == App.getInstance().backCommand)
+    	if(command == MainController.getInstance().backCommand)
     	{
     	    loading = false;
-    		App.getInstance().highlightsScreen = null;
+    		MainController.getInstance().highlightsScreen = null;
     		returnToPrevious();    		
     	}
-    	else if(command == App.getInstance().selectCommand)
+    	else if(command == MainController.getInstance().selectCommand)
         {
             selectInnings();
         }
-        else if(command == App.getInstance().cancelCommand)
+        else if(command == MainController.getInstance().cancelCommand)
 	    {
-            if(App.getInstance().started)
+            if(MainController.getInstance().started)
         	{
-            	App.getInstance().started = false;
+            	MainController.getInstance().started = false;
             	dirty = true;
         	}
-            else if(!App.getInstance().canvas.inMenu)
-	            App.getInstance().getNetworkTask().cancel();
-			else if(App.getInstance().canvas.inMenu)
+            else if(!MainController.getInstance().canvas.inMenu)
+	            MainController.getInstance().getNetworkTask().cancel();
+			else if(MainController.getInstance().canvas.inMenu)
             {
-                App.getInstance().canvas.inMenu = false;
-                if(App.getInstance().getSettingsState().quizItem == 12 &&
-                   App.fallbackUrl.equals("vchecked"))
+                MainController.getInstance().canvas.inMenu = false;
+                if(MainController.getInstance().getSettingsState().quizItem == 12 &&
+                   MainController.fallbackUrl.equals("vchecked"))
                 {
-                    ApiRequests.requestApplicationHidden(App.getInstance().menuModel);
+                    ApiRequests.requestApplicationHidden(MainController.getInstance().menuModel);
                 }
                 
                 dirty = true;
@@ -175,15 +175,15 @@ public final class HighlightsScreen extends Screen2 implements DataListener
             
             getCanvas().refresh();
 	    }
-	    else if(command == App.getInstance().menuCommand)
+	    else if(command == MainController.getInstance().menuCommand)
         {
 	    	selectedOption = 0;
-	    	App.getInstance().started = true;
+	    	MainController.getInstance().started = true;
             getCanvas().refresh();
         }
-	    else if(command == App.getInstance().okCommand)
+	    else if(command == MainController.getInstance().okCommand)
         {
-	    	App.getInstance().canvas.inMenu = false;
+	    	MainController.getInstance().canvas.inMenu = false;
             dirty = true;
             getCanvas().refresh();
         }
@@ -199,13 +199,13 @@ public final class HighlightsScreen extends Screen2 implements DataListener
 		{
 		    dirty = false;
 		    
-			if(App.getInstance().ticker != null)
-		        App.getInstance().ticker.update();
+			if(MainController.getInstance().ticker != null)
+		        MainController.getInstance().ticker.update();
 		    
-		    App.drawBackground(g);
+		    MainController.drawBackground(g);
 			
-		    final Font normal = App.getInstance().getSmallFont();
-		    final Font bold = App.getInstance().getBoldFont();
+		    final Font normal = MainController.getInstance().getSmallFont();
+		    final Font bold = MainController.getInstance().getBoldFont();
 		    		    
 		    // The pager is built once per data load. With a 160-pixel screen, a 14-pixel header
 		    // and a 12-pixel font, for example, there are 141 pixels for the list, which gives
@@ -222,7 +222,7 @@ public final class HighlightsScreen extends Screen2 implements DataListener
             
             int y = headerHeight + 2 + 2;	            
 			
-            App.getInstance();
+            MainController.getInstance();
             g.setColor(3889560);	
 			           
             String row = null;
@@ -245,11 +245,11 @@ public final class HighlightsScreen extends Screen2 implements DataListener
 			}
 			
 			if(pager.scrollable)
-		        App.getInstance().drawTiledBackground(g, getWidth() - 4, headerHeight + 1,
+		        MainController.getInstance().drawTiledBackground(g, getWidth() - 4, headerHeight + 1,
 		                             pager.barTop, pager.barHeight, pager.trackHeight);
 		}		
 		
-		return App.getInstance().canvas.screenImage;
+		return MainController.getInstance().canvas.screenImage;
 	}
  
     //Parse  the data item received in Match Highlights response
@@ -261,8 +261,8 @@ public final class HighlightsScreen extends Screen2 implements DataListener
 	        pager = null;
             items = new Vector();
 	        
-	        if(App.getInstance().ticker != null)
-		        App.getInstance().ticker.update();
+	        if(MainController.getInstance().ticker != null)
+		        MainController.getInstance().ticker.update();
 		    
 	       	final DataReader input2 = new DataReader();
 	        int count = input2.readInt(input);
@@ -275,11 +275,11 @@ public final class HighlightsScreen extends Screen2 implements DataListener
                 final String errorHeader = input2.readString(input);
                 final String errorMessage = input2.readString(input);
 	            
-	            App.getInstance().getNetworkTask().cancel();
-	            App.getInstance().getSettingsState().showMessage(errorCode, errorHeader,
+	            MainController.getInstance().getNetworkTask().cancel();
+	            MainController.getInstance().getSettingsState().showMessage(errorCode, errorHeader,
 	                                               errorMessage, true);
 	            
-	            App.isDataLoaded = false;
+	            MainController.isDataLoaded = false;
                 
 	            if(listener != null)
 	            {
@@ -323,7 +323,7 @@ public final class HighlightsScreen extends Screen2 implements DataListener
               
                 //Wrap the data strings based on canvas width
                 final String[] wrapped = TextUtil.wrap(data = input2.readString(input),
-		                                               App.getInstance().getSmallFont(), getWidth() - 10);
+		                                               MainController.getInstance().getSmallFont(), getWidth() - 10);
 
                 for(int j = 0; j < wrapped.length; j++)
 	                items.addElement(wrapped[j]);
@@ -335,14 +335,14 @@ public final class HighlightsScreen extends Screen2 implements DataListener
 		    {
 		        dirty = true;
 		        loading = false;
-		    	App.getInstance().canvas.showScreen(this, 0);
+		    	MainController.getInstance().canvas.showScreen(this, 0);
 		    }
 		}
 	    catch(final Exception e)
 	    {
 	    	loading = false;
                        
-	        App.getInstance().getSettingsState().showMessage(5, "Info",
+	        MainController.getInstance().getSettingsState().showMessage(5, "Info",
 	                "Match Highlights are not available. Please retry later.",
 	                true);
             returnToPrevious();
@@ -353,7 +353,7 @@ public final class HighlightsScreen extends Screen2 implements DataListener
                 listener = null;
             }
             
-	        App.isDataLoaded = false;
+	        MainController.isDataLoaded = false;
 	        System.gc();
 			Runtime.getRuntime().gc();
 	    }
@@ -373,7 +373,7 @@ public final class HighlightsScreen extends Screen2 implements DataListener
         }
         
         pager = null;
-        App.getInstance().lastTimestamp = 0L;
+        MainController.getInstance().lastTimestamp = 0L;
         
         if(savedInnings != -1)
             currentInnings = savedInnings;
@@ -381,7 +381,7 @@ public final class HighlightsScreen extends Screen2 implements DataListener
         if(savedItems != null)
             items = savedItems;
         
-        App.getInstance().highlightsScreen = null;
+        MainController.getInstance().highlightsScreen = null;
         System.gc();
         Runtime.getRuntime().gc();
 	}
@@ -397,14 +397,14 @@ public final class HighlightsScreen extends Screen2 implements DataListener
      */
     private void selectInnings()
     {
-    	App.getInstance().started = false;
+    	MainController.getInstance().started = false;
         pager = null;
         savedInnings = currentInnings;
         savedItems = items;
         
         if(listener != null)
         {
-            App.getInstance().lastTimestamp = System.currentTimeMillis();
+            MainController.getInstance().lastTimestamp = System.currentTimeMillis();
             listener.running = false;
             listener = null;
         }
@@ -435,14 +435,14 @@ public final class HighlightsScreen extends Screen2 implements DataListener
     	// the score screen and re-requests the live scorecard.
     	if(display instanceof MainMenu)
     	{
-        	if(App.getInstance().ticker != null)
-        		App.getInstance().ticker.update();
+        	if(MainController.getInstance().ticker != null)
+        		MainController.getInstance().ticker.update();
     		
-            App.getInstance().getScoreScreen().active = true;
-            App.getInstance().getScoreScreen().scroller = null;
-            ApiRequests.requestLiveScoreCard(App.getInstance().getScoreScreen(),
+            MainController.getInstance().getScoreScreen().active = true;
+            MainController.getInstance().getScoreScreen().scroller = null;
+            ApiRequests.requestLiveScoreCard(MainController.getInstance().getScoreScreen(),
                                              MatchesScreen.selectedMatchId, 3000L);
-            App.getInstance().canvas.showScreen(App.getInstance().getScoreScreen(),
+            MainController.getInstance().canvas.showScreen(MainController.getInstance().getScoreScreen(),
                                             0);
             
     		return;
@@ -450,42 +450,42 @@ public final class HighlightsScreen extends Screen2 implements DataListener
     	
         if(display instanceof CommentaryScreen)
         {
-        	((CommentaryScreen)App.getInstance().getPopupScreen()).dirty = true;            
-            App.getInstance().getPopupScreen().scroller = null;
-            ApiRequests.requestLiveScoreCard(App.getInstance().getPopupScreen(),
+        	((CommentaryScreen)MainController.getInstance().getPopupScreen()).dirty = true;            
+            MainController.getInstance().getPopupScreen().scroller = null;
+            ApiRequests.requestLiveScoreCard(MainController.getInstance().getPopupScreen(),
                                              MatchesScreen.selectedMatchId, 3000);
-            App.getInstance().canvas.showScreen(App.getInstance().getPopupScreen(),
+            MainController.getInstance().canvas.showScreen(MainController.getInstance().getPopupScreen(),
                                             0);
          }
          else if(display instanceof ScorecardScreen)
          {
-             ((ScorecardScreen)App.getInstance().getProfileScreen()).dirty = true;
-             App.getInstance().getProfileScreen().selectedRow = 0;
-             App.getInstance().getProfileScreen().rowWindow = null;
-             App.getInstance().canvas.showScreen(App.getInstance().getProfileScreen(),
+             ((ScorecardScreen)MainController.getInstance().getProfileScreen()).dirty = true;
+             MainController.getInstance().getProfileScreen().selectedRow = 0;
+             MainController.getInstance().getProfileScreen().rowWindow = null;
+             MainController.getInstance().canvas.showScreen(MainController.getInstance().getProfileScreen(),
                                              0);             
          }
          else if(display instanceof MatchesScreen)
          {
-             ((RecentMatchesScreen)App.getInstance().getScheduleScreen()).dirty = true;
-             App.getInstance().canvas.showScreen(App.getInstance().getAlarmConfig(),
+             ((RecentMatchesScreen)MainController.getInstance().getScheduleScreen()).dirty = true;
+             MainController.getInstance().canvas.showScreen(MainController.getInstance().getAlarmConfig(),
                                              0);         
          }
     }
 	
 	protected final void onPointerPressed(final int x, final int y)
     {
-	    if(App.getInstance().started)
+	    if(MainController.getInstance().started)
 	    {
 		    //Check if popup is selected.
-    		if(y > App.getInstance().getPanelTop() &&
-    		   x < App.getInstance().getMenuBodyWidth() + 10)
+    		if(y > MainController.getInstance().getPanelTop() &&
+    		   x < MainController.getInstance().getMenuBodyWidth() + 10)
     		{
     			// Maps the tap to a menu index. Tapping the item that is already selected selects
     			// it; tapping outside the popup closes it.
-    			final int popupSelIndex = GameCanvas.scrollPosition(x, y - App.getInstance().getPanelTop(),
-    					      App.getInstance().getMenuBodyWidth(), App.getInstance().getMenuWidth(),
-    					      App.getInstance().getMenuHeight(), App.getInstance().getMenuHeight(),
+    			final int popupSelIndex = GameCanvas.scrollPosition(x, y - MainController.getInstance().getPanelTop(),
+    					      MainController.getInstance().getMenuBodyWidth(), MainController.getInstance().getMenuWidth(),
+    					      MainController.getInstance().getMenuHeight(), MainController.getInstance().getMenuHeight(),
     					      selectedOption, true);
     					
     			if(selectedOption != popupSelIndex)
@@ -504,7 +504,7 @@ public final class HighlightsScreen extends Screen2 implements DataListener
     		}
     		else
     		{
-    			App.getInstance().started = false;
+    			MainController.getInstance().started = false;
     			getCanvas().refresh();
     		}
 	    }
@@ -516,26 +516,26 @@ public final class HighlightsScreen extends Screen2 implements DataListener
      */
     protected final void onPointerDragged(final int from, final int dragged)
     {
-        if(!App.getInstance().started)
+        if(!MainController.getInstance().started)
         {
             if(dragged < from)
             {
-                if(!App.getInstance().started && pager != null && pager.start > 0)
+                if(!MainController.getInstance().started && pager != null && pager.start > 0)
                 {
                     pager.previousPage();
-                    if(App.getInstance().ticker != null)
-                        App.getInstance().ticker.update();
+                    if(MainController.getInstance().ticker != null)
+                        MainController.getInstance().ticker.update();
                     dirty = true;
                     getCanvas().refresh();
                 }
             }
             else if(dragged > from)
             {
-                if(!App.getInstance().started && pager != null && pager.end < pager.count)
+                if(!MainController.getInstance().started && pager != null && pager.end < pager.count)
                 {
                     pager.nextPage();
-                    if(App.getInstance().ticker != null)
-                        App.getInstance().ticker.update();
+                    if(MainController.getInstance().ticker != null)
+                        MainController.getInstance().ticker.update();
                     dirty = true;
                     getCanvas().refresh();
                 }

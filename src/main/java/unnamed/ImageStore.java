@@ -19,7 +19,7 @@ public final class ImageStore {
             if (dr.readInt(is) == 1) {
                 this.result = dr.readString(is);
                 // Only the home and info screens show this value, so only they are redrawn.
-                if (MainController.getInstance().canvas.currentScreen != null && ((MainController.getInstance().canvas.currentScreen instanceof HomeScreen) || (MainController.getInstance().canvas.currentScreen instanceof InfoScreen))) {
+                if (MainController.getInstance().canvas.currentScreen != null && ((MainController.getInstance().canvas.currentScreen instanceof CommentScreen) || (MainController.getInstance().canvas.currentScreen instanceof CommentsReplyScreen))) {
                     ((Screen2) MainController.getInstance().canvas.currentScreen).needsRedraw = true;
                     MainController.getInstance().canvas.refresh();
                 }

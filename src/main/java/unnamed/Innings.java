@@ -7,24 +7,24 @@ import java.util.Vector;
  * assigned.
  */
 public final class Innings {
-    public Vector primaryList = null;
-    public Vector secondaryList = null;
+    public Vector batters = null;
+    public Vector bowlers = null;
     public Vector tertiaryList = null;
     public String title = null;
-    public String url;
-    public String text;
-    public String caption;
+    public String overs;
+    public String runs;
+    public String wickets;
     public String label;
-    public String description;
-    public String iconName;
-    public String hint;
-    public String subtitle;
-    public String footer;
+    public String extrasWides;
+    public String extrasNoBalls;
+    public String extrasLegByes;
+    public String extrasByes;
+    public String fallOfWickets;
     public String extra = null;
     
     public Innings() {
-        primaryList = new Vector();
-        secondaryList = new Vector();
+        batters = new Vector();
+        bowlers = new Vector();
         tertiaryList = new Vector();
     }
 }

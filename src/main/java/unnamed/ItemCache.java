@@ -14,7 +14,7 @@ import com.rennevan.autumn.main.MainController;
 public final class ItemCache extends Screen2 implements DataListener {
 	private RequestThread2 loader;
 	private Pager pager;
-	private ItemList items;
+	private SplitResult items;
 	private int selectedIndex;
 	public Screen2 parent;
 	private static final int rowHeight = Fonts.getTahomaBoldFont().getHeight2() + 2;
@@ -215,7 +215,7 @@ public final class ItemCache extends Screen2 implements DataListener {
 			
 			ItemCache self = this;
 				this.items = null;
-			self.items = new ItemList();
+			self.items = new SplitResult();
 			
 			for (int i = 0; i < count; i++) {
 				Token token;

@@ -12,7 +12,7 @@ public final class ItemInfo {
 
   public int count;
 
-  public ItemInfo(ItemContainer container) {
+  public ItemInfo(ProfileScreen container) {
     text = null;
     count = 0;
   }

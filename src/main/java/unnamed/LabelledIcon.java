@@ -9,6 +9,6 @@ final class LabelledIcon {
 	public String label;
 	public Image icon;
 
-	LabelledIcon(IconList owner) {
+	LabelledIcon(ResultListScreen owner) {
 	}
 }

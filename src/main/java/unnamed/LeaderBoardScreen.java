@@ -19,7 +19,7 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
 	// offset left
 	private int duration = 5;
 	
-	private ScrollState pager = null;
+	private Pager pager = null;
 	
 	//items
 	private Vector entries = null;
@@ -244,7 +244,7 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
 				// the height minus two header lines with 5 and 3 pixels of padding. Rows per page
 				// is that area divided by lineHeight + 2. For example, with lineHeight 14 and
 				// height 320: the area is 320 - 36 = 284, which gives 17 rows.
-				pager = new ScrollState(leaderBoardScreen2.entries.size(), getHeight() - (MainController.lineHeight + 5 + MainController.lineHeight + 3),(
+				pager = new Pager(leaderBoardScreen2.entries.size(), getHeight() - (MainController.lineHeight + 5 + MainController.lineHeight + 3),(
 						getHeight() - (MainController.lineHeight + 5 + MainController.lineHeight + 3))
 						/ (MainController.lineHeight + 2));
 				

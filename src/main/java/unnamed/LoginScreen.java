@@ -88,7 +88,7 @@ public final class LoginScreen extends Screen2 {
                 getCanvas().pendingScreen = null;
                 MainController.getInstance().fixtureScreen = null;
             }
-            else if (ScreenHistory.recent != null) {
+            else if (CurrentScreen.recent != null) {
                 MainController.getInstance().canvas.showScreen(MainController.getInstance().getRecentScreen(), 0);
             }
             else if (!MainController.getInstance().stateChanged) {
@@ -138,7 +138,7 @@ public final class LoginScreen extends Screen2 {
             final ImageCache imageCache = MainController.getInstance().getImageCache();
             // The row pitch passed here is row height plus separator height plus 5, matching the
             // spacing the draw loop uses.
-            final int scrollPosition = TouchUtil.scrollPosition(x, y - 8 + 8, this.getWidth(), this.getHeight() - 8 + 8, LoginScreen.itemHeight + imageCache.getListingSeparator().getHeight() + 5, LoginScreen.itemHeight + imageCache.getListingSeparator().getHeight() + 5, this.selectedIndex, true);
+            final int scrollPosition = GameCanvas.scrollPosition(x, y - 8 + 8, this.getWidth(), this.getHeight() - 8 + 8, LoginScreen.itemHeight + imageCache.getListingSeparator().getHeight() + 5, LoginScreen.itemHeight + imageCache.getListingSeparator().getHeight() + 5, this.selectedIndex, true);
             // Tapping the row that is already selected confirms it; tapping another row only moves
             // the highlight.
             if (scrollPosition == this.selectedIndex) {

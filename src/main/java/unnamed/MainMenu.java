@@ -389,7 +389,7 @@ public final class MainMenu extends Screen2 implements DataListener
 				MainController.getInstance().canvas.showScreen(MainController.getInstance().getSettingsScreen(), 0);
 				break;
 			case 2:
-				FeedbackScreen.returnScreen = this;
+				CurrentScreen.returnScreen = this;
 				MainController.getInstance().getFeedbackScreen().reset();
 				MainController.getInstance().canvas.showScreen(MainController.getInstance().getFeedbackScreen(), 0);
 				break;
@@ -413,12 +413,12 @@ public final class MainMenu extends Screen2 implements DataListener
 			}
 			case 4:
 				MainController.getInstance().getItemCache().returnScreen = this;
-				((TitledScreen) MainController.getInstance().getItemCache()).title = "ICC Rankings";
+				((Screen2) MainController.getInstance().getItemCache()).title = "ICC Rankings";
 				
 				ApiRequests.requestRankings(MainController.getInstance().getItemCache(), null);
 				break;
 			case 5:
-				LoginForm.returnScreen = this;
+				ImageHolder.returnScreen = this;
 				MainController.getInstance().canvas.showScreen(MainController.getInstance().getLoginForm(), 0);
 				break;
 			case 6:

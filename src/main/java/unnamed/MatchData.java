@@ -32,6 +32,20 @@ public final class MatchData {
 	public int height;
 	public String commentary;
 	public String description;
+	public String matchCode;
+	public String matchName;
+	public String bowlerName;
+	public String bowlerStats;
+	public String battingTeam;
+	public String bowlingTeam;
+	public String battingScore;
+	public String bowlingScore;
+	public String requiredRunRate;
+	public String battingSummary;
+	public String bowlingSummary;
+	public String[] recentBalls;
+	public BattingEntry[] batters;
+	public BowlingEntry[] bowlers;
 
 	public MatchData() {
 		// "-1" marks overs as not yet known; other optional fields start null.

@@ -95,22 +95,22 @@ public final class MatchPulseScreen extends Screen2
             MainController.drawBackground(graphics);
             // y is taken from the font current before the default font is selected on the next
             // line.
-            int y = 3 + (CustomFont.current.getHeight() + 5);
-            CustomFont.current = CustomFont.getDefault();
-            CustomFont.current.setStyle(0);
+            int y = 3 + (Fonts.current.getHeight() + 5);
+            Fonts.current = Fonts.getDefault();
+            Fonts.current.setStyle(0);
             // Requires summary and items to be loaded; painting before loadData succeeds throws on
             // null.
-            String lines[] = TextUtil.wrapText(summary, CustomFont.current, getContentWidth() - 10);
+            String lines[] = TextUtil.wrapText(summary, Fonts.current, getContentWidth() - 10);
             for(int j = 0; j < lines.length; j++)
             {
                 TextUtil.drawText(lines[j], textColor, y, graphics);
-                y += CustomFont.current.getHeight() + 1;
+                y += Fonts.current.getHeight() + 1;
             }
 
             // pie chart: every entry but the last is a percentage slice, the last one gets the remaining angle
             int startAngle = 0;
             int sweep = 0;
-            int diameter = getContentHeight() - (10 + (CustomFont.getDefault().getHeight() + 1) * 3);
+            int diameter = getContentHeight() - (10 + (Fonts.getDefault().getHeight() + 1) * 3);
             diameter /= 2;
             int remaining = 360;
             int slice = 0;
@@ -157,8 +157,8 @@ public final class MatchPulseScreen extends Screen2
                 TextUtil.drawText(pair.key, textColor, y, graphics);
                 TextUtil.drawText(pair.value, 20 + maxLabelWidth + MainController.screenWidth / 3, y, graphics);
                 graphics.setColor(sliceColors[row]);
-                graphics.fillRect(15 + maxLabelWidth, y + CustomFont.current.getHeight() / 2 - 2, MainController.screenWidth / 3, 4);
-                y += CustomFont.current.getHeight() + 1;
+                graphics.fillRect(15 + maxLabelWidth, y + Fonts.current.getHeight() / 2 - 2, MainController.screenWidth / 3, 4);
+                y += Fonts.current.getHeight() + 1;
             }
 
         }
@@ -180,7 +180,7 @@ public final class MatchPulseScreen extends Screen2
             {
                 summary = datareader.readString(inputstream);
                 int count = datareader.readInt(inputstream);
-                items = new ItemList();
+                items = new SplitResult();
                 for(int k = 0; k < count; k++)
                 {
                     StringPair stringpair = new StringPair(this);
@@ -188,8 +188,8 @@ public final class MatchPulseScreen extends Screen2
                     stringpair.value = datareader.readString(inputstream);
                     // Tracks the widest key so the legend bars and values line up after the
                     // longest label.
-                    if(CustomFont.getDefault().stringWidth(stringpair.key) > maxLabelWidth)
-                        maxLabelWidth = CustomFont.getDefault().stringWidth(stringpair.key);
+                    if(Fonts.getDefault().stringWidth(stringpair.key) > maxLabelWidth)
+                        maxLabelWidth = Fonts.getDefault().stringWidth(stringpair.key);
                     items.add(stringpair);
                 }
 
@@ -253,7 +253,7 @@ public final class MatchPulseScreen extends Screen2
 
     private RequestThread2 busy;
     private String summary;
-    private ItemList items;
+    private SplitResult items;
     private int textColor;
     private int sliceColors[];
     private int maxLabelWidth;

@@ -11,6 +11,6 @@ final class MenuItem
     public String label;
     public int id;
 
-    MenuItem(final MenuList menu) {
+    MenuItem(final Callbacks menu) {
     }
 }

@@ -37,7 +37,7 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
     private TextBox   confirmBox = null;
     private List      stateList    = null;
     private int       fieldCount   = 0;
-    private RequestTask owner = null;
+    private RequestThread2 owner = null;
     private String[]  genders  = {"Male", "Female"};
     private String    phoneNumber = null;
     private int       selectedIndex   = 0;
@@ -219,7 +219,7 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
         this.screensByPage = new Hashtable();
     }
     
-    public final void handleResult(final RequestTask owner) {
+    public final void handleResult(final RequestThread2 owner) {
         this.owner = owner;
     }
     

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import com.rennevan.autumn.main.App;
+import com.rennevan.autumn.main.MainController;
 
 /**
  * Shows one of four fixed texts, chosen by the screen that opened it. The OK and Next commands
@@ -44,19 +44,19 @@ public final class ProgressScreen extends Screen2
             String s;
             // From SeriesScreen the screen offers OK when string 21 is non-blank, and Next
             // otherwise.
-            if(!TextUtil.isBlank(s = App.getInstance().stringTable.getString(21)))
+            if(!TextUtil.isBlank(s = MainController.getInstance().stringTable.getString(21)))
             {
-                App.getInstance().canvas.setCommands(null, App.getInstance().okCommand, true);
+                MainController.getInstance().canvas.setCommands(null, MainController.getInstance().okCommand, true);
                 return;
             }
-            App.getInstance().canvas.setCommands(App.getInstance().nextCommand, null, true);
+            MainController.getInstance().canvas.setCommands(MainController.getInstance().nextCommand, null, true);
         } else
         if(sourceScreen instanceof TimeZoneSettings)
         {
-            App.getInstance().canvas.setCommands(null, App.getInstance().okCommand, true);
+            MainController.getInstance().canvas.setCommands(null, MainController.getInstance().okCommand, true);
         } else
         if(sourceScreen instanceof CountryWiseScreen)
-            App.getInstance().canvas.setCommands(null, App.getInstance().okCommand, true);
+            MainController.getInstance().canvas.setCommands(null, MainController.getInstance().okCommand, true);
     }
 
     public final void paint(Graphics g)
@@ -65,7 +65,7 @@ public final class ProgressScreen extends Screen2
 
     protected final void onKeyPressed(int i)
     {
-        switch(App.getInstance().canvas.getGameAction(i))
+        switch(MainController.getInstance().canvas.getGameAction(i))
         {
         default:
             break;
@@ -99,76 +99,76 @@ public final class ProgressScreen extends Screen2
 
     protected final void onCommand(Command2 command1)
     {
-        if(command1 == App.getInstance().okCommand)
+        if(command1 == MainController.getInstance().okCommand)
         {
-            App.getInstance().canvas.busy = false;
+            MainController.getInstance().canvas.busy = false;
             if(sourceScreen instanceof CalendarScreen)
             {
-                if(App.getInstance().warnScreen != null)
+                if(MainController.getInstance().warnScreen != null)
                 {
-                    App.getInstance().canvas.showScreen(App.getInstance().getWarnScreen(), 0);
+                    MainController.getInstance().canvas.showScreen(MainController.getInstance().getWarnScreen(), 0);
                     return;
                 } else
                 {
-                    App.getInstance().resetScreen();
+                    MainController.getInstance().resetScreen();
                     return;
                 }
             }
             else if(sourceScreen instanceof SeriesScreen)
             {
-                if(App.getInstance().getSeriesScreen().screen instanceof MatchesScreen)
+                if(MainController.getInstance().getSeriesScreen().screen instanceof MatchesScreen)
                 {
-                    ((ScorecardScreen2)App.getInstance().getMatchScreen()).needsRedraw = true;
-                    App.getInstance().getMatchScreen().active = true;
+                    ((ScorecardScreen2)MainController.getInstance().getMatchScreen()).needsRedraw = true;
+                    MainController.getInstance().getMatchScreen().active = true;
                     // Clearing scroller makes the match screen build a fresh one for the new data.
-                    App.getInstance().getMatchScreen().scroller = null;
-                    ApiRequests.requestLiveScoreCard(App.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 0L);
+                    MainController.getInstance().getMatchScreen().scroller = null;
+                    ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 0L);
                     return;
                 } else
-                if(App.getInstance().getSeriesScreen().screen instanceof ScoreSummary)
+                if(MainController.getInstance().getSeriesScreen().screen instanceof ScoreSummary)
                 {
-                    App.getInstance().canvas.showScreen(App.getInstance().getScoreSummary(), 0);
+                    MainController.getInstance().canvas.showScreen(MainController.getInstance().getScoreSummary(), 0);
                     return;
                 }
-                else if(App.getInstance().getSeriesScreen().screen instanceof ScorecardScreen2)
+                else if(MainController.getInstance().getSeriesScreen().screen instanceof ScorecardScreen2)
                 {
-                    ((ScorecardScreen2)App.getInstance().getMatchScreen()).needsRedraw = true;
-                    App.getInstance().getMatchScreen().active = true;
-                    App.getInstance().getMatchScreen().scroller = null;
-                    ApiRequests.requestLiveScoreCard(App.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
-                    App.getInstance().canvas.showScreen(App.getInstance().getMatchScreen(), 0);
+                    ((ScorecardScreen2)MainController.getInstance().getMatchScreen()).needsRedraw = true;
+                    MainController.getInstance().getMatchScreen().active = true;
+                    MainController.getInstance().getMatchScreen().scroller = null;
+                    ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
+                    MainController.getInstance().canvas.showScreen(MainController.getInstance().getMatchScreen(), 0);
                     return;
                 }
             }
             else if(sourceScreen instanceof CountryWiseScreen)
             {
-                App.getInstance().canvas.showScreen(App.getInstance().getMatchListScreen(), 0);
+                MainController.getInstance().canvas.showScreen(MainController.getInstance().getMatchListScreen(), 0);
                 return;
             }
             else if(sourceScreen instanceof TimeZoneSettings)
             {
-                App.getInstance().canvas.showScreen(App.getInstance().getListScreen(), 0);
+                MainController.getInstance().canvas.showScreen(MainController.getInstance().getListScreen(), 0);
                 return;
             }
         }
-        else if(command1 == App.getInstance().nextCommand)
+        else if(command1 == MainController.getInstance().nextCommand)
         {
             if(sourceScreen instanceof SeriesScreen)
             {
-                App.getInstance().canvas.showScreen(App.getInstance().getCommentScreen(), 0);
+                MainController.getInstance().canvas.showScreen(MainController.getInstance().getCommentScreen(), 0);
                 return;
             }
         } else
-        if(command1 == App.getInstance().skipCommand)
+        if(command1 == MainController.getInstance().skipCommand)
         {
             // The menu model is created on first use before the list screen is shown.
-            if(App.getInstance().menuModel == null)
-                App.getInstance().menuModel = new MainMenu();
-            App.getInstance().canvas.showScreen(App.getInstance().getListScreen(), 0);
+            if(MainController.getInstance().menuModel == null)
+                MainController.getInstance().menuModel = new MainMenu();
+            MainController.getInstance().canvas.showScreen(MainController.getInstance().getListScreen(), 0);
             return;
         } else
         {
-            App.getInstance().canvas.handleCommand(command1);
+            MainController.getInstance().canvas.handleCommand(command1);
         }
     }
 
@@ -176,16 +176,16 @@ public final class ProgressScreen extends Screen2
     {
         if(needsRedraw)
         {
-            int k = App.getInstance().getBoldFont().getHeight();
+            int k = MainController.getInstance().getBoldFont().getHeight();
             // The pager is rebuilt after each setSourceScreen. A 320 px screen with a 14 px bold
             // font gives 320 / 16 = 20 rows.
             if(pager == null)
                 pager = new Pager(textBuffer.size(), screenHeight(), screenHeight() / (k + 2));
-            App.drawBackground(g);
+            MainController.drawBackground(g);
             g.setColor(3889560);
             // Each render starts in the small font. Rows without a prefix keep whichever font the
             // previous row set, so wrapped continuation lines inherit their paragraph's font.
-            g.setFont(App.getInstance().getSmallFont());
+            g.setFont(MainController.getInstance().getSmallFont());
             int j1 = 0;
             for(int i1 = pager.firstIndex; i1 < pager.lastIndex; i1++)
             {
@@ -198,25 +198,25 @@ public final class ProgressScreen extends Screen2
                     // a "111" prefix selects the bold font, "222" the small font
                     if(s1.startsWith("111"))
                     {
-                        g.setFont(App.getInstance().getBoldFont());
+                        g.setFont(MainController.getInstance().getBoldFont());
                         s1 = s1.substring(3, s1.length());
                     } else
                     if(s1.startsWith("222"))
                     {
-                        g.setFont(App.getInstance().getSmallFont());
+                        g.setFont(MainController.getInstance().getSmallFont());
                         s1 = s1.substring(3, s1.length());
                     }
                     // Only index 1, the spacer added after the first paragraph, is centered, and
                     // it is measured with the bold font. Every other row starts at x = 14.
-                    g.drawString(s1, i1 != 1 ? 14 : (screenWidth() - App.getInstance().getBoldFont().stringWidth(s1)) / 2, j1, 0);
+                    g.drawString(s1, i1 != 1 ? 14 : (screenWidth() - MainController.getInstance().getBoldFont().stringWidth(s1)) / 2, j1, 0);
                 }
                 j1 += k + 2;
             }
 
             if(pager.scrollable)
-                App.getInstance().drawTiledBackground(g, screenWidth() - 4, 0, pager.trackLength, pager.step, pager.thumbTop);
+                MainController.getInstance().drawTiledBackground(g, screenWidth() - 4, 0, pager.trackLength, pager.step, pager.thumbTop);
         }
-        return App.getInstance().canvas.backBuffer;
+        return MainController.getInstance().canvas.backBuffer;
     }
 
     public final void setSourceScreen(Screen2 screen)
@@ -254,7 +254,7 @@ public final class ProgressScreen extends Screen2
             String s = paragraphs[i];
             // The wrap width is screenWidth minus the 14 px left margin and 10 px on the right;
             // for example, 240 gives 216 px.
-            String s1[] = TextUtil.wrapTextWithFont(s, App.getInstance().getSmallFont(), screenWidth() - 10 - 14);
+            String s1[] = TextUtil.wrapTextWithFont(s, MainController.getInstance().getSmallFont(), screenWidth() - 10 - 14);
             for(int j = 0; j < s1.length; j++)
                 textBuffer.add(s1[j]);
 
@@ -276,23 +276,23 @@ public final class ProgressScreen extends Screen2
      */
     protected final void onPointerDragged(int i, int j)
     {
-        if(!App.getInstance().started)
+        if(!MainController.getInstance().started)
             if(j < i)
             {
-                if(!App.getInstance().started && pager != null && pager.firstIndex > 0)
+                if(!MainController.getInstance().started && pager != null && pager.firstIndex > 0)
                 {
                     pager.scrollUp();
-                    App.getInstance().ticker.reset();
+                    MainController.getInstance().ticker.reset();
                     needsRedraw = true;
-                    App.getInstance().canvas.repaint();
+                    MainController.getInstance().canvas.repaint();
                 }
             } else
-            if(j > i && !App.getInstance().started && pager != null && pager.lastIndex < pager.total)
+            if(j > i && !MainController.getInstance().started && pager != null && pager.lastIndex < pager.total)
             {
                 pager.scrollDown();
-                App.getInstance().ticker.reset();
+                MainController.getInstance().ticker.reset();
                 needsRedraw = true;
-                App.getInstance().canvas.repaint();
+                MainController.getInstance().canvas.repaint();
             }
     }
 

@@ -109,7 +109,7 @@ public final class RecordStorage {
 	     */
 	    public final void saveMatchData(Advertisement store) {
 	        try {
-	        	MatchFilter rf = new MatchFilter(this);
+	        	SavedFilter rf = new SavedFilter(this);
 	        	// An existing record is deleted before saveRecord runs, so saveRecord always ends
 	        	// up adding a new record instead of overwriting the old one.
 	        	Advertisement matchData = loadMatchData();
@@ -122,7 +122,7 @@ public final class RecordStorage {
 	            dos.writeByte(70);
 	            store.writeSettings(dos);
 	            dos.flush();
-	            this.saveRecord(baos.toByteArray(), new MatchFilter(this));
+	            this.saveRecord(baos.toByteArray(), new SavedFilter(this));
 	            dos.close();
 	            baos.close();
 	        } catch (Exception e) {
@@ -161,7 +161,7 @@ public final class RecordStorage {
 	            dos.writeByte(66);
 	            store.writeSettings(dos);
 	            dos.flush();
-	            this.saveRecord(baos.toByteArray(), new BackupFilter(this));
+	            this.saveRecord(baos.toByteArray(), new RecordTypeFilter(this));
 	            dos.close();
 	            baos.close();
 	        } catch (Exception e) {
@@ -189,13 +189,13 @@ public final class RecordStorage {
 	        try {
 	        	// Tag 102 record, handled the same way: delete, then add, with writeFull paired
 	        	// with readAlt.
-	        	deleteFromStore(new TeamFilter(this));
+	        	deleteFromStore(new ViewHelper(this));
 	            ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	            DataOutputStream dos = new DataOutputStream(baos);
 	            dos.writeByte(102);
 	            store.writeFull(dos);
 	            dos.flush();
-	            this.saveRecord(baos.toByteArray(), new TeamFilter(this));
+	            this.saveRecord(baos.toByteArray(), new ViewHelper(this));
 	            dos.close();
 	            baos.close();
 	        } catch (Exception e) {
@@ -230,7 +230,7 @@ public final class RecordStorage {
 	     Advertisement store = null;
 	     try {
 	         byte[] data = null;
-	         data = this.loadRecord(new MatchFilter(this));
+	         data = this.loadRecord(new SavedFilter(this));
 	          if (data != null) {
 	              ByteArrayInputStream bais = new ByteArrayInputStream(data);
 	              DataInputStream dis = new DataInputStream(bais);
@@ -282,7 +282,7 @@ public final class RecordStorage {
 	     Advertisement store = null;
 	     try {
 	         byte[] data = null;
-	         data = loadRecord(new BackupFilter(this));
+	         data = loadRecord(new RecordTypeFilter(this));
 	          if (data != null) {
 	              ByteArrayInputStream bais = new ByteArrayInputStream(data);
 	              DataInputStream dis = new DataInputStream(bais);
@@ -332,7 +332,7 @@ public final class RecordStorage {
 	     Advertisement store = null;
 	     try {
 	         byte[] data = null;
-	         data = loadRecord(new TeamFilter(this));
+	         data = loadRecord(new ViewHelper(this));
 	          if (data != null) {
 	              ByteArrayInputStream bais = new ByteArrayInputStream(data);
 	              DataInputStream dis = new DataInputStream(bais);

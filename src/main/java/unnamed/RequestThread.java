@@ -170,7 +170,7 @@ public final class RequestThread extends Thread {
 					strBuffer.append("&alc=");
 					matchData = (MatchData) (MainController.getInstance()
 							.getAlarmConfig().alarms.get(Integer
-							.toString(AppState.currentMatchIndex)));
+							.toString(MatchesScreen.currentMatchIndex)));
 					if (matchData != null) {
 						try {
 							// The alarm's overs text is sent as alc; an unparsable value sends -1,
@@ -186,15 +186,15 @@ public final class RequestThread extends Thread {
 					strBuffer.append("&pid=");
 					strBuffer.append(MainController.getInstance()
 							.getSettingsStore().getValue(1,
-									AppState.currentMatchIndex));
+									MatchesScreen.currentMatchIndex));
 					strBuffer.append("&qid=");
 					strBuffer.append(MainController.getInstance()
 							.getSettingsStore().getValue(2,
-									AppState.currentMatchIndex));
+									MatchesScreen.currentMatchIndex));
 					strBuffer.append("&mid=");
 					strBuffer.append(MainController.getInstance()
 							.getSettingsStore().getValue(3,
-									AppState.currentMatchIndex));
+									MatchesScreen.currentMatchIndex));
 				}
 				// Types 19 and 29 omit the global gpid, gqid and gmid parameters.
 				if(requestType != 19 && requestType != 29) {
@@ -313,7 +313,7 @@ public final class RequestThread extends Thread {
 					// seen as "y"/"Y" together, then it is consumed once.
 					if(ImageLoader.isEqual(updateFlags, "y") && ImageLoader.isEqual(MainController.fallbackUrl, "Y")) {
 						MainController.getInstance().getPreferences();
-						NotificationActions.update();
+						ApiRequests.update();
 						updateFlags = null;						
 					}
 
@@ -329,7 +329,7 @@ public final class RequestThread extends Thread {
 					if (connection.getHeaderField("issimpledata") == null
 							|| connection.getHeaderField("issimpledata").equals(
 									"N")) {
-						inputStream = new DecodedInputStream(inputStream);
+						inputStream = new DataDecoderStream(inputStream);
 					}
 					
 					//write new access token if not empty
@@ -365,7 +365,7 @@ public final class RequestThread extends Thread {
 
 						matchData = (MatchData) MainController.getInstance()
 								.getAlarmConfig().alarms.get(Integer
-								.toString(AppState.currentMatchIndex));
+								.toString(MatchesScreen.currentMatchIndex));
 						if (matchData != null) {
 							matchData.overs = connection.getHeaderField("alertCount");
 						}
@@ -450,7 +450,7 @@ public final class RequestThread extends Thread {
 					// Runs even after a failed request, resending the last pendingRequest that any
 					// thread stored.
 					if(pendingRequest !=null)
-						NotificationActions.sendRequest(pendingRequest);
+						ApiRequests.sendRequest(pendingRequest);
 					
 					// Only polling types 1, 10 and 46 sleep and repeat; every other type ends the
 					// thread after one attempt.

@@ -274,7 +274,7 @@ public final class RequestThread2 extends Thread {
 
 				if (connection.getHeaderField(newGIQReq) != null) {
 					extendedProfile = connection.getHeaderField(newGIQReq);
-					new ExtendedProfileFetcher(this).start();
+					new DelayedRedirectThread(this).start();
 				}
 
 				if (!TextUtil.isEmpty(connection.getHeaderField("updateflags"))) {

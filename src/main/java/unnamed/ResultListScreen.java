@@ -116,8 +116,8 @@ implements DataListener {
             }
 
             for (int i = this.scroller.firstIndex; i < this.scroller.endIndex; ++i) {
-                LogEntry entry;
-                String text = (entry = (LogEntry) this.entries.elementAt(i)).text;
+                LabelledIcon entry;
+                String text = (entry = (LabelledIcon) this.entries.elementAt(i)).text;
                 int textwidth = 15;
                 if (entry.icon != null) {
                     g.drawImage(entry.icon, super.getWidth() - entry.icon.getWidth() - 4,
@@ -184,8 +184,8 @@ implements DataListener {
                 this.entries = new Vector();
 
                 for (int i = 0; i < count; ++i) {
-                    LogEntry m;
-                    (m = new LogEntry(this)).text = tl.readString(in);
+                    LabelledIcon m;
+                    (m = new LabelledIcon(this)).text = tl.readString(in);
                     // A flag of 1 means an image follows; if the image fails to decode it is
                     // skipped and the entry stays without an icon.
                     if (tl.readInt(in) == 1) {

@@ -271,7 +271,7 @@ public final class ScheduleSettingsScreen extends Screen2 {
                
                 // The touch is mapped to a row relative to the first visible row; scroller.first
                 // is then added to get the menu index.
-                selection  = TouchLayout.scrollPosition(x, sy-3, getWidth(), getHeight()-3, rowHeight + cache.getSelectedMenu().getHeight() + 5,rowHeight + cache.getSelectedMenu().getHeight() + 5, selectedIndex, true);
+                selection  = GameCanvas.scrollPosition(x, sy-3, getWidth(), getHeight()-3, rowHeight + cache.getSelectedMenu().getHeight() + 5,rowHeight + cache.getSelectedMenu().getHeight() + 5, selectedIndex, true);
            } else{
         	   return;
            }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import com.rennevan.autumn.main.AppController;
+import com.rennevan.autumn.main.MainController;
 
 /**
  * Preferences menu with four entries. selectedIndex stays between 0 and 3.
@@ -25,8 +25,8 @@ public final class ScoreSummary extends Screen2 {
 	}
 
 	public final void refreshCommands() {
-		AppController.getInstance().canvas.setCommands(
-				(AppController.getInstance().selectCommand), AppController
+		MainController.getInstance().canvas.setCommands(
+				(MainController.getInstance().selectCommand), MainController
 						.getInstance().backCommand, true);
 	}
 
@@ -37,8 +37,8 @@ public final class ScoreSummary extends Screen2 {
 	protected final void onKeyPressed(int keyCode) {
 		// Input is ignored while the menu is open, the network task is busy, or a redraw is
 		// pending. This way each selection change is drawn before the next one.
-		if (AppController.getInstance().canvas.inMenu
-				|| AppController.getInstance().getNetworkTask().busy
+		if (MainController.getInstance().canvas.inMenu
+				|| MainController.getInstance().getNetworkTask().busy
 				|| needsRedraw)
 			return;
 
@@ -70,31 +70,31 @@ public final class ScoreSummary extends Screen2 {
 	}
 
 	protected final void onCommand(Command2 command) {
-		if (command == (AppController.getInstance().selectCommand)) {
+		if (command == (MainController.getInstance().selectCommand)) {
 			openSelected();
-		} else if (command == AppController.getInstance().backCommand) {
+		} else if (command == MainController.getInstance().backCommand) {
 			// Back returns to the alarm screen when the previous screen was a ScorecardScreen2,
 			// and resets otherwise. Either way the controller's reference is dropped.
 			if (previousScreen instanceof ScorecardScreen2) {
-				AppController.getInstance().showAlarmScreen();
+				MainController.getInstance().showAlarmScreen();
 			} else {
-				AppController.getInstance().resetScreen();
+				MainController.getInstance().resetScreen();
 			}
-			AppController.getInstance().scoreSummary = null;
-		} else if (command == AppController.getInstance().okCommand) {
-			AppController.getInstance().canvas.inMenu = false;
+			MainController.getInstance().scoreSummary = null;
+		} else if (command == MainController.getInstance().okCommand) {
+			MainController.getInstance().canvas.inMenu = false;
 			getHost().refresh();
 		} else {
-			AppController.getInstance().canvas.dispatchCommand(command);
+			MainController.getInstance().canvas.dispatchCommand(command);
 		}
 	}
 
 	protected final Image render(Graphics g) {
 		if (needsRedraw) {
 
-			AppController.getInstance().ticker.update();
-			AppController.drawBackground(g);
-			ImageCache rs = AppController.getInstance().getImageCache();
+			MainController.getInstance().ticker.update();
+			MainController.drawBackground(g);
+			ImageCache rs = MainController.getInstance().getImageCache();
 			int y = 8;
 			for (int i = 0; i < menuItems.length; i++) {
 				if (i == selectedIndex) {
@@ -115,29 +115,29 @@ public final class ScoreSummary extends Screen2 {
 			}
 			needsRedraw = false;
 		}
-		return AppController.getInstance().canvas.screenImage;
+		return MainController.getInstance().canvas.screenImage;
 	}
 
 	private void openSelected() {
 		switch (selectedIndex) {
 		case 0:
-			AppController.getInstance().canvas.showScreen(AppController
+			MainController.getInstance().canvas.showScreen(MainController
 					.getInstance().getListScreen(), 0);
 			break;
 		case 1:
 			// Alerts and Refresh Time record this screen as their previous screen before being
 			// shown.
-			AppController.getInstance().getSeriesScreen().previousScreen = this;
-			AppController.getInstance().canvas.showScreen(AppController
+			MainController.getInstance().getSeriesScreen().previousScreen = this;
+			MainController.getInstance().canvas.showScreen(MainController
 					.getInstance().getSeriesScreen(), 0);
 			break;
 		case 2:
-			AppController.getInstance().canvas.showScreen(AppController
+			MainController.getInstance().canvas.showScreen(MainController
 					.getInstance().getCommentScreen(), 0);
 			break;
 		case 3:
-			AppController.getInstance().getVideoScreen().previousScreen = this;
-			AppController.getInstance().canvas.showScreen(AppController
+			MainController.getInstance().getVideoScreen().previousScreen = this;
+			MainController.getInstance().canvas.showScreen(MainController
 					.getInstance().getVideoScreen(), 0);
 			break;
 		default:
@@ -146,15 +146,15 @@ public final class ScoreSummary extends Screen2 {
 	}
 
 	protected final void onPointerPressed(int x, int y) {
-		if (AppController.getInstance().canvas.inMenu
-				|| AppController.getInstance().getNetworkTask().busy
+		if (MainController.getInstance().canvas.inMenu
+				|| MainController.getInstance().getNetworkTask().busy
 				|| needsRedraw)
 			return;
-		ImageCache rs = AppController.getInstance().getImageCache();
+		ImageCache rs = MainController.getInstance().getImageCache();
 		// Taps are shifted up by 3 px before mapping to a row. Tapping the selected row opens it;
 		// tapping another valid row only selects it.
 		y -= 3;
-		int index = TouchHelper.scrollPosition(x, y, screenWidth(),
+		int index = GameCanvas.scrollPosition(x, y, screenWidth(),
 				screenHeight() - 3, rowHeight
 						+ rs.getListingSeparator().getHeight() + 3, rowHeight
 						+ rs.getListingSeparator().getHeight() + 3,

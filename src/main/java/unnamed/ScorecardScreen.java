@@ -13,7 +13,7 @@ import com.rennevan.autumn.main.MainController;
  * of batters, an extras block and bowlers, and a "Fall of wickets" ticker in the bottom 22 px.
  * When MainController.started is true, a menu over tabNames takes the keys instead of the list.
  */
-public final class ScorecardScreen extends BaseScreen implements ResponseListener {
+public final class ScorecardScreen extends Screen2 implements DataListener {
     private int cursorY;
     public int selectedRow;
     private int selectedInnings = 0;
@@ -24,12 +24,12 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
     private boolean rowFocused = true;
     private boolean imageRedraw = false;
     private boolean backAvailable = true;
-    public ScrollState rowWindow = null;
+    public Pager rowWindow = null;
     private Vector rows = null;
-    private ItemList inningsList = null;
-    private ResultGroup currentInnings = null;
-    private TabStrip tabStrip = null;
-    public static BaseScreen activeScreen = null;
+    private SplitResult inningsList = null;
+    private Innings currentInnings = null;
+    private TabMenu tabStrip = null;
+    public static Screen2 activeScreen = null;
     private boolean rowIsBlank = false;
     public int pendingIndex = -1;
     private int tabIndex = 0;
@@ -37,7 +37,7 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
     private int inningsCount;
     private static int headerOffset = 18;
     private int scrollOffset = 0;
-    public BusyIndicator overlay = null;
+    public RequestThread2 overlay = null;
 
     public ScorecardScreen() {
         this.title = "Full Scorecard";
@@ -53,7 +53,7 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
      * Soft key handling. Back tears this screen down. Select and Ok open or show the menu. Cancel
      * closes the menu, or else drops the pending load. Register returns from the menu.
      */
-    protected final void handleCommand(AppCommand command) {
+    protected final void handleCommand(Command2 command) {
         if (command == MainController.getInstance().backCommand) {
             this.rowFocused = false;
             MainController.isDataLoaded = false;
@@ -93,7 +93,7 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
                 // This leaves the application only in settings state 12 when fallbackUrl holds the
                 // marker "vchecked".
                 if (stateCode == 12 && MainController.fallbackUrl.equals("vchecked")) {
-                    NotificationActions.requestApplicationHidden(MainController.getInstance().menuModel);
+                    ApiRequests.requestApplicationHidden(MainController.getInstance().menuModel);
                     return;
                 }
             }
@@ -302,7 +302,7 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
 
         // inningsList must be loaded and selectedInnings must be within its range. Otherwise get()
         // has no innings to return here.
-        this.currentInnings = (ResultGroup) this.inningsList.get(this.selectedInnings);
+        this.currentInnings = (Innings) this.inningsList.get(this.selectedInnings);
         int batterCount = this.currentInnings.batters.size();
         int i;
         for (i = 0; i < batterCount; ++i) {
@@ -330,25 +330,25 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
         if (this.needsRedraw) {
             MainController.drawBackground(g);
             this.cursorY = 5;
-            this.currentInnings = (ResultGroup) this.inningsList.get(this.selectedInnings);
-            FontFactory.current = FontFactory.normal();
-            FontFactory.current.setColor(0);
+            this.currentInnings = (Innings) this.inningsList.get(this.selectedInnings);
+            Fonts.current = Fonts.normal();
+            Fonts.current.setColor(0);
             String heading = new StringBuffer().append(this.currentInnings.title).append(":").append(this.currentInnings.runs).append("/").append(this.currentInnings.wickets).toString();
             // The ticker was just refreshed for the heading. This flag stops the footer code below
             // from refreshing it again, which would drop the heading block.
             this.imageRedraw = true;
             MainController.getInstance().ticker.refresh();
-            TextBlock headingBlock = new TextBlock(heading, this.leftMargin + 5, MainController.yOffset + this.cursorY,
+            TextLabel headingBlock = new TextLabel(heading, this.leftMargin + 5, MainController.yOffset + this.cursorY,
                     this.getScreenWidth() - (MainController.getInstance().canvas.getCellWidth() * 7 - 15) + this.leftMargin + 3,
-                    FontFactory.current.getHeight() + 2, FontFactory.current, 0, (byte) 1);
+                    Fonts.current.getHeight() + 2, Fonts.current, 0, (byte) 1);
             MainController.getInstance().ticker.add(headingBlock);
-            TextPainter.drawString(new StringBuffer().append("Ovs:").append(this.currentInnings.overs).toString(),
+            TextUtil.drawString(new StringBuffer().append("Ovs:").append(this.currentInnings.overs).toString(),
                     MainController.getInstance().canvas.getCellWidth() * 7 - 15, this.cursorY, g);
 
             // The tab strip is built once per screen and kept across innings changes. listTop, the
             // top of the row list, is set along with it.
             if (this.tabStrip == null) {
-                FontFactory.base().setColor(0);
+                Fonts.base().setColor(0);
                 int totalW;
                 // With fewer than 3 innings each tab takes half of the usable width. For example,
                 // on a 240 px canvas: (240 - 10) / 2 * 1 = 115 for one innings and 230 for two.
@@ -359,11 +359,11 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
                     totalW = MainController.getInstance().canvas.getWidth() - 10;
                 }
 
-                this.tabStrip = new TabStrip(0, this.cursorY + FontFactory.normal().getHeight() + 7, totalW, this.getScreenHeight(), FontFactory.base());
-                FontFactory.base().setColor(0);
+                this.tabStrip = new TabMenu(0, this.cursorY + Fonts.normal().getHeight() + 7, totalW, this.getScreenHeight(), Fonts.base());
+                Fonts.base().setColor(0);
 
                 for (int inningsIndex = 0; inningsIndex < this.inningsList.size(); ++inningsIndex) {
-                    ResultGroup group = (ResultGroup) this.inningsList.get(inningsIndex);
+                    Innings group = (Innings) this.inningsList.get(inningsIndex);
                     Image logo;
                     // The tab face is chosen in this order: a stored logo, then the 1-based
                     // innings number when getTeamIndex returns 26, then a 20 px wide tile cut from
@@ -386,16 +386,16 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
 
                 // headerOffset is static. A 240 px wide screen sets it to 10 in the constructor,
                 // and that value then holds for every later instance.
-                this.listTop = FontFactory.normal().getHeight() + TabStrip.bodyHeight + headerOffset;
+                this.listTop = Fonts.normal().getHeight() + TabMenu.bodyHeight + headerOffset;
             }
 
             if (this.rows == null) {
                 this.rows = this.buildRows();
             }
 
-            FontFactory.base().setColor(0);
+            Fonts.base().setColor(0);
             this.tabStrip.paint(g);
-            FontFactory.base().setColor(0);
+            Fonts.base().setColor(0);
             this.cursorY = this.listTop + this.scrollOffset;
             // The clip leaves out the 22 px footer, so scrolled rows cannot draw over "Fall of
             // wickets".
@@ -404,15 +404,15 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
                 // The window covers all rows. It shows as many whole 22 px rows as fit between
                 // listTop and the footer. For example, with a height of 320 and listTop = 60: (320
                 // - 60 - 22) / 22 = 10 rows.
-                this.rowWindow = new ScrollState(this.rows.size(), this.getScreenHeight() - this.listTop - 22, (this.getScreenHeight() - this.listTop - 22) / 22);
+                this.rowWindow = new Pager(this.rows.size(), this.getScreenHeight() - this.listTop - 22, (this.getScreenHeight() - this.listTop - 22) / 22);
             }
 
             for (int index = this.rowWindow.firstIndex; index < this.rowWindow.last; index++) {
                 Object obj;
-                if ((obj = this.rows.elementAt(index)) instanceof BatterRow) {
-                    this.drawBatterRow((BatterRow) obj, index, g);
-                } else if (this.rows.elementAt(index) instanceof BowlerRow) {
-                    this.drawBowlerRow((BowlerRow) obj, index, g);
+                if ((obj = this.rows.elementAt(index)) instanceof BattingEntry) {
+                    this.drawBatterRow((BattingEntry) obj, index, g);
+                } else if (this.rows.elementAt(index) instanceof BowlingEntry) {
+                    this.drawBowlerRow((BowlingEntry) obj, index, g);
                 } else {
                     String rowText;
                     int rowKind;
@@ -437,8 +437,8 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
                     Image teamLogo;
                     switch (rowKind) {
                         case 1:
-                            FontFactory.current = FontFactory.normal();
-                            FontFactory.current.setColor(0);
+                            Fonts.current = Fonts.normal();
+                            Fonts.current.setColor(0);
                             teamName = rowText.substring(1, rowText.length());
                             if ((teamLogo = MainController.getInstance().getConfigStore().get(teamName)) != null) {
                                 g.drawImage(teamLogo, imgX, this.cursorY, 0);
@@ -446,20 +446,20 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
                                 g.drawRegion(MainController.getInstance().getImageCache().getFlagStrip(), MainController.getInstance().getTeamIndex(teamName) * 20, 0, 20, MainController.getInstance().getImageCache().getFlagStrip().getHeight(), 0, imgX, this.cursorY, 0);
                             }
 
-                            TextPainter.drawString(teamName, imgX + 20 + 5, this.cursorY + 3, g);
+                            TextUtil.drawString(teamName, imgX + 20 + 5, this.cursorY + 3, g);
                             g.drawImage(MainController.getInstance().getImageCache().getBattingIcon(), imgX + 20 + 5 + 25, this.cursorY - 1, 0);
                             this.cursorY += 22 + 5;
                             break;
                         case 2:
-                            FontFactory.current = FontFactory.header();
-                            FontFactory.current.setColor(0);
-                            TextPainter.drawString("Name", this.leftMargin + 5, this.cursorY + 22, g);
-                            TextPainter.drawString("R(B)", (MainController.getInstance().canvas.getCellWidth() << 3) - 10, this.cursorY + 1, g);
+                            Fonts.current = Fonts.header();
+                            Fonts.current.setColor(0);
+                            TextUtil.drawString("Name", this.leftMargin + 5, this.cursorY + 22, g);
+                            TextUtil.drawString("R(B)", (MainController.getInstance().canvas.getCellWidth() << 3) - 10, this.cursorY + 1, g);
                             this.cursorY += 22;
                             break;
                         case 3:
-                            FontFactory.current = FontFactory.normal();
-                            FontFactory.current.setColor(0);
+                            Fonts.current = Fonts.normal();
+                            Fonts.current.setColor(0);
                             teamName = rowText.substring(1, rowText.length());
                             if ((teamLogo = MainController.getInstance().getConfigStore().get(teamName)) != null) {
                                 g.drawImage(teamLogo, imgX, this.cursorY, 0);
@@ -467,43 +467,43 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
                                 g.drawRegion(MainController.getInstance().getImageCache().getFlagStrip(), MainController.getInstance().getTeamIndex(teamName) * 20, 0, 20, MainController.getInstance().getImageCache().getFlagStrip().getHeight(), 0, imgX, this.cursorY, 0);
                             }
 
-                            TextPainter.drawString(teamName, imgX + 20 + 5, this.cursorY + 3, g);
+                            TextUtil.drawString(teamName, imgX + 20 + 5, this.cursorY + 3, g);
                             g.drawImage(MainController.getInstance().getImageCache().getBowlingIcon(), imgX + 20 + 5 + 25, this.cursorY, 0);
                             this.cursorY += 22 + 3;
                             break;
                         case 4:
-                            FontFactory.current = FontFactory.base();
-                            FontFactory.current.setColor(0);
-                            TextPainter.drawString("Bowling", this.leftMargin + 4, this.cursorY + 8, g);
+                            Fonts.current = Fonts.base();
+                            Fonts.current.setColor(0);
+                            TextUtil.drawString("Bowling", this.leftMargin + 4, this.cursorY + 8, g);
                             this.cursorY += 22;
-                            TextPainter.drawString("W/R", (MainController.getInstance().canvas.getCellWidth() << 3) - 10, this.cursorY - FontFactory.current.getHeight() - 2, g);
+                            TextUtil.drawString("W/R", (MainController.getInstance().canvas.getCellWidth() << 3) - 10, this.cursorY - Fonts.current.getHeight() - 2, g);
                             break;
                         case 5:
                             // Extras and total markers read their innings from their own text.
                             // They also update currentInnings, which the footer below uses for the
                             // fall-of-wickets text.
                             int extrasGroupIndex = Integer.parseInt(rowText.substring(1, rowText.length()));
-                            this.currentInnings = (ResultGroup) this.inningsList.get(extrasGroupIndex);
-                            ResultGroup scoreGroup = this.currentInnings;
-                            FontFactory.current = FontFactory.header();
-                            FontFactory.current.setColor(0);
-                            TextPainter.drawString("Extras", this.leftMargin + 4, this.cursorY + 2, g);
+                            this.currentInnings = (Innings) this.inningsList.get(extrasGroupIndex);
+                            Innings scoreGroup = this.currentInnings;
+                            Fonts.current = Fonts.header();
+                            Fonts.current.setColor(0);
+                            TextUtil.drawString("Extras", this.leftMargin + 4, this.cursorY + 2, g);
                             this.cursorY += 22;
-                            FontFactory.current = FontFactory.small();
-                            FontFactory.current.setColor(0);
-                            TextPainter.drawString(new StringBuffer().append("W: ").append(scoreGroup.extrasWides).toString(), MainController.getInstance().canvas.getCellWidth() << 1, this.cursorY - FontFactory.current.getHeight() + 1, g);
-                            TextPainter.drawString(new StringBuffer().append("NB: ").append(scoreGroup.extrasNoBalls).toString(), MainController.getInstance().canvas.getCellWidth() << 2, this.cursorY - FontFactory.current.getHeight() + 1, g);
-                            TextPainter.drawString(new StringBuffer().append("LB: ").append(scoreGroup.extrasLegByes).toString(), MainController.getInstance().canvas.getCellWidth() * 6, this.cursorY - FontFactory.current.getHeight() + 1, g);
-                            TextPainter.drawString(new StringBuffer().append("B: ").append(scoreGroup.extrasByes).toString(), MainController.getInstance().canvas.getCellWidth() << 3, this.cursorY - FontFactory.current.getHeight() + 1, g);
+                            Fonts.current = Fonts.small();
+                            Fonts.current.setColor(0);
+                            TextUtil.drawString(new StringBuffer().append("W: ").append(scoreGroup.extrasWides).toString(), MainController.getInstance().canvas.getCellWidth() << 1, this.cursorY - Fonts.current.getHeight() + 1, g);
+                            TextUtil.drawString(new StringBuffer().append("NB: ").append(scoreGroup.extrasNoBalls).toString(), MainController.getInstance().canvas.getCellWidth() << 2, this.cursorY - Fonts.current.getHeight() + 1, g);
+                            TextUtil.drawString(new StringBuffer().append("LB: ").append(scoreGroup.extrasLegByes).toString(), MainController.getInstance().canvas.getCellWidth() * 6, this.cursorY - Fonts.current.getHeight() + 1, g);
+                            TextUtil.drawString(new StringBuffer().append("B: ").append(scoreGroup.extrasByes).toString(), MainController.getInstance().canvas.getCellWidth() << 3, this.cursorY - Fonts.current.getHeight() + 1, g);
                             break;
                         case 6:
                             int groupIndex = Integer.parseInt(rowText.substring(1, rowText.length()));
-                            this.currentInnings = (ResultGroup) this.inningsList.get(groupIndex);
-                            ResultGroup resultGroup = this.currentInnings;
-                            FontFactory.current = FontFactory.small();
-                            FontFactory.current.setColor(0);
-                            TextPainter.drawString(new StringBuffer().append(resultGroup.title).append(": ").append(resultGroup.runs).append("/").append(resultGroup.wickets).toString(), this.leftMargin + 5, this.cursorY, g);
-                            TextPainter.drawString(new StringBuffer().append("Ovs:").append(resultGroup.overs).toString(), this.getScreenWidth() - FontFactory.current.stringWidth(new StringBuffer().append("Ovs: ").append(resultGroup.overs).toString()) - 15, this.cursorY, g);
+                            this.currentInnings = (Innings) this.inningsList.get(groupIndex);
+                            Innings resultGroup = this.currentInnings;
+                            Fonts.current = Fonts.small();
+                            Fonts.current.setColor(0);
+                            TextUtil.drawString(new StringBuffer().append(resultGroup.title).append(": ").append(resultGroup.runs).append("/").append(resultGroup.wickets).toString(), this.leftMargin + 5, this.cursorY, g);
+                            TextUtil.drawString(new StringBuffer().append("Ovs:").append(resultGroup.overs).toString(), this.getScreenWidth() - Fonts.current.stringWidth(new StringBuffer().append("Ovs: ").append(resultGroup.overs).toString()) - 15, this.cursorY, g);
                             this.cursorY += 22 + 3;
                             break;
                         default:
@@ -514,11 +514,11 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
 
             // Clear the clip before drawing the footer and the scroll bar outside the list area.
             g.setClip(0, 0, this.getScreenWidth(), this.getScreenHeight());
-            FontFactory.current = FontFactory.base();
-            FontFactory.current.setColor(0);
-            TextPainter.drawString("Fall of wickets:", this.leftMargin + 4, this.getScreenHeight() - 22 + 2, g);
-            FontFactory.current = FontFactory.small();
-            FontFactory.current.setColor(0);
+            Fonts.current = Fonts.base();
+            Fonts.current.setColor(0);
+            TextUtil.drawString("Fall of wickets:", this.leftMargin + 4, this.getScreenHeight() - 22 + 2, g);
+            Fonts.current = Fonts.small();
+            Fonts.current.setColor(0);
             // Refresh the ticker here unless the heading already did so during this paint.
             if (!this.imageRedraw) {
                 MainController.getInstance().ticker.refresh();
@@ -526,10 +526,10 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
                 this.imageRedraw = false;
             }
 
-            int x = this.leftMargin + 4 + FontFactory.base().stringWidth("Fall of wickets:") + 2;
+            int x = this.leftMargin + 4 + Fonts.base().stringWidth("Fall of wickets:") + 2;
             int y = MainController.yOffset + this.getScreenHeight() - 22 + 4;
-            int totalW = this.getScreenWidth() - 10 - FontFactory.base().stringWidth("Fall of wickets:") - 4 - this.leftMargin;
-            TextBlock textBlock = new TextBlock(this.currentInnings.fallOfWickets, x, y, totalW, FontFactory.current.getHeight() + 2, FontFactory.small(), 0, (byte) 1);
+            int totalW = this.getScreenWidth() - 10 - Fonts.base().stringWidth("Fall of wickets:") - 4 - this.leftMargin;
+            TextLabel textBlock = new TextLabel(this.currentInnings.fallOfWickets, x, y, totalW, Fonts.current.getHeight() + 2, Fonts.small(), 0, (byte) 1);
             MainController.getInstance().ticker.add(textBlock);
             MainController.getInstance().ticker.show();
             // The scroll bar is drawn only when the window reports more rows than fit.
@@ -551,8 +551,8 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
      * fall-of-wickets text. The order of reads must match the stream exactly.
      */
     public final void loadData(InputStream inputStream) {
-        ItemList loadedInnings;
-        (loadedInnings = new ItemList()).reset();
+        SplitResult loadedInnings;
+        (loadedInnings = new SplitResult()).reset();
 
         try {
             DataReader reader = new DataReader();
@@ -577,8 +577,8 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
             }
 
             for (int inningsIndex = 0; inningsIndex < this.inningsCount; ++inningsIndex) {
-                ResultGroup inningsGroup;
-                (inningsGroup = new ResultGroup()).label = reader.readString(inputStream);
+                Innings inningsGroup;
+                (inningsGroup = new Innings()).label = reader.readString(inputStream);
                 int rowCount;
                 int rowIndex;
                 int bowlerCount;
@@ -586,8 +586,8 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
 
                 // batters
                 for (rowCount = reader.readInt(inputStream), rowIndex = 0; rowIndex < rowCount; ++rowIndex) {
-                    BatterRow batter;
-                    (batter = new BatterRow()).name = reader.readString(inputStream);
+                    BattingEntry batter;
+                    (batter = new BattingEntry()).name = reader.readString(inputStream);
                     batter.dismissal = reader.readString(inputStream);
                     // These two ints are read and discarded so that the fields after them stay
                     // aligned.
@@ -617,8 +617,8 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
 
                 // bowlers
                 for (bowlerCount = reader.readInt(inputStream), rowIndex2 = 0; rowIndex2 < bowlerCount; ++rowIndex2) {
-                    BowlerRow bowler;
-                    (bowler = new BowlerRow()).name = reader.readString(inputStream);
+                    BowlingEntry bowler;
+                    (bowler = new BowlingEntry()).name = reader.readString(inputStream);
                     // This int is read and discarded to keep the stream aligned.
                     reader.readInt(inputStream);
                     bowler.overs = reader.readString(inputStream);
@@ -663,7 +663,7 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
         }
     }
 
-    public final void handleResult(BusyIndicator overlay) {
+    public final void handleResult(RequestThread2 overlay) {
         this.overlay = overlay;
     }
 
@@ -676,7 +676,7 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
      * Coming from the live match screen or the alert screen, only back is offered.
      */
     public final void goBack() {
-        if (!(activeScreen instanceof LiveMatchScreen) && !(activeScreen instanceof AlertScreen)) {
+        if (!(activeScreen instanceof ScorecardScreen2) && !(activeScreen instanceof AlertScreen)) {
             if (MainController.getInstance().started) {
                 MainController.getInstance().canvas.setCommands(MainController.getInstance().selectCommand, MainController.getInstance().cancelCommand, true);
             } else if (MainController.getInstance().getNetworkTask().rowsFlag && !MainController.isDataLoaded) {
@@ -708,7 +708,7 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
         }
 
         if (MainController.getInstance().canvas.screen instanceof RecentMatchesScreen) {
-            ((BaseScreen) MainController.getInstance().canvas.screen).needsRedraw = true;
+            ((Screen2) MainController.getInstance().canvas.screen).needsRedraw = true;
             ((RecentMatchesScreen) MainController.getInstance().canvas.screen).resetScroller();
             MainController.getInstance().canvas.refresh();
         }
@@ -741,16 +741,16 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
                 MainController.getInstance().getHighlightsScreen().owner = this;
                 MainController.getInstance().getHighlightsScreen().pendingIndex = this.pendingIndex;
                 MainController.getInstance().ticker.refresh();
-                NotificationActions.requestMatchHighlights(MainController.getInstance().getHighlightsScreen(), this.pendingIndex, 1);
+                ApiRequests.requestMatchHighlights(MainController.getInstance().getHighlightsScreen(), this.pendingIndex, 1);
                 return;
             case 1:
                 MainController.getInstance().getRecordScreen().owner = this;
                 MainController.getInstance().lastState = 1;
-                NotificationActions.requestFullScoreCardRecent(MainController.getInstance().getRecordScreen(), this.pendingIndex);
+                ApiRequests.requestFullScoreCardRecent(MainController.getInstance().getRecordScreen(), this.pendingIndex);
                 return;
             case 2:
                 MainController.getInstance().getWebViewScreen().listener = this;
-                NotificationActions.requestMatchPulse(MainController.getInstance().getWebViewScreen(), this.pendingIndex);
+                ApiRequests.requestMatchPulse(MainController.getInstance().getWebViewScreen(), this.pendingIndex);
                 return;
             case 3:
                 if (MainController.getInstance().ticker != null) {
@@ -762,7 +762,7 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
                 MainController.getInstance().getCommentaryScreen().pendingIndex = this.pendingIndex;
                 MainController.getInstance().getCommentaryScreen().mode = 2;
                 MainController.getInstance().getCommentaryScreen().owner = this;
-                NotificationActions.requestMatchScreen(MainController.getInstance().getCommentaryScreen(), this.pendingIndex, 2, null, "-1", MainController.getInstance().getCommentaryScreen().getIndex());
+                ApiRequests.requestMatchScreen(MainController.getInstance().getCommentaryScreen(), this.pendingIndex, 2, null, "-1", MainController.getInstance().getCommentaryScreen().getIndex());
                 break;
             default:
                 break;
@@ -776,13 +776,13 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
      */
     private static void restoreParentScreen() {
         if (activeScreen instanceof ErrorScreen) {
-            ((LiveMatchScreen) MainController.getInstance().getMatchScreen()).needsRedraw = true;
+            ((ScorecardScreen2) MainController.getInstance().getMatchScreen()).needsRedraw = true;
             MainController.getInstance().getMatchScreen().scroller = null;
             MainController.getInstance().canvas.showScreen(MainController.getInstance().mainScreen, 0);
-        } else if (activeScreen instanceof LiveMatchScreen) {
-            ((LiveMatchScreen) MainController.getInstance().getMatchScreen()).needsRedraw = true;
+        } else if (activeScreen instanceof ScorecardScreen2) {
+            ((ScorecardScreen2) MainController.getInstance().getMatchScreen()).needsRedraw = true;
             MainController.getInstance().getMatchScreen().scroller = null;
-            NotificationActions.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), AppState.selectedMatchId, 3000L);
+            ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
             MainController.getInstance().canvas.showScreen(MainController.getInstance().getMatchScreen(), 0);
         } else if (activeScreen instanceof RecentMatchesScreen) {
             MainController.getInstance().getScheduleScreen().selectedIndex = null;
@@ -796,7 +796,7 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
         } else if (activeScreen instanceof AlertScreen) {
             ((AlertScreen) MainController.getInstance().getPopupScreen()).needsRedraw = true;
             MainController.getInstance().ticker.refresh();
-            NotificationActions.requestLiveScoreCard(MainController.getInstance().getPopupScreen(), AppState.selectedMatchId, 3000);
+            ApiRequests.requestLiveScoreCard(MainController.getInstance().getPopupScreen(), MatchesScreen.selectedMatchId, 3000);
             MainController.getInstance().canvas.showScreen(MainController.getInstance().getPopupScreen(), 0);
         }
 
@@ -811,7 +811,7 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
         if (!MainController.getInstance().canvas.inMenu && !this.needsRedraw) {
             if (MainController.getInstance().started) {
                 if (touchY > MainController.getInstance().getHeaderBottom() && touchX < MainController.getInstance().getTabWidth() + 10) {
-                    int visibleIndex = ListGeometry.indexAt(
+                    int visibleIndex = GameCanvas.indexAt(
                             touchX,
                             touchY - MainController.getInstance().getHeaderBottom(),
                             MainController.getInstance().getTabWidth(),
@@ -837,7 +837,7 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
                 // innings tab under the touch point
                 int targetTab = (this.tabStrip.firstIndex + touchX - 5) / (this.tabStrip.firstIndex / this.inningsCount) % this.inningsCount;
                 // Taps above the tab strip body are ignored.
-                if (MainController.getInstance().canvas.inMenu || this.needsRedraw || touchY <= this.listTop - TabStrip.bodyHeight) {
+                if (MainController.getInstance().canvas.inMenu || this.needsRedraw || touchY <= this.listTop - TabMenu.bodyHeight) {
                     return;
                 }
                 // Taps in the band just above the first list row change the innings tab one step
@@ -894,7 +894,7 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
                     return;
                 }
 
-                int visibleIndex = ListGeometry.indexAt(touchX, listY, this.getScreenWidth(), this.getScreenHeight() - this.listTop - 22, 22, 22, this.selectedRow, true);
+                int visibleIndex = GameCanvas.indexAt(touchX, listY, this.getScreenWidth(), this.getScreenHeight() - this.listTop - 22, 22, 22, this.selectedRow, true);
                 // The hit index counts from the top of the window, so the window start is added to
                 // get the index in rows.
                 visibleIndex = this.rowWindow.firstIndex + visibleIndex;
@@ -995,7 +995,7 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
      * takes 23 px and an expanded one takes 67 px. A bowler with "0" overs counts as blank and
      * cannot be expanded.
      */
-    private void drawBowlerRow(BowlerRow row, int index, Graphics g) {
+    private void drawBowlerRow(BowlingEntry row, int index, Graphics g) {
         if (this.selectedRow == index) {
             if (row.overs.equals("0")) {
                 this.rowIsBlank = true;
@@ -1003,81 +1003,81 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
                 this.rowIsBlank = false;
             }
 
-            FontFactory.current = FontFactory.base();
+            Fonts.current = Fonts.base();
         } else {
-            FontFactory.current = FontFactory.small();
+            Fonts.current = Fonts.small();
         }
 
-        FontFactory.current.setColor(0);
+        Fonts.current.setColor(0);
         if (this.selectedRow == index && this.rowFocused && !row.overs.equals("0")) {
-            TextPainter.drawString(row.name, this.leftMargin + 4, this.cursorY + 5, g);
-            FontFactory.current = FontFactory.small();
-            FontFactory.current.setColor(0);
+            TextUtil.drawString(row.name, this.leftMargin + 4, this.cursorY + 5, g);
+            Fonts.current = Fonts.small();
+            Fonts.current.setColor(0);
             // The runs/wickets figure is drawn only when the wickets string is not empty.
             if (row.wickets.length() > 0) {
-                TextPainter.drawString(new StringBuffer().append(row.runs).append("/").append(row.wickets).toString(), (MainController.getInstance().canvas.getCellWidth() << 3) - 10, this.cursorY + 5, g);
+                TextUtil.drawString(new StringBuffer().append(row.runs).append("/").append(row.wickets).toString(), (MainController.getInstance().canvas.getCellWidth() << 3) - 10, this.cursorY + 5, g);
             }
 
-            FontFactory.current = FontFactory.base();
-            FontFactory.current.setColor(0);
+            Fonts.current = Fonts.base();
+            Fonts.current.setColor(0);
             int x = this.leftMargin + 5;
-            int y = this.cursorY + 5 + (FontFactory.current.getHeight() + 5);
-            TextPainter.drawString("Ovs :", x, y, g);
-            x = x + FontFactory.current.stringWidth("Ovs :") + 5;
-            FontFactory.current = FontFactory.small();
-            FontFactory.current.setColor(0);
-            TextPainter.drawString(row.overs, x, y + 1, g);
+            int y = this.cursorY + 5 + (Fonts.current.getHeight() + 5);
+            TextUtil.drawString("Ovs :", x, y, g);
+            x = x + Fonts.current.stringWidth("Ovs :") + 5;
+            Fonts.current = Fonts.small();
+            Fonts.current.setColor(0);
+            TextUtil.drawString(row.overs, x, y + 1, g);
             x = (MainController.getInstance().canvas.getCellWidth() << 3) - 10;
-            FontFactory.current = FontFactory.base();
-            FontFactory.current.setColor(0);
-            TextPainter.drawString("M :", x, y, g);
-            x = x + FontFactory.current.stringWidth("M :") + 5;
-            FontFactory.current = FontFactory.small();
-            FontFactory.current.setColor(0);
-            TextPainter.drawString(row.maidens, x, y + 1, g);
-            FontFactory.current = FontFactory.base();
-            FontFactory.current.setColor(0);
+            Fonts.current = Fonts.base();
+            Fonts.current.setColor(0);
+            TextUtil.drawString("M :", x, y, g);
+            x = x + Fonts.current.stringWidth("M :") + 5;
+            Fonts.current = Fonts.small();
+            Fonts.current.setColor(0);
+            TextUtil.drawString(row.maidens, x, y + 1, g);
+            Fonts.current = Fonts.base();
+            Fonts.current.setColor(0);
             x = this.leftMargin + 5;
-            y = y + (FontFactory.current.getHeight() + 5);
-            TextPainter.drawString("NB :", x, y, g);
-            x = x + FontFactory.current.stringWidth("NB :") + 5;
-            FontFactory.current = FontFactory.small();
-            FontFactory.current.setColor(0);
-            TextPainter.drawString(row.noBalls, x, y + 1, g);
-            x = x + FontFactory.current.stringWidth(row.noBalls) + 10;
-            FontFactory.current = FontFactory.base();
-            FontFactory.current.setColor(0);
-            TextPainter.drawString("W :", x, y, g);
-            x = x + FontFactory.current.stringWidth("W :") + 5;
-            FontFactory.current = FontFactory.small();
-            FontFactory.current.setColor(0);
-            TextPainter.drawString(row.wides, x, y + 1, g);
-            x = x + FontFactory.current.stringWidth(row.wides) + 10;
-            FontFactory.current = FontFactory.base();
-            FontFactory.current.setColor(0);
-            TextPainter.drawString("Eco. :", x, y, g);
-            x = x + FontFactory.current.stringWidth("Eco. :") + 5;
-            FontFactory.current = FontFactory.small();
-            FontFactory.current.setColor(0);
-            TextPainter.drawString(row.economy, x, y + 1, g);
+            y = y + (Fonts.current.getHeight() + 5);
+            TextUtil.drawString("NB :", x, y, g);
+            x = x + Fonts.current.stringWidth("NB :") + 5;
+            Fonts.current = Fonts.small();
+            Fonts.current.setColor(0);
+            TextUtil.drawString(row.noBalls, x, y + 1, g);
+            x = x + Fonts.current.stringWidth(row.noBalls) + 10;
+            Fonts.current = Fonts.base();
+            Fonts.current.setColor(0);
+            TextUtil.drawString("W :", x, y, g);
+            x = x + Fonts.current.stringWidth("W :") + 5;
+            Fonts.current = Fonts.small();
+            Fonts.current.setColor(0);
+            TextUtil.drawString(row.wides, x, y + 1, g);
+            x = x + Fonts.current.stringWidth(row.wides) + 10;
+            Fonts.current = Fonts.base();
+            Fonts.current.setColor(0);
+            TextUtil.drawString("Eco. :", x, y, g);
+            x = x + Fonts.current.stringWidth("Eco. :") + 5;
+            Fonts.current = Fonts.small();
+            Fonts.current.setColor(0);
+            TextUtil.drawString(row.economy, x, y + 1, g);
             // The expanded height of 67 px must match what the scroll offset in the key and touch
             // handlers makes room for.
             this.cursorY = this.cursorY + 1 + 66;
             g.drawImage(MainController.getInstance().getImageCache().getDividerImage(), (this.getScreenWidth() - MainController.getInstance().getImageCache().getDividerImage().getWidth()) / 2, this.cursorY - MainController.getInstance().getImageCache().getDividerImage().getHeight() - 2, 0);
         } else {
-            FontFactory.current = FontFactory.small();
-            FontFactory.current.setColor(0);
+            Fonts.current = Fonts.small();
+            Fonts.current.setColor(0);
             if (index == this.selectedRow) {
-                FontFactory.current = FontFactory.base();
-                FontFactory.current.setColor(0);
+                Fonts.current = Fonts.base();
+                Fonts.current.setColor(0);
             } else {
-                FontFactory.current = FontFactory.small();
-                FontFactory.current.setColor(0);
+                Fonts.current = Fonts.small();
+                Fonts.current.setColor(0);
             }
 
-            TextPainter.drawString(row.name, this.leftMargin + 4, this.cursorY + 5, g);
+            TextUtil.drawString(row.name, this.leftMargin + 4, this.cursorY + 5, g);
             if (row.wickets.length() > 0) {
-                TextPainter.drawString(new StringBuffer().append(row.runs).append("/").append(row.wickets).toString(), (MainController.getInstance().canvas.getCellWidth() << 3) - 10, this.cursorY + 5, g);
+                TextUtil.drawString(new StringBuffer().append(row.runs).append("/").append(row.wickets).toString(), (MainController.getInstance().canvas.getCellWidth() << 3) - 10, this.cursorY + 5, g);
             }
 
             this.cursorY = this.cursorY + 22 + 1;
@@ -1091,9 +1091,9 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
      * takes 23 px and an expanded one takes 66 px. A batter with an empty dismissal counts as
      * blank: no runs(balls) figure is shown and the row cannot be expanded.
      */
-    private void drawBatterRow(BatterRow row, int index, Graphics g) {
-        FontFactory.current = FontFactory.small();
-        FontFactory.current.setColor(0);
+    private void drawBatterRow(BattingEntry row, int index, Graphics g) {
+        Fonts.current = Fonts.small();
+        Fonts.current.setColor(0);
         if (this.selectedRow == index) {
             if (row.dismissal.equals("")) {
                 this.rowIsBlank = true;
@@ -1101,18 +1101,18 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
                 this.rowIsBlank = false;
             }
 
-            FontFactory.current = FontFactory.base();
+            Fonts.current = Fonts.base();
         } else {
-            FontFactory.current = FontFactory.small();
+            Fonts.current = Fonts.small();
         }
 
-        FontFactory.current.setColor(0);
+        Fonts.current.setColor(0);
         if (this.selectedRow == index && this.rowFocused && !row.dismissal.equals("")) {
-            TextPainter.drawString(row.name, this.leftMargin + 4, this.cursorY + 5, g);
-            FontFactory.current = FontFactory.small();
-            FontFactory.current.setColor(0);
+            TextUtil.drawString(row.name, this.leftMargin + 4, this.cursorY + 5, g);
+            Fonts.current = Fonts.small();
+            Fonts.current.setColor(0);
             if (!row.dismissal.equals("")) {
-                TextPainter.drawString(new StringBuffer().append(row.runs).append("(").append(row.balls).append(")").toString(), (MainController.getInstance().canvas.getCellWidth() << 3) - 10, this.cursorY + 5, g);
+                TextUtil.drawString(new StringBuffer().append(row.runs).append("(").append(row.balls).append(")").toString(), (MainController.getInstance().canvas.getCellWidth() << 3) - 10, this.cursorY + 5, g);
             }
 
             // The ticker is cleared only if the heading has not already refreshed it during this
@@ -1123,50 +1123,50 @@ public final class ScorecardScreen extends BaseScreen implements ResponseListene
 
             // The dismissal text can be longer than one line, so it goes to the ticker with
             // absolute screen coordinates (yOffset added) rather than being drawn directly.
-            TextBlock textBlock = new TextBlock(row.dismissal, this.leftMargin + 5, this.cursorY + 5 + FontFactory.small().getHeight() + 5 + MainController.yOffset, this.getScreenWidth() - 12, FontFactory.small().getHeight() + 2, FontFactory.small(), 0, (byte) 1);
+            TextLabel textBlock = new TextLabel(row.dismissal, this.leftMargin + 5, this.cursorY + 5 + Fonts.small().getHeight() + 5 + MainController.yOffset, this.getScreenWidth() - 12, Fonts.small().getHeight() + 2, Fonts.small(), 0, (byte) 1);
             MainController.getInstance().ticker.add(textBlock);
-            FontFactory.current = FontFactory.base();
-            FontFactory.current.setColor(0);
+            Fonts.current = Fonts.base();
+            Fonts.current.setColor(0);
             int x = this.leftMargin + 5;
-            int y = this.cursorY + 5 + 2 * (FontFactory.current.getHeight() + 5);
-            TextPainter.drawString("4s :", x, y, g);
-            x = x + FontFactory.current.stringWidth("4s :") + 5;
-            FontFactory.current = FontFactory.small();
-            FontFactory.current.setColor(0);
-            TextPainter.drawString(row.fours, x, y + 1, g);
-            x = x + FontFactory.current.stringWidth(row.fours) + 10;
-            FontFactory.current = FontFactory.base();
-            FontFactory.current.setColor(0);
-            TextPainter.drawString("6s :", x, y, g);
-            x = x + FontFactory.current.stringWidth("6s :") + 5;
-            FontFactory.current = FontFactory.small();
-            FontFactory.current.setColor(0);
-            TextPainter.drawString(row.sixes, x, y + 1, g);
-            x = x + FontFactory.current.stringWidth(row.sixes) + 10;
-            FontFactory.current = FontFactory.base();
-            FontFactory.current.setColor(0);
-            TextPainter.drawString("SR :", x, y, g);
-            x = x + FontFactory.current.stringWidth("SR :") + 5;
-            FontFactory.current = FontFactory.small();
-            FontFactory.current.setColor(0);
-            TextPainter.drawString(row.strikeRate, x, y + 1, g);
+            int y = this.cursorY + 5 + 2 * (Fonts.current.getHeight() + 5);
+            TextUtil.drawString("4s :", x, y, g);
+            x = x + Fonts.current.stringWidth("4s :") + 5;
+            Fonts.current = Fonts.small();
+            Fonts.current.setColor(0);
+            TextUtil.drawString(row.fours, x, y + 1, g);
+            x = x + Fonts.current.stringWidth(row.fours) + 10;
+            Fonts.current = Fonts.base();
+            Fonts.current.setColor(0);
+            TextUtil.drawString("6s :", x, y, g);
+            x = x + Fonts.current.stringWidth("6s :") + 5;
+            Fonts.current = Fonts.small();
+            Fonts.current.setColor(0);
+            TextUtil.drawString(row.sixes, x, y + 1, g);
+            x = x + Fonts.current.stringWidth(row.sixes) + 10;
+            Fonts.current = Fonts.base();
+            Fonts.current.setColor(0);
+            TextUtil.drawString("SR :", x, y, g);
+            x = x + Fonts.current.stringWidth("SR :") + 5;
+            Fonts.current = Fonts.small();
+            Fonts.current.setColor(0);
+            TextUtil.drawString(row.strikeRate, x, y + 1, g);
             // An expanded batter takes 22 px plus two 22 px detail lines, 66 px in total.
             this.cursorY = this.cursorY + 22 + 44;
             g.drawImage(MainController.getInstance().getImageCache().getDividerImage(), (this.getScreenWidth() - MainController.getInstance().getImageCache().getDividerImage().getWidth()) / 2, this.cursorY - MainController.getInstance().getImageCache().getDividerImage().getHeight() - 2, 0);
         } else {
-            FontFactory.current = FontFactory.small();
-            FontFactory.current.setColor(0);
+            Fonts.current = Fonts.small();
+            Fonts.current.setColor(0);
             if (index == this.selectedRow) {
-                FontFactory.current = FontFactory.base();
-                FontFactory.current.setColor(0);
+                Fonts.current = Fonts.base();
+                Fonts.current.setColor(0);
             } else {
-                FontFactory.current = FontFactory.small();
-                FontFactory.current.setColor(0);
+                Fonts.current = Fonts.small();
+                Fonts.current.setColor(0);
             }
 
-            TextPainter.drawString(row.name, this.leftMargin + 4, this.cursorY + 5, g);
+            TextUtil.drawString(row.name, this.leftMargin + 4, this.cursorY + 5, g);
             if (!row.dismissal.equals("")) {
-                TextPainter.drawString(new StringBuffer().append(row.runs).append("(").append(row.balls).append(")").toString(), (MainController.getInstance().canvas.getCellWidth() << 3) - 10, this.cursorY + 5, g);
+                TextUtil.drawString(new StringBuffer().append(row.runs).append("(").append(row.balls).append(")").toString(), (MainController.getInstance().canvas.getCellWidth() << 3) - 10, this.cursorY + 5, g);
             }
 
             this.cursorY = this.cursorY + 22 + 1;

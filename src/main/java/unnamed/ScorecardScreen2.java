@@ -10,13 +10,13 @@ import java.util.Date;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ScorecardScreen2 extends Screen2 implements RequestListener {
+public final class ScorecardScreen2 extends Screen2 implements DataListener {
 
 
 	private int bottomInset;
 
 
-	private Pager scroller;
+	Pager scroller;
 
 
 	public String bowlerName;
@@ -33,7 +33,7 @@ public final class ScorecardScreen2 extends Screen2 implements RequestListener {
 	private String[] menuItems;
 
 
-	private MenuList menu;
+	private TextUtil menu;
 
 
 	public RequestThread2 popup;
@@ -67,7 +67,7 @@ public final class ScorecardScreen2 extends Screen2 implements RequestListener {
 
 
 	public static void setStatusMessage(String msg) {
-		if (!MenuList.isEmpty(msg))
+		if (!TextUtil.isEmpty(msg))
 			statusMessage = msg;
 	}
 
@@ -118,15 +118,15 @@ public final class ScorecardScreen2 extends Screen2 implements RequestListener {
 		menuItems = new String[] { "Refresh", "Full Scorecard", "Squads",
 				"Graphs", "Commentary", "Info", "Send Match Status",
 				"Match Pulse", "Comments", "My Preferences", "Home" };
-		ItemList localVector = new ItemList();
+		SplitResult localVector = new SplitResult();
 		for (int i = 0; i < menuItems.length; i++) {
 			MenuItem2 menuItem = null;
 			if (menuItems[i].equals("Info")) {
 				// 27 matches the command-bar height that paintMenu also subtracts; the extra 2 is
 				// a margin.
-				MenuList submenu = new MenuList(
+				TextUtil submenu = new TextUtil(
 						(MainController.screenHeight - 27) - 2);
-				ItemList vector2 = new ItemList();
+				SplitResult vector2 = new SplitResult();
 				vector2.add(new MenuItem2("Match Info", 1, 1, false));
 				vector2.add(new MenuItem2("Match Highlights", 2, 2, false));
 				vector2.add(new MenuItem2("Current Time", 3, 3, false));
@@ -138,7 +138,7 @@ public final class ScorecardScreen2 extends Screen2 implements RequestListener {
 			localVector.add(menuItem);
 		}
 
-		menu = new MenuList(
+		menu = new TextUtil(
 				(MainController.screenHeight - 27) - 2);
 		menu.setItems(localVector);
 	}
@@ -163,7 +163,7 @@ public final class ScorecardScreen2 extends Screen2 implements RequestListener {
 					if (menu.getSelected().hasSubmenu()
 							&& menu.getSelected().getSubmenu().isOpen()
 							&& menu.getSelected().getSubmenu().selectedIndex > 0) {
-						MenuList submenu = menu.getSelected()
+						TextUtil submenu = menu.getSelected()
 								.getSubmenu();
 						submenu.selectedIndex--;
 						dirty = true;
@@ -192,7 +192,7 @@ public final class ScorecardScreen2 extends Screen2 implements RequestListener {
 			case 2:
 				if (MainController.getInstance().started) {
 					if (menu.getSelected().hasSubmenu()) {
-						MenuList submenu = menu.getSelected()
+						TextUtil submenu = menu.getSelected()
 								.getSubmenu();
 						submenu.setOpen(false);
 					}
@@ -204,7 +204,7 @@ public final class ScorecardScreen2 extends Screen2 implements RequestListener {
 			case 5:
 				if (MainController.getInstance().started) {
 					if (menu.getSelected().hasSubmenu()) {
-						MenuList submenu = menu.getSelected()
+						TextUtil submenu = menu.getSelected()
 								.getSubmenu();
 						submenu.setOpen(true);
 					}
@@ -226,7 +226,7 @@ public final class ScorecardScreen2 extends Screen2 implements RequestListener {
 									.getSelected().getSubmenu()
 									.size() - 1) {
 
-						MenuList submenu = menu
+						TextUtil submenu = menu
 								.getSelected()
 								.getSubmenu();
 						submenu.selectedIndex++;
@@ -328,7 +328,7 @@ public final class ScorecardScreen2 extends Screen2 implements RequestListener {
 			}
 
 			if (MatchesScreen.selectedMatchStatus == 0) {
-				MenuList.drawText(matchData.overs, getViewWidth() - Fonts.current.stringWidth(matchData.overs) - 5, yOffset, g);
+				TextUtil.drawText(matchData.overs, getViewWidth() - Fonts.current.stringWidth(matchData.overs) - 5, yOffset, g);
 			}
 			yOffset += Fonts.current.getHeight();
 			Fonts.current = Fonts.getMediumFont();
@@ -343,17 +343,17 @@ public final class ScorecardScreen2 extends Screen2 implements RequestListener {
 			if (MatchesScreen.selectedMatchStatus == 1
 					&& matchData.bowlingScore != null
 					&& !matchData.bowlingScore.equals("")) {
-				MenuList.drawText(matchData.bowlingSummary, 10, yOffset
+				TextUtil.drawText(matchData.bowlingSummary, 10, yOffset
 						+ (icache.getRunRate().getHeight() - Fonts.current
 								.getHeight()) / 2, g);
 			} else {
-				MenuList.drawText(matchData.runRate, 10, yOffset
+				TextUtil.drawText(matchData.runRate, 10, yOffset
 						+ (icache.getRunRate().getHeight() - Fonts.current
 								.getHeight()) / 2, g);
 			}
 
 			if (matchData.requiredRunRate != null) {
-				MenuList.drawText(matchData.requiredRunRate, getViewWidth()
+				TextUtil.drawText(matchData.requiredRunRate, getViewWidth()
 						- Fonts.current.stringWidth(matchData.requiredRunRate) - 5, yOffset
 						+ (icache.getRunRate().getHeight() - Fonts.current
 								.getHeight()) / 2, g);
@@ -365,7 +365,7 @@ public final class ScorecardScreen2 extends Screen2 implements RequestListener {
 			g.setColor(0xEAEDF5);
 			// statusBarTop is only updated when the bar is drawn; handlePointerPressed uses it to
 			// hit-test taps that open the preview.
-			if (!MenuList.isEmpty(statusMessage)) {
+			if (!TextUtil.isEmpty(statusMessage)) {
 				if (yOffset > 0) {
 					statusBarTop = yOffset;
 					g.fillRect(0, yOffset, getViewWidth(), 25);
@@ -399,7 +399,7 @@ public final class ScorecardScreen2 extends Screen2 implements RequestListener {
 
 					// Load the ball image on first use
 					if (icache.ballSprite == null) {
-						icache.ballSprite = MenuList.loadImage(MainController
+						icache.ballSprite = TextUtil.loadImage(MainController
 								.getInstance().imagePath + "wball.png");
 					}
 					Image ballSprite = icache.ballSprite;
@@ -423,7 +423,7 @@ public final class ScorecardScreen2 extends Screen2 implements RequestListener {
 									(byte) 1);
 							MainController.getInstance().ticker.add(accessory);
 						} else {
-							MenuList.drawText(matchData.recentBalls[i], xOffset
+							TextUtil.drawText(matchData.recentBalls[i], xOffset
 									+ (ballSprite.getWidth() - Fonts.current
 											.stringWidth(matchData.recentBalls[i])) / 2,
 									yOffset + textY + 1, g);
@@ -470,7 +470,7 @@ public final class ScorecardScreen2 extends Screen2 implements RequestListener {
 			if (flag != null) {
 				g.drawImage(flag, 5, yOffset + 4, 0);
 
-				MenuList.drawText(matchData.battingTeam, 30, yOffset + 4, g);
+				TextUtil.drawText(matchData.battingTeam, 30, yOffset + 4, g);
 				g.drawImage(icache.getBatIcon(), 5 + 20
 						+ Fonts.current.stringWidth(matchData.battingTeam) + 11,
 						yOffset + 2, 0);
@@ -493,7 +493,7 @@ public final class ScorecardScreen2 extends Screen2 implements RequestListener {
 									20, icache.getFlags().getHeight(), 0,
 									posX, posY, 0);
 
-					MenuList.drawText(matchData.battingTeam, 30, posY, g);
+					TextUtil.drawText(matchData.battingTeam, 30, posY, g);
 					g.drawImage(icache.getBatIcon(), 5 + 20
 							+ Fonts.current.stringWidth(matchData.battingTeam) + 11, posY - 2,
 							0);
@@ -508,7 +508,7 @@ public final class ScorecardScreen2 extends Screen2 implements RequestListener {
 					posX = posX + icache.getBatIcon().getWidth() + 2;
 
 					// Draw text label
-					MenuList.drawText(matchData.battingTeam, posX,
+					TextUtil.drawText(matchData.battingTeam, posX,
 							posY, g);
 				}
 
@@ -522,13 +522,13 @@ public final class ScorecardScreen2 extends Screen2 implements RequestListener {
 			int rowOffset;
 			// Headers are drawn one line above yOffset, aligned with the row columns: each stat is
 			// columnWidth further right.
-			MenuList.drawText("S", columnStart - 5,
+			TextUtil.drawText("S", columnStart - 5,
 					yOffset - Fonts.current.getHeight(), g);
-			MenuList.drawText("B", columnStart + columnWidth,
+			TextUtil.drawText("B", columnStart + columnWidth,
 					yOffset - Fonts.current.getHeight(), g);
-			MenuList.drawText("4s", columnStart + (columnWidth << 1),
+			TextUtil.drawText("4s", columnStart + (columnWidth << 1),
 					yOffset - Fonts.current.getHeight(), g);
-			MenuList.drawText("6s", columnStart + columnWidth * 3,
+			TextUtil.drawText("6s", columnStart + columnWidth * 3,
 					yOffset - Fonts.current.getHeight(), g);
 
 			yOffset += Fonts.current.getHeight();
@@ -544,15 +544,15 @@ public final class ScorecardScreen2 extends Screen2 implements RequestListener {
 				MainController.getInstance();
 				g.setColor(0xE9EAEB);
 				g.fillRect(0, yOffset - 1, getViewWidth(), 18);
-				MenuList.drawText(matchData.batters[i].name, 5, yOffset + rowOffset,
+				TextUtil.drawText(matchData.batters[i].name, 5, yOffset + rowOffset,
 						g);
-				MenuList.drawText(matchData.batters[i].runs, columnStart - 5,
+				TextUtil.drawText(matchData.batters[i].runs, columnStart - 5,
 						yOffset + rowOffset, g);
-				MenuList.drawText(matchData.batters[i].balls, columnStart + columnWidth,
+				TextUtil.drawText(matchData.batters[i].balls, columnStart + columnWidth,
 						yOffset + rowOffset, g);
-				MenuList.drawText(matchData.batters[i].fours, columnStart + (columnWidth << 1),
+				TextUtil.drawText(matchData.batters[i].fours, columnStart + (columnWidth << 1),
 						yOffset + rowOffset, g);
-				MenuList.drawText(matchData.batters[i].sixes, columnStart + columnWidth * 3,
+				TextUtil.drawText(matchData.batters[i].sixes, columnStart + columnWidth * 3,
 						yOffset + rowOffset, g);
 
 				yOffset += 20;
@@ -586,7 +586,7 @@ public final class ScorecardScreen2 extends Screen2 implements RequestListener {
 			if (flag != null) {
 				g.drawImage(flag, 5, yOffset + 4, 0);
 
-				MenuList.drawText(matchData.bowlingTeam, 30, yOffset + 4, g);
+				TextUtil.drawText(matchData.bowlingTeam, 30, yOffset + 4, g);
 
 				g.drawImage(icache.getBallIcon(), 5 + 20
 						+ Fonts.current.stringWidth(matchData.bowlingTeam) + 10,
@@ -603,7 +603,7 @@ public final class ScorecardScreen2 extends Screen2 implements RequestListener {
 					// Account for ball icon width
 					posX = posX + icache.getBallIcon().getWidth() + 2;
 					// Draw label
-					MenuList.drawText(matchData.bowlingTeam, posX, posY, g);
+					TextUtil.drawText(matchData.bowlingTeam, posX, posY, g);
 				} else {
 					posX = 5;
 					g.drawRegion(icache.getFlags(),
@@ -611,7 +611,7 @@ public final class ScorecardScreen2 extends Screen2 implements RequestListener {
 									* 20, 0,
 									20, icache.getFlags().getHeight(), 0,
 									posX, posY, 0);
-					MenuList.drawText(matchData.bowlingTeam, 30, posY, g);
+					TextUtil.drawText(matchData.bowlingTeam, 30, posY, g);
 					g.drawImage(icache.getBallIcon(), 5 + 20
 							+ Fonts.current.stringWidth(matchData.bowlingTeam) + 10,
 							posY - 2, 0);
@@ -625,13 +625,13 @@ public final class ScorecardScreen2 extends Screen2 implements RequestListener {
 			// Bowler statistics
 			if (matchData.bowlers.length > 0) {
 				// Header
-				MenuList.drawText("O", columnStart - 5, yOffset
+				TextUtil.drawText("O", columnStart - 5, yOffset
 						- Fonts.current.getHeight(), g);
-				MenuList.drawText("M", columnStart + columnWidth, yOffset
+				TextUtil.drawText("M", columnStart + columnWidth, yOffset
 						- Fonts.current.getHeight(), g);
-				MenuList.drawText("R", columnStart + (columnWidth << 1), yOffset
+				TextUtil.drawText("R", columnStart + (columnWidth << 1), yOffset
 						- Fonts.current.getHeight(), g);
-				MenuList.drawText("W", columnStart + columnWidth * 3, yOffset
+				TextUtil.drawText("W", columnStart + columnWidth * 3, yOffset
 						- Fonts.current.getHeight(), g);
 
 				yOffset += Fonts.current.getHeight();
@@ -645,15 +645,15 @@ public final class ScorecardScreen2 extends Screen2 implements RequestListener {
 					MainController.getInstance();
 					g.setColor(0xE9EAEB);
 					g.fillRect(0, yOffset - 1, getViewWidth(), 18);
-					MenuList.drawText(matchData.bowlers[i].name, 5, yOffset + rowOffset,
+					TextUtil.drawText(matchData.bowlers[i].name, 5, yOffset + rowOffset,
 							g);
-					MenuList.drawText(matchData.bowlers[i].overs, columnStart - 5,
+					TextUtil.drawText(matchData.bowlers[i].overs, columnStart - 5,
 							yOffset + rowOffset, g);
-					MenuList.drawText(matchData.bowlers[i].maidens, columnStart + columnWidth,
+					TextUtil.drawText(matchData.bowlers[i].maidens, columnStart + columnWidth,
 							yOffset + rowOffset, g);
-					MenuList.drawText(matchData.bowlers[i].runs, columnStart + (columnWidth << 1),
+					TextUtil.drawText(matchData.bowlers[i].runs, columnStart + (columnWidth << 1),
 							yOffset + rowOffset, g);
-					MenuList.drawText(matchData.bowlers[i].wickets, columnStart + columnWidth * 3,
+					TextUtil.drawText(matchData.bowlers[i].wickets, columnStart + columnWidth * 3,
 							yOffset + rowOffset, g);
 					yOffset += 20;
 					// bowlerName and bowlerStats are copied here so the Squads entry can pass them
@@ -682,7 +682,7 @@ public final class ScorecardScreen2 extends Screen2 implements RequestListener {
 				bowlerStats = matchData.bowlerStats;
 
 				yOffset += 5;
-				MenuList.drawText("No Current Bowler", 5, yOffset + 5, g);
+				TextUtil.drawText("No Current Bowler", 5, yOffset + 5, g);
 			}
 
 			// Display user comments
@@ -690,7 +690,7 @@ public final class ScorecardScreen2 extends Screen2 implements RequestListener {
 
 				Fonts.current = Fonts.getSmallFont();
 				Fonts.current.setStyle(0);
-				MenuList.drawText(commentsText, 5, yOffset, g);
+				TextUtil.drawText(commentsText, 5, yOffset, g);
 				yOffset += Fonts.current.getHeight();
 				yOffset += 10;
 			}
@@ -754,7 +754,7 @@ public final class ScorecardScreen2 extends Screen2 implements RequestListener {
 
 				MainController.isDataLoaded = true;
 				matchData = null;
-				matchData = new MatchData(this);
+				matchData = new MatchData();
 
 				matchData.matchCode = reader.readString(inputStream);
 
@@ -1236,7 +1236,7 @@ public final class ScorecardScreen2 extends Screen2 implements RequestListener {
 					.get(35);
 			// Replying needs at least one of the stored email (entry 3) or PIN (entry 35); with
 			// both empty, a registration prompt (type 24) is shown.
-			if (MenuList.isEmpty(email) && MenuList.isEmpty(pin)) {
+			if (TextUtil.isEmpty(email) && TextUtil.isEmpty(pin)) {
 				MainController.getInstance().getSettingsState().show
 						(24, "Registration",
 								"You must register yourself with Cricket Companion in order to reply. Do you want to register now?", true);
@@ -1341,7 +1341,7 @@ public final class ScorecardScreen2 extends Screen2 implements RequestListener {
 		if (menu.getSelected().hasSubmenu() && !menu.getSelected().getSubmenu().isOpen())
 		{
 
-			MenuList child = menu.getSelected().getSubmenu();
+			TextUtil child = menu.getSelected().getSubmenu();
 			child.setOpen(true);
 
 			this.getCanvas().refresh();
@@ -1794,7 +1794,7 @@ public final class ScorecardScreen2 extends Screen2 implements RequestListener {
 				// Without the menu open, a tap on the status bar opens the preview, and a tap
 				// inside the ad opens the ad action. Both checks use strict bounds, so edge pixels
 				// do not count.
-				if ((!MenuList.isEmpty(statusMessage))
+				if ((!TextUtil.isEmpty(statusMessage))
 				&& (y > statusBarTop)
 				&& (y < statusBarTop + 25)) {
 					openPreview();

@@ -393,7 +393,7 @@ public final class SearchScreen extends Screen2 implements DataListener
 		Image divider = MainController.getInstance().getImageCache().getDivider();
 		// Must equal render's per-row advance, or taps map to the wrong row.
 		int rowSpan = rowHeight + 2 + divider.getHeight() + 2;
-		int index = ListScroller.scrollPosition(pointerX, pointerY, screenWidth(), screenHeight(), rowSpan, rowSpan, selectedIndex, true);
+		int index = GameCanvas.scrollPosition(pointerX, pointerY, screenWidth(), screenHeight(), rowSpan, rowSpan, selectedIndex, true);
 		// WHY: Pointer tap on the already-selected row activates the selection, matching the Select softkey action.
 		if (index == selectedIndex)
 		{

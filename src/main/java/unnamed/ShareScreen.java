@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
-import com.rennevan.autumn.main.AppController;
+import com.rennevan.autumn.main.MainController;
 
 /**
  * Forgot-password screen: one text field and two radio options (user name or email). It sends the
@@ -36,7 +36,7 @@ public final class ShareScreen extends Screen2 implements DataListener,
 		// table entry 2 when that entry is not null.
 		inputBox = new TextBox("Enter Text*", "", 80, 0);
 		String s;
-		if ((s = AppController.getInstance().stringTable.getString(2)) != null)
+		if ((s = MainController.getInstance().stringTable.getString(2)) != null)
 			inputBox.setString(s);
 		// Type 4 is an OK command. Any command on the box goes to commandAction, which returns to
 		// the canvas.
@@ -46,8 +46,8 @@ public final class ShareScreen extends Screen2 implements DataListener,
 	}
 
 	public final void refreshCommands() {
-		getHost().setCommands(AppController.getInstance().sendCommand,
-				AppController.getInstance().backCommand, true);
+		getHost().setCommands(MainController.getInstance().sendCommand,
+				MainController.getInstance().backCommand, true);
 	}
 
 	public final void paint(Graphics g) {
@@ -55,7 +55,7 @@ public final class ShareScreen extends Screen2 implements DataListener,
 
 	private void showInputBox() {
 
-		AppController.getInstance().display.setCurrent(inputBox);
+		MainController.getInstance().display.setCurrent(inputBox);
 
 	}
 
@@ -63,10 +63,10 @@ public final class ShareScreen extends Screen2 implements DataListener,
 	}
 
 	protected final void onCommand(Command2 command) {
-		if (command == AppController.getInstance().sendCommand) {
+		if (command == MainController.getInstance().sendCommand) {
 			// Trimming means whitespace-only input is also rejected, so no request is sent for it.
 			if (inputBox.getString().trim().equals("")) {
-				AppController.getInstance().getSettingsState().showMessage(
+				MainController.getInstance().getSettingsState().showMessage(
 						5, "Info",
 						"Please type UserName or Email Address.", true);
 				return;
@@ -79,13 +79,13 @@ public final class ShareScreen extends Screen2 implements DataListener,
 			else if (selectedOption[1] == 1)
 				ApiRequests.requestForgetPassword(this,
 						2, inputBox.getString());
-		} else if (command == AppController.getInstance().backCommand) {
+		} else if (command == MainController.getInstance().backCommand) {
 			// After going back to the login form, the controller's reference to this screen is
 			// dropped.
-			getHost().showScreen(AppController.getInstance().getLoginForm(), 0);
-			AppController.getInstance().shareScreen = null;
+			getHost().showScreen(MainController.getInstance().getLoginForm(), 0);
+			MainController.getInstance().shareScreen = null;
 		} else
-			AppController.getInstance().canvas.dispatchCommand(command);
+			MainController.getInstance().canvas.dispatchCommand(command);
 
 	}
 
@@ -93,7 +93,7 @@ public final class ShareScreen extends Screen2 implements DataListener,
 
 		// Draws only when flagged. Otherwise the host's cached screenImage is returned as it is.
 		if (needsRedraw) {
-			AppController.drawBackground(g);
+			MainController.drawBackground(g);
 			int startY = 3;
 			// Left margin 14 plus 28 and 18 px taken off; a 240 px screen gives a 194 px field.
 			fieldWidth = screenWidth() - 28 - 18;
@@ -121,7 +121,7 @@ public final class ShareScreen extends Screen2 implements DataListener,
 			startY += 10;
 			// Saved so onPointerPressed hit-tests against the field where it was last drawn.
 			inputY = startY;
-			AppController.getInstance().drawCarousel(g, fieldWidth, 14, startY, 0, 0);
+			MainController.getInstance().drawCarousel(g, fieldWidth, 14, startY, 0, 0);
 			String str = inputBox.getString();
 			// needsRedraw is always true inside this block, so the "|" cursor is added whenever
 			// the text is not empty.
@@ -138,8 +138,8 @@ public final class ShareScreen extends Screen2 implements DataListener,
 			TextUtil.drawText(str, 17, startY + 2 + 3, g);
 
 			// The clip is reset to the whole canvas so later drawing is not cut off.
-			g.setClip(0, 0, AppController.getInstance().canvas.getWidth(),
-					AppController.getInstance().canvas.getHeight());
+			g.setClip(0, 0, MainController.getInstance().canvas.getWidth(),
+					MainController.getInstance().canvas.getHeight());
 			startY += 27;
 			// The clip is 15 px wide. Drawing the image at x=-1 instead of x=14 shows the slice 15
 			// px further into the radio-button image, which marks this option as chosen.
@@ -148,24 +148,24 @@ public final class ShareScreen extends Screen2 implements DataListener,
 						.setClip(
 								14,
 								startY
-										+ (27 - (AppController.getInstance()
+										+ (27 - (MainController.getInstance()
 												.getImageCache()
 												.getRadioButton()
 												.getHeight())) / 2,
 								15,
-								(AppController.getInstance().getImageCache()
+								(MainController.getInstance().getImageCache()
 										.getRadioButton().getHeight()));
-				g.drawImage(AppController.getInstance().getImageCache().getRadioButton(),
+				g.drawImage(MainController.getInstance().getImageCache().getRadioButton(),
 						-1,
 						startY
-								+ (27 - (AppController.getInstance().getImageCache()
+								+ (27 - (MainController.getInstance().getImageCache()
 										.getRadioButton().getHeight())) / 2,
 						0);
-				g.setClip(0, 0, AppController.getInstance().canvas.getWidth(),
-						AppController.getInstance().canvas.getHeight());
+				g.setClip(0, 0, MainController.getInstance().canvas.getWidth(),
+						MainController.getInstance().canvas.getHeight());
 				Fonts.current = Fonts.getTahomaBoldFont();
 				Fonts.current.setLine(0);
-				TextUtil.drawText("UserName", 14 + (AppController.getInstance()
+				TextUtil.drawText("UserName", 14 + (MainController.getInstance()
 						.getImageCache().getRadioButton().getWidth()), startY
 						+ (27 - Fonts.current.getHeight2()) / 2, g);
 			} else {
@@ -174,23 +174,23 @@ public final class ShareScreen extends Screen2 implements DataListener,
 						.setClip(
 								14,
 								startY
-										+ (27 - (AppController.getInstance()
+										+ (27 - (MainController.getInstance()
 												.getImageCache()
 												.getRadioButton().getHeight())) / 2,
 								15,
-								(AppController.getInstance().getImageCache()
+								(MainController.getInstance().getImageCache()
 										.getRadioButton().getHeight()));
-				g.drawImage(AppController.getInstance().getImageCache().getRadioButton(),
+				g.drawImage(MainController.getInstance().getImageCache().getRadioButton(),
 						14, startY
-								+ (27 - (AppController.getInstance().getImageCache()
+								+ (27 - (MainController.getInstance().getImageCache()
 										.getRadioButton().getHeight())) / 2, 0);
-				g.setClip(0, 0, AppController.getInstance().canvas.getWidth(),
-						AppController.getInstance().canvas.getHeight());
+				g.setClip(0, 0, MainController.getInstance().canvas.getWidth(),
+						MainController.getInstance().canvas.getHeight());
 				Fonts.current = Fonts.getTahomaFont();
 				Fonts.current.setLine(0);
 				// The unselected label uses the regular font and sits 1 px lower than the selected
 				// one.
-				TextUtil.drawText("UserName", 14 + (AppController.getInstance()
+				TextUtil.drawText("UserName", 14 + (MainController.getInstance()
 						.getImageCache().getRadioButton().getWidth()), startY
 						+ 1 + (27 - Fonts.current.getHeight2()) / 2, g);
 
@@ -201,27 +201,27 @@ public final class ShareScreen extends Screen2 implements DataListener,
 								screenWidth()
 										/ 2,
 								startY
-										+ (27 - (AppController.getInstance()
+										+ (27 - (MainController.getInstance()
 												.getImageCache()
 												.getRadioButton().getHeight())) / 2,
 								15,
-								(AppController.getInstance().getImageCache()
+								(MainController.getInstance().getImageCache()
 										.getRadioButton().getHeight()));
 				// Drawing at the clip's x minus 15 shows the chosen-state slice; drawing at the
 				// clip's x shows the first slice.
-				g.drawImage(AppController.getInstance().getImageCache().getRadioButton(),
+				g.drawImage(MainController.getInstance().getImageCache().getRadioButton(),
 						screenWidth()
 								/ 2 - 15,
 						startY
-								+ (27 - (AppController.getInstance().getImageCache()
+								+ (27 - (MainController.getInstance().getImageCache()
 										.getRadioButton().getHeight())) / 2,
 						0);
-				g.setClip(0, 0, AppController.getInstance().canvas.getWidth(),
-						AppController.getInstance().canvas.getHeight());
+				g.setClip(0, 0, MainController.getInstance().canvas.getWidth(),
+						MainController.getInstance().canvas.getHeight());
 				Fonts.current = Fonts.getTahomaBoldFont();
 				Fonts.current.setLine(0);
 				TextUtil.drawText("Email Address", screenWidth() / 2
-						+ (AppController.getInstance().getImageCache().getRadioButton()
+						+ (MainController.getInstance().getImageCache().getRadioButton()
 								.getWidth()), startY
 						+ (27 - Fonts.current.getHeight2()) / 2, g);
 			} else {
@@ -231,23 +231,23 @@ public final class ShareScreen extends Screen2 implements DataListener,
 								screenWidth()
 										/ 2,
 								startY
-										+ (27 - (AppController.getInstance()
+										+ (27 - (MainController.getInstance()
 												.getImageCache()
 												.getRadioButton().getHeight())) / 2,
 								15,
-								(AppController.getInstance().getImageCache()
+								(MainController.getInstance().getImageCache()
 										.getRadioButton().getHeight()));
-				g.drawImage(AppController.getInstance().getImageCache().getRadioButton(),
+				g.drawImage(MainController.getInstance().getImageCache().getRadioButton(),
 						screenWidth()
 								/ 2, startY
-								+ (27 - (AppController.getInstance().getImageCache()
+								+ (27 - (MainController.getInstance().getImageCache()
 										.getRadioButton().getHeight())) / 2, 0);
-				g.setClip(0, 0, AppController.getInstance().canvas.getWidth(),
-						AppController.getInstance().canvas.getHeight());
+				g.setClip(0, 0, MainController.getInstance().canvas.getWidth(),
+						MainController.getInstance().canvas.getHeight());
 				Fonts.current = Fonts.getTahomaFont();
 				Fonts.current.setLine(0);
 				TextUtil.drawText("Email Address", screenWidth() / 2
-						+ (AppController.getInstance().getImageCache().getRadioButton()
+						+ (MainController.getInstance().getImageCache().getRadioButton()
 								.getWidth()), startY
 						+ 1 + (27 - Fonts.current.getHeight2()) / 2, g);
 
@@ -264,7 +264,7 @@ public final class ShareScreen extends Screen2 implements DataListener,
 	 */
 	public final void commandAction(Command c, Displayable d) {
 		needsRedraw = true;
-		AppController.getInstance().display.setCurrent(getHost());
+		MainController.getInstance().display.setCurrent(getHost());
 	}
 
 	@Override
@@ -276,30 +276,30 @@ public final class ShareScreen extends Screen2 implements DataListener,
 				int messageType = dr.readInt(in);
 				String message = dr.readString(in);
 				String title = dr.readString(in);
-				AppController
+				MainController
 						.getInstance()
 						.getSettingsState()
 						.showMessage(messageType, message, title,
 								true);
 				// With a home-screen midlet set, the exit goes through the home screen's back
 				// handling; otherwise the menu model is shown.
-				if (AppController.getInstance().getHomeScreen().midlet != null) {
-					AppController.getInstance().getHomeScreen().onCommand(AppController.getInstance().backCommand);
+				if (MainController.getInstance().getHomeScreen().midlet != null) {
+					MainController.getInstance().getHomeScreen().onCommand(MainController.getInstance().backCommand);
 				} else
-					getHost().showScreen(AppController.getInstance().menuModel, 0);
+					getHost().showScreen(MainController.getInstance().menuModel, 0);
 				inputBox.setString("");
-				AppController.getInstance().shareScreen= null;
-				AppController.getInstance().loginForm=null;
-				AppController.getInstance().fixtureScreen=null;
-				if(AppController.getInstance().homeScreen!=null){
-					AppController.getInstance().homeScreen=null;
+				MainController.getInstance().shareScreen= null;
+				MainController.getInstance().loginForm=null;
+				MainController.getInstance().fixtureScreen=null;
+				if(MainController.getInstance().homeScreen!=null){
+					MainController.getInstance().homeScreen=null;
 				}
 				
 			} else {
 				int messageType = dr.readInt(in);
 				String message = dr.readString(in);
 				String title = dr.readString(in);
-				AppController
+				MainController
 						.getInstance()
 						.getSettingsState()
 						.showMessage(messageType, message, title,
@@ -308,10 +308,10 @@ public final class ShareScreen extends Screen2 implements DataListener,
 			}
 		} catch (IOException e) {
 			// A read failure returns to the login form before the retry message is shown.
-			AppController.getInstance().canvas.showScreen(
-					AppController.getInstance().getLoginForm(), 0);
-			AppController.getInstance().shareScreen = null;
-			AppController.getInstance().getSettingsState().showMessage(
+			MainController.getInstance().canvas.showScreen(
+					MainController.getInstance().getLoginForm(), 0);
+			MainController.getInstance().shareScreen = null;
+			MainController.getInstance().getSettingsState().showMessage(
 					5, "Info",
 					"Password could not be sent. Please retry later.", true);
 		}
@@ -331,7 +331,7 @@ public final class ShareScreen extends Screen2 implements DataListener,
 	 * ignored.
 	 */
 	protected final void onKeyPressed(int keyCode) {
-		switch (AppController.getInstance().canvas.getGameAction(keyCode)) {
+		switch (MainController.getInstance().canvas.getGameAction(keyCode)) {
 		case Canvas.LEFT:
 			selectedOption[0] = 1;
 			selectedOption[1] = 0;
@@ -358,14 +358,14 @@ public final class ShareScreen extends Screen2 implements DataListener,
 	protected final void onPointerPressed(int x, int y) {
 
 		// Taps are ignored while started is set or the menu is open.
-		if (!AppController.getInstance().started
-				&& !AppController.getInstance().canvas.inMenu) {
+		if (!MainController.getInstance().started
+				&& !MainController.getInstance().canvas.inMenu) {
 
 			// The bounds are strict, so a tap exactly on either edge misses. The band height is
 			// the text-field-left image height.
 			if (y > inputY
 					&& y < inputY
-							+ (AppController.getInstance().getImageCache()
+							+ (MainController.getInstance().getImageCache()
 									.getTextFieldLeft().getHeight())) {
 				showInputBox();
 				return;

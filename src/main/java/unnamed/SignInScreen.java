@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-import com.rennevan.autumn.main.GameMIDlet;
+import com.rennevan.autumn.main.MainController;
 
 public final class SignInScreen extends Screen2 implements DataListener, CommandListener {
 
@@ -31,7 +31,7 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
 
     static {
         // makes sure the MIDlet instance exists before the layout is computed
-        GameMIDlet.getInstance();
+        MainController.getInstance();
         formTop = Screen2.getScreenHeight() / 2 - 20;
     }
 
@@ -56,57 +56,57 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
 
 
         if (facebookMode) {
-            GameMIDlet.getInstance().canvas.setCommands(
-                    GameMIDlet.getInstance().signInCommand,
-                    GameMIDlet.getInstance().backCommand, true);
-        } else if (GameMIDlet.getInstance().menuOpen) {
-            GameMIDlet.getInstance().canvas.setCommands(
-                    GameMIDlet.getInstance().selectCommand,
-                    GameMIDlet.getInstance().closeCommand, true);
+            MainController.getInstance().canvas.setCommands(
+                    MainController.getInstance().signInCommand,
+                    MainController.getInstance().backCommand, true);
+        } else if (MainController.getInstance().menuOpen) {
+            MainController.getInstance().canvas.setCommands(
+                    MainController.getInstance().selectCommand,
+                    MainController.getInstance().closeCommand, true);
         } else {
-            GameMIDlet.getInstance().canvas.setCommands(
-                    GameMIDlet.getInstance().optionsCommand,
-                    GameMIDlet.getInstance().backCommand, true);
+            MainController.getInstance().canvas.setCommands(
+                    MainController.getInstance().optionsCommand,
+                    MainController.getInstance().backCommand, true);
         }
     }
 
     public final void paint(Graphics g) {
 
-        if (GameMIDlet.getInstance().menuOpen) {
-            GameMIDlet.getInstance().drawMenuBox(g, menuItems, getHeaderHeight(), selectedMenuItem);
+        if (MainController.getInstance().menuOpen) {
+            MainController.getInstance().drawMenuBox(g, menuItems, getHeaderHeight(), selectedMenuItem);
         }
     }
 
     protected final void onKeyPress(int keyCode) {
-        switch (GameMIDlet.getInstance().canvas.getGameAction(keyCode)) {
+        switch (MainController.getInstance().canvas.getGameAction(keyCode)) {
             case Canvas.UP:
-                if (GameMIDlet.getInstance().menuOpen == false) {
+                if (MainController.getInstance().menuOpen == false) {
                     if (selectedField > 0) {
                         selectedField -= 1;
                         needsRepaint = true;
                         getCanvas().refresh();
                     }
-                } else if (GameMIDlet.getInstance().menuOpen && selectedMenuItem > 0) {
+                } else if (MainController.getInstance().menuOpen && selectedMenuItem > 0) {
                     selectedMenuItem -= 1;
-                    GameMIDlet.getInstance().canvas.refresh();
+                    MainController.getInstance().canvas.refresh();
                 }
                 break;
 
             case Canvas.DOWN:
-                if (GameMIDlet.getInstance().menuOpen == false) {
+                if (MainController.getInstance().menuOpen == false) {
                     if (selectedField < fieldCount - 1) {
                         selectedField += 1;
                         needsRepaint = true;
                         getCanvas().refresh();
                     }
-                } else if (GameMIDlet.getInstance().menuOpen && selectedMenuItem < menuItems.length - 1) {
+                } else if (MainController.getInstance().menuOpen && selectedMenuItem < menuItems.length - 1) {
                     selectedMenuItem += 1;
-                    GameMIDlet.getInstance().canvas.refresh();
+                    MainController.getInstance().canvas.refresh();
                 }
                 break;
 
             case Canvas.FIRE:
-                if (GameMIDlet.getInstance().menuOpen) {
+                if (MainController.getInstance().menuOpen) {
                     activateMenuItem();
                 } else {
                     activateField();
@@ -121,20 +121,20 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
                 doLogin();
                 break;
             case 1:
-                getCanvas().show(GameMIDlet.getInstance().getForgotPasswordScreen(), 0);
+                getCanvas().show(MainController.getInstance().getForgotPasswordScreen(), 0);
                 break;
 
         }
-        GameMIDlet.getInstance().menuOpen = false;
+        MainController.getInstance().menuOpen = false;
     }
 
     private void activateField() {
         switch (selectedField) {
             case 0:
-                GameMIDlet.getInstance().display.setCurrent(userNameBox);
+                MainController.getInstance().display.setCurrent(userNameBox);
                 break;
             case 1:
-                GameMIDlet.getInstance().display.setCurrent(passwordBox);
+                MainController.getInstance().display.setCurrent(passwordBox);
                 break;
         }
     }
@@ -143,25 +143,25 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
     }
 
     protected final void onScreenEvent(Command2 command) {
-        if (command == GameMIDlet.getInstance().signInCommand) {
+        if (command == MainController.getInstance().signInCommand) {
             doLogin();
-        } else if (command == GameMIDlet.getInstance().selectCommand) {
+        } else if (command == MainController.getInstance().selectCommand) {
             activateMenuItem();
-        } else if (command == GameMIDlet.getInstance().backCommand) {
+        } else if (command == MainController.getInstance().backCommand) {
 
             if (getCanvas().pendingScreen != null) {
                 getCanvas().show(getCanvas().pendingScreen, 0);
                 getCanvas().pendingScreen = null;
             } else {
                 if (previousScreen instanceof ScorecardScreen2) {
-                    GameMIDlet.getInstance().showScorecard();
+                    MainController.getInstance().showScorecard();
                 } else if (previousScreen instanceof CommentaryScreen) {
-                    GameMIDlet.getInstance().showCommentary();
-                } else if (GameMIDlet.getInstance().getCommentComposer().isPending()) {
-                    getCanvas().show(GameMIDlet.getInstance().getCommentComposer(), 0);
+                    MainController.getInstance().showCommentary();
+                } else if (MainController.getInstance().getCommentComposer().isPending()) {
+                    getCanvas().show(MainController.getInstance().getCommentComposer(), 0);
                 } else {
-                    GameMIDlet.getInstance().getHomeScreen().reset();
-                    getCanvas().show(GameMIDlet.getInstance().getHomeScreen(), 0);
+                    MainController.getInstance().getHomeScreen().reset();
+                    getCanvas().show(MainController.getInstance().getHomeScreen(), 0);
                 }
                 clearPending();
             }
@@ -173,7 +173,7 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
             System.gc();
             Runtime.getRuntime().gc();
         } else {
-            GameMIDlet.getInstance().canvas.dispatchCommand(command);
+            MainController.getInstance().canvas.dispatchCommand(command);
         }
     }
 
@@ -181,34 +181,34 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
         if (TextUtil.isEmpty(userNameBox.getString())
                 || TextUtil.isEmpty(passwordBox.getString())) {
             if (facebookMode) {
-                GameMIDlet.getInstance().getMainScreen()
+                MainController.getInstance().getMainScreen()
                         .showAlert(
                         5,
                         "Error",
                         "Please provide your facebook UserName and Password.",
                         true);
             } else {
-                GameMIDlet.getInstance().getMainScreen().showAlert(
+                MainController.getInstance().getMainScreen().showAlert(
                         5,
                         "Error",
                         "Please provide your Cricket Companion UserName and Password.",
                         true);
             }
-            GameMIDlet.getInstance().menuOpen = false;
+            MainController.getInstance().menuOpen = false;
             needsRepaint = true;
             getCanvas().refresh();
             return;
         }
 
-        new StringBuffer().append("ismenuopen").append(GameMIDlet.getInstance().menuOpen).toString();
-        GameMIDlet.getInstance().menuOpen = false;
+        new StringBuffer().append("ismenuopen").append(MainController.getInstance().menuOpen).toString();
+        MainController.getInstance().menuOpen = false;
 
         // login request.
         if (facebookMode) {
-            GameMIDlet.getInstance().settings.put(
+            MainController.getInstance().settings.put(
                     "",
                     35);
-            GameMIDlet.getInstance().settings.put(
+            MainController.getInstance().settings.put(
                     "",
                     36);
             ApiRequests
@@ -224,7 +224,7 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
 
         if (needsRepaint) {
             needsRepaint = (!needsRepaint);
-            GameMIDlet.drawBackground(g);
+            MainController.drawBackground(g);
 
             Fonts.font = Fonts.create();
             Fonts.font.setColor(0);
@@ -243,22 +243,22 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
                     userNameBoxLeft,
                     formTop - 16 - (10 + Fonts.font.getHeight()),
                     g);
-            GameMIDlet.getInstance().drawCarousel(g, userNameBoxWidth, userNameBoxLeft, formTop - 16, 0, selectedField);
-            GameMIDlet.getInstance().drawMaskedField(g, userNameBoxLeft, formTop - 16, userNameBoxWidth,
+            MainController.getInstance().drawCarousel(g, userNameBoxWidth, userNameBoxLeft, formTop - 16, 0, selectedField);
+            MainController.getInstance().drawMaskedField(g, userNameBoxLeft, formTop - 16, userNameBoxWidth,
                     userNameBox.getString(), 0, selectedField, false);
             TextUtil.drawString("Password*:",
                     userNameBoxLeft,
                     formTop + 16 - 6 + (33 - Fonts.font.getHeight()) / 2,
                     g);
-            GameMIDlet.getInstance().drawCarousel(g, userNameBoxWidth, userNameBoxLeft,
+            MainController.getInstance().drawCarousel(g, userNameBoxWidth, userNameBoxLeft,
                     formTop + 16 + (10 + Fonts.font.getHeight()), 1, selectedField);
         
-            GameMIDlet.getInstance().drawMaskedField(g, userNameBoxLeft, formTop + 16 + (10 + Fonts.font.getHeight()),
+            MainController.getInstance().drawMaskedField(g, userNameBoxLeft, formTop + 16 + (10 + Fonts.font.getHeight()),
                     userNameBoxWidth, passwordBox.getString(), 1, selectedField, true);
 
         }
 
-        return GameMIDlet.getInstance().canvas.screenImage;
+        return MainController.getInstance().canvas.screenImage;
     }
 
     private void clearPending() {
@@ -266,21 +266,21 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
             parentListener.running = false;
             parentListener = null;
         }
-        GameMIDlet.getInstance().loginForm = null;
-        GameMIDlet.getInstance().pendingSignIn = null;
+        MainController.getInstance().loginForm = null;
+        MainController.getInstance().pendingSignIn = null;
     }
 
     protected final void onPointerPress(int pointerX, int pointerY) {
-        if (GameMIDlet.getInstance().canvas.inMenu == false && !needsRepaint) {
-            if (GameMIDlet.getInstance().menuOpen) {
-                if (pointerY > GameMIDlet.getInstance().getMenuTop()
-                        && pointerX < GameMIDlet.getInstance().getMenuWidth() + 10) {
+        if (MainController.getInstance().canvas.inMenu == false && !needsRepaint) {
+            if (MainController.getInstance().menuOpen) {
+                if (pointerY > MainController.getInstance().getMenuTop()
+                        && pointerX < MainController.getInstance().getMenuWidth() + 10) {
                     int selected = GameCanvas.scrollPosition(pointerX,
-                            pointerY - GameMIDlet.getInstance().getMenuTop(),
-                            GameMIDlet.getInstance().getMenuWidth(),
-                            GameMIDlet.getInstance().getMenuHeight(),
-                            GameMIDlet.getInstance().getMenuItemHeight() + 5,
-                            GameMIDlet.getInstance().getMenuItemHeight() + 5,
+                            pointerY - MainController.getInstance().getMenuTop(),
+                            MainController.getInstance().getMenuWidth(),
+                            MainController.getInstance().getMenuHeight(),
+                            MainController.getInstance().getMenuItemHeight() + 5,
+                            MainController.getInstance().getMenuItemHeight() + 5,
                             selectedMenuItem, true);
                     if (selectedMenuItem == selected) {
                         activateMenuItem();
@@ -292,7 +292,7 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
                         }
                     }
                 } else {
-                    GameMIDlet.getInstance().menuOpen = false;
+                    MainController.getInstance().menuOpen = false;
                     needsRepaint = true;
                     getCanvas().refresh();
                 }
@@ -327,7 +327,7 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
 
     public final void commandAction(Command c, Displayable d) {
         needsRepaint = true;
-        GameMIDlet.getInstance().display.setCurrent(GameMIDlet.getInstance().canvas);
+        MainController.getInstance().display.setCurrent(MainController.getInstance().canvas);
     }
 
     public final void loadData(InputStream in) {
@@ -344,7 +344,7 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
 
                 int hasFacebook = datareader.readInt(in);
                 if (hasFacebook == 1) {
-                    GameMIDlet.getInstance().facebookToken = datareader.readString(in);
+                    MainController.getInstance().facebookToken = datareader.readString(in);
                 }
                 int hasProfile = datareader.readInt(in);
                 if (hasProfile == 1) {
@@ -360,67 +360,67 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
                     marketingAllowed = datareader.readString(in);
 
                     new StringBuffer().append("marketingallowed: ").append(marketingAllowed).toString();
-                    GameMIDlet.getInstance().settings.put(nickname,
+                    MainController.getInstance().settings.put(nickname,
                             0);
-                    GameMIDlet.getInstance().settings.put(imageURL,
+                    MainController.getInstance().settings.put(imageURL,
                             3);
-                    GameMIDlet.getInstance().settings.put(
+                    MainController.getInstance().settings.put(
                             commentsTemplate,
                             1);
-                    GameMIDlet.getInstance().settings.put(
+                    MainController.getInstance().settings.put(
                             msgTemplate,
                             2);
-                    GameMIDlet.getInstance().settings.put(
+                    MainController.getInstance().settings.put(
                             qb,
                             8);
-                    GameMIDlet.getInstance().settings.put(
+                    MainController.getInstance().settings.put(
                             qb,
                             9);
-                    GameMIDlet.getInstance().settings.put(
+                    MainController.getInstance().settings.put(
                             "" + pincode,
                             12);
-                    GameMIDlet.getInstance().settings.put(
+                    MainController.getInstance().settings.put(
                             ping,
                             13);
-                    GameMIDlet.getInstance().settings.put(
+                    MainController.getInstance().settings.put(
                             commentaryTemplate,
                             10);
-                    GameMIDlet.getInstance().settings.put(
+                    MainController.getInstance().settings.put(
                             adTracker,
                             14);
-                    GameMIDlet.getInstance().settings.put(
+                    MainController.getInstance().settings.put(
                             marketingAllowed,
                             26);
                 }
 
                 if (hasFacebook == 1) {
-                    GameMIDlet.getInstance().settings.put(
-                            GameMIDlet.getInstance().facebookId,
+                    MainController.getInstance().settings.put(
+                            MainController.getInstance().facebookId,
                             35);
-                    GameMIDlet.getInstance().settings.put(
-                            GameMIDlet.getInstance().facebookToken,
+                    MainController.getInstance().settings.put(
+                            MainController.getInstance().facebookToken,
                             36);
 
 
                     if (previousScreen instanceof ScorecardScreen2
                             || previousScreen instanceof CommentaryScreen) {
-                        GameMIDlet.getInstance().canvas.show(previousScreen, 0);
+                        MainController.getInstance().canvas.show(previousScreen, 0);
                         ApiRequests.requestMatch(
-                                GameMIDlet.getInstance().getMainScreen(),
+                                MainController.getInstance().getMainScreen(),
                                 "" + MatchesScreen.selectedMatchId);
                     } else if (CurrentScreen.active instanceof CommentScreen
                             || CurrentScreen.active instanceof CommentsReplyScreen) {
                         ApiRequests.postComment(
                                 (DataListener) CurrentScreen.active,
-                                null, GameMIDlet.getInstance()
+                                null, MainController.getInstance()
                                 .getCommentComposer().messageBox.getString(),
-                                Integer.toString(GameMIDlet.getInstance().commentItemId),
-                                Integer.toString(GameMIDlet.getInstance().commentParentId),
+                                Integer.toString(MainController.getInstance().commentItemId),
+                                Integer.toString(MainController.getInstance().commentParentId),
                                 "&fb=Y");
                         getCanvas().show(CurrentScreen.active, 0);
 
                     } else if (CurrentScreen.active instanceof MainMenu) {
-                        GameMIDlet.getInstance()
+                        MainController.getInstance()
                                 .getMainScreen()
                                 .showAlert(
                                 5,
@@ -428,19 +428,19 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
                                 "Your facebook profile has been loaded successfully.",
                                 true);
 
-                        GameMIDlet.getInstance().canvas.show(
-                                GameMIDlet.getInstance().menuModel, 0);
+                        MainController.getInstance().canvas.show(
+                                MainController.getInstance().menuModel, 0);
 
                         ApiRequests.postComment(
-                                GameMIDlet.getInstance().getCommentComposer(),
-                                GameMIDlet.getInstance()
+                                MainController.getInstance().getCommentComposer(),
+                                MainController.getInstance()
                                 .getCommentComposer().subjectBox.getString(),
-                                GameMIDlet.getInstance()
+                                MainController.getInstance()
                                 .getCommentComposer().messageBox.getString(),
                                 "-1", "1", "&fb=N");
                     } else {
-                        GameMIDlet.getInstance().reloadMenu();
-                        GameMIDlet.getInstance()
+                        MainController.getInstance().reloadMenu();
+                        MainController.getInstance()
                                 .getMainScreen()
                                 .showAlert(
                                 5,
@@ -449,7 +449,7 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
                                 true);
                     }
 
-                    GameMIDlet.getInstance().loginForm = null;
+                    MainController.getInstance().loginForm = null;
 
                 } else {
                     needsRepaint = true;
@@ -457,7 +457,7 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
 
                     if (getCanvas().pendingScreen != null) {
                         getCanvas().show(getCanvas().pendingScreen, 0);
-                        GameMIDlet.getInstance()
+                        MainController.getInstance()
                                 .getMainScreen()
                                 .showAlert(
                                 5,
@@ -468,23 +468,23 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
                         getCanvas().pendingScreen = null;
                     } else if (previousScreen instanceof ScorecardScreen2) {
                         ApiRequests.requestMatch(
-                                GameMIDlet.getInstance()
+                                MainController.getInstance()
                                 .getMainScreen(),
                                 "" + MatchesScreen.selectedMatchId);
 
                     } else if (getCanvas().replyPending) {
 
-                        getCanvas().screen = GameMIDlet.getInstance()
+                        getCanvas().screen = MainController.getInstance()
                                 .getHomeScreen().returnScreen;
                         getCanvas().show(getCanvas().screen, 0);
 
-                        GameMIDlet.getInstance()
-                                .currentState = GameMIDlet.getInstance()
+                        MainController.getInstance()
+                                .currentState = MainController.getInstance()
                                 .getMainScreen().savedState;
 
                         try {
-                            GameMIDlet.getInstance().currentState = getCanvas().lastState;
-                            GameMIDlet.getInstance().restoreState();
+                            MainController.getInstance().currentState = getCanvas().lastState;
+                            MainController.getInstance().restoreState();
                         } catch (Exception e) {
                         }
                         getCanvas().inMenu = false;
@@ -492,27 +492,27 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
                         getCanvas().refresh();
 
                     } else if (CurrentScreen.active instanceof MainMenu) {
-                        GameMIDlet.getInstance()
+                        MainController.getInstance()
                                 .getMainScreen()
                                 .showAlert(
                                 5,
                                 "Success",
                                 "You have successfully logged to Cricket Companion.",
                                 true);
-                        GameMIDlet.getInstance().canvas.show(
-                                GameMIDlet.getInstance().menuModel, 0);
+                        MainController.getInstance().canvas.show(
+                                MainController.getInstance().menuModel, 0);
 
                         ApiRequests.postComment(
-                                GameMIDlet.getInstance().getCommentComposer(),
-                                GameMIDlet.getInstance()
+                                MainController.getInstance().getCommentComposer(),
+                                MainController.getInstance()
                                 .getCommentComposer().subjectBox.getString(),
-                                GameMIDlet.getInstance()
+                                MainController.getInstance()
                                 .getCommentComposer().messageBox.getString(),
                                 "-1", "1", "&fb=N");
 
                     } else if (CurrentScreen.active instanceof CommentScreen
                             || CurrentScreen.active instanceof CommentsReplyScreen) {
-                        GameMIDlet.getInstance()
+                        MainController.getInstance()
                                 .getMainScreen()
                                 .showAlert(
                                 5,
@@ -520,28 +520,28 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
                                 "You have successfully logged to Cricket Companion.",
                                 true);
 
-                        GameMIDlet.getInstance().canvas.show(
+                        MainController.getInstance().canvas.show(
                                 CurrentScreen.active, 0);
 
                         ApiRequests.postComment(
                                 (DataListener) CurrentScreen.active,
-                                null, GameMIDlet.getInstance()
+                                null, MainController.getInstance()
                                 .getCommentComposer().messageBox.getString(),
-                                Integer.toString(GameMIDlet.getInstance().commentItemId),
-                                Integer.toString(GameMIDlet.getInstance().commentParentId),
+                                Integer.toString(MainController.getInstance().commentItemId),
+                                Integer.toString(MainController.getInstance().commentParentId),
                                 "&fb=N");
-                    } else if (GameMIDlet.getInstance().getHomeScreen().returnScreen instanceof MainMenu) {
-                        GameMIDlet.getInstance().reloadMenu();
-                        GameMIDlet.getInstance()
+                    } else if (MainController.getInstance().getHomeScreen().returnScreen instanceof MainMenu) {
+                        MainController.getInstance().reloadMenu();
+                        MainController.getInstance()
                                 .getHomeScreen()
                                 .returnScreen = null;
-                        GameMIDlet.getInstance().fixtureScreen = null;
+                        MainController.getInstance().fixtureScreen = null;
                         ((Screen2) getCanvas().getScreen()).needsRepaint = true;
                         NotificationsScreen.menuOpen = true;
-                        ApiRequests.requestPage(GameMIDlet.getInstance().getNotificationsScreen(), 1,
-                                GameMIDlet.getInstance().getNotificationsScreen().getCurrentPage());
+                        ApiRequests.requestPage(MainController.getInstance().getNotificationsScreen(), 1,
+                                MainController.getInstance().getNotificationsScreen().getCurrentPage());
                         
-                        GameMIDlet.getInstance()
+                        MainController.getInstance()
                                 .getMainScreen()
                                 .showAlert(
                                 5,
@@ -549,44 +549,44 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
                                 "You have successfully logged to Cricket Companion.",
                                 true);
 
-                        GameMIDlet.getInstance().canvas.refresh();
+                        MainController.getInstance().canvas.refresh();
 
                     } else {
-                        GameMIDlet.getInstance()
+                        MainController.getInstance()
                                 .getMainScreen()
                                 .showAlert(
                                 5,
                                 "Success",
                                 "You have successfully logged to Cricket Companion.",
                                 true);
-                        GameMIDlet.getInstance().canvas.refresh();
+                        MainController.getInstance().canvas.refresh();
                     }
                 }
-                GameMIDlet.getInstance().saveSettings();
-                GameMIDlet.getInstance().refreshHeader();
+                MainController.getInstance().saveSettings();
+                MainController.getInstance().refreshHeader();
                 facebookMode = false;
             } else {
                 int errorCode = datareader.readInt(in);
                 String errorTitle = datareader.readString(in);
                 String errorMessage = datareader.readString(in);
-                GameMIDlet.getInstance().getMainScreen().showAlert(errorCode,
+                MainController.getInstance().getMainScreen().showAlert(errorCode,
                         errorTitle, errorMessage, true);
-                GameMIDlet.getInstance().canvas.show(
+                MainController.getInstance().canvas.show(
                         this, 0);
 
             }
 
         } catch (Exception e) {
-            if (GameMIDlet.getInstance().loadingIndicator != null) {
-                GameMIDlet.getInstance().loadingIndicator.hide();
+            if (MainController.getInstance().loadingIndicator != null) {
+                MainController.getInstance().loadingIndicator.hide();
             }
 
-            GameMIDlet.getInstance().getMainScreen().showAlert(
+            MainController.getInstance().getMainScreen().showAlert(
                     5,
                     "Info", "SignIn failed. Please retry later.", true);
-            GameMIDlet.getInstance().getHomeScreen().reset();
-            GameMIDlet.getInstance().canvas.show(
-                    GameMIDlet.getInstance().getHomeScreen(), 0);
+            MainController.getInstance().getHomeScreen().reset();
+            MainController.getInstance().canvas.show(
+                    MainController.getInstance().getHomeScreen(), 0);
         } finally {
             if (parentListener != null) {
                 parentListener.running = false;
@@ -600,7 +600,7 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
             parentListener.running = false;
             parentListener = null;
         }
-        GameMIDlet.getInstance().lastTimestamp = 0L;
+        MainController.getInstance().lastTimestamp = 0L;
     }
 
     public final void handleResult(RequestThread2 rt) {

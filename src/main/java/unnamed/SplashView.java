@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-import com.rennevan.autumn.main.AppController;
+import com.rennevan.autumn.main.MainController;
 
 public final class SplashView extends Canvas {
 
@@ -12,15 +12,15 @@ public final class SplashView extends Canvas {
    */
   protected final void paint(Graphics g) {
     setFullScreenMode(true);
-    AppController.getInstance();
+    MainController.getInstance();
     g.setColor(0xEAEDF5);
     g.fillRect(0, 0, getWidth(), getHeight());
     // The welcome image is centred. If getting or drawing it throws, only the 0xEAEDF5 background
     // remains.
     try {
-      g.drawImage(AppController.getInstance().getImageCache().getWelcome(), 
-    		  (getWidth() - AppController.getInstance().getImageCache().getWelcome().getWidth()) / 2, 
-    		  (getHeight() - AppController.getInstance().getImageCache().getWelcome().getHeight()) / 2, 0);
+      g.drawImage(MainController.getInstance().getImageCache().getWelcome(), 
+    		  (getWidth() - MainController.getInstance().getImageCache().getWelcome().getWidth()) / 2, 
+    		  (getHeight() - MainController.getInstance().getImageCache().getWelcome().getHeight()) / 2, 0);
      
     } catch (Exception e) {
 

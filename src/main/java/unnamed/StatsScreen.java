@@ -68,7 +68,7 @@ public final class StatsScreen extends Screen2 {
 				((ScorecardScreen2)MainController.getInstance().getMatchScreen()).needsRedraw = true;
 				MainController.getInstance().getMatchScreen().scroller = null;
 				MainController.getInstance().getMatchScreen().active = true;
-				ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), RequestCodes.refreshCode, 3000L);
+				ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.refreshCode, 3000L);
 				MainController.getInstance().canvas.showScreen(MainController.getInstance().getMatchScreen(), 0);
 				// Runs after the switch; graphNames is null afterwards, so this screen needs
 				// setInningsCount again before it can render or take keys.
@@ -76,7 +76,7 @@ public final class StatsScreen extends Screen2 {
 			} else if ((this.innerScreen instanceof CommentaryScreen)) {
 				((CommentaryScreen)MainController.getInstance().getPopupScreen()).needsRedraw = true;
 				MainController.getInstance().getPopupScreen().content = null;
-				ApiRequests.requestCommentary(MainController.getInstance().getPopupScreen(), RequestCodes.refreshCode, 3000);
+				ApiRequests.requestCommentary(MainController.getInstance().getPopupScreen(), MatchesScreen.refreshCode, 3000);
 				MainController.getInstance().canvas.showScreen(MainController.getInstance().getPopupScreen(), 0);
 				releaseGraphData();
 			}
@@ -203,7 +203,7 @@ public final class StatsScreen extends Screen2 {
 
 			// Same top offset and row stride as render, so a tap maps to the drawn row; tapping
 			// the selected row opens it.
-			int position = TouchList.scrollPosition(
+			int position = GameCanvas.scrollPosition(
 				x,
 				y - top + 4,
 				screenWidth(),

@@ -20,9 +20,9 @@ public final class TabMenu {
     private static Fonts owner = null;
     private int visibleCount;
     private int selectedIndex = 0;
-    private int firstIndex;
+    int firstIndex;
     public int width;
-    private ItemList tabItems = null;
+    private SplitResult tabItems = null;
 
     public TabMenu(int x, int y, int w, int h, Fonts font) {
         tabY = y;
@@ -31,7 +31,7 @@ public final class TabMenu {
         // tabWidth is still 0 here, so this counts 9-pixel slots: w = 240 gives 25. paint later
         // overwrites visibleCount with the tab count.
         visibleCount = (width - 10) / (tabWidth + 9);
-        tabItems = new ItemList();
+        tabItems = new SplitResult();
     }
 
     public final int getSelectedIndex() {

@@ -133,7 +133,7 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
         selectedIndex = 0;
         pager = null;
         MainController.getInstance().ticker.clear();
-        ScoreScreen mainScreen = MainController.getInstance().getScoreScreen();
+        ScorecardScreen mainScreen = MainController.getInstance().getScoreScreen();
         // The score screen remembers which match it asked for, so the response can be matched to
         // this request.
         mainScreen.pendingEntryId = entryId;

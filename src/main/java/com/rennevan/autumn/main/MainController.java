@@ -44,11 +44,11 @@ import unnamed.OverScreen;
 import unnamed.InningsScreen;
 import unnamed.Screen2;
 import unnamed.LoginScreen;
-import unnamed.AppState;
+import unnamed.MatchesScreen;
 import unnamed.Animator;
 import unnamed.ImageStore;
 import unnamed.ResultScreen;
-import unnamed.EventReporter;
+import unnamed.FlurryAgent;
 import unnamed.ChoiceScreen;
 import unnamed.SquadScreen;
 import unnamed.NoticeScreen;
@@ -130,7 +130,7 @@ public final class MainController {
     public ScorecardScreen2 matchScreen = null;
     private AdView logScreen = null;
     private ExitScreen exitScreen = null;
-    public AppState alarmConfig = null;
+    public MatchesScreen alarmConfig = null;
     public RecentMatchesScreen scheduleScreen = null;
     public TournamentResultsScreen taskRunner = null;
     public CalendarScreen warnScreen = null;
@@ -183,7 +183,7 @@ public final class MainController {
     public TextScreen textScreen = null;
     public CommentScreen homeScreen = null;
     public CommentsReplyScreen configStore = null;
-    private SearchScreen searchScreen = null;
+    public SearchScreen searchScreen = null;
     private LoginScreen2 loginScreen = null;
     public TeamScreen teamScreen = null;
     private ErrorScreen errorScreen = null;
@@ -648,9 +648,9 @@ public final class MainController {
         return settingsStore;
     }
 
-    public final AppState getAlarmConfig() {
+    public final MatchesScreen getAlarmConfig() {
         if (alarmConfig == null) {
-            alarmConfig = new AppState();
+            alarmConfig = new MatchesScreen();
         }
         return alarmConfig;
     }
@@ -965,14 +965,14 @@ public final class MainController {
     public final void showScorecard() {
         getMatchScreen().forceReload = true;
         canvas.setScreen(getMatchScreen(), 0);
-        ApiRequests.fetch(getMatchScreen(), AppState.serviceUrl, 3000L);
+        ApiRequests.fetch(getMatchScreen(), MatchesScreen.serviceUrl, 3000L);
     }
 
     public final void showCommentary() {
         getPopupScreen().forceReload = true;
         getPopupScreen().cachedData = null;
         canvas.setScreen(getPopupScreen(), 0);
-        ApiRequests.load(getPopupScreen(), AppState.serviceUrl, 3000);
+        ApiRequests.load(getPopupScreen(), MatchesScreen.serviceUrl, 3000);
     }
 
     public final void pushScreen() {
@@ -1499,7 +1499,7 @@ public final class MainController {
                 }
                 // The alarm thread starts only if some favourite matches remain.
                 if (!storeRemoved) {
-                    new AlarmThread(this).start();
+                    new SyncTask(this).start();
                 }
             }
             System.gc();
@@ -1543,11 +1543,11 @@ public final class MainController {
                 if (fromSettings) {
                     getRecordScreen().backScreen = getAlarmConfig();
                     getMatchScreen().forceReload = true;
-                    ApiRequests.fetch(getMatchScreen(), AppState.serviceUrl, 3000L);
+                    ApiRequests.fetch(getMatchScreen(), MatchesScreen.serviceUrl, 3000L);
                 } else {
                     menuMode = 1;
                     getRecordScreen().backScreen = getMatchScreen();
-                    ApiRequests.fetch(getRecordScreen(), AppState.serviceUrl, 3000L);
+                    ApiRequests.fetch(getRecordScreen(), MatchesScreen.serviceUrl, 3000L);
                     canvas.setScreen(getRecordScreen(), 0);
                 }
             } else {
@@ -1559,11 +1559,11 @@ public final class MainController {
                     menuMode = 0;
                     getMatchScreen().forceReload = true;
                     getPopupScreen().backScreen = getAlarmConfig();
-                    ApiRequests.fetch(getMatchScreen(), AppState.serviceUrl, 3000L);
+                    ApiRequests.fetch(getMatchScreen(), MatchesScreen.serviceUrl, 3000L);
                     canvas.setScreen(getPopupScreen(), 0);
                 } else {
                     getRecordScreen().backScreen = getMatchScreen();
-                    ApiRequests.load(getPopupScreen(), AppState.serviceUrl, 3000);
+                    ApiRequests.load(getPopupScreen(), MatchesScreen.serviceUrl, 3000);
                     canvas.setScreen(getPopupScreen(), 0);
                 }
             }
@@ -1597,6 +1597,6 @@ public final class MainController {
     }
 
     public static void reportEvent(String event) {
-        EventReporter.report(event);
+        FlurryAgent.report(event);
     }
 }

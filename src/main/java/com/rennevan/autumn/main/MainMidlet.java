@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.AdManager;
-import unnamed.AnalyticsTracker;
+import unnamed.FlurryAgent;
 import unnamed.GameCanvas;
 import unnamed.MainMenu;
 import unnamed.RecordStorage;
@@ -29,17 +29,17 @@ public class MainMidlet extends MIDlet {
     	RecordStoreHelper.deleteStore("1");
     	MainController.getInstance().hasNetwork = false;
     	MainController.getInstance().canvas.inMenu = false;
-    	AnalyticsTracker.endSession();
+    	FlurryAgent.endSession();
         MainController.getInstance().midlet.notifyDestroyed();
     }
 
     public void destroyApp(boolean unconditional) {
     	RecordStoreHelper.deleteStore("1");
-    	AnalyticsTracker.endSession();
+    	FlurryAgent.endSession();
     }
     
     protected void pauseApp() {
-    	AnalyticsTracker.onPause();
+    	FlurryAgent.onPause();
     }
 
     /**
@@ -49,9 +49,9 @@ public class MainMidlet extends MIDlet {
     protected void startApp() {
     	midlet = this;
     	if(MainController.getInstance().canvas == null){
-    		AnalyticsTracker.startSession(midlet, FLURRY_AGENT_KEY); 
+    		FlurryAgent.startSession(midlet, FLURRY_AGENT_KEY); 
     		// Session timeout in milliseconds: 180000 ms is 3 minutes.
-    		AnalyticsTracker.setSessionTimeout(180000L);
+    		FlurryAgent.setSessionTimeout(180000L);
 	    	MainController.getInstance().midlet = this;
 	        MainController.getInstance().stringTable = new StringTable();
 	        MainController.getInstance().loadBrand();	        

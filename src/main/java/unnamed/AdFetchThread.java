@@ -34,12 +34,12 @@ final class AdFetchThread extends Thread {
 
             connection = (HttpConnection) Connector.open("http://ads.crick.cc/adsServer/liveAdAction",
                     Connector.READ_WRITE, true);
-            MainController.configureRequest(connection);
+            MainController.setRequestHeaders(connection);
             requestStream = connection.openOutputStream();
             query = new StringBuffer();
             query.append("&adid=");
             
-            String advId = MainController.getInstance().settings.get(34);
+            String advId = MainController.getInstance().stringTable.get(34);
             if (advId.equals("")) {
                 query.append("-1");
             } else {
@@ -56,13 +56,13 @@ final class AdFetchThread extends Thread {
             query.append(appId);
             try {
                 if (TextUtil.isEmpty(RequestThread2.mcc)) {
-                    RequestThread2.mcc = RequestThread2.readMcc();
+                    RequestThread2.mcc = RequestThread2.getMcc();
                 }
             } catch (Exception e) {
             }
             try {
                 if (TextUtil.isEmpty(RequestThread2.mnc)) {
-                    RequestThread2.mnc = RequestThread2.readMnc();
+                    RequestThread2.mnc = RequestThread2.getMnc();
                 }
             } catch (Exception e) {
             }
@@ -73,11 +73,11 @@ final class AdFetchThread extends Thread {
                 query.append("&mnc=").append(RequestThread2.mnc);
             }
             query.append("&uc=");
-            query.append(MainController.getInstance().settings.get(0));
+            query.append(MainController.getInstance().stringTable.get(0));
             query.append("&telco=");
-            query.append(MainController.getTelco());
+            query.append(MainController.getDistributionChannel());
             query.append("&brand=");
-            query.append(MainController.getBrand());
+            query.append(MainController.getVendor());
             query.append("&type=7");
 
             new StringBuffer().append(
@@ -101,11 +101,11 @@ final class AdFetchThread extends Thread {
 
             if (status == 1) {
                 String adId = adDIS.readUTF();
-                MainController.getInstance().settings.put(
+                MainController.getInstance().stringTable.put(
                         adId, 34);
                 
                 adDIS.readUTF();
-                adSlot.targetUrl = adDIS.readUTF();
+                adSlot.clickUrl = adDIS.readUTF();
 
                 adDIS.readInt();
                 int imageFetched = adDIS.readInt();
@@ -114,9 +114,9 @@ final class AdFetchThread extends Thread {
                     int imageSize = adDIS.readInt();
                     byte[] imageData = readImageData(adDIS, imageSize);
                     ScorecardScreen2.adBanner = Image.createImage(imageData, 0, imageData.length);
-                    MainController.getInstance().getScorecardScreen().cachedImage = null;
-                    MainController.getInstance().getScorecardScreen().relayout();
-                    ((ScorecardScreen2) MainController.getInstance().getScorecardScreen()).needsRepaint = true;
+                    MainController.getInstance().getMatchScreen().cachedImage = null;
+                    MainController.getInstance().getMatchScreen().relayout();
+                    ((ScorecardScreen2) MainController.getInstance().getMatchScreen()).needsRedraw = true;
                     MainController.getInstance().canvas.refresh();
                 }
             }

@@ -225,7 +225,7 @@ public final class AdManager implements StringCallback {
     public final void onResult(String result) {
         if (result != null && result.startsWith("Download successfully")) {
             if (this.adLoader.getAds() != null && this.adLoader.getAds().length > 0) {
-                if (this.adLoader.spId == 33) {
+                if (this.adLoader.sp_id == 33) {
                     for (int i = 0; i < this.adLoader.getAds().length; ++i) {
                         RecordStorage.getInstance().saveMatchData(this.adLoader.getAds()[i]);
                         getInstance().cacheAd(this.adLoader.getAds()[i], displayKey);
@@ -254,12 +254,12 @@ public final class AdManager implements StringCallback {
 
             // A success with no ads clears the matching flag, so the next getter can request
             // again.
-            if (this.adLoader.spId == 33) {
+            if (this.adLoader.sp_id == 33) {
                 MainMidlet.DISPLAY_ADS = false;
             } else {
                 MainMidlet.ALERT_ADS = false;
             }
-        } else if (this.adLoader.spId == 33) {
+        } else if (this.adLoader.sp_id == 33) {
             MainMidlet.DISPLAY_ADS = false;
         } else {
             MainMidlet.ALERT_ADS = false;

@@ -14,7 +14,7 @@ final class AdRefreshTask extends TimerTask {
     public final void run() {
         // Acts only on data-listener screens other than comments and main menu, and only once for
         // each raised needsRedraw flag.
-        if ((MainController.getInstance().canvas.currentScreen instanceof DataListener) && !(MainController.getInstance().canvas.currentScreen instanceof CommentScreen) && !(MainController.getInstance().canvas.currentScreen instanceof MainMenu) && this.adView.needsRedraw) {
+        if ((MainController.getInstance().canvas.screen instanceof DataListener) && !(MainController.getInstance().canvas.screen instanceof CommentScreen) && !(MainController.getInstance().canvas.screen instanceof MainMenu) && this.adView.needsRedraw) {
             this.adView.needsRedraw = false;
             MainController.getInstance().getExitScreen().start();
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class AdSlot {
    private static AdSlot instance = null;
-   public String statusText;
+   public String clickUrl;
 
    /**
     * Created on the first call and shared afterwards.

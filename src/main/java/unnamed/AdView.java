@@ -198,11 +198,11 @@ public final class AdView {
 	 */
 	private void openLink() {
 		MainMidlet
-				.performPlatformRequest(MainController.getInstance().getExitScreen().url);
+				.performPlatformRequest(MainController.getInstance().getExitScreen().text);
 		// The ad is cleared and the current screen redrawn after the link request is handed to the
 		// platform.
 		resetAd();
-		((Screen2) MainController.getInstance().canvas.screen).dirty = true;
+		((Screen2) MainController.getInstance().canvas.screen).needsRedraw = true;
 		MainController.getInstance().canvas.refresh();
 	}
 
@@ -211,7 +211,7 @@ public final class AdView {
 	 */
 	private void dismiss() {
 		resetAd();
-		((Screen2) MainController.getInstance().canvas.screen).dirty = true;
+		((Screen2) MainController.getInstance().canvas.screen).needsRedraw = true;
 		MainController.getInstance().canvas.refresh();
 	}
 }

@@ -83,7 +83,7 @@ public final class Advertisement {
 		this.data = bytes;
 		this.version = 7;
 		AdManager.getInstance();
-		AdManager.register(this);
+		AdManager.setFallbackAd(this);
 		RecordStorage.getInstance().saveDefaultData(this);
 	}
 

@@ -139,7 +139,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 			// paint() draws this image in the type-100 branch without a null check, so a null
 			// background fails on the first frame.
 			backgroundImage = background;
-			show(100, "Closing...", "", true);
+			showMessage(100, "Closing...", "", true);
 		} catch (Exception e) {
 			MainController.getInstance().midlet.exit();
 		}
@@ -152,7 +152,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 	 * @param t         The title field.
 	 * @param m         The message filed.
 	 */
-	public final void show(int type, String t, String m, boolean inMenu) {
+	public final void showMessage(int type, String t, String m, boolean inMenu) {
 		alertType = type;
 		title = t;
 		message = m;
@@ -209,7 +209,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 		// decode it is ignored, and paint() falls back to a built-in image.
 		if (alertType == 1) {
 			try {
-				Advertisement ad = AdManager.getInstance().getAd(AdManager.slotOut);
+				Advertisement ad = AdManager.getInstance().getAd(AdManager.slotThreeKey);
 
 				if (ad != null) {
 					image = Image.createImage(ad.getData(), 0, ad.getData().length);
@@ -219,7 +219,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 		}
 		if (alertType == 2) {
 			try {
-				Advertisement ad = AdManager.getInstance().getAd(AdManager.slotFour);
+				Advertisement ad = AdManager.getInstance().getAd(AdManager.slotFourKey);
 
 				if (ad != null) {
 					image = Image.createImage(ad.getData(), 0, ad.getData().length);
@@ -229,7 +229,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 		}
 		if (alertType == 3) {
 			try {
-				Advertisement ad = AdManager.getInstance().getAd(AdManager.slotSix);
+				Advertisement ad = AdManager.getInstance().getAd(AdManager.slotFiveKey);
 
 				if (ad != null) {
 					image = Image.createImage(ad.getData(), 0, ad.getData().length);
@@ -334,11 +334,11 @@ public final class AlertScreen implements DataListener, CommandListener {
 		g.fillRect(dialogX, dialogY + 25, dialogWidth, dialogHeight - 25);
 		// Fonts.currentFont is shared state that TextUtil.drawText reads. Each branch below resets
 		// it before drawing so the bold title font does not carry over.
-		Fonts.currentFont = Fonts.getBoldFont();
-		Fonts.currentFont.setStyle(Font.STYLE_BOLD);
-		TextUtil.drawText(title, dialogX + (dialogWidth - Fonts.currentFont.stringWidth(title)) / 2, dialogY - 2 + (25 - Fonts.currentFont.getHeight()) / 2, g);
-		Fonts.currentFont = Fonts.getRegularFont();
-		Fonts.currentFont.setStyle(Font.STYLE_PLAIN);
+		Fonts.current = Fonts.getTahomaBoldFont();
+		Fonts.current.setStyle(Font.STYLE_BOLD);
+		TextUtil.drawText(title, dialogX + (dialogWidth - Fonts.current.stringWidth(title)) / 2, dialogY - 2 + (25 - Fonts.current.getHeight()) / 2, g);
+		Fonts.current = Fonts.getRegularFont();
+		Fonts.current.setStyle(Font.STYLE_PLAIN);
 		dialogY += 25;
 		dialogY += 5;
 		switch (alertType) {
@@ -351,7 +351,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 			case 25:
 			case 28:
 			case 70:
-				Fonts.currentFont.setStyle(Font.STYLE_PLAIN);
+				Fonts.current.setStyle(Font.STYLE_PLAIN);
 				String[] text = TextUtil.wrapText(message, Fonts.getRegularFont(), dialogWidth - 8 - 14);
 
 				for (int i = 0; i < text.length; i++) {
@@ -369,7 +369,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 				// reads 0-6, so a shorter message fails when a missing field is read.
 				SplitResult content3 = TextUtil.parseFields(message, "%", false);
 
-				Fonts.currentFont.setStyle(Font.STYLE_PLAIN);
+				Fonts.current.setStyle(Font.STYLE_PLAIN);
 				TextUtil.drawText(content3.get(0).toString(), dialogX + 5, dialogY + 1, g);
 				TextUtil.drawText(content3.get(1).toString() + " (" + content3.get(2).toString() + ")", dialogX + charWidth * 6, dialogY + 1, g);
 				dialogY += lineHeight;
@@ -397,7 +397,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 			case 3:
 				SplitResult content1 = TextUtil.parseFields(message, "%", false);
 
-				Fonts.currentFont.setStyle(Font.STYLE_PLAIN);
+				Fonts.current.setStyle(Font.STYLE_PLAIN);
 				TextUtil.drawText(content1.get(0).toString(), dialogX + 5, dialogY + 1, g);
 				TextUtil.drawText(content1.get(1).toString() + " (" + content1.get(2).toString() + ")", dialogX + charWidth * 6, dialogY + 1, g);
 				dialogY += lineHeight;
@@ -423,7 +423,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 				}
 				break;
 			case 2:
-				Fonts.currentFont.setStyle(Font.STYLE_PLAIN);
+				Fonts.current.setStyle(Font.STYLE_PLAIN);
 				SplitResult content11 = TextUtil.parseFields(message, "%", false);
 				TextUtil.drawText(content11.get(0).toString(), dialogX + 5, dialogY + 1, g);
 				TextUtil.drawText(content11.get(1).toString() + " (" + content11.get(2).toString() + ")", dialogX + charWidth * 6, dialogY + 1, g);
@@ -450,8 +450,8 @@ public final class AlertScreen implements DataListener, CommandListener {
 			case 1:
 				SplitResult content2 = TextUtil.parseFields(message, "%", false);
 
-				Fonts.currentFont = Fonts.getRegularFont();
-				Fonts.currentFont.setStyle(Font.STYLE_PLAIN);
+				Fonts.current = Fonts.getRegularFont();
+				Fonts.current.setStyle(Font.STYLE_PLAIN);
 				TextUtil.drawText(content2.get(0).toString(), dialogX + 5, dialogY + 1, g);
 				TextUtil.drawText(content2.get(1).toString() + " (" + content2.get(2).toString() + ")", dialogX + charWidth * 6, dialogY + 1, g);
 				dialogY += lineHeight;
@@ -484,8 +484,8 @@ public final class AlertScreen implements DataListener, CommandListener {
 				break;
 			case 6:
 			case 24:
-				Fonts.currentFont = Fonts.getRegularFont();
-				Fonts.currentFont.setStyle(Font.STYLE_PLAIN);
+				Fonts.current = Fonts.getRegularFont();
+				Fonts.current.setStyle(Font.STYLE_PLAIN);
 				text = TextUtil.wrapText(message, Fonts.getRegularFont(), dialogWidth - 8 - 14);
 				for (int i = 0; i < text.length; i++) {
 					TextUtil.drawText(text[i], dialogX + 3 + 14, dialogY + 1, g);
@@ -493,8 +493,8 @@ public final class AlertScreen implements DataListener, CommandListener {
 				}
 				break;
 			case 27:
-				Fonts.currentFont = Fonts.getRegularFont();
-				Fonts.currentFont.setStyle(Font.STYLE_PLAIN);
+				Fonts.current = Fonts.getRegularFont();
+				Fonts.current.setStyle(Font.STYLE_PLAIN);
 				text = TextUtil.wrapText(message, Fonts.getRegularFont(), dialogWidth - 4 - 14);
 				for (int i = 0; i < text.length; i++) {
 					TextUtil.drawText(text[i], dialogX + 2 + 14, dialogY, g);
@@ -509,11 +509,11 @@ public final class AlertScreen implements DataListener, CommandListener {
 					currentItem = (InfoHolder) items.elementAt(a);
 					// item is selected
 					if (a == selectedItem) {
-						Fonts.currentFont = Fonts.getBoldFont();
+						Fonts.current = Fonts.getTahomaBoldFont();
 					} else {
-						Fonts.currentFont = Fonts.getRegularFont();
+						Fonts.current = Fonts.getRegularFont();
 					}
-					Fonts.currentFont.setStyle(Font.STYLE_PLAIN);
+					Fonts.current.setStyle(Font.STYLE_PLAIN);
 					// item has been checked
 					if (currentItem.selected) {
 						// The checkbox image is a strip of two 12-pixel frames. The clip shows
@@ -536,7 +536,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 				break;
 
 			case 31:
-				Fonts.currentFont.setStyle(Font.STYLE_PLAIN);
+				Fonts.current.setStyle(Font.STYLE_PLAIN);
 				text = TextUtil.wrapText(message, Fonts.getRegularFont(), dialogWidth - 4 - 14);
 				for (int i = 0; i < text.length; i++) {
 					TextUtil.drawText(text[i], dialogX + 2 + 14, dialogY, g);
@@ -549,7 +549,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 
 				break;
 			case 30:
-				Fonts.currentFont.setStyle(Font.STYLE_PLAIN);
+				Fonts.current.setStyle(Font.STYLE_PLAIN);
 				text = TextUtil.wrapText(message, Fonts.getRegularFont(), dialogWidth - 4 - 14);
 				for (int i = 0; text != null && i < text.length; i++) {
 					TextUtil.drawText(text[i], dialogX + 2 + 14, dialogY, g);
@@ -560,8 +560,8 @@ public final class AlertScreen implements DataListener, CommandListener {
 
 				break;
 			case 29:
-				Fonts.currentFont = Fonts.getRegularFont();
-				Fonts.currentFont.setStyle(Font.STYLE_PLAIN);
+				Fonts.current = Fonts.getRegularFont();
+				Fonts.current.setStyle(Font.STYLE_PLAIN);
 				text = TextUtil.wrapText(message, Fonts.getRegularFont(), dialogWidth - 4 - 14);
 				for (int i = 0; i < text.length; i++) {
 					TextUtil.drawText(text[i], dialogX - 2 + 14, dialogY, g);
@@ -576,11 +576,11 @@ public final class AlertScreen implements DataListener, CommandListener {
 					currentChoice = (InfoHolder) choices.elementAt(j);
 					// item is selected
 					if (j == selectedChoice) {
-						Fonts.currentFont = Fonts.getBoldFont();
+						Fonts.current = Fonts.getTahomaBoldFont();
 					} else {
-						Fonts.currentFont = Fonts.getRegularFont();
+						Fonts.current = Fonts.getRegularFont();
 					}
-					Fonts.currentFont.setStyle(Font.STYLE_PLAIN);
+					Fonts.current.setStyle(Font.STYLE_PLAIN);
 					// item has been checked
 					if (currentChoice.selected) {
 						g.setClip(dialogX + 3 + 14, dialogY, 12, MainController.getInstance().getImageCache().getCheckBox().getHeight() + 2);
@@ -598,12 +598,12 @@ public final class AlertScreen implements DataListener, CommandListener {
 
 				break;
 			case 26:
-				Fonts.currentFont.setStyle(Font.STYLE_PLAIN);
+				Fonts.current.setStyle(Font.STYLE_PLAIN);
 				int qid = this.value;
 
 				// Stores the question id in string-table slot 27; commandAction() sends it back
 				// with the reply.
-				MainController.getInstance().stringTable.putString(Integer.toString(qid), 27);
+				MainController.getInstance().stringTable.setValue(Integer.toString(qid), 27);
 				text = TextUtil.wrapText(message, Fonts.getRegularFont(), dialogWidth - 4 - 14);
 				for (int i = 0; i < text.length; i++) {
 					TextUtil.drawText(text[i], dialogX + 2 + 14, dialogY, g);
@@ -614,12 +614,12 @@ public final class AlertScreen implements DataListener, CommandListener {
 				contentBottom = dialogY;
 				break;
 			case 9:
-				Fonts.currentFont.setStyle(Font.STYLE_PLAIN);
+				Fonts.current.setStyle(Font.STYLE_PLAIN);
 				text = TextUtil.wrapText(message, Fonts.getRegularFont(), dialogWidth - 4 - 14);
 				// Side effects run on every repaint: the value is saved again to the settings
 				// store for the selected match (type 9 uses field 1, 11 uses 2, 13 uses 3).
 				savedValue = this.value;
-				MainController.getInstance().getSettingsStore().putValue(Integer.toString(this.value).getBytes(), MatchesScreen.selectedMatchId, 1);
+				MainController.getInstance().getSettingsStore().writeAdRecord(Integer.toString(this.value).getBytes(), MatchesScreen.selectedMatchId, 1);
 				for (int i = 0; i < text.length; i++) {
 					TextUtil.drawText(text[i], dialogX + 2 + 14, dialogY, g);
 					dialogY += lineHeight;
@@ -634,11 +634,11 @@ public final class AlertScreen implements DataListener, CommandListener {
 					currentItem = (InfoHolder) items.elementAt(z);
 					// item is selected
 					if (z == selectedItem) {
-						Fonts.currentFont = Fonts.getBoldFont();
+						Fonts.current = Fonts.getTahomaBoldFont();
 					} else {
-						Fonts.currentFont = Fonts.getRegularFont();
+						Fonts.current = Fonts.getRegularFont();
 					}
-					Fonts.currentFont.setStyle(Font.STYLE_PLAIN);
+					Fonts.current.setStyle(Font.STYLE_PLAIN);
 					// item has been checked
 					if (currentItem.selected) {
 						g.setClip(dialogX + 3 + 14, dialogY, 12, MainController.getInstance().getImageCache().getCheckBox().getHeight() + 2);
@@ -659,10 +659,10 @@ public final class AlertScreen implements DataListener, CommandListener {
 				break;
 
 			case 11:
-				Fonts.currentFont.setStyle(Font.STYLE_PLAIN);
+				Fonts.current.setStyle(Font.STYLE_PLAIN);
 				text = TextUtil.wrapText(message, Fonts.getRegularFont(), dialogWidth - 4 - 14);
 				pendingValue = this.value;
-				MainController.getInstance().getSettingsStore().putValue(Integer.toString(this.value).getBytes(), MatchesScreen.selectedMatchId, 2);
+				MainController.getInstance().getSettingsStore().writeAdRecord(Integer.toString(this.value).getBytes(), MatchesScreen.selectedMatchId, 2);
 				for (int i = 0; i < text.length; i++) {
 					TextUtil.drawText(text[i], dialogX + 2 + 14, dialogY, g);
 					dialogY += lineHeight;
@@ -676,11 +676,11 @@ public final class AlertScreen implements DataListener, CommandListener {
 					currentItem = (InfoHolder) items.elementAt(y);
 					// item is selected
 					if (y == selectedItem) {
-						Fonts.currentFont = Fonts.getBoldFont();
+						Fonts.current = Fonts.getTahomaBoldFont();
 					} else {
-						Fonts.currentFont = Fonts.getRegularFont();
+						Fonts.current = Fonts.getRegularFont();
 					}
-					Fonts.currentFont.setStyle(Font.STYLE_PLAIN);
+					Fonts.current.setStyle(Font.STYLE_PLAIN);
 					// item has been checked
 					if (currentItem.selected) {
 						g.setClip(dialogX + 3 + 14, dialogY, 12, MainController.getInstance().getImageCache().getCheckBox().getHeight() + 2);
@@ -697,7 +697,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 				}
 				break;
 			case 10:
-				Fonts.currentFont.setStyle(Font.STYLE_PLAIN);
+				Fonts.current.setStyle(Font.STYLE_PLAIN);
 				text = TextUtil.wrapText(message, Fonts.getRegularFont(), dialogWidth - 10 - 14);
 				for (int i = 0; i < text.length; i++) {
 					TextUtil.drawText(text[i].toString(), dialogX + 2 + 14, dialogY, g);
@@ -710,21 +710,21 @@ public final class AlertScreen implements DataListener, CommandListener {
 			case 15:
 			case 16:
 			case 17:
-				Fonts.currentFont.setStyle(Font.STYLE_PLAIN);
+				Fonts.current.setStyle(Font.STYLE_PLAIN);
 				text = TextUtil.wrapText(message, Fonts.getRegularFont(), dialogWidth - 4 - 14);
 				// The value goes to a different store slot per type: 8 uses 30, 15-17 use 5, 7
 				// uses 32. Types 8 and 15-17 also copy it into savedValue or pendingValue.
 				if (alertType == 8) {
 					savedValue = this.value;
 					MainController.getInstance().getSettingsStore();
-					MessageStrings.storeValue(Integer.toString(this.value).getBytes(), 30);
+					MessageStrings.saveAdText(Integer.toString(this.value).getBytes(), 30);
 				} else if (alertType == 15 || alertType == 16 || alertType == 17) {
 					pendingValue = this.value;
 					MainController.getInstance().getSettingsStore();
-					MessageStrings.storeValue(Integer.toString(this.value).getBytes(), 5);
+					MessageStrings.saveAdText(Integer.toString(this.value).getBytes(), 5);
 				} else if (alertType == 7) {
 					MainController.getInstance().getSettingsStore();
-					MessageStrings.storeValue(Integer.toString(this.value).getBytes(), 32);
+					MessageStrings.saveAdText(Integer.toString(this.value).getBytes(), 32);
 				}
 				for (int i = 0; i < text.length; i++) {
 					TextUtil.drawText(text[i], dialogX + 2 + 14, dialogY, g);
@@ -739,11 +739,11 @@ public final class AlertScreen implements DataListener, CommandListener {
 					currentItem = (InfoHolder) items.elementAt(choiceCount);
 					// item is selected
 					if (choiceCount == selectedItem) {
-						Fonts.currentFont = Fonts.getBoldFont();
+						Fonts.current = Fonts.getTahomaBoldFont();
 					} else {
-						Fonts.currentFont = Fonts.getRegularFont();
+						Fonts.current = Fonts.getRegularFont();
 					}
-					Fonts.currentFont.setStyle(Font.STYLE_PLAIN);
+					Fonts.current.setStyle(Font.STYLE_PLAIN);
 					// item has been checked
 					if (currentItem.selected) {
 						g.setClip(dialogX + 3 + 14, dialogY, 12, MainController.getInstance().getImageCache().getCheckBox().getHeight() + 2);
@@ -759,13 +759,13 @@ public final class AlertScreen implements DataListener, CommandListener {
 					choiceCount++;
 				}
 
-				MainController.getInstance().stringTable.putString(Integer.toString(this.value), 6);
+				MainController.getInstance().stringTable.setValue(Integer.toString(this.value), 6);
 
 				break;
 			case 13:
-				Fonts.currentFont.setStyle(Font.STYLE_PLAIN);
+				Fonts.current.setStyle(Font.STYLE_PLAIN);
 				text = TextUtil.wrapText(message, Fonts.getRegularFont(), dialogWidth - 4 - 14);
-				MainController.getInstance().getSettingsStore().putValue(Integer.toString(this.value).getBytes(), MatchesScreen.selectedMatchId, 3);
+				MainController.getInstance().getSettingsStore().writeAdRecord(Integer.toString(this.value).getBytes(), MatchesScreen.selectedMatchId, 3);
 				for (int i = 0; i < text.length; i++) {
 					TextUtil.drawText(text[i], dialogX + 2 + 14, dialogY, g);
 					dialogY += lineHeight;
@@ -777,7 +777,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 			case 19:
 			case 20:
 			case 21:
-				Fonts.currentFont.setStyle(Font.STYLE_PLAIN);
+				Fonts.current.setStyle(Font.STYLE_PLAIN);
 				text = TextUtil.wrapText(message, Fonts.getRegularFont(), dialogWidth - 4 - 14);
 				for (int i = 0; i < text.length; i++) {
 					TextUtil.drawText(text[i], dialogX + 2 + 14, dialogY, g);
@@ -813,7 +813,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 				g.setClip(0, 0, MainController.getInstance().canvas.getWidth(), MainController.getInstance().canvas.getHeight());
 				break;
 			case 12:
-				Fonts.currentFont.setStyle(Font.STYLE_PLAIN);
+				Fonts.current.setStyle(Font.STYLE_PLAIN);
 				text = TextUtil.wrapText(message, Fonts.getRegularFont(), dialogWidth - 7 - 14);
 				for (int i = 0; i < text.length; i++) {
 					TextUtil.drawText(text[i], dialogX + 3 + 14, dialogY, g);
@@ -895,8 +895,8 @@ public final class AlertScreen implements DataListener, CommandListener {
 		try {
 			Screen2 lastScreen = null;
 
-			if (MainController.getInstance().getNetworkTask().responseHandler) {
-				lastScreen = MainController.getInstance().getNetworkTask().pendingScreen;
+			if (MainController.getInstance().getNetworkTask().busy) {
+				lastScreen = MainController.getInstance().getNetworkTask().previousScreen;
 			}
 			if (lastScreen != null) {
 				MainController.getInstance().getNetworkTask().cancel();
@@ -917,7 +917,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 				}
 				title = dr.readString(is);
 				message = dr.readString(is);
-				show(alertType, title, message, true);
+				showMessage(alertType, title, message, true);
 				return;
 			} else {
 				alertType = dr.readInt(is);
@@ -947,11 +947,11 @@ public final class AlertScreen implements DataListener, CommandListener {
 					DateChooser chooser = new DateChooser("Date");
 
 					df.setItemCommandListener(chooser);
-					chooser.setField(df);
+					chooser.setDateField(df);
 					screen = chooser;
 				} else if (alertData.date.equals("4")) {
 					inputType = 4;
-					String[] choices = TextUtil.split(alertData.venue, "/");
+					String[] choices = TextUtil.splitStrings(alertData.venue, "/");
 					screen = new List(alertData.name, List.EXCLUSIVE, choices, null);
 					if (alertData.logo != null) {
 						for (int i = 0; i < choices.length; i++) {
@@ -977,7 +977,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 
 			while (a < itemCount) {
 				currentItem = new InfoHolder();
-				currentItem.id = dr.readInt(is);
+				currentItem.key = dr.readInt(is);
 				currentItem.label = dr.readString(is);
 				// select first item index by default
 				if (a == 0) {
@@ -994,7 +994,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 					(lastScreen instanceof CommentaryScreen) ||
 					(lastScreen instanceof ChoiceScreen) ||
 					(lastScreen instanceof CountryWiseScreen)) {
-				show(alertType, title, message, true);
+				showMessage(alertType, title, message, true);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1125,7 +1125,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 
 	public final void cancel() {
 		if (listener != null) {
-			listener.active = false;
+			listener.running = false;
 			listener = null;
 		}
 	}
@@ -1133,7 +1133,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 	public final void commandAction(Command c, Displayable d) {
 		if (c == cancelCommand) {
 			MainController.getInstance().isPaused = false;
-			((Screen2) MainController.getInstance().canvas.screen).dirty = true;
+			((Screen2) MainController.getInstance().canvas.screen).needsRedraw = true;
 			MainController.getInstance().display.setCurrent(MainController.getInstance().canvas);
 			return;
 		} else if (c == sendCommand) {
@@ -1145,13 +1145,13 @@ public final class AlertScreen implements DataListener, CommandListener {
 				item = ((TextBox) screen).getString();
 			} else if (inputType == 2) {
 				DateChooser chooser = (DateChooser) screen;
-				Date date = chooser.getField().getDate();
+				Date date = chooser.getDateField().getDate();
 
 				// The date's toString() text is split on spaces for the chooser, which rebuilds it
 				// as day-month-year.
 				item = date.toString();
 				if (!TextUtil.isEmpty(item)) {
-					chooser.setParts(TextUtil.split(item, " "));
+					chooser.setParts(TextUtil.splitStrings(item, " "));
 					item = chooser.getDay() + "-" + chooser.getMonth() + "-" + chooser.getYear();
 				}
 			} else if (inputType == 4) {
@@ -1170,7 +1170,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 				MainController.getInstance().display.setCurrent(alert, screen);
 				return;
 			}
-			((Screen2) MainController.getInstance().canvas.screen).dirty = true;
+			((Screen2) MainController.getInstance().canvas.screen).needsRedraw = true;
 			MainController.getInstance().display.setCurrent(MainController.getInstance().canvas);
 			String userText = item;
 			AlertScreen as = this;
@@ -1219,7 +1219,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 			int index = GameCanvas.scrollPosition(x, y - contentBottom - 5, dialogWidth, dialogHeight - contentBottom - 5, lineHeight + itemGap, lineHeight + itemGap, selectedItem, true);
 
 			if (index == selectedChoice) {
-				MainController.getInstance().canvas.screen.handleCommand(MainController.getInstance().replyCommand);
+				MainController.getInstance().canvas.screen.onCommand(MainController.getInstance().replyCommand);
 			} else {
 				if (index < choices.size()) {
 					selectedChoice = index;
@@ -1242,4 +1242,6 @@ public final class AlertScreen implements DataListener, CommandListener {
 	static Player getPlayer(AlertScreen screen) {
 		return screen.player;
 	}
+
+	public final void showAlert(int type, String t, String m, boolean inMenu) { showMessage(type, t, m, inMenu); }
 }

@@ -15,12 +15,12 @@ public final class Animator {
     private TimerTask renderTimer = null;
     private boolean active = false;
     public boolean paused = false;
-    public boolean dirty = false;
+    public boolean stopped = false;
     private TextLabel currentItem = null;
     int maxLayer = 0;
     private int itemCount = 0;
 
-    public final void enqueue(TextLabel item) {
+    public final void add(TextLabel item) {
         // The first label after clear() starts a fresh queue and a new scroll task, because a
         // cancelled TimerTask cannot be scheduled again.
         if (this.queue == null) {
@@ -39,7 +39,7 @@ public final class Animator {
         }
     }
 
-    public final void resume() {
+    public final void start() {
         this.paused = false;
         if (this.active) {
             // The task first runs after 1000 ms, then every 35 ms.
@@ -72,22 +72,22 @@ public final class Animator {
         if (!this.paused && this.queue != null) {
             // The count is read again on each draw, so labels added since the last frame are
             // included.
-            this.itemCount = this.queue.getCount();
+            this.itemCount = this.queue.size();
             int i = 0;
             while (i < this.itemCount) {
                 // If a label fails to draw, the current screen is marked for a full redraw and
                 // refreshed, and the loop still goes on to the remaining labels.
                 try {
-                    this.currentItem = (TextLabel) this.queue.getItem(i);
-                    g.setClip(this.currentItem.x, this.currentItem.y, this.currentItem.maxWidth, this.currentItem.height);
+                    this.currentItem = (TextLabel) this.queue.get(i);
+                    g.setClip(this.currentItem.target, this.currentItem.y, this.currentItem.maxWidth, this.currentItem.height);
                     Fonts.current = this.currentItem.font;
                     Fonts.current.setLine(this.currentItem.align);
-                    TextUtil.drawText(this.currentItem.text, this.currentItem.anchorX, this.currentItem.y, g);
+                    TextUtil.drawText(this.currentItem.text, this.currentItem.position, this.currentItem.y, g);
                     // Restores the full-canvas clip so later drawing is not cut to this label's
                     // box.
                     g.setClip(0, 0, MainController.getInstance().canvas.getWidth(), MainController.getInstance().canvas.getHeight());
                 } catch (Exception e) {
-                    ((Screen2) MainController.getInstance().canvas.getCurrentScreen()).needsRedraw = true;
+                    ((Screen2) MainController.getInstance().canvas.getScreen()).needsRedraw = true;
                     MainController.getInstance().canvas.refresh();
                 }
                 i++;
@@ -99,4 +99,11 @@ public final class Animator {
     static SplitResult getQueue(Animator animator) {
         return animator.queue;
     }
+
+    public final void stop() { clear(); }
+    public final void reset() { clear(); }
+    public final void refresh() { clear(); }
+    public final void restart() { clear(); }
+    public final void stopScroll() { clear(); }
+    public final void flush() { start(); }
 }

@@ -68,7 +68,7 @@ public final class ApiRequests {
 				.append(37).toString();
 		StringBuffer requestParams = new StringBuffer();
 		requestParams.append(jobCodeString);
-		ReplyScreen.jobCode = 37;
+		ReplyScreen.featureLevel = 37;
 		requestParams.append("&channelId=");
 		requestParams.append("12");		
 		requestParams.append("&newsItemId=");
@@ -250,7 +250,7 @@ public final class ApiRequests {
 		StringBuffer requestParams = new StringBuffer();
 		String url = null;
 
-		if (MainController.getInstance().getSettingsState().state == MainController
+		if (MainController.getInstance().getSettingsState().alertType == MainController
 				.getInstance().getSettingsState().POOL) {
 			requestJobCode = 19;
 			url = baseUrl + "/pool/pool-reply.action";
@@ -796,19 +796,19 @@ public final class ApiRequests {
 		MainController.openLink("/SpecificAlertMessage");
         if ((text.equals("GP"))){
         	MainController.getInstance().getSettingsStore();
-			requestPoll(MessageStrings.get(4));
+			requestPoll(MessageStrings.fetchAd(4));
         }else if ((text.equals("P"))){
-        	requestPoll(MainController.getInstance().getSettingsStore().get(1, MatchesScreen.selectedMatchId));                            	
+        	requestPoll(MainController.getInstance().getSettingsStore().readAdRecord(1, MatchesScreen.selectedMatchId));                            	
         }else if ((text.equals("GQ"))){
         	MainController.getInstance().getSettingsStore();
-			requestQuiz(MessageStrings.get(5), 1, true);        	
+			requestQuiz(MessageStrings.fetchAd(5), 1, true);        	
         }else if ((text.equals("Q"))){
-        	requestQuiz(MainController.getInstance().getSettingsStore().get(2, MatchesScreen.selectedMatchId), 1, true);        
+        	requestQuiz(MainController.getInstance().getSettingsStore().readAdRecord(2, MatchesScreen.selectedMatchId), 1, true);        
         }else if ((text.equals("GM"))){
         	MainController.getInstance().getSettingsStore();
-			requestMessage(MessageStrings.get(6), -1);        
+			requestMessage(MessageStrings.fetchAd(6), -1);        
         }else if ((text.equals("M"))){
-        	requestMessage(MainController.getInstance().getSettingsStore().get(3, MatchesScreen.selectedMatchId), MatchesScreen.selectedMatchId);        
+        	requestMessage(MainController.getInstance().getSettingsStore().readAdRecord(3, MatchesScreen.selectedMatchId), MatchesScreen.selectedMatchId);        
         }    	
 	}
 	
@@ -938,7 +938,7 @@ public final class ApiRequests {
         requestParams.append("&pn=");
         requestParams.append(1);
         requestParams.append("&psize=");
-        requestParams.append(MainController.getInstance().getUpdateScreen().getWidth() / 32);
+        requestParams.append(MainController.getInstance().getUpdateScreen().screenHeight() / 32);
         RequestThread2 requestThread = new RequestThread2(13, requestParams
                 .toString(), url, MainController.getInstance().lastTimestamp);
         requestThread.setResponseHandler(dataListener);
@@ -1030,7 +1030,7 @@ public final class ApiRequests {
 		requestParams.append("&alc=");
 		
 		int count = -1;
-		MatchData data = (MatchData)MainController.getInstance().getAlarmConfig().items.get(Integer.toString(MatchesScreen.selectedMatchId));
+		MatchData data = (MatchData)MainController.getInstance().getAlarmConfig().matchesById.get(Integer.toString(MatchesScreen.selectedMatchId));
 		if(data!=null){
 			try{
 				count = Integer.parseInt(data.overs);
@@ -1162,7 +1162,7 @@ public final class ApiRequests {
 	    requestParams.append("20_14");
 		String url = baseUrl + "/download/update-teams-flags.action";		
 		try {
-			MainController.getInstance().getPreferences().handle(MainController.getInstance().getPreferences().post(url, requestParams.toString()));
+			MainController.getInstance().getPreferences().handle(MainController.getInstance().getPreferences().openPost(url, requestParams.toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}			

@@ -171,7 +171,7 @@ public final class ArchiveScreen extends Screen2 implements DataListener {
 	}
 	
 	private void openSelectedProfile() {
-        if (MainController.getInstance().getSquadScreen().graphMode) {
+        if (MainController.getInstance().getSquadScreen().active) {
         	ApiRequests.requestWagonWheelGraph(MainController.getInstance().getResultScreen(), MatchesScreen.selectedMatchId, selectedProfileId, profileName);
 		} else {
 			showProfile();
@@ -181,7 +181,7 @@ public final class ArchiveScreen extends Screen2 implements DataListener {
 	private void showProfile() {
 		// -1 marks a player without a profile.
 		if (selectedProfileId != -1) {
-			MainController.getInstance().getScoreboardScreen().profileId = selectedProfileId;
+			MainController.getInstance().getScoreboardScreen().selectedIndex = selectedProfileId;
 			MainController.getInstance().getScoreboardScreen();
 			ApiRequests.requestPlayerProfile(MainController.getInstance().getScoreboardScreen(), selectedProfileId, MatchesScreen.selectedMatchId, profileName, null);
 		} else {
@@ -279,9 +279,9 @@ public final class ArchiveScreen extends Screen2 implements DataListener {
 	}
 	
 	private void releaseLoader() {
-		if (MainController.getInstance().getScoreboardScreen().loader != null) {
-			MainController.getInstance().getScoreboardScreen().loader.running = false;
-			MainController.getInstance().getScoreboardScreen().loader = null;
+		if (MainController.getInstance().getScoreboardScreen().parentListener != null) {
+			MainController.getInstance().getScoreboardScreen().parentListener.running = false;
+			MainController.getInstance().getScoreboardScreen().parentListener = null;
 			// Records when the scoreboard request was stopped. cancel() overwrites this with 0.
 			MainController.getInstance().lastTimestamp = System.currentTimeMillis();;
 		}

@@ -39,11 +39,11 @@ final class BackgroundTask extends Thread {
   public final void run() {
     InputStream is = null;
     try {
-      MainController.getInstance().getLogScreen().pendingResponse = null;
+      MainController.getInstance().getLogScreen().image = null;
       new StringBuffer().append("promotional ads request sent time is: ")
           .append(new Date(System.currentTimeMillis())).toString();
       conn = (HttpConnection) Connector.open("http://ads.sportsapp.example/adsServer/pAdsAction", Connector.READ_WRITE, true);
-      MainController.configureRequest(conn);
+      MainController.setRequestHeaders(conn);
       os = conn.openOutputStream();
       StringBuffer sb = new StringBuffer();
       sb.append("&adid=");
@@ -59,8 +59,8 @@ final class BackgroundTask extends Thread {
           70);
       sb.append("&ivu=").append("Y");
       sb.append("&uc=").append(MainController.getInstance().stringTable.getString(0));
-      sb.append("&telco=").append(MainController.getInstance().getBrand());
-      sb.append("&brand=").append(MainController.getInstance().getPlatformName());
+      sb.append("&telco=").append(MainController.getInstance().getDistributionChannel());
+      sb.append("&brand=").append(MainController.getInstance().getVendor());
       sb.append("&type=6");
 
       // MCC and MNC are looked up once and cached in static fields. Lookup failures are ignored,
@@ -92,7 +92,7 @@ final class BackgroundTask extends Thread {
       int retCode;
       if ((retCode = conn.getResponseCode()) != HttpConnection.HTTP_OK) {
         MainController.getInstance().canvas.pendingScreen = null;
-        MainController.getInstance().getLogScreen().pendingResponse = null;
+        MainController.getInstance().getLogScreen().image = null;
         owner.stop();
         throw new IOException("Connection not found. Reason : "
                               + conn.getResponseMessage());
@@ -126,7 +126,7 @@ final class BackgroundTask extends Thread {
         }
         MainController.getInstance().canvas.refresh();
         // restart the animation timer from the bottom of the canvas
-        MainController.getInstance().canvas.adOffsetY = MainController.getInstance().canvas.getHeight();
+        MainController.getInstance().canvas.imageY = MainController.getInstance().canvas.getHeight();
         // The old timer and task are cancelled first so only one animation runs. The new one fires
         // every 20 ms, starting at once.
         if (owner.timer != null) {
@@ -145,29 +145,29 @@ final class BackgroundTask extends Thread {
       }
     } catch (OutOfMemoryError oom) {
       MainController.getInstance().canvas.pendingScreen = null;
-      MainController.getInstance().getLogScreen().pendingResponse = null;
+      MainController.getInstance().getLogScreen().image = null;
       owner.stop();
       System.gc();
       Runtime.getRuntime().gc();
     } catch (IOException e) {
       e.printStackTrace();
       MainController.getInstance().canvas.pendingScreen = null;
-      MainController.getInstance().getLogScreen().pendingResponse = null;
+      MainController.getInstance().getLogScreen().image = null;
       owner.stop();
     } catch (SecurityException se) {
       se.printStackTrace();
       MainController.getInstance().canvas.pendingScreen = null;
-      MainController.getInstance().getLogScreen().pendingResponse = null;
+      MainController.getInstance().getLogScreen().image = null;
       owner.stop();
     } catch (Exception e) {
       MainController.getInstance().canvas.pendingScreen = null;
-      MainController.getInstance().getLogScreen().pendingResponse = null;
+      MainController.getInstance().getLogScreen().image = null;
       owner.stop();
       System.gc();
       Runtime.getRuntime().gc();
     } finally {
       // Runs on every path, so busy is true after success and after failure alike.
-      MainController.getInstance().getLogScreen().busy = true;
+      MainController.getInstance().getLogScreen().needsRedraw = true;
 
       Runtime.getRuntime().gc();
 

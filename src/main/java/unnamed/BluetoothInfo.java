@@ -6,8 +6,8 @@ public class BluetoothInfo
 
 {
 
-	public String t0;
-	public String t1;
+	public String title;
+	public String body;
 
 	
 	public BluetoothInfo(LoginScreen2 loginScreen2) 

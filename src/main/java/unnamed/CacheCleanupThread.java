@@ -24,7 +24,7 @@ final class CacheCleanupThread extends Thread
                 try
                 {
                     MainMenu.saveMatches(owner);
-                    MainController.getInstance().scheduleAlarm();
+                    MainController.getInstance().registerAlarm();
                 }
                 catch(final Exception e)
                 {

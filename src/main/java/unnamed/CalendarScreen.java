@@ -39,7 +39,7 @@ public final class CalendarScreen extends Screen2 implements DataListener {
     public CalendarScreen() {
         this.selectedIndex = 0;
         this.topMargin = 5;
-        this.rowHeight = Fonts.getSelectedFont().getHeight() + 2;
+        this.rowHeight = Fonts.getTahomaBoldFont().getHeight() + 2;
         this.items = null;
         this.currentItem = null;
         this.pager = null;
@@ -52,7 +52,7 @@ public final class CalendarScreen extends Screen2 implements DataListener {
         this.minVisibleItems = 15;
         this.visibleCount = 0;
         this.loaded = false;
-        screenName = "schedule";
+        title = "schedule";
 
         // Setting entry 20 picks the first view: empty or "0" starts with the grouping keys (mode
         // 1), any other value starts with every match (mode 0).
@@ -91,7 +91,7 @@ public final class CalendarScreen extends Screen2 implements DataListener {
         if (cmd == MainController.getInstance().cancelCommand) {
             if (MainController.getInstance().started) {
                 MainController.getInstance().started = false;
-                needsRepaint = true;
+                needsRedraw = true;
                 return;
             }
             if (!MainController.getInstance().canvas.inMenu) {
@@ -100,21 +100,21 @@ public final class CalendarScreen extends Screen2 implements DataListener {
                 return;
             }
             if (MainController.getInstance().canvas.inMenu) {
-                final int code = MainController.getInstance().getSettingsState().code;
+                final int code = MainController.getInstance().getSettingsState().alertType;
                 // Settings code 12 together with the "vchecked" fallback marker is the only case
                 // that sends the hidden-application request before closing the menu.
                 if (code == 12 && MainController.fallbackUrl.equals("vchecked")) {
                     ApiRequests.requestApplicationHidden(MainController.getInstance().menuModel);
                 }
                 MainController.getInstance().canvas.inMenu = false;
-                needsRepaint = true;
+                needsRedraw = true;
                 return;
             }
             return;
         } else {
             if (cmd == MainController.getInstance().okCommand) {
                 MainController.getInstance().canvas.inMenu = false;
-                needsRepaint = true;
+                needsRedraw = true;
                 getCanvas().requestRepaint();
                 // The simulator flag holds for one pass only: it is cleared here, and this screen
                 // is queued as pending before the fixture screen is shown.
@@ -138,7 +138,7 @@ public final class CalendarScreen extends Screen2 implements DataListener {
                 this.listMode = 1;
                 this.selectedIndex = 0;
                 this.pager = null;
-                needsRepaint = true;
+                needsRedraw = true;
                 getCanvas().requestRepaint();
                 return;
             }
@@ -146,7 +146,7 @@ public final class CalendarScreen extends Screen2 implements DataListener {
                 this.listMode = 0;
                 this.selectedIndex = 0;
                 this.pager = null;
-                needsRepaint = true;
+                needsRedraw = true;
                 getCanvas().requestRepaint();
                 return;
             }
@@ -165,7 +165,7 @@ public final class CalendarScreen extends Screen2 implements DataListener {
         if (MainController.getInstance().getNetworkTask().busy) {
             return;
         }
-        if (needsRepaint) {
+        if (needsRedraw) {
             return;
         }
         switch (MainController.getInstance().canvas.getGameAction(keyCode)) {
@@ -175,10 +175,10 @@ public final class CalendarScreen extends Screen2 implements DataListener {
                 if (!MainController.getInstance().isStarted()) {
                     if (this.selectedIndex > 0) {
                         this.selectedIndex--;
-                        if (this.pager != null && this.selectedIndex < this.pager.start) {
+                        if (this.pager != null && this.selectedIndex < this.pager.firstIndex) {
                             this.pager.previous();
                         }
-                        needsRepaint = true;
+                        needsRedraw = true;
                         getCanvas().requestRepaint();
                         return;
                     }
@@ -186,7 +186,7 @@ public final class CalendarScreen extends Screen2 implements DataListener {
                 }
                 if (this.subIndex > 0) {
                     this.subIndex--;
-                    needsRepaint = true;
+                    needsRedraw = true;
                     getCanvas().requestRepaint();
                     return;
                 }
@@ -195,16 +195,16 @@ public final class CalendarScreen extends Screen2 implements DataListener {
                 if (!MainController.getInstance().isStarted()) {
                     // This reads pager.count before the null check on the next line, so DOWN
                     // relies on at least one frame having been drawn to build the pager.
-                    if (this.selectedIndex < this.pager.count - 1) {
+                    if (this.selectedIndex < this.pager.total - 1) {
                         this.selectedIndex++;
                         // The page advances only when the new selection reaches the end of the
                         // visible window and the list can scroll.
-                        if (this.pager != null && this.selectedIndex >= this.pager.end
-                                && this.pager.hasScroll
-                                && this.selectedIndex >= this.pager.end - 1) {
+                        if (this.pager != null && this.selectedIndex >= this.pager.lastIndex
+                                && this.pager.scrollable
+                                && this.selectedIndex >= this.pager.lastIndex - 1) {
                             this.pager.next();
                         }
-                        needsRepaint = true;
+                        needsRedraw = true;
                         getCanvas().requestRepaint();
                         return;
                     }
@@ -212,7 +212,7 @@ public final class CalendarScreen extends Screen2 implements DataListener {
                 }
                 if (this.subIndex < this.menuItems.length - 1) {
                     this.subIndex++;
-                    needsRepaint = true;
+                    needsRedraw = true;
                     getCanvas().requestRepaint();
                     return;
                 }
@@ -258,7 +258,7 @@ public final class CalendarScreen extends Screen2 implements DataListener {
         if (this.subIndex == 0) {
             // This screen registers as the listener before the country list is requested, so the
             // reply can reach it.
-            Callbacks.listener = this;
+            Callbacks.returnScreen = this;
             ApiRequests.requestCountriesList(MainController.getInstance().getScreenCache(), "31_27", null);
             return;
         }
@@ -271,7 +271,7 @@ public final class CalendarScreen extends Screen2 implements DataListener {
 
         this.selectedIndex = 0;
         this.pager = null;
-        needsRepaint = true;
+        needsRedraw = true;
         getCanvas().requestRepaint();
     }
 
@@ -289,7 +289,7 @@ public final class CalendarScreen extends Screen2 implements DataListener {
     protected final Image renderList(final Graphics g) {
         // Drawing happens only when a repaint was requested; otherwise the last frame in the
         // canvas image is reused.
-        if (needsRepaint) {
+        if (needsRedraw) {
             try {
                 MainController.drawBackground(g);
                 this.topMargin = 9;
@@ -315,37 +315,37 @@ public final class CalendarScreen extends Screen2 implements DataListener {
                                     (getScreenHeight() - this.topMargin) / (this.rowHeight + cache.getListingSeparator().getHeight() + 5));
                         }
 
-                        for (int i = this.pager.start; i < this.pager.end; i++) {
+                        for (int i = this.pager.firstIndex; i < this.pager.lastIndex; i++) {
                             this.currentItem = (MatchData) this.items.elementAt(i);
 
                             // The selected row is shown as two scrolling ticker labels (result,
                             // then venue and score) and takes sectionHeight + 1 px. Other rows are
                             // drawn once as clipped static text and take rowHeight.
                             if (i == this.selectedIndex) {
-                                Fonts.currentFont = Fonts.getSelectedFont();
-                                Fonts.currentFont.setStyle(0);
+                                Fonts.current = Fonts.getTahomaBoldFont();
+                                Fonts.current.setStyle(0);
                                 MainController.getInstance().ticker.clear();
                                 // MainController.yOffset is added only to ticker labels. Text
                                 // drawn straight to g uses rowY as it is.
                                 TextLabel mainLabel = new TextLabel(this.currentItem.result, 14, rowY + MainController.yOffset,
                                         getScreenWidth() - 10 - 14,
-                                        Fonts.currentFont.getHeight() + 2, Fonts.currentFont,
+                                        Fonts.current.getHeight() + 2, Fonts.current,
                                         0, (byte) 1);
                                 MainController.getInstance().ticker.add(mainLabel);
                                 TextLabel detailLabel = new TextLabel(this.currentItem.venue + " - " + this.currentItem.score,
-                                        14, rowY + Fonts.getSelectedFont().getHeight() + MainController.yOffset,
+                                        14, rowY + Fonts.getTahomaBoldFont().getHeight() + MainController.yOffset,
                                         getScreenWidth() - 10 - 14,
                                         Fonts.getNormalFont().getHeight() + 2, Fonts.getNormalFont(), 0, (byte) 1);
                                 MainController.getInstance().ticker.add(detailLabel);
                                 MainController.getInstance().ticker.start();
                                 rowY += CalendarScreen.sectionHeight + 1;
                             } else {
-                                Fonts.currentFont = Fonts.getNormalFont();
-                                Fonts.currentFont.setStyle(0);
+                                Fonts.current = Fonts.getNormalFont();
+                                Fonts.current.setStyle(0);
                                 // The clip keeps long text out of the 14 px left inset and the 10
                                 // px right margin; it is reset to the full screen right after.
                                 g.setClip(14, rowY - 5 + (this.rowHeight - 1 - Fonts.getNormalFont().getHeight()) / 2,
-                                        getScreenWidth() - 14 - 10, Fonts.currentFont.getHeight() + 2);
+                                        getScreenWidth() - 14 - 10, Fonts.current.getHeight() + 2);
                                 TextUtil.drawText(this.currentItem.result, 14, rowY - 4 + (this.rowHeight - Fonts.getNormalFont().getHeight()) / 2, g);
                                 g.setClip(0, 0, getScreenWidth(), getScreenHeight());
                                 rowY += this.rowHeight;
@@ -358,9 +358,9 @@ public final class CalendarScreen extends Screen2 implements DataListener {
 
                         // The scrollbar is drawn only when the pager found more rows than fit on
                         // one page.
-                        if (this.pager.hasScroll) {
+                        if (this.pager.scrollable) {
                             MainController.getInstance().drawTiledBackground(g, getScreenWidth() - 4, 0,
-                                    this.pager.scrollY, this.pager.trackHeight, this.pager.thumbHeight);
+                                    this.pager.trackLength, this.pager.step, this.pager.thumbTop);
                         }
                     } catch (Exception ee) {
                     }
@@ -369,7 +369,7 @@ public final class CalendarScreen extends Screen2 implements DataListener {
                 }
             } catch (Exception ee) {
             }
-            needsRepaint = false;
+            needsRedraw = false;
         }
         return MainController.getInstance().canvas.screenImage;
     }
@@ -394,27 +394,27 @@ public final class CalendarScreen extends Screen2 implements DataListener {
                     (getScreenHeight() - rowY) / (this.rowHeight + cache.getListingSeparator().getHeight() + 5));
         }
 
-        for (i = this.pager.start; i < this.pager.end; ++i) {
+        for (i = this.pager.firstIndex; i < this.pager.lastIndex; ++i) {
             this.currentText = (String) this.keys.elementAt(i);
 
             if (i == this.selectedIndex) {
-                Fonts.currentFont = Fonts.getSelectedFont();
-                Fonts.currentFont.setStyle(0);
+                Fonts.current = Fonts.getTahomaBoldFont();
+                Fonts.current.setStyle(0);
                 TextLabel label = new TextLabel(this.currentText, 14,
-                        rowY - 3 + (this.rowHeight - Fonts.currentFont.getHeight()) / 2 + MainController.yOffset,
+                        rowY - 3 + (this.rowHeight - Fonts.current.getHeight()) / 2 + MainController.yOffset,
                         getScreenWidth() - 6 - 14,
-                        Fonts.currentFont.getHeight() + 2,
-                        Fonts.currentFont, 0, (byte) 1);
+                        Fonts.current.getHeight() + 2,
+                        Fonts.current, 0, (byte) 1);
                 // Only the selected key scrolls, as a ticker label; the ticker was cleared above
                 // so a single label is active.
                 MainController.getInstance().ticker.add(label);
                 MainController.getInstance().ticker.start();
             } else {
-                Fonts.currentFont = Fonts.getNormalFont();
-                Fonts.currentFont.setStyle(0);
-                g.setClip(14, rowY - 7 + (this.rowHeight - 1 - Fonts.currentFont.getHeight()) / 2,
-                        getScreenWidth() - 5 - 14, Fonts.currentFont.getHeight() + 2);
-                TextUtil.drawText(this.currentText, 14, rowY - 3 + (this.rowHeight - Fonts.currentFont.getHeight()) / 2, g);
+                Fonts.current = Fonts.getNormalFont();
+                Fonts.current.setStyle(0);
+                g.setClip(14, rowY - 7 + (this.rowHeight - 1 - Fonts.current.getHeight()) / 2,
+                        getScreenWidth() - 5 - 14, Fonts.current.getHeight() + 2);
+                TextUtil.drawText(this.currentText, 14, rowY - 3 + (this.rowHeight - Fonts.current.getHeight()) / 2, g);
                 g.setClip(0, 0, getScreenWidth(), getScreenHeight());
             }
 
@@ -424,9 +424,9 @@ public final class CalendarScreen extends Screen2 implements DataListener {
             rowY += cache.getListingSeparator().getHeight() + 5;
         }
 
-        if (this.pager.hasScroll) {
+        if (this.pager.scrollable) {
             MainController.getInstance().drawTiledBackground(g, getScreenWidth() - 4, 0,
-                    this.pager.scrollY, this.pager.trackHeight, this.pager.thumbHeight);
+                    this.pager.trackLength, this.pager.step, this.pager.thumbTop);
         }
     }
 
@@ -498,7 +498,7 @@ public final class CalendarScreen extends Screen2 implements DataListener {
                 }
 
                 this.selectedIndex = 0;
-                needsRepaint = true;
+                needsRedraw = true;
                 MainController.getInstance().getNetworkTask().cancel();
 
                 // The warning screen is shown only when a display task is still running; the mode
@@ -581,7 +581,7 @@ public final class CalendarScreen extends Screen2 implements DataListener {
         }
 
         if (MainController.getInstance().started) {
-            MainController.getInstance().drawMenuBox(g, this.menuItems, getMenuOffset(), this.subIndex);
+            MainController.getInstance().drawMenuBox(g, this.menuItems, getOffsetX(), this.subIndex);
         }
     }
 
@@ -609,21 +609,21 @@ public final class CalendarScreen extends Screen2 implements DataListener {
         // pages back and the other pages forward, and each only pages if the pager can move that
         // way.
         if (yPos < xPos) {
-            if (!MainController.getInstance().started && this.pager != null && this.pager.start > 0) {
+            if (!MainController.getInstance().started && this.pager != null && this.pager.firstIndex > 0) {
                 this.pager.previous();
                 MainController.getInstance().ticker.clear();
                 // After a drag the selection is set to -1 so no row is highlighted on the new
                 // page.
                 this.selectedIndex = -1;
-                needsRepaint = true;
+                needsRedraw = true;
                 getCanvas().requestRepaint();
             }
         } else if (yPos > xPos) {
-            if (!MainController.getInstance().started && this.pager != null && this.pager.end < this.pager.count) {
+            if (!MainController.getInstance().started && this.pager != null && this.pager.lastIndex < this.pager.total) {
                 this.pager.next();
                 MainController.getInstance().ticker.clear();
                 this.selectedIndex = -1;
-                needsRepaint = true;
+                needsRedraw = true;
                 getCanvas().requestRepaint();
             }
         }
@@ -634,22 +634,22 @@ public final class CalendarScreen extends Screen2 implements DataListener {
         if (MainController.getInstance().canvas.inMenu) {
             return;
         }
-        if (needsRepaint) {
+        if (needsRedraw) {
             return;
         }
 
         if (MainController.getInstance().started) {
             // A tap above the popup panel or to the right of its body closes the popup. A tap
             // inside moves the highlight, and a second tap on the same entry runs it.
-            if (yPos <= MainController.getInstance().getPanelTop() || xPos >= MainController.getInstance().getMenuBodyWidth() + 10) {
+            if (yPos <= MainController.getInstance().getPanelTop() || xPos >= MainController.getInstance().getMenuWidth() + 10) {
                 MainController.getInstance().started = false;
                 getCanvas().requestRepaint();
             } else {
                 final int scrollResult = GameCanvas.scrollPosition(xPos, yPos - MainController.getInstance().getPanelTop(),
-                        MainController.getInstance().getMenuBodyWidth(),
                         MainController.getInstance().getMenuWidth(),
-                        MainController.getInstance().getMenuHeight() + 5,
-                        MainController.getInstance().getMenuHeight() + 5, this.subIndex, true);
+                        MainController.getInstance().getMenuWidth(),
+                        MainController.getInstance().getMenuRowHeight() + 5,
+                        MainController.getInstance().getMenuRowHeight() + 5, this.subIndex, true);
 
                 if (this.subIndex != scrollResult) {
                     if (scrollResult < this.menuItems.length) {
@@ -678,15 +678,15 @@ public final class CalendarScreen extends Screen2 implements DataListener {
             // The position from TouchHelper is relative to the page, so the pager start is added
             // to make it a list index.
             if (this.pager != null) {
-                idx += this.pager.start;
+                idx += this.pager.firstIndex;
             }
 
             if (idx != this.selectedIndex) {
                 // pager.end is read without a null check, so the pager must already exist from the
                 // first drawn frame.
-                if (idx < this.pager.end) {
+                if (idx < this.pager.lastIndex) {
                     this.selectedIndex = idx;
-                    needsRepaint = true;
+                    needsRedraw = true;
                     getCanvas().requestRepaint();
                 }
             } else {
@@ -701,6 +701,6 @@ public final class CalendarScreen extends Screen2 implements DataListener {
 
     static {
         // A selected match row holds two lines of the selected font, each with 2 px of spacing.
-        CalendarScreen.sectionHeight = 2 * (Fonts.getSelectedFont().getHeight() + 2);
+        CalendarScreen.sectionHeight = 2 * (Fonts.getTahomaBoldFont().getHeight() + 2);
     }
 }

@@ -547,14 +547,14 @@ public final class ChartScreen extends Screen2
 			if (MainController.getInstance().started) {
 				// A tap above the menu panel or right of the menu body closes the menu; a tap on
 				// the highlighted entry runs it.
-				if ((y <= MainController.getInstance().getPanelTop()) || (x >= MainController.getInstance().getMenuBodyWidth() + 10))
+				if ((y <= MainController.getInstance().getPanelTop()) || (x >= MainController.getInstance().getMenuWidth() + 10))
 				{
 					MainController.getInstance().started = false;
 					MainController.getInstance().canvas.refresh();
 				}
 				else {
 					MainController.getInstance();
-					int menuPosition = GameCanvas.scrollPosition(x, y - MainController.getInstance().getPanelTop(), MainController.getInstance().getMenuBodyWidth(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuHeight(), MainController.getInstance().getMenuHeight(), this.menuIndex, true);
+					int menuPosition = GameCanvas.scrollPosition(x, y - MainController.getInstance().getPanelTop(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuHeight(), MainController.getInstance().getMenuHeight(), this.menuIndex, true);
 
 					if (this.menuIndex == menuPosition) {
 						MainController.getInstance().started = false;

@@ -171,7 +171,7 @@ public final class ChartView extends Canvas
           if (!str.equals(k)) {
             return;
           }
-            MainController.getInstance().runStartup();
+            MainController.getInstance().showStartup();
           return;
         }
         MainController.getInstance().stringTable.set(str,5);

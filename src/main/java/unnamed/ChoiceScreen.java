@@ -31,7 +31,7 @@ public final class ChoiceScreen extends Screen2 implements DataListener {
     protected final void onKeyPressed(int keyCode) {
         // While a menu is open, keys pick a quiz item in the settings state instead of scrolling.
         if (MainController.getInstance().canvas.inMenu) {
-            MainController.getInstance().getSettingsState().setQuizItem(keyCode);
+            MainController.getInstance().getSettingsState().handleKey(keyCode);
             getHost().refresh();
             return;
         }
@@ -82,7 +82,7 @@ public final class ChoiceScreen extends Screen2 implements DataListener {
             return;
         } else if (command == MainController.getInstance().replyCommand) {
             MainController.getInstance().stateChanged = true;
-            MainController.getInstance().currentMenuId = MainController.getInstance().getSettingsState().quizItem;
+            MainController.getInstance().currentMenuId = MainController.getInstance().getSettingsState().alertType;
             String str1 = MainController.getInstance().stringTable.getString(3);
             String str2 = MainController.getInstance().stringTable.getString(35);
 
@@ -90,7 +90,7 @@ public final class ChoiceScreen extends Screen2 implements DataListener {
             // the registration prompt is shown instead of the menu.
             if (TextUtil.isBlank(str1) && TextUtil.isBlank(str2)) {
                 MainController.getInstance().getSettingsState().showMessage(24, "Registration", "You must register yourself with Cricket Companion in order to reply. Do you want to register now?", true);
-            } else MainController.getInstance().showCurrentMenu();
+            } else MainController.getInstance().resumePendingAction();
             return;
 
         } else if (command == MainController.getInstance().yesCommand) {

@@ -4,10 +4,10 @@ package unnamed;
  * Soft-key command, compared by reference. The id defaults to 0.
  */
 public final class Command2 {
-    public String name = null;
+    public String label = null;
     public int id;
 
     public Command2(String caption) {
-        this.name = caption;
+        this.label = caption;
     }
 }

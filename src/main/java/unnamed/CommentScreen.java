@@ -64,7 +64,7 @@ public final class CommentScreen extends Screen2
         pageCount = 0;
         // One row holds two large-font lines plus one regular line, with 9 pixels of padding; for
         // example, large 16 and regular 12 give 16*2+12+9 = 53.
-        rowHeight = (Fonts.getLarge().getHeight() << 1) + Fonts.getRegular().getHeight() + 9;
+        rowHeight = (Fonts.getImpactFont().getHeight() << 1) + Fonts.getRegular().getHeight() + 9;
         comments = null;
         pendingRequest = null;
         notification = "";
@@ -113,7 +113,7 @@ public final class CommentScreen extends Screen2
      * Keys are ignored while a dialog menu is shown or a network request is busy.
      */
     protected final void handleKeyAction(int gameAction) {
-        if (MainController.getInstance().canvas.inMenu || MainController.getInstance().getPendingRequest().busy) {
+        if (MainController.getInstance().canvas.inMenu || MainController.getInstance().getNetworkTask().busy) {
             return;
         }
         switch (MainController.getInstance().canvas.getGameAction(gameAction)) {
@@ -130,10 +130,10 @@ public final class CommentScreen extends Screen2
                 if (selectedIndex > 0) {
                     selectedIndex--;
                     // Scrolls the pager back once the selection moves above the first visible row.
-                    if (scroller != null && selectedIndex < scroller.first) {
+                    if (scroller != null && selectedIndex < scroller.firstIndex) {
                         scroller.retreat();
                     }
-                    dirty = true;
+                    needsRedraw = true;
                     MainController.getInstance().canvas.refresh();
                 }
                 return;
@@ -146,21 +146,21 @@ public final class CommentScreen extends Screen2
                     }
                     return;
                 }
-                if (scroller != null && selectedIndex < scroller.count - 1) {
+                if (scroller != null && selectedIndex < scroller.total - 1) {
                     selectedIndex++;
                     // The pager advances only when more rows exist and the selection has reached
                     // or passed the last visible row.
-                    if (selectedIndex >= scroller.last - 1 && scroller.canLoadMore && selectedIndex >= scroller.last) {
+                    if (selectedIndex >= scroller.lastIndex - 1 && scroller.scrollable && selectedIndex >= scroller.lastIndex) {
                         scroller.advance();
                     }
-                    dirty = true;
+                    needsRedraw = true;
                     MainController.getInstance().canvas.refresh();
                     return;
                 }
                 break;
             case Canvas.FIRE:
                 if (MainController.getInstance().started) {
-                    dirty = true;
+                    needsRedraw = true;
                     MainController.getInstance().started = false;
                     executeMenuAction();
                 } else if (comments != null && !comments.isEmpty()) {
@@ -177,13 +177,13 @@ public final class CommentScreen extends Screen2
 
     protected final void handleCommand(Command2 command) {
         if (command == MainController.getInstance().menuCommand) {
-            dirty = true;
+            needsRedraw = true;
             MainController.getInstance().started = true;
             getCanvas().refresh();
             return;
         }
         if (command == MainController.getInstance().selectCommand) {
-            dirty = true;
+            needsRedraw = true;
             MainController.getInstance().started = false;
             executeMenuAction();
             return;
@@ -193,11 +193,11 @@ public final class CommentScreen extends Screen2
         if (command == MainController.getInstance().backCommand) {
             MainController.getInstance().ticker.stop();
             if (returnScreen instanceof ScorecardScreen2) {
-                MainController.getInstance().showAlarmScreen();
+                MainController.getInstance().showScorecard();
             } else {
                 MainController.getInstance().canvas.showScreen(returnScreen, 0);
                 if (returnScreen instanceof CommentaryScreen) {
-                    MainController.getInstance().showPopup();
+                    MainController.getInstance().showCommentary();
                 }
             }
             scroller = null;
@@ -224,13 +224,13 @@ public final class CommentScreen extends Screen2
             menuIndex = 0;
             scroller = null;
             MainController.getInstance().canvas.inMenu = false;
-            dirty = true;
+            needsRedraw = true;
             getCanvas().refresh();
             return;
         }
         if (command == MainController.getInstance().cancelCommand) {
             if (MainController.getInstance().started) {
-                dirty = true;
+                needsRedraw = true;
                 MainController.getInstance().started = false;
                 MainController.getInstance().canvas.refresh();
                 return;
@@ -242,11 +242,11 @@ public final class CommentScreen extends Screen2
                     pendingRequest.running = false;
                     pendingRequest = null;
                 }
-                MainController.getInstance().getPendingRequest().cancel();
+                MainController.getInstance().getNetworkTask().cancel();
                 return;
             }
             MainController.getInstance().canvas.inMenu = false;
-            if (MainController.getInstance().getSettingsState().mode == 12 && MainController.fallbackUrl.equals("vchecked")) {
+            if (MainController.getInstance().getSettingsState().alertType == 12 && MainController.fallbackUrl.equals("vchecked")) {
                 ApiRequests.requestApplicationHidden(MainController.getInstance().menuModel);
                 return;
             }
@@ -270,19 +270,19 @@ public final class CommentScreen extends Screen2
      */
     protected final Image paintComments(Graphics g) {
         // Redraws only when marked dirty; otherwise the cached screen image is returned unchanged.
-        if (dirty) {
+        if (needsRedraw) {
             MainController.drawBackground(g);
             CommentScreen commentScreen = this;
             Fonts smallFont = Fonts.getSmall();
             smallFont.setStyle(0);
             Fonts regularFont = Fonts.getRegular();
             regularFont.setStyle(0);
-            Fonts largeFont = Fonts.getLarge();
+            Fonts largeFont = Fonts.getImpactFont();
             largeFont.setStyle(0);
             int regularHeight = regularFont.getHeight();
             int largeHeight = largeFont.getHeight();
             ImageCache imageCache = MainController.getInstance().getImageCache();
-            dirty = false;
+            needsRedraw = false;
             textX = 5;
             int headingHeight = Fonts.getRegular().getHeight() + 5;
             g.setColor(0);
@@ -309,7 +309,7 @@ public final class CommentScreen extends Screen2
             }
             MainController.getInstance().ticker.stop();
 
-            for (int index = scroller.first; index < scroller.last; index++) {
+            for (int index = scroller.firstIndex; index < scroller.lastIndex; index++) {
                 TeamInfo teamInfo = (TeamInfo) comments.elementAt(index);
                 int currentY = yPos;
                 // The selected row is drawn larger on a highlight bar, with its title in the
@@ -319,7 +319,7 @@ public final class CommentScreen extends Screen2
                     largeFont.setStyle(0);
                     // The selected comment's title scrolls in the ticker instead of being clipped
                     TextLabel label = new TextLabel(teamInfo.code, 5, yPos + MainController.yOffset, getWidth() - regularFont.stringWidth(teamInfo.country) - 20, Fonts.current.getHeight() + 2, Fonts.current, 0, (byte) 1);
-                    MainController.getInstance().ticker.setLabel(label);
+                    MainController.getInstance().ticker.add(label);
                     MainController.getInstance().ticker.start();
                     Fonts.current = regularFont;
                     regularFont.setStyle(0);
@@ -382,8 +382,8 @@ public final class CommentScreen extends Screen2
             }
 
             // The scrollbar is drawn only when the pager reports more rows than fit.
-            if (scroller.canLoadMore) {
-                MainController.getInstance().drawTiledBackground(g, getWidth() - 4, headingHeight, scroller.scrollY, scroller.scrollTrackHeight, scroller.scrollThumbHeight);
+            if (scroller.scrollable) {
+                MainController.getInstance().drawTiledBackground(g, getWidth() - 4, headingHeight, scroller.trackLength, scroller.step, scroller.thumbTop);
             }
         }
         return MainController.getInstance().canvas.screenImage;
@@ -455,11 +455,11 @@ public final class CommentScreen extends Screen2
             if (pendingRequest == null || !pendingRequest.running) {
                 return;
             }
-            dirty = true;
+            needsRedraw = true;
             MainController.getInstance().canvas.showScreen(MainController.getInstance().getHomeScreen(), 0);
             MainController.getInstance().selectedIndex = -1;
             MainController.getInstance().pageIndex = 1;
-            CurrentScreen.current = null;
+            CurrentScreen.pendingScreen = null;
             MainController.getInstance().recentScreen = null;
             // A header message resets paging and selection to the first page.
             if (firstValue == -1) {
@@ -517,7 +517,7 @@ public final class CommentScreen extends Screen2
 
     private void executeMenuAction() {
         MainController.getInstance().started = false;
-        dirty = true;
+        needsRedraw = true;
         MainController.getInstance().canvas.refresh();
         MainController.getInstance().ticker.stop();
         scroller = null;
@@ -543,8 +543,8 @@ public final class CommentScreen extends Screen2
                 CommentScreen commentScreen = this;
                 MainController.getInstance().selectedIndex = commentScreen.forumId;
                 MainController.getInstance().pageIndex = commentScreen.topicId;
-                CurrentScreen.current = commentScreen;
-                MainController.getInstance().getRecentScreen().reset();
+                CurrentScreen.pendingScreen = commentScreen;
+                MainController.getInstance().getRecentScreen().createTextBoxes();
                 MainController.getInstance().canvas.showScreen(MainController.getInstance().getRecentScreen(), 0);
                 break;
             case 2: // Open Comment
@@ -572,7 +572,7 @@ public final class CommentScreen extends Screen2
 
     public final void drawMenu(Graphics g) {
         if (MainController.getInstance().started) {
-            MainController.getInstance().drawMenuBox(g, menuItems, getMenuTop(), menuIndex);
+            MainController.getInstance().drawMenuBox(g, menuItems, getOffsetX(), menuIndex);
         }
     }
 
@@ -606,17 +606,17 @@ public final class CommentScreen extends Screen2
         }
         // Taps are ignored until a pending redraw has happened, so hit-testing uses the drawn
         // layout.
-        if (dirty) {
+        if (needsRedraw) {
             return;
         }
         if (MainController.getInstance().started) {
             // Taps inside the menu body first move the cursor and a second tap on the same item
             // runs it; taps outside close the menu.
-            if (y > MainController.getInstance().getPanelTop() && x < MainController.getInstance().getMenuBodyWidth() + 10) {
-                int index = GameCanvas.scrollPosition(x, y - MainController.getInstance().getPanelTop(), MainController.getInstance().getMenuBodyWidth(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuHeight(), MainController.getInstance().getMenuHeight(), menuIndex, true);
+            if (y > MainController.getInstance().getPanelTop() && x < MainController.getInstance().getMenuWidth() + 10) {
+                int index = GameCanvas.scrollPosition(x, y - MainController.getInstance().getPanelTop(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuHeight(), MainController.getInstance().getMenuHeight(), menuIndex, true);
                 if (menuIndex != index) {
                     menuIndex = index;
-                    dirty = true;
+                    needsRedraw = true;
                     MainController.getInstance().canvas.refresh();
                     return;
                 }
@@ -624,7 +624,7 @@ public final class CommentScreen extends Screen2
                 return;
             }
             MainController.getInstance().started = false;
-            dirty = true;
+            needsRedraw = true;
             getCanvas().refresh();
             return;
         }
@@ -632,7 +632,7 @@ public final class CommentScreen extends Screen2
         // first visible row.
         int index = GameCanvas.scrollPosition(x, y - Fonts.getSmall().getHeight() - 2, getWidth(), getHeight() - Fonts.getSmall().getHeight() - 2, rowHeight + MainController.getInstance().getImageCache().getListingSeparator().getHeight() + 2, rowHeight + MainController.getInstance().getImageCache().getListingSeparator().getHeight() + 2, selectedIndex, true);
         if (scroller != null) {
-            index += scroller.first;
+            index += scroller.firstIndex;
         }
         // Tapping the already selected row opens it; a first tap only selects.
         if (index == selectedIndex && commentCount > 0) {
@@ -640,9 +640,9 @@ public final class CommentScreen extends Screen2
             return;
         }
         // Assumes the pager exists whenever comments are present, since it is built on paint.
-        if (commentCount > 0 && index < scroller.last) {
+        if (commentCount > 0 && index < scroller.lastIndex) {
             selectedIndex = index;
-            dirty = true;
+            needsRedraw = true;
             getCanvas().refresh();
         }
     }
@@ -655,19 +655,19 @@ public final class CommentScreen extends Screen2
             // Dragging pages the list by one step and clears the selection, so no row is
             // highlighted until chosen again.
             if (endY < startY) {
-                if (!MainController.getInstance().started && scroller != null && scroller.first > 0) {
+                if (!MainController.getInstance().started && scroller != null && scroller.firstIndex > 0) {
                     scroller.retreat();
                     MainController.getInstance().ticker.stop();
                     selectedIndex = -1;
-                    dirty = true;
+                    needsRedraw = true;
                     getCanvas().refresh();
                     return;
                 }
-            } else if (endY > startY && !MainController.getInstance().started && scroller != null && scroller.last < scroller.count) {
+            } else if (endY > startY && !MainController.getInstance().started && scroller != null && scroller.lastIndex < scroller.total) {
                 scroller.advance();
                 MainController.getInstance().ticker.stop();
                 selectedIndex = -1;
-                dirty = true;
+                needsRedraw = true;
                 getCanvas().refresh();
             }
         }

@@ -55,7 +55,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
         }
         if (command == MainController.getInstance().shareCommand) {
             MainController.getInstance().ticker.restart();
-            this.getHomeScreen().loading = false;
+            this.getHost().loading = false;
             String emailId = MainController.getInstance().stringTable.getString(36);
             final String str = MainController.getInstance().stringTable.getString(35);
             MainController.getInstance().errorMessage = str;
@@ -64,7 +64,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
             // share request goes straight out with the match id as text.
             if (str == null || str.equals("")) {
                 MainController.getInstance().getFacebookLoginForm().previousScreen = this;
-                MainController.getInstance().getFacebookLoginForm().fillCredentials(emailId, MainController.getInstance().loginPassword);
+                MainController.getInstance().getFacebookLoginForm().setCredentials(emailId, MainController.getInstance().loginPassword);
                 SignInScreen.facebookMode = true;
                 MainController.getInstance().getFacebookLoginForm().fieldCount = 3;
                 MainController.getInstance().canvas.showScreen(MainController.getInstance().getFacebookLoginForm(), 0);
@@ -72,7 +72,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
             else {
                 // Appending to an empty string turns the numeric match id into its decimal text,
                 // for example 1234 becomes "1234".
-                ApiRequests.requestShare(MainController.getInstance().getReplyScreen(), new StringBuffer().append("").append(MatchesScreen.selectedMatchId).toString());
+                ApiRequests.requestShareMatchAlert(MainController.getInstance().getReplyScreen(), new StringBuffer().append("").append(MatchesScreen.selectedMatchId).toString());
             }
             return;
         }
@@ -86,13 +86,13 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
             if (MainController.getInstance().stateChanged) {
                 MainController.getInstance().getMatchScreen().active = true;
                 MainController.getInstance().stateChanged = false;
-                ApiRequests.requestMatchData(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
+                ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
             }
             // Cancel closes the open menu first; only when no menu or overlay is open does it
             // cancel the network task.
             if (MainController.getInstance().started) {
                 MainController.getInstance().started = false;
-                needsRepaint = true;
+                needsRedraw = true;
             }
             else if (!MainController.getInstance().canvas.inMenu) {
                 if (MainController.getInstance().fromSettings) {
@@ -102,9 +102,9 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
             }
             else if (MainController.getInstance().canvas.inMenu) {
                 MainController.getInstance().canvas.inMenu = false;
-                needsRepaint = true;
+                needsRedraw = true;
             }
-            this.getHomeScreen().refresh();
+            this.getHost().refresh();
             return;
         }
         if (command == MainController.getInstance().menuCommand) {
@@ -113,22 +113,22 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
             MainController.getInstance().started = true;
             // This branch assumes a loader is set whenever the network task is pending; a null
             // loader here throws.
-            if (MainController.getInstance().getNetworkTask().pending) {
+            if (MainController.getInstance().getNetworkTask().busy) {
                 MainController.getInstance().getNetworkTask().cancel();
                 this.loader.running = false;
                 this.loader = null;
             }
-            this.getHomeScreen().refresh();
+            this.getHost().refresh();
             return;
         }
         if (command == MainController.getInstance().okCommand) {
             MainController.getInstance().canvas.inMenu = false;
             if (MainController.getInstance().fromSettings) {
                 MainController.getInstance().getMatchScreen().active = true;
-                ApiRequests.requestMatchData(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
+                ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
             }
-            needsRepaint = true;
-            this.getHomeScreen().refresh();
+            needsRedraw = true;
+            this.getHost().refresh();
             return;
         }
         if (command == MainController.getInstance().squadsCommand) {
@@ -149,11 +149,11 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
             // Replying needs either string 3 or string 35 to be non-blank; when both are blank a
             // registration prompt is shown instead.
             if (!TextUtil.isBlank(xuid) || !TextUtil.isBlank(str)) {
-                MainController.getInstance().showCurrentMenu();
+                MainController.getInstance().resumePendingAction();
                 MainController.getInstance().getMatchScreen().active = true;
-                needsRepaint = true;
-                this.getHomeScreen().refresh();
-                ApiRequests.requestMatchData(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
+                needsRedraw = true;
+                this.getHost().refresh();
+                ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
             }
             else {
                 // The yes and no commands below answer this prompt.
@@ -174,8 +174,8 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
             MainController.getInstance().getMatchScreen().active = true;
             MainController.getInstance().stateChanged = false;
             MainController.getInstance().canvas.inMenu = false;
-            needsRepaint = true;
-            this.getHomeScreen().refresh();
+            needsRedraw = true;
+            this.getHost().refresh();
         }
     }
     
@@ -186,7 +186,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
     protected final void handleKey(final int n) {
         if (MainController.getInstance().canvas.inMenu) {
             MainController.getInstance().getReplyScreen().handleKey(n);
-            this.getHomeScreen().refresh();
+            this.getHost().refresh();
             return;
         }
         if (!MainController.getInstance().canvas.inMenu) {
@@ -197,12 +197,12 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
                     // more to show.
                     if (MainController.getInstance().started && this.selectedIndex > 0) {
                         --this.selectedIndex;
-                        this.getHomeScreen().refresh();
+                        this.getHost().refresh();
                     }
-                    else if (!MainController.getInstance().started && this.scroller != null && this.scroller.start > 0) {
+                    else if (!MainController.getInstance().started && this.scroller != null && this.scroller.firstIndex > 0) {
                         this.scroller.scrollUp();
-                        needsRepaint = true;
-                        this.getHomeScreen().refresh();
+                        needsRedraw = true;
+                        this.getHost().refresh();
                         return;
                     }
                     break;
@@ -210,12 +210,12 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
                 case 6: {
                     if (MainController.getInstance().started && this.selectedIndex < this.menuItems.length - 1) {
                         ++this.selectedIndex;
-                        this.getHomeScreen().refresh();
+                        this.getHost().refresh();
                     }
-                    else if (!MainController.getInstance().started && this.scroller != null && this.scroller.end < this.scroller.total) {
+                    else if (!MainController.getInstance().started && this.scroller != null && this.scroller.lastIndex < this.scroller.total) {
                         this.scroller.scrollDown();
-                        needsRepaint = true;
-                        this.getHomeScreen().refresh();
+                        needsRedraw = true;
+                        this.getHost().refresh();
                         return;
                     }
                     break;
@@ -239,7 +239,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
                     MainController.getInstance().ticker.restart();
                     // A delay of 0 asks for the reload at once, unlike the 3000 ms used when
                     // returning to the match screen.
-                    ApiRequests.requestMatchData(this, MatchesScreen.selectedMatchId, 0);
+                    ApiRequests.requestCommentary(this, MatchesScreen.selectedMatchId, 0);
                     return;
                 }
             }
@@ -255,8 +255,8 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
      * with nothing changed returns the previous frame.
      */
     protected final Image paintCommentary(final Graphics graphics) {
-        if (needsRepaint) {
-            needsRepaint = !true;
+        if (needsRedraw) {
+            needsRedraw = !true;
             MainController.getInstance().ticker.restart();
             final int height = MainController.getInstance().getSmallFont().getHeight();
             if (this.scroller == null) {
@@ -270,7 +270,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
             graphics.setFont(MainController.getInstance().getSmallFont());
             int n = 5;
             final ImageCache imageCache = MainController.getInstance().getImageCache();
-            for (int i = this.scroller.start; i < this.scroller.end; ++i) {
+            for (int i = this.scroller.firstIndex; i < this.scroller.lastIndex; ++i) {
                 // Index equal to size is skipped, guarding a pager end that may run one past the
                 // last line.
                 if (i != this.lines.size()) {
@@ -291,8 +291,8 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
                     }
                 }
             }
-            if (this.scroller.showBar) {
-                MainController.getInstance().drawTiledBackground(graphics, this.getViewWidth() - 4, 0, this.scroller.barX, this.scroller.barY, this.scroller.barHeight);
+            if (this.scroller.scrollable) {
+                MainController.getInstance().drawTiledBackground(graphics, this.getViewWidth() - 4, 0, this.scroller.trackLength, this.scroller.step, this.scroller.thumbTop);
             }
         }
         return MainController.getInstance().canvas.screenImage;
@@ -307,7 +307,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
             if (MainController.getInstance().started) {
                 MainController.getInstance().canvas.setCommands(MainController.getInstance().selectCommand, MainController.getInstance().cancelCommand, true);
             }
-            else if (MainController.getInstance().getNetworkTask().pending && !MainController.isDataLoaded) {
+            else if (MainController.getInstance().getNetworkTask().busy && !MainController.isDataLoaded) {
                 // While a request is pending and no data has arrived, only cancel is offered.
                 MainController.getInstance().canvas.setCommands(null, MainController.getInstance().cancelCommand, true);
             }
@@ -327,7 +327,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
     
     public final void paintMenu(final Graphics graphics) {
         if (MainController.getInstance().started) {
-            MainController.getInstance().drawMenuBox(graphics, this.menuItems, this.getMenuTop(), this.selectedIndex);
+            MainController.getInstance().drawMenuBox(graphics, this.menuItems, this.getOffsetX(), this.selectedIndex);
         }
     }
     
@@ -391,11 +391,11 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
                     messageTitle = dataReader.readString(inputStream);
                     messageText = dataReader.readString(inputStream);
                 }
-                needsRepaint = true;
+                needsRedraw = true;
                 // A null scroller makes the next paint swap in pendingLines and build a new pager.
                 this.scroller = null;
                 if (this.title.equals("Match Preview")) {
-                    if (MainController.getInstance().getMatchScreen().popup != null && MainController.getInstance().getMatchScreen().popup.visible) {
+                    if (MainController.getInstance().getMatchScreen().popup != null && MainController.getInstance().getMatchScreen().popup.running) {
                         MainController.getInstance().canvas.showScreen(MainController.getInstance().getPopupScreen(), 0);
                     }
                 }
@@ -449,8 +449,8 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
     private void activateItem() {
         MainController.isDataLoaded = false;
         MainController.getInstance().started = false;
-        needsRepaint = true;
-        this.getHomeScreen().refresh();
+        needsRedraw = true;
+        this.getHost().refresh();
         this.scroller = null;
         if (this.loader != null) {
             MainController.getInstance().lastTimestamp = System.currentTimeMillis();
@@ -469,7 +469,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
                         MainController.getInstance().lastTimestamp = System.currentTimeMillis();
                     }
                     MainController.getInstance().ticker.restart();
-                    ApiRequests.requestMatchData(MainController.getInstance().getPopupScreen(), MatchesScreen.selectedMatchId, 0);
+                    ApiRequests.requestCommentary(MainController.getInstance().getPopupScreen(), MatchesScreen.selectedMatchId, 0);
                     return;
                 }
                 case 1: {
@@ -481,15 +481,15 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
                     }
                     MainController.isDataLoaded = false;
                     MainController.getInstance().getMatchScreen().active = true;
-                    MainController.getInstance().getMatchScreen().pendingItems = null;
-                    ApiRequests.requestMatchData(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
+                    MainController.getInstance().getMatchScreen().scroller = null;
+                    ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
                     MainController.getInstance().canvas.showScreen(MainController.getInstance().getMatchScreen(), 0);
                     return;
                 }
                 case 2:
                     ScorecardScreen.activeScreen = this;
                     MainController.getInstance().ticker.restart();
-                    ApiRequests.requestScorecard(MainController.getInstance().getScoreScreen(), MatchesScreen.selectedMatchId);
+                    ApiRequests.requestFullScoreCardLive(MainController.getInstance().getScoreScreen(), MatchesScreen.selectedMatchId);
                     return;
                 case 3: {
                     MainController.getInstance().ticker.restart();
@@ -497,40 +497,40 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
                     return;
                 }
                 case 4: {
-                    MainController.getInstance().getStatsScreen().listener = this;
+                    MainController.getInstance().getStatsScreen().innerScreen = this;
                     MainController.getInstance().ticker.restart();
                     final CommentaryScreen screen = this;
-                    MainController.getInstance().getStatsScreen().setParams(MatchesScreen.selectedMatchId, MatchesScreen.selectedMatchStatus);
+                    MainController.getInstance().getStatsScreen().setInningsCount(MatchesScreen.selectedMatchId, MatchesScreen.selectedMatchStatus);
                     MainController.getInstance().canvas.showScreen(MainController.getInstance().getStatsScreen(), 0);
                     return;
                 }
                 case 5:
                     MainController.getInstance().ticker.restart();
-                    MainController.getInstance().getRecordScreen().owner = this;
+                    MainController.getInstance().getRecordScreen().previous = this;
                     MainController.getInstance().menuMode = 1;
-                    ApiRequests.requestMatchData(MainController.getInstance().getRecordScreen(), MatchesScreen.selectedMatchId, 0L);
+                    ApiRequests.requestLiveScoreCard(MainController.getInstance().getRecordScreen(), MatchesScreen.selectedMatchId, 0L);
                     return;
                 case 6:
-                    MainController.getInstance().getWebViewScreen().listener = this;
+                    MainController.getInstance().getWebViewScreen().currentScreen = this;
                     ApiRequests.requestMatchPulse(MainController.getInstance().getWebViewScreen(), MatchesScreen.selectedMatchId);
                     return;
                 case 7:
-                    MainController.getInstance().getHighlightsScreen().owner = this;
+                    MainController.getInstance().getHighlightsScreen().display = this;
                     MainController.getInstance().ticker.restart();
-                    MainController.getInstance().getHighlightsScreen().requestCode = MatchesScreen.selectedMatchId;
-                    ApiRequests.requestHighlights(MainController.getInstance().getHighlightsScreen(), MatchesScreen.selectedMatchId, 1);
+                    MainController.getInstance().getHighlightsScreen().inningsIndex = MatchesScreen.selectedMatchId;
+                    ApiRequests.requestMatchHighlights(MainController.getInstance().getHighlightsScreen(), MatchesScreen.selectedMatchId, 1);
                     return;
                 case 8: {
-                    MainController.getInstance().getHomeScreen().requestCode = MatchesScreen.selectedMatchId;
+                    MainController.getInstance().getHomeScreen().forumId = MatchesScreen.selectedMatchId;
                     final CommentScreen homeScreen = MainController.getInstance().getHomeScreen();
                     // Mode 2 and page 2 put the home screen into the comments view for this match;
                     // "-1" and a null argument go with that request.
                     final int n = 2;
-                    homeScreen.mode = n;
-                    homeScreen.previousScreen = this;
+                    homeScreen.topicId = n;
+                    homeScreen.returnScreen = this;
                     MainController.getInstance().selectedIndex = MatchesScreen.selectedMatchId;
                     MainController.getInstance().pageIndex = 2;
-                    ApiRequests.requestComments(MainController.getInstance().getHomeScreen(), MatchesScreen.selectedMatchId, 2, null, "-1", MainController.getInstance().getHomeScreen().getRefreshCount());
+                    ApiRequests.requestComments(MainController.getInstance().getHomeScreen(), MatchesScreen.selectedMatchId, 2, null, "-1", MainController.getInstance().getHomeScreen().getVisibleRowCount());
                     return;
                 }
                 case 9: {
@@ -543,7 +543,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
                     catch (Exception ex2) {
                         MainController.getInstance().getReplyScreen().showMessage(5, "Info", "Time on your device is not set.", true);
                     }
-                    this.getHomeScreen().refresh();
+                    this.getHost().refresh();
                     break;
                 }
                 case 10: {
@@ -571,14 +571,14 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
                     return;
                 }
                 case 1: {
-                    MainController.getInstance().getHomeScreen().previousScreen = this;
-                    MainController.getInstance().getHomeScreen().requestCode = MatchesScreen.selectedMatchId;
+                    MainController.getInstance().getHomeScreen().returnScreen = this;
+                    MainController.getInstance().getHomeScreen().forumId = MatchesScreen.selectedMatchId;
                     final CommentScreen homeScreen2 = MainController.getInstance().getHomeScreen();
                     final int n2 = 2;
-                    homeScreen2.mode = n2;
+                    homeScreen2.topicId = n2;
                     MainController.getInstance().selectedIndex = MatchesScreen.selectedMatchId;
                     MainController.getInstance().pageIndex = 2;
-                    ApiRequests.requestComments(MainController.getInstance().getHomeScreen(), MatchesScreen.selectedMatchId, 2, null, "-1", MainController.getInstance().getHomeScreen().getRefreshCount());
+                    ApiRequests.requestComments(MainController.getInstance().getHomeScreen(), MatchesScreen.selectedMatchId, 2, null, "-1", MainController.getInstance().getHomeScreen().getVisibleRowCount());
                     break;
                 }
                 default: {}
@@ -590,8 +590,8 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
      * The squad screen receives the title and body set on this screen and returns here.
      */
     private void showSquads() {
-        MainController.getInstance().getSquadScreen().previousScreen = this;
-        MainController.getInstance().getSquadScreen().setText(this.commandTitle, this.commandBody);
+        MainController.getInstance().getSquadScreen().previous = this;
+        MainController.getInstance().getSquadScreen().setSquads(this.commandTitle, this.commandBody);
         MainController.getInstance().canvas.showScreen(MainController.getInstance().getSquadScreen(), 0);
     }
     
@@ -602,14 +602,14 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
     private void goBack() {
         if (this.previousScreen instanceof ScorecardScreen2) {
             MainController.getInstance().getMatchScreen().active = true;
-            MainController.getInstance().getMatchScreen().pendingItems = null;
-            ApiRequests.requestMatchData(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
+            MainController.getInstance().getMatchScreen().scroller = null;
+            ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
             MainController.getInstance().canvas.showScreen(MainController.getInstance().getMatchScreen(), 0);
         }
         else if (this.previousScreen instanceof MatchesScreen) {
-            MainController.getInstance().getMatchScreen().cancelField();
+            MainController.getInstance().getMatchScreen().clearPopup();
             MainController.getInstance().canvas.showScreen(MainController.getInstance().getAlarmConfig(), 0);
-            ApiRequests.scheduleRefresh(MainController.getInstance().getAlarmConfig(), 3000L);
+            ApiRequests.requestCurrentMatches(MainController.getInstance().getAlarmConfig(), 3000L);
         }
     }
     
@@ -634,7 +634,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
     protected final void onPointerPressed(final int x, final int y) {
         if (MainController.getInstance().canvas.inMenu) {
             MainController.getInstance().getReplyScreen().handlePointerPressed(x, y);
-            this.getHomeScreen().refresh();
+            this.getHost().refresh();
             return;
         }
         // A tap outside the menu box closes the menu; a tap on the item already selected activates
@@ -643,10 +643,10 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
             if (y > MainController.getInstance().getMenuHeight() && x < MainController.getInstance().getMenuWidth() + 10) {
                 final int relativeY = y - MainController.getInstance().getMenuHeight();
                 final int scrollPosition;
-                if ((scrollPosition = GameCanvas.scrollPosition(x, relativeY, MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuBodyWidth(), MainController.getInstance().getMenuItemHeight(), MainController.getInstance().getMenuItemHeight(), this.selectedIndex, true)) != this.selectedIndex) {
+                if ((scrollPosition = GameCanvas.scrollPosition(x, relativeY, MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuBoxHeight(), MainController.getInstance().getMenuRowHeight(), MainController.getInstance().getMenuRowHeight(), this.selectedIndex, true)) != this.selectedIndex) {
                     if (scrollPosition < this.menuItems.length) {
                         this.selectedIndex = scrollPosition;
-                        this.getHomeScreen().refresh();
+                        this.getHost().refresh();
                     }
                 }
                 else {
@@ -655,7 +655,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
             }
             else {
                 MainController.getInstance().started = false;
-                this.getHomeScreen().refresh();
+                this.getHost().refresh();
             }
         }
     }
@@ -669,20 +669,20 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
             MainController.getInstance().ticker.restart();
             if (toY < fromY) {
                 final CommentaryScreen screen = this;
-                if (!MainController.getInstance().started && screen.scroller != null && screen.scroller.start > 0) {
+                if (!MainController.getInstance().started && screen.scroller != null && screen.scroller.firstIndex > 0) {
                     screen.scroller.scrollUp();
                     MainController.getInstance().ticker.restart();
-                    screen.needsRepaint = true;
-                    screen.getHomeScreen().refresh();
+                    screen.needsRedraw = true;
+                    screen.getHost().refresh();
                 }
             }
             else if (toY > fromY) {
                 final CommentaryScreen screen = this;
-                if (!MainController.getInstance().started && screen.scroller != null && screen.scroller.end < screen.scroller.total) {
+                if (!MainController.getInstance().started && screen.scroller != null && screen.scroller.lastIndex < screen.scroller.total) {
                     screen.scroller.scrollDown();
                     MainController.getInstance().ticker.restart();
-                    screen.needsRepaint = true;
-                    screen.getHomeScreen().refresh();
+                    screen.needsRedraw = true;
+                    screen.getHost().refresh();
                 }
             }
         }

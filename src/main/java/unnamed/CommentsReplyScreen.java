@@ -47,7 +47,7 @@ public final class CommentsReplyScreen extends Screen2 implements DataListener {
     protected final void onKeyPressed(int keyCode) {
         // Keys are ignored while the menu is open or while the network task is handling a
         // response.
-        if (!MainController.getInstance().canvas.inMenu && !MainController.getInstance().getNetworkTask().responseHandler) {
+        if (!MainController.getInstance().canvas.inMenu && !MainController.getInstance().getNetworkTask().busy) {
             switch (MainController.getInstance().canvas.getGameAction(keyCode)) {
                 case Canvas.UP:
                     if (MainController.getInstance().started) {
@@ -192,7 +192,7 @@ public final class CommentsReplyScreen extends Screen2 implements DataListener {
                     } else {
                         MainController.getInstance().canvas.inMenu = false;
 
-                        if (MainController.getInstance().getSettingsState().quizItem == 12
+                        if (MainController.getInstance().getSettingsState().alertType == 12
                                 && MainController.fallbackUrl.equals("vchecked")) {
                             ApiRequests.requestApplicationHidden(MainController.getInstance().menuModel);
                             return;
@@ -233,7 +233,7 @@ public final class CommentsReplyScreen extends Screen2 implements DataListener {
         MainController.getInstance().pageIndex = this.originY;
         MainController.getInstance().selectedIndex = this.originX;
         CurrentScreen.pendingScreen = this;
-        MainController.getInstance().getRecentScreen().replyToComment();
+        MainController.getInstance().getRecentScreen().createTextBoxes();
         MainController.getInstance().canvas.showScreen(MainController.getInstance().getRecentScreen(), 0);
         resetScroll();
     }
@@ -275,8 +275,8 @@ public final class CommentsReplyScreen extends Screen2 implements DataListener {
 
             // The code is drawn through the ticker, not directly, so text wider than
             // textLabelWidth can scroll.
-            MainController.getInstance().ticker.addLabel(codeLabel);
-            MainController.getInstance().ticker.start4();
+            MainController.getInstance().ticker.add(codeLabel);
+            MainController.getInstance().ticker.start();
             Fonts.current = tahomaFont;
             Fonts.current.setLine(0);
             TextUtil.drawText(screen.topic.country, screenWidth() - tahomaFont.measureText(screen.topic.country) - 10,
@@ -538,9 +538,9 @@ public final class CommentsReplyScreen extends Screen2 implements DataListener {
         }
         if (MainController.getInstance().started) {
             if (y > MainController.getInstance().getPanelTop()
-                    && x < MainController.getInstance().getMenuBodyWidth() + 10) {
+                    && x < MainController.getInstance().getMenuWidth() + 10) {
                 int newIndex = GameCanvas.scrollPosition(x, y - MainController.getInstance().getPanelTop(),
-                        MainController.getInstance().getMenuBodyWidth(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuHeight(),
+                        MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuHeight(),
 
                         MainController.getInstance().getMenuHeight(), this.selectedIndex, true);
                 // The first tap on a row only selects it. A tap on the already selected row

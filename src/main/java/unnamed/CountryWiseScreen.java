@@ -97,13 +97,13 @@ public final class CountryWiseScreen extends Screen2 {
 		if (command == MainController.getInstance().registerCommand) {
 			MainController.getInstance().stateChanged = true;
 			String email = MainController.getInstance().stringTable.getString(2); //$NON-NLS-1$
-			MainController.getInstance().currentMenuId = MainController.getInstance().getSettingsState().selectedIndex;
+			MainController.getInstance().currentMenuId = MainController.getInstance().getSettingsState().alertType;
 			MainController.getInstance().loginEmail = MainController.getInstance().stringTable.getString(36);
 			MainController.getInstance().errorMessage = MainController.getInstance().stringTable.getString(35);
 			// A non-blank slot 35 or slot 2 counts as registered; otherwise the user is offered
 			// registration (message 24).
 			if (!TextUtil.isBlank(MainController.getInstance().errorMessage) || !TextUtil.isBlank(email)) {
-				MainController.getInstance().showCurrentMenu();
+				MainController.getInstance().resumePendingAction();
 				needsRedraw = true;
 				getHost().refresh();
 			} else {
@@ -129,7 +129,7 @@ public final class CountryWiseScreen extends Screen2 {
 				MainController.getInstance().canvas.inMenu = false;
 				// The hidden-application request is sent only when the menu was open, its
 				// selection is 12 and fallbackUrl is exactly "vchecked".
-				if (MainController.getInstance().getSettingsState().selectedIndex == 12
+				if (MainController.getInstance().getSettingsState().alertType == 12
 						&& MainController.fallbackUrl.equals("vchecked")) {
 					ApiRequests.requestApplicationHidden(
 							MainController.getInstance().menuModel);
@@ -176,17 +176,17 @@ public final class CountryWiseScreen extends Screen2 {
 	private void activateSelected() {
 		switch (selectedIndex) {
 		case 0:
-			int count = MainController.getInstance().getNewsScreen().getCount();
+			int count = MainController.getInstance().getNewsScreen().computeVisibleRows();
 			// The news screen reports back to this screen; the request asks for page 1 with as
 			// many rows as it can show.
-			MainController.getInstance().getNewsScreen().listener = this;
+			MainController.getInstance().getNewsScreen().parentScreen = this;
 			ApiRequests.requestLeaderBoardSeasonsDetail(MainController.getInstance().getNewsScreen(),
 					1, count, null);
 			break;
 		case 1:
 			String email = MainController.getInstance().stringTable.getString(2); //$NON-NLS-1$
 			String errorMessage = MainController.getInstance().stringTable.getString(35);
-			MainController.getInstance().currentMenuId = MainController.getInstance().getSettingsState().selectedIndex;
+			MainController.getInstance().currentMenuId = MainController.getInstance().getSettingsState().alertType;
 			// Same registration test as the register command; unregistered users get the prompt
 			// instead of the request.
 			if (!TextUtil.isBlank(errorMessage) || !TextUtil.isBlank(email)) {
@@ -202,12 +202,12 @@ public final class CountryWiseScreen extends Screen2 {
 			break;
 		case 2:
 			// The return screen is set before the request goes out.
-			MainController.getInstance().getNetworkTask().returnScreen = MainController.getInstance().getMatchListScreen();
-			ApiRequests.requestListing(MainController.getInstance().getSettingsStore().create(2,MatchesScreen.selectedMatchId),
+			MainController.getInstance().getNetworkTask().previousScreen = MainController.getInstance().getMatchListScreen();
+			ApiRequests.requestListing(MainController.getInstance().getSettingsStore().readAdRecord(2,MatchesScreen.selectedMatchId),
 					0, false);
 			break;
 		case 3:
-			ApiRequests.requestLeaderBoardSeasons(MainController.getInstance().getSeasonsScreen());
+			ApiRequests.requestLeaderBoardSeasons(MainController.getInstance().getResourceLoader());
 			break;
 		case 4:
 			MainMidlet.performPlatformRequest("http://wap.sportsapp.example/genius-rules.php");

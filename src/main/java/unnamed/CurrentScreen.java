@@ -176,7 +176,7 @@ public final class CurrentScreen extends Screen2 implements DataListener, Comman
                 } else {
                     String prompt = MainController.getInstance().stringTable.getString(3);
                     String msg = MainController.getInstance().stringTable.getString(35);
-                    MainController.getInstance().currentMenuId = MainController.getInstance().getSettingsState().quizItem;
+                    MainController.getInstance().currentMenuId = MainController.getInstance().getSettingsState().alertType;
                     // Sends when either string-table entry 3 or 35 is non-blank. When both are
                     // blank, the registration prompt shows instead.
                     if (!TextUtil.isBlank(prompt) || !TextUtil.isBlank(msg)) {
@@ -201,7 +201,7 @@ public final class CurrentScreen extends Screen2 implements DataListener, Comman
                 String ownerName = MainController.getInstance().loginEmail;
                 if (TextUtil.isBlank(ownerName)) {
                     String loginPrompt = MainController.getInstance().stringTable.getString(2);
-                    MainController.getInstance().currentMenuId = MainController.getInstance().getSettingsState().quizItem;
+                    MainController.getInstance().currentMenuId = MainController.getInstance().getSettingsState().alertType;
                     if (!TextUtil.isBlank(loginPrompt)) {
                         // The server reply goes to pendingScreen, not to this screen. So in
                         // comment mode pendingScreen must implement DataListener, and it is what
@@ -328,7 +328,7 @@ public final class CurrentScreen extends Screen2 implements DataListener, Comman
 
                 if ((MainController.getInstance().sortOrder.equals("Y") || MainController.getInstance().sortOrder.equals("y"))) {
                     int y2 = divHeight + (Fonts.getTahomaFont().getHeight2() + 1);
-                    Image facebookIcon = MainController.getInstance().getImageCache().getToggleImage();
+                    Image facebookIcon = MainController.getInstance().getImageCache().getCheckBox();
                     // the image holds both toggle states side by side; the clip shows one half
                     g.setClip(marginX, y2, facebookIcon.getWidth() / 2, facebookIcon.getHeight());
                     // When publishing is on, the left half is shown. Otherwise the image is

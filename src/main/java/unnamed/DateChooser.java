@@ -48,7 +48,7 @@ public final class DateChooser extends Form implements ItemCommandListener {
 		MainController.getInstance().display.setCurrentItem(dateField);
 	}
 	
-	public final String getTag() {
+	public final String getValue() {
 		return tag;
 	}
 

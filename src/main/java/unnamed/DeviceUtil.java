@@ -68,7 +68,7 @@ public final class DeviceUtil extends Screen2 implements DataListener {
 
 	protected final void onKeyPressed(int keyCode) {
 		// Keys are ignored while the canvas menu is shown or a network response is being handled.
-		if (!MainController.getInstance().canvas.inMenu && !MainController.getInstance().getNetworkTask().responseHandler) {
+		if (!MainController.getInstance().canvas.inMenu && !MainController.getInstance().getNetworkTask().busy) {
 			switch (MainController.getInstance().canvas.getGameAction(keyCode)) {
 			case Canvas.UP:
 				if (MainController.getInstance().started) {
@@ -184,7 +184,7 @@ public final class DeviceUtil extends Screen2 implements DataListener {
 				MainController.getInstance().getNetworkTask().cancel();
 			} else {
 				MainController.getInstance().canvas.inMenu = false;
-				if ((MainController.getInstance().getSettingsState().stateId == 12) && MainController.fallbackUrl.equals("vchecked")) {
+				if ((MainController.getInstance().getSettingsState().alertType == 12) && MainController.fallbackUrl.equals("vchecked")) {
 					ApiRequests.requestApplicationHidden(MainController.getInstance().menuModel);
 				}
 			}
@@ -219,7 +219,7 @@ public final class DeviceUtil extends Screen2 implements DataListener {
 				Image rowImg;
 				int y;
 
-				rowImg = MainController.getInstance().getImageCache().getRowImage();
+				rowImg = MainController.getInstance().getImageCache().getListingSeparator();
 				if (pager == null) {
 					// Rows per view = (height - top) / (35 + row image height + 2). For example,
 					// 320 px, top 8 and a 2 px row image give 312 / 39 = 8 rows.
@@ -355,7 +355,7 @@ public final class DeviceUtil extends Screen2 implements DataListener {
 	}
 	
 	private void openSelectedMessage() {
-		MainController.getInstance().getMenuScreen().openMessage((MessageData) this.items.elementAt(selectedIndex));
+		MainController.getInstance().getMenuScreen().setMessage((MessageData) this.items.elementAt(selectedIndex));
 		MainController.getInstance().canvas.showScreen(MainController.getInstance().getMenuScreen(), 0);		
 	}
 	
@@ -461,14 +461,14 @@ public final class DeviceUtil extends Screen2 implements DataListener {
 
 		if (MainController.getInstance().started) {
 			// a tap outside the menu box closes the menu
-			if (y <= MainController.getInstance().getPanelTop() || x >= MainController.getInstance().getMenuBodyWidth() + 10) {
+			if (y <= MainController.getInstance().getPanelTop() || x >= MainController.getInstance().getMenuWidth() + 10) {
 				MainController.getInstance().started = false;
 				this.needsRedraw = true;
 				this.getHost().refresh();
 				return;
 			}
 
-			int selectedX = GameCanvas.scrollPosition(x, y - MainController.getInstance().getPanelTop(), MainController.getInstance().getMenuBodyWidth(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuHeight() + 5, MainController.getInstance().getMenuHeight() + 5, this.menuIndex, true);
+			int selectedX = GameCanvas.scrollPosition(x, y - MainController.getInstance().getPanelTop(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuRowHeight() + 5, MainController.getInstance().getMenuRowHeight() + 5, this.menuIndex, true);
 
 			if (this.menuIndex != selectedX) {
 				if (selectedX < this.menuItems.length) {

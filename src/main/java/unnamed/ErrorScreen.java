@@ -54,7 +54,7 @@ public final class ErrorScreen extends Screen2 implements DataListener {
     	MainController mainController = MainController.getInstance();
     	// Keys are ignored while the canvas menu is open, a response is being handled or a repaint
     	// is pending. This keeps selectedIndex from moving between paints.
-    	if (!mainController.canvas.inMenu && !mainController.getNetworkTask().responseHandler && !needsRedraw ) {
+    	if (!mainController.canvas.inMenu && !mainController.getNetworkTask().busy && !needsRedraw ) {
             switch ( mainController.canvas.getGameAction( key ) ) {
             case Canvas.UP:
                 if (selectedIndex > 0) {
@@ -97,7 +97,7 @@ public final class ErrorScreen extends Screen2 implements DataListener {
         	ApiRequests.requestSeriesTab(MainController.getInstance().getTaskRunner(), currentItem.index, currentItem.count, "" , 0, 0); break;
 		case 15:
 			ScorecardScreen.activeScreen = this;
-			MainController.getInstance().getScoreScreen().scoreId = currentItem.index;
+			MainController.getInstance().getScoreScreen().pendingIndex = currentItem.index;
 			ApiRequests.requestFullScoreCardRecent(MainController.getInstance().getScoreScreen(), currentItem.index); break;
         default:
 			MainController.getInstance().showScreen(currentItem.index, currentItem.count, this, currentItem.label); break;
@@ -134,7 +134,7 @@ public final class ErrorScreen extends Screen2 implements DataListener {
                 			// The middle is a 1-pixel column cut from the right edge of the left
                 			// cap and tiled across the width of the canvas.
                 			mid = Image.createImage( left, left.getWidth() - 1, 0, 1, left.getHeight(), Sprite.TRANS_NONE );
-                			imgCache.selectedBar = Image.createImage(GameCanvas.getCanvas().getWidth(), left.getHeight());
+                			imgCache.selectedBar = Image.createImage(GameCanvas.getInstance().getWidth(), left.getHeight());
                 			Graphics gr = imgCache.selectedBar.getGraphics();
                 			gr.setColor(0xffffff);
                 			gr.fillRect(0, 0, imgCache.selectedBar.getWidth(), imgCache.selectedBar.getHeight());
@@ -311,7 +311,7 @@ public final class ErrorScreen extends Screen2 implements DataListener {
 	        	if (pendingLoad != null && pendingLoad.running) {
 					mainController.canvas.showScreen(mainController.getErrorScreen(false), 0);
 					if (mainController.currentScreen != null) {
-						mainController.pushCurrentScreen();
+						mainController.pushScreen();
 					}
 				}
         	} else {

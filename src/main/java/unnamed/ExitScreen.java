@@ -10,7 +10,7 @@ public final class ExitScreen {
 
     public String text;
     Timer timer = null;
-    TimerTask timerTask = null;
+    TimerTask animationTask = null;
 
     public final void start() {
         new BackgroundTask(this).start();
@@ -22,9 +22,9 @@ public final class ExitScreen {
             timer = null;
         }
 
-        if (timerTask != null) {
-            timerTask.cancel();
-            timerTask = null;
+        if (animationTask != null) {
+            animationTask.cancel();
+            animationTask = null;
         }
     }
 }

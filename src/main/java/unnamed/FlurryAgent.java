@@ -254,7 +254,7 @@ public final class FlurryAgent implements Runnable {
         if (bluetoothCheckEnabled
                 && isClassAvailable("javax.bluetooth.LocalDevice")) {
             try {
-                String value = BluetoothInfo.getAddress();
+                String value = BluetoothInfo.getBluetoothAddress2();
                 if (value != null) {
                     // This exact address value is rejected as an ID, along with addresses shorter
                     // than 8 chars.

@@ -286,4 +286,19 @@ public final class Fonts {
 		this.line = line;
 	}
 
+
+    public static Fonts getLargeFont() { return getImpactFont(); }
+    public static Fonts getTextFont() { return getTahomaFont(); }
+    public static Fonts getNormalFont() { return getTahomaFont(); }
+    public static Fonts getSmall() { return getTahomaFont(); }
+    public static Fonts getRegularFont() { return getTahomaFont(); }
+	public final void setStyle(int line) { setLine(line); }
+	public final void select(int line) { setLine(line); }
+    public static Fonts getMenuFont() { return getTahomaBoldFont(); }
+    public static Fonts create() { return getTahomaBoldFont(); }
+    public static Fonts largeFont() { return getTahomaBoldFont(); }
+    public static Fonts getLabelFont() { return getTahomaBoldFont(); }
+    public static Fonts getRegular() { return getTahomaBoldFont(); }
+	public final int getHeight() { return getHeight2(); }
+	public final int stringWidth(String str) { return measureText(str); }
 }

@@ -90,12 +90,12 @@ final public class GameCanvas extends Canvas
     {
             MainController.screenHeight = getHeight();
             MainController.screenWidth = getWidth();
-            screen.setOrientation(0);
+            screen.setOffsetX(0);
             screen.setYOffset(MainController.yOffset);
-            screen.setCanvas(this);
+            screen.setHost(this);
             this.screen = null;
             this.screen = screen;
-            this.screen.dirty = true;
+            this.screen.needsRedraw = true;
             refresh();
         
     }
@@ -120,7 +120,7 @@ final public class GameCanvas extends Canvas
             case Canvas.DOWN:
             case Canvas.LEFT:
             case Canvas.RIGHT:
-                screen.keyRepeated(keyCode);
+                screen.onKeyReleased(keyCode);
                 break;
         }
     }
@@ -158,36 +158,36 @@ final public class GameCanvas extends Canvas
         {
             // The reply command toggles replyPending, so pressing it twice cancels the pending
             // reply.
-            lastState = MainController.getInstance().getSettingsState().state;            
+            lastState = MainController.getInstance().getSettingsState().alertType;            
             replyPending = !replyPending;
             MainController.getInstance().stateChanged = true;
             MainController.getInstance().ticker.reset();
             String value = MainController.getInstance().stringTable.get(2);            
-            MainController.getInstance().currentMenuId = MainController.getInstance().getSettingsState().state;
+            MainController.getInstance().currentMenuId = MainController.getInstance().getSettingsState().alertType;
             String reqEmail = MainController.getInstance().loginEmail;
             // With no stored registration value (table entry 2) and no login email, show the
             // registration dialog instead of the reply menu.
             if (TextUtil.isBlank(value) && TextUtil.isBlank(reqEmail))
             {
-                MainController.getInstance().getSettingsState().showDialog(24,"Registration","You must register yourself with Cricket Companion in order to reply. Do you want to register now?",true);
+                MainController.getInstance().getSettingsState().showMessage(24,"Registration","You must register yourself with Cricket Companion in order to reply. Do you want to register now?",true);
             }
             else
             {
-                MainController.getInstance().currentMenuId = MainController.getInstance().getSettingsState().state;
+                MainController.getInstance().currentMenuId = MainController.getInstance().getSettingsState().alertType;
                 // Any failure while rebuilding the menu is ignored, and the screen switch below
                 // still runs.
-                try{MainController.getInstance().showCurrentMenu();}catch(Exception ex){}
+                try{MainController.getInstance().resumePendingAction();}catch(Exception ex){}
                 inMenu = false;
 
                 // Leaving the menu follows the same rule everywhere: MainMenu goes to the alarm
                 // screen, CommentaryScreen reloads its live data, and any other screen is just
                 // redrawn.
                 if(this.screen instanceof MainMenu){
-                    MainController.getInstance().showAlarmScreen();
+                    MainController.getInstance().showScorecard();
                 }else if(this.screen instanceof CommentaryScreen){
                     returnToScreen();
                 }else{
-                    this.screen.dirty=true;
+                    this.screen.needsRedraw=true;
                     refresh();
                 }                
             }
@@ -206,7 +206,7 @@ final public class GameCanvas extends Canvas
 
                 // State 30 reloads the fixtures but shows the Facebook login form, and returns
                 // early so the fixture screen is not shown over it.
-                if (MainController.getInstance().getSettingsState().state == 30)
+                if (MainController.getInstance().getSettingsState().alertType == 30)
                 {
                     MainController.getInstance().ticker.reset();
                     MainController.getInstance().getFixtureScreen().load();                    
@@ -230,11 +230,11 @@ final public class GameCanvas extends Canvas
             inMenu = false;
 
             if(this.screen instanceof MainMenu){
-                MainController.getInstance().showAlarmScreen();
+                MainController.getInstance().showScorecard();
             }else if(this.screen instanceof CommentaryScreen){
                 returnToScreen();
             }else{
-                this.screen.dirty=true;
+                this.screen.needsRedraw=true;
                 refresh();
             }            
         }
@@ -244,24 +244,24 @@ final public class GameCanvas extends Canvas
             replyPending = false;
 
             if(this.screen instanceof MainMenu){
-                MainController.getInstance().showAlarmScreen();
+                MainController.getInstance().showScorecard();
             }else if(this.screen instanceof CommentaryScreen){
                 returnToScreen();
             }else{
-                this.screen.dirty=true;
+                this.screen.needsRedraw=true;
                 refresh();
             }            
         }
         else if (command == MainController.getInstance().replyPostCommand)
         {
             // Posting from state 26 also resets the settings state and unpauses.
-            if (MainController.getInstance().getSettingsState().state == 26)
+            if (MainController.getInstance().getSettingsState().alertType == 26)
             {
                 MainController.getInstance().getSettingsState().reset();
                 MainController.getInstance().isPaused = false;
             }
             inMenu = false;
-            this.screen.dirty=true;
+            this.screen.needsRedraw=true;
             refresh();
         }
         else
@@ -271,11 +271,11 @@ final public class GameCanvas extends Canvas
             dispatchCommand(command);
 
             if(this.screen instanceof MainMenu){
-                MainController.getInstance().showAlarmScreen();
+                MainController.getInstance().showScorecard();
             }else if(this.screen instanceof CommentaryScreen){
                 returnToScreen();
             }else{
-                this.screen.dirty=true;
+                this.screen.needsRedraw=true;
                 refresh();
             }
             
@@ -310,7 +310,7 @@ final public class GameCanvas extends Canvas
 
             if (inMenu)
             {
-                int state = MainController.getInstance().getSettingsState().state;
+                int state = MainController.getInstance().getSettingsState().alertType;
                 // While the menu is open in these states, soft keys run through handleCommand and
                 // all other keys go to the settings state.
                 if (replyPending || MainController.getInstance().getSettingsState().RESET == state 
@@ -405,7 +405,7 @@ final public class GameCanvas extends Canvas
             }
             else
             {
-                screen.keyPressed(keyCode);
+                screen.onKeyPressed(keyCode);
             }
         }
     }
@@ -420,11 +420,11 @@ final public class GameCanvas extends Canvas
             // pointerPressed, so the distance is always measured from the original press.
             if ((y > MainController.yOffset) && (y < (getHeight() - 27)) && (Math.abs(y - this.dragStartY) > 10))
             {
-                MainController.getInstance().ticker.running = true;
-                screen.pointerDragged(y, this.dragStartY);
-                screen.dirty=true;
+                MainController.getInstance().ticker.paused = true;
+                screen.onPointerDragged(y, this.dragStartY);
+                screen.needsRedraw=true;
                 refresh();
-                MainController.getInstance().ticker.update();
+                MainController.getInstance().ticker.clear();
             }
         }
     }
@@ -475,13 +475,13 @@ final public class GameCanvas extends Canvas
                 // While the log overlay is shown, a touch on the bar goes only to the log screen.
                 if (overlayImage != null)
                 {
-                    MainController.getInstance().getLogScreen().handlePointerRelease(x);
+                    MainController.getInstance().getLogScreen().pointerPressed(x);
                     MainController.getInstance().isPaused = false;
                     return;
                 }
                 if (inMenu)
                 {
-                    int state = MainController.getInstance().getSettingsState().state;
+                    int state = MainController.getInstance().getSettingsState().alertType;
                        
                     // In these settings states, soft keys run through handleCommand and any other
                     // touch goes to the settings handler.
@@ -569,26 +569,26 @@ final public class GameCanvas extends Canvas
             // buffer in place.
             Screen2.cachedWidth = -1;
             Screen2.cachedHeight = -1;
-            MainController.getInstance().getImageCache().clear();
+            MainController.getInstance().getImageCache().recycle();
 
             if (screen != null)
             {
                 // The content buffer is reallocated only when a screen exists.
                 Image buffer = Image.createImage(Screen2.getContentWidth(), Screen2.getContentHeight());
-                MainController.getInstance().getAlarmConfig().cache = null;
+                MainController.getInstance().getAlarmConfig().pager = null;
                 if (MainController.getInstance().menuModel != null)
                 {
-                    MainController.getInstance().menuModel.cache = null;
+                    MainController.getInstance().menuModel.pager = null;
                 }
-                MainController.getInstance().getScoreCardScreen().cache = null;
-                MainController.getInstance().getArchiveScreen().cache = null;
-                MainController.getInstance().getMatchScreen().data = null;
-                MainController.getInstance().getTextScreen().cache = null;
-                MainController.getInstance().getTaskRunner().cache = null;
-                MainController.getInstance().getCommentListScreen().cache = null;
-                MainController.getInstance().getWarnScreen().cache = null;
+                MainController.getInstance().getScoreCardScreen().scroller = null;
+                MainController.getInstance().getArchiveScreen().pager = null;
+                MainController.getInstance().getMatchScreen().scroller = null;
+                MainController.getInstance().getTextScreen().scroller = null;
+                MainController.getInstance().getTaskRunner().pager = null;
+                MainController.getInstance().getCommentListScreen().scroller = null;
+                MainController.getInstance().getWarnScreen().pager = null;
                 screenImage = buffer;
-                screen.dirty = true;
+                screen.needsRedraw = true;
             }
             screenGraphics = screenImage.getGraphics();
 
@@ -631,23 +631,23 @@ final public class GameCanvas extends Canvas
                     g.fillRect(0, 0, MainController.screenWidth, MainController.screenHeight);
                     if ((screen instanceof SplashScreen))
                     {
-                        Image splash = MainController.getInstance().getImageCache().getSplashImage();
+                        Image splash = MainController.getInstance().getImageCache().getBackground();
                         g.drawImage(splash, (getWidth() - splash.getWidth()) / 2, (getHeight() - splash.getHeight()) / 2, 0);
                     }
                     else
                     {
                         // The header is drawn for every screen except a ProgressScreen named
                         // "welcome".
-                        if ((!(screen instanceof ProgressScreen)) || (!(screen.name.equals("welcome"))))
+                        if ((!(screen instanceof ProgressScreen)) || (!(screen.title.equals("welcome"))))
                         {
-                            if (MainController.getInstance().getImageCache().getBackgroundImage() == null)
+                            if (MainController.getInstance().getImageCache().getBrandLogo() == null)
                             {
                                 MainController.getInstance();
                                 g.setColor(0x3B5998);
                                 g.fillRect(0, 0, MainController.screenWidth, MainController.yOffset);
                                 MainController.getInstance();
                                 g.setColor(0xEAEDF5);
-                                String txt_ = screen.name;
+                                String txt_ = screen.title;
                                 if (!(TextUtil.isBlank(txt_)))
                                 {
                                     Fonts.current = Fonts.create();
@@ -668,11 +668,11 @@ final public class GameCanvas extends Canvas
                             }
                             else
                             {
-                                g.drawImage(MainController.getInstance().getImageCache().getBackgroundImage(), 0, 0, 0);
+                                g.drawImage(MainController.getInstance().getImageCache().getBrandLogo(), 0, 0, 0);
                                 // When a background image exists, the header height becomes that
                                 // image's height. This in turn shifts screen layout and the touch
                                 // offset used in pointerReleased.
-                                MainController.yOffset = (MainController.getInstance().getImageCache().getBackgroundImage().getHeight());
+                                MainController.yOffset = (MainController.getInstance().getImageCache().getBrandLogo().getHeight());
                             }
                         }
                     }
@@ -682,8 +682,8 @@ final public class GameCanvas extends Canvas
                         screenImage = Image.createImage(Screen2.getContentWidth(), Screen2.getContentHeight());
                         screenGraphics = screenImage.getGraphics();
                     }
-                    g.drawImage(screen.render(screenGraphics), 0, screen.getY(), 0);
-                    screen.update();
+                    g.drawImage(screen.render(screenGraphics), 0, screen.getOffsetY(), 0);
+                    screen.refreshCommands();
                     //softkeys
                     int softKeyBarY = 0;
 
@@ -707,39 +707,39 @@ final public class GameCanvas extends Canvas
                         // A "Wagon Wheel" label gets the highlighted image, drawn 1 px higher.
                         if (leftCmd.label.equals("Wagon Wheel"))
                         {
-                            g.drawImage(MainController.getInstance().getImageCache().getWagonWheelImage(true), 1, getHeight() - MainController.getInstance().getImageCache().getBarImage().getHeight()-1, 0);
+                            g.drawImage(MainController.getInstance().getImageCache().getArrowSlice(true), 1, getHeight() - MainController.getInstance().getImageCache().getBarImage().getHeight()-1, 0);
                             // The button width is recorded for touch hit testing.
-                            leftCmd.width = MainController.getInstance().getImageCache().getWagonWheelImage(true).getWidth();
+                            leftCmd.width = MainController.getInstance().getImageCache().getArrowSlice(true).getWidth();
                         }
                         else
                         {
-                            g.drawImage(MainController.getInstance().getImageCache().getWagonWheelImage(false), 1, getHeight() - MainController.getInstance().getImageCache().getBarImage().getHeight(), 0);
-                            leftCmd.width = MainController.getInstance().getImageCache().getWagonWheelImage(false).getWidth();
+                            g.drawImage(MainController.getInstance().getImageCache().getArrowSlice(false), 1, getHeight() - MainController.getInstance().getImageCache().getBarImage().getHeight(), 0);
+                            leftCmd.width = MainController.getInstance().getImageCache().getArrowSlice(false).getWidth();
                         }
                         Fonts.current = Fonts.create();
                         Fonts.current.setStyle(Font.STYLE_BOLD);
-                        TextUtil.drawText(leftCmd.label, (leftCmd.width - Fonts.current.stringWidth(leftCmd.label)) / 2 + 1, softKeyBarY + (MainController.getInstance().getImageCache().getWagonWheelImage(false).getHeight() - Fonts.current.getHeight()) / 2, g);
+                        TextUtil.drawText(leftCmd.label, (leftCmd.width - Fonts.current.stringWidth(leftCmd.label)) / 2 + 1, softKeyBarY + (MainController.getInstance().getImageCache().getArrowSlice(false).getHeight() - Fonts.current.getHeight()) / 2, g);
                     }
                     if (rightCmd != null)
                     {
                         softKeyBarY = getHeight() - MainController.getInstance().getImageCache().getBarImage().getHeight();
-                        g.drawImage(MainController.getInstance().getImageCache().getWagonWheelImage(false), getWidth() - MainController.getInstance().getImageCache().getWagonWheelImage(false).getWidth() - 1, getHeight() - MainController.getInstance().getImageCache().getBarImage().getHeight(), 0);
-                        rightCmd.width = MainController.getInstance().getImageCache().getWagonWheelImage(false).getWidth();
+                        g.drawImage(MainController.getInstance().getImageCache().getArrowSlice(false), getWidth() - MainController.getInstance().getImageCache().getArrowSlice(false).getWidth() - 1, getHeight() - MainController.getInstance().getImageCache().getBarImage().getHeight(), 0);
+                        rightCmd.width = MainController.getInstance().getImageCache().getArrowSlice(false).getWidth();
                         Fonts.current = Fonts.create();
                         Fonts.current.setStyle(Font.STYLE_BOLD);
                         // The right label is centred in its button: x = W - iw + (iw - sw) / 2.
                         // For example, with W 240, iw 80 and sw 40, x = 180.
-                        TextUtil.drawText(rightCmd.label, getWidth() - MainController.getInstance().getImageCache().getWagonWheelImage(false).getWidth() + (MainController.getInstance().getImageCache().getWagonWheelImage(false).getWidth() - Fonts.current.stringWidth(rightCmd.label)) / 2, softKeyBarY + (MainController.getInstance().getImageCache().getWagonWheelImage(false).getHeight() - Fonts.current.getHeight()) / 2, g);
+                        TextUtil.drawText(rightCmd.label, getWidth() - MainController.getInstance().getImageCache().getArrowSlice(false).getWidth() + (MainController.getInstance().getImageCache().getArrowSlice(false).getWidth() - Fonts.current.stringWidth(rightCmd.label)) / 2, softKeyBarY + (MainController.getInstance().getImageCache().getArrowSlice(false).getHeight() - Fonts.current.getHeight()) / 2, g);
                     }
                     // The ticker animates only while the app is started, the menu is open, or the
                     // network task is loading.
-                    if (MainController.getInstance().started || inMenu || MainController.getInstance().getNetworkTask().loading)
+                    if (MainController.getInstance().started || inMenu || MainController.getInstance().getNetworkTask().busy)
                     {
-                        MainController.getInstance().ticker.running = true;
+                        MainController.getInstance().ticker.paused = true;
                     }
                     else
                     {
-                        MainController.getInstance().ticker.running = false;
+                        MainController.getInstance().ticker.paused = false;
                     }
                     MainController.getInstance().ticker.draw(g);
                     
@@ -751,11 +751,11 @@ final public class GameCanvas extends Canvas
 
                     if (MainController.getInstance().hasNetwork)
                     {
-                        MainController.getInstance().getExitScreen().draw();
+                        MainController.getInstance().getExitScreen().stop();
                     }
                     else
                     {
-                        overlayImage = MainController.getInstance().getLogScreen().getOverlay();
+                        overlayImage = MainController.getInstance().getLogScreen().getImage();
                         // The log overlay appears only on DataListener screens other than
                         // ScorecardScreen2 and MainMenu.
                         if ((screen instanceof DataListener) && !(screen instanceof ScorecardScreen2) && !(screen instanceof MainMenu))
@@ -763,7 +763,7 @@ final public class GameCanvas extends Canvas
                             if (overlayImage != null)
                             {
                                 int bw = overlayImage.getWidth();
-                                int bh = MainController.getInstance().getLogScreen().getBottomBar().getHeight();
+                                int bh = MainController.getInstance().getLogScreen().getImage().getHeight();
                                 int nextY = getHeight() - bh;
                                 imageX = ((MainController.screenWidth - bw) / 2);
                                 // The overlay slides up 2 px per frame from imageY. Once its top
@@ -771,7 +771,7 @@ final public class GameCanvas extends Canvas
                                 // is drawn.
                                 if (nextY >= imageY)
                                 {
-                                    MainController.getInstance().getExitScreen().draw();
+                                    MainController.getInstance().getExitScreen().stop();
                                 }
                                 else
                                 {
@@ -785,8 +785,8 @@ final public class GameCanvas extends Canvas
                                 {
                                     imageX = 0;
                                     imageY = 0;
-                                    MainController.getInstance().getLogScreen().overlay = null;
-                                    MainController.getInstance().getLogScreen().overlayVisible = false;
+                                    MainController.getInstance().getLogScreen().image = null;
+                                    MainController.getInstance().getLogScreen().adOpen = false;
                                 }
                             }
                         }
@@ -907,14 +907,14 @@ final public class GameCanvas extends Canvas
         else if (cmd == MainController.getInstance().menuCommand)
         {
             MainController.getInstance().started = true;
-            this.screen.dirty= true;
+            this.screen.needsRedraw= true;
             refresh();
         }
         else if (cmd == MainController.getInstance().cancelCommand)
         {
             inMenu = false;
             MainController.getInstance().started = false;
-            this.screen.dirty = true;
+            this.screen.needsRedraw = true;
             refresh();
         }
         else if (cmd == MainController.getInstance().noCommand)
@@ -948,7 +948,7 @@ final public class GameCanvas extends Canvas
                 MainController.debugMode = false;
                 if (MainController.getInstance().networkTask != null)
                 {
-                    MainController.getInstance().networkTask.run();
+                    MainController.getInstance().networkTask.startDownload();
                 }
             }
         }
@@ -1012,4 +1012,6 @@ final public class GameCanvas extends Canvas
     {
         super.hideNotify();
     }
+
+    public final int getColumnWidth() { return getCellWidth(); }
 }

@@ -41,12 +41,12 @@ public final class HelpScreen extends Screen2 implements DataListener
             loader = null;
             System.gc();
             Runtime.getRuntime().gc();
-            MainController.getInstance().getNetworkTask().clearState();
+            MainController.getInstance().getNetworkTask().cancel();
             return;
         }
         if(command1 == MainController.getInstance().cancelCommand)
         {
-            MainController.getInstance().getNetworkTask().clearState();
+            MainController.getInstance().getNetworkTask().cancel();
             System.gc();
             Runtime.getRuntime().gc();
             if(loader != null)
@@ -136,7 +136,7 @@ public final class HelpScreen extends Screen2 implements DataListener
                 MainController.getInstance().drawTiledBackground(g, screenWidth() - 4, k, pager.trackLength, pager.step, pager.thumbTop);
             needsRedraw = false;
         }
-        return MainController.getInstance().canvas.backBuffer;
+        return MainController.getInstance().canvas.screenImage;
     }
 
     protected final void onKeyPressed(int i)

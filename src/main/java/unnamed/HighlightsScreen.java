@@ -34,7 +34,7 @@ public final class HighlightsScreen extends Screen2 implements DataListener
     /**
      * One line of the current font plus 2 pixels, reserved above the list for the heading.
      */
-    private static final int headerHeight = (Fonts.getInstance().getHeight()+2);
+    private static final int headerHeight = (Fonts.getTahomaBoldFont().getHeight()+2);
     private int inningsCount = 0;
     
 	public HighlightsScreen()
@@ -70,7 +70,7 @@ public final class HighlightsScreen extends Screen2 implements DataListener
 	public final void paintOverlay(Graphics g)
 	{
 		if(MainController.getInstance().started)
-			MainController.getInstance().drawMenuBox(g, softKeyLabels, getMenuY(), selectedOption);
+			MainController.getInstance().drawMenuBox(g, softKeyLabels, getOffsetX(), selectedOption);
 	}
 	
 	protected final void handleGameAction(final int keyCode)
@@ -89,10 +89,10 @@ public final class HighlightsScreen extends Screen2 implements DataListener
 				    }
 		        }
                 else if(!MainController.getInstance().started && pager != null
-                    && pager.end < pager.count)
+                    && pager.lastIndex < pager.total)
                 {
-                    pager.nextPage();
-                    dirty = true;
+                    pager.scrollDown();
+                    needsRedraw = true;
                     getCanvas().refresh();
                 }
             
@@ -108,10 +108,10 @@ public final class HighlightsScreen extends Screen2 implements DataListener
 			        }
 		        }
                 else if(!MainController.getInstance().started && pager != null
-                    && pager.start > 0)
+                    && pager.firstIndex > 0)
                 {
-                    pager.previousPage();
-                    dirty = true;
+                    pager.scrollUp();
+                    needsRedraw = true;
                     getCanvas().refresh();
                 }            
                 
@@ -151,20 +151,20 @@ public final class HighlightsScreen extends Screen2 implements DataListener
             if(MainController.getInstance().started)
         	{
             	MainController.getInstance().started = false;
-            	dirty = true;
+            	needsRedraw = true;
         	}
             else if(!MainController.getInstance().canvas.inMenu)
 	            MainController.getInstance().getNetworkTask().cancel();
 			else if(MainController.getInstance().canvas.inMenu)
             {
                 MainController.getInstance().canvas.inMenu = false;
-                if(MainController.getInstance().getSettingsState().quizItem == 12 &&
+                if(MainController.getInstance().getSettingsState().alertType == 12 &&
                    MainController.fallbackUrl.equals("vchecked"))
                 {
                     ApiRequests.requestApplicationHidden(MainController.getInstance().menuModel);
                 }
                 
-                dirty = true;
+                needsRedraw = true;
             }
             
             if(listener != null)
@@ -184,7 +184,7 @@ public final class HighlightsScreen extends Screen2 implements DataListener
 	    else if(command == MainController.getInstance().okCommand)
         {
 	    	MainController.getInstance().canvas.inMenu = false;
-            dirty = true;
+            needsRedraw = true;
             getCanvas().refresh();
         }
     }
@@ -195,12 +195,12 @@ public final class HighlightsScreen extends Screen2 implements DataListener
      */
     protected final Image paintScreen(final Graphics g)
 	{
-		if(dirty)
+		if(needsRedraw)
 		{
-		    dirty = false;
+		    needsRedraw = false;
 		    
 			if(MainController.getInstance().ticker != null)
-		        MainController.getInstance().ticker.update();
+		        MainController.getInstance().ticker.clear();
 		    
 		    MainController.drawBackground(g);
 			
@@ -214,10 +214,10 @@ public final class HighlightsScreen extends Screen2 implements DataListener
 		        pager = new Pager(items.size(), getHeight()-headerHeight-5,
 		                          (getHeight()-headerHeight-5)/(normal.getHeight() + 1));
 		    
-		    Fonts.current = Fonts.getInstance();
+		    Fonts.current = Fonts.getTahomaBoldFont();
             Fonts.current.setStyle(Font.STYLE_PLAIN);
             
-            TextUtil.drawText(heading, (getWidth() - Fonts.current.getStringWidth(heading)) / 2,
+            TextUtil.drawText(heading, (getWidth() - Fonts.current.measureText(heading)) / 2,
             				  (headerHeight - Fonts.current.getHeight()) / 2, g);
             
             int y = headerHeight + 2 + 2;	            
@@ -226,7 +226,7 @@ public final class HighlightsScreen extends Screen2 implements DataListener
             g.setColor(3889560);	
 			           
             String row = null;
-            for(int i = pager.start; i < pager.end; i++)
+            for(int i = pager.firstIndex; i < pager.lastIndex; i++)
 			{
 				row = (String) items.elementAt(i);
 
@@ -246,7 +246,7 @@ public final class HighlightsScreen extends Screen2 implements DataListener
 			
 			if(pager.scrollable)
 		        MainController.getInstance().drawTiledBackground(g, getWidth() - 4, headerHeight + 1,
-		                             pager.barTop, pager.barHeight, pager.trackHeight);
+		                             pager.trackLength, pager.step, pager.thumbTop);
 		}		
 		
 		return MainController.getInstance().canvas.screenImage;
@@ -262,7 +262,7 @@ public final class HighlightsScreen extends Screen2 implements DataListener
             items = new Vector();
 	        
 	        if(MainController.getInstance().ticker != null)
-		        MainController.getInstance().ticker.update();
+		        MainController.getInstance().ticker.clear();
 		    
 	       	final DataReader input2 = new DataReader();
 	        int count = input2.readInt(input);
@@ -333,7 +333,7 @@ public final class HighlightsScreen extends Screen2 implements DataListener
 		    // after the user cancelled is parsed but not displayed.
 		    if(listener != null && listener.running)
 		    {
-		        dirty = true;
+		        needsRedraw = true;
 		        loading = false;
 		    	MainController.getInstance().canvas.showScreen(this, 0);
 		    }
@@ -436,7 +436,7 @@ public final class HighlightsScreen extends Screen2 implements DataListener
     	if(display instanceof MainMenu)
     	{
         	if(MainController.getInstance().ticker != null)
-        		MainController.getInstance().ticker.update();
+        		MainController.getInstance().ticker.clear();
     		
             MainController.getInstance().getScoreScreen().active = true;
             MainController.getInstance().getScoreScreen().scroller = null;
@@ -450,7 +450,7 @@ public final class HighlightsScreen extends Screen2 implements DataListener
     	
         if(display instanceof CommentaryScreen)
         {
-        	((CommentaryScreen)MainController.getInstance().getPopupScreen()).dirty = true;            
+        	((CommentaryScreen)MainController.getInstance().getPopupScreen()).needsRedraw = true;            
             MainController.getInstance().getPopupScreen().scroller = null;
             ApiRequests.requestLiveScoreCard(MainController.getInstance().getPopupScreen(),
                                              MatchesScreen.selectedMatchId, 3000);
@@ -467,7 +467,7 @@ public final class HighlightsScreen extends Screen2 implements DataListener
          }
          else if(display instanceof MatchesScreen)
          {
-             ((RecentMatchesScreen)MainController.getInstance().getScheduleScreen()).dirty = true;
+             ((RecentMatchesScreen)MainController.getInstance().getScheduleScreen()).needsRedraw = true;
              MainController.getInstance().canvas.showScreen(MainController.getInstance().getAlarmConfig(),
                                              0);         
          }
@@ -479,12 +479,12 @@ public final class HighlightsScreen extends Screen2 implements DataListener
 	    {
 		    //Check if popup is selected.
     		if(y > MainController.getInstance().getPanelTop() &&
-    		   x < MainController.getInstance().getMenuBodyWidth() + 10)
+    		   x < MainController.getInstance().getMenuWidth() + 10)
     		{
     			// Maps the tap to a menu index. Tapping the item that is already selected selects
     			// it; tapping outside the popup closes it.
     			final int popupSelIndex = GameCanvas.scrollPosition(x, y - MainController.getInstance().getPanelTop(),
-    					      MainController.getInstance().getMenuBodyWidth(), MainController.getInstance().getMenuWidth(),
+    					      MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuWidth(),
     					      MainController.getInstance().getMenuHeight(), MainController.getInstance().getMenuHeight(),
     					      selectedOption, true);
     					
@@ -520,23 +520,23 @@ public final class HighlightsScreen extends Screen2 implements DataListener
         {
             if(dragged < from)
             {
-                if(!MainController.getInstance().started && pager != null && pager.start > 0)
+                if(!MainController.getInstance().started && pager != null && pager.firstIndex > 0)
                 {
-                    pager.previousPage();
+                    pager.scrollUp();
                     if(MainController.getInstance().ticker != null)
-                        MainController.getInstance().ticker.update();
-                    dirty = true;
+                        MainController.getInstance().ticker.clear();
+                    needsRedraw = true;
                     getCanvas().refresh();
                 }
             }
             else if(dragged > from)
             {
-                if(!MainController.getInstance().started && pager != null && pager.end < pager.count)
+                if(!MainController.getInstance().started && pager != null && pager.lastIndex < pager.total)
                 {
-                    pager.nextPage();
+                    pager.scrollDown();
                     if(MainController.getInstance().ticker != null)
-                        MainController.getInstance().ticker.update();
-                    dirty = true;
+                        MainController.getInstance().ticker.clear();
+                    needsRedraw = true;
                     getCanvas().refresh();
                 }
             }

@@ -25,27 +25,27 @@ public final class ImageCache
         flags = null;
         batIcon = null;
         ballIcon = null;
-        headerBackground = null;
+        congratsImage = null;
         welcome = null;
         attention = null;
         teamLogo = null;
-        tabIcon = null;
-        menuIcon = null;
-        buttonIcon = null;
+        sixImage = null;
+        unselectedMenu = null;
+        fourImage = null;
         buttonSlice = null;
         sliceFiller = null;
-        separator = null;
+        outImage = null;
         selectedMenu = null;
         mainMenu = null;
         scrollIcon = null;
         scrollButton = null;
         scrollTrack = null;
-        tabActive = null;
+        selectedTabStrip = null;
         textFieldLeft = null;
         arrow = null;
         fieldLeftSelected = null;
         fieldLeft = null;
-        cellBackground = null;
+        selectedBar = null;
         leftArrow = null;
         rightArrow = null;
         ballByBall = null;
@@ -54,7 +54,7 @@ public final class ImageCache
         unusedLogo = null;
         shareIcon = null;
         brandLogo = null;
-        sliceIcon = null;
+        tabStrip = null;
     }
 
     public final Image getArrow()
@@ -85,14 +85,14 @@ public final class ImageCache
         return shareIcon;
     }
 
-    public final Image getFieldLeftSelected()
+    public final Image getSelectedTab()
     {
         if(fieldLeftSelected == null)
             fieldLeftSelected = TextUtil.loadImage(new StringBuffer().append(MainController.getInstance().pathSeparator).append("newtxtfield_left_selected.png").toString());
         return fieldLeftSelected;
     }
 
-    public final Image getFieldLeft()
+    public final Image getTab()
     {
         if(fieldLeft == null)
             fieldLeft = TextUtil.loadImage(new StringBuffer().append(MainController.getInstance().pathSeparator).append("newtxtfield_left.png").toString());
@@ -399,15 +399,15 @@ public final class ImageCache
         flags = null;
         batIcon = null;
         ballIcon = null;
-        headerBackground = null;
+        congratsImage = null;
         attention = null;
         teamLogo = null;
-        tabIcon = null;
-        menuIcon = null;
-        buttonIcon = null;
+        sixImage = null;
+        unselectedMenu = null;
+        fourImage = null;
         buttonSlice = null;
         sliceFiller = null;
-        separator = null;
+        outImage = null;
         selectedMenu = null;
         scrollButton = null;
         scrollTrack = null;
@@ -423,27 +423,27 @@ public final class ImageCache
     private Image flags;
     private Image batIcon;
     private Image ballIcon;
-    public Image headerBackground;
+    public Image congratsImage;
     private Image welcome;
     private Image attention;
     public Image teamLogo;
-    public Image tabIcon;
-    public Image menuIcon;
-    public Image buttonIcon;
+    public Image sixImage;
+    public Image unselectedMenu;
+    public Image fourImage;
     private Image buttonSlice;
     private Image sliceFiller;
-    public Image separator;
+    public Image outImage;
     private Image selectedMenu;
     private Image mainMenu;
     public Image scrollIcon;
     private Image scrollButton;
     private Image scrollTrack;
-    public Image tabActive;
+    public Image selectedTabStrip;
     private Image textFieldLeft;
     private Image arrow;
     private Image fieldLeftSelected;
     private Image fieldLeft;
-    public Image cellBackground;
+    public Image selectedBar;
     private Image leftArrow;
     private Image rightArrow;
     private Image ballByBall;
@@ -452,8 +452,13 @@ public final class ImageCache
     private Image unusedLogo;
     private Image shareIcon;
     private Image brandLogo;
-    public Image sliceIcon;
+    public Image tabStrip;
     private Image sliceCache[];
     public Image tabLeft;
     public Image tabBlue;
+
+    public final Image getBarImage() { return getButtonSlice(); }
+    public final Image getFlagStrip() { return getFlags(); }
+    public final Image getDividerImage() { return getListingSeparator(); }
+    public final Image getCheckImage() { return getCheckBox(); }
 }

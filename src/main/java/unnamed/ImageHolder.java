@@ -154,8 +154,8 @@ public final class ImageHolder extends Screen2 implements DataListener, CommandL
 		Fonts.current = Fonts.getNokiaFont();
 		Fonts.current.setLine(0);
 		if(target instanceof ScorecardScreen2){
-			g.drawImage(MainController.getInstance().getImageCache().getImage(), (this.screenWidth()-MainController.getInstance().getImageCache().getImage().getWidth())/2, 10, 0);
-			y = 10 + MainController.getInstance().getImageCache().getImage().getHeight() + 10;
+			g.drawImage(MainController.getInstance().getImageCache().getShareIcon(), (this.screenWidth()-MainController.getInstance().getImageCache().getShareIcon().getWidth())/2, 10, 0);
+			y = 10 + MainController.getInstance().getImageCache().getShareIcon().getHeight() + 10;
 			
 			y += 20;
 			Fonts.current = Fonts.getTahomaBoldFont();
@@ -164,8 +164,8 @@ public final class ImageHolder extends Screen2 implements DataListener, CommandL
 			TextUtil.drawText(strShare, (this.screenWidth() - Fonts.getTahomaBoldFont().measureText(strShare))/2, y, g);
 			y += Fonts.getTahomaBoldFont().getHeight2() + 5;
 		}else{
-			g.drawImage(MainController.getInstance().getImageCache().getImage(), (this.screenWidth()-MainController.getInstance().getImageCache().getImage().getWidth())/2, 10, 0);
-			y = 10 + MainController.getInstance().getImageCache().getImage().getHeight() + 10;
+			g.drawImage(MainController.getInstance().getImageCache().getShareIcon(), (this.screenWidth()-MainController.getInstance().getImageCache().getShareIcon().getWidth())/2, 10, 0);
+			y = 10 + MainController.getInstance().getImageCache().getShareIcon().getHeight() + 10;
 			y += 10;
 		}
 		
@@ -188,7 +188,7 @@ public final class ImageHolder extends Screen2 implements DataListener, CommandL
 			drawInputField(g, (this.screenWidth() - width)/2 + 5, y + 3, phoneBox
 					.getString(), false, false);
 		}
-		y += MainController.getInstance().getImageCache().getFont().getHeight() + 10;
+		y += MainController.getInstance().getImageCache().getTextFieldLeft().getHeight() + 10;
 		
 		if(target instanceof MainMenu){
 			Fonts.current = Fonts.getTahomaFont();
@@ -287,7 +287,7 @@ public final class ImageHolder extends Screen2 implements DataListener, CommandL
 			
 			// The band from optionsTop to optionsTop plus the font height plus 5 is the phone
 			// field.
-			if ((y > this.optionsTop) && (y < (this.optionsTop + MainController.getInstance().getImageCache().getFont().getHeight() + 5))) {
+			if ((y > this.optionsTop) && (y < (this.optionsTop + MainController.getInstance().getImageCache().getTextFieldLeft().getHeight() + 5))) {
 					toggleInputBox();
 			 }else{
 				return;
@@ -295,13 +295,13 @@ public final class ImageHolder extends Screen2 implements DataListener, CommandL
 		}else{
 			// Tapping the field that is not selected selects it; tapping the selected one opens
 			// its TextBox.
-			if ((y > this.optionsTop) && (y < (this.optionsTop + MainController.getInstance().getImageCache().getFont().getHeight() + 5))) {
+			if ((y > this.optionsTop) && (y < (this.optionsTop + MainController.getInstance().getImageCache().getTextFieldLeft().getHeight() + 5))) {
 				if (selectedOption == 0) {
 					toggleInputBox();
 				} else {
 					selectedOption = 0;
 				}
-			 }else if((y < (this.optionsTop + this.boxHeight + MainController.getInstance().getImageCache().getFont().getHeight() + 5 ))){
+			 }else if((y < (this.optionsTop + this.boxHeight + MainController.getInstance().getImageCache().getTextFieldLeft().getHeight() + 5 ))){
 	    		 if (selectedOption == 1) {
 	    			 toggleInputBox();
 	    		 } else {
@@ -351,7 +351,7 @@ public final class ImageHolder extends Screen2 implements DataListener, CommandL
 	}	
 	
 	private boolean sendSms(String number, String text) {
-		MainController.getInstance().getNetworkTask().setResponseHandler(this);	
+		MainController.getInstance().getNetworkTask().start3(this);	
 		String connection = "sms://" + number;
 		MessageConnection conn = null;
 		try {
@@ -362,7 +362,7 @@ public final class ImageHolder extends Screen2 implements DataListener, CommandL
 			conn.close();
 			// In match mode the screen is dropped here directly, instead of through resetState.
 			if(target instanceof ScorecardScreen2){
-				MainController.getInstance().showAlarmScreen();
+				MainController.getInstance().showScorecard();
 				target = null;
 				MainController.getInstance().imageHolder = null;
 			}else{

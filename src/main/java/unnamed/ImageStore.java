@@ -19,8 +19,8 @@ public final class ImageStore {
             if (dr.readInt(is) == 1) {
                 this.result = dr.readString(is);
                 // Only the home and info screens show this value, so only they are redrawn.
-                if (MainController.getInstance().canvas.currentScreen != null && ((MainController.getInstance().canvas.currentScreen instanceof CommentScreen) || (MainController.getInstance().canvas.currentScreen instanceof CommentsReplyScreen))) {
-                    ((Screen2) MainController.getInstance().canvas.currentScreen).needsRedraw = true;
+                if (MainController.getInstance().canvas.screen != null && ((MainController.getInstance().canvas.screen instanceof CommentScreen) || (MainController.getInstance().canvas.screen instanceof CommentsReplyScreen))) {
+                    ((Screen2) MainController.getInstance().canvas.screen).needsRedraw = true;
                     MainController.getInstance().canvas.refresh();
                 }
             }

@@ -4,13 +4,13 @@ package unnamed;
  * Plain holder. Its defaults are priority 0, no title and disabled.
  */
 public final class InfoHolder {
-    public int priority;
-    public String title;
-    public boolean enabled;
+    public int key;
+    public String label;
+    public boolean selected;
     
     public InfoHolder() {
-        this.priority = 0;
-        this.title = null;
-        this.enabled = false;
+        this.key = 0;
+        this.label = null;
+        this.selected = false;
     }
 }

@@ -160,7 +160,7 @@ public final class InningsScreen extends Screen2
 
             TextLabel titleLabel = new TextLabel(record.title, this.getOffsetX() + 5, top + 2 + MainController.yOffset, this.screenWidth() - 10, Fonts.getTahomaBoldFont().getHeight2() + 2, Fonts.current, 0, (byte) 1);
 
-            MainController.getInstance().ticker.enqueue(titleLabel);
+            MainController.getInstance().ticker.add(titleLabel);
 
             int secondLineTop = top + Fonts.current.getHeight2() + 3;
             Fonts.current = Fonts.getTahomaFont();
@@ -170,9 +170,9 @@ public final class InningsScreen extends Screen2
 
             nextY = y + tallRowHeight;
 
-            MainController.getInstance().ticker.enqueue(urlLabel);
+            MainController.getInstance().ticker.add(urlLabel);
 
-            MainController.getInstance().ticker.resume();
+            MainController.getInstance().ticker.start();
           }
           else {
             Fonts.current = Fonts.getTahomaFont();

@@ -103,7 +103,7 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
 
 	public final void paintMenu(Graphics g) {
 		if (MainController.getInstance().started) {
-			MainController.getInstance().drawMenuBox(g, menuItems, getMenuTop(), selectedIndex);
+			MainController.getInstance().drawMenuBox(g, menuItems, getOffsetX(), selectedIndex);
 		}
 	}
 
@@ -118,9 +118,9 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
 				selectedIndex--;
 				getCanvas().refresh();
 				return;
-			} else if (!MainController.getInstance().started && pager != null && pager.firstRow > 0) {
+			} else if (!MainController.getInstance().started && pager != null && pager.firstIndex > 0) {
 				pager.scrollUp();
-				dirty = true;
+				needsRedraw = true;
 				getCanvas().refresh();
 				return;
 			}
@@ -131,9 +131,9 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
 				selectedIndex++;
 				getCanvas().refresh();
 				return;
-			} else if (!MainController.getInstance().started && pager != null && pager.endRow < pager.totalRows) {
+			} else if (!MainController.getInstance().started && pager != null && pager.lastIndex < pager.total) {
 				pager.scrollDown();
-				dirty = true;
+				needsRedraw = true;
 				getCanvas().refresh();
 				return;
 			}
@@ -173,7 +173,7 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
 		} else if (cmd == MainController.getInstance().okCommand) {
 			if (!MainController.isSimulator) {
 				MainController.getInstance().canvas.inMenu = false;
-				dirty = true;
+				needsRedraw = true;
 				MainController.getInstance().canvas.refresh();
 				return;
 			}
@@ -197,7 +197,7 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
 			MainController.getInstance().started = true;
 			// Opening the menu cancels any request still in flight. This assumes host was set by
 			// handleResult. If the task is running while host is null, this throws.
-			if ((MainController.getInstance().getNetworkTask()).running) {
+			if ((MainController.getInstance().getNetworkTask()).busy) {
 				MainController.getInstance().getNetworkTask().cancel();
 				host.running = false;
 				host = null;
@@ -206,15 +206,15 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
 		} else if (cmd == MainController.getInstance().cancelCommand) {
 			if (MainController.getInstance().started) {
 				MainController.getInstance().started = false;
-				dirty = true;
+				needsRedraw = true;
 			} else if (!MainController.getInstance().canvas.inMenu) {
 				MainController.getInstance().getNetworkTask().cancel();
 			} else if (MainController.getInstance().canvas.inMenu) {
 				MainController.getInstance().canvas.inMenu = false;
-				if (MainController.getInstance().getSettingsState().type == 12 && MainController.fallbackUrl.equals("vchecked")) {
+				if (MainController.getInstance().getSettingsState().alertType == 12 && MainController.fallbackUrl.equals("vchecked")) {
 					ApiRequests.requestApplicationHidden(MainController.getInstance().menuModel);
 				}
-				dirty = true;
+				needsRedraw = true;
 			}
 			if (host != null) {
 				host.running = false;
@@ -234,7 +234,7 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
 		ImageLabel rowLabel = null;
 		
 		// Redraws only when dirty; otherwise the cached screen image is returned unchanged.
-		if (dirty) {
+		if (needsRedraw) {
 			MainController.drawBackground(graphics);
 			pg = graphics;
 			LeaderBoardScreen leaderBoardScreen2 = this;
@@ -244,15 +244,15 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
 				// the height minus two header lines with 5 and 3 pixels of padding. Rows per page
 				// is that area divided by lineHeight + 2. For example, with lineHeight 14 and
 				// height 320: the area is 320 - 36 = 284, which gives 17 rows.
-				pager = new Pager(leaderBoardScreen2.entries.size(), getHeight() - (MainController.lineHeight + 5 + MainController.lineHeight + 3),(
-						getHeight() - (MainController.lineHeight + 5 + MainController.lineHeight + 3))
-						/ (MainController.lineHeight + 2));
+				pager = new Pager(leaderBoardScreen2.entries.size(), getHeight() - (MainController.fontHeight + 5 + MainController.fontHeight + 3),(
+						getHeight() - (MainController.fontHeight + 5 + MainController.fontHeight + 3))
+						/ (MainController.fontHeight + 2));
 				
 				
 			}
 			pg.setColor(3889560);
 			if (entries == null || entries.isEmpty()) {
-				(Fonts.indicator = Fonts.createIndicator()).setLevel(0);
+				(Fonts.current = Fonts.getTahomaFont()).setLevel(0);
 				TextUtil.drawText("No data", duration, 0, pg);
 			} else {
 				
@@ -271,7 +271,7 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
 				rowLabel = new ImageLabel(this);
 				// Draws only the rows in the pager's window [firstRow, endRow). Each row is 35 px
 				// high plus a 1 px gap, and odd rows get a filled band.
-				for (int row = pager.firstRow; row < pager.endRow; row++) {
+				for (int row = pager.firstIndex; row < pager.lastIndex; row++) {
 					rowLabel = (ImageLabel) entries.elementAt(row);
 					if ((row % 2) == 1) {
 						pg.setColor(3889560);
@@ -301,19 +301,19 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
 					// Restores the full clip before the points value and the scrollbar are drawn.
 					pg.setClip(0, 0, getWidth(), getHeight());
 				
-					pg.drawString(Integer.toString(rowLabel.index), getWidth() - Fonts.getFont().stringWidth("Points"), rowY +  ((35 - (pg.getFont().getHeight()))/2), 0);
+					pg.drawString(Integer.toString(rowLabel.index), getWidth() - Fonts.getTahomaBoldFont().stringWidth("Points"), rowY +  ((35 - (pg.getFont().getHeight()))/2), 0);
 					rowY += 35 + 1;
 				
 				}
 				
-				if (pager != null && pager.needed) {
+				if (pager != null && pager.scrollable) {
 					MainController.getInstance().drawTiledBackground(pg, getWidth() - 4,
-							MainController.lineHeight + 5 + MainController.lineHeight + 3, pager.thumbOffset,
-							pager.thumbLength, pager.trackLength);
+							MainController.fontHeight + 5 + MainController.fontHeight + 3, pager.trackLength,
+							pager.step, pager.trackLength);
 				}
 
 			}
-			dirty = false;
+			needsRedraw = false;
 		}
 		return MainController.getInstance().canvas.screenImage;
 	}
@@ -342,7 +342,7 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
 					MainController.getInstance().lastTimestamp = 0;
 					host = null;
 				}
-				MainController.getInstance().getSettingsState().show(int32, first, last, true);
+				MainController.getInstance().getSettingsState().showMessage(int32, first, last, true);
 				MainController.getInstance().canvas.showScreen(parentScreen, 0);
 				return;
 			}
@@ -379,7 +379,7 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
 			// cancelled, the parsed data is kept but no screen switch happens.
 			if(leaderBoardScreen.host == null) return;
 			
-			leaderBoardScreen.dirty = true;
+			leaderBoardScreen.needsRedraw = true;
 			MainController.getInstance().canvas.showScreen(MainController.getInstance().getNewsScreen(),
 					0);
 
@@ -428,7 +428,7 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
 		switch (selectedIndex) {
 		case 0:
 			// requesting country wise leader board
-			Callbacks.parentScreen = this;
+			Callbacks.returnScreen = this;
 			ApiRequests.requestCountriesList(MainController.getInstance().getScreenCache(), "31_27", "led");
 			break;
 
@@ -437,9 +437,9 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
 			MainController.getInstance().getHomeScreen().returnScreen = this;
 			MainController.getInstance().selectedIndex = -1;
 			MainController.getInstance().pageIndex = 4;
-			MainController.getInstance().getHomeScreen().selectedTab = -1;
-			MainController.getInstance().getHomeScreen().tabMode = 4;
-			ApiRequests.requestCommentsList(MainController.getInstance().getHomeScreen(), -1, 4, null, "-1", MainController.getInstance().getHomeScreen().getLastId());
+			MainController.getInstance().getHomeScreen().forumId = -1;
+			MainController.getInstance().getHomeScreen().topicId = 4;
+			ApiRequests.requestCommentsList(MainController.getInstance().getHomeScreen(), -1, 4, null, "-1", MainController.getInstance().getHomeScreen().getVisibleRowCount());
 			break;
 		
 		case 2:
@@ -457,7 +457,7 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
  				ApiRequests.requestLeaderBoardSeasonsDetail(
  						MainController.getInstance().getNewsScreen(), currentPage,
  						visibleRows, MainController.getInstance().getScreenCache()
- 								.getSelection().key);
+ 								.getSelectedCountry().key);
  			}
  			break;
  			
@@ -471,7 +471,7 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
  				ApiRequests.requestLeaderBoardSeasonsDetail(
  						MainController.getInstance().getNewsScreen(), currentPage,
  						visibleRows, MainController.getInstance().getScreenCache()
- 								.getSelection().key);
+ 								.getSelectedCountry().key);
  			}
  			break;
  		}
@@ -497,15 +497,15 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
 	}
 
 	protected final void onPointerPressed(int eventType, int value) {
-		if (MainController.getInstance().canvas.inMenu || MainController.getInstance().getNetworkTask().running
+		if (MainController.getInstance().canvas.inMenu || MainController.getInstance().getNetworkTask().busy
 				|| !MainController.getInstance().started) {
 			return;
 		}
 		// Taps inside the menu panel select an item; tapping the already selected item runs it.
 		// Taps outside close the menu.
-		if (value > MainController.getInstance().getPanelTop() && eventType < (MainController.getInstance().getMenuBodyWidth() + 12)) {
+		if (value > MainController.getInstance().getPanelTop() && eventType < (MainController.getInstance().getMenuWidth() + 12)) {
 			int diff = GameCanvas.scrollPosition(eventType, value - MainController.getInstance().getPanelTop(),
-					MainController.getInstance().getMenuBodyWidth(), MainController.getInstance().getMenuWidth(), MainController.getInstance()
+					MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuWidth(), MainController.getInstance()
 							.getMenuHeight(), MainController.getInstance().getMenuHeight(), selectedIndex, true);
 			if (selectedIndex != diff) {
 				if (diff < menuItems.length) {
@@ -520,7 +520,7 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
 			return;
 		}
 		MainController.getInstance().started = false;
-		dirty = true;
+		needsRedraw = true;
 		getCanvas().refresh();
 	}
 

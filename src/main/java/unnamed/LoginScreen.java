@@ -24,7 +24,7 @@ public final class LoginScreen extends Screen2 {
      * Row height is the bold font height plus 2 pixels; for a 14-pixel font each row's text band
      * is 16 pixels.
      */
-    private static final int itemHeight = Fonts.getBoldFont().getHeight() + 2;
+    private static final int itemHeight = Fonts.getTahomaBoldFont().getHeight() + 2;
 
     public LoginScreen() {
         this.allOptions = new String[] { "Sign Up", "Sign In", "Sign In on Facebook" };
@@ -38,13 +38,13 @@ public final class LoginScreen extends Screen2 {
     protected final void handleKey(final int keyCode) {
         // Keys are ignored while a menu is open, a network task is busy, or a repaint is still
         // pending, so the selection cannot move twice before one redraw.
-        if (!MainController.getInstance().canvas.inMenu && !MainController.getInstance().getNetworkTask().busy && !this.dirty) {
+        if (!MainController.getInstance().canvas.inMenu && !MainController.getInstance().getNetworkTask().busy && !this.needsRedraw) {
             switch (MainController.getInstance().canvas.getGameAction(keyCode)) {
             case 1:
                 // Game action 1 moves up; the index stops at 0 and never wraps.
                 if (this.selectedIndex > 0) {
                     --this.selectedIndex;
-                    this.dirty = true;
+                    this.needsRedraw = true;
                     MainController.getInstance().canvas.refresh();
                     return;
                 }
@@ -54,7 +54,7 @@ public final class LoginScreen extends Screen2 {
                 // which can hold two or three items.
                 if (this.selectedIndex < this.options.length - 1) {
                     ++this.selectedIndex;
-                    this.dirty = true;
+                    this.needsRedraw = true;
                     MainController.getInstance().canvas.refresh();
                     return;
                 }
@@ -86,9 +86,9 @@ public final class LoginScreen extends Screen2 {
             if (getCanvas().pendingScreen != null) {
                 getCanvas().showScreen(getCanvas().pendingScreen, 0);
                 getCanvas().pendingScreen = null;
-                MainController.getInstance().fixtureScreen = null;
+                MainController.getInstance().loginForm = null;
             }
-            else if (CurrentScreen.recent != null) {
+            else if (CurrentScreen.pendingScreen != null) {
                 MainController.getInstance().canvas.showScreen(MainController.getInstance().getRecentScreen(), 0);
             }
             else if (!MainController.getInstance().stateChanged) {
@@ -100,7 +100,7 @@ public final class LoginScreen extends Screen2 {
                 // data.
                 if (this.pendingScreen instanceof ScorecardScreen2) {
                     ApiRequests.requestLiveScoreCard((DataListener) this.pendingScreen, MatchesScreen.selectedMatchId, 3000L);
-                    MainController.getInstance().getMatchScreen().needsRefresh = true;
+                    MainController.getInstance().getMatchScreen().active = true;
                 }
                 else if (this.pendingScreen instanceof CommentaryScreen) {
                     ApiRequests.requestCommentary((DataListener) this.pendingScreen, MatchesScreen.selectedMatchId, 3000);
@@ -120,7 +120,7 @@ public final class LoginScreen extends Screen2 {
                     MainController.getInstance().stateChanged = false;
                 }
             }
-            MainController.getInstance().fixtureScreen = null;
+            MainController.getInstance().loginForm = null;
             Runtime.getRuntime().gc();
             System.gc();
             return;
@@ -134,7 +134,7 @@ public final class LoginScreen extends Screen2 {
     protected final void handlePointerReleased(final int x, final int y) {
         // Taps in the top 8 pixels are ignored; that band is the top margin where the first row is
         // drawn.
-        if (!MainController.getInstance().canvas.inMenu && !MainController.getInstance().getNetworkTask().busy && !this.dirty && y > 8) {
+        if (!MainController.getInstance().canvas.inMenu && !MainController.getInstance().getNetworkTask().busy && !this.needsRedraw && y > 8) {
             final ImageCache imageCache = MainController.getInstance().getImageCache();
             // The row pitch passed here is row height plus separator height plus 5, matching the
             // spacing the draw loop uses.
@@ -149,7 +149,7 @@ public final class LoginScreen extends Screen2 {
             // does nothing.
             if (scrollPosition < this.options.length) {
                 this.selectedIndex = scrollPosition;
-                this.dirty = true;
+                this.needsRedraw = true;
                 this.getCanvas().refresh();
             }
         }
@@ -172,7 +172,7 @@ public final class LoginScreen extends Screen2 {
                 return;
             }
             case 1: {
-                MainController.getInstance().canvas.showScreen(MainController.getInstance().getLoginForm(), 0);
+                MainController.getInstance().canvas.showScreen(MainController.getInstance().getFixtureScreen(), 0);
                 return;
             }
             case 2: {
@@ -191,7 +191,7 @@ public final class LoginScreen extends Screen2 {
                 return;
             }
             case 1: {
-                this.getCanvas().showScreen(MainController.getInstance().getLoginForm(), 0);
+                this.getCanvas().showScreen(MainController.getInstance().getFixtureScreen(), 0);
                 break;
             }
             default: {
@@ -229,7 +229,7 @@ public final class LoginScreen extends Screen2 {
      */
     protected final Image getBackgroundImage(final Graphics graphics) {
         MainController.getInstance().ticker.reset();
-        if (this.dirty) {
+        if (this.needsRedraw) {
             int y = 8;
             MainController.drawBackground(graphics);
             final ImageCache imageCache = MainController.getInstance().getImageCache();
@@ -237,11 +237,11 @@ public final class LoginScreen extends Screen2 {
                 // The selected row uses the bold font and the others the small font, each centred
                 // vertically within the fixed row height.
                 if (i == this.selectedIndex) {
-                    (Fonts.current = Fonts.getBoldFont()).setStyle(0);
+                    (Fonts.current = Fonts.getTahomaBoldFont()).setStyle(0);
                     TextUtil.drawText(this.options[i], 5, y + (LoginScreen.itemHeight - Fonts.current.getHeight()) / 2 + 1, graphics);
                 }
                 else {
-                    (Fonts.current = Fonts.getSmallFont()).setStyle(0);
+                    (Fonts.current = Fonts.getTahomaFont()).setStyle(0);
                     TextUtil.drawText(this.options[i], 5, y + (LoginScreen.itemHeight - Fonts.current.getHeight()) / 2 + 1, graphics);
                 }
                 // Each row takes its row height plus 1, then the separator height plus 5; the
@@ -250,7 +250,7 @@ public final class LoginScreen extends Screen2 {
                 graphics.drawImage(imageCache.getListingSeparator(), (this.getWidth() - imageCache.getListingSeparator().getWidth()) / 2, y, 0);
                 y += imageCache.getListingSeparator().getHeight() + 5;
             }
-            this.dirty = false;
+            this.needsRedraw = false;
         }
         return MainController.getInstance().canvas.screenImage;
     }

@@ -74,7 +74,7 @@ public final class LoginScreen2 extends Screen2 implements DataListener
     public final void onKeyPressed(final int n) {
         // Input is ignored while the menu is open, a network task is active or a redraw is
         // pending.
-        if (!MainController.getInstance().canvas.inMenu && !MainController.getInstance().getNetworkTask().active && !this.needsRedraw) {
+        if (!MainController.getInstance().canvas.inMenu && !MainController.getInstance().getNetworkTask().busy && !this.needsRedraw) {
             final int gameAction = MainController.getInstance().canvas.getGameAction(n);
             switch (gameAction) {
                 default: {
@@ -176,7 +176,7 @@ public final class LoginScreen2 extends Screen2 implements DataListener
                 }
                 System.gc();
                 Runtime.getRuntime().gc();
-                MainController.getInstance().getNetworkTask().stop();
+                MainController.getInstance().getNetworkTask().cancel();
                 MainController.getInstance().getSettingsState().showMessage(5, "Info", "Data is not available. Please retry later.", true);
                 if (MainController.getInstance().currentScreen != null) {
                     MainController.getInstance().canvas.showScreen(MainController.getInstance().currentScreen, 0);
@@ -258,7 +258,7 @@ public final class LoginScreen2 extends Screen2 implements DataListener
             }
             System.gc();
             Runtime.getRuntime().gc();
-            MainController.getInstance().getNetworkTask().stop();
+            MainController.getInstance().getNetworkTask().cancel();
             MainController.getInstance().getSettingsState().showMessage(5, "Info", "Data is not available. Please retry later.", true);
             if (MainController.getInstance().currentScreen != null) {
                  MainController.getInstance().canvas.showScreen(MainController.getInstance().currentScreen, 0);

@@ -87,7 +87,7 @@ public final class MainMenu extends Screen2 implements DataListener
 		
 		// The list height leaves 29 pixels below the screen height.
 		menuList = new TextUtil(MainController.screenHeight - 27 - 2);
-		menuList.setItems(mi);
+		menuList.addItems(mi);
 
 		sections.addElement(new TextItem("CURRENT MATCHES"));
 		sections.addElement(new TextItem("SERIES"));			
@@ -132,7 +132,7 @@ public final class MainMenu extends Screen2 implements DataListener
 	{
 		if(MainController.getInstance().canvas.inMenu) 
 		{
-			MainController.getInstance().getSettingsState().onKey(key);
+			MainController.getInstance().getSettingsState().handleKey(key);
 			getCanvas().refresh();
 		} else if(!MainController.getInstance().canvas.inMenu && 
 			!MainController.getInstance().getNetworkTask().busy && !needsRedraw) 
@@ -165,10 +165,10 @@ public final class MainMenu extends Screen2 implements DataListener
 							menuList.getCurrentItem().getExtra().cursor--;
 							getCanvas().refresh();
 						} else {
-							if(menuList.cursor > 0) 
+							if(menuList.selectedIndex > 0) 
 							{
 								menuList.clearSelection();
-								menuList.cursor--;
+								menuList.selectedIndex--;
 								getCanvas().refresh();
 							}
 						}
@@ -206,10 +206,10 @@ public final class MainMenu extends Screen2 implements DataListener
 							menuList.getCurrentItem().getExtra().cursor++;
 							getCanvas().refresh();
 						} else {
-							if(menuList.cursor < menuList.itemCount() - 1) 
+							if(menuList.selectedIndex < menuList.getItemCount() - 1) 
 							{							
 								menuList.clearSelection();
-								menuList.cursor++;
+								menuList.selectedIndex++;
 								getCanvas().refresh();
 							}
 						}
@@ -280,7 +280,7 @@ public final class MainMenu extends Screen2 implements DataListener
 					pager.firstIndex > 0) 
 				{
 					pager.scrollUp();
-					MainController.getInstance().ticker.tick();
+					MainController.getInstance().ticker.clear();
 					// After a drag scroll no row is highlighted, so the next tap selects rather
 					// than opens.
 					selectedIndex = -1;
@@ -293,7 +293,7 @@ public final class MainMenu extends Screen2 implements DataListener
 					pager.lastIndex < pager.total) 
 				{
 					pager.scrollDown();
-					MainController.getInstance().ticker.tick();
+					MainController.getInstance().ticker.clear();
 					selectedIndex = -1;
 					needsRedraw = true;
 					MainController.getInstance().canvas.refresh();
@@ -317,22 +317,22 @@ public final class MainMenu extends Screen2 implements DataListener
 			if(MainController.getInstance().started) 
 			{
 				if(y > MainController.getInstance().getPanelTop() && 
-					x < MainController.getInstance().getMenuBodyWidth() + 12) 
+					x < MainController.getInstance().getMenuWidth() + 12) 
 				{
 					int idx = GameCanvas.scrollPosition(x, y - 
 							MainController.getInstance().getPanelTop(), 
-							MainController.getInstance().getMenuBodyWidth(), 
+							MainController.getInstance().getMenuWidth(), 
 							MainController.getInstance().getMenuWidth(), 
 							MainController.getInstance().getMenuHeight(), 
-							MainController.getInstance().getMenuHeight(), menuList.cursor, true);
+							MainController.getInstance().getMenuHeight(), menuList.selectedIndex, true);
 					
 					// A tap on a different row only moves the cursor. A second tap on the same row
 					// selects it.
-					if(menuList.cursor != idx) 
+					if(menuList.selectedIndex != idx) 
 					{
-						if(idx < menuList.itemCount()) 
+						if(idx < menuList.getItemCount()) 
 						{
-							menuList.cursor = idx;
+							menuList.selectedIndex = idx;
 							getCanvas().refresh();
 						}
 						return;
@@ -380,18 +380,18 @@ public final class MainMenu extends Screen2 implements DataListener
 		// The options menu is closed before acting, so the chosen screen paints without it.
 		MainController.getInstance().started = false;
 		
-		switch(menuList.cursor) 
+		switch(menuList.selectedIndex) 
 		{
 			case 0:
 				openSection(selectedIndex); 
 				return;
 			case 1:
-				MainController.getInstance().canvas.showScreen(MainController.getInstance().getSettingsScreen(), 0);
+				MainController.getInstance().canvas.showScreen(MainController.getInstance().getScoreSummary(), 0);
 				break;
 			case 2:
-				CurrentScreen.returnScreen = this;
-				MainController.getInstance().getFeedbackScreen().reset();
-				MainController.getInstance().canvas.showScreen(MainController.getInstance().getFeedbackScreen(), 0);
+				CurrentScreen.pendingScreen = this;
+				MainController.getInstance().getRecentScreen().reset();
+				MainController.getInstance().canvas.showScreen(MainController.getInstance().getRecentScreen(), 0);
 				break;
 			case 3:
 			{
@@ -412,14 +412,14 @@ public final class MainMenu extends Screen2 implements DataListener
 				break;
 			}
 			case 4:
-				MainController.getInstance().getItemCache().returnScreen = this;
+				MainController.getInstance().getItemCache().parent = this;
 				((Screen2) MainController.getInstance().getItemCache()).title = "ICC Rankings";
 				
-				ApiRequests.requestRankings(MainController.getInstance().getItemCache(), null);
+				ApiRequests.requestIccRankingType(MainController.getInstance().getItemCache(), null);
 				break;
 			case 5:
-				ImageHolder.returnScreen = this;
-				MainController.getInstance().canvas.showScreen(MainController.getInstance().getLoginForm(), 0);
+				ImageHolder.target = this;
+				MainController.getInstance().canvas.showScreen(MainController.getInstance().getFixtureScreen(), 0);
 				break;
 			case 6:
 				MainController.getInstance().started = false;
@@ -433,7 +433,7 @@ public final class MainMenu extends Screen2 implements DataListener
 				MainController.getInstance().canvas.refresh();
 				
 				MainMidlet.performPlatformRequest("http://wap.scoreapp.example/help.php?ver=" + 
-						MainController.getInstance().getAppVersion() + "&telco=" + MainController.getInstance().getBrand()); 
+						MainController.getInstance().getVersion() + "&telco=" + MainController.getInstance().getDistributionChannel()); 
 				break;
 			case 8:
 				// Entries 5 and 4 are cleared and chartView is dropped, so getChartView builds a
@@ -465,7 +465,7 @@ public final class MainMenu extends Screen2 implements DataListener
 			MainController.getInstance().lastTab = -1;
 			MainController.currentState = 1;
 			
-			ApiRequests.requestSeries(MainController.getInstance().getErrorScreen(true), -1, 1, "31_27", 0, 0);
+			ApiRequests.requestSeriesTab(MainController.getInstance().getErrorScreen(true), -1, 1, "31_27", 0, 0);
 			needsRedraw = true;
 			pager = null;
 			return;
@@ -485,7 +485,7 @@ public final class MainMenu extends Screen2 implements DataListener
 				ApiRequests.requestCurrentMatches(MainController.getInstance().getAlarmConfig(), 0L);
 				break;
 			case 2:
-				MainController.getInstance().getScheduleScreen().returnScreen = this;
+				MainController.getInstance().getScheduleScreen().currentPanel = this;
 				ApiRequests.requestRecentMatches(MainController.getInstance().getScheduleScreen());
 				break;
 			case 3:
@@ -493,19 +493,19 @@ public final class MainMenu extends Screen2 implements DataListener
 				String firstName = MainController.getInstance().stringTable.get(3);
 				String emailAddress = MainController.getInstance().stringTable.get(35);
 				
-				MainController.getInstance().lastDialogId = MainController.getInstance().getSettingsState().dialogId;
+				MainController.getInstance().currentMenuId = MainController.getInstance().getSettingsState().alertType;
 				
 				// The registration prompt appears only when both name and email are blank.
 				if(TextUtil.isBlank(firstName) && TextUtil.isBlank(emailAddress)) 
 				{
-					MainController.getInstance().getSettingsState().show(24, "Registration", "Dear user, you must register yourself with "
+					MainController.getInstance().getSettingsState().showMessage(24, "Registration", "Dear user, you must register yourself with "
 							+ "Cricket Companion in order to continue. Do you want to register now?", true);
 					return;
 				}
 				
 				ApiRequests.requestNotifications(MainController.getInstance().getSplashScreen(), 
 						1, 
-						MainController.getInstance().getSplashScreen().getSections());
+						MainController.getInstance().getSplashScreen().getRowCount());
 				break;
 			}
 			case 4:
@@ -533,10 +533,10 @@ public final class MainMenu extends Screen2 implements DataListener
 					{
 						CalendarScreen popupScreen = MainController.getInstance().getPopupScreen();
 						MainController.getInstance();
-						MainController.resetSchedule();
-						ApiRequests.requestSchedule(popupScreen, null);
+						MainController.getTimeZoneId();
+						ApiRequests.requestFixtureScreen(popupScreen, null);
 					} else {
-						ApiRequests.requestSchedule(MainController.getInstance().getPopupScreen(), null);
+						ApiRequests.requestFixtureScreen(MainController.getInstance().getPopupScreen(), null);
 					}
 				}
 				break;
@@ -550,7 +550,7 @@ public final class MainMenu extends Screen2 implements DataListener
 				if(!RecordStoreHelper.hasRecords(Integer.toString(1))) 
 				{
 					RecordStoreHelper.deleteStore("1");
-					ApiRequests.requestNews(MainController.getInstance().getFavoritesScreen(), 12, NoticeScreen.defaultMode);
+					ApiRequests.requestNews(MainController.getInstance().getFavoritesScreen(), 12, NoticeScreen.maxItemId);
 				} else {
 					RecordStoreHelper.loadAllRecords(Integer.toString(1));
 					MainController.getInstance().getFavoritesScreen().reset();
@@ -564,7 +564,7 @@ public final class MainMenu extends Screen2 implements DataListener
 				if(TextUtil.isBlank(shown = MainController.getInstance().stringTable.get(25))) 
 				{
 					MainController.getInstance().stringTable.put("1", 25);
-					MainController.getInstance().getProgressScreen().showFrom(MainController.getInstance().getMatchListScreen());
+					MainController.getInstance().getProgressScreen().setSourceScreen(MainController.getInstance().getMatchListScreen());
 					MainController.getInstance().canvas.showScreen(MainController.getInstance().getProgressScreen(), 0);	
 					MainController.getInstance().display.setCurrent(MainController.getInstance().canvas);
 				} else {
@@ -573,7 +573,7 @@ public final class MainMenu extends Screen2 implements DataListener
 				break;
 			}
 			case 8:
-				ApiRequests.requestDownloads(MainController.getInstance().getCommentListScreen());
+				ApiRequests.requestDownloadsSection(MainController.getInstance().getCommentListScreen());
 				break;
 		}
 	}
@@ -581,10 +581,10 @@ public final class MainMenu extends Screen2 implements DataListener
 	private static void clearPending() 
 	{
 		// Each pending request is stopped and detached, and the stop time is recorded.
-		if(MainController.getInstance().getAlarmConfig().pendingRequest != null) 
+		if(MainController.getInstance().getAlarmConfig().owner != null) 
 		{
-			MainController.getInstance().getAlarmConfig().pendingRequest.running = false;
-			MainController.getInstance().getAlarmConfig().pendingRequest = null;
+			MainController.getInstance().getAlarmConfig().owner.running = false;
+			MainController.getInstance().getAlarmConfig().owner = null;
 			MainController.getInstance().lastTimestamp = System.currentTimeMillis();
 		}
 		
@@ -602,10 +602,10 @@ public final class MainMenu extends Screen2 implements DataListener
 			MainController.getInstance().lastTimestamp = System.currentTimeMillis();
 		}
 		
-		if(MainController.getInstance().getScheduleScreen().pendingRequest != null) 
+		if(MainController.getInstance().getScheduleScreen().callback != null) 
 		{
-			MainController.getInstance().getScheduleScreen().pendingRequest.running = false;
-			MainController.getInstance().getScheduleScreen().pendingRequest = null;
+			MainController.getInstance().getScheduleScreen().callback.running = false;
+			MainController.getInstance().getScheduleScreen().callback = null;
 			MainController.getInstance().lastTimestamp = System.currentTimeMillis();
 		}
 	}
@@ -634,7 +634,7 @@ public final class MainMenu extends Screen2 implements DataListener
 		int maxHeight = getCanvas().getHeight() - 27;
 		
 		MainController.getInstance();
-		MainController.getInstance().drawListBox(g, menuList, getContentLeft(), menuList.cursor, maxHeight - height);
+		MainController.getInstance().drawListBox(g, menuList, getOffsetX(), menuList.selectedIndex, maxHeight - height);
 	}
 	
 	/**
@@ -656,7 +656,7 @@ public final class MainMenu extends Screen2 implements DataListener
 					// Parts 1 to 3 are parsed as integers, so "NEWS_5_3_255_" gives startIndex 5,
 					// endIndex 3 and color 255. A shorter value makes parseInt or the array index
 					// throw.
-					if((splits = TextUtil.split(notificationSectionText, "_")) != null && 
+					if((splits = TextUtil.splitStrings(notificationSectionText, "_")) != null && 
 						splits.length > 0) 
 					{
 						notificationSection = new TextItem(splits[0], 
@@ -710,13 +710,13 @@ public final class MainMenu extends Screen2 implements DataListener
 						(this.getContentWidth() - g.getFont().stringWidth(text)) / 2, 
 						y-3+ (this.itemHeight - g.getFont().getHeight()) / 2, 0);
 					
-				if(TextUtil.isSameItem("Notifications", text)) 
+				if(TextUtil.equalsIgnoreCaseSafe("Notifications", text)) 
 				{
 					// The count badge is drawn after the Notifications label unless the count is
 					// "0".
-					if(!"0".equals(MainController.getInstance().getImageStore().getText())) 
+					if(!"0".equals(MainController.getInstance().getImageStore().getResult())) 
 					{
-						g.drawString("" + MainController.getInstance().getImageStore().getText(), 
+						g.drawString("" + MainController.getInstance().getImageStore().getResult(), 
 								(this.getContentWidth() - g.getFont().stringWidth(text)) / 2 + g.getFont().stringWidth(text) + 5, 
 								y -3+(this.itemHeight - g.getFont().getHeight()) / 2, 0);
 					} 
@@ -728,8 +728,8 @@ public final class MainMenu extends Screen2 implements DataListener
 			if(pager != null && pager.scrollable) 
 			{
 				MainController.getInstance().drawTiledBackground(g, 
-						this.getContentWidth() - 4, 0, pager.trackOffset, 
-						pager.trackLength, pager.thumbLength); 
+						this.getContentWidth() - 4, 0, pager.trackLength, 
+						pager.trackLength, pager.thumbTop); 
 			}
 			
 			needsRedraw = false;
@@ -748,7 +748,7 @@ public final class MainMenu extends Screen2 implements DataListener
 				// hasNetwork is set here to mark that the exit dialog is showing. The yes and no
 				// handlers below branch on it.
 				MainController.getInstance().hasNetwork = true;
-				MainController.getInstance().getSettingsState().show(6, "Exit", "Are you sure you want to exit?", true);
+				MainController.getInstance().getSettingsState().showMessage(6, "Exit", "Are you sure you want to exit?", true);
 				return;
 		}
 		
@@ -757,7 +757,7 @@ public final class MainMenu extends Screen2 implements DataListener
 			// Confirming exit shows the next advertisement as dialog 100. Cancelling that dialog
 			// exits, and the visit command opens purchaseUrl before exiting.
 			AdManager adManager = AdManager.getInstance();
-			Advertisement ad = adManager.nextAd();
+			Advertisement ad = adManager.getAlertAd();
 			Image advertisementImage;
 			
 			try 
@@ -818,7 +818,7 @@ public final class MainMenu extends Screen2 implements DataListener
 		
 		if(command == MainController.getInstance().menuCommand) 
 		{
-			menuList.cursor = 0;
+			menuList.selectedIndex = 0;
 			MainController.getInstance().started = true;
 			getCanvas().refresh();
 		} else if(command == MainController.getInstance().selectCommand) 
@@ -838,15 +838,15 @@ public final class MainMenu extends Screen2 implements DataListener
 			{
 				MainController.getInstance().canvas.inMenu = false;
 				
-				int dialogId = MainController.getInstance().getSettingsState().dialogId;
+				int dialogId = MainController.getInstance().getSettingsState().alertType;
 				// Dialog 12 triggers an update check only when fallbackUrl is "vchecked".
 				if(dialogId == 12) 
 				{
 					if(MainController.fallbackUrl.equals("vchecked")) 
 					{
-						ApiRequests.checkUpdate(MainController.getInstance().menuModel);
+						ApiRequests.requestApplicationHidden(MainController.getInstance().menuModel);
 					}
-				} else if(MainController.getInstance().getSettingsState().dialogId == 100)
+				} else if(MainController.getInstance().getSettingsState().alertType == 100)
 				{
 					MainController.getInstance().midlet.exit();
 					return;
@@ -854,7 +854,7 @@ public final class MainMenu extends Screen2 implements DataListener
 
 				if(MainController.isSimulator && MainController.fallbackUrl.equals("y")) 
 				{
-					ApiRequests.checkUpdate(MainController.getInstance().menuModel);
+					ApiRequests.requestApplicationHidden(MainController.getInstance().menuModel);
 				}
 				needsRedraw = true; 								
 			} else {
@@ -915,7 +915,7 @@ public final class MainMenu extends Screen2 implements DataListener
 			
 			String count = reader.readString(input);
 			
-			MainController.getInstance().getImageStore().setText(count);
+			MainController.getInstance().getImageStore().setResult(count);
 			
 			int useDrawn = reader.readInt(input);
 			int sectionCount;
@@ -1069,7 +1069,7 @@ public final class MainMenu extends Screen2 implements DataListener
 				
 				Image advertisement = reader.readImage(input);
 				ByteArrayOutputStream imageOutput = new ByteArrayOutputStream();
-				reader.copyTo(imageOutput);
+				reader.writePending(imageOutput);
 				
 				byte[] nohFrame1 = imageOutput.toByteArray();
 				imageOutput.flush();
@@ -1078,12 +1078,12 @@ public final class MainMenu extends Screen2 implements DataListener
 				{
 					// The header height follows the first image and is pushed to the current
 					// screen below.
-					MainController.headerHeight = advertisement.getHeight();
+					MainController.yOffset = advertisement.getHeight();
 				}
 								
 				reader.readImage(input);
 				imageOutput = new ByteArrayOutputStream();
-				reader.copyTo(imageOutput);
+				reader.writePending(imageOutput);
 				
 				byte[] nohFrame2 = imageOutput.toByteArray();
 				imageOutput.flush();
@@ -1097,7 +1097,7 @@ public final class MainMenu extends Screen2 implements DataListener
 				recordStorage.addRecord(nohFrame1, "Brand");
 				recordStorage.addRecord(nohFrame2, "Brand");
 				
-				MainController.getInstance().canvas.screen.setHeaderHeight(MainController.headerHeight);
+				MainController.getInstance().canvas.screen.setHeaderHeight(MainController.yOffset);
 				((Screen2) MainController.getInstance().canvas.screen).needsRedraw = true;
 				
 				MainController.getInstance().canvas.refresh();
@@ -1126,7 +1126,7 @@ public final class MainMenu extends Screen2 implements DataListener
 			listener.running = false;
 			listener = null;
 		}
-		MainController.getInstance().getPreferences().save();
+		MainController.getInstance().getPreferences().loadFlags();
 	}
 	
 	private void readMatches(DataReader reader, InputStream input) 

@@ -90,13 +90,13 @@ public final class MatchPulseScreen extends Screen2
 
     protected final Image paintContent(Graphics graphics)
     {
-        if(visible)
+        if(needsRedraw)
         {
             MainController.drawBackground(graphics);
             // y is taken from the font current before the default font is selected on the next
             // line.
             int y = 3 + (Fonts.current.getHeight() + 5);
-            Fonts.current = Fonts.getDefault();
+            Fonts.current = Fonts.getTahomaFont();
             Fonts.current.setStyle(0);
             // Requires summary and items to be loaded; painting before loadData succeeds throws on
             // null.
@@ -110,7 +110,7 @@ public final class MatchPulseScreen extends Screen2
             // pie chart: every entry but the last is a percentage slice, the last one gets the remaining angle
             int startAngle = 0;
             int sweep = 0;
-            int diameter = getContentHeight() - (10 + (Fonts.getDefault().getHeight() + 1) * 3);
+            int diameter = getContentHeight() - (10 + (Fonts.getTahomaFont().getHeight() + 1) * 3);
             diameter /= 2;
             int remaining = 360;
             int slice = 0;
@@ -188,8 +188,8 @@ public final class MatchPulseScreen extends Screen2
                     stringpair.value = datareader.readString(inputstream);
                     // Tracks the widest key so the legend bars and values line up after the
                     // longest label.
-                    if(Fonts.getDefault().stringWidth(stringpair.key) > maxLabelWidth)
-                        maxLabelWidth = Fonts.getDefault().stringWidth(stringpair.key);
+                    if(Fonts.getTahomaFont().stringWidth(stringpair.key) > maxLabelWidth)
+                        maxLabelWidth = Fonts.getTahomaFont().stringWidth(stringpair.key);
                     items.add(stringpair);
                 }
 
@@ -212,7 +212,7 @@ public final class MatchPulseScreen extends Screen2
                     MainController.pendingUrl = datareader.readString(inputstream);
                 else
                 if(errorCode == 22)
-                    MainController.getInstance().canvas.pendingMessage = datareader.readString(inputstream);
+                    MainController.getInstance().canvas.statusText = datareader.readString(inputstream);
                 if(busy != null)
                 {
                     busy.running = false;

@@ -44,17 +44,17 @@ public final class MatchesScreen extends Screen2 implements DataListener
     }
     
     public final void handleKey(final int keyCode) {
-        if (!MainController.getInstance().canvas.inMenu && !MainController.getInstance().getNetworkTask().busy && !this.dirty) {
+        if (!MainController.getInstance().canvas.inMenu && !MainController.getInstance().getNetworkTask().busy && !this.needsRedraw) {
             switch (MainController.getInstance().canvas.getGameAction(keyCode)) {
                 case 1: {
                     if (this.selectedIndex > 0) {
                         --this.selectedIndex;
                         // When moving above the first visible row, the pager goes back one page so
                         // the selection stays on screen.
-                        if (this.pager != null && this.selectedIndex < this.pager.first) {
-                            this.pager.showPrevious();
+                        if (this.pager != null && this.selectedIndex < this.pager.firstIndex) {
+                            this.pager.scrollUp();
                         }
-                        this.dirty = true;
+                        this.needsRedraw = true;
                         this.getCanvas().refresh();
                         break;
                     }
@@ -67,10 +67,10 @@ public final class MatchesScreen extends Screen2 implements DataListener
                         ++this.selectedIndex;
                         // A new page is shown only when the pager is scrollable and the selection
                         // has passed the last visible index.
-                        if (this.selectedIndex >= this.pager.last - 1 && this.pager.scrollable && this.selectedIndex >= this.pager.last) {
-                            this.pager.showNext();
+                        if (this.selectedIndex >= this.pager.lastIndex - 1 && this.pager.scrollable && this.selectedIndex >= this.pager.lastIndex) {
+                            this.pager.scrollDown();
                         }
-                        this.dirty = true;
+                        this.needsRedraw = true;
                         this.getCanvas().refresh();
                         break;
                     }
@@ -94,31 +94,31 @@ public final class MatchesScreen extends Screen2 implements DataListener
             this.owner = null;
             MainController.getInstance().lastTimestamp = System.currentTimeMillis();
         }
-        MainController.getInstance().getMatchScreen().needsRefresh = true;
+        MainController.getInstance().getMatchScreen().active = true;
         MainController.isDataLoaded = false;
-        MainController.getInstance().getRecordScreen().listener = this;
-        MainController.getInstance().getHighlightsScreen().matchId = MatchesScreen.selectedMatchId;
+        MainController.getInstance().getRecordScreen().previous = this;
+        MainController.getInstance().getHighlightsScreen().inningsIndex = MatchesScreen.selectedMatchId;
         // This reads selectedMatch, which is set only while drawing the highlighted row; the match
         // must have been drawn as selected at least once.
-        MainController.getInstance().getPopupScreen().team2 = this.selectedMatch.team2;
-        MainController.getInstance().getPopupScreen().status = this.selectedMatch.status;
+        MainController.getInstance().getPopupScreen().commandTitle = this.selectedMatch.team2;
+        MainController.getInstance().getPopupScreen().commandBody = this.selectedMatch.status;
         // A delay of 0 asks for the scorecard immediately, unlike the 3000 ms refresh requests.
         ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 0L);
     }
     
     protected final Image getBackgroundImage(final Graphics graphics) {
-        if (this.dirty) {
+        if (this.needsRedraw) {
             MainController.drawBackground(graphics);
             this.drawPage(graphics);
-            this.dirty = false;
+            this.needsRedraw = false;
         }
         return MainController.getInstance().canvas.screenImage;
     }
     
     private void drawPage(final Graphics graphics) {
         this.contentY = 5;
-        Fonts fonts = Fonts.getBoldFont();
-        final Fonts smallFont = Fonts.getSmallFont();
+        Fonts fonts = Fonts.getTahomaBoldFont();
+        final Fonts smallFont = Fonts.getTahomaFont();
         fonts.setStyle(0);
         smallFont.setStyle(0);
         final ImageCache imageCache = MainController.getInstance().getImageCache();
@@ -127,7 +127,7 @@ public final class MatchesScreen extends Screen2 implements DataListener
             // a rebuild with the current match count.
             this.pager = new Pager(this.matches.size(), this.getHeight() - this.contentY, (this.getHeight() - MatchesScreen.rowHeight - this.contentY) / (MatchesScreen.rowHeight / 3 + 2 + imageCache.getListingSeparator().getHeight()));
         }
-        for (int i = this.pager.first; i < this.pager.last; ++i) {
+        for (int i = this.pager.firstIndex; i < this.pager.lastIndex; ++i) {
             this.currentMatch = null;
             this.currentMatch = (MatchData)this.matches.elementAt(i);
             Fonts.current = fonts;
@@ -136,8 +136,8 @@ public final class MatchesScreen extends Screen2 implements DataListener
             // and updates the static selection fields; other rows show only the teams line.
             if (i == this.selectedIndex) {
                 this.selectedMatch = this.currentMatch;
-                MainController.getInstance().getPopupScreen().team2 = this.currentMatch.team2;
-                MainController.getInstance().getPopupScreen().status = this.currentMatch.status;
+                MainController.getInstance().getPopupScreen().commandTitle = this.currentMatch.team2;
+                MainController.getInstance().getPopupScreen().commandBody = this.currentMatch.status;
                 final int contentY = this.contentY;
                 // Each of the three lines gets a third of rowHeight; with a 14-pixel bold font,
                 // rowHeight is (14 + 4) * 3 = 54, so each line is 18.
@@ -146,7 +146,7 @@ public final class MatchesScreen extends Screen2 implements DataListener
                 final TextLabel textLabel = new TextLabel(this.currentMatch.result, 14, contentY + 4 + MainController.yOffset, this.getWidth() - 10 - 14, fonts.getHeight() + 2, fonts, 0, (byte)1);
                 MainController.getInstance().ticker.add(textLabel);
                 final int secondLineY = contentY + lineHeight + 4;
-                final TextLabel textLabel2 = new TextLabel(this.currentMatch.commentary, 14, secondLineY - 1 + MainController.yOffset, this.getWidth() - 10 - 14, Fonts.getSmallFont().getHeight() + 2, fonts, 0, (byte)1);
+                final TextLabel textLabel2 = new TextLabel(this.currentMatch.commentary, 14, secondLineY - 1 + MainController.yOffset, this.getWidth() - 10 - 14, Fonts.getTahomaFont().getHeight() + 2, fonts, 0, (byte)1);
                 MainController.getInstance().ticker.add(textLabel2);
                 final TextLabel textLabel3 = new TextLabel(this.currentMatch.score, 14, secondLineY + lineHeight - 2 + MainController.yOffset, this.getWidth() - 10 - 14, fonts.getHeight() + 2, fonts, 0, (byte)1);
                 MainController.getInstance().ticker.add(textLabel3);
@@ -155,7 +155,7 @@ public final class MatchesScreen extends Screen2 implements DataListener
                 // The selected row advances by rowHeight + 2, while an unselected row advances by
                 // rowHeight / 3 + 2.
                 this.contentY += MatchesScreen.rowHeight + 2;
-                MainController.getInstance().ticker.layout();
+                MainController.getInstance().ticker.start();
             }
             else {
                 Fonts.current = smallFont;
@@ -169,7 +169,7 @@ public final class MatchesScreen extends Screen2 implements DataListener
         if (this.pager.scrollable) {
             // The scroll bar is drawn 4 pixels from the right edge only when the list overflows
             // one page.
-            MainController.getInstance().drawTiledBackground(graphics, this.getWidth() - 4, 0, this.pager.barOffset, this.pager.barHeight, this.pager.barThumb);
+            MainController.getInstance().drawTiledBackground(graphics, this.getWidth() - 4, 0, this.pager.trackLength, this.pager.step, this.pager.thumbTop);
         }
     }
     
@@ -239,7 +239,7 @@ public final class MatchesScreen extends Screen2 implements DataListener
                         found = true;
                     }
                     if (!found) {
-                        MainController.getInstance().getRecordStorage().delete(listRecordStores[j]);
+                        MainController.getInstance().getRecordStorage().deleteStore(listRecordStores[j]);
                     }
                 }
                 // The new list is shown only while the owning request thread is still running; a
@@ -255,9 +255,9 @@ public final class MatchesScreen extends Screen2 implements DataListener
                 System.gc();
             }
             else if (count == -1) {
-                MainController.getInstance().getScheduleScreen().failed = true;
-                MainController.getInstance().getScheduleScreen().source = MainController.getInstance().menuModel;
-                MainController.getInstance().getScheduleScreen().parse(dataReader, inputStream);
+                MainController.getInstance().getScheduleScreen().showLiveNotice = true;
+                MainController.getInstance().getScheduleScreen().currentPanel = MainController.getInstance().menuModel;
+                MainController.getInstance().getScheduleScreen().loadMatchesWithReader(dataReader, inputStream);
                 if (this.owner != null) {
                     this.owner.running = false;
                     this.owner = null;
@@ -332,7 +332,7 @@ public final class MatchesScreen extends Screen2 implements DataListener
         else if (command == MainController.getInstance().okCommand) {
             MainController.getInstance().canvas.inMenu = false;
             this.getCanvas().refresh();
-            MainController.getInstance().getMatchScreen().needsRefresh = true;
+            MainController.getInstance().getMatchScreen().active = true;
             if (MainController.isSimulator) {
                 MainController.isSimulator = false;
                 MainController.getInstance().canvas.pendingScreen = this;
@@ -349,7 +349,7 @@ public final class MatchesScreen extends Screen2 implements DataListener
             if (MainController.getInstance().canvas.inMenu) {
                 // Cancel on a type 12 message sends a hide request only when fallbackUrl equals
                 // "vchecked".
-                if (MainController.getInstance().getSettingsState().type == 12 && MainController.fallbackUrl.equals("vchecked")) {
+                if (MainController.getInstance().getSettingsState().alertType == 12 && MainController.fallbackUrl.equals("vchecked")) {
                     ApiRequests.requestApplicationHidden(MainController.getInstance().menuModel);
                 }
                 MainController.getInstance().canvas.inMenu = false;
@@ -365,9 +365,9 @@ public final class MatchesScreen extends Screen2 implements DataListener
                 else {
                     ApiRequests.requestCurrentMatches(this, 3000L);
                 }
-                if (MainController.getInstance().getMatchScreen().currentMatch != null) {
-                    MainController.getInstance().getMatchScreen().currentMatch.loading = false;
-                    MainController.getInstance().getMatchScreen().currentMatch = null;
+                if (MainController.getInstance().getMatchScreen().popup != null) {
+                    MainController.getInstance().getMatchScreen().popup.loading = false;
+                    MainController.getInstance().getMatchScreen().popup = null;
                     MainController.getInstance().lastTimestamp = System.currentTimeMillis();
                 }
                 MainController.getInstance().getRecordScreen().cancel();
@@ -375,7 +375,7 @@ public final class MatchesScreen extends Screen2 implements DataListener
         }
         else if (command == MainController.getInstance().updateCommand) {
             MainController.getInstance().canvas.inMenu = false;
-            MainController.getInstance().startUpdate();
+            MainController.getInstance().exitApp();
         }
         else if (command != MainController.getInstance().yesCommand) {
             if (command == MainController.getInstance().noCommand) {
@@ -394,7 +394,7 @@ public final class MatchesScreen extends Screen2 implements DataListener
     }
     
     protected final void handlePointerReleased(final int x, final int y) {
-        if (!MainController.getInstance().canvas.inMenu && !this.dirty) {
+        if (!MainController.getInstance().canvas.inMenu && !this.needsRedraw) {
             final Image listingSeparator = MainController.getInstance().getImageCache().getListingSeparator();
             // Tap rows have two pitches: the selected row is a full rowHeight tall, the others a
             // third of it.
@@ -402,14 +402,14 @@ public final class MatchesScreen extends Screen2 implements DataListener
             // On a scrolled page the tapped position is relative to the page, so it is shifted by
             // the first visible index.
             if (this.pager != null && this.pager.scrollable) {
-                scrollPosition += this.pager.first;
+                scrollPosition += this.pager.firstIndex;
             }
             if (scrollPosition == this.selectedIndex) {
                 this.openMatch();
             }
-            else if (scrollPosition < this.pager.last) {
+            else if (scrollPosition < this.pager.lastIndex) {
                 this.selectedIndex = scrollPosition;
-                this.dirty = true;
+                this.needsRedraw = true;
                 this.getCanvas().refresh();
             }
         }
@@ -444,21 +444,21 @@ public final class MatchesScreen extends Screen2 implements DataListener
     protected final void handleScroll(final int from, final int to) {
         if (!MainController.getInstance().started) {
             if (to < from) {
-                if (!MainController.getInstance().started && this.pager != null && this.pager.first > 0) {
-                    this.pager.showPrevious();
+                if (!MainController.getInstance().started && this.pager != null && this.pager.firstIndex > 0) {
+                    this.pager.scrollUp();
                     MainController.getInstance().ticker.reset();
                     // After a page change the selection is set to -1, so no row is highlighted
                     // until the user picks one.
                     this.selectedIndex = -1;
-                    this.dirty = true;
+                    this.needsRedraw = true;
                     MainController.getInstance().canvas.refresh();
                 }
             }
-            else if (to > from && !MainController.getInstance().started && this.pager != null && this.pager.last < this.pager.total) {
-                this.pager.showNext();
+            else if (to > from && !MainController.getInstance().started && this.pager != null && this.pager.lastIndex < this.pager.total) {
+                this.pager.scrollDown();
                 MainController.getInstance().ticker.reset();
                 this.selectedIndex = -1;
-                this.dirty = true;
+                this.needsRedraw = true;
                 MainController.getInstance().canvas.refresh();
             }
         }
@@ -466,6 +466,6 @@ public final class MatchesScreen extends Screen2 implements DataListener
     
     static {
         // Three bold lines with 4 pixels of padding each make the height of the selected row.
-        MatchesScreen.rowHeight = (Fonts.getBoldFont().getHeight() + 4) * 3;
+        MatchesScreen.rowHeight = (Fonts.getTahomaBoldFont().getHeight() + 4) * 3;
     }
 }

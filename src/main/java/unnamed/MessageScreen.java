@@ -51,17 +51,17 @@ public final class MessageScreen extends Screen2 {
 			// The bounds checks stop scrolling past the first line or the last one. The dirty flag
 			// makes the next render redraw the page.
 			if (!MainController.getInstance().started && pager != null
-					&& pager.start > 0) {
+					&& pager.firstIndex > 0) {
 				pager.scrollUp();
-				this.dirty = true;
+				this.needsRedraw = true;
 				getCanvas().refresh();
 			}
 			break;
 		case Canvas.DOWN:
 			if (!MainController.getInstance().started && pager != null
-					&& pager.end < pager.total) {
+					&& pager.lastIndex < pager.total) {
 				pager.scrollDown();
-				this.dirty = true;
+				this.needsRedraw = true;
 				getCanvas().refresh();
 			}
 			break;
@@ -93,12 +93,12 @@ public final class MessageScreen extends Screen2 {
 	protected final Image renderMessage(Graphics g) {
 		// When nothing has changed, the screen image left by the previous render is returned as it
 		// is.
-		if (this.dirty) {
+		if (this.needsRedraw) {
 			// clear and reset buffer
-			this.dirty = false;
+			this.needsRedraw = false;
 			MainController.getInstance();
 			g.setColor(15396341);
-			g.fillRect(0, 0, this.width(), this.height());
+			g.fillRect(0, 0, this.screenWidth(), this.screenHeight());
 
 			int x = 5;
 			int y = 5;
@@ -106,28 +106,28 @@ public final class MessageScreen extends Screen2 {
 			// render message title
 			Fonts.current = Fonts.largeFont();
 			Fonts.current.setStyle(0);
-			TextUtil.drawString(this.message.title, x, y, g);
+			TextUtil.drawString(this.message.key, x, y, g);
 			y += Fonts.current.getHeight() + 5;
 
 			// render message date
-			TextUtil.drawString("Posted On:  " + this.message.date, x, y, g);
+			TextUtil.drawString("Posted On:  " + this.message.value, x, y, g);
 			y = y + Fonts.current.getHeight() + 8;
 
 			// render message ticker
 			MainController.getInstance().ticker.stop();
-			Fonts.current = Fonts.smallFont();
+			Fonts.current = Fonts.getTahomaFont();
 			// The label is vertically centred in a 22-pixel band. For example, a 14-pixel font
 			// gives an offset of (22 - 14) / 2 = 4.
-			TextLabel label = new TextLabel(this.message.tickerText, 5, y
+			TextLabel label = new TextLabel(this.message.label, 5, y
 					+ MainController.yOffset
 					+ (22 - Fonts.current.getHeight()) / 2, this
-					.width() - 10, Fonts.current.getHeight(), Fonts.current,
+					.screenWidth() - 10, Fonts.current.getHeight(), Fonts.current,
 					0, (byte) 0);
-			MainController.getInstance().ticker.setLabel(label);
+			MainController.getInstance().ticker.add(label);
 			MainController.getInstance().ticker.start();
 
-			String[] lines = TextUtil.wrap(this.message.body, Fonts
-					.smallFont(), this.width() - 10);
+			String[] lines = TextUtil.wrap(this.message.detail, Fonts
+					.getTahomaFont(), this.screenWidth() - 10);
 
 			// move below the ticker
 			y += 22 + 5;
@@ -138,18 +138,18 @@ public final class MessageScreen extends Screen2 {
 			// The Pager is created only once, so later changes to the message or screen size do
 			// not resize it. Each visible row uses the small font height plus 1.
 			if (pager == null) {
-				pager = new Pager(lines.length, this.height() - y,
-						(this.height() - y) / (Fonts.smallFont().getHeight() + 1));
+				pager = new Pager(lines.length, this.screenHeight() - y,
+						(this.screenHeight() - y) / (Fonts.getTahomaFont().getHeight() + 1));
 			}
-			for (int i = pager.start; i < pager.end; i++) {
+			for (int i = pager.firstIndex; i < pager.lastIndex; i++) {
 				TextUtil.drawString(lines[i], x, y, g);
 				y += Fonts.current.getHeight() + 2;
 			}
 
 			// render scroll bar
 			if (pager.scrollable) {
-				MainController.getInstance().drawTiledBackground(g, this.width() - 4, startY,
-						pager.trackHeight, pager.thumbPosition, pager.thumbSize);
+				MainController.getInstance().drawTiledBackground(g, this.screenWidth() - 4, startY,
+						pager.trackLength, pager.step, pager.thumbTop);
 			}
 
 		}
@@ -173,18 +173,18 @@ public final class MessageScreen extends Screen2 {
 			return;
 		if (newX < oldX) {
 			if (!MainController.getInstance().started && pager != null
-					&& pager.start > 0) {
+					&& pager.firstIndex > 0) {
 				pager.scrollUp();
 				MainController.getInstance().ticker.stop();
-				this.dirty = true;
+				this.needsRedraw = true;
 				getCanvas().refresh();
 			}
 		} else if (newX > oldX) {
 			if (!MainController.getInstance().started && pager != null
-					&& pager.end < pager.total) {
+					&& pager.lastIndex < pager.total) {
 				pager.scrollDown();
 				MainController.getInstance().ticker.stop();
-				this.dirty = true;
+				this.needsRedraw = true;
 				getCanvas().refresh();
 			}
 		}

@@ -55,7 +55,7 @@ public final class NoticeScreen extends Screen2 implements DataListener {
 
    protected final void onKeyPressed(int keyCode) {
       // Keys do nothing while a menu is open or a network task is pending.
-      if(!MainController.getInstance().canvas.inMenu && !MainController.getInstance().getNetworkTask().pending) {
+      if(!MainController.getInstance().canvas.inMenu && !MainController.getInstance().getNetworkTask().busy) {
          // 1, 6 and 8 match the MIDP Canvas game actions UP, DOWN and FIRE. While started is true
          // the command box is open, so UP/DOWN move commandIndex instead of the list selection.
          switch(this.getHost().getGameAction(keyCode)) {
@@ -118,7 +118,7 @@ public final class NoticeScreen extends Screen2 implements DataListener {
          MainController.getInstance().canvas.setCommands(null, null, true);
       } else if(MainController.getInstance().started) {
          MainController.getInstance().canvas.setCommands(MainController.getInstance().selectCommand, MainController.getInstance().cancelCommand, true);
-      } else if(MainController.getInstance().getNetworkTask().pending) {
+      } else if(MainController.getInstance().getNetworkTask().busy) {
          MainController.getInstance().canvas.setCommands(null, MainController.getInstance().cancelCommand, true);
       } else {
          MainController.getInstance().canvas.setCommands(MainController.getInstance().menuCommand, MainController.getInstance().backCommand, true);
@@ -175,7 +175,7 @@ public final class NoticeScreen extends Screen2 implements DataListener {
 
             if(MainController.getInstance().canvas.inMenu) {
                MainController.getInstance().canvas.inMenu = false;
-               if(MainController.getInstance().getSettingsState().quizItem == 12 && MainController.fallbackUrl.equals("vchecked")) {
+               if(MainController.getInstance().getSettingsState().alertType == 12 && MainController.fallbackUrl.equals("vchecked")) {
                   ApiRequests.requestApplicationHidden(MainController.getInstance().menuModel);
                }
 
@@ -185,9 +185,9 @@ public final class NoticeScreen extends Screen2 implements DataListener {
 
             // Cancel aborts any pending reply request as well as the network task. It also sets
             // cancelled so that loadData stops reading items.
-            if(MainController.getInstance().getReplyScreen().pendingRequest != null) {
-               MainController.getInstance().getReplyScreen().pendingRequest.running = false;
-               MainController.getInstance().getReplyScreen().pendingRequest = null;
+            if(MainController.getInstance().getReplyScreen().loader != null) {
+               MainController.getInstance().getReplyScreen().loader.running = false;
+               MainController.getInstance().getReplyScreen().loader = null;
             }
 
             this.cancelled = true;
@@ -565,8 +565,8 @@ public final class NoticeScreen extends Screen2 implements DataListener {
       // selectedStatusCode.
       if(!this.loading && !MainController.getInstance().canvas.inMenu && !this.needsRedraw) {
          if(MainController.getInstance().started) {
-            if(y > MainController.getInstance().getPanelTop() && x < MainController.getInstance().getMenuBodyWidth() + 10) {
-               int selected = GameCanvas.scrollPosition(x, y - MainController.getInstance().getPanelTop(), MainController.getInstance().getMenuBodyWidth(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuHeight(), MainController.getInstance().getMenuHeight(), this.commandIndex, true);
+            if(y > MainController.getInstance().getPanelTop() && x < MainController.getInstance().getMenuWidth() + 10) {
+               int selected = GameCanvas.scrollPosition(x, y - MainController.getInstance().getPanelTop(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuHeight(), MainController.getInstance().getMenuHeight(), this.commandIndex, true);
                if(this.commandIndex == selected) {
                   if(!this.loading) {
                      if(MainController.getInstance().started) {

@@ -75,7 +75,7 @@ public final class NotificationsScreen extends Screen2 implements DataListener
     protected void keyPressed(final int n){
         // Input is ignored while a system menu is open, a response is pending or a repaint is
         // queued.
-        if(MainController.getInstance().canvas.inMenu == true || MainController.getInstance().getNetworkTask().responseHandler == true || super.needsRepaint == true) {
+        if(MainController.getInstance().canvas.inMenu == true || MainController.getInstance().getNetworkTask().busy == true || super.needsRedraw == true) {
             return;
         }
         switch (MainController.getInstance().canvas.getGameAction(n)){
@@ -83,7 +83,7 @@ public final class NotificationsScreen extends Screen2 implements DataListener
             // selected notification, but only when the list is non-empty.
             case 8:{
                 if(MainController.getInstance().started){
-                    super.needsRepaint = true;
+                    super.needsRedraw = true;
                     MainController.getInstance().started = false;
                     performAction();
                 } else{
@@ -109,7 +109,7 @@ public final class NotificationsScreen extends Screen2 implements DataListener
                         if(pageWindow != null && selectedIndex < pageWindow.firstIndex){
                             pageWindow.scrollUp();
                         }
-                        super.needsRepaint = true;
+                        super.needsRedraw = true;
                         MainController.getInstance().canvas.refresh();
                         return;
                     }
@@ -135,7 +135,7 @@ public final class NotificationsScreen extends Screen2 implements DataListener
                                     }
                                 }
                             }
-                        super.needsRepaint = true;
+                        super.needsRedraw = true;
                         MainController.getInstance().canvas.refresh();
                         return;
                     }
@@ -158,8 +158,8 @@ public final class NotificationsScreen extends Screen2 implements DataListener
         detail.name  = notification.name;
         detail.code  = notification.code;
         detail.count = notification.count;
-        MainController.getInstance().getConfigStore().open(detail, notification.matchId, notification.inningsId);
-        MainController.getInstance().getConfigStore().listener = this;
+        MainController.getInstance().getConfigStore().setComment(detail, notification.matchId, notification.inningsId);
+        MainController.getInstance().getConfigStore().returnScreen = this;
         
         MainController.getInstance().selectedIndex = notification.count;
         MainController.getInstance().pageIndex = notification.inningsId;
@@ -184,23 +184,23 @@ public final class NotificationsScreen extends Screen2 implements DataListener
     protected final void handleCommand(final Command2 command) 
     {
         if(command == MainController.getInstance().menuCommand){
-            super.needsRepaint = true;
+            super.needsRedraw = true;
             MainController.getInstance().started = true;
             MainController.getInstance().canvas.refresh();
         } else if(command == MainController.getInstance().selectCommand) {
-            super.needsRepaint = true;
+            super.needsRedraw = true;
             MainController.getInstance().started = false;
             performAction();
         } else if(command == MainController.getInstance().backCommand) {
 
             // Back releases cached images, the ticker, the loader and the list before returning to
             // the main menu, then asks for garbage collection.
-            MainController.getInstance().getImageStore().clear();
+            MainController.getInstance().getImageStore().reset();
             MainController.getInstance().ticker.reset();
             MainController.getInstance().canvas.showScreen(MainController.getInstance().menuModel, 0);
             pageWindow = null;
             selectedIndex = 0;
-            MainController.getInstance().menuModel.position = 0;
+            MainController.getInstance().menuModel.selectedIndex = 0;
             
             if(loader != null){
                 loader.running = false;
@@ -226,17 +226,17 @@ public final class NotificationsScreen extends Screen2 implements DataListener
             MainController.getInstance().canvas.inMenu = false;
         } else if(command == MainController.getInstance().cancelCommand) {
             if(MainController.getInstance().started) {
-                super.needsRepaint = true;
+                super.needsRedraw = true;
                 MainController.getInstance().started = false;
                 MainController.getInstance().canvas.refresh();
             }else if(MainController.getInstance().canvas.inMenu){
                 MainController.getInstance().canvas.inMenu = false;
                 // The hidden-application request is made only for status code 12 combined with the
                 // "vchecked" marker.
-                if(MainController.getInstance().getSettingsState().statusCode == 12 && MainController.fallbackUrl.equals("vchecked")){
+                if(MainController.getInstance().getSettingsState().alertType == 12 && MainController.fallbackUrl.equals("vchecked")){
                        ApiRequests.requestApplicationHidden(MainController.getInstance().menuModel); 
                 }
-                super.needsRepaint = true; 
+                super.needsRedraw = true; 
             }else {
                 // Cancel with no menu open stops the loader and aborts the pending network task.
                 if(loader != null){
@@ -258,18 +258,18 @@ public final class NotificationsScreen extends Screen2 implements DataListener
     
     protected final Image paintContent(final Graphics graphics) 
     {
-        if(super.needsRepaint) {
+        if(super.needsRedraw) {
             MainController.drawBackground(graphics);
-            final Fonts plain = Fonts.getPlainFont();
-            final Fonts bold = Fonts.getBoldFont();
-            super.needsRepaint = false;
+            final Fonts plain = Fonts.getTahomaFont();
+            final Fonts bold = Fonts.getTahomaBoldFont();
+            super.needsRedraw = false;
             top = 6;
             final ImageCache images = MainController.getInstance().getImageCache();
             leftX = 14;
             
             if(count == 0){
-                Fonts.currentFont = bold;
-                Fonts.currentFont.setStyle(0);
+                Fonts.current = bold;
+                Fonts.current.setStyle(0);
                 TextUtil.drawText("No notifications have been posted yet.",leftX,top+2,graphics);
             } else{
                 if(pageWindow == null) {
@@ -285,38 +285,38 @@ public final class NotificationsScreen extends Screen2 implements DataListener
                     // highlight box. Other rows draw static text.
                     if(indice == selectedIndex){
                         int y;
-                        Fonts.currentFont = bold;
-                        Fonts.currentFont.setStyle(0);
+                        Fonts.current = bold;
+                        Fonts.current.setStyle(0);
                         y = rowTop+2;
                         TextUtil.drawText("Posted On:   ", leftX, y, graphics);
-                        Fonts.currentFont = plain;
-                        Fonts.currentFont.setStyle(0);
-                        TextUtil.drawText(notification.postedOn, leftX+3+bold.getStringWidth("Posted On:    "),y+1, graphics);
+                        Fonts.current = plain;
+                        Fonts.current.setStyle(0);
+                        TextUtil.drawText(notification.postedOn, leftX+3+bold.measureText("Posted On:    "),y+1, graphics);
                         int messageY = rowTop+(bold.getHeight()+2);
                         MainController.getInstance().ticker.reset();
                         // Unread messages use the bold font and read ones the plain font.
                         if (notification.read) {
-                            Fonts.currentFont = plain;
+                            Fonts.current = plain;
                         } else {
-                            Fonts.currentFont = bold;
+                            Fonts.current = bold;
                         }
-                        TextLabel label = new TextLabel(notification.message, leftX, messageY+2 + MainController.yOffset, this.getWidth()-10-leftX, Fonts.currentFont.getHeight()+2, Fonts.currentFont, 0, (byte)0);
+                        TextLabel label = new TextLabel(notification.message, leftX, messageY+2 + MainController.yOffset, this.getWidth()-10-leftX, Fonts.current.getHeight()+2, Fonts.current, 0, (byte)0);
                         MainController.getInstance().ticker.add(label);
-                        MainController.getInstance().ticker.show();
+                        MainController.getInstance().ticker.start();
                         graphics.setColor(0x52C9FF);
                         graphics.drawRect(leftX-2, rowTop, this.getWidth()-8-leftX, 32);
                     } else {
-                        Fonts.currentFont = bold;
-                        Fonts.currentFont.setStyle(0);
+                        Fonts.current = bold;
+                        Fonts.current.setStyle(0);
                         TextUtil.drawText("Posted On:   ", leftX, rowTop+2, graphics);
-                        Fonts.currentFont = plain;
-                        Fonts.currentFont.setStyle(0);
-                        TextUtil.drawText(notification.postedOn,leftX+3+bold.getStringWidth("Posted On:    "),rowTop+3,graphics);
+                        Fonts.current = plain;
+                        Fonts.current.setStyle(0);
+                        TextUtil.drawText(notification.postedOn,leftX+3+bold.measureText("Posted On:    "),rowTop+3,graphics);
                         int messageY = rowTop + (bold.getHeight()+2);
                         if(notification.read) {
-                            Fonts.currentFont = plain;
+                            Fonts.current = plain;
                         } else {
-                            Fonts.currentFont = bold;
+                            Fonts.current = bold;
                         }
                         
                         TextUtil.drawText(notification.message, leftX, messageY+2, graphics);
@@ -331,7 +331,7 @@ public final class NotificationsScreen extends Screen2 implements DataListener
             }
             // The scrollbar is drawn only when the rows do not all fit.
             if(pageWindow.scrollable) {
-                MainController.getInstance().drawTiledBackground(graphics, getWidth() - 4, 0, pageWindow.thumbPosition, pageWindow.thumbLength, pageWindow.trackLength);
+                MainController.getInstance().drawTiledBackground(graphics, getWidth() - 4, 0, pageWindow.trackLength, pageWindow.step, pageWindow.trackLength);
             }
         }
         return MainController.getInstance().canvas.screenImage;
@@ -370,7 +370,7 @@ public final class NotificationsScreen extends Screen2 implements DataListener
                 // after a cancel does not switch screens.
                 if(loader != null && loader.running) {
                     MainController.getInstance().canvas.showScreen(this, 0);
-                    MainController.getInstance().getImageStore().clear();
+                    MainController.getInstance().getImageStore().reset();
                 }
             } else {
                 final int errorCode = reader.readInt(inputStream);
@@ -405,7 +405,7 @@ public final class NotificationsScreen extends Screen2 implements DataListener
      */
     private void performAction() {
         MainController.getInstance().started = false;
-        super.needsRepaint = true;
+        super.needsRedraw = true;
         MainController.getInstance().canvas.refresh();
         MainController.getInstance().ticker.reset();
         pageWindow = null;
@@ -457,7 +457,7 @@ public final class NotificationsScreen extends Screen2 implements DataListener
     }
     public void paint(Graphics g){
         if( MainController.getInstance().started ){
-            MainController.getInstance().drawMenuBox( g, menuLabels, getMenuY(), menuIndex );
+            MainController.getInstance().drawMenuBox( g, menuLabels, getOffsetX(), menuIndex );
         }
     }
     /**
@@ -484,16 +484,16 @@ public final class NotificationsScreen extends Screen2 implements DataListener
     }
     
     protected final void pointerPressed(int x, int y) {
-        if( MainController.getInstance().canvas.inMenu == true || super.needsRepaint == true ) return;
+        if( MainController.getInstance().canvas.inMenu == true || super.needsRedraw == true ) return;
         if( MainController.getInstance().started ){
             // A tap outside the popup area closes the popup. A tap on the highlighted item runs
             // it, and a tap on another item only moves the highlight.
-            if( y > MainController.getInstance().getPanelTop() && x < MainController.getInstance().getMenuBodyWidth() + 10 ){
-                int index = GameCanvas.scrollPosition(x, y - MainController.getInstance().getPanelTop(), MainController.getInstance().getMenuBodyWidth(), MainController.getInstance().getMenuBodyHeight(), MainController.getInstance().getMenuHeight() + 5, MainController.getInstance().getMenuHeight() + 5, menuIndex, true);
+            if( y > MainController.getInstance().getPanelTop() && x < MainController.getInstance().getMenuWidth() + 10 ){
+                int index = GameCanvas.scrollPosition(x, y - MainController.getInstance().getPanelTop(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuBoxHeight(), MainController.getInstance().getMenuRowHeight() + 5, MainController.getInstance().getMenuRowHeight() + 5, menuIndex, true);
                 if( menuIndex != index ){
                     if( index < menuLabels.length ){
                         menuIndex = index;
-                        super.needsRepaint = true;
+                        super.needsRedraw = true;
                         getCanvas().refresh();
                     }
                     return;
@@ -501,7 +501,7 @@ public final class NotificationsScreen extends Screen2 implements DataListener
                 performAction();
             }else{
                 MainController.getInstance().started = false;
-                super.needsRepaint = true;
+                super.needsRedraw = true;
                 getCanvas().refresh();
             }
         }else{
@@ -517,7 +517,7 @@ public final class NotificationsScreen extends Screen2 implements DataListener
                 return;
             }else if( index < pageWindow.lastIndex ){
                 selectedIndex = index;
-                super.needsRepaint = true;
+                super.needsRedraw = true;
                 getCanvas().refresh();
             }
             
@@ -534,7 +534,7 @@ public final class NotificationsScreen extends Screen2 implements DataListener
                         pageWindow.scrollUp();
                         MainController.getInstance().ticker.reset();
                         selectedIndex = -1;
-                        super.needsRepaint = true;
+                        super.needsRedraw = true;
                         MainController.getInstance().canvas.refresh();
                     }
                 }
@@ -544,7 +544,7 @@ public final class NotificationsScreen extends Screen2 implements DataListener
                         pageWindow.scrollDown();
                         MainController.getInstance().ticker.reset();
                         selectedIndex = -1;
-                        super.needsRepaint = true;
+                        super.needsRedraw = true;
                         MainController.getInstance().canvas.refresh();
                     }
                 }

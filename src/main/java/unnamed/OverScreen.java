@@ -151,7 +151,7 @@ public final class OverScreen extends Screen2
         return;
       }
       MainController.isSimulator = false;
-      MainController.getInstance().canvas.showScreen(MainController.getInstance().getRootScreen(), 0);
+      MainController.getInstance().canvas.showScreen(MainController.getInstance().getFixtureScreen(), 0);
       if (this.panel != null) {
         this.panel.running = false;
         this.panel = null;
@@ -176,7 +176,7 @@ public final class OverScreen extends Screen2
         MainController.getInstance().started = true;
 
         // Opening the menu cancels any page load still in progress.
-        if (MainController.getInstance().getNetworkTask().loading) {
+        if (MainController.getInstance().getNetworkTask().busy) {
           MainController.getInstance().getNetworkTask().cancel();
           this.panel.running = false;
           this.panel = null;
@@ -268,14 +268,14 @@ public final class OverScreen extends Screen2
             TextLabel firstLine = new TextLabel(this.entryText, this.margin, rowTop + 2 + MainController.yOffset, this.screenWidth() - 5 - this.margin, Fonts.current.getHeight2() + 2, Fonts.current, 0, (byte) 0);
             int secondLineTop = rowTop + Fonts.current.getHeight2() + 2;
 
-            MainController.getInstance().ticker.enqueue(firstLine);
+            MainController.getInstance().ticker.add(firstLine);
             this.entryText = ("Quiz type: " + this.currentEntry.third + "     " + "Result: " + this.currentEntry.fourth);
 
             TextLabel secondLine = new TextLabel(this.entryText, this.margin, secondLineTop + 1 + MainController.yOffset, this.screenWidth() - 5 - this.margin, Fonts.current.getHeight2() + 2, Fonts.current, 0, (byte) 0);
 
-            MainController.getInstance().ticker.enqueue(secondLine);
+            MainController.getInstance().ticker.add(secondLine);
 
-            MainController.getInstance().ticker.resume();
+            MainController.getInstance().ticker.start();
             this.cursorY += selectedRowHeight;
           }
           else {
@@ -438,7 +438,7 @@ public final class OverScreen extends Screen2
   public static int visibleRowCount()
   {
     // A 240-pixel-wide display fits 7 rows per requested page; any other width gets 5.
-    if (MainController.displayWidth == 240) {
+    if (MainController.screenWidth == 240) {
       return 7;
     }
     return 5;
@@ -453,12 +453,12 @@ public final class OverScreen extends Screen2
     // listTop comes from the last render, so taps are ignored while a redraw is pending.
     if ((MainController.getInstance().started) && (!MainController.getInstance().canvas.inMenu) && (!this.needsRedraw)) {
       // a tap outside the menu box closes it
-      if ((y <= MainController.getInstance().getPanelTop()) || (x >= MainController.getInstance().getMenuBodyWidth() + 10)) {
+      if ((y <= MainController.getInstance().getPanelTop()) || (x >= MainController.getInstance().getMenuWidth() + 10)) {
         MainController.getInstance().started = false;
         this.getHost().refresh();
         return;
       }
-      int option = GameCanvas.scrollPosition(x, y - MainController.getInstance().getPanelTop(), MainController.getInstance().getMenuBodyWidth(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuHeight(), MainController.getInstance().getMenuHeight(), this.focusedOption, true);
+      int option = GameCanvas.scrollPosition(x, y - MainController.getInstance().getPanelTop(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuHeight(), MainController.getInstance().getMenuHeight(), this.focusedOption, true);
 
       // A tap on another option only focuses it; tapping the focused option again changes the
       // page.

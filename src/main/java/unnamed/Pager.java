@@ -24,7 +24,7 @@ public final class Pager {
     private int minStep;
 
     public Pager(int total, int trackLength, int visibleCount) {
-        MainController.getInstance().clearCachedImages();
+        MainController.getInstance().clearScrollImages();
         this.total = total;
         this.trackLength = trackLength;
         this.visibleCount = visibleCount;
@@ -116,4 +116,9 @@ public final class Pager {
             lastIndex = total;
         }
     }
+
+    public final void previous() { scrollUp(); }
+    public final void retreat() { scrollUp(); }
+    public final void next() { scrollDown(); }
+    public final void advance() { scrollDown(); }
 }

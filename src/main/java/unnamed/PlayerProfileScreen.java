@@ -44,7 +44,7 @@ public final class PlayerProfileScreen extends Screen2 implements DataListener {
 		this.passwordLabelWidth = Fonts.getLabelFont().stringWidth("Password*: ") + 25;
 		this.getWidth();
 		title = "Player Profile";
-		this.contentX = this.getLeftPadding();
+		this.contentX = this.getOffsetX();
 	}
 
 	protected final void onCommand(final Command2 command) {
@@ -83,11 +83,11 @@ public final class PlayerProfileScreen extends Screen2 implements DataListener {
 	 * the cached image is returned unchanged.
 	 */
 	protected final Image paintProfile(final Graphics g) {
-		if (this.needsRepaint) {
+		if (this.needsRedraw) {
 			MainController.drawBackground(g);
 			final Graphics g2 = g;
 			final PlayerProfileScreen playerProfileScreen = this;
-			final Fonts valueFont = Fonts.getValueFont();
+			final Fonts valueFont = Fonts.getTahomaFont();
 			final Fonts labelFont = Fonts.getLabelFont();
 			final int lineHeight = PlayerProfileScreen.rowHeight;
 			// The layout works in units of 10 pixels: visibleRows starts as screen height / 10 and
@@ -106,7 +106,7 @@ public final class PlayerProfileScreen extends Screen2 implements DataListener {
 			int row;
 			// Ten background bands are drawn, one for each text row below. Adding a stat row means
 			// adding a band here as well.
-			for (rowImage = MainController.getInstance().getImageCache().getRowImage(),
+			for (rowImage = MainController.getInstance().getImageCache().getListingSeparator(),
 					row = 0; row < 10; ++row) {
 				g2.drawImage(rowImage, 0, rowY - 8, 0);
 				rowY = rowY + rowImage.getHeight() + rowGap + lineHeight;
@@ -115,49 +115,49 @@ public final class PlayerProfileScreen extends Screen2 implements DataListener {
 			final int x = this.contentX + 5;
 			// TextUtil.drawText reads Fonts.currentFont, so the font has to be set before every
 			// call, not only when a new font object is created.
-			Fonts.currentFont = labelFont;
+			Fonts.current = labelFont;
 			labelFont.setStyle(0);
 			TextUtil.drawText(playerProfileScreen.profileData.name, x,
-					y + (lineHeight - Fonts.currentFont.getHeight()) / 2 + 1, g2);
+					y + (lineHeight - Fonts.current.getHeight()) / 2 + 1, g2);
 			y = y + lineHeight + rowGap + rowImage.getHeight();
 			TextUtil.drawText(playerProfileScreen.profileData.role, x,
-					y + (lineHeight - Fonts.currentFont.getHeight()) / 2 + 1, g2);
+					y + (lineHeight - Fonts.current.getHeight()) / 2 + 1, g2);
 			y = y + lineHeight + rowGap + rowImage.getHeight();
 			final String battingStr = "Batting:";
-			Fonts.currentFont = labelFont;
+			Fonts.current = labelFont;
 			labelFont.setStyle(0);
 			TextUtil.drawText(battingStr, x,
-					y + (lineHeight - Fonts.currentFont.getHeight()) / 2 + 1, g2);
-			Fonts.currentFont = valueFont;
+					y + (lineHeight - Fonts.current.getHeight()) / 2 + 1, g2);
+			Fonts.current = valueFont;
 			valueFont.setStyle(0);
 			TextUtil.drawText(playerProfileScreen.profileData.battingStyle,
 					x + labelFont.stringWidth(battingStr) + 8,
-					y + (lineHeight - Fonts.currentFont.getHeight()) / 2 + 2, g2);
+					y + (lineHeight - Fonts.current.getHeight()) / 2 + 2, g2);
 			y = y + lineHeight + rowGap + rowImage.getHeight();
 			final String bowlingStr = "Bowling:";
-			Fonts.currentFont = labelFont;
+			Fonts.current = labelFont;
 			labelFont.setStyle(0);
 			TextUtil.drawText(bowlingStr, x,
-					y + (lineHeight - Fonts.currentFont.getHeight()) / 2, g2);
-			Fonts.currentFont = valueFont;
+					y + (lineHeight - Fonts.current.getHeight()) / 2, g2);
+			Fonts.current = valueFont;
 			valueFont.setStyle(0);
 			TextUtil.drawText(playerProfileScreen.profileData.bowlingStyle,
 					x + labelFont.stringWidth(bowlingStr) + 5,
-					y + (lineHeight - Fonts.currentFont.getHeight()) / 2 + 2, g2);
+					y + (lineHeight - Fonts.current.getHeight()) / 2 + 2, g2);
 			y = y + lineHeight + rowGap + rowImage.getHeight();
 			int columnX = this.contentX + 5;
 			final int innsY = y;
 			final String innsLabel = "Inns :";
-			Fonts.currentFont = labelFont;
+			Fonts.current = labelFont;
 			labelFont.setStyle(0);
-			TextUtil.drawText(innsLabel, columnX, innsY + (lineHeight - Fonts.currentFont.getHeight()) / 2, g2);
-			Fonts.currentFont = valueFont;
+			TextUtil.drawText(innsLabel, columnX, innsY + (lineHeight - Fonts.current.getHeight()) / 2, g2);
+			Fonts.current = valueFont;
 			valueFont.setStyle(0);
 			final ProfileData profileData = playerProfileScreen.profileData;
 			final int innsValueX = columnX + Fonts.getLabelFont().stringWidth(innsLabel) + 2;
 			final int innsValueY = y + 1;
 			TextUtil.drawText(profileData.innings, innsValueX,
-					innsValueY + (lineHeight - Fonts.currentFont.getHeight()) / 2, g2);
+					innsValueY + (lineHeight - Fonts.current.getHeight()) / 2, g2);
 			// Taller screens put each stat on its own row, smaller ones use two columns
 			if (GameCanvas.getInstance().getHeight() > 220) {
 				y = y + lineHeight + rowGap + rowImage.getHeight();
@@ -167,65 +167,65 @@ public final class PlayerProfileScreen extends Screen2 implements DataListener {
 			}
 			final int notOutY = y;
 			final int notOutX = columnX;
-			Fonts.currentFont = labelFont;
+			Fonts.current = labelFont;
 			labelFont.setStyle(0);
 			final String notOutLabel = "Not Out :";
-			TextUtil.drawText(notOutLabel, notOutX, notOutY + (lineHeight - Fonts.currentFont.getHeight()) / 2, g2);
-			Fonts.currentFont = valueFont;
+			TextUtil.drawText(notOutLabel, notOutX, notOutY + (lineHeight - Fonts.current.getHeight()) / 2, g2);
+			Fonts.current = valueFont;
 			valueFont.setStyle(0);
 			final ProfileData notOutData = playerProfileScreen.profileData;
 			final int notOutValueX = notOutX + Fonts.getLabelFont().stringWidth(notOutLabel) + 2;
 			final int notOutValueY = notOutY + 1;
 			TextUtil.drawText(notOutData.notOut, notOutValueX,
-					notOutValueY + (lineHeight - Fonts.currentFont.getHeight()) / 2, g2);
+					notOutValueY + (lineHeight - Fonts.current.getHeight()) / 2, g2);
 			y = y + lineHeight + rowGap + rowImage.getHeight();
 			final int runsX = this.contentX + 5;
 			final int runsY = y;
-			Fonts.currentFont = labelFont;
+			Fonts.current = labelFont;
 			labelFont.setStyle(0);
 			final String runsLabel = "Runs :";
-			TextUtil.drawText(runsLabel, runsX, runsY + (lineHeight - Fonts.currentFont.getHeight()) / 2, g2);
-			Fonts.currentFont = valueFont;
+			TextUtil.drawText(runsLabel, runsX, runsY + (lineHeight - Fonts.current.getHeight()) / 2, g2);
+			Fonts.current = valueFont;
 			valueFont.setStyle(0);
 			final ProfileData runsData = playerProfileScreen.profileData;
 			final int runsValueX = runsX + labelFont.stringWidth(runsLabel) + 2;
 			final int runsValueY = y + 1;
 			TextUtil.drawText(runsData.runs, runsValueX,
-					runsValueY + (lineHeight - Fonts.currentFont.getHeight()) / 2, g2);
+					runsValueY + (lineHeight - Fonts.current.getHeight()) / 2, g2);
 			// On short screens the strike rate sits beside Runs. On tall screens it is drawn in
 			// the fourth column of the 100/50/Avg row instead, so it appears exactly once.
 			if (GameCanvas.getInstance().getHeight() <= 220) {
 				int strikeRateX = runsX + this.getWidth() / 2;
 				final int strikeRateY = y;
 				final int strikeRateLabelX = strikeRateX;
-				Fonts.currentFont = labelFont;
+				Fonts.current = labelFont;
 				labelFont.setStyle(0);
 				final String strikeRateLabel = "SR :";
-				TextUtil.drawText(strikeRateLabel, strikeRateLabelX, strikeRateY + (lineHeight - Fonts.currentFont.getHeight()) / 2,
+				TextUtil.drawText(strikeRateLabel, strikeRateLabelX, strikeRateY + (lineHeight - Fonts.current.getHeight()) / 2,
 						g2);
-				Fonts.currentFont = valueFont;
+				Fonts.current = valueFont;
 				valueFont.setStyle(0);
 				final ProfileData strikeRateData = playerProfileScreen.profileData;
 				final int strikeRateValueX = strikeRateLabelX + Fonts.getLabelFont().stringWidth(strikeRateLabel) + 2;
 				final int strikeRateValueY = y + 1;
 				TextUtil.drawText(strikeRateData.strikeRate, strikeRateValueX,
-						strikeRateValueY + (lineHeight - Fonts.currentFont.getHeight()) / 2, g2);
+						strikeRateValueY + (lineHeight - Fonts.current.getHeight()) / 2, g2);
 			}
 			y = y + lineHeight + rowGap + rowImage.getHeight();
 			final int hundredsX = this.contentX + 5;
 			final int hundredsY = y;
 			final int hundredsLabelX = hundredsX;
-			Fonts.currentFont = labelFont;
+			Fonts.current = labelFont;
 			labelFont.setStyle(0);
 			final String hundredsLabel = "100 :";
-			TextUtil.drawText(hundredsLabel, hundredsLabelX, hundredsY + (lineHeight - Fonts.currentFont.getHeight()) / 2, g2);
-			Fonts.currentFont = valueFont;
+			TextUtil.drawText(hundredsLabel, hundredsLabelX, hundredsY + (lineHeight - Fonts.current.getHeight()) / 2, g2);
+			Fonts.current = valueFont;
 			valueFont.setStyle(0);
 			final ProfileData hundredsData = playerProfileScreen.profileData;
 			final int hundredsValueX = hundredsLabelX + labelFont.stringWidth(hundredsLabel) + 2;
 			final int hundredsValueY = y + 1;
 			TextUtil.drawText(hundredsData.hundreds, hundredsValueX,
-					hundredsValueY + (lineHeight - Fonts.currentFont.getHeight()) / 2, g2);
+					hundredsValueY + (lineHeight - Fonts.current.getHeight()) / 2, g2);
 			final int fiftiesBaseX = hundredsX;
 			if (GameCanvas.getInstance().getHeight() > 220) {
 				// On tall screens the columns are placed a quarter of the width apart, with small
@@ -237,17 +237,17 @@ public final class PlayerProfileScreen extends Screen2 implements DataListener {
 			}
 			final int fiftiesY = y;
 			final int fiftiesX = columnX;
-			Fonts.currentFont = labelFont;
+			Fonts.current = labelFont;
 			labelFont.setStyle(0);
 			final String fiftiesLabel = "50 :";
-			TextUtil.drawText(fiftiesLabel, fiftiesX, fiftiesY + (lineHeight - Fonts.currentFont.getHeight()) / 2, g2);
-			Fonts.currentFont = valueFont;
+			TextUtil.drawText(fiftiesLabel, fiftiesX, fiftiesY + (lineHeight - Fonts.current.getHeight()) / 2, g2);
+			Fonts.current = valueFont;
 			valueFont.setStyle(0);
 			final ProfileData fiftiesData = playerProfileScreen.profileData;
 			final int fiftiesValueX = fiftiesX + labelFont.stringWidth(fiftiesLabel) + 2;
 			final int fiftiesValueY = y + 1;
 			TextUtil.drawText(fiftiesData.fifties, fiftiesValueX,
-					fiftiesValueY + (lineHeight - Fonts.currentFont.getHeight()) / 2, g2);
+					fiftiesValueY + (lineHeight - Fonts.current.getHeight()) / 2, g2);
 			final int averageBaseX = columnX;
 			if (GameCanvas.getInstance().getHeight() > 220) {
 				columnX = averageBaseX + this.getWidth() / 4 - 10;
@@ -256,49 +256,49 @@ public final class PlayerProfileScreen extends Screen2 implements DataListener {
 			}
 			final int averageY = y;
 			final int averageX = columnX;
-			Fonts.currentFont = labelFont;
+			Fonts.current = labelFont;
 			labelFont.setStyle(0);
 			final String averageLabel = "Avg :";
-			TextUtil.drawText(averageLabel, averageX, averageY + (lineHeight - Fonts.currentFont.getHeight()) / 2, g2);
-			Fonts.currentFont = valueFont;
+			TextUtil.drawText(averageLabel, averageX, averageY + (lineHeight - Fonts.current.getHeight()) / 2, g2);
+			Fonts.current = valueFont;
 			valueFont.setStyle(0);
 			final ProfileData averageData = playerProfileScreen.profileData;
 			final int averageValueX = averageX + labelFont.stringWidth(averageLabel) + 2;
 			final int averageValueY = y + 1;
 			TextUtil.drawText(averageData.average, averageValueX,
-					averageValueY + (lineHeight - Fonts.currentFont.getHeight()) / 2, g2);
+					averageValueY + (lineHeight - Fonts.current.getHeight()) / 2, g2);
 			if (GameCanvas.getInstance().getHeight() > 220) {
 				int wideStrikeRateX = averageX + this.getWidth() / 4;
 				final int wideStrikeRateY = y;
 				final int wideStrikeRateLabelX = wideStrikeRateX;
-				Fonts.currentFont = labelFont;
+				Fonts.current = labelFont;
 				labelFont.setStyle(0);
 				final String wideStrikeRateLabel = "SR :";
-				TextUtil.drawText(wideStrikeRateLabel, wideStrikeRateLabelX, wideStrikeRateY + (lineHeight - Fonts.currentFont.getHeight()) / 2,
+				TextUtil.drawText(wideStrikeRateLabel, wideStrikeRateLabelX, wideStrikeRateY + (lineHeight - Fonts.current.getHeight()) / 2,
 						g2);
-				Fonts.currentFont = valueFont;
+				Fonts.current = valueFont;
 				valueFont.setStyle(0);
 				final ProfileData wideStrikeRateData = playerProfileScreen.profileData;
 				final int wideStrikeRateValueX = wideStrikeRateLabelX + Fonts.getLabelFont().stringWidth(wideStrikeRateLabel) + 2;
 				final int wideStrikeRateValueY = y + 2;
 				TextUtil.drawText(wideStrikeRateData.strikeRate, wideStrikeRateValueX,
-						wideStrikeRateValueY + (lineHeight - Fonts.currentFont.getHeight()) / 2, g2);
+						wideStrikeRateValueY + (lineHeight - Fonts.current.getHeight()) / 2, g2);
 			}
 			y = y + lineHeight + rowGap + rowImage.getHeight();
 			final int highestScoreX = this.contentX + 5;
 			final int highestScoreY = y;
 			final int highestScoreLabelX = highestScoreX;
-			Fonts.currentFont = labelFont;
+			Fonts.current = labelFont;
 			labelFont.setStyle(0);
 			final String highestScoreLabel = "HS :";
-			TextUtil.drawText(highestScoreLabel, highestScoreLabelX, highestScoreY + (lineHeight - Fonts.currentFont.getHeight()) / 2, g2);
-			Fonts.currentFont = valueFont;
+			TextUtil.drawText(highestScoreLabel, highestScoreLabelX, highestScoreY + (lineHeight - Fonts.current.getHeight()) / 2, g2);
+			Fonts.current = valueFont;
 			valueFont.setStyle(0);
 			final ProfileData highestScoreData = playerProfileScreen.profileData;
 			final int highestScoreValueX = highestScoreLabelX + labelFont.stringWidth(highestScoreLabel) + 2;
 			final int highestScoreValueY = y + 2;
 			TextUtil.drawText(highestScoreData.highestScore, highestScoreValueX,
-					highestScoreValueY + (lineHeight - Fonts.currentFont.getHeight()) / 2, g2);
+					highestScoreValueY + (lineHeight - Fonts.current.getHeight()) / 2, g2);
 			if (GameCanvas.getInstance().getHeight() > 220) {
 				columnX = this.contentX + this.getWidth() / 2 - 5;
 			} else {
@@ -306,34 +306,34 @@ public final class PlayerProfileScreen extends Screen2 implements DataListener {
 			}
 			final int bestY = y;
 			final int bestX = columnX;
-			Fonts.currentFont = labelFont;
+			Fonts.current = labelFont;
 			labelFont.setStyle(0);
 			final String bestLabel = "Best :";
-			TextUtil.drawText(bestLabel, bestX, bestY + (lineHeight - Fonts.currentFont.getHeight()) / 2,
+			TextUtil.drawText(bestLabel, bestX, bestY + (lineHeight - Fonts.current.getHeight()) / 2,
 					g2);
-			Fonts.currentFont = valueFont;
+			Fonts.current = valueFont;
 			valueFont.setStyle(0);
 			final ProfileData bestData = playerProfileScreen.profileData;
 			final int bestValueX = bestX + labelFont.stringWidth(bestLabel) + 2;
 			final int bestValueY = y + 1;
 			TextUtil.drawText(bestData.best, bestValueX,
-					bestValueY + (lineHeight - Fonts.currentFont.getHeight()) / 2, g2);
+					bestValueY + (lineHeight - Fonts.current.getHeight()) / 2, g2);
 			y = y + lineHeight + rowGap + rowImage.getHeight();
 			final int wicketsX = this.contentX + 5;
 			final int wicketsY = y;
 			final int wicketsLabelX = wicketsX;
-			Fonts.currentFont = labelFont;
+			Fonts.current = labelFont;
 			labelFont.setStyle(0);
 			final String wicketsLabel = "Wickets :";
-			TextUtil.drawText(wicketsLabel, wicketsLabelX, wicketsY + (lineHeight - Fonts.currentFont.getHeight()) / 2,
+			TextUtil.drawText(wicketsLabel, wicketsLabelX, wicketsY + (lineHeight - Fonts.current.getHeight()) / 2,
 					g2);
-			Fonts.currentFont = valueFont;
+			Fonts.current = valueFont;
 			valueFont.setStyle(0);
 			final ProfileData wicketsData = playerProfileScreen.profileData;
 			final int wicketsValueX = wicketsLabelX + labelFont.stringWidth(wicketsLabel) + 2;
 			final int wicketsValueY = y + 1;
 			TextUtil.drawText(wicketsData.wickets, wicketsValueX,
-					wicketsValueY + (lineHeight - Fonts.currentFont.getHeight()) / 2, g2);
+					wicketsValueY + (lineHeight - Fonts.current.getHeight()) / 2, g2);
 			if (GameCanvas.getInstance().getHeight() > 220) {
 				columnX = this.contentX + this.getWidth() / 2 - 5;
 			} else {
@@ -341,18 +341,18 @@ public final class PlayerProfileScreen extends Screen2 implements DataListener {
 			}
 			final int bowlingAverageY = y;
 			final int bowlingAverageX = columnX;
-			Fonts.currentFont = labelFont;
+			Fonts.current = labelFont;
 			labelFont.setStyle(0);
 			final String bowlingAverageLabel = "Avg :";
-			TextUtil.drawText(bowlingAverageLabel, bowlingAverageX, bowlingAverageY + (lineHeight - Fonts.currentFont.getHeight()) / 2,
+			TextUtil.drawText(bowlingAverageLabel, bowlingAverageX, bowlingAverageY + (lineHeight - Fonts.current.getHeight()) / 2,
 					g2);
-			Fonts.currentFont = valueFont;
+			Fonts.current = valueFont;
 			valueFont.setStyle(0);
 			final ProfileData bowlingAverageData = playerProfileScreen.profileData;
 			final int bowlingAverageValueX = bowlingAverageX + labelFont.stringWidth(bowlingAverageLabel) + 2;
 			final int bowlingAverageValueY = y + 2;
 			TextUtil.drawText(bowlingAverageData.bowlingAverage, bowlingAverageValueX,
-					bowlingAverageValueY + (lineHeight - Fonts.currentFont.getHeight()) / 2, g2);
+					bowlingAverageValueY + (lineHeight - Fonts.current.getHeight()) / 2, g2);
 			y = y + lineHeight + rowGap + rowImage.getHeight();
 			// First paint: derive the scroll extents from the total content height
 			if (this.maxScroll == 0) {
@@ -371,11 +371,11 @@ public final class PlayerProfileScreen extends Screen2 implements DataListener {
 			}
 			// The scroll indicator is a 4-pixel strip at the right edge, drawn only when the Pager
 			// reports that it is visible.
-			if (this.scrollBar.visible) {
+			if (this.scrollBar.scrollable) {
 				MainController.getInstance().drawTiledBackground(g, this.getWidth() - 4, 0,
-						this.scrollBar.thumbY, this.scrollBar.thumbSize, this.scrollBar.total);
+						this.scrollBar.trackLength, this.scrollBar.step, this.scrollBar.total);
 			}
-			this.needsRepaint = false;
+			this.needsRedraw = false;
 		}
 		return MainController.getInstance().canvas.screenImage;
 	}
@@ -384,7 +384,7 @@ public final class PlayerProfileScreen extends Screen2 implements DataListener {
 		// Keys are ignored while a menu is open, while a network task is running, or while a
 		// repaint is still pending, so a burst of presses cannot get ahead of the drawn frame.
 		if (!MainController.getInstance().canvas.inMenu
-				&& !MainController.getInstance().getNetworkTask().busy && !this.needsRepaint) {
+				&& !MainController.getInstance().getNetworkTask().busy && !this.needsRedraw) {
 			switch (MainController.getInstance().canvas.getGameAction(keyCode)) {
 			case Canvas.UP: {
 				// scrollOffset ranges from visibleRows, the unscrolled top, up to maxScroll.
@@ -393,10 +393,10 @@ public final class PlayerProfileScreen extends Screen2 implements DataListener {
 				if (!MainController.getInstance().started && this.scrollRange > 0
 						&& this.scrollOffset > this.visibleRows) {
 					--this.scrollOffset;
-					if (this.scrollBar != null && this.scrollBar.offset > 0) {
+					if (this.scrollBar != null && this.scrollBar.firstIndex > 0) {
 						this.scrollBar.previous();
 					}
-					this.needsRepaint = true;
+					this.needsRedraw = true;
 					MainController.getInstance().canvas.refresh();
 					break;
 				}
@@ -406,10 +406,10 @@ public final class PlayerProfileScreen extends Screen2 implements DataListener {
 				if (!MainController.getInstance().started && this.scrollRange > 0
 						&& this.scrollOffset < this.maxScroll) {
 					++this.scrollOffset;
-					if (this.scrollBar != null && this.scrollBar.index < this.scrollBar.count) {
+					if (this.scrollBar != null && this.scrollBar.lastIndex < this.scrollBar.total) {
 						this.scrollBar.next();
 					}
-					this.needsRepaint = true;
+					this.needsRedraw = true;
 					MainController.getInstance().canvas.refresh();
 					break;
 				}
@@ -483,7 +483,7 @@ public final class PlayerProfileScreen extends Screen2 implements DataListener {
 			if (this.profileData.bowlingStyle.equals("")) {
 				this.profileData.bowlingStyle = "Style not available";
 			}
-			this.needsRepaint = true;
+			this.needsRedraw = true;
 			System.gc();
 			Runtime.getRuntime().gc();
 			// The scoreboard screen is shown only if the request is still marked as running.
@@ -518,21 +518,21 @@ public final class PlayerProfileScreen extends Screen2 implements DataListener {
 		if (!MainController.getInstance().started) {
 			if (end < start) {
 				if (!MainController.getInstance().started && this.scrollBar != null
-						&& this.scrollBar.offset > 0) {
+						&& this.scrollBar.firstIndex > 0) {
 					this.scrollBar.previous();
 					// This assumes the ticker exists, although onCommand and loadData check it for
 					// null first.
 					MainController.getInstance().ticker.reset();
-					this.needsRepaint = true;
+					this.needsRedraw = true;
 					MainController.getInstance().canvas.refresh();
 					return;
 				}
 			} else if (end > start) {
 				if (!MainController.getInstance().started && this.scrollBar != null
-						&& this.scrollBar.index < this.scrollBar.count) {
+						&& this.scrollBar.lastIndex < this.scrollBar.total) {
 					MainController.getInstance().ticker.reset();
 					this.scrollBar.next();
-					this.needsRepaint = true;
+					this.needsRedraw = true;
 					MainController.getInstance().canvas.refresh();
 				}
 			}
@@ -546,7 +546,7 @@ public final class PlayerProfileScreen extends Screen2 implements DataListener {
 	public final void goBack() {
 		// When the profile was opened from the matches list or from a ProfileView, only Back is
 		// offered. Otherwise the wagon wheel command is also shown.
-		if (MainController.getInstance().getPopupScreen().currentScreen instanceof MatchesScreen
+		if (MainController.getInstance().getPopupScreen().previousScreen instanceof MatchesScreen
 				|| this.currentScreen instanceof ProfileView) {
 			MainController.getInstance().canvas.setCommands(null,
 					MainController.getInstance().backCommand, true);

@@ -32,7 +32,7 @@ public final class PlayerScreen extends Screen2 implements DataListener {
 	protected final void onKeyPressed(int keyCode) {
 		// Keys are ignored while the canvas is busy, a network load runs, or a redraw is still
 		// pending.
-		if (!MainController.getInstance().canvas.busy && !MainController.getInstance().getNetworkTask().loading && !needsRedraw) {
+		if (!MainController.getInstance().canvas.inMenu && !MainController.getInstance().getNetworkTask().busy && !needsRedraw) {
 			switch (MainController.getInstance().canvas.getGameAction(keyCode)) {
 			case Canvas.UP:
 				if (selectedIndex > 1) {
@@ -99,7 +99,7 @@ public final class PlayerScreen extends Screen2 implements DataListener {
 			}
 			MainController.getInstance().ticker.clear();
 			if (MainController.getInstance().currentScreen != null)
-				MainController.getInstance().canvas.setScreen(
+				MainController.getInstance().canvas.showScreen(
 						MainController.getInstance().currentScreen, 0);
 			else {
 				MainController.getInstance().resetScreen();
@@ -310,7 +310,7 @@ public final class PlayerScreen extends Screen2 implements DataListener {
 				// The screen is only shown if the request was not cancelled while the data was
 				// being read.
 				if (loader != null && loader.running)
-					MainController.getInstance().canvas.setScreen(this, 0);
+					MainController.getInstance().canvas.showScreen(this, 0);
 			} else {
 				// Some error has occurred
 				int errorType = reader.readInt(in);
@@ -323,7 +323,7 @@ public final class PlayerScreen extends Screen2 implements DataListener {
 				if(errorType == 12) {
 					MainController.pendingUrl = reader.readString(in);
 				}else if(errorType == 22) {
-					MainController.getInstance().canvas.pendingMessage = reader.readString(in);
+					MainController.getInstance().canvas.statusText = reader.readString(in);
 				}
 				
 				if (loader != null) {
@@ -333,7 +333,7 @@ public final class PlayerScreen extends Screen2 implements DataListener {
 				}
 				MainController.getInstance().getSettingsState().showMessage(errorType, title, text, true);
 				if (MainController.getInstance().currentScreen != null)
-					MainController.getInstance().canvas.setScreen(
+					MainController.getInstance().canvas.showScreen(
 							MainController.getInstance().currentScreen, 0);
 				else {
 					MainController.getInstance().resetScreen();
@@ -352,7 +352,7 @@ public final class PlayerScreen extends Screen2 implements DataListener {
 			MainController.getInstance().getNetworkTask().cancel();
 			MainController.getInstance().getSettingsState().showMessage(5, "Info", "Data is not available. Please retry later.", true);
 			if (MainController.getInstance().currentScreen != null)
-				MainController.getInstance().canvas.setScreen(
+				MainController.getInstance().canvas.showScreen(
 						MainController.getInstance().currentScreen, 0);
 			else
 				MainController.getInstance().resetScreen();

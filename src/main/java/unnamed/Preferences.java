@@ -173,7 +173,7 @@ public final class Preferences implements DataListener {
                 (this.connection).setRequestProperty("Accept", "application/octet-stream");
                 (this.connection).setRequestProperty("Connection", "close");
                 (this.connection).setRequestProperty("ivu", MainController.fallbackUrl != null ? MainController.fallbackUrl : "N");
-                this.connection.setRequestProperty("bt", MainController.getDeviceType());
+                this.connection.setRequestProperty("bt", MainController.getDeviceGroup());
 
                 try {
                     this.requestStream = this.connection.openOutputStream();

@@ -180,11 +180,11 @@ public final class ProfileScreen extends Screen2 implements DataListener {
                MainController.getInstance().getNetworkTask().cancel();
             } else if (MainController.getInstance().canvas.inMenu) {
                MainController.getInstance().canvas.inMenu = false;
-               int messageType = MainController.getInstance().getSettingsState().messageType;
+               int messageType = MainController.getInstance().getSettingsState().alertType;
                // The status check runs only when the dismissed message was type 12 and fallbackUrl
                // equals "vchecked".
                if (messageType == 12 && MainController.fallbackUrl.equals("vchecked")) {
-                  ApiRequests.checkStatus(MainController.getInstance().menuModel);
+                  ApiRequests.requestApplicationHidden(MainController.getInstance().menuModel);
                }
 
                this.needsRedraw = true;
@@ -408,16 +408,16 @@ public final class ProfileScreen extends Screen2 implements DataListener {
       // instead.
       switch(this.selectedIndex) {
          case 0:
-            Callbacks.sourceScreen = this;
-            ApiRequests.requestCountryWise(MainController.getInstance().getScreenCache(), "31_27", "led");
+            Callbacks.returnScreen = this;
+            ApiRequests.requestCountriesList(MainController.getInstance().getScreenCache(), "31_27", "led");
             return;
          case 1:
-            MainController.getInstance().getHomeScreen().purchaseUrl = this;
+            MainController.getInstance().getHomeScreen().returnScreen = this;
             MainController.getInstance().selectedIndex = this.itemId;
             MainController.getInstance().pageIndex = 4;
-            MainController.getInstance().getHomeScreen().itemId = this.itemId;
-            MainController.getInstance().getHomeScreen().mode = 4;
-            ApiRequests.requestComments(MainController.getInstance().getHomeScreen(), this.itemId, 4, (String)null, "-1", MainController.getInstance().getHomeScreen().computeRowsPerPage());
+            MainController.getInstance().getHomeScreen().forumId = this.itemId;
+            MainController.getInstance().getHomeScreen().topicId = 4;
+            ApiRequests.requestComments(MainController.getInstance().getHomeScreen(), this.itemId, 4, (String)null, "-1", MainController.getInstance().getHomeScreen().getVisibleRowCount());
             break;
          case 2:
             if (this.currentPage == this.pageCount) {
@@ -427,18 +427,18 @@ public final class ProfileScreen extends Screen2 implements DataListener {
             }
 
             if (this.previousScreen instanceof ResourceLoader) {
-               ApiRequests.requestPage(MainController.getInstance().getProfileScreen(), this.currentPage, this.rowsPerPage, this.itemId, (String)null);
+               ApiRequests.requestLeaderBoardSeasonsDetailSorted(MainController.getInstance().getProfileScreen(), this.currentPage, this.rowsPerPage, this.itemId, (String)null);
             } else {
-               ApiRequests.requestPage(MainController.getInstance().getProfileScreen(), this.currentPage, this.rowsPerPage, this.itemId, MainController.getInstance().getScreenCache().getSelectedItem().code);
+               ApiRequests.requestPage(MainController.getInstance().getProfileScreen(), this.currentPage, this.rowsPerPage, this.itemId, MainController.getInstance().getScreenCache().getSelectedCountry().code);
             }
 
             return;
          case 3:
             --this.currentPage;
             if (this.previousScreen instanceof ResourceLoader) {
-               ApiRequests.requestPage(MainController.getInstance().getProfileScreen(), this.currentPage, this.rowsPerPage, this.itemId, (String)null);
+               ApiRequests.requestLeaderBoardSeasonsDetailSorted(MainController.getInstance().getProfileScreen(), this.currentPage, this.rowsPerPage, this.itemId, (String)null);
             } else {
-               ApiRequests.requestPage(MainController.getInstance().getProfileScreen(), this.currentPage, this.rowsPerPage, this.itemId, MainController.getInstance().getScreenCache().getSelectedItem().code);
+               ApiRequests.requestPage(MainController.getInstance().getProfileScreen(), this.currentPage, this.rowsPerPage, this.itemId, MainController.getInstance().getScreenCache().getSelectedCountry().code);
             }
       }
 

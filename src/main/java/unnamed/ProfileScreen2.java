@@ -53,10 +53,10 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
     private int       scrollRange = 0;
     private int       rowGap      = 5;
     private Pager     scrollBar;
-    private int       labelWidth  = Fonts.getSmallFont().stringWidth("Password*: ") + 25;
+    private int       labelWidth  = Fonts.getTahomaBoldFont().stringWidth("Password*: ") + 25;
     private int       valueWidth  = this.getWidth() - this.labelWidth - 18;
     private int       rowHeight;
-    private int       visibleRows = (this.getHeight() - 84) / (MainController.getInstance().getImageCache().getRowImage().getHeight() + this.rowGap);
+    private int       visibleRows = (this.getHeight() - 84) / (MainController.getInstance().getImageCache().getTab().getHeight() + this.rowGap);
     private String    marketingOptIn = "";
     private TabMenu   tabMenu;
     private boolean   showExtended=false;
@@ -96,8 +96,8 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
         }
         // Prompts are wrapped once, up front, to the screen width less 24 pixels of margin. The
         // paint code only iterates the resulting lines.
-        this.termsLines = TextUtil.wrapText(this.termsPrompt, Fonts.getBoldFont(), this.getWidth() - 10 - 14);
-        this.marketingLines = TextUtil.wrapText(this.marketingPrompt, Fonts.getSmallFont(), this.getWidth() - 10 - 14);
+        this.termsLines = TextUtil.wrapText(this.termsPrompt, Fonts.getTahomaFont(), this.getWidth() - 10 - 14);
+        this.marketingLines = TextUtil.wrapText(this.marketingPrompt, Fonts.getTahomaBoldFont(), this.getWidth() - 10 - 14);
         // Field order must match the row indices 0 to 8 used by paintBasicForm, editCurrentField
         // and the key and pointer handlers.
         this.nameBox = new TextBox("Name:", "", 28, 0);
@@ -226,7 +226,7 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
     public final void commandAction(final Command command, final Displayable displayable) {
         // Every OK from a child TextBox or List returns to the canvas. The edited value is read
         // back from the box on the next paint and submit.
-        this.needsRepaint = true;
+        this.needsRedraw = true;
         MainController.getInstance().display.setCurrent(this.getCanvas());
     }
     
@@ -335,8 +335,8 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
                                     final DateField dateField = new DateField("Date", 1);
                                     final DateChooser dateChooser = new DateChooser("Date");
                                     dateField.setItemCommandListener(dateChooser);
-                                    dateChooser.setField(dateField);
-                                    dateChooser.setValue(contentRecord.logo);
+                                    dateChooser.setDateField(dateField);
+                                    dateChooser.setTag(contentRecord.logo);
                                     (screen = dateChooser).addCommand(new Command("OK", 4, 1));
                                     screen.setCommandListener(ProfileScreen2.this);
                                 }
@@ -344,7 +344,7 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
                                     // Choice options arrive as one '/'-separated string. The
                                     // stored value selects the matching option, and the last match
                                     // wins.
-                                    final String[] splitText = TextUtil.splitText(contentRecord.venue, "/");
+                                    final String[] splitText = TextUtil.splitStrings(contentRecord.venue, "/");
                                     screen = new List(contentRecord.name, 1, splitText, (Image[])null);
                                     if (contentRecord.logo != null) {
                                         for (int j = 0; j < splitText.length; ++j) {
@@ -384,7 +384,7 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
                             }
                             MainController.getInstance().resetScreen();
                             MainController.getInstance().getSettingsState().showMessage(5, "Info", "Your data has been stored successfully.", true);
-                            MainController.getInstance().fixtureScreen = null;
+                            MainController.getInstance().loginForm = null;
                             MainController.getInstance().favoritesScreen = null;
                         }
                     }
@@ -460,14 +460,14 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
                     showResult(int2, string2, string3);
                     MainController.getInstance().canvas.pendingScreen = null;
                 }
-                else if (CurrentScreen.current instanceof MainMenu) {
+                else if (CurrentScreen.pendingScreen instanceof MainMenu) {
                     showResult(int2, string2, string3);
                     MainController.getInstance().canvas.showScreen(MainController.getInstance().menuModel, 0);
-                    ApiRequests.sendSuggestion(MainController.getInstance().getRecentScreen(), MainController.getInstance().getRecentScreen().messageBox.getString(), MainController.getInstance().getRecentScreen().subjectBox.getString(), "-1", "1", "&fb=N");
+                    ApiRequests.sendSuggestion(MainController.getInstance().getRecentScreen(), MainController.getInstance().getRecentScreen().subjectBox.getString(), MainController.getInstance().getRecentScreen().subjectBox.getString(), "-1", "1", "&fb=N");
                 }
-                else if (CurrentScreen.current instanceof CommentScreen || CurrentScreen.current instanceof CommentsReplyScreen) {
+                else if (CurrentScreen.pendingScreen instanceof CommentScreen || CurrentScreen.pendingScreen instanceof CommentsReplyScreen) {
                     showResult(int2, string2, string3);
-                    ApiRequests.sendSuggestion((DataListener)CurrentScreen.current, null, MainController.getInstance().getRecentScreen().subjectBox.getString(), Integer.toString(MainController.getInstance().selectedIndex), Integer.toString(MainController.getInstance().pageIndex), "&fb=N");
+                    ApiRequests.sendSuggestion((DataListener)CurrentScreen.pendingScreen, null, MainController.getInstance().getRecentScreen().subjectBox.getString(), Integer.toString(MainController.getInstance().selectedIndex), Integer.toString(MainController.getInstance().pageIndex), "&fb=N");
                 }
                 else {
                     if (ProfileScreen2.isUpdate) {
@@ -477,7 +477,7 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
                     else {
                         showResult(int2, string2, string3);
                         MainController.getInstance().canvas.refresh();
-                        MainController.getInstance().handleResume();
+                        MainController.getInstance().handleLoginResult();
                         MainController.getInstance().canvas.refresh();
                     }
                 }
@@ -499,7 +499,7 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
                     Vector vector = null;
                     for (int i = 0; i < int3; ++i) {
                         final InfoHolder infoHolder = new InfoHolder();
-                        infoHolder.id = i + 1;
+                        infoHolder.key = i + 1;
                         infoHolder.label = dataReader.readString(inputStream);
                         if (vector == null) {
                             vector = new Vector();
@@ -509,7 +509,7 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
                         }
                         vector.addElement(infoHolder);
                     }
-                    MainController.getInstance().getSettingsState().setItems(vector);
+                    MainController.getInstance().getSettingsState().setChoices(vector);
                     MainController.getInstance().canvas.showScreen(this, 0);
                 }
                 else if (int2 == 12) {
@@ -558,7 +558,7 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
             if (this.pendingPage == -1) {
                 this.showExtended = false;
                 this.selectedIndex = 0;
-                this.tabMenu.cancel();
+                this.tabMenu.selectPrevious();
                 return;
             }
             this.currentPage = this.pendingPage;
@@ -608,7 +608,7 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
             else {
                 MainController.getInstance().canvas.setCommands(MainController.getInstance().cancelCommand, MainController.getInstance().backCommand, true);
             }
-            MainController.getInstance().drawMenuBox(graphics, this.menuItems, this.getMenuX(), this.menuIndex);
+            MainController.getInstance().drawMenuBox(graphics, this.menuItems, this.getOffsetX(), this.menuIndex);
         }
     }
     
@@ -630,14 +630,14 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
                             --this.selectedIndex;
                             this.scrollBar.scrollUp();
                         }
-                        this.needsRepaint = true;
+                        this.needsRedraw = true;
                         MainController.getInstance().canvas.refresh();
                         return;
                     }
                     if (this.selectedIndex > 0) {
                         --this.selectedIndex;
                         this.scrollBar.scrollUp();
-                        this.needsRepaint = true;
+                        this.needsRedraw = true;
                         this.getCanvas().refresh();
                         return;
                     }
@@ -647,7 +647,7 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
                     if (MainController.getInstance().started) {
                         if (this.menuIndex > 0) {
                             --this.menuIndex;
-                            this.needsRepaint = true;
+                            this.needsRedraw = true;
                             this.getCanvas().refresh();
                             return;
                         }
@@ -662,14 +662,14 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
                                 --this.selectedIndex;
                                 this.scrollBar.scrollUp();
                             }
-                            this.needsRepaint = true;
+                            this.needsRedraw = true;
                             MainController.getInstance().canvas.refresh();
                             return;
                         }
                         if (this.selectedIndex > 0) {
                             --this.selectedIndex;
                             this.scrollBar.scrollUp();
-                            this.needsRepaint = true;
+                            this.needsRedraw = true;
                             this.getCanvas().refresh();
                             return;
                         }
@@ -689,14 +689,14 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
                             ++this.selectedIndex;
                             this.scrollBar.scrollDown();
                         }
-                        this.needsRepaint = true;
+                        this.needsRedraw = true;
                         MainController.getInstance().canvas.refresh();
                         return;
                     }
                     if (this.selectedIndex < this.fieldCount) {
                         ++this.selectedIndex;
                         this.scrollBar.scrollDown();
-                        this.needsRepaint = true;
+                        this.needsRedraw = true;
                         this.getCanvas().refresh();
                         return;
                     }
@@ -706,7 +706,7 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
                     if (MainController.getInstance().started) {
                         if (this.menuIndex < this.menuItems.length - 1) {
                             ++this.menuIndex;
-                            this.needsRepaint = true;
+                            this.needsRedraw = true;
                             this.getCanvas().refresh();
                             return;
                         }
@@ -722,14 +722,14 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
                                 ++this.selectedIndex;
                                 this.scrollBar.scrollDown();
                             }
-                            this.needsRepaint = true;
+                            this.needsRedraw = true;
                             MainController.getInstance().canvas.refresh();
                             return;
                         }
                         if (this.selectedIndex < this.pageCount - 1) {
                             ++this.selectedIndex;
                             this.scrollBar.scrollDown();
-                            this.needsRepaint = true;
+                            this.needsRedraw = true;
                             this.getCanvas().refresh();
                             return;
                         }
@@ -741,8 +741,8 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
                 if (this.showExtended) {
                     this.selectedIndex = 0;
                     this.showExtended = !this.showExtended;
-                    this.tabMenu.cancel();
-                    this.needsRepaint = true;
+                    this.tabMenu.selectPrevious();
+                    this.needsRedraw = true;
                     this.getCanvas().refresh();
                     return;
                 }
@@ -759,7 +759,7 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
                     }
                     this.selectedIndex = 0;
                     this.showExtended = !this.showExtended;
-                    this.tabMenu.selectTab();
+                    this.tabMenu.selectNext();
                     ApiRequests.requestLoadExtendedProfile(MainController.getInstance().getFavoritesScreen(), new StringBuffer(), "1");
                     return;
                 }
@@ -825,7 +825,7 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
             }
             final String value = MainController.getInstance().stringTable.getValue(3);
             final String value2 = MainController.getInstance().stringTable.getValue(35);
-            MainController.getInstance().accountKey = value2;
+            MainController.getInstance().errorMessage = value2;
             if (TextUtil.isEmpty(value) || TextUtil.isEmpty(value2)) {
                 MainController.getInstance().getFixtureScreen().cancel();
                 this.getCanvas().showScreen(MainController.getInstance().getFixtureScreen(), 0);
@@ -862,11 +862,11 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
         }
         else if (command2 == MainController.getInstance().okCommand) {
             this.getCanvas().inMenu = false;
-            this.needsRepaint = true;
+            this.needsRedraw = true;
             this.getCanvas().refresh();
         }
         else if (command2 == MainController.getInstance().updateAllCommand) {
-            MainController.getInstance().updateAll();
+            MainController.getInstance().exitApp();
         }
         else if (command2 == MainController.getInstance().updateCommand) {
             String string9 = "";
@@ -887,23 +887,23 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
         }
         else if (command2 == MainController.getInstance().shareCommand) {
             this.getCanvas().inMenu = false;
-            this.needsRepaint = true;
+            this.needsRedraw = true;
             this.getCanvas().refresh();
-            ApiRequests.requestUserProfile(this, MainController.getInstance().getSettingsState().getSelectedInfo().id);
+            ApiRequests.requestUserProfile(this, MainController.getInstance().getSettingsState().getSelectedItem().id);
         }
         else if (command2 == MainController.getInstance().downloadCommand) {
-            final InfoHolder selectedInfo = MainController.getInstance().getSettingsState().getSelectedInfo();
+            final InfoHolder selectedInfo = MainController.getInstance().getSettingsState().getSelectedItem();
             this.userNameBox.setString(selectedInfo.label);
             this.getCanvas().inMenu = false;
-            this.needsRepaint = true;
+            this.needsRedraw = true;
             this.getCanvas().refresh();
         }
         else if (command2 == MainController.getInstance().highlightsCommand) {
             MainController.getInstance().started = false;
             this.getCanvas().inMenu = false;
-            this.needsRepaint = true;
+            this.needsRedraw = true;
             this.getCanvas().refresh();
-            this.needsRepaint = true;
+            this.needsRedraw = true;
         }
     }
     
@@ -967,7 +967,7 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
     }
     
     protected final Image paintFrame(final Graphics graphics) {
-        if (this.needsRepaint) {
+        if (this.needsRedraw) {
             MainController.drawBackground(graphics);
             // The offset is negative when scrollPos is past minScroll. For example, rowHeight 40,
             // minScroll 8 and scrollPos 10 give -80, shifting every row up by two row heights.
@@ -991,19 +991,19 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
                     this.scrollBar = new Pager(this.fieldCount, this.getHeight() - 25, (this.getHeight() - 25) / this.fieldCount);
                 }
             }
-            if (this.scrollBar.visible) {
-                MainController.getInstance().drawTiledBackground(graphics, this.getWidth() - 4, 0, this.scrollBar.x, this.scrollBar.y, this.scrollBar.size);
+            if (this.scrollBar.scrollable) {
+                MainController.getInstance().drawTiledBackground(graphics, this.getWidth() - 4, 0, this.scrollBar.trackLength, this.scrollBar.step, this.scrollBar.thumbTop);
             }
             graphics.setClip(0, 0, this.getWidth(), this.getHeight());
             if (this.tabMenu == null) {
-                this.tabMenu = new TabMenu(0, 2, this.getWidth(), this.getHeight(), Fonts.getSmallFont());
+                this.tabMenu = new TabMenu(0, 2, this.getWidth(), this.getHeight(), Fonts.getTahomaBoldFont());
                 if (ProfileScreen2.isUpdate) {
-                    this.tabMenu.addItem(0, null, "Update Profile");
+                    this.tabMenu.addTab(0, null, "Update Profile");
                 }
                 else {
-                    this.tabMenu.addItem(0, null, "Basic Profile");
+                    this.tabMenu.addTab(0, null, "Basic Profile");
                 }
-                this.tabMenu.addItem(1, null, "Extended Profile");
+                this.tabMenu.addTab(1, null, "Extended Profile");
             }
             MainController.getInstance();
             // The tab strip background is drawn last, after the clip is reset, so it covers rows
@@ -1011,85 +1011,85 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
             graphics.setColor(15396341);
             graphics.fillRect(0, 0, this.getWidth(), 25);
             this.tabMenu.paint(graphics);
-            this.needsRepaint = false;
+            this.needsRedraw = false;
         }
         return MainController.getInstance().canvas.screenImage;
     }
     
     private void paintBasicForm(final Graphics graphics, final int n) {
-        this.labelWidth = Fonts.getSmallFont().stringWidth("Password*: ") + 25;
+        this.labelWidth = Fonts.getTahomaBoldFont().stringWidth("Password*: ") + 25;
         this.valueWidth = this.getWidth() - this.labelWidth - 18;
         MainController.getInstance().drawCarousel(graphics, this.valueWidth, this.labelWidth, n, 0, this.selectedIndex);
         MainController.getInstance().drawMaskedField(graphics, this.labelWidth, n + 2, this.valueWidth, this.nameBox.getString(), 0, this.selectedIndex, false);
-        Fonts.currentFont = Fonts.getSmallFont();
-        Fonts.currentFont.setStyle(0);
-        TextUtil.drawText("Name*:", 14, n + (21 - Fonts.currentFont.getHeight()) / 2, graphics);
-        int n2 = n + (MainController.getInstance().getImageCache().getRowImage().getHeight() + this.rowGap);
+        Fonts.current = Fonts.getTahomaBoldFont();
+        Fonts.current.setStyle(0);
+        TextUtil.drawText("Name*:", 14, n + (21 - Fonts.current.getHeight()) / 2, graphics);
+        int n2 = n + (MainController.getInstance().getImageCache().getTab().getHeight() + this.rowGap);
         if (this.ageBox != null) {
             MainController.getInstance().drawCarousel(graphics, this.valueWidth, this.labelWidth, n2, 1, this.selectedIndex);
             MainController.getInstance().drawMaskedField(graphics, this.labelWidth, n2 + 2, this.valueWidth, this.ageBox.getString(), 1, this.selectedIndex, false);
-            Fonts.currentFont = Fonts.getSmallFont();
-            Fonts.currentFont.setStyle(0);
-            TextUtil.drawText("Age:", 14, n2 + (21 - Fonts.currentFont.getHeight()) / 2, graphics);
-            n2 += MainController.getInstance().getImageCache().getRowImage().getHeight() + this.rowGap;
+            Fonts.current = Fonts.getTahomaBoldFont();
+            Fonts.current.setStyle(0);
+            TextUtil.drawText("Age:", 14, n2 + (21 - Fonts.current.getHeight()) / 2, graphics);
+            n2 += MainController.getInstance().getImageCache().getTab().getHeight() + this.rowGap;
         }
         if (this.genderList != null) {
             MainController.getInstance().drawCarousel(graphics, this.valueWidth, this.labelWidth, n2, 2, this.selectedIndex);
             MainController.getInstance().drawMaskedField(graphics, this.labelWidth, n2 + 2, this.valueWidth, this.genderList.getString(this.genderList.getSelectedIndex()), 2, this.selectedIndex, false);
-            Fonts.currentFont = Fonts.getSmallFont();
-            Fonts.currentFont.setStyle(0);
-            TextUtil.drawText("Gender:", 14, n2 + (21 - Fonts.currentFont.getHeight()) / 2, graphics);
-            n2 += MainController.getInstance().getImageCache().getRowImage().getHeight() + this.rowGap;
+            Fonts.current = Fonts.getTahomaBoldFont();
+            Fonts.current.setStyle(0);
+            TextUtil.drawText("Gender:", 14, n2 + (21 - Fonts.current.getHeight()) / 2, graphics);
+            n2 += MainController.getInstance().getImageCache().getTab().getHeight() + this.rowGap;
         }
         if (this.phoneBox != null) {
             MainController.getInstance().drawCarousel(graphics, this.valueWidth, this.labelWidth, n2, 3, this.selectedIndex);
             MainController.getInstance().drawMaskedField(graphics, this.labelWidth, n2 + 2, this.valueWidth, this.phoneBox.getString(), 3, this.selectedIndex, false);
-            Fonts.currentFont = Fonts.getSmallFont();
-            Fonts.currentFont.setStyle(0);
-            TextUtil.drawText("Phone*:", 14, n2 + (21 - Fonts.currentFont.getHeight()) / 2, graphics);
-            n2 += MainController.getInstance().getImageCache().getRowImage().getHeight() + this.rowGap;
+            Fonts.current = Fonts.getTahomaBoldFont();
+            Fonts.current.setStyle(0);
+            TextUtil.drawText("Phone*:", 14, n2 + (21 - Fonts.current.getHeight()) / 2, graphics);
+            n2 += MainController.getInstance().getImageCache().getTab().getHeight() + this.rowGap;
         }
         if (this.emailBox != null) {
             MainController.getInstance().drawCarousel(graphics, this.valueWidth, this.labelWidth, n2, 4, this.selectedIndex);
             MainController.getInstance().drawMaskedField(graphics, this.labelWidth, n2 + 2, this.valueWidth, this.emailBox.getString(), 4, this.selectedIndex, false);
-            Fonts.currentFont = Fonts.getSmallFont();
-            Fonts.currentFont.setStyle(0);
-            TextUtil.drawText("Email*:", 14, n2 + (21 - Fonts.currentFont.getHeight()) / 2, graphics);
-            n2 += MainController.getInstance().getImageCache().getRowImage().getHeight() + this.rowGap;
+            Fonts.current = Fonts.getTahomaBoldFont();
+            Fonts.current.setStyle(0);
+            TextUtil.drawText("Email*:", 14, n2 + (21 - Fonts.current.getHeight()) / 2, graphics);
+            n2 += MainController.getInstance().getImageCache().getTab().getHeight() + this.rowGap;
         }
         if (this.userNameBox != null) {
             MainController.getInstance().drawCarousel(graphics, this.valueWidth, this.labelWidth, n2, 5, this.selectedIndex);
             MainController.getInstance().drawMaskedField(graphics, this.labelWidth, n2 + 2, this.valueWidth, this.userNameBox.getString(), 5, this.selectedIndex, false);
-            Fonts.currentFont = Fonts.getSmallFont();
-            Fonts.currentFont.setStyle(0);
-            TextUtil.drawText("User", 14, n2 - 4 + (21 - Fonts.currentFont.getHeight()) / 2, graphics);
-            TextUtil.drawText("Name*:", 14, Fonts.currentFont.getHeight() - 3 + n2 + (21 - Fonts.currentFont.getHeight()) / 2, graphics);
-            n2 += MainController.getInstance().getImageCache().getRowImage().getHeight() + this.rowGap;
+            Fonts.current = Fonts.getTahomaBoldFont();
+            Fonts.current.setStyle(0);
+            TextUtil.drawText("User", 14, n2 - 4 + (21 - Fonts.current.getHeight()) / 2, graphics);
+            TextUtil.drawText("Name*:", 14, Fonts.current.getHeight() - 3 + n2 + (21 - Fonts.current.getHeight()) / 2, graphics);
+            n2 += MainController.getInstance().getImageCache().getTab().getHeight() + this.rowGap;
         }
         if (this.passwordBox != null) {
             MainController.getInstance().drawCarousel(graphics, this.valueWidth, this.labelWidth, n2, 6, this.selectedIndex);
             MainController.getInstance().drawMaskedField(graphics, this.labelWidth, n2 + 2, this.valueWidth, this.passwordBox.getString(), 6, this.selectedIndex, true);
-            Fonts.currentFont = Fonts.getSmallFont();
-            Fonts.currentFont.setStyle(0);
-            TextUtil.drawText("Password*:", 14, n2 + (21 - Fonts.currentFont.getHeight()) / 2, graphics);
-            n2 += MainController.getInstance().getImageCache().getRowImage().getHeight() + this.rowGap;
+            Fonts.current = Fonts.getTahomaBoldFont();
+            Fonts.current.setStyle(0);
+            TextUtil.drawText("Password*:", 14, n2 + (21 - Fonts.current.getHeight()) / 2, graphics);
+            n2 += MainController.getInstance().getImageCache().getTab().getHeight() + this.rowGap;
         }
         if (this.confirmBox != null) {
             MainController.getInstance().drawCarousel(graphics, this.valueWidth, this.labelWidth, n2, 7, this.selectedIndex);
             MainController.getInstance().drawMaskedField(graphics, this.labelWidth, n2 + 2, this.valueWidth, this.confirmBox.getString(), 7, this.selectedIndex, true);
-            Fonts.currentFont = Fonts.getSmallFont();
-            Fonts.currentFont.setStyle(0);
-            TextUtil.drawText("Confirm", 14, n2 - 2 + (21 - Fonts.currentFont.getHeight()) / 2, graphics);
-            TextUtil.drawText("Password*:", 14, n2 - 2 + Fonts.currentFont.getHeight() + 1 + (21 - Fonts.currentFont.getHeight()) / 2, graphics);
-            n2 += MainController.getInstance().getImageCache().getRowImage().getHeight() + this.rowGap;
+            Fonts.current = Fonts.getTahomaBoldFont();
+            Fonts.current.setStyle(0);
+            TextUtil.drawText("Confirm", 14, n2 - 2 + (21 - Fonts.current.getHeight()) / 2, graphics);
+            TextUtil.drawText("Password*:", 14, n2 - 2 + Fonts.current.getHeight() + 1 + (21 - Fonts.current.getHeight()) / 2, graphics);
+            n2 += MainController.getInstance().getImageCache().getTab().getHeight() + this.rowGap;
         }
         if (this.stateList != null && MainController.getInstance().stringTable.getValue(11) != null && MainController.getInstance().stringTable.getValue(11).equals("India")) {
             MainController.getInstance().drawCarousel(graphics, this.valueWidth, this.labelWidth, n2, 8, this.selectedIndex);
             MainController.getInstance().drawMaskedField(graphics, this.labelWidth, n2 + 2, this.valueWidth, this.stateList.getString(this.stateList.getSelectedIndex()), 8, this.selectedIndex, false);
-            Fonts.currentFont = Fonts.getSmallFont();
-            Fonts.currentFont.setStyle(0);
-            TextUtil.drawText("State:", 14, n2 - 2 + (21 - Fonts.currentFont.getHeight()) / 2, graphics);
-            n2 += MainController.getInstance().getImageCache().getRowImage().getHeight() + this.rowGap;
+            Fonts.current = Fonts.getTahomaBoldFont();
+            Fonts.current.setStyle(0);
+            TextUtil.drawText("State:", 14, n2 - 2 + (21 - Fonts.current.getHeight()) / 2, graphics);
+            n2 += MainController.getInstance().getImageCache().getTab().getHeight() + this.rowGap;
         }
         // the check image holds both states side by side; the clip shows the checked or unchecked half
         if (TextUtil.matches(this.marketingOptIn, "Y")) {
@@ -1107,30 +1107,30 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
         // marketing text in the small font to mark it as selected. Any other selection draws it in
         // the bold font.
         if (this.selectedIndex == 8 && this.stateList == null) {
-            Fonts.currentFont.setStyle(0);
+            Fonts.current.setStyle(0);
             for (int i = 0; i < this.marketingLines.length; ++i) {
                 TextUtil.drawText(this.marketingLines[i], 14 + MainController.getInstance().getImageCache().getCheckImage().getWidth(), n3, graphics);
                 n3 += MainController.getInstance().getImageCache().getCheckImage().getHeight();
             }
         }
         else if (this.selectedIndex == 9) {
-            Fonts.currentFont.setStyle(0);
+            Fonts.current.setStyle(0);
             for (int j = 0; j < this.marketingLines.length; ++j) {
                 TextUtil.drawText(this.marketingLines[j], 14 + MainController.getInstance().getImageCache().getCheckImage().getWidth(), n3, graphics);
                 n3 += MainController.getInstance().getImageCache().getCheckImage().getHeight();
             }
         }
         else {
-            Fonts.currentFont = Fonts.getBoldFont();
-            Fonts.currentFont.setStyle(0);
+            Fonts.current = Fonts.getTahomaFont();
+            Fonts.current.setStyle(0);
             for (int k = 0; k < this.marketingLines.length; ++k) {
                 TextUtil.drawText(this.marketingLines[k], 14 + MainController.getInstance().getImageCache().getCheckImage().getWidth(), n3, graphics);
                 n3 += MainController.getInstance().getImageCache().getCheckImage().getHeight();
             }
         }
         int n4 = n3 + 10;
-        Fonts.currentFont = Fonts.getBoldFont();
-        Fonts.currentFont.setStyle(0);
+        Fonts.current = Fonts.getTahomaFont();
+        Fonts.current.setStyle(0);
         for (int l = 0; l < this.termsLines.length; ++l) {
             TextUtil.drawText(this.termsLines[l], 14, n4, graphics);
             n4 += MainController.getInstance().getImageCache().getCheckImage().getHeight();
@@ -1154,23 +1154,23 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
         this.extendedFields = (SplitResult)this.screensByPage.get("" + this.currentPage);
         this.labelWidth = 10;
         this.valueWidth = this.getWidth() - this.labelWidth - 18;
-        Fonts.currentFont = Fonts.getSmallFont();
-        Fonts.currentFont.setStyle(0);
+        Fonts.current = Fonts.getTahomaBoldFont();
+        Fonts.current.setStyle(0);
         for (int i = 0; i < this.pageCount; ++i) {
             final int n3 = n2 + 6;
             final Screen screen = (Screen)this.extendedFields.get(i);
             if (screen instanceof DateChooser) {
                 final ContentRecord contentRecord = (ContentRecord)splitResult.get(i);
                 final DateChooser dateChooser = (DateChooser)screen;
-                final DateField field = dateChooser.getField();
+                final DateField field = dateChooser.getDateField();
                 final Date date = field.getDate();
                 TextUtil.drawText(dateChooser.getTitle(), 5, n3 + 2, graphics);
-                final int n4 = n3 + Fonts.getSmallFont().getHeight();
+                final int n4 = n3 + Fonts.getTahomaBoldFont().getHeight();
                 if (date != null) {
                     // The date is re-read from its toString parts on every paint, and the value is
                     // rebuilt as year-month-day.
-                    dateChooser.setDateParts(TextUtil.splitText(date.toString(), " "));
-                    dateChooser.setValue(dateChooser.getYear() + "-" + dateChooser.getMonth() + "-" + dateChooser.getDay());
+                    dateChooser.setDateParts(TextUtil.splitStrings(date.toString(), " "));
+                    dateChooser.setTag(dateChooser.getYear() + "-" + dateChooser.getMonth() + "-" + dateChooser.getDay());
                     MainController.getInstance().drawCarousel(graphics, this.valueWidth, this.labelWidth, n4 + 2, i, this.selectedIndex);
                     MainController.getInstance().drawMaskedField(graphics, this.labelWidth, n4 + 4, this.valueWidth, dateChooser.getValue(), i, this.selectedIndex, false);
                     if (!TextUtil.isEmpty(dateChooser.getValue())) {
@@ -1195,10 +1195,10 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
             }
             else if (screen instanceof List) {
                 final List list = (List)screen;
-                Fonts.currentFont = Fonts.getSmallFont();
-                Fonts.currentFont.setStyle(0);
+                Fonts.current = Fonts.getTahomaBoldFont();
+                Fonts.current.setStyle(0);
                 TextUtil.drawText(list.getTitle(), 5, n3 + 2, graphics);
-                final int n5 = n3 + Fonts.getSmallFont().getHeight();
+                final int n5 = n3 + Fonts.getTahomaBoldFont().getHeight();
                 final ContentRecord contentRecord2 = (ContentRecord)splitResult.get(i);
                 MainController.getInstance().drawCarousel(graphics, this.valueWidth, this.labelWidth, n5 + 2, i, this.selectedIndex);
                 MainController.getInstance().drawMaskedField(graphics, this.labelWidth, n5 + 4, this.valueWidth, list.getString(list.getSelectedIndex()), i, this.selectedIndex, false);
@@ -1209,16 +1209,16 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
             else if (screen instanceof TextBox) {
                 final ContentRecord contentRecord3 = (ContentRecord)splitResult.get(i);
                 final TextBox textBox = (TextBox)screen;
-                Fonts.currentFont = Fonts.getSmallFont();
-                Fonts.currentFont.setStyle(0);
+                Fonts.current = Fonts.getTahomaBoldFont();
+                Fonts.current.setStyle(0);
                 TextUtil.drawText(textBox.getTitle(), 5, n3 + 2, graphics);
-                final int n6 = n3 + Fonts.getSmallFont().getHeight();
+                final int n6 = n3 + Fonts.getTahomaBoldFont().getHeight();
                 // type "3" is a multi-line text area six lines high
                 if (contentRecord3.date.equals("3")) {
-                    final String[] wrapText = TextUtil.wrapText(textBox.getString(), Fonts.currentFont, this.getWidth() - (this.labelWidth + 8));
+                    final String[] wrapText = TextUtil.wrapText(textBox.getString(), Fonts.current, this.getWidth() - (this.labelWidth + 8));
                     // The text area is 6 lines of bold font plus 2 pixels per line. For example, a
                     // 14-pixel font gives a box 96 pixels high.
-                    final int n7 = Fonts.getBoldFont().getHeight() + 2;
+                    final int n7 = Fonts.getTahomaFont().getHeight() + 2;
                     graphics.setColor(16777215);
                     graphics.fillRect(this.labelWidth, n6 + 2, this.getWidth() - 5 - this.labelWidth, n7 * 6);
                     if (this.selectedIndex == i) {
@@ -1229,20 +1229,20 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
                     }
                     graphics.drawRect(this.labelWidth, n6 + 2, this.getWidth() - 5 - this.labelWidth, n7 * 6);
                     int n8 = n6;
-                    Fonts.currentFont = Fonts.getBoldFont();
-                    Fonts.currentFont.setStyle(0);
+                    Fonts.current = Fonts.getTahomaFont();
+                    Fonts.current.setStyle(0);
                     if (wrapText != null) {
                         for (int j = 0; j < wrapText.length; ++j) {
-                            MainController.getInstance().drawTextLine(graphics, this.labelWidth + 2, n8 + 5, this.labelWidth, wrapText[j], MainController.screenWidth);
-                            n8 += Fonts.getBoldFont().getHeight() + 2;
+                            MainController.getInstance().drawLabel(graphics, this.labelWidth + 2, n8 + 5, this.labelWidth, wrapText[j], MainController.screenWidth);
+                            n8 += Fonts.getTahomaFont().getHeight() + 2;
                         }
                     }
                     this.rowTops[i] = n2;
-                    n2 += n7 * 6 + Fonts.getSmallFont().getHeight() + 5;
+                    n2 += n7 * 6 + Fonts.getTahomaBoldFont().getHeight() + 5;
                     // Each value is encoded as "&id=value". The submit paths concatenate all
                     // non-null entries into one query string.
                     this.fieldValues[i] = "&" + contentRecord3.id + "=" + textBox.getString();
-                    this.rowHeights[i] = n7 * 6 + Fonts.getSmallFont().getHeight() + 5;
+                    this.rowHeights[i] = n7 * 6 + Fonts.getTahomaBoldFont().getHeight() + 5;
                     // The tall row has already advanced n2 by its own height, so it skips the
                     // fixed 40-pixel step at the end of the loop.
                     continue;
@@ -1334,19 +1334,19 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
         else {
             this.marketingOptIn = "Y";
         }
-        this.needsRepaint = true;
+        this.needsRedraw = true;
         this.getCanvas().refresh();
     }
     
     protected final void onPointerPressed(final int n, final int n2) {
         if (MainController.getInstance().canvas.inMenu) {
-            MainController.getInstance().getSettingsState().handlePointerPress(n, n2);
+            MainController.getInstance().getSettingsState().handlePointer(n, n2);
             this.getCanvas().refresh();
             return;
         }
         // Taps are ignored while a repaint is pending, so they cannot act on rows that have not
         // yet been laid out.
-        if (!MainController.getInstance().canvas.inMenu && !this.needsRepaint) {
+        if (!MainController.getInstance().canvas.inMenu && !this.needsRedraw) {
             if (MainController.getInstance().started) {
                 if (n2 <= MainController.getInstance().getPanelTop() || n >= MainController.getInstance().getMenuWidth() + 12) {
                     MainController.getInstance().started = false;
@@ -1355,7 +1355,7 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
                 }
                 // The tapped menu row is selected on the first tap and applied on a second tap on
                 // the same row.
-                final int scrollPosition = GameCanvas.scrollPosition(n, n2 - MainController.getInstance().getPanelTop(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuBodyWidth(), MainController.getInstance().getMenuHeight(), MainController.getInstance().getMenuHeight(), this.menuIndex, true);
+                final int scrollPosition = GameCanvas.scrollPosition(n, n2 - MainController.getInstance().getPanelTop(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuBoxHeight(), MainController.getInstance().getMenuHeight(), MainController.getInstance().getMenuHeight(), this.menuIndex, true);
                 if (this.menuIndex != scrollPosition) {
                     if (scrollPosition < this.menuItems.length) {
                         this.menuIndex = scrollPosition;
@@ -1365,7 +1365,7 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
                 }
                 this.applyMenuChoice();
             }
-            else if (n2 > TabMenu.tabBarHeight) {
+            else if (n2 > TabMenu.tabHeight) {
                 int n3 = 0;
                 // scrollOffset is negative or zero once the form has scrolled. n3 becomes the
                 // number of pixels hidden above the first row.
@@ -1383,14 +1383,14 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
                                 return;
                             }
                             this.selectedIndex = i;
-                            this.needsRepaint = true;
+                            this.needsRedraw = true;
                             this.getCanvas().refresh();
                             return;
                         }
                     }
                 }
                 else {
-                    int n4 = GameCanvas.scrollPosition(n, n2 - TabMenu.tabBarHeight, this.getWidth(), this.getHeight() - TabMenu.tabBarHeight + n3, MainController.getInstance().getImageCache().getRowImage().getHeight() + this.rowGap, MainController.getInstance().getImageCache().getRowImage().getHeight() + this.rowGap, this.selectedIndex, true);
+                    int n4 = GameCanvas.scrollPosition(n, n2 - TabMenu.tabHeight, this.getWidth(), this.getHeight() - TabMenu.tabHeight + n3, MainController.getInstance().getImageCache().getTab().getHeight() + this.rowGap, MainController.getInstance().getImageCache().getTab().getHeight() + this.rowGap, this.selectedIndex, true);
                     if (n3 != 0) {
                         // When the form is scrolled, the tapped index is shifted down by the
                         // number of whole rows hidden above. For example, n3 = 52 with rowGap 5
@@ -1407,14 +1407,14 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
                             n4 = this.fieldCount;
                         }
                         this.selectedIndex = n4;
-                        this.needsRepaint = true;
+                        this.needsRedraw = true;
                         this.getCanvas().refresh();
                         return;
                     }
                     this.editCurrentField();
                 }
             }
-            else if (n > this.tabMenu.getBoundary()) {
+            else if (n > this.tabMenu.getTabWidth()) {
                 if (!this.showExtended) {
                     final String value = MainController.getInstance().stringTable.getValue(2);
                     if (TextUtil.isEmpty(value)) {
@@ -1424,16 +1424,16 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
                     this.resetScroll();
                     this.selectedIndex = 0;
                     this.showExtended = !this.showExtended;
-                    this.tabMenu.selectTab();
+                    this.tabMenu.selectNext();
                     ApiRequests.requestLoadExtendedProfile(MainController.getInstance().getFavoritesScreen(), new StringBuffer(), "1");
                 }
             }
-            else if (n < this.tabMenu.getBoundary() && this.showExtended) {
+            else if (n < this.tabMenu.getTabWidth() && this.showExtended) {
                 this.resetScroll();
                 this.selectedIndex = 0;
                 this.showExtended = !this.showExtended;
-                this.tabMenu.cancel();
-                this.needsRepaint = true;
+                this.tabMenu.selectPrevious();
+                this.needsRedraw = true;
                 this.getCanvas().refresh();
             }
         }
@@ -1446,21 +1446,21 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
             if (n2 < n) {
                 if (this.scrollRange > 0 && this.scrollPos > this.minScroll) {
                     --this.scrollPos;
-                    if (this.scrollBar != null && this.scrollBar.offset > 0) {
+                    if (this.scrollBar != null && this.scrollBar.firstIndex > 0) {
                         this.scrollBar.scrollUp();
-                        MainController.getInstance().altLeftCmd.refresh();
+                        MainController.getInstance().ticker.refresh();
                     }
-                    this.needsRepaint = true;
+                    this.needsRedraw = true;
                     MainController.getInstance().canvas.refresh();
                 }
             }
             else if (n2 > n && this.scrollRange > 0 && this.scrollPos < this.maxScroll) {
                 ++this.scrollPos;
-                if (this.scrollBar != null && this.scrollBar.index < this.scrollBar.maxIndex) {
+                if (this.scrollBar != null && this.scrollBar.lastIndex < this.scrollBar.total) {
                     this.scrollBar.scrollDown();
-                    MainController.getInstance().altLeftCmd.refresh();
+                    MainController.getInstance().ticker.refresh();
                 }
-                this.needsRepaint = true;
+                this.needsRedraw = true;
                 MainController.getInstance().canvas.refresh();
             }
         }

@@ -100,7 +100,7 @@ public final class ProfileView extends Screen2 implements DataListener {
 
                         // the selected name is drawn by the ticker so that long names can scroll
                         TextLabel label = new TextLabel(info.avatarUrl, 5, startY + (rowHeight - Fonts.current.getHeight2()) / 2 + MainController.yOffset, (screenWidth / 2) - 5, Fonts.current.getHeight2() + 2, Fonts.current, 0, (byte) 0);
-                        MainController.getInstance().ticker.addLabel(label);
+                        MainController.getInstance().ticker.add(label);
                         MainController.getInstance().ticker.draw();
 
                         Image image = MainController.getInstance().getPreferences().getImage(info.email);
@@ -194,7 +194,7 @@ public final class ProfileView extends Screen2 implements DataListener {
     protected final void onKeyPressed(int key) {
         // Keys are ignored while a menu is open, a network response is being handled, or a redraw
         // is still pending.
-        if (MainController.getInstance().canvas.inMenu || MainController.getInstance().getNetworkTask().responseHandler || needsRedraw) {
+        if (MainController.getInstance().canvas.inMenu || MainController.getInstance().getNetworkTask().busy || needsRedraw) {
             return;
         }
         switch (MainController.getInstance().canvas.getGameAction(key)) {
@@ -293,8 +293,8 @@ public final class ProfileView extends Screen2 implements DataListener {
         int userStatus = info.status;
         if (userId != -1) {
             MainController.getInstance();
-            MainController.getInstance().getScoreboardScreen().listener = this;
-            MainController.getInstance().getScoreboardScreen().rank = userId;
+            MainController.getInstance().getScoreboardScreen().currentScreen = this;
+            MainController.getInstance().getScoreboardScreen().selectedIndex = userId;
             ApiRequests.requestPlayerProfile(MainController.getInstance().getScoreboardScreen(), userId, userStatus, userName, "" + info.status);
         } else {
             MainController.getInstance().getSettingsState().showMessage(5, "Info", "Profile of this player is not available, please retry later.", true);

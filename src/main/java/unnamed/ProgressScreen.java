@@ -77,7 +77,7 @@ public final class ProgressScreen extends Screen2
             {
                 pager.scrollUp();
                 needsRedraw = true;
-                canvas().repaint();
+                getHost().repaint();
                 return;
             }
             break;
@@ -87,7 +87,7 @@ public final class ProgressScreen extends Screen2
             {
                 pager.scrollDown();
                 needsRedraw = true;
-                canvas().repaint();
+                getHost().repaint();
             }
             break;
         }
@@ -101,7 +101,7 @@ public final class ProgressScreen extends Screen2
     {
         if(command1 == MainController.getInstance().okCommand)
         {
-            MainController.getInstance().canvas.busy = false;
+            MainController.getInstance().canvas.inMenu = false;
             if(sourceScreen instanceof CalendarScreen)
             {
                 if(MainController.getInstance().warnScreen != null)
@@ -116,7 +116,7 @@ public final class ProgressScreen extends Screen2
             }
             else if(sourceScreen instanceof SeriesScreen)
             {
-                if(MainController.getInstance().getSeriesScreen().screen instanceof MatchesScreen)
+                if(MainController.getInstance().getSeriesScreen().target instanceof MatchesScreen)
                 {
                     ((ScorecardScreen2)MainController.getInstance().getMatchScreen()).needsRedraw = true;
                     MainController.getInstance().getMatchScreen().active = true;
@@ -125,12 +125,12 @@ public final class ProgressScreen extends Screen2
                     ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 0L);
                     return;
                 } else
-                if(MainController.getInstance().getSeriesScreen().screen instanceof ScoreSummary)
+                if(MainController.getInstance().getSeriesScreen().target instanceof ScoreSummary)
                 {
                     MainController.getInstance().canvas.showScreen(MainController.getInstance().getScoreSummary(), 0);
                     return;
                 }
-                else if(MainController.getInstance().getSeriesScreen().screen instanceof ScorecardScreen2)
+                else if(MainController.getInstance().getSeriesScreen().target instanceof ScorecardScreen2)
                 {
                     ((ScorecardScreen2)MainController.getInstance().getMatchScreen()).needsRedraw = true;
                     MainController.getInstance().getMatchScreen().active = true;
@@ -216,7 +216,7 @@ public final class ProgressScreen extends Screen2
             if(pager.scrollable)
                 MainController.getInstance().drawTiledBackground(g, screenWidth() - 4, 0, pager.trackLength, pager.step, pager.thumbTop);
         }
-        return MainController.getInstance().canvas.backBuffer;
+        return MainController.getInstance().canvas.screenImage;
     }
 
     public final void setSourceScreen(Screen2 screen)

@@ -40,7 +40,7 @@ public final class RecentMatchesScreen extends Screen2 implements DataListener
 		// Whichever coordinate is smaller decides the direction. Scrolling stops at windowStart 0
 		// and at windowEnd equal to totalCount.
 		if (n2 < n) {
-			if (!MainController.getInstance().started && this.scroller != null && this.scroller.windowStart > 0) {
+			if (!MainController.getInstance().started && this.scroller != null && this.scroller.firstIndex > 0) {
 				this.scroller.scrollUp();
 				MainController.getInstance().ticker.clear();
 				// After a drag the selection index is set to -1, so no row matches it and no row
@@ -51,7 +51,7 @@ public final class RecentMatchesScreen extends Screen2 implements DataListener
 			}
 			return;
 		}
-		if (n2 > n && !MainController.getInstance().started && this.scroller != null && this.scroller.windowEnd < this.scroller.totalCount) {
+		if (n2 > n && !MainController.getInstance().started && this.scroller != null && this.scroller.lastIndex < this.scroller.total) {
 			this.scroller.scrollDown();
 			MainController.getInstance().ticker.clear();
 			this.matchIndex = -1;
@@ -71,8 +71,8 @@ public final class RecentMatchesScreen extends Screen2 implements DataListener
 			// the list actually pages.
 			final int calculateScrollIndex = GameCanvas.scrollPosition(n, y - 8 + 4, this.getWidth(), this.getHeight() - 8 + 4, (RecentMatchesScreen.rowHeight + 1) * 3 + height + 2, RecentMatchesScreen.rowHeight + height + 3, this.matchIndex, false);
 			int n2;
-			if (this.scroller != null && this.scroller.hasMore) {
-				n2 = calculateScrollIndex + this.scroller.windowStart;
+			if (this.scroller != null && this.scroller.scrollable) {
+				n2 = calculateScrollIndex + this.scroller.firstIndex;
 			}
 			else {
 				n2 = calculateScrollIndex;
@@ -83,7 +83,7 @@ public final class RecentMatchesScreen extends Screen2 implements DataListener
 				this.openSelectedMatch();
 				return;
 			}
-			if (n2 < this.scroller.windowEnd) {
+			if (n2 < this.scroller.lastIndex) {
 				this.matchIndex = n2;
 				this.needsRedraw = true;
 				this.getCanvas().refresh();
@@ -115,7 +115,7 @@ public final class RecentMatchesScreen extends Screen2 implements DataListener
 			// main menu.
 			if (this.currentPanel != null && this.currentPanel instanceof ResultsCanvas) {
 				((ResultsCanvas)MainController.getInstance().getScoreCardScreen()).needsRedraw = true;
-				MainController.getInstance().getScoreCardScreen().callback = null;
+				MainController.getInstance().getScoreCardScreen().listener = null;
 				MainController.getInstance().canvas.showScreen(MainController.getInstance().getScoreCardScreen(), 0);
 			}
 			else if (this.currentPanel != null && this.currentPanel instanceof MainMenu) {
@@ -170,13 +170,13 @@ public final class RecentMatchesScreen extends Screen2 implements DataListener
 	public final void handleKey(final int n) {
 		// Keys are ignored while a menu is open, while a response is being handled, or while a
 		// repaint is pending. This stops the index from moving ahead of what is drawn.
-		if (!MainController.getInstance().canvas.inMenu && !MainController.getInstance().getNetworkTask().responseHandler && !this.needsRedraw) {
+		if (!MainController.getInstance().canvas.inMenu && !MainController.getInstance().getNetworkTask().busy && !this.needsRedraw) {
 			// These are the standard game actions: 1 is UP, 6 is DOWN and 8 is FIRE.
 			switch (MainController.getInstance().canvas.getGameAction(n)) {
 				case 1: {
 					if (this.matchIndex > 0) {
 						--this.matchIndex;
-						if (this.scroller != null && this.matchIndex < this.scroller.windowStart) {
+						if (this.scroller != null && this.matchIndex < this.scroller.firstIndex) {
 							this.scroller.scrollUp();
 						}
 						this.needsRedraw = true;
@@ -186,12 +186,12 @@ public final class RecentMatchesScreen extends Screen2 implements DataListener
 					break;
 				}
 				case 6: {
-					if (this.scroller != null && this.matchIndex < this.scroller.totalCount - 1) {
+					if (this.scroller != null && this.matchIndex < this.scroller.total - 1) {
 						++this.matchIndex;
 						// Scrolling down happens only once the index has passed the last visible
 						// row and more rows exist. Scrolling up on the key above happens once the
 						// index drops below windowStart.
-						if (this.matchIndex >= this.scroller.windowEnd - 1 && this.scroller.hasMore && this.matchIndex >= this.scroller.windowEnd) {
+						if (this.matchIndex >= this.scroller.lastIndex - 1 && this.scroller.scrollable && this.matchIndex >= this.scroller.lastIndex) {
 							this.scroller.scrollDown();
 						}
 						this.needsRedraw = true;
@@ -224,9 +224,9 @@ public final class RecentMatchesScreen extends Screen2 implements DataListener
 		if (this.needsRedraw) {
 			try {
 				MainController.drawBackground(graphics);
-				final Fonts mainFont = Fonts.getMainFont();
+				final Fonts mainFont = Fonts.getTahomaBoldFont();
 				mainFont.setStyle(0);
-				final Fonts smallFont = Fonts.getSmallFont();
+				final Fonts smallFont = Fonts.getTahomaFont();
 				smallFont.setStyle(0);
 				final ImageCache imageCache = MainController.getInstance().getImageCache();
 				this.rowY = 8;
@@ -238,7 +238,7 @@ public final class RecentMatchesScreen extends Screen2 implements DataListener
 					// null forces a rebuild against the current match count.
 					this.scroller = new Pager(this.matches.size(), this.getHeight() - 1, (this.getHeight() - 1 - RecentMatchesScreen.rowHeight * 3 - 1) / (RecentMatchesScreen.rowHeight + 1 + imageCache.getSelectedMenu().getHeight() + 2));
 				}
-				for (int i = this.scroller.windowStart; i < this.scroller.windowEnd; ++i) {
+				for (int i = this.scroller.firstIndex; i < this.scroller.lastIndex; ++i) {
 					final MatchData matchData = (MatchData)this.matches.elementAt(i);
 					if (i == this.matchIndex) {
 						// The selected row expands to three ticker lines: result, date and description
@@ -265,7 +265,7 @@ public final class RecentMatchesScreen extends Screen2 implements DataListener
 						MainController.getInstance().ticker.flush();
 					}
 					else {
-						Fonts.activeFont = smallFont;
+						Fonts.current = smallFont;
 						smallFont.setStyle(0);
 						// The clip keeps long result text from spilling into the next row. It is
 						// reset to the full screen straight after drawing the text.
@@ -277,8 +277,8 @@ public final class RecentMatchesScreen extends Screen2 implements DataListener
 					graphics.drawImage(imageCache.getSelectedMenu(), (this.getWidth() - imageCache.getSelectedMenu().getWidth()) / 2, this.rowY, 0);
 					this.rowY += imageCache.getSelectedMenu().getHeight() + 2;
 				}
-				if (this.scroller.hasMore) {
-					MainController.getInstance().drawTiledBackground(graphics, this.getWidth() - 4, 0, this.scroller.scrollOffset, this.scroller.scrollThumbHeight, this.scroller.scrollTrackHeight);
+				if (this.scroller.scrollable) {
+					MainController.getInstance().drawTiledBackground(graphics, this.getWidth() - 4, 0, this.scroller.trackLength, this.scroller.step, this.scroller.thumbTop);
 				}
 			}
 			catch (Exception ex) {}
@@ -451,6 +451,6 @@ public final class RecentMatchesScreen extends Screen2 implements DataListener
 	
 	static {
 		// One row is the main font height plus 2 pixels, for example 14 + 2 = 16.
-		RecentMatchesScreen.rowHeight = Fonts.getMainFont().getHeight() + 2;
+		RecentMatchesScreen.rowHeight = Fonts.getTahomaBoldFont().getHeight() + 2;
 	}
 }

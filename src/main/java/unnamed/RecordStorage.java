@@ -430,7 +430,7 @@ public final class RecordStorage {
 	            for(int i=0; i<recordIds.length; i++)
 	                recordIds[i] = re.nextRecordId();
 	                
-	            recordIds = RecordStorage2.compactIds(recordIds);
+	            recordIds = RecordStorage2.sortIds(recordIds);
 	            RecordStorage2.closeStore(recordStore);
 	        } catch (Exception ignored) {
 	            RecordStorage2.closeStore(recordStore);

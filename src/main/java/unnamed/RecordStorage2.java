@@ -27,7 +27,7 @@ public final class RecordStorage2 {
         try {
             this.store = openStore(saveName);
             if (!isEmpty(saveName)) {
-                int[] recs = listRecordIds(saveName);
+                int[] recs = getRecordIds(saveName);
                 for (int i = 0; i < recs.length; i++) {
                     this.store.deleteRecord(recs[i]);
                 }
@@ -98,7 +98,7 @@ public final class RecordStorage2 {
         }
     }
 
-    public final int[] listRecordIds(String saveName) {
+    public final int[] getRecordIds(String saveName) {
         try {
             this.store = openStore(saveName);
             RecordEnumeration recEn = this.store.enumerateRecords(null, null, false);

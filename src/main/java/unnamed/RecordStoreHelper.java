@@ -123,7 +123,7 @@ public final class RecordStoreHelper {
                 currentRecordId = recordIds[i];
                 byte[] data = store.getRecord(recordIds[i]);
                 ByteArrayInputStream stream = new ByteArrayInputStream(data);
-                MainController.getInstance().getRecordConsumer().loadData(stream);
+                MainController.getInstance().getNoticeScreen().loadData(stream);
                 Runtime.getRuntime().gc();
             }
             closeStore();

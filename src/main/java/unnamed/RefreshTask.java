@@ -41,7 +41,7 @@ final class RefreshTask extends TimerTask {
 
 		}
 		
-		if (owner.running) {
+		if (owner.busy) {
 			if (SplashScreen.getCurrentAd(owner) != null) {
 				// Any decode failure falls back to the placeholder image.
 				try {
@@ -50,10 +50,10 @@ final class RefreshTask extends TimerTask {
 					if (owner.imageData != null) {		
 						SplashScreen.setImage(owner, Image.createImage(owner.imageData, 0, owner.imageData.length));
 					} else {
-						SplashScreen.setImage(owner, MainController.getInstance().getImageCache().getPlaceholderImage());
+						SplashScreen.setImage(owner, MainController.getInstance().getImageCache().getAdImage());
 					}					
 				} catch (Exception e) {
-					SplashScreen.setImage(owner, MainController.getInstance().getImageCache().getPlaceholderImage());
+					SplashScreen.setImage(owner, MainController.getInstance().getImageCache().getAdImage());
 				}
 			}
 			

@@ -42,7 +42,7 @@ public final class ReplyScreen extends Screen2 implements DataListener {
 
     protected final void onKeyPressed(int keyCode) {
         // Keys are ignored while a modal dialog is open or a network response is being handled.
-        if (MainController.getInstance().canvas.modalOpen || MainController.getInstance().getNetworkTask().responseHandler) {
+        if (MainController.getInstance().canvas.inMenu || MainController.getInstance().getNetworkTask().busy) {
             return;
         }
         switch (MainController.getInstance().canvas.getGameAction(keyCode)) {
@@ -89,10 +89,10 @@ public final class ReplyScreen extends Screen2 implements DataListener {
         MainController.getInstance().getHomeScreen().returnScreen = this;
         MainController.getInstance().selectedIndex = NoticeScreen.selectedId;
         MainController.getInstance().pageIndex = 3;
-        MainController.getInstance().getHomeScreen().selectedId = NoticeScreen.selectedId;
+        MainController.getInstance().getHomeScreen().forumId = NoticeScreen.selectedId;
         MainController.getInstance().getHomeScreen().pageCount = 3;
         ApiRequests.requestCommentsList(MainController.getInstance().getHomeScreen(),
-                NoticeScreen.selectedId, 3, "1", "-1", MainController.getInstance().getHomeScreen().getCurrentPageId());
+                NoticeScreen.selectedId, 3, "1", "-1", MainController.getInstance().getHomeScreen().getVisibleRowCount());
     }
 
     protected final void onKeyReleased(int keyCode) {
@@ -109,7 +109,7 @@ public final class ReplyScreen extends Screen2 implements DataListener {
             MainController.getInstance().ticker.stop();
             MainController.getInstance().replyScreen = null;
             needsRedraw = true;
-            ((NoticeScreen) MainController.getInstance().getNoticeScreen()).needsRefresh = true;
+            ((NoticeScreen) MainController.getInstance().getNoticeScreen()).needsRedraw = true;
 
             MainController.getInstance().getNoticeScreen().calculatePages();
             ReplyScreen r = this;
@@ -122,16 +122,16 @@ public final class ReplyScreen extends Screen2 implements DataListener {
             }
             MainController.getInstance().replyScreen = null;
         } else if (c == MainController.getInstance().okCommand) {
-            MainController.getInstance().canvas.modalOpen = false;
+            MainController.getInstance().canvas.inMenu = false;
             needsRedraw = true;
             getHost().refresh();
         } else if (c == MainController.getInstance().cancelCommand) {
 
-            if (MainController.getInstance().canvas.modalOpen) {
-                MainController.getInstance().canvas.modalOpen = false;
+            if (MainController.getInstance().canvas.inMenu) {
+                MainController.getInstance().canvas.inMenu = false;
                 // Only settings code 12 with fallbackUrl "vchecked" sends the hidden-application
                 // request when the dialog is dismissed.
-                if (MainController.getInstance().getSettingsState().code == 12 && MainController.fallbackUrl.equals("vchecked")) {
+                if (MainController.getInstance().getSettingsState().alertType == 12 && MainController.fallbackUrl.equals("vchecked")) {
                     ApiRequests.requestApplicationHidden(MainController.getInstance().menuModel);
                 }
                 needsRedraw = true;
@@ -145,7 +145,7 @@ public final class ReplyScreen extends Screen2 implements DataListener {
                 needsRedraw = true;
             }
         } else if (c == MainController.getInstance().updateCommand) {
-            MainController.getInstance().canvas.modalOpen = false;
+            MainController.getInstance().canvas.inMenu = false;
             MainController.getInstance().exitApp();
         }
     }
@@ -238,7 +238,7 @@ public final class ReplyScreen extends Screen2 implements DataListener {
 
         }
 
-        return MainController.getInstance().canvas.buffer;
+        return MainController.getInstance().canvas.screenImage;
     }
 
     /**

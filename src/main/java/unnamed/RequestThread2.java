@@ -89,7 +89,7 @@ public final class RequestThread2 extends Thread {
 						|| requestType == 100 || requestType == 6 || requestType == 65) {
 					MainController.getInstance().isLoading = false;
 				} else {
-					MainController.getInstance().getNetworkTask().begin(responseHandler);
+					MainController.getInstance().getNetworkTask().start3(responseHandler);
 				}
 				currentUrl = url;
 				byte[] pData = null;
@@ -116,11 +116,11 @@ public final class RequestThread2 extends Thread {
 					sb.append("&brandId=");
 					sb.append(MainController.getInstance().brandCode);
 					sb.append("&telco=");
-					sb.append(MainController.getBrand());
+					sb.append(MainController.getDistributionChannel());
 					sb.append("&ver=");
-					sb.append(MainController.getInstance().getAppVersion());
+					sb.append(MainController.getInstance().getVersion());
 					sb.append("&brand=");
-					sb.append(MainController.getPlatformName());
+					sb.append(MainController.getVendor());
 					if (MainController.getInstance().getPhoneNumber() != null && !MainController.getInstance().getPhoneNumber().equals("")) {
 						sb.append("&phone=");
 						sb.append(MainController.getInstance().getPhoneNumber());
@@ -141,7 +141,7 @@ public final class RequestThread2 extends Thread {
 					sb.append("&rqc=");
 					sb.append(MainController.getInstance().navDepth++);
 					sb.append("&alc=");
-					quizItem = (MatchData) MainController.getInstance().getAlarmConfig().items.get(Integer.toString(MatchesScreen.selectedMatchId));
+					quizItem = (MatchData) MainController.getInstance().getAlarmConfig().matchesById.get(Integer.toString(MatchesScreen.selectedMatchId));
 					// If no item exists for the selected match, alertCount keeps its previous
 					// value. It starts at -1.
 					if (quizItem != null) {
@@ -154,23 +154,23 @@ public final class RequestThread2 extends Thread {
 					}
 					sb.append(alertCount);
 					sb.append("&pid=");
-					sb.append(MainController.getInstance().getSettingsStore().getMatchValue(
+					sb.append(MainController.getInstance().getSettingsStore().readAdRecord(
 							1, MatchesScreen.selectedMatchId));
 					sb.append("&qid=");
-					sb.append(MainController.getInstance().getSettingsStore().getMatchValue(
+					sb.append(MainController.getInstance().getSettingsStore().readAdRecord(
 							2, MatchesScreen.selectedMatchId));
 					sb.append("&mid=");
-					sb.append(MainController.getInstance().getSettingsStore().getMatchValue(
+					sb.append(MainController.getInstance().getSettingsStore().readAdRecord(
 							3, MatchesScreen.selectedMatchId));
 				}
 				// Types 19 and 29 omit the global gpid, gqid and gmid values.
 				if (requestType != 19 && requestType != 29) {
 					sb.append("&gpid=");
-					sb.append(MainController.getInstance().getSettingsStore().get(30));
+					sb.append(MainController.getInstance().getSettingsStore().fetchAd(30));
 					sb.append("&gqid=");
-					sb.append(MainController.getInstance().getSettingsStore().get(31));
+					sb.append(MainController.getInstance().getSettingsStore().fetchAd(31));
 					sb.append("&gmid=");
-					sb.append(MainController.getInstance().getSettingsStore().get(32));
+					sb.append(MainController.getInstance().getSettingsStore().fetchAd(32));
 				}
 
 				String ivu;
@@ -205,7 +205,7 @@ public final class RequestThread2 extends Thread {
 					sb.append("&mnc=").append(mnc);
 				
 				connection = (HttpConnection) Connector.open(currentUrl, Connector.READ_WRITE, true);
-				MainController.configureRequest(connection);
+				MainController.setRequestHeaders(connection);
 				connection.setRequestProperty("ivu", ivu);
 				
 				if (MainController.getInstance().errorMessage != null) {
@@ -328,7 +328,7 @@ public final class RequestThread2 extends Thread {
 						// generic handler. The listener is then not called.
 						upcCount = Integer.parseInt(atc);
 					}
-					quizItem = (MatchData) MainController.getInstance().getAlarmConfig().items.get(Integer.toString(MatchesScreen.selectedMatchId));
+					quizItem = (MatchData) MainController.getInstance().getAlarmConfig().matchesById.get(Integer.toString(MatchesScreen.selectedMatchId));
 
 					if (quizItem != null) {
 						quizItem.overs = connection.getHeaderField("alertCount");

@@ -80,10 +80,10 @@ public final class ResourceLoader extends Screen2 implements DataListener {
      * as selected.
      */
     private void selectItem() {
-        int profileIndex = MainController.getInstance().getProfileScreen().getSelectedIndex();
+        int profileIndex = MainController.getInstance().getProfileScreen().computeRowsPerPage();
         // The profile screen is told to return here before its request is issued.
-        MainController.getInstance().getProfileScreen().returnScreen = this;
-        MainController.getInstance().getProfileScreen().itemIndex = this.selectedItem.index;
+        MainController.getInstance().getProfileScreen().previousScreen = this;
+        MainController.getInstance().getProfileScreen().itemId = this.selectedItem.index;
         ApiRequests.requestLeaderBoardSeasonsDetailSorted(MainController.getInstance().getProfileScreen(), 1, profileIndex, this.selectedItem.index, null);
     }
 
@@ -101,9 +101,9 @@ public final class ResourceLoader extends Screen2 implements DataListener {
             // list.
             MainController.getInstance().resourceLoader = null;
         } else if (command == MainController.getInstance().selectCommand) {
-            int profileIndex = MainController.getInstance().getProfileScreen().getSelectedIndex();
-            MainController.getInstance().getProfileScreen().returnScreen = this;
-            MainController.getInstance().getProfileScreen().itemIndex = this.selectedItem.index;
+            int profileIndex = MainController.getInstance().getProfileScreen().computeRowsPerPage();
+            MainController.getInstance().getProfileScreen().previousScreen = this;
+            MainController.getInstance().getProfileScreen().itemId = this.selectedItem.index;
             ApiRequests.requestLeaderBoardSeasonsDetailSorted(MainController.getInstance().getProfileScreen(), 1, profileIndex, this.selectedItem.index, null);
         } else if (command == MainController.getInstance().cancelCommand) {
             if (MainController.getInstance().canvas.inMenu) {
@@ -152,8 +152,8 @@ public final class ResourceLoader extends Screen2 implements DataListener {
                             Fonts.current = Fonts.getTahomaBoldFont();
                             Fonts.current.setLine(0);
                             TextLabel label = new TextLabel(this.currentItem.title, this.getOffsetX() + 5, this.drawY + 5 + MainController.yOffset, this.screenWidth() - 14, itemHeight, Fonts.current, 0, (byte) 0);
-                            MainController.getInstance().ticker.setLabel(label);
-                            MainController.getInstance().ticker.startScroll();
+                            MainController.getInstance().ticker.add(label);
+                            MainController.getInstance().ticker.start();
                         } else {
                             Fonts.current = Fonts.getTahomaFont();
                             Fonts.current.setLine(0);
@@ -213,7 +213,7 @@ public final class ResourceLoader extends Screen2 implements DataListener {
                 int code = reader.readInt(input);
                 title = reader.readString(input);
                 message = reader.readString(input);
-                MainController.getInstance().getSettingsState().show(code, title, message, true);
+                MainController.getInstance().getSettingsState().showMessage(code, title, message, true);
                 if (this.loader != null) {
                     this.loader.running = false;
                     this.loader = null;
@@ -231,7 +231,7 @@ public final class ResourceLoader extends Screen2 implements DataListener {
 
             // A parse failure shows a generic notice, returns to the match list and resets
             // lastTimestamp.
-            MainController.getInstance().getSettingsState().show(5, "Info", "Seasons info is not available. Please retry later.", true);
+            MainController.getInstance().getSettingsState().showMessage(5, "Info", "Seasons info is not available. Please retry later.", true);
             MainController.getInstance().canvas.showScreen(MainController.getInstance().getMatchListScreen(), 0);
             MainController.getInstance().lastTimestamp = 0L;
         }

@@ -20,7 +20,7 @@ implements DataListener {
     }
 
     public final void returnToMenu() {
-        MainController.getInstance().canvas.setCurrent(null,
+        MainController.getInstance().canvas.setCommands(null,
         		MainController.getInstance().backCommand, true);
     }
 
@@ -35,7 +35,7 @@ implements DataListener {
     // ============================================================
     protected final void handleKeyPressed(final int key) {
         // While a dialog is open, keys go to the settings state and never scroll the list.
-        if (MainController.getInstance().canvas.modalOpen) {
+        if (MainController.getInstance().canvas.inMenu) {
             MainController.getInstance().getSettingsState().handleKey(key);
             MainController.getInstance().canvas.repaint();
             return;
@@ -46,14 +46,14 @@ implements DataListener {
                 // entry is visible.
                 if (this.scroller != null && this.scroller.firstIndex > 0) {
                     this.scroller.scrollUp();
-                    super.dirty = true;
+                    super.needsRedraw = true;
                     MainController.getInstance().canvas.repaint();
                 }
                 break;
             case 6: // Canvas.DOWN
-                if (this.scroller != null && this.scroller.endIndex < this.scroller.itemCount) {
+                if (this.scroller != null && this.scroller.lastIndex < this.scroller.total) {
                     this.scroller.scrollDown();
-                    super.dirty = true;
+                    super.needsRedraw = true;
                     MainController.getInstance().canvas.repaint();
                 }
                 break;
@@ -75,12 +75,12 @@ implements DataListener {
             if (MainController.getInstance().ticker != null) {
                 MainController.getInstance().ticker.reset();
             }
-            MainController.getInstance().canvas.setCurrent(MainController.getInstance().currentScreen, 0);
+            MainController.getInstance().canvas.showScreen(MainController.getInstance().currentScreen, 0);
         } else if (cmd == MainController.getInstance().cancelCommand) {
             // Cancel first closes an open dialog; only when none is open does it stop this screen
             // and the network task.
-            if (MainController.getInstance().canvas.modalOpen) {
-                MainController.getInstance().canvas.modalOpen = false;
+            if (MainController.getInstance().canvas.inMenu) {
+                MainController.getInstance().canvas.inMenu = false;
             } else {
                 this.cancel();
                 MainController.getInstance().getNetworkTask().cancel();
@@ -101,8 +101,8 @@ implements DataListener {
     protected final Image paintEntries(final Graphics g) {
         // Drawing runs only when a scroll or load set the dirty flag; otherwise the existing
         // buffer is returned unchanged.
-        if (super.dirty) {
-            Fonts vf = Fonts.getValueFont();
+        if (super.needsRedraw) {
+            Fonts vf = Fonts.getTahomaFont();
             Fonts lf = Fonts.getLabelFont();
             int rowlen = 15;
             // Old labels are cleared before adding this page's labels, so every redraw rebuilds
@@ -115,9 +115,9 @@ implements DataListener {
                 this.scroller = new Pager(this.entries.size(), super.getHeight() - 15, (super.getHeight() - 15) / (vf.getHeight() + lf.getHeight() + 18));
             }
 
-            for (int i = this.scroller.firstIndex; i < this.scroller.endIndex; ++i) {
+            for (int i = this.scroller.firstIndex; i < this.scroller.lastIndex; ++i) {
                 LabelledIcon entry;
-                String text = (entry = (LabelledIcon) this.entries.elementAt(i)).text;
+                String text = (entry = (LabelledIcon) this.entries.elementAt(i)).label;
                 int textwidth = 15;
                 if (entry.icon != null) {
                     g.drawImage(entry.icon, super.getWidth() - entry.icon.getWidth() - 4,
@@ -130,30 +130,30 @@ implements DataListener {
                 String ts;
                 int index;
                 String ss;
-                Fonts.currentFont = lf;
+                Fonts.current = lf;
                 // Each entry is "label=value"; without '=' indexOf returns -1 and substring
                 // throws, so every entry text must contain one.
-                if (TextUtil.normalize(ss = text.substring(0, (index = text.indexOf("="))))
+                if (TextUtil.nullIfBlank(ss = text.substring(0, (index = text.indexOf("="))))
                         != null) {
-                    Fonts.currentFont.setStyle(0);
+                    Fonts.current.setStyle(0);
                     TextLabel txt;
                     MainController.getInstance().ticker.add(txt = new TextLabel(ss, 5, rowlen + MainController.yOffset,
                             super.getWidth() - textwidth, lf.getHeight() + 2, lf, 0, (byte) 0));
-                    rowlen += Fonts.currentFont.getHeight() + 2;
+                    rowlen += Fonts.current.getHeight() + 2;
                 }
 
                 // The value is everything after the first '=', so later '=' characters stay in the
                 // value.
                 ts = text.substring(index + 1);
-                Fonts.currentFont = vf;
+                Fonts.current = vf;
                 // Any value containing the text "null" anywhere is hidden, not only a literal
                 // null.
-                if (TextUtil.normalize(ts) != null && ts.indexOf("null") == -1) {
-                    Fonts.currentFont.setStyle(0);
+                if (TextUtil.nullIfBlank(ts) != null && ts.indexOf("null") == -1) {
+                    Fonts.current.setStyle(0);
                     TextLabel val;
                     MainController.getInstance().ticker.add(val = new TextLabel(ts, 5, rowlen + MainController.yOffset,
                             super.getWidth() - textwidth, vf.getHeight() + 2, vf, 0, (byte) 0));
-                    rowlen = rowlen + Fonts.currentFont.getHeight() + 8;
+                    rowlen = rowlen + Fonts.current.getHeight() + 8;
                 }
 
                 rowlen += 8;
@@ -161,15 +161,15 @@ implements DataListener {
 
             MainController.getInstance().ticker.flush();
 
-            if (this.scroller != null && this.scroller.showScrollbar) {
+            if (this.scroller != null && this.scroller.scrollable) {
                 MainController.getInstance().drawTiledBackground(g, super.getWidth() - 4, 0,
-                        this.scroller.barX, this.scroller.barTop, this.scroller.barHeight);
+                        this.scroller.trackLength, this.scroller.step, this.scroller.thumbTop);
             }
 
-            super.dirty = false;
+            super.needsRedraw = false;
         }
 
-        return MainController.getInstance().canvas.buffer;
+        return MainController.getInstance().canvas.screenImage;
     }
 
     public final void loadData(InputStream in) {
@@ -185,7 +185,7 @@ implements DataListener {
 
                 for (int i = 0; i < count; ++i) {
                     LabelledIcon m;
-                    (m = new LabelledIcon(this)).text = tl.readString(in);
+                    (m = new LabelledIcon(this)).label = tl.readString(in);
                     // A flag of 1 means an image follows; if the image fails to decode it is
                     // skipped and the entry stays without an icon.
                     if (tl.readInt(in) == 1) {
@@ -200,7 +200,7 @@ implements DataListener {
                 // The list is shown only while its request is still running, so a result that
                 // arrives after cancel is not displayed.
                 if (this.listener != null && this.listener.running) {
-                	MainController.getInstance().canvas.setCurrent(this, 0);
+                	MainController.getInstance().canvas.showScreen(this, 0);
                 }
 
             } else {
@@ -212,7 +212,7 @@ implements DataListener {
                 if (type == 12) {
                 	MainController.pendingUrl = tl.readString(in);
                 } else if (type == 22) {
-                	MainController.getInstance().canvas.statusMessage = tl.readString(in);
+                	MainController.getInstance().canvas.statusText = tl.readString(in);
                 }
                 // Stopping the request and clearing the timestamp ensures a later request starts
                 // fresh.
@@ -225,7 +225,7 @@ implements DataListener {
                 MainController.getInstance().getSettingsState().showMessage(type, title, message, true);
 
                 if (MainController.getInstance().currentScreen != null) {
-                	MainController.getInstance().canvas.setCurrent(MainController.getInstance().currentScreen, 0);
+                	MainController.getInstance().canvas.showScreen(MainController.getInstance().currentScreen, 0);
                 } else {
                 	MainController.getInstance().resetScreen();
                 }
@@ -247,7 +247,7 @@ implements DataListener {
             MainController.getInstance().getSettingsState().showMessage(5, "Info", "Data is not available. Please retry later.", true);
 
             if (MainController.getInstance().currentScreen != null) {
-                MainController.getInstance().canvas.setCurrent(MainController.getInstance().currentScreen, 0);
+                MainController.getInstance().canvas.showScreen(MainController.getInstance().currentScreen, 0);
             } else {
             	MainController.getInstance().resetScreen();
             }
@@ -284,14 +284,14 @@ implements DataListener {
                 if (!MainController.getInstance().started && this.scroller != null && this.scroller.firstIndex > 0) {
                     this.scroller.scrollUp();
                     MainController.getInstance().ticker.reset();
-                    super.dirty = true;
+                    super.needsRedraw = true;
                     MainController.getInstance().canvas.repaint();
                 }
             } else if (currY > prevY && !MainController.getInstance().started
-                    && this.scroller != null && this.scroller.endIndex < this.scroller.itemCount) {
+                    && this.scroller != null && this.scroller.lastIndex < this.scroller.total) {
                 this.scroller.scrollDown();
                 MainController.getInstance().ticker.reset();
-                super.dirty = true;
+                super.needsRedraw = true;
                 MainController.getInstance().canvas.repaint();
             }
         }

@@ -30,7 +30,7 @@ public final class ResultScreen extends Screen2 implements DataListener {
             this.needsRedraw = false;
         }
         // The back buffer is returned whether or not it was redrawn this call.
-        return MainController.getInstance().canvas.backBuffer;
+        return MainController.getInstance().canvas.screenImage;
     }
 
     protected final void onKeyPressed(int keys) {
@@ -82,7 +82,7 @@ public final class ResultScreen extends Screen2 implements DataListener {
     }
 
     public final void refreshCommands() {
-        MainController.getInstance().canvas.setScreen(null, MainController.getInstance().backCommand, true);
+        MainController.getInstance().canvas.setCommands(null, MainController.getInstance().backCommand, true);
     }
 
     protected final void onCommand(Command2 cmd) {
@@ -91,7 +91,7 @@ public final class ResultScreen extends Screen2 implements DataListener {
             // returns to the archive screen when the squad screen is ready, and to the scoreboard
             // otherwise.
             MainController.getInstance().resultScreen = null;
-            if (MainController.getInstance().getSquadScreen().ready) {
+            if (MainController.getInstance().getSquadScreen().active) {
                 MainController.getInstance().canvas.showScreen(MainController.getInstance().getArchiveScreen(), 0);
             } else {
                 MainController.getInstance().canvas.showScreen(MainController.getInstance().getScoreboardScreen(), 0);
@@ -102,8 +102,8 @@ public final class ResultScreen extends Screen2 implements DataListener {
             Runtime.getRuntime().gc();
             System.gc();
         } else if (cmd == MainController.getInstance().okCommand) {
-            MainController.getInstance().canvas.busy = false;
-            getHost().close();
+            MainController.getInstance().canvas.inMenu = false;
+            getHost().refresh();
             if (!this.loaded) {
                 MainController.getInstance().getMatchScreen().reload();
             }
@@ -113,7 +113,7 @@ public final class ResultScreen extends Screen2 implements DataListener {
                 MainController.getInstance().canvas.showScreen(MainController.getInstance().getFavoritesScreen(), 0);
             }
         } else {
-            MainController.getInstance().canvas.setScreen(cmd);
+            MainController.getInstance().canvas.dispatchCommand(cmd);
         }
     }
 

@@ -15,7 +15,7 @@ import com.rennevan.autumn.main.MainController;
 public final class ResultsCanvas extends Screen2 implements DataListener {
     public int selectedIndex = 0;
     private int itemTop = 5;
-    private int rowHeight = Fonts.getBoldFont().getHeight() + 3;
+    private int rowHeight = Fonts.getTahomaBoldFont().getHeight() + 3;
 
     /**
      * Static and set while drawing, so they always hold the ids of the row that was highlighted
@@ -75,7 +75,7 @@ public final class ResultsCanvas extends Screen2 implements DataListener {
                 ApiRequests.requestTournamentResult(MainController.getInstance().getTaskRunner(), selectedTeamId, selectedRoundId);
                 return;
             } else {
-                MainController.getInstance().getInningsScreen().loadFrames(selectedItem.frames, selectedTeamId, selectedRoundId);
+                MainController.getInstance().getInningsScreen().setResults(selectedItem.frames, selectedTeamId, selectedRoundId);
                 MainController.getInstance().getTaskRunner().refreshing = false;
                 ApiRequests.requestSeriesTypes(MainController.getInstance().getInningsScreen(), selectedTeamId);
 
@@ -85,7 +85,7 @@ public final class ResultsCanvas extends Screen2 implements DataListener {
                 MainController.getInstance().canvas.inMenu = false;
                 // Code 12 comes with a URL in loadData; the hidden-app request is only made when
                 // the fallback URL equals the marker string.
-                if (MainController.getInstance().getSettingsState().code ==
+                if (MainController.getInstance().getSettingsState().alertType ==
                         12
                         &&
                         MainController.fallbackUrl.equals("vchecked")) {
@@ -96,15 +96,15 @@ public final class ResultsCanvas extends Screen2 implements DataListener {
                 MainController.getInstance().getNetworkTask().cancel();
             }
             needsRedraw = true;
-            this.getRoot().refresh();
+            this.getHost().refresh();
 
         } else if (command == MainController.getInstance().updateCommand) {
             MainController.getInstance().canvas.inMenu = false;
             MainController.getInstance().exitApp();
         } else if (command == MainController.getInstance().okCommand) {
-            MainController.getInstance().getMatchScreen().closed = true;
+            MainController.getInstance().getMatchScreen().active = true;
             MainController.getInstance().canvas.inMenu = false;
-            this.getRoot().refresh();
+            this.getHost().refresh();
             // On Ok the simulator flag is cleared once, this screen is queued as pending, and the
             // view moves to the fixture screen. The listener is stopped after lastTimestamp has
             // been recorded.
@@ -139,7 +139,7 @@ public final class ResultsCanvas extends Screen2 implements DataListener {
 
                 // If the selection moves above the visible page, the page moves back so it stays
                 // visible.
-                if (scroller != null && selectedIndex < scroller.start) {
+                if (scroller != null && selectedIndex < scroller.firstIndex) {
                     scroller.retreat();
 
                 }
@@ -157,8 +157,8 @@ public final class ResultsCanvas extends Screen2 implements DataListener {
 
                 // The page advances only once the selection is at or past scroller.end, the first
                 // row not shown.
-                if (selectedIndex >= scroller.end - 1 && scroller.hasMore &&
-                        selectedIndex >= scroller.end) {
+                if (selectedIndex >= scroller.lastIndex - 1 && scroller.scrollable &&
+                        selectedIndex >= scroller.lastIndex) {
                     scroller.advance();
                 }
                 break;
@@ -167,7 +167,7 @@ public final class ResultsCanvas extends Screen2 implements DataListener {
         }
 
         needsRedraw = true;
-        this.getRoot().refresh();
+        this.getHost().refresh();
     }
 
 
@@ -194,7 +194,7 @@ public final class ResultsCanvas extends Screen2 implements DataListener {
                     selectedIndex,
                     true);
             if (scroller != null) {
-                newSel += scroller.start;
+                newSel += scroller.firstIndex;
             }
 
             // A tap on the row that is already highlighted opens it; a tap on any other row only
@@ -207,7 +207,7 @@ public final class ResultsCanvas extends Screen2 implements DataListener {
                 if (newSel < results.size()) {
                     selectedIndex = newSel;
                     needsRedraw = true;
-                    this.getRoot().refresh();
+                    this.getHost().refresh();
                 }
             }
         }
@@ -217,7 +217,7 @@ public final class ResultsCanvas extends Screen2 implements DataListener {
         if (MainController.getInstance().started) {
             return;
         } else if (y2 < y1) {
-            if (!MainController.getInstance().started && scroller != null && scroller.start > 0) {
+            if (!MainController.getInstance().started && scroller != null && scroller.firstIndex > 0) {
                 scroller.retreat();
                 MainController.getInstance().ticker.clear();
                 selectedIndex = -1;
@@ -225,7 +225,7 @@ public final class ResultsCanvas extends Screen2 implements DataListener {
                 MainController.getInstance().canvas.refresh();
             }
         } else if (y2 > y1) {
-            if (!MainController.getInstance().started && scroller != null && scroller.end < scroller.total) {
+            if (!MainController.getInstance().started && scroller != null && scroller.lastIndex < scroller.total) {
                 scroller.advance();
                 MainController.getInstance().ticker.clear();
                 selectedIndex = -1;
@@ -252,15 +252,15 @@ public final class ResultsCanvas extends Screen2 implements DataListener {
 
                     // Errors while drawing rows, such as a null or short results list, are
                     // swallowed; needsRedraw is still cleared, so the frame stays partly drawn.
-                    for (int idx = scroller.start; idx < scroller.end; idx++) {
+                    for (int idx = scroller.firstIndex; idx < scroller.lastIndex; idx++) {
                         currentItem = (MatchData) results.get(idx);
-                        Fonts.activeFont = Fonts.getNormalFont();
-                        Fonts.activeFont.select(Font.STYLE_PLAIN);
+                        Fonts.current = Fonts.getNormalFont();
+                        Fonts.current.select(Font.STYLE_PLAIN);
                         if (idx == selectedIndex) {
                             selectedItem = currentItem;
 
-                            Fonts.activeFont = Fonts.getBoldFont();
-                            Fonts.activeFont.select(Font.STYLE_PLAIN);
+                            Fonts.current = Fonts.getTahomaBoldFont();
+                            Fonts.current.select(Font.STYLE_PLAIN);
 
                             // MatchData's width and height are used to hold the team id and round
                             // id.
@@ -269,17 +269,17 @@ public final class ResultsCanvas extends Screen2 implements DataListener {
 
                             MainController.getInstance().ticker.clear();
                             TextLabel label = new TextLabel(currentItem.description, 14, itemTop + MainController.yOffset,
-                                    getWidth() - 14, Fonts.getBoldFont().getHeight() + 2, Fonts.activeFont,
+                                    getWidth() - 14, Fonts.getTahomaBoldFont().getHeight() + 2, Fonts.current,
                                     0, (byte) 0);
                             MainController.getInstance().ticker.add(label);
                             MainController.getInstance().ticker.start();
                         } else {
-                            Fonts.activeFont = Fonts.getNormalFont();
-                            Fonts.activeFont.select(Font.STYLE_PLAIN);
+                            Fonts.current = Fonts.getNormalFont();
+                            Fonts.current.select(Font.STYLE_PLAIN);
 
                             g.setClip(14, itemTop - 5, getWidth() - 14, rowHeight);
                             TextUtil.drawString(currentItem.description, 14,
-                                    itemTop + ((rowHeight - Fonts.activeFont.getHeight()) / 2) - 3, g);
+                                    itemTop + ((rowHeight - Fonts.current.getHeight()) / 2) - 3, g);
                             g.setClip(0, 0, getWidth(), getHeight());
                         }
 
@@ -292,9 +292,9 @@ public final class ResultsCanvas extends Screen2 implements DataListener {
                     }
                 } catch (Exception e) {
                 }
-                if (scroller.hasMore) {
+                if (scroller.scrollable) {
                     MainController.getInstance().drawTiledBackground(g, getWidth() - 4, 0,
-                            scroller.thumbOffset, scroller.thumbLength, scroller.trackLength);
+                            scroller.trackLength, scroller.step, scroller.trackLength);
                 }
             } catch (Exception e) {
             }

@@ -97,12 +97,12 @@ public final class ScheduleSettingsScreen extends Screen2 {
                 Fonts normalFont;
                 Fonts selectedFont;
                 int oy;
-                MainController.getInstance().ticker.update();
+                MainController.getInstance().ticker.clear();
                 MainController.drawBackground(g);
-                normalFont = Fonts.getBold();
+                normalFont = Fonts.getTahomaFont();
                 normalFont.setStyle(Font.STYLE_PLAIN);
                 
-                selectedFont = Fonts.getPlain();
+                selectedFont = Fonts.getTahomaBoldFont();
                 selectedFont.setStyle(Font.STYLE_PLAIN); 
                 
                 oy = 8;
@@ -125,8 +125,8 @@ public final class ScheduleSettingsScreen extends Screen2 {
                 	    selectedIndex = ++selectedIndex;
                     }
 
-                int forIndex = scroller.first;
-                while (forIndex < scroller.last) {
+                int forIndex = scroller.firstIndex;
+                while (forIndex < scroller.lastIndex) {
 
                    
                     int ox = 29;
@@ -180,8 +180,8 @@ public final class ScheduleSettingsScreen extends Screen2 {
                     oy = oy + cache.getSelectedMenu().getHeight() + 5;
                     forIndex++;
                 }
-                if (scroller.hasMore){
-                    MainController.getInstance().drawTiledBackground(g, getWidth() - 4, 0, scroller.thumbOffset, scroller.thumbLength, scroller.trackLength);
+                if (scroller.scrollable){
+                    MainController.getInstance().drawTiledBackground(g, getWidth() - 4, 0, scroller.trackLength, scroller.step, scroller.trackLength);
                 }
                 
                 // Clearing the flag stops repainting until an input handler sets it again; input
@@ -195,7 +195,7 @@ public final class ScheduleSettingsScreen extends Screen2 {
         return getCanvas().screenImage;
     }
 
-    private static final int rowHeight =  Fonts.getPlain().getHeight() + 2;
+    private static final int rowHeight =  Fonts.getTahomaBoldFont().getHeight() + 2;
 
     private SplitResult menuList = null;
     private int selectedIndex = 0;
@@ -237,13 +237,13 @@ public final class ScheduleSettingsScreen extends Screen2 {
     
     protected final void handlePointerDragged(int sx, int sy) {
     	
-        if( !MainController.getInstance().scrollLocked){ 
+        if( !MainController.getInstance().started){ 
         	
 	        // Only the relation between the two coordinates chooses the direction; no start point
 	        // of the drag is compared.
 	        if (sy < sx) {
-	            if ( !MainController.getInstance().scrollLocked && scroller != null) {
-	                if (scroller.first > 0) {
+	            if ( !MainController.getInstance().started && scroller != null) {
+	                if (scroller.firstIndex > 0) {
 	                    scroller.scrollUp();
 	                    needsRedraw = true;
 	                    getCanvas().refresh();
@@ -251,8 +251,8 @@ public final class ScheduleSettingsScreen extends Screen2 {
 	                }
 	            }
 	        } else if (sy > sx){
-	        	if ( !MainController.getInstance().scrollLocked) {
-		            if (scroller.last < scroller.count) {
+	        	if ( !MainController.getInstance().started) {
+		            if (scroller.lastIndex < scroller.total) {
 		                scroller.scrollDown();
 		                needsRedraw = true;                    
 		                getCanvas().refresh();
@@ -276,7 +276,7 @@ public final class ScheduleSettingsScreen extends Screen2 {
         	   return;
            }
     	if(scroller!=null)
-             selection += scroller.first;
+             selection += scroller.firstIndex;
     	// rows 0 and 3 are headings and cannot be selected
     	if(selection != 0 && selection != 3){
     	// A touch on the row that is already selected acts like FIRE; a touch on another row only
@@ -319,7 +319,7 @@ public final class ScheduleSettingsScreen extends Screen2 {
     		
     	} else {
     		
-    		if (selection < scroller.last) {
+    		if (selection < scroller.lastIndex) {
     			selectedIndex = selection;   
     			
     			needsRedraw = true;
@@ -345,7 +345,7 @@ public final class ScheduleSettingsScreen extends Screen2 {
         if (cmd == MainController.getInstance().saveCommand) {
         	
             savePreferences();
-            MainController.getInstance().getSettingsState().show(5, "Success", "Your preferences have been saved.", true);
+            MainController.getInstance().getSettingsState().showMessage(5, "Success", "Your preferences have been saved.", true);
             return;
         }
         if (cmd == MainController.getInstance().backCommand) {
@@ -359,7 +359,7 @@ public final class ScheduleSettingsScreen extends Screen2 {
             if (returningFromPicker) {
             	
                 returningFromPicker = false;
-                MainController.getInstance().getVideoScreen().owner = this;
+                MainController.getInstance().getVideoScreen().target = this;
                 getCanvas().showScreen(MainController.getInstance().getVideoScreen(), 0);
                
             }
@@ -372,7 +372,7 @@ public final class ScheduleSettingsScreen extends Screen2 {
         
         if (cmd == MainController.getInstance().skipCommand) {
             MainController.getInstance().stringTable.set("1", 21); 
-            MainController.getInstance().showLoginScreen();
+            MainController.getInstance().showMainMenu();
             return;
         }
         
@@ -382,7 +382,7 @@ public final class ScheduleSettingsScreen extends Screen2 {
         	 returningFromPicker = true;
         	 if (returningFromPicker) {
         		 returningFromPicker = false;
-        		 MainController.getInstance().getVideoScreen().owner = this;
+        		 MainController.getInstance().getVideoScreen().target = this;
         		 getCanvas().showScreen(MainController.getInstance().getVideoScreen(), 0);
         		 return;
         	 }
@@ -411,12 +411,12 @@ public final class ScheduleSettingsScreen extends Screen2 {
                 	// skip the heading row
                 	if(selectedIndex == 3){  
                 		selectedIndex--;
-                		if(selectedIndex < scroller.first){
+                		if(selectedIndex < scroller.firstIndex){
                 			scroller.scrollUp();
                 		}
     	    		 	}
                 	
-                	if(selectedIndex < scroller.first){
+                	if(selectedIndex < scroller.firstIndex){
             			scroller.scrollUp();
             		     }
                     
@@ -426,19 +426,19 @@ public final class ScheduleSettingsScreen extends Screen2 {
                 break;
             case Canvas.DOWN:
                 // scroller.count is the row total, so the cursor stops on the last row.
-                if (selectedIndex < scroller.count - 1) {
+                if (selectedIndex < scroller.total - 1) {
                 	
                 	selectedIndex++;
                 	// skip the heading row
-                	if(selectedIndex == 3 || selectedIndex == scroller.count){
+                	if(selectedIndex == 3 || selectedIndex == scroller.total){
                 		selectedIndex++;
                 		// Scrolls only when the cursor goes past the last visible row and more
                 		// rows follow.
-                		if(selectedIndex >= scroller.last && scroller.hasMore && selectedIndex >=  scroller.last - 1 ){
+                		if(selectedIndex >= scroller.lastIndex && scroller.scrollable && selectedIndex >=  scroller.lastIndex - 1 ){
       	    			 scroller.scrollDown();
       	    		}
                 	}
-                	if (selectedIndex >= scroller.last && scroller.hasMore && selectedIndex >= scroller.last - 1) {
+                	if (selectedIndex >= scroller.lastIndex && scroller.scrollable && selectedIndex >= scroller.lastIndex - 1) {
         	            scroller.scrollDown();
         	        	} 
                     

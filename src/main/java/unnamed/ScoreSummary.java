@@ -76,7 +76,7 @@ public final class ScoreSummary extends Screen2 {
 			// Back returns to the alarm screen when the previous screen was a ScorecardScreen2,
 			// and resets otherwise. Either way the controller's reference is dropped.
 			if (previousScreen instanceof ScorecardScreen2) {
-				MainController.getInstance().showAlarmScreen();
+				MainController.getInstance().showScorecard();
 			} else {
 				MainController.getInstance().resetScreen();
 			}
@@ -92,7 +92,7 @@ public final class ScoreSummary extends Screen2 {
 	protected final Image render(Graphics g) {
 		if (needsRedraw) {
 
-			MainController.getInstance().ticker.update();
+			MainController.getInstance().ticker.clear();
 			MainController.drawBackground(g);
 			ImageCache rs = MainController.getInstance().getImageCache();
 			int y = 8;
@@ -127,7 +127,7 @@ public final class ScoreSummary extends Screen2 {
 		case 1:
 			// Alerts and Refresh Time record this screen as their previous screen before being
 			// shown.
-			MainController.getInstance().getSeriesScreen().previousScreen = this;
+			MainController.getInstance().getSeriesScreen().target = this;
 			MainController.getInstance().canvas.showScreen(MainController
 					.getInstance().getSeriesScreen(), 0);
 			break;
@@ -136,7 +136,7 @@ public final class ScoreSummary extends Screen2 {
 					.getInstance().getCommentScreen(), 0);
 			break;
 		case 3:
-			MainController.getInstance().getVideoScreen().previousScreen = this;
+			MainController.getInstance().getVideoScreen().target = this;
 			MainController.getInstance().canvas.showScreen(MainController
 					.getInstance().getVideoScreen(), 0);
 			break;

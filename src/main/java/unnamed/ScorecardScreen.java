@@ -41,7 +41,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
 
     public ScorecardScreen() {
         this.title = "Full Scorecard";
-        this.leftMargin = this.getRowHeight() + 5;
+        this.leftMargin = this.getOffsetX() + 5;
         this.unusedIndex = 0;
         this.firstSelectableRow = 0;
         if (this.getScreenWidth() == 240) {
@@ -89,7 +89,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
             this.cancel();
             MainController.getInstance().canvas.refresh();
             if (MainController.getInstance().canvas.inMenu) {
-                int stateCode = MainController.getInstance().getSettingsState().stateCode;
+                int stateCode = MainController.getInstance().getSettingsState().alertType;
                 // This leaves the application only in settings state 12 when fallbackUrl holds the
                 // marker "vchecked".
                 if (stateCode == 12 && MainController.fallbackUrl.equals("vchecked")) {
@@ -102,7 +102,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
             MainController.getInstance().started = true;
             // Opening the menu while rows are still loading cancels that load and removes the busy
             // overlay.
-            if (MainController.getInstance().getNetworkTask().rowsFlag) {
+            if (MainController.getInstance().getNetworkTask().busy) {
                 MainController.getInstance().getNetworkTask().cancel();
                 this.overlay.running = false;
                 this.overlay = null;
@@ -113,7 +113,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
             MainController.getInstance().canvas.inMenu = false;
             this.getCanvas().refresh();
             if (!this.backAvailable) {
-                MainController.getInstance().getMatchScreen().goBack();
+                MainController.getInstance().getMatchScreen().showHome();
             }
 
             // This one-shot flag is cleared before switching, so the fixture screen is shown only
@@ -136,7 +136,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
             // Keys are ignored while a menu is open, while a network load is flagged, or while a
             // repaint is still pending. This keeps selection changes from stacking up between
             // frames.
-            if (MainController.getInstance().canvas.inMenu || MainController.getInstance().getNetworkTask().rowsFlag || this.needsRedraw) {
+            if (MainController.getInstance().canvas.inMenu || MainController.getInstance().getNetworkTask().busy || this.needsRedraw) {
                 return;
             }
 
@@ -244,7 +244,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
 
                             // Scroll until the selected row falls before the exclusive end index
                             // last.
-                            while (this.selectedRow >= this.rowWindow.last) {
+                            while (this.selectedRow >= this.rowWindow.lastIndex) {
                                 this.rowWindow.scrollDown();
                             }
 
@@ -271,8 +271,8 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
                             // the list up by whole 22 px rows until it fits. With last = 10,
                             // selectedRow 9 gives -(22 * (3 - 1)) = -44, and selectedRow 8 gives
                             // -22.
-                            if (this.rowWindow != null && this.selectedRow >= this.rowWindow.last - 2) {
-                                this.scrollOffset = -(22 * (3 - (this.rowWindow.last - this.selectedRow)));
+                            if (this.rowWindow != null && this.selectedRow >= this.rowWindow.lastIndex - 2) {
+                                this.scrollOffset = -(22 * (3 - (this.rowWindow.lastIndex - this.selectedRow)));
                             }
 
                             this.rowFocused = true;
@@ -331,8 +331,8 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
             MainController.drawBackground(g);
             this.cursorY = 5;
             this.currentInnings = (Innings) this.inningsList.get(this.selectedInnings);
-            Fonts.current = Fonts.normal();
-            Fonts.current.setColor(0);
+            Fonts.current = Fonts.getImpactFont();
+            Fonts.current.setLine(0);
             String heading = new StringBuffer().append(this.currentInnings.title).append(":").append(this.currentInnings.runs).append("/").append(this.currentInnings.wickets).toString();
             // The ticker was just refreshed for the heading. This flag stops the footer code below
             // from refreshing it again, which would drop the heading block.
@@ -348,7 +348,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
             // The tab strip is built once per screen and kept across innings changes. listTop, the
             // top of the row list, is set along with it.
             if (this.tabStrip == null) {
-                Fonts.base().setColor(0);
+                Fonts.getTahomaBoldFont().setColor(0);
                 int totalW;
                 // With fewer than 3 innings each tab takes half of the usable width. For example,
                 // on a 240 px canvas: (240 - 10) / 2 * 1 = 115 for one innings and 230 for two.
@@ -359,8 +359,8 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
                     totalW = MainController.getInstance().canvas.getWidth() - 10;
                 }
 
-                this.tabStrip = new TabMenu(0, this.cursorY + Fonts.normal().getHeight() + 7, totalW, this.getScreenHeight(), Fonts.base());
-                Fonts.base().setColor(0);
+                this.tabStrip = new TabMenu(0, this.cursorY + Fonts.getImpactFont().getHeight() + 7, totalW, this.getScreenHeight(), Fonts.getTahomaBoldFont());
+                Fonts.getTahomaBoldFont().setColor(0);
 
                 for (int inningsIndex = 0; inningsIndex < this.inningsList.size(); ++inningsIndex) {
                     Innings group = (Innings) this.inningsList.get(inningsIndex);
@@ -369,12 +369,12 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
                     // innings number when getTeamIndex returns 26, then a 20 px wide tile cut from
                     // the flag strip.
                     if ((logo = MainController.getInstance().getConfigStore().get(group.label)) != null) {
-                        this.tabStrip.setItem(inningsIndex, logo, "");
+                        this.tabStrip.addTab(inningsIndex, logo, "");
                     } else if (MainController.getInstance().getTeamIndex(group.label) == 26) {
                         if (this.selectedInnings == inningsIndex) {
-                            this.tabStrip.setItem(inningsIndex, null, new StringBuffer().append(inningsIndex + 1).append("").toString());
+                            this.tabStrip.addTab(inningsIndex, null, new StringBuffer().append(inningsIndex + 1).append("").toString());
                         } else {
-                            this.tabStrip.setItem(inningsIndex, null, new StringBuffer().append(inningsIndex + 1).append("").toString());
+                            this.tabStrip.addTab(inningsIndex, null, new StringBuffer().append(inningsIndex + 1).append("").toString());
                         }
                     } else {
                         // Flag tiles sit side by side, 20 px wide, so team index n starts at x = n
@@ -386,16 +386,16 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
 
                 // headerOffset is static. A 240 px wide screen sets it to 10 in the constructor,
                 // and that value then holds for every later instance.
-                this.listTop = Fonts.normal().getHeight() + TabMenu.bodyHeight + headerOffset;
+                this.listTop = Fonts.getImpactFont().getHeight() + TabMenu.tabHeight + headerOffset;
             }
 
             if (this.rows == null) {
                 this.rows = this.buildRows();
             }
 
-            Fonts.base().setColor(0);
+            Fonts.getTahomaBoldFont().setColor(0);
             this.tabStrip.paint(g);
-            Fonts.base().setColor(0);
+            Fonts.getTahomaBoldFont().setColor(0);
             this.cursorY = this.listTop + this.scrollOffset;
             // The clip leaves out the 22 px footer, so scrolled rows cannot draw over "Fall of
             // wickets".
@@ -407,7 +407,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
                 this.rowWindow = new Pager(this.rows.size(), this.getScreenHeight() - this.listTop - 22, (this.getScreenHeight() - this.listTop - 22) / 22);
             }
 
-            for (int index = this.rowWindow.firstIndex; index < this.rowWindow.last; index++) {
+            for (int index = this.rowWindow.firstIndex; index < this.rowWindow.lastIndex; index++) {
                 Object obj;
                 if ((obj = this.rows.elementAt(index)) instanceof BattingEntry) {
                     this.drawBatterRow((BattingEntry) obj, index, g);
@@ -432,13 +432,13 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
                     }
 
                     // imgX centres a flag, a 25 px gap and an icon across the width of the screen.
-                    int imgX = (this.getScreenWidth() - 3 - (MainController.getInstance().getImageCache().getBattingIcon().getWidth() + MainController.getInstance().getImageCache().getBattingIcon().getWidth() + 25)) / 2;
+                    int imgX = (this.getScreenWidth() - 3 - (MainController.getInstance().getImageCache().getBatIcon().getWidth() + MainController.getInstance().getImageCache().getBatIcon().getWidth() + 25)) / 2;
                     String teamName;
                     Image teamLogo;
                     switch (rowKind) {
                         case 1:
-                            Fonts.current = Fonts.normal();
-                            Fonts.current.setColor(0);
+                            Fonts.current = Fonts.getImpactFont();
+                            Fonts.current.setLine(0);
                             teamName = rowText.substring(1, rowText.length());
                             if ((teamLogo = MainController.getInstance().getConfigStore().get(teamName)) != null) {
                                 g.drawImage(teamLogo, imgX, this.cursorY, 0);
@@ -447,19 +447,19 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
                             }
 
                             TextUtil.drawString(teamName, imgX + 20 + 5, this.cursorY + 3, g);
-                            g.drawImage(MainController.getInstance().getImageCache().getBattingIcon(), imgX + 20 + 5 + 25, this.cursorY - 1, 0);
+                            g.drawImage(MainController.getInstance().getImageCache().getBatIcon(), imgX + 20 + 5 + 25, this.cursorY - 1, 0);
                             this.cursorY += 22 + 5;
                             break;
                         case 2:
-                            Fonts.current = Fonts.header();
-                            Fonts.current.setColor(0);
+                            Fonts.current = Fonts.getNokiaFont();
+                            Fonts.current.setLine(0);
                             TextUtil.drawString("Name", this.leftMargin + 5, this.cursorY + 22, g);
                             TextUtil.drawString("R(B)", (MainController.getInstance().canvas.getCellWidth() << 3) - 10, this.cursorY + 1, g);
                             this.cursorY += 22;
                             break;
                         case 3:
-                            Fonts.current = Fonts.normal();
-                            Fonts.current.setColor(0);
+                            Fonts.current = Fonts.getImpactFont();
+                            Fonts.current.setLine(0);
                             teamName = rowText.substring(1, rowText.length());
                             if ((teamLogo = MainController.getInstance().getConfigStore().get(teamName)) != null) {
                                 g.drawImage(teamLogo, imgX, this.cursorY, 0);
@@ -468,12 +468,12 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
                             }
 
                             TextUtil.drawString(teamName, imgX + 20 + 5, this.cursorY + 3, g);
-                            g.drawImage(MainController.getInstance().getImageCache().getBowlingIcon(), imgX + 20 + 5 + 25, this.cursorY, 0);
+                            g.drawImage(MainController.getInstance().getImageCache().getBallIcon(), imgX + 20 + 5 + 25, this.cursorY, 0);
                             this.cursorY += 22 + 3;
                             break;
                         case 4:
-                            Fonts.current = Fonts.base();
-                            Fonts.current.setColor(0);
+                            Fonts.current = Fonts.getTahomaBoldFont();
+                            Fonts.current.setLine(0);
                             TextUtil.drawString("Bowling", this.leftMargin + 4, this.cursorY + 8, g);
                             this.cursorY += 22;
                             TextUtil.drawString("W/R", (MainController.getInstance().canvas.getCellWidth() << 3) - 10, this.cursorY - Fonts.current.getHeight() - 2, g);
@@ -485,12 +485,12 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
                             int extrasGroupIndex = Integer.parseInt(rowText.substring(1, rowText.length()));
                             this.currentInnings = (Innings) this.inningsList.get(extrasGroupIndex);
                             Innings scoreGroup = this.currentInnings;
-                            Fonts.current = Fonts.header();
-                            Fonts.current.setColor(0);
+                            Fonts.current = Fonts.getNokiaFont();
+                            Fonts.current.setLine(0);
                             TextUtil.drawString("Extras", this.leftMargin + 4, this.cursorY + 2, g);
                             this.cursorY += 22;
-                            Fonts.current = Fonts.small();
-                            Fonts.current.setColor(0);
+                            Fonts.current = Fonts.getTahomaFont();
+                            Fonts.current.setLine(0);
                             TextUtil.drawString(new StringBuffer().append("W: ").append(scoreGroup.extrasWides).toString(), MainController.getInstance().canvas.getCellWidth() << 1, this.cursorY - Fonts.current.getHeight() + 1, g);
                             TextUtil.drawString(new StringBuffer().append("NB: ").append(scoreGroup.extrasNoBalls).toString(), MainController.getInstance().canvas.getCellWidth() << 2, this.cursorY - Fonts.current.getHeight() + 1, g);
                             TextUtil.drawString(new StringBuffer().append("LB: ").append(scoreGroup.extrasLegByes).toString(), MainController.getInstance().canvas.getCellWidth() * 6, this.cursorY - Fonts.current.getHeight() + 1, g);
@@ -500,8 +500,8 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
                             int groupIndex = Integer.parseInt(rowText.substring(1, rowText.length()));
                             this.currentInnings = (Innings) this.inningsList.get(groupIndex);
                             Innings resultGroup = this.currentInnings;
-                            Fonts.current = Fonts.small();
-                            Fonts.current.setColor(0);
+                            Fonts.current = Fonts.getTahomaFont();
+                            Fonts.current.setLine(0);
                             TextUtil.drawString(new StringBuffer().append(resultGroup.title).append(": ").append(resultGroup.runs).append("/").append(resultGroup.wickets).toString(), this.leftMargin + 5, this.cursorY, g);
                             TextUtil.drawString(new StringBuffer().append("Ovs:").append(resultGroup.overs).toString(), this.getScreenWidth() - Fonts.current.stringWidth(new StringBuffer().append("Ovs: ").append(resultGroup.overs).toString()) - 15, this.cursorY, g);
                             this.cursorY += 22 + 3;
@@ -514,11 +514,11 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
 
             // Clear the clip before drawing the footer and the scroll bar outside the list area.
             g.setClip(0, 0, this.getScreenWidth(), this.getScreenHeight());
-            Fonts.current = Fonts.base();
-            Fonts.current.setColor(0);
+            Fonts.current = Fonts.getTahomaBoldFont();
+            Fonts.current.setLine(0);
             TextUtil.drawString("Fall of wickets:", this.leftMargin + 4, this.getScreenHeight() - 22 + 2, g);
-            Fonts.current = Fonts.small();
-            Fonts.current.setColor(0);
+            Fonts.current = Fonts.getTahomaFont();
+            Fonts.current.setLine(0);
             // Refresh the ticker here unless the heading already did so during this paint.
             if (!this.imageRedraw) {
                 MainController.getInstance().ticker.refresh();
@@ -526,21 +526,21 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
                 this.imageRedraw = false;
             }
 
-            int x = this.leftMargin + 4 + Fonts.base().stringWidth("Fall of wickets:") + 2;
+            int x = this.leftMargin + 4 + Fonts.getTahomaBoldFont().stringWidth("Fall of wickets:") + 2;
             int y = MainController.yOffset + this.getScreenHeight() - 22 + 4;
-            int totalW = this.getScreenWidth() - 10 - Fonts.base().stringWidth("Fall of wickets:") - 4 - this.leftMargin;
-            TextLabel textBlock = new TextLabel(this.currentInnings.fallOfWickets, x, y, totalW, Fonts.current.getHeight() + 2, Fonts.small(), 0, (byte) 1);
+            int totalW = this.getScreenWidth() - 10 - Fonts.getTahomaBoldFont().stringWidth("Fall of wickets:") - 4 - this.leftMargin;
+            TextLabel textBlock = new TextLabel(this.currentInnings.fallOfWickets, x, y, totalW, Fonts.current.getHeight() + 2, Fonts.getTahomaFont(), 0, (byte) 1);
             MainController.getInstance().ticker.add(textBlock);
-            MainController.getInstance().ticker.show();
+            MainController.getInstance().ticker.start();
             // The scroll bar is drawn only when the window reports more rows than fit.
-            if (this.rowWindow.visible) {
-                MainController.getInstance().drawTiledBackground(g, this.getScreenWidth() - 4, this.listTop, this.rowWindow.trackLength, this.rowWindow.thumbOffset, this.rowWindow.thumbLength);
+            if (this.rowWindow.scrollable) {
+                MainController.getInstance().drawTiledBackground(g, this.getScreenWidth() - 4, this.listTop, this.rowWindow.trackLength, this.rowWindow.step, this.rowWindow.thumbTop);
             }
 
             this.needsRedraw = false;
         }
 
-        return MainController.getInstance().canvas.canvasImage;
+        return MainController.getInstance().canvas.screenImage;
     }
 
     /**
@@ -565,7 +565,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
                     MainController.getInstance().canvas.statusText = reader.readString(inputStream);
                 }
 
-                MainController.getInstance().getSettingsState().handle(code, title, message, true);
+                MainController.getInstance().getSettingsState().showMessage(code, title, message, true);
                 if (this.overlay != null) {
                     this.overlay.running = false;
                     this.overlay = null;
@@ -651,7 +651,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
             }
 
         } catch (Exception exception) {
-            MainController.getInstance().getSettingsState().handle(5, "Info", "Full scorecard is not available. Please retry later.", true);
+            MainController.getInstance().getSettingsState().showMessage(5, "Info", "Full scorecard is not available. Please retry later.", true);
             restoreParentScreen();
             if (this.overlay != null) {
                 this.overlay.running = false;
@@ -679,7 +679,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
         if (!(activeScreen instanceof ScorecardScreen2) && !(activeScreen instanceof AlertScreen)) {
             if (MainController.getInstance().started) {
                 MainController.getInstance().canvas.setCommands(MainController.getInstance().selectCommand, MainController.getInstance().cancelCommand, true);
-            } else if (MainController.getInstance().getNetworkTask().rowsFlag && !MainController.isDataLoaded) {
+            } else if (MainController.getInstance().getNetworkTask().busy && !MainController.isDataLoaded) {
                 MainController.getInstance().canvas.setCommands(null, MainController.getInstance().cancelCommand, true);
             } else {
                 MainController.getInstance().canvas.setCommands(MainController.getInstance().okCommand, MainController.getInstance().backCommand, true);
@@ -692,7 +692,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
 
     public final void paintTabs(Graphics g) {
         if (MainController.getInstance().started) {
-            MainController.getInstance().drawMenuBox(g, this.tabNames, this.getRowHeight(), this.tabIndex);
+            MainController.getInstance().drawMenuBox(g, this.tabNames, this.getOffsetX(), this.tabIndex);
         }
 
     }
@@ -738,18 +738,18 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
                     MainController.getInstance().ticker.refresh();
                 }
 
-                MainController.getInstance().getHighlightsScreen().owner = this;
-                MainController.getInstance().getHighlightsScreen().pendingIndex = this.pendingIndex;
+                MainController.getInstance().getHighlightsScreen().display = this;
+                MainController.getInstance().getHighlightsScreen().inningsIndex = this.pendingIndex;
                 MainController.getInstance().ticker.refresh();
                 ApiRequests.requestMatchHighlights(MainController.getInstance().getHighlightsScreen(), this.pendingIndex, 1);
                 return;
             case 1:
-                MainController.getInstance().getRecordScreen().owner = this;
-                MainController.getInstance().lastState = 1;
+                MainController.getInstance().getRecordScreen().previous = this;
+                MainController.getInstance().menuMode = 1;
                 ApiRequests.requestFullScoreCardRecent(MainController.getInstance().getRecordScreen(), this.pendingIndex);
                 return;
             case 2:
-                MainController.getInstance().getWebViewScreen().listener = this;
+                MainController.getInstance().getWebViewScreen().currentScreen = this;
                 ApiRequests.requestMatchPulse(MainController.getInstance().getWebViewScreen(), this.pendingIndex);
                 return;
             case 3:
@@ -759,10 +759,10 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
 
                 MainController.getInstance().currentScreen = 2;
                 MainController.getInstance().selectedIndex = this.pendingIndex;
-                MainController.getInstance().getCommentaryScreen().pendingIndex = this.pendingIndex;
-                MainController.getInstance().getCommentaryScreen().mode = 2;
-                MainController.getInstance().getCommentaryScreen().owner = this;
-                ApiRequests.requestMatchScreen(MainController.getInstance().getCommentaryScreen(), this.pendingIndex, 2, null, "-1", MainController.getInstance().getCommentaryScreen().getIndex());
+                MainController.getInstance().getHomeScreen().pendingIndex = this.pendingIndex;
+                MainController.getInstance().getHomeScreen().mode = 2;
+                MainController.getInstance().getHomeScreen().owner = this;
+                ApiRequests.requestMatchScreen(MainController.getInstance().getHomeScreen(), this.pendingIndex, 2, null, "-1", MainController.getInstance().getHomeScreen().getIndex());
                 break;
             default:
                 break;
@@ -778,21 +778,21 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
         if (activeScreen instanceof ErrorScreen) {
             ((ScorecardScreen2) MainController.getInstance().getMatchScreen()).needsRedraw = true;
             MainController.getInstance().getMatchScreen().scroller = null;
-            MainController.getInstance().canvas.showScreen(MainController.getInstance().mainScreen, 0);
+            MainController.getInstance().canvas.showScreen(MainController.getInstance().matchScreen, 0);
         } else if (activeScreen instanceof ScorecardScreen2) {
             ((ScorecardScreen2) MainController.getInstance().getMatchScreen()).needsRedraw = true;
             MainController.getInstance().getMatchScreen().scroller = null;
             ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
             MainController.getInstance().canvas.showScreen(MainController.getInstance().getMatchScreen(), 0);
         } else if (activeScreen instanceof RecentMatchesScreen) {
-            MainController.getInstance().getScheduleScreen().selectedIndex = null;
-            MainController.getInstance().getScheduleScreen().selectedRow = 0;
+            MainController.getInstance().getScheduleScreen().scroller = null;
+            MainController.getInstance().getScheduleScreen().matchIndex = 0;
             ((RecentMatchesScreen) MainController.getInstance().getScheduleScreen()).needsRedraw = true;
             MainController.getInstance().canvas.showScreen(MainController.getInstance().getScheduleScreen(), 0);
         } else if (activeScreen instanceof TournamentResultsScreen) {
-            ((TournamentResultsScreen) MainController.getInstance().getTournamentResultsScreen()).needsRedraw = true;
-            MainController.getInstance().getTournamentResultsScreen().pager = null;
-            MainController.getInstance().canvas.showScreen(MainController.getInstance().getTournamentResultsScreen(), 0);
+            ((TournamentResultsScreen) MainController.getInstance().getTaskRunner()).needsRedraw = true;
+            MainController.getInstance().getTaskRunner().pager = null;
+            MainController.getInstance().canvas.showScreen(MainController.getInstance().getTaskRunner(), 0);
         } else if (activeScreen instanceof AlertScreen) {
             ((AlertScreen) MainController.getInstance().getPopupScreen()).needsRedraw = true;
             MainController.getInstance().ticker.refresh();
@@ -810,14 +810,14 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
     protected final void handlePointerPressed(int touchX, int touchY) {
         if (!MainController.getInstance().canvas.inMenu && !this.needsRedraw) {
             if (MainController.getInstance().started) {
-                if (touchY > MainController.getInstance().getHeaderBottom() && touchX < MainController.getInstance().getTabWidth() + 10) {
+                if (touchY > MainController.getInstance().getPanelTop() && touchX < MainController.getInstance().getMenuWidth() + 10) {
                     int visibleIndex = GameCanvas.indexAt(
                             touchX,
-                            touchY - MainController.getInstance().getHeaderBottom(),
-                            MainController.getInstance().getTabWidth(),
-                            MainController.getInstance().getScreenHeight(),
-                            MainController.getInstance().getCellHeight(),
-                            MainController.getInstance().getCellHeight(),
+                            touchY - MainController.getInstance().getPanelTop(),
+                            MainController.getInstance().getMenuWidth(),
+                            MainController.getInstance().getMenuBoxHeight(),
+                            MainController.getInstance().getMenuRowHeight(),
+                            MainController.getInstance().getMenuRowHeight(),
                             this.tabIndex,
                             true
                     );
@@ -837,14 +837,14 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
                 // innings tab under the touch point
                 int targetTab = (this.tabStrip.firstIndex + touchX - 5) / (this.tabStrip.firstIndex / this.inningsCount) % this.inningsCount;
                 // Taps above the tab strip body are ignored.
-                if (MainController.getInstance().canvas.inMenu || this.needsRedraw || touchY <= this.listTop - TabMenu.bodyHeight) {
+                if (MainController.getInstance().canvas.inMenu || this.needsRedraw || touchY <= this.listTop - TabMenu.tabHeight) {
                     return;
                 }
                 // Taps in the band just above the first list row change the innings tab one step
                 // at a time until the target is reached. This keeps selectedInnings in step with
                 // the strip.
                 if (touchY < this.listTop + 22 - 13) {
-                    int index = touchX / this.tabStrip.getItemWidth();
+                    int index = touchX / this.tabStrip.getTabWidth();
                     if (index > this.tabStrip.getSelectedIndex()) {
                         for (int i = this.tabStrip.getSelectedIndex(); i < targetTab; ++i) {
                             this.rowFocused = true;
@@ -904,8 +904,8 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
                             this.rowFocused = false;
                         } else {
                             this.rowFocused = true;
-                            if (this.selectedRow >= this.rowWindow.last - 2) {
-                                this.scrollOffset = -(22 * (3 - (this.rowWindow.last - this.selectedRow)));
+                            if (this.selectedRow >= this.rowWindow.lastIndex - 2) {
+                                this.scrollOffset = -(22 * (3 - (this.rowWindow.lastIndex - this.selectedRow)));
                             }
                         }
 
@@ -916,7 +916,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
                     return;
                 }
 
-                if (visibleIndex >= this.rowWindow.last) {
+                if (visibleIndex >= this.rowWindow.lastIndex) {
                     return;
                 }
 
@@ -931,7 +931,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
                         ++this.selectedRow;
                     }
 
-                    while (this.selectedRow >= this.rowWindow.last) {
+                    while (this.selectedRow >= this.rowWindow.lastIndex) {
                         this.rowWindow.scrollDown();
                     }
 
@@ -979,7 +979,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
                     this.getCanvas().refresh();
                     return;
                 }
-            } else if (end > start && !MainController.getInstance().started && this.rowWindow != null && this.rowWindow.last < this.rowWindow.total) {
+            } else if (end > start && !MainController.getInstance().started && this.rowWindow != null && this.rowWindow.lastIndex < this.rowWindow.total) {
                 this.rowWindow.scrollDown();
                 this.needsRedraw = true;
                 MainController.getInstance().ticker.refresh();
@@ -1003,76 +1003,76 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
                 this.rowIsBlank = false;
             }
 
-            Fonts.current = Fonts.base();
+            Fonts.current = Fonts.getTahomaBoldFont();
         } else {
-            Fonts.current = Fonts.small();
+            Fonts.current = Fonts.getTahomaFont();
         }
 
-        Fonts.current.setColor(0);
+        Fonts.current.setLine(0);
         if (this.selectedRow == index && this.rowFocused && !row.overs.equals("0")) {
             TextUtil.drawString(row.name, this.leftMargin + 4, this.cursorY + 5, g);
-            Fonts.current = Fonts.small();
-            Fonts.current.setColor(0);
+            Fonts.current = Fonts.getTahomaFont();
+            Fonts.current.setLine(0);
             // The runs/wickets figure is drawn only when the wickets string is not empty.
             if (row.wickets.length() > 0) {
                 TextUtil.drawString(new StringBuffer().append(row.runs).append("/").append(row.wickets).toString(), (MainController.getInstance().canvas.getCellWidth() << 3) - 10, this.cursorY + 5, g);
             }
 
-            Fonts.current = Fonts.base();
-            Fonts.current.setColor(0);
+            Fonts.current = Fonts.getTahomaBoldFont();
+            Fonts.current.setLine(0);
             int x = this.leftMargin + 5;
             int y = this.cursorY + 5 + (Fonts.current.getHeight() + 5);
             TextUtil.drawString("Ovs :", x, y, g);
             x = x + Fonts.current.stringWidth("Ovs :") + 5;
-            Fonts.current = Fonts.small();
-            Fonts.current.setColor(0);
+            Fonts.current = Fonts.getTahomaFont();
+            Fonts.current.setLine(0);
             TextUtil.drawString(row.overs, x, y + 1, g);
             x = (MainController.getInstance().canvas.getCellWidth() << 3) - 10;
-            Fonts.current = Fonts.base();
-            Fonts.current.setColor(0);
+            Fonts.current = Fonts.getTahomaBoldFont();
+            Fonts.current.setLine(0);
             TextUtil.drawString("M :", x, y, g);
             x = x + Fonts.current.stringWidth("M :") + 5;
-            Fonts.current = Fonts.small();
-            Fonts.current.setColor(0);
+            Fonts.current = Fonts.getTahomaFont();
+            Fonts.current.setLine(0);
             TextUtil.drawString(row.maidens, x, y + 1, g);
-            Fonts.current = Fonts.base();
-            Fonts.current.setColor(0);
+            Fonts.current = Fonts.getTahomaBoldFont();
+            Fonts.current.setLine(0);
             x = this.leftMargin + 5;
             y = y + (Fonts.current.getHeight() + 5);
             TextUtil.drawString("NB :", x, y, g);
             x = x + Fonts.current.stringWidth("NB :") + 5;
-            Fonts.current = Fonts.small();
-            Fonts.current.setColor(0);
+            Fonts.current = Fonts.getTahomaFont();
+            Fonts.current.setLine(0);
             TextUtil.drawString(row.noBalls, x, y + 1, g);
             x = x + Fonts.current.stringWidth(row.noBalls) + 10;
-            Fonts.current = Fonts.base();
-            Fonts.current.setColor(0);
+            Fonts.current = Fonts.getTahomaBoldFont();
+            Fonts.current.setLine(0);
             TextUtil.drawString("W :", x, y, g);
             x = x + Fonts.current.stringWidth("W :") + 5;
-            Fonts.current = Fonts.small();
-            Fonts.current.setColor(0);
+            Fonts.current = Fonts.getTahomaFont();
+            Fonts.current.setLine(0);
             TextUtil.drawString(row.wides, x, y + 1, g);
             x = x + Fonts.current.stringWidth(row.wides) + 10;
-            Fonts.current = Fonts.base();
-            Fonts.current.setColor(0);
+            Fonts.current = Fonts.getTahomaBoldFont();
+            Fonts.current.setLine(0);
             TextUtil.drawString("Eco. :", x, y, g);
             x = x + Fonts.current.stringWidth("Eco. :") + 5;
-            Fonts.current = Fonts.small();
-            Fonts.current.setColor(0);
+            Fonts.current = Fonts.getTahomaFont();
+            Fonts.current.setLine(0);
             TextUtil.drawString(row.economy, x, y + 1, g);
             // The expanded height of 67 px must match what the scroll offset in the key and touch
             // handlers makes room for.
             this.cursorY = this.cursorY + 1 + 66;
             g.drawImage(MainController.getInstance().getImageCache().getDividerImage(), (this.getScreenWidth() - MainController.getInstance().getImageCache().getDividerImage().getWidth()) / 2, this.cursorY - MainController.getInstance().getImageCache().getDividerImage().getHeight() - 2, 0);
         } else {
-            Fonts.current = Fonts.small();
-            Fonts.current.setColor(0);
+            Fonts.current = Fonts.getTahomaFont();
+            Fonts.current.setLine(0);
             if (index == this.selectedRow) {
-                Fonts.current = Fonts.base();
-                Fonts.current.setColor(0);
+                Fonts.current = Fonts.getTahomaBoldFont();
+                Fonts.current.setLine(0);
             } else {
-                Fonts.current = Fonts.small();
-                Fonts.current.setColor(0);
+                Fonts.current = Fonts.getTahomaFont();
+                Fonts.current.setLine(0);
             }
 
             TextUtil.drawString(row.name, this.leftMargin + 4, this.cursorY + 5, g);
@@ -1092,8 +1092,8 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
      * blank: no runs(balls) figure is shown and the row cannot be expanded.
      */
     private void drawBatterRow(BattingEntry row, int index, Graphics g) {
-        Fonts.current = Fonts.small();
-        Fonts.current.setColor(0);
+        Fonts.current = Fonts.getTahomaFont();
+        Fonts.current.setLine(0);
         if (this.selectedRow == index) {
             if (row.dismissal.equals("")) {
                 this.rowIsBlank = true;
@@ -1101,16 +1101,16 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
                 this.rowIsBlank = false;
             }
 
-            Fonts.current = Fonts.base();
+            Fonts.current = Fonts.getTahomaBoldFont();
         } else {
-            Fonts.current = Fonts.small();
+            Fonts.current = Fonts.getTahomaFont();
         }
 
-        Fonts.current.setColor(0);
+        Fonts.current.setLine(0);
         if (this.selectedRow == index && this.rowFocused && !row.dismissal.equals("")) {
             TextUtil.drawString(row.name, this.leftMargin + 4, this.cursorY + 5, g);
-            Fonts.current = Fonts.small();
-            Fonts.current.setColor(0);
+            Fonts.current = Fonts.getTahomaFont();
+            Fonts.current.setLine(0);
             if (!row.dismissal.equals("")) {
                 TextUtil.drawString(new StringBuffer().append(row.runs).append("(").append(row.balls).append(")").toString(), (MainController.getInstance().canvas.getCellWidth() << 3) - 10, this.cursorY + 5, g);
             }
@@ -1123,45 +1123,45 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
 
             // The dismissal text can be longer than one line, so it goes to the ticker with
             // absolute screen coordinates (yOffset added) rather than being drawn directly.
-            TextLabel textBlock = new TextLabel(row.dismissal, this.leftMargin + 5, this.cursorY + 5 + Fonts.small().getHeight() + 5 + MainController.yOffset, this.getScreenWidth() - 12, Fonts.small().getHeight() + 2, Fonts.small(), 0, (byte) 1);
+            TextLabel textBlock = new TextLabel(row.dismissal, this.leftMargin + 5, this.cursorY + 5 + Fonts.getTahomaFont().getHeight() + 5 + MainController.yOffset, this.getScreenWidth() - 12, Fonts.getTahomaFont().getHeight() + 2, Fonts.getTahomaFont(), 0, (byte) 1);
             MainController.getInstance().ticker.add(textBlock);
-            Fonts.current = Fonts.base();
-            Fonts.current.setColor(0);
+            Fonts.current = Fonts.getTahomaBoldFont();
+            Fonts.current.setLine(0);
             int x = this.leftMargin + 5;
             int y = this.cursorY + 5 + 2 * (Fonts.current.getHeight() + 5);
             TextUtil.drawString("4s :", x, y, g);
             x = x + Fonts.current.stringWidth("4s :") + 5;
-            Fonts.current = Fonts.small();
-            Fonts.current.setColor(0);
+            Fonts.current = Fonts.getTahomaFont();
+            Fonts.current.setLine(0);
             TextUtil.drawString(row.fours, x, y + 1, g);
             x = x + Fonts.current.stringWidth(row.fours) + 10;
-            Fonts.current = Fonts.base();
-            Fonts.current.setColor(0);
+            Fonts.current = Fonts.getTahomaBoldFont();
+            Fonts.current.setLine(0);
             TextUtil.drawString("6s :", x, y, g);
             x = x + Fonts.current.stringWidth("6s :") + 5;
-            Fonts.current = Fonts.small();
-            Fonts.current.setColor(0);
+            Fonts.current = Fonts.getTahomaFont();
+            Fonts.current.setLine(0);
             TextUtil.drawString(row.sixes, x, y + 1, g);
             x = x + Fonts.current.stringWidth(row.sixes) + 10;
-            Fonts.current = Fonts.base();
-            Fonts.current.setColor(0);
+            Fonts.current = Fonts.getTahomaBoldFont();
+            Fonts.current.setLine(0);
             TextUtil.drawString("SR :", x, y, g);
             x = x + Fonts.current.stringWidth("SR :") + 5;
-            Fonts.current = Fonts.small();
-            Fonts.current.setColor(0);
+            Fonts.current = Fonts.getTahomaFont();
+            Fonts.current.setLine(0);
             TextUtil.drawString(row.strikeRate, x, y + 1, g);
             // An expanded batter takes 22 px plus two 22 px detail lines, 66 px in total.
             this.cursorY = this.cursorY + 22 + 44;
             g.drawImage(MainController.getInstance().getImageCache().getDividerImage(), (this.getScreenWidth() - MainController.getInstance().getImageCache().getDividerImage().getWidth()) / 2, this.cursorY - MainController.getInstance().getImageCache().getDividerImage().getHeight() - 2, 0);
         } else {
-            Fonts.current = Fonts.small();
-            Fonts.current.setColor(0);
+            Fonts.current = Fonts.getTahomaFont();
+            Fonts.current.setLine(0);
             if (index == this.selectedRow) {
-                Fonts.current = Fonts.base();
-                Fonts.current.setColor(0);
+                Fonts.current = Fonts.getTahomaBoldFont();
+                Fonts.current.setLine(0);
             } else {
-                Fonts.current = Fonts.small();
-                Fonts.current.setColor(0);
+                Fonts.current = Fonts.getTahomaFont();
+                Fonts.current.setLine(0);
             }
 
             TextUtil.drawString(row.name, this.leftMargin + 4, this.cursorY + 5, g);

@@ -130,7 +130,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 				vector2.add(new MenuItem2("Match Info", 1, 1, false));
 				vector2.add(new MenuItem2("Match Highlights", 2, 2, false));
 				vector2.add(new MenuItem2("Current Time", 3, 3, false));
-				submenu.setItems(vector2);
+				submenu.addItems(vector2);
 				menuItem = new MenuItem2(menuItems[i], i + 1, i + 1, true,
 						submenu);
 			} else
@@ -140,7 +140,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 
 		menu = new TextUtil(
 				(MainController.screenHeight - 27) - 2);
-		menu.setItems(localVector);
+		menu.addItems(localVector);
 	}
 
 
@@ -155,8 +155,8 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 		// Keys are ignored while a response is being handled or a repaint is pending, so one press
 		// cannot act on a half-drawn or stale screen.
 		if (!MainController.getInstance().canvas.inMenu
-				&& !MainController.getInstance().getNetworkTask().responseHandler
-				&& !dirty) {
+				&& !MainController.getInstance().getNetworkTask().busy
+				&& !needsRedraw) {
 			switch (this.getCanvas().getGameAction(keyCode)) {
 			case 1:
 				if (MainController.getInstance().started) {
@@ -166,13 +166,13 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 						TextUtil submenu = menu.getSelected()
 								.getSubmenu();
 						submenu.selectedIndex--;
-						dirty = true;
+						needsRedraw = true;
 						this.getCanvas().refresh();
 						break;
 					}
 					if (menu.selectedIndex > 0) {
 						menu.selectedIndex--;
-						dirty = true;
+						needsRedraw = true;
 						this.getCanvas().refresh();
 					}
 					break;
@@ -182,9 +182,9 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 				if (!MainController.getInstance().started
 						&& scrollRange > 0 && scrollOffset > visibleRows) {
 					scrollOffset--;
-					if (scroller != null && scroller.offset > 0)
+					if (scroller != null && scroller.firstIndex > 0)
 						scroller.scrollUp();
-					dirty = true;
+					needsRedraw = true;
 					MainController.getInstance().canvas.refresh();
 				}
 				break;
@@ -194,9 +194,9 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 					if (menu.getSelected().hasSubmenu()) {
 						TextUtil submenu = menu.getSelected()
 								.getSubmenu();
-						submenu.setOpen(false);
+						submenu.setActive(false);
 					}
-					dirty = true;
+					needsRedraw = true;
 					this.getCanvas().refresh();
 				}
 				break;
@@ -206,9 +206,9 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 					if (menu.getSelected().hasSubmenu()) {
 						TextUtil submenu = menu.getSelected()
 								.getSubmenu();
-						submenu.setOpen(true);
+						submenu.setActive(true);
 					}
-					dirty = true;
+					needsRedraw = true;
 					this.getCanvas().refresh();
 				}
 				break;
@@ -230,14 +230,14 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 								.getSelected()
 								.getSubmenu();
 						submenu.selectedIndex++;
-						dirty = true;
+						needsRedraw = true;
 						this.getCanvas().refresh();
 						break;
 					}
 					if (menu.selectedIndex < menu
-							.size() - 1) {
+							.getItemCount() - 1) {
 						menu.selectedIndex++;
-						dirty = true;
+						needsRedraw = true;
 						this.getCanvas().refresh();
 					}
 					break;
@@ -248,9 +248,9 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 						&& scrollRange > 0 && scrollOffset < totalRows) {
 					scrollOffset++;
 					if (scroller != null
-							&& scroller.current < scroller.limit)
+							&& scroller.lastIndex < scroller.total)
 						scroller.scrollDown();
-					dirty = true;
+					needsRedraw = true;
 					MainController.getInstance().canvas.refresh();
 				}
 				break;
@@ -281,7 +281,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 			// switch above handled the key.
 			if (keyCode == 42) {
 				clearPopup();
-				MainController.getInstance().getSeriesScreen().previousScreen = this;
+				MainController.getInstance().getSeriesScreen().target = this;
 				MainController.getInstance().canvas.showScreen(
 						MainController.getInstance().getSeriesScreen(),
 						0);
@@ -290,8 +290,8 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 	}
 
 	protected final Image paintScreen(Graphics g) {
-		if (dirty) {
-			MainController.clearScreen(g);
+		if (needsRedraw) {
+			MainController.drawBackground(g);
 
 			// scrollOffset starts equal to visibleRows, so the first paint begins at y=2; each row
 			// scrolled down shifts content up by 10px. Example: scrollOffset 25 with visibleRows
@@ -331,7 +331,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 				TextUtil.drawText(matchData.overs, getViewWidth() - Fonts.current.stringWidth(matchData.overs) - 5, yOffset, g);
 			}
 			yOffset += Fonts.current.getHeight();
-			Fonts.current = Fonts.getMediumFont();
+			Fonts.current = Fonts.getTahomaBoldFont();
 
 			Fonts.current.setStyle(1);
 			MainController.getInstance();
@@ -371,7 +371,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 					g.fillRect(0, yOffset, getViewWidth(), 25);
 
 					accessory = new TextLabel(statusMessage, getViewLeft() + 5,
-							MainController.yOffset + yOffset + (25 - Fonts.current.getHeight()) / 2, getViewWidth() - 11, yOffset + Fonts.current.getHeight() + 2, Fonts.getMediumFont(), 0,
+							MainController.yOffset + yOffset + (25 - Fonts.current.getHeight()) / 2, getViewWidth() - 11, yOffset + Fonts.current.getHeight() + 2, Fonts.getTahomaBoldFont(), 0,
 							(byte) 1);
 					MainController.getInstance().ticker.add(accessory);
 
@@ -384,7 +384,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 				}
 			}
 
-			Fonts.current = Fonts.getSmallFont();
+			Fonts.current = Fonts.getNokiaFont();
 			Fonts.current.setStyle(0);
 
 			bowlerCount = matchData.recentBalls.length;
@@ -398,11 +398,11 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 					g.fillRect(0, yOffset, getViewWidth(), 34);
 
 					// Load the ball image on first use
-					if (icache.ballSprite == null) {
-						icache.ballSprite = TextUtil.loadImage(MainController
-								.getInstance().imagePath + "wball.png");
+					if (icache.teamLogo == null) {
+						icache.teamLogo = TextUtil.loadImage(MainController
+								.getInstance().pathSeparator + "wball.png");
 					}
-					Image ballSprite = icache.ballSprite;
+					Image ballSprite = icache.teamLogo;
 					// Balls are centred as a group, each sprite plus 5px gap. Example: 240px view,
 					// 20px sprite, 6 balls: (240 - 150) / 2 = 45.
 					int xOffset = (getViewWidth() - ((ballSprite
@@ -515,7 +515,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 			}
 
 			yOffset += Fonts.current.getHeight();
-			Fonts.current = Fonts.getSmallFont();
+			Fonts.current = Fonts.getNokiaFont();
 			Fonts.current.setStyle(1);
 
 			// Draw column headers
@@ -533,7 +533,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 
 			yOffset += Fonts.current.getHeight();
 			yOffset -= 3;
-			Fonts.current = Fonts.getMediumFont();
+			Fonts.current = Fonts.getTahomaBoldFont();
 			Fonts.current.setStyle(0);
 			// This centres text vertically in the 18px row band; rows then advance by 20, which
 			// leaves a 2px gap where the separator line goes.
@@ -619,7 +619,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 			}
 
 			yOffset += Fonts.current.getHeight();
-			Fonts.current = Fonts.getSmallFont();
+			Fonts.current = Fonts.getNokiaFont();
 			Fonts.current.setStyle(1);
 
 			// Bowler statistics
@@ -636,7 +636,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 
 				yOffset += Fonts.current.getHeight();
 				yOffset -= 3;
-				Fonts.current = Fonts.getMediumFont();
+				Fonts.current = Fonts.getTahomaBoldFont();
 				Fonts.current.setStyle(0);
 				rowOffset = (18 - Fonts.current.getHeight()) / 2;
 
@@ -676,7 +676,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 				yOffset += icache.getListingSeparator().getHeight();
 				yOffset -= 1;
 			} else {
-				Fonts.current = Fonts.getSmallFont();
+				Fonts.current = Fonts.getNokiaFont();
 				Fonts.current.setStyle(0);
 				bowlerName = matchData.bowlerName;
 				bowlerStats = matchData.bowlerStats;
@@ -688,7 +688,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 			// Display user comments
 			if (commentsText != null) {
 
-				Fonts.current = Fonts.getSmallFont();
+				Fonts.current = Fonts.getNokiaFont();
 				Fonts.current.setStyle(0);
 				TextUtil.drawText(commentsText, 5, yOffset, g);
 				yOffset += Fonts.current.getHeight();
@@ -708,11 +708,11 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 			if(scroller == null)
 				scroller = new Pager(totalRows, getViewHeight(), getViewHeight() / 10);
 
-			if (scroller.visible) {
-			MainController.getInstance().drawScrollBar(g, getViewWidth() - 4, 0, scroller.trackHeight, scroller.thumbY, scroller.thumbHeight);
+			if (scroller.scrollable) {
+			MainController.getInstance().drawTiledBackground(g, getViewWidth() - 4, 0, scroller.trackLength, scroller.step, scroller.thumbTop);
 			}
 
-			dirty = false;
+			needsRedraw = false;
 		}
 
 		return MainController.getInstance().canvas.screenImage;
@@ -731,7 +731,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 	 * message and returns to the matches screen.
 	 */
 	public final void loadData(InputStream inputStream) {
-		dirty = false;
+		needsRedraw = false;
 		ImageCache icache = MainController.getInstance().getImageCache();
 
 		try {
@@ -893,7 +893,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 					appMsg = reader.readString(inputStream);
 
 					((MatchesScreen) MainController
-							.getInstance().getAlarmConfig()).needsRefresh = true;
+							.getInstance().getAlarmConfig()).needsRedraw = true;
 
 					// Cancel remaining network tasks
 					MainController.getInstance().getNetworkTask()
@@ -905,16 +905,16 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 
 				if (popup != null) {
 					if (popup.running) {
-						dirty = true;
+						needsRedraw = true;
 						MainController.getInstance().canvas.showScreen(
 								MainController.getInstance().getMatchScreen(), 0);
-						AdSlot.getInstance().reset();
+						AdSlot.getInstance().startWorker();
 					}
 				}
 
 				// Show the message that came with the response
 				if (iInt == 1) {
-					MainController.getInstance().getSettingsState().show(
+					MainController.getInstance().getSettingsState().showMessage(
 							appStatus, appLabel, appMsg, true);
 				}
 
@@ -929,7 +929,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 					MainController.getInstance().canvas.showScreen(
 							MainController.getInstance().getAlarmConfig(), 0);
 				} else {
-					dirty = true;
+					needsRedraw = true;
 					MainController.getInstance().canvas.refresh();
 				}
 
@@ -943,9 +943,9 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 			else if (screenId == 2) {
 				MainController.getInstance().fromSettings = true;
 				MainController.getInstance()
-						.getHighlightsScreen().matchId = MatchesScreen.selectedMatchId;
+						.getHighlightsScreen().inningsIndex = MatchesScreen.selectedMatchId;
 				MainController.getInstance().getRecordScreen()
-						.load(reader, inputStream);
+						.loadFromReader(reader, inputStream);
 				System.gc();
 				Runtime.getRuntime().gc();
 			} else if (screenId == 3) {
@@ -954,8 +954,8 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 						.getInstance().alarmConfig;
 				((CommentaryScreen) MainController.getInstance()
 						.getPopupScreen()).title = "Match Preview";
-				MainController.getInstance().getPopupScreen().live = false;
-				MainController.getInstance().getPopupScreen().load(reader,
+				MainController.getInstance().getPopupScreen().showEndLines = false;
+				MainController.getInstance().getPopupScreen().loadCommentary(reader,
 						inputStream);
 			} else {
 
@@ -973,13 +973,13 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 				appMsg = reader.readString(inputStream);
 
 				((MatchesScreen) MainController.getInstance()
-						.getAlarmConfig()).needsRefresh = true;
+						.getAlarmConfig()).needsRedraw = true;
 
 				// Cancel remaining network tasks
 				MainController.getInstance().getNetworkTask().cancel();
 
 				if (appStatus != 0)
-					MainController.getInstance().getSettingsState().show(
+					MainController.getInstance().getSettingsState().showMessage(
 							appStatus, appLabel, appMsg, true);
 			}
 
@@ -1067,7 +1067,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 
 				SignInScreen.facebookMode = true;
 
-				MainController.getInstance().getFacebookLoginForm().mode = 3;
+				MainController.getInstance().getFacebookLoginForm().fieldCount = 3;
 
 				// Switch to sign in screen
 				MainController.getInstance().canvas.showScreen(
@@ -1094,7 +1094,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 				MainController.getInstance().started = false;
 
 				menu.close();
-				dirty = true;
+				needsRedraw = true;
 			} else if (!MainController.getInstance().canvas.inMenu) {
 				closePopups();
 
@@ -1106,7 +1106,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 
 				MainController.getInstance().canvas.inMenu = false;
 
-				int dialogType = MainController.getInstance().getSettingsState().type;
+				int dialogType = MainController.getInstance().getSettingsState().alertType;
 				// Dialog type 12 combined with the "vchecked" fallback value triggers the
 				// application-hidden request when the dialog is dismissed.
 				if (dialogType == 12
@@ -1115,7 +1115,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 							MainController.getInstance().menuModel);
 				}
 
-				dirty = true;
+				needsRedraw = true;
 			}
 
 			if (popup == null) {
@@ -1130,14 +1130,14 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 			return;
 		}
 
-		if (cmd == MainController.getInstance().optionsCommand) {
+		if (cmd == MainController.getInstance().menuCommand) {
 			active = true;
 
 			menu.selectedIndex = 0;
 			MainController.getInstance().started = true;
 
 			if (MainController.getInstance()
-					.getNetworkTask().responseHandler) {
+					.getNetworkTask().busy) {
 
 				MainController.getInstance().getNetworkTask()
 						.cancel();
@@ -1148,7 +1148,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 				popup = null;
 			}
 
-			dirty = true;
+			needsRedraw = true;
 			this.getCanvas().refresh();
 			return;
 		}
@@ -1158,7 +1158,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 
 			active = true;
 
-			dirty = true;
+			needsRedraw = true;
 			MainController.getInstance().canvas.showScreen(this, 0);
 
 			// If no request is outstanding, OK schedules a reload. Otherwise, in simulator mode it
@@ -1170,7 +1170,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 				MainController.getInstance().ticker.reset();
 				MainController.isSimulator = false;
 				MainController.getInstance().canvas.showScreen(
-						MainController.getInstance().getStartScreen(), 0);
+						MainController.getInstance().getFixtureScreen(), 0);
 
 				RequestThread2.retryCount = 0;
 
@@ -1191,7 +1191,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 
 			MainController.getInstance().canvas.inMenu = false;
 
-			MainController.getInstance().pendingReturn = true;
+			MainController.getInstance().stateChanged = true;
 
 			MainController.getInstance().nextScreen = this;
 			MainController.getInstance().getFixtureScreen().previousScreen = this;
@@ -1210,7 +1210,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 
 			active = true;
 			MainController.getInstance().canvas.inMenu = false;
-			dirty = true;
+			needsRedraw = true;
 
 			this.getCanvas().refresh();
 			return;
@@ -1220,13 +1220,13 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 		if (cmd == MainController.getInstance().replyCommand) {
 
 
-			MainController.getInstance().pendingReturn = true;
+			MainController.getInstance().stateChanged = true;
 
 			MainController.getInstance().ticker.reset();
 
 			active = false;
-			MainController.getInstance().lastDialogType = MainController
-					.getInstance().getSettingsState().type;
+			MainController.getInstance().currentMenuId = MainController
+					.getInstance().getSettingsState().alertType;
 
 
 			String email = MainController.getInstance().stringTable
@@ -1237,15 +1237,15 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 			// Replying needs at least one of the stored email (entry 3) or PIN (entry 35); with
 			// both empty, a registration prompt (type 24) is shown.
 			if (TextUtil.isEmpty(email) && TextUtil.isEmpty(pin)) {
-				MainController.getInstance().getSettingsState().show
+				MainController.getInstance().getSettingsState().showMessage
 						(24, "Registration",
 								"You must register yourself with Cricket Companion in order to reply. Do you want to register now?", true);
 			} else {
 
-				MainController.getInstance().showCurrentMenu();
+				MainController.getInstance().resumePendingAction();
 
 				resetScrollState();
-				dirty = true;
+				needsRedraw = true;
 				ApiRequests.requestLiveScoreCard(this, MatchesScreen.selectedMatchId, 3000L);
 
 				active = true;
@@ -1277,24 +1277,24 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 
 	private void closePopups() {
 
-		if (MainController.getInstance().getScoreScreen().request != null) {
-			MainController.getInstance().getScoreScreen().request
+		if (MainController.getInstance().getScoreScreen().overlay != null) {
+			MainController.getInstance().getScoreScreen().overlay
 					.running = false;
-			MainController.getInstance().getScoreScreen().request = null;
+			MainController.getInstance().getScoreScreen().overlay = null;
 			MainController.getInstance().lastTimestamp = System
 					.currentTimeMillis();
 		}
 
-		if (MainController.getInstance().getTeamStatsScreen().request != null) {
-			MainController.getInstance().getTeamStatsScreen().request.running = false;
-			MainController.getInstance().getTeamStatsScreen().request = null;
+		if (MainController.getInstance().getTeamStatsScreen().loader != null) {
+			MainController.getInstance().getTeamStatsScreen().loader.running = false;
+			MainController.getInstance().getTeamStatsScreen().loader = null;
 			MainController.getInstance().lastTimestamp = System
 					.currentTimeMillis();
 		}
 
-		if (MainController.getInstance().getArchiveScreen().request != null) {
-			MainController.getInstance().getArchiveScreen().request.running = false;
-			MainController.getInstance().getArchiveScreen().request = null;
+		if (MainController.getInstance().getArchiveScreen().loader != null) {
+			MainController.getInstance().getArchiveScreen().loader.running = false;
+			MainController.getInstance().getArchiveScreen().loader = null;
 			MainController.getInstance().lastTimestamp = System
 					.currentTimeMillis();
 		}
@@ -1318,7 +1318,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 					MainController.getInstance().cancelCommand, true);
 		else
 
-		if (MainController.getInstance().getNetworkTask().responseHandler
+		if (MainController.getInstance().getNetworkTask().busy
 				&& !MainController.isDataLoaded)
 
 			MainController.getInstance().canvas.setCommands(null,
@@ -1326,7 +1326,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 		else
 
 			MainController.getInstance().canvas.setCommands(
-					MainController.getInstance().optionsCommand,
+					MainController.getInstance().menuCommand,
 					MainController.getInstance().backCommand, true);
 	}
 
@@ -1342,7 +1342,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 		{
 
 			TextUtil child = menu.getSelected().getSubmenu();
-			child.setOpen(true);
+			child.setActive(true);
 
 			this.getCanvas().refresh();
 			return;
@@ -1351,7 +1351,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 		MainController.isDataLoaded = false;
 
 		MainController.getInstance().started = false;
-		dirty = true;
+		needsRedraw = true;
 
 		this.getCanvas().refresh();
 
@@ -1376,7 +1376,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 
 		case 1:
 			ScorecardScreen.activeScreen = this;
-			MainController.getInstance().getScoreScreen().matchId = MatchesScreen.selectedMatchId;
+			MainController.getInstance().getScoreScreen().pendingIndex = MatchesScreen.selectedMatchId;
 			MainController.getInstance().ticker.reset();
 
 			ApiRequests.requestFullScoreCardLive(
@@ -1389,9 +1389,9 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 
 			MainController.getInstance().ticker.reset();
 
-			MainController.getInstance().getSquadScreen().previousScreen = this;
+			MainController.getInstance().getSquadScreen().previous = this;
 
-			MainController.getInstance().getSquadScreen().load(
+			MainController.getInstance().getSquadScreen().setSquads(
 					bowlerName, bowlerStats);
 
 
@@ -1408,10 +1408,10 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 			active = false;
 
 
-			MainController.getInstance().getStatsScreen().previousScreen = this;
+			MainController.getInstance().getStatsScreen().innerScreen = this;
 
 
-			MainController.getInstance().getStatsScreen().load(
+			MainController.getInstance().getStatsScreen().setInningsCount(
 					MatchesScreen.selectedMatchId, MatchesScreen.selectedMatchStatus);
 
 			MainController.getInstance().canvas.showScreen(
@@ -1431,9 +1431,9 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 			if (menu.getSelected().getSubmenu().getSelected().getLabel()
 					.equals("Match Info")) {
 				MainController.getInstance().ticker.reset();
-				MainController.getInstance().getRecordScreen().previousScreen = this;
+				MainController.getInstance().getRecordScreen().previous = this;
 				MainController.getInstance().fromSettings = false;
-				MainController.getInstance().infoMode = 1;
+				MainController.getInstance().menuMode = 1;
 				ApiRequests.requestLiveScoreCard(MainController
 						.getInstance().getRecordScreen(), MatchesScreen.selectedMatchId, 0L);
 			}
@@ -1480,23 +1480,23 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 
 			MainController.getInstance().ticker.reset();
 			MainController.getInstance().imageHolder = null;
-			ImageHolder.returnScreen = this;
+			ImageHolder.target = this;
 			MainController.getInstance().canvas.showScreen(
 					MainController.getInstance().getImageHolder(), 0);
 			break;
 
 
 		case 7:
-			MainController.getInstance().getWebViewScreen().previousScreen = this;
+			MainController.getInstance().getWebViewScreen().currentScreen = this;
 			ApiRequests.requestMatchPulse(MainController.getInstance().getWebViewScreen(), 	MatchesScreen.selectedMatchId);
 			break;
 
 		case 8:
-			MainController.getInstance().getHomeScreen().previousScreen = this;
-			MainController.getInstance().getHomeScreen().matchId = MatchesScreen.selectedMatchId;
+			MainController.getInstance().getHomeScreen().returnScreen = this;
+			MainController.getInstance().getHomeScreen().forumId = MatchesScreen.selectedMatchId;
 
 
-			MainController.getInstance().getHomeScreen().pageType = 2;
+			MainController.getInstance().getHomeScreen().topicId = 2;
 
 
 			MainController.getInstance().selectedIndex = MatchesScreen.selectedMatchId;
@@ -1506,7 +1506,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 			ApiRequests.requestCommentsList(MainController.getInstance()
 					.getHomeScreen(), MatchesScreen.selectedMatchId, 2, null,
 					"-1", MainController.getInstance().getHomeScreen()
-							.getPageSize());
+							.getVisibleRowCount());
 			break;
 
 
@@ -1527,7 +1527,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 		// is set to null.
 		case 10:
 
-			MainController.getInstance().getAlarmConfig().resetScrollState();
+			MainController.getInstance().getAlarmConfig().clearState();
 			MainController.getInstance().alarmConfig = null;
 
 			MainController.getInstance().ticker.reset();
@@ -1548,13 +1548,13 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 
 	private void openPreview() {
 
-		MainController.getInstance().getPopupScreen().live = true;
+		MainController.getInstance().getPopupScreen().showEndLines = true;
 		MainController.getInstance().getPopupScreen().previousScreen = this;
 		MainController.getInstance().fromSettings = false;
-		MainController.getInstance().getPopupScreen().matchCode = matchData.matchCode;
-		MainController.getInstance().getPopupScreen().matchName = matchData.matchName;
-		MainController.getInstance().getPopupScreen().bowlerName = matchData.bowlerName;
-		MainController.getInstance().getPopupScreen().bowlerStats = matchData.bowlerStats;
+		MainController.getInstance().getPopupScreen().headerText = matchData.matchCode;
+		MainController.getInstance().getPopupScreen().statusText = matchData.matchName;
+		MainController.getInstance().getPopupScreen().commandTitle = matchData.bowlerName;
+		MainController.getInstance().getPopupScreen().commandBody = matchData.bowlerStats;
 
 
 		MainController.getInstance().ticker.reset();
@@ -1569,7 +1569,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 		MainController.getInstance().ticker.reset();
 
 		RequestThread2.retryCount = 0;
-		MainController.getInstance().infoMode = 0;
+		MainController.getInstance().menuMode = 0;
 
 		if (popup != null) {
 			MainController.getInstance().lastTimestamp = System
@@ -1583,8 +1583,8 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 				.getAlarmConfig(), 3000L);
 		// Flag for matches screen
 		((MatchesScreen) MainController.getInstance()
-				.getAlarmConfig()).needsRefresh = true;
-		MainController.getInstance().getAlarmConfig().previousScreen = null;
+				.getAlarmConfig()).needsRedraw = true;
+		MainController.getInstance().getAlarmConfig().pager = null;
 		MainController.getInstance().canvas.showScreen(
 							MainController.getInstance().getAlarmConfig(), 0);
 
@@ -1655,9 +1655,9 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 			if (scrollRange > 0) {
 				if (scrollOffset > visibleRows) {
 					scrollOffset--;
-					if (scroller != null && scroller.offset > 0)
+					if (scroller != null && scroller.firstIndex > 0)
 						scroller.scrollUp();
-					dirty = true;
+					needsRedraw = true;
 					MainController.getInstance().canvas.refresh();
 					return;
 				}
@@ -1667,9 +1667,9 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 				if (scrollRange > 0)
 					if (scrollOffset < totalRows) {
 						scrollOffset++;
-						if (scroller != null && scroller.current < scroller.limit)
+						if (scroller != null && scroller.lastIndex < scroller.total)
 							scroller.scrollDown();
-						dirty = true;
+						needsRedraw = true;
 						MainController.getInstance().canvas.refresh();
 						return;
 					}
@@ -1685,7 +1685,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 			this.getCanvas().refresh();
 			return;
 		}
-		if (!MainController.getInstance().canvas.inMenu && !dirty) {
+		if (!MainController.getInstance().canvas.inMenu && !needsRedraw) {
 
 			if (MainController.getInstance().started) {
 				// While the menu is open: a tap in the menu body below the panel top closes an
@@ -1695,7 +1695,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 				if ((y > MainController.getInstance().getPanelTop())
 						&& (menu.getSelected().hasSubmenu())
 						&& (x < MainController.getInstance()
-								.getMenuBodyWidth() + 10)
+								.getMenuWidth() + 10)
 						&& (menu.getSelected().getSubmenu().isOpen())) {
 
 					menu.getSelected()
@@ -1707,12 +1707,12 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 
 				if ((y <= MainController.getInstance().getPanelTop())
 						|| (x >= MainController.getInstance()
-								.getMenuBodyWidth() + 10)) {
+								.getMenuWidth() + 10)) {
 
 					if ((y < MainController.getInstance().getPanelTop())
 							&& (menu.getSelected().hasSubmenu())
 							&& (x < MainController.getInstance()
-									.getMenuBodyWidth() + 10)
+									.getMenuWidth() + 10)
 							&& (menu.getSelected().getSubmenu().isOpen())) {
 
 						menu.getSelected()
@@ -1729,17 +1729,17 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 							&& menu.getSelected().getSubmenu().isOpen()
 							&& y < MainController.getInstance()
 								.getPanelTop()
-								+ MainController.getInstance().getMenuHeight()
+								+ MainController.getInstance().getMenuRowHeight()
 								* menu.getSelected().getPosition()
-								+ MainController.getInstance().getMenuHeight()
+								+ MainController.getInstance().getMenuRowHeight()
 								* menu.getSelected().getSubmenu()
 										.size()) {
 						int idx = GameCanvas.scrollPosition(x, y
 								- MainController.getInstance().getPanelTop(),
-								2 * MainController.getInstance().getMenuBodyWidth(),
+								2 * MainController.getInstance().getMenuWidth(),
 								MainController.getInstance().getMenuWidth(),
-								MainController.getInstance().getMenuHeight(),
-								MainController.getInstance().getMenuHeight(),
+								MainController.getInstance().getMenuRowHeight(),
+								MainController.getInstance().getMenuRowHeight(),
 								menu.selectedIndex, true);
 
 						if (menu.getSelected().getSubmenu().selectedIndex == idx) {
@@ -1751,7 +1751,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 							menu.getSelected()
 									.getSubmenu().selectedIndex = idx;
 
-							dirty = true;
+							needsRedraw = true;
 							this.getCanvas().refresh();
 							return;
 						}
@@ -1759,7 +1759,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 						MainController.getInstance().started = false;
 
 						menu.close();
-						dirty = true;
+						needsRedraw = true;
 						this.getCanvas().refresh();
 						return;
 					}
@@ -1768,23 +1768,23 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 					MainController.getInstance().started = false;
 
 					menu.close();
-					dirty = true;
+					needsRedraw = true;
 					this.getCanvas().refresh();
 					return;
 				}
 
 				int idx = GameCanvas.scrollPosition(x, y - MainController.getInstance().getPanelTop(),
-										MainController.getInstance().getMenuBodyWidth(),
 										MainController.getInstance().getMenuWidth(),
-										MainController.getInstance().getMenuHeight(),
-										MainController.getInstance().getMenuHeight(),
+										MainController.getInstance().getMenuWidth(),
+										MainController.getInstance().getMenuRowHeight(),
+										MainController.getInstance().getMenuRowHeight(),
 										menu.selectedIndex, true);
 
 				if (menu.selectedIndex != idx) {
 					if ((idx >= 0) && (idx < menuItems.length)) {
 						menu.selectedIndex = idx;
 
-						dirty = true;
+						needsRedraw = true;
 						this.getCanvas().refresh();
 					}
 					return;

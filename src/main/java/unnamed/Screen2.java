@@ -80,4 +80,15 @@ public abstract class Screen2
   protected abstract void onCommand(Command2 paramCommand);
 
   protected abstract Image render(Graphics paramGraphics);
+
+  public static int getContentWidth() { return screenWidth(); }
+  public static int getWidth() { return screenWidth(); }
+  public static int getViewWidth() { return screenWidth(); }
+  public static int getScreenWidth() { return screenWidth(); }
+  public static int getContentHeight() { return screenHeight(); }
+  public static int getHeight() { return screenHeight(); }
+  public static int getViewHeight() { return screenHeight(); }
+  public static int getScreenHeight() { return screenHeight(); }
+  final GameCanvas getCanvas() { return getHost(); }
+  public final int getViewLeft() { return getOffsetX(); }
 }

@@ -19,18 +19,18 @@ final class ScrollTask extends TimerTask {
 			return;
 		}
 		
-		for (int i = 0; i < Animator.getLabels(owner).size(); ++i) {
+		for (int i = 0; i < Animator.getQueue(owner).size(); ++i) {
 			final TextLabel label;
-			if ((label = (TextLabel) Animator.getLabels(owner).get(i))
-					.isAnimating()) {
+			if ((label = (TextLabel) Animator.getQueue(owner).get(i))
+					.isTruncated()) {
 				--label.position;
-				if (label.direction == 0) {
+				if (label.style == 0) {
 					// Direction 0 stops exactly at the target using the owner's step. Other
 					// directions use the label's own speed and stop one pixel short of the target.
-					if (label.position + owner.step <= label.target) {
+					if (label.position + owner.maxLayer <= label.target) {
 						label.position = label.target;
 					}
-				} else if (label.position + label.speed <= label.target) {
+				} else if (label.position + label.textWidth <= label.target) {
 					label.position = label.target - 1;
 				}
 			}

@@ -142,7 +142,7 @@ public final class SearchScreen extends Screen2 implements DataListener
 			int rowHeight = SearchScreen.rowHeight;
 			unnamed.Fonts regularFont = unnamed.Fonts.getTahomaFont();
 			unnamed.Fonts boldFont = unnamed.Fonts.getTahomaBoldFont();
-			Image divider = MainController.getInstance().getImageCache().getDivider();
+			Image divider = MainController.getInstance().getImageCache().getListingSeparator();
 			if (scrollWindow == null)
 			{
 				// Built lazily on the first render, so DOWN does nothing until a frame has been
@@ -265,7 +265,7 @@ public final class SearchScreen extends Screen2 implements DataListener
 				{
 					selectedIndex = 0x0;
 					MainController.getInstance().canvas.showScreen(this, 0x0);
-					MainController.getInstance().pushCurrentScreen();
+					MainController.getInstance().pushScreen();
 				}
 			} else
 			{
@@ -390,7 +390,7 @@ public final class SearchScreen extends Screen2 implements DataListener
 		if (MainController.getInstance().canvas.inMenu || needsRedraw) return;
 
 		// WHY: Compute the row span and use a scroller to translate pointer position into a row index.
-		Image divider = MainController.getInstance().getImageCache().getDivider();
+		Image divider = MainController.getInstance().getImageCache().getListingSeparator();
 		// Must equal render's per-row advance, or taps map to the wrong row.
 		int rowSpan = rowHeight + 2 + divider.getHeight() + 2;
 		int index = GameCanvas.scrollPosition(pointerX, pointerY, screenWidth(), screenHeight(), rowSpan, rowSpan, selectedIndex, true);

@@ -118,7 +118,7 @@ public final class SeriesScreen extends Screen2 {
 			saveSettings();
 			// With Vibrate checked, the progress screen is shown instead of the success message.
 			if (toggles[1] == 1) {
-				MainController.getInstance().getProgressScreen().setSource(MainController.getInstance().getSeriesScreen());
+				MainController.getInstance().getProgressScreen().setSourceScreen(MainController.getInstance().getSeriesScreen());
 				MainController.getInstance().canvas.showScreen(MainController.getInstance().getProgressScreen(), 0);
 				MainController.getInstance().display.setCurrent(MainController.getInstance().canvas);
 				return;
@@ -135,7 +135,7 @@ public final class SeriesScreen extends Screen2 {
 			} else if (target instanceof ScorecardScreen2) {
 				((ScorecardScreen2) MainController.getInstance().getMatchScreen()).needsRedraw = true;
 				MainController.getInstance().getMatchScreen().scroller = null;
-				ApiRequests.requestMatchAlert(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000);
+				ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000);
 				MainController.getInstance().canvas.showScreen(MainController.getInstance().getMatchScreen(), 0);
 			}
 			MainController.getInstance().seriesScreen = null;
@@ -153,7 +153,7 @@ public final class SeriesScreen extends Screen2 {
 					((ScorecardScreen2) MainController.getInstance().getMatchScreen()).needsRedraw = true;
 					MainController.getInstance().getMatchScreen().active = true;
 					MainController.getInstance().getMatchScreen().scroller = null;
-					ApiRequests.requestMatchAlert(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000);
+					ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000);
 					MainController.getInstance().canvas.showScreen(MainController.getInstance().getMatchScreen(), 0);
 				}
 			}
@@ -163,14 +163,14 @@ public final class SeriesScreen extends Screen2 {
 		if (command == MainController.getInstance().skipCommand) {
 			// Marks slot 21 so refreshCommands switches to Save/Back from now on.
 			MainController.getInstance().stringTable.setString("1", 21);
-			MainController.getInstance().showLoginScreen();
+			MainController.getInstance().showMainMenu();
 			MainController.getInstance().seriesScreen = null;
 			return;
 		}
 		if (command == MainController.getInstance().nextCommand) {
 			saveSettings();
 			if (toggles[1] == 1) {
-				MainController.getInstance().getProgressScreen().setSource(MainController.getInstance().getSeriesScreen());
+				MainController.getInstance().getProgressScreen().setSourceScreen(MainController.getInstance().getSeriesScreen());
 				MainController.getInstance().canvas.showScreen(MainController.getInstance().getProgressScreen(), 0);
 				MainController.getInstance().display.setCurrent(MainController.getInstance().canvas);
 			} else {

@@ -37,7 +37,7 @@ public final class Settings implements Runnable
 	 * never calls its listener.
 	 */
 	private static boolean downloading=false;
-	public static String dAdId="-1";
+	public static String id="-1";
     public Settings(final String adType, final int spId,
             final StringCallback listener, final Displayable alertDisplayer) {
         final StringBuffer sb = new StringBuffer();
@@ -126,12 +126,12 @@ public final class Settings implements Runnable
                 				.append(MainController.getInstance().canvas.getHeight())
                 				.append("&type=").append(adType)
                 				.append("&uc=").append(MainController.getInstance().stringTable.get(0))
-                				.append("&telco=").append(MainController.getInstance().getBrand())
-                				.append("&adid=").append(dAdId)
+                				.append("&telco=").append(MainController.getInstance().getDistributionChannel())
+                				.append("&adid=").append(id)
                 				.append("&ivu=").append(MainController.fallbackUrl)
-                				.append("&v=").append(MainController.getInstance().getAppVersion())
+                				.append("&v=").append(MainController.getInstance().getVersion())
                 				.append("&dist=").append(MainController.getInstance().getBuildDate())
-                				.append("&brand=").append(MainController.getInstance().getPlatformName());
+                				.append("&brand=").append(MainController.getInstance().getVendor());
         // Sends the fallback ad's id, or -1 when there is none, in addition to the adid value
         // taken from dAdId above.
         if(AdManager.getInstance().getFallbackAd()!=null)
@@ -190,7 +190,7 @@ public final class Settings implements Runnable
                     final DataInputStream dataInputStream = new DataInputStream(openInputStream);
                     final Advertisement dAd = new Advertisement();
                     try {
-						dAd.readHeader(dataInputStream);
+						dAd.writeSettings(dataInputStream);
 					} catch (final Exception e) {
 						e.printStackTrace();
 					}                  
@@ -235,7 +235,7 @@ public final class Settings implements Runnable
 			this.connection = (HttpConnection) Connector.open(append.toString() , 3, true);
             this.connection.setRequestMethod("GET");
             this.connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            this.connection.setRequestProperty("bt", MainController.getInstance().getDeviceType());
+            this.connection.setRequestProperty("bt", MainController.getInstance().getDeviceGroup());
 			this.connection.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.1");			
             // This call sends the request. Any status other than 200 becomes an IOException
             // carrying the server's message.

@@ -46,7 +46,7 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
         fieldCount += 1;
     }
 
-    public final void fillCredentials(String user, String pass) {
+    public final void setCredentials(String user, String pass) {
         userNameBox.setMaxSize(50);
         userNameBox.setString(user);
         passwordBox.setString(pass);
@@ -59,54 +59,54 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
             MainController.getInstance().canvas.setCommands(
                     MainController.getInstance().signInCommand,
                     MainController.getInstance().backCommand, true);
-        } else if (MainController.getInstance().menuOpen) {
+        } else if (MainController.getInstance().started) {
             MainController.getInstance().canvas.setCommands(
                     MainController.getInstance().selectCommand,
                     MainController.getInstance().closeCommand, true);
         } else {
             MainController.getInstance().canvas.setCommands(
-                    MainController.getInstance().optionsCommand,
+                    MainController.getInstance().menuCommand,
                     MainController.getInstance().backCommand, true);
         }
     }
 
     public final void paint(Graphics g) {
 
-        if (MainController.getInstance().menuOpen) {
-            MainController.getInstance().drawMenuBox(g, menuItems, getHeaderHeight(), selectedMenuItem);
+        if (MainController.getInstance().started) {
+            MainController.getInstance().drawMenuBox(g, menuItems, getOffsetX(), selectedMenuItem);
         }
     }
 
     protected final void onKeyPress(int keyCode) {
         switch (MainController.getInstance().canvas.getGameAction(keyCode)) {
             case Canvas.UP:
-                if (MainController.getInstance().menuOpen == false) {
+                if (MainController.getInstance().started == false) {
                     if (selectedField > 0) {
                         selectedField -= 1;
-                        needsRepaint = true;
+                        needsRedraw = true;
                         getCanvas().refresh();
                     }
-                } else if (MainController.getInstance().menuOpen && selectedMenuItem > 0) {
+                } else if (MainController.getInstance().started && selectedMenuItem > 0) {
                     selectedMenuItem -= 1;
                     MainController.getInstance().canvas.refresh();
                 }
                 break;
 
             case Canvas.DOWN:
-                if (MainController.getInstance().menuOpen == false) {
+                if (MainController.getInstance().started == false) {
                     if (selectedField < fieldCount - 1) {
                         selectedField += 1;
-                        needsRepaint = true;
+                        needsRedraw = true;
                         getCanvas().refresh();
                     }
-                } else if (MainController.getInstance().menuOpen && selectedMenuItem < menuItems.length - 1) {
+                } else if (MainController.getInstance().started && selectedMenuItem < menuItems.length - 1) {
                     selectedMenuItem += 1;
                     MainController.getInstance().canvas.refresh();
                 }
                 break;
 
             case Canvas.FIRE:
-                if (MainController.getInstance().menuOpen) {
+                if (MainController.getInstance().started) {
                     activateMenuItem();
                 } else {
                     activateField();
@@ -121,11 +121,11 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
                 doLogin();
                 break;
             case 1:
-                getCanvas().show(MainController.getInstance().getForgotPasswordScreen(), 0);
+                getCanvas().show(MainController.getInstance().getShareScreen(), 0);
                 break;
 
         }
-        MainController.getInstance().menuOpen = false;
+        MainController.getInstance().started = false;
     }
 
     private void activateField() {
@@ -157,8 +157,8 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
                     MainController.getInstance().showScorecard();
                 } else if (previousScreen instanceof CommentaryScreen) {
                     MainController.getInstance().showCommentary();
-                } else if (MainController.getInstance().getCommentComposer().isPending()) {
-                    getCanvas().show(MainController.getInstance().getCommentComposer(), 0);
+                } else if (MainController.getInstance().getRecentScreen().isPending()) {
+                    getCanvas().show(MainController.getInstance().getRecentScreen(), 0);
                 } else {
                     MainController.getInstance().getHomeScreen().reset();
                     getCanvas().show(MainController.getInstance().getHomeScreen(), 0);
@@ -181,53 +181,53 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
         if (TextUtil.isEmpty(userNameBox.getString())
                 || TextUtil.isEmpty(passwordBox.getString())) {
             if (facebookMode) {
-                MainController.getInstance().getMainScreen()
+                MainController.getInstance().getSettingsState()
                         .showAlert(
                         5,
                         "Error",
                         "Please provide your facebook UserName and Password.",
                         true);
             } else {
-                MainController.getInstance().getMainScreen().showAlert(
+                MainController.getInstance().getSettingsState().showAlert(
                         5,
                         "Error",
                         "Please provide your Cricket Companion UserName and Password.",
                         true);
             }
-            MainController.getInstance().menuOpen = false;
-            needsRepaint = true;
+            MainController.getInstance().started = false;
+            needsRedraw = true;
             getCanvas().refresh();
             return;
         }
 
-        new StringBuffer().append("ismenuopen").append(MainController.getInstance().menuOpen).toString();
-        MainController.getInstance().menuOpen = false;
+        new StringBuffer().append("ismenuopen").append(MainController.getInstance().started).toString();
+        MainController.getInstance().started = false;
 
         // login request.
         if (facebookMode) {
-            MainController.getInstance().settings.put(
+            MainController.getInstance().stringTable.put(
                     "",
                     35);
-            MainController.getInstance().settings.put(
+            MainController.getInstance().stringTable.put(
                     "",
                     36);
             ApiRequests
-                    .signIn(this, userNameBox.getString(),
+                    .signInUser(this, userNameBox.getString(),
                     passwordBox.getString(), "&fb=Y");
         } else {
-            ApiRequests.signIn(this, userNameBox.getString(),
+            ApiRequests.signInUser(this, userNameBox.getString(),
                     passwordBox.getString(), "&fb=N");
         }
     }
 
     protected final Image paintLoginForm(Graphics g) {
 
-        if (needsRepaint) {
-            needsRepaint = (!needsRepaint);
+        if (needsRedraw) {
+            needsRedraw = (!needsRedraw);
             MainController.drawBackground(g);
 
-            Fonts.font = Fonts.create();
-            Fonts.font.setColor(0);
+            Fonts.current = Fonts.create();
+            Fonts.current.setColor(0);
             int userNameBoxLeft;
             if (getScreenWidth() < 240) {
                 userNameBoxLeft = getScreenWidth() / 10;
@@ -241,19 +241,19 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
 
             TextUtil.drawString("User Name*:",
                     userNameBoxLeft,
-                    formTop - 16 - (10 + Fonts.font.getHeight()),
+                    formTop - 16 - (10 + Fonts.current.getHeight()),
                     g);
             MainController.getInstance().drawCarousel(g, userNameBoxWidth, userNameBoxLeft, formTop - 16, 0, selectedField);
             MainController.getInstance().drawMaskedField(g, userNameBoxLeft, formTop - 16, userNameBoxWidth,
                     userNameBox.getString(), 0, selectedField, false);
             TextUtil.drawString("Password*:",
                     userNameBoxLeft,
-                    formTop + 16 - 6 + (33 - Fonts.font.getHeight()) / 2,
+                    formTop + 16 - 6 + (33 - Fonts.current.getHeight()) / 2,
                     g);
             MainController.getInstance().drawCarousel(g, userNameBoxWidth, userNameBoxLeft,
-                    formTop + 16 + (10 + Fonts.font.getHeight()), 1, selectedField);
+                    formTop + 16 + (10 + Fonts.current.getHeight()), 1, selectedField);
         
-            MainController.getInstance().drawMaskedField(g, userNameBoxLeft, formTop + 16 + (10 + Fonts.font.getHeight()),
+            MainController.getInstance().drawMaskedField(g, userNameBoxLeft, formTop + 16 + (10 + Fonts.current.getHeight()),
                     userNameBoxWidth, passwordBox.getString(), 1, selectedField, true);
 
         }
@@ -267,44 +267,44 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
             parentListener = null;
         }
         MainController.getInstance().loginForm = null;
-        MainController.getInstance().pendingSignIn = null;
+        MainController.getInstance().facebookLoginForm = null;
     }
 
     protected final void onPointerPress(int pointerX, int pointerY) {
-        if (MainController.getInstance().canvas.inMenu == false && !needsRepaint) {
-            if (MainController.getInstance().menuOpen) {
-                if (pointerY > MainController.getInstance().getMenuTop()
+        if (MainController.getInstance().canvas.inMenu == false && !needsRedraw) {
+            if (MainController.getInstance().started) {
+                if (pointerY > MainController.getInstance().getPanelTop()
                         && pointerX < MainController.getInstance().getMenuWidth() + 10) {
                     int selected = GameCanvas.scrollPosition(pointerX,
-                            pointerY - MainController.getInstance().getMenuTop(),
+                            pointerY - MainController.getInstance().getPanelTop(),
                             MainController.getInstance().getMenuWidth(),
                             MainController.getInstance().getMenuHeight(),
-                            MainController.getInstance().getMenuItemHeight() + 5,
-                            MainController.getInstance().getMenuItemHeight() + 5,
+                            MainController.getInstance().getMenuRowHeight() + 5,
+                            MainController.getInstance().getMenuRowHeight() + 5,
                             selectedMenuItem, true);
                     if (selectedMenuItem == selected) {
                         activateMenuItem();
                     } else {
                         if (selected < menuItems.length) {
                             selectedMenuItem = selected;
-                            needsRepaint = true;
+                            needsRedraw = true;
                             getCanvas().refresh();
                         }
                     }
                 } else {
-                    MainController.getInstance().menuOpen = false;
-                    needsRepaint = true;
+                    MainController.getInstance().started = false;
+                    needsRedraw = true;
                     getCanvas().refresh();
                 }
             } else {
-                if (pointerY > formTop + 16 + (10 + Fonts.font.getHeight())
-                        && pointerY < formTop + 16 + (10 + Fonts.font.getHeight())
+                if (pointerY > formTop + 16 + (10 + Fonts.current.getHeight())
+                        && pointerY < formTop + 16 + (10 + Fonts.current.getHeight())
                         + 22) {
                     if (selectedField == 1) {
                         activateField();
                     } else {
                         selectedField = 1;
-                        needsRepaint = true;
+                        needsRedraw = true;
                         getCanvas().refresh();
                     }
                     return;
@@ -314,7 +314,7 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
                         activateField();
                     } else {
                         selectedField = 0;
-                        needsRepaint = true;
+                        needsRedraw = true;
                         getCanvas().refresh();
                     }
                 }
@@ -326,7 +326,7 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
     }
 
     public final void commandAction(Command c, Displayable d) {
-        needsRepaint = true;
+        needsRedraw = true;
         MainController.getInstance().display.setCurrent(MainController.getInstance().canvas);
     }
 
@@ -344,7 +344,7 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
 
                 int hasFacebook = datareader.readInt(in);
                 if (hasFacebook == 1) {
-                    MainController.getInstance().facebookToken = datareader.readString(in);
+                    MainController.getInstance().loginEmail = datareader.readString(in);
                 }
                 int hasProfile = datareader.readInt(in);
                 if (hasProfile == 1) {
@@ -360,88 +360,88 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
                     marketingAllowed = datareader.readString(in);
 
                     new StringBuffer().append("marketingallowed: ").append(marketingAllowed).toString();
-                    MainController.getInstance().settings.put(nickname,
+                    MainController.getInstance().stringTable.put(nickname,
                             0);
-                    MainController.getInstance().settings.put(imageURL,
+                    MainController.getInstance().stringTable.put(imageURL,
                             3);
-                    MainController.getInstance().settings.put(
+                    MainController.getInstance().stringTable.put(
                             commentsTemplate,
                             1);
-                    MainController.getInstance().settings.put(
+                    MainController.getInstance().stringTable.put(
                             msgTemplate,
                             2);
-                    MainController.getInstance().settings.put(
+                    MainController.getInstance().stringTable.put(
                             qb,
                             8);
-                    MainController.getInstance().settings.put(
+                    MainController.getInstance().stringTable.put(
                             qb,
                             9);
-                    MainController.getInstance().settings.put(
+                    MainController.getInstance().stringTable.put(
                             "" + pincode,
                             12);
-                    MainController.getInstance().settings.put(
+                    MainController.getInstance().stringTable.put(
                             ping,
                             13);
-                    MainController.getInstance().settings.put(
+                    MainController.getInstance().stringTable.put(
                             commentaryTemplate,
                             10);
-                    MainController.getInstance().settings.put(
+                    MainController.getInstance().stringTable.put(
                             adTracker,
                             14);
-                    MainController.getInstance().settings.put(
+                    MainController.getInstance().stringTable.put(
                             marketingAllowed,
                             26);
                 }
 
                 if (hasFacebook == 1) {
-                    MainController.getInstance().settings.put(
-                            MainController.getInstance().facebookId,
+                    MainController.getInstance().stringTable.put(
+                            MainController.getInstance().errorMessage,
                             35);
-                    MainController.getInstance().settings.put(
-                            MainController.getInstance().facebookToken,
+                    MainController.getInstance().stringTable.put(
+                            MainController.getInstance().loginEmail,
                             36);
 
 
                     if (previousScreen instanceof ScorecardScreen2
                             || previousScreen instanceof CommentaryScreen) {
-                        MainController.getInstance().canvas.show(previousScreen, 0);
+                        MainController.getInstance().canvas.showScreen(previousScreen, 0);
                         ApiRequests.requestMatch(
-                                MainController.getInstance().getMainScreen(),
+                                MainController.getInstance().getSettingsState(),
                                 "" + MatchesScreen.selectedMatchId);
-                    } else if (CurrentScreen.active instanceof CommentScreen
-                            || CurrentScreen.active instanceof CommentsReplyScreen) {
+                    } else if (CurrentScreen.pendingScreen instanceof CommentScreen
+                            || CurrentScreen.pendingScreen instanceof CommentsReplyScreen) {
                         ApiRequests.postComment(
-                                (DataListener) CurrentScreen.active,
+                                (DataListener) CurrentScreen.pendingScreen,
                                 null, MainController.getInstance()
-                                .getCommentComposer().messageBox.getString(),
-                                Integer.toString(MainController.getInstance().commentItemId),
-                                Integer.toString(MainController.getInstance().commentParentId),
+                                .getRecentScreen().messageBox.getString(),
+                                Integer.toString(MainController.getInstance().selectedIndex),
+                                Integer.toString(MainController.getInstance().pageIndex),
                                 "&fb=Y");
-                        getCanvas().show(CurrentScreen.active, 0);
+                        getCanvas().show(CurrentScreen.pendingScreen, 0);
 
-                    } else if (CurrentScreen.active instanceof MainMenu) {
+                    } else if (CurrentScreen.pendingScreen instanceof MainMenu) {
                         MainController.getInstance()
-                                .getMainScreen()
+                                .getSettingsState()
                                 .showAlert(
                                 5,
                                 "Info",
                                 "Your facebook profile has been loaded successfully.",
                                 true);
 
-                        MainController.getInstance().canvas.show(
+                        MainController.getInstance().canvas.showScreen(
                                 MainController.getInstance().menuModel, 0);
 
                         ApiRequests.postComment(
-                                MainController.getInstance().getCommentComposer(),
+                                MainController.getInstance().getRecentScreen(),
                                 MainController.getInstance()
-                                .getCommentComposer().subjectBox.getString(),
+                                .getRecentScreen().subjectBox.getString(),
                                 MainController.getInstance()
-                                .getCommentComposer().messageBox.getString(),
+                                .getRecentScreen().messageBox.getString(),
                                 "-1", "1", "&fb=N");
                     } else {
-                        MainController.getInstance().reloadMenu();
+                        MainController.getInstance().showMainMenu();
                         MainController.getInstance()
-                                .getMainScreen()
+                                .getSettingsState()
                                 .showAlert(
                                 5,
                                 "Info",
@@ -452,13 +452,13 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
                     MainController.getInstance().loginForm = null;
 
                 } else {
-                    needsRepaint = true;
+                    needsRedraw = true;
 
 
                     if (getCanvas().pendingScreen != null) {
                         getCanvas().show(getCanvas().pendingScreen, 0);
                         MainController.getInstance()
-                                .getMainScreen()
+                                .getSettingsState()
                                 .showAlert(
                                 5,
                                 "Info",
@@ -469,7 +469,7 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
                     } else if (previousScreen instanceof ScorecardScreen2) {
                         ApiRequests.requestMatch(
                                 MainController.getInstance()
-                                .getMainScreen(),
+                                .getSettingsState(),
                                 "" + MatchesScreen.selectedMatchId);
 
                     } else if (getCanvas().replyPending) {
@@ -480,40 +480,40 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
 
                         MainController.getInstance()
                                 .currentState = MainController.getInstance()
-                                .getMainScreen().savedState;
+                                .getSettingsState().savedState;
 
                         try {
                             MainController.getInstance().currentState = getCanvas().lastState;
-                            MainController.getInstance().restoreState();
+                            MainController.getInstance().resumePendingAction();
                         } catch (Exception e) {
                         }
                         getCanvas().inMenu = false;
-                        ((Screen2) getCanvas().screen).needsRepaint = true;
+                        ((Screen2) getCanvas().screen).needsRedraw = true;
                         getCanvas().refresh();
 
-                    } else if (CurrentScreen.active instanceof MainMenu) {
+                    } else if (CurrentScreen.pendingScreen instanceof MainMenu) {
                         MainController.getInstance()
-                                .getMainScreen()
+                                .getSettingsState()
                                 .showAlert(
                                 5,
                                 "Success",
                                 "You have successfully logged to Cricket Companion.",
                                 true);
-                        MainController.getInstance().canvas.show(
+                        MainController.getInstance().canvas.showScreen(
                                 MainController.getInstance().menuModel, 0);
 
                         ApiRequests.postComment(
-                                MainController.getInstance().getCommentComposer(),
+                                MainController.getInstance().getRecentScreen(),
                                 MainController.getInstance()
-                                .getCommentComposer().subjectBox.getString(),
+                                .getRecentScreen().subjectBox.getString(),
                                 MainController.getInstance()
-                                .getCommentComposer().messageBox.getString(),
+                                .getRecentScreen().messageBox.getString(),
                                 "-1", "1", "&fb=N");
 
-                    } else if (CurrentScreen.active instanceof CommentScreen
-                            || CurrentScreen.active instanceof CommentsReplyScreen) {
+                    } else if (CurrentScreen.pendingScreen instanceof CommentScreen
+                            || CurrentScreen.pendingScreen instanceof CommentsReplyScreen) {
                         MainController.getInstance()
-                                .getMainScreen()
+                                .getSettingsState()
                                 .showAlert(
                                 5,
                                 "Success",
@@ -521,28 +521,28 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
                                 true);
 
                         MainController.getInstance().canvas.show(
-                                CurrentScreen.active, 0);
+                                CurrentScreen.pendingScreen, 0);
 
                         ApiRequests.postComment(
-                                (DataListener) CurrentScreen.active,
+                                (DataListener) CurrentScreen.pendingScreen,
                                 null, MainController.getInstance()
-                                .getCommentComposer().messageBox.getString(),
-                                Integer.toString(MainController.getInstance().commentItemId),
-                                Integer.toString(MainController.getInstance().commentParentId),
+                                .getRecentScreen().messageBox.getString(),
+                                Integer.toString(MainController.getInstance().selectedIndex),
+                                Integer.toString(MainController.getInstance().pageIndex),
                                 "&fb=N");
                     } else if (MainController.getInstance().getHomeScreen().returnScreen instanceof MainMenu) {
-                        MainController.getInstance().reloadMenu();
+                        MainController.getInstance().showMainMenu();
                         MainController.getInstance()
                                 .getHomeScreen()
                                 .returnScreen = null;
-                        MainController.getInstance().fixtureScreen = null;
-                        ((Screen2) getCanvas().getScreen()).needsRepaint = true;
+                        MainController.getInstance().loginForm = null;
+                        ((Screen2) getCanvas().getScreen()).needsRedraw = true;
                         NotificationsScreen.menuOpen = true;
-                        ApiRequests.requestPage(MainController.getInstance().getNotificationsScreen(), 1,
-                                MainController.getInstance().getNotificationsScreen().getCurrentPage());
+                        ApiRequests.requestPage(MainController.getInstance().getSplashScreen(), 1,
+                                MainController.getInstance().getSplashScreen().getCurrentPage());
                         
                         MainController.getInstance()
-                                .getMainScreen()
+                                .getSettingsState()
                                 .showAlert(
                                 5,
                                 "Success",
@@ -553,7 +553,7 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
 
                     } else {
                         MainController.getInstance()
-                                .getMainScreen()
+                                .getSettingsState()
                                 .showAlert(
                                 5,
                                 "Success",
@@ -562,30 +562,30 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
                         MainController.getInstance().canvas.refresh();
                     }
                 }
-                MainController.getInstance().saveSettings();
-                MainController.getInstance().refreshHeader();
+                MainController.getInstance().handleLoginResult();
+                MainController.getInstance().startRefreshTimer();
                 facebookMode = false;
             } else {
                 int errorCode = datareader.readInt(in);
                 String errorTitle = datareader.readString(in);
                 String errorMessage = datareader.readString(in);
-                MainController.getInstance().getMainScreen().showAlert(errorCode,
+                MainController.getInstance().getSettingsState().showAlert(errorCode,
                         errorTitle, errorMessage, true);
-                MainController.getInstance().canvas.show(
+                MainController.getInstance().canvas.showScreen(
                         this, 0);
 
             }
 
         } catch (Exception e) {
-            if (MainController.getInstance().loadingIndicator != null) {
-                MainController.getInstance().loadingIndicator.hide();
+            if (MainController.getInstance().networkTask != null) {
+                MainController.getInstance().networkTask.hide();
             }
 
-            MainController.getInstance().getMainScreen().showAlert(
+            MainController.getInstance().getSettingsState().showAlert(
                     5,
                     "Info", "SignIn failed. Please retry later.", true);
             MainController.getInstance().getHomeScreen().reset();
-            MainController.getInstance().canvas.show(
+            MainController.getInstance().canvas.showScreen(
                     MainController.getInstance().getHomeScreen(), 0);
         } finally {
             if (parentListener != null) {

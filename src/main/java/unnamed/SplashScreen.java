@@ -25,7 +25,7 @@ public final class SplashScreen extends Screen2 {
 	private Image image = null;
 
 	private int frame = 0;
-	public boolean running = false;
+	public boolean busy = false;
 	private Timer timer = null;
 	private TimerTask task = null;
 
@@ -133,7 +133,7 @@ public final class SplashScreen extends Screen2 {
 	public SplashScreen() {
 		this.connectorImage = TextUtil.loadImage(
 				MainController.getInstance().pathSeparator + "loader_connnector.png");
-		this.image = MainController.getInstance().getImageCache().getDefaultImage();
+		this.image = MainController.getInstance().getImageCache().getAdImage();
 		this.imageX = MainController.getInstance().canvas.getWidth() - 25;
 	}
 
@@ -181,7 +181,7 @@ public final class SplashScreen extends Screen2 {
 		// default text and image are shown.
 		if (MainController.getInstance().stringTable.get(0) != null
 				&& !MainController.getInstance().stringTable.get(0).equals("")) {
-			this.currentAd = AdManager.getInstance().getCurrentAd();
+			this.currentAd = AdManager.getInstance().getDisplayAd();
 			if (this.currentAd != null) {
 				if (this.currentAd.getImageData() != null) {
 					try {
@@ -226,11 +226,11 @@ public final class SplashScreen extends Screen2 {
 
 				this.title = this.currentAd.getTitle();
 			} catch (Exception e) {
-				MainController.getInstance().canvas.show(
+				MainController.getInstance().canvas.setCommands(
 						(Command2) null,
 						MainController.getInstance().cancelCommand,
 						true);
-				this.image = MainController.getInstance().getImageCache().getDefaultImage();
+				this.image = MainController.getInstance().getImageCache().getAdImage();
 				this.lines = TextUtil.wrap(
 						"Cricket Companion is a free mobile application for java enabled mobile phones. It not only provides live ball by ball coverage of all international cricket matches but also provides on demand statistics with a rich user experience.",
 						Fonts.getNormalFont(), this.getWidth() - 10);
@@ -247,7 +247,7 @@ public final class SplashScreen extends Screen2 {
 			this.lines = TextUtil.wrap(
 					"Cricket Companion is a free mobile application for java enabled mobile phones. It not only provides live ball by ball coverage of all international cricket matches but also provides on demand statistics with a rich user experience.",
 					Fonts.getNormalFont(), this.getWidth() - 10);
-			this.image = MainController.getInstance().getImageCache().getDefaultImage();
+			this.image = MainController.getInstance().getImageCache().getAdImage();
 			this.visibleLines = 2;
 			if (this.visibleLines > this.lines.length) {
 				this.visibleLines = this.lines.length;
@@ -258,22 +258,22 @@ public final class SplashScreen extends Screen2 {
 		}
 
 		// Measured after the title is final so the width matches what is shown.
-		this.titleWidth = Fonts.getBoldFont().stringWidth(this.title);
+		this.titleWidth = Fonts.getTahomaBoldFont().stringWidth(this.title);
 
 		try {
 			Screen2 current;
 			// Never records the splash itself as the previous screen, so dismissing cannot return
 			// to it.
-			if (!((current = MainController.getInstance().canvas.getCurrent()) instanceof SplashScreen)) {
+			if (!((current = MainController.getInstance().canvas.getScreen()) instanceof SplashScreen)) {
 				this.previousScreen = current;
 			}
 		} catch (Exception e) {
 		}
 
 		MainController.getInstance().ticker.reset();
-		MainController.getInstance().canvas.setCurrent(this, 0);
+		MainController.getInstance().canvas.showScreen(this, 0);
 		this.phase = 0;
-		this.running = true;
+		this.busy = true;
 		this.timer = new Timer();
 		this.task = new RefreshTask(this);
 		// First refresh after 100 ms, then every 35 ms, until stop() cancels the task.
@@ -297,9 +297,9 @@ public final class SplashScreen extends Screen2 {
 	 * Safe to call repeatedly: the timer is cancelled only once and later calls just reset the
 	 * counter.
 	 */
-	public final void stop() {
+	public final void cancel() {
 		try {
-			this.running = false;
+			this.busy = false;
 			if (this.timer != null) {
 				this.task.cancel();
 				this.timer.cancel();
@@ -314,10 +314,10 @@ public final class SplashScreen extends Screen2 {
 
 	public final void openLink() {
 		if (this.currentAd != null && this.nextFrameData() != null) {
-			MainController.getInstance().canvas.show(MainController.getInstance().gotoCommand,
+			MainController.getInstance().canvas.setCommands(MainController.getInstance().gotoCommand,
 					MainController.getInstance().cancelCommand, true);
 		} else {
-			MainController.getInstance().canvas.show((Command2) null,
+			MainController.getInstance().canvas.setCommands((Command2) null,
 					MainController.getInstance().cancelCommand, true);
 		}
 	}
@@ -353,24 +353,24 @@ public final class SplashScreen extends Screen2 {
 	protected final void onCommand(Command2 command) {
 		if (command == MainController.getInstance().cancelCommand) {
 			this.dismiss();
-			if (MainController.getInstance().getSettingsState().code == 12
+			if (MainController.getInstance().getSettingsState().alertType == 12
 					&& MainController.fallbackUrl.equals("vchecked")) {
 				ApiRequests.requestApplicationHidden(
 						MainController.getInstance().menuModel);
 			}
 		} else if (command == MainController.getInstance().okCommand) {
-			MainController.getInstance().canvas.busy = false;
-			MainController.getInstance().canvas.setCurrent((Screen2) this.previousScreen, 0);
+			MainController.getInstance().canvas.inMenu = false;
+			MainController.getInstance().canvas.showScreen((Screen2) this.previousScreen, 0);
 			if (MainController.isSimulator) {
 				MainController.isSimulator = false;
-				MainController.getInstance().canvas.lastScreen = this.previousScreen;
+				MainController.getInstance().canvas.pendingScreen = this.previousScreen;
 				MainController.getInstance().getFixtureScreen().cancel();
 				MainController.getInstance().canvas
-						.setCurrent((Screen2) MainController.getInstance().getFixtureScreen(), 0);
+						.showScreen((Screen2) MainController.getInstance().getFixtureScreen(), 0);
 			}
 
 			if (this.previousScreen instanceof ScorecardScreen2) {
-				MainController.getInstance().showAlarmScreen();
+				MainController.getInstance().showScorecard();
 			}
 		} else if (command == MainController.getInstance().gotoCommand) {
 			if (this.currentAd != null) {
@@ -388,7 +388,7 @@ public final class SplashScreen extends Screen2 {
 				}
 			}
 		} else if (command == MainController.getInstance().updateCommand) {
-			MainController.getInstance().canvas.busy = false;
+			MainController.getInstance().canvas.inMenu = false;
 			MainController.getInstance().exitApp();
 		}
 
@@ -442,7 +442,7 @@ public final class SplashScreen extends Screen2 {
 				this.imageY, 0);
 		g.setClip(0, 0, MainController.getInstance().canvas.getWidth(),
 				MainController.getInstance().canvas.getHeight());
-		return MainController.getInstance().canvas.buffer;
+		return MainController.getInstance().canvas.screenImage;
 	}
 
 	/**
@@ -451,9 +451,9 @@ public final class SplashScreen extends Screen2 {
 	 */
 	public final void dismiss() {
 		try {
-			this.stop();
+			this.cancel();
 			if (this.previousScreen != null) {
-				((Screen2) this.previousScreen).paused = true;
+				((Screen2) this.previousScreen).needsRedraw = true;
 				if (this.listener != null) {
 					this.listener.cancel();
 				}
@@ -466,9 +466,9 @@ public final class SplashScreen extends Screen2 {
 							MainController.getInstance().getAlarmConfig(), 3000L);
 				}
 
-				MainController.getInstance().canvas.busy = false;
-				((Screen2) this.previousScreen).paused = true;
-				MainController.getInstance().canvas.setCurrent(
+				MainController.getInstance().canvas.inMenu = false;
+				((Screen2) this.previousScreen).needsRedraw = true;
+				MainController.getInstance().canvas.showScreen(
 						(Screen2) this.previousScreen, 0);
 			}
 		} catch (Exception e) {
@@ -487,4 +487,6 @@ public final class SplashScreen extends Screen2 {
 
 	protected final void pointerPressed(int x, int y) {
 	}
+
+	public final void reset() { cancel(); }
 }

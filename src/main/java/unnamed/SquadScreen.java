@@ -124,7 +124,7 @@ public final class SquadScreen extends Screen2
 	{
 		// Keys are ignored while a menu is open, a response is pending, or a redraw has not
 		// happened yet, so the selection cannot move twice between frames.
-		if (((MainController.getInstance().canvas.inMenu) || (MainController.getInstance().getNetworkTask().responseHandler)) || (this.needsRedraw))
+		if (((MainController.getInstance().canvas.inMenu) || (MainController.getInstance().getNetworkTask().busy)) || (this.needsRedraw))
 		{
 			return;
 		}
@@ -166,7 +166,7 @@ public final class SquadScreen extends Screen2
 	{
 		if (this.selectedIndex == 0)
 		{
-			MainController.getInstance().getArchiveScreen().selectedName = this.firstSquad;
+			MainController.getInstance().getArchiveScreen().profileName = this.firstSquad;
 			ApiRequests.requestSquadsList(MainController.getInstance().getArchiveScreen(), this.firstSquad, MatchesScreen.selectedMatchId);
 		}
 		else
@@ -177,7 +177,7 @@ public final class SquadScreen extends Screen2
 				return;
 			}
 
-			MainController.getInstance().getArchiveScreen().selectedName = this.secondSquad;
+			MainController.getInstance().getArchiveScreen().profileName = this.secondSquad;
 			ApiRequests.requestSquadsList(MainController.getInstance().getArchiveScreen(), this.secondSquad, MatchesScreen.selectedMatchId);
 		}
 	}

@@ -68,15 +68,15 @@ public final class StatsScreen extends Screen2 {
 				((ScorecardScreen2)MainController.getInstance().getMatchScreen()).needsRedraw = true;
 				MainController.getInstance().getMatchScreen().scroller = null;
 				MainController.getInstance().getMatchScreen().active = true;
-				ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.refreshCode, 3000L);
+				ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
 				MainController.getInstance().canvas.showScreen(MainController.getInstance().getMatchScreen(), 0);
 				// Runs after the switch; graphNames is null afterwards, so this screen needs
 				// setInningsCount again before it can render or take keys.
 				releaseGraphData();
 			} else if ((this.innerScreen instanceof CommentaryScreen)) {
 				((CommentaryScreen)MainController.getInstance().getPopupScreen()).needsRedraw = true;
-				MainController.getInstance().getPopupScreen().content = null;
-				ApiRequests.requestCommentary(MainController.getInstance().getPopupScreen(), MatchesScreen.refreshCode, 3000);
+				MainController.getInstance().getPopupScreen().scroller = null;
+				ApiRequests.requestCommentary(MainController.getInstance().getPopupScreen(), MatchesScreen.selectedMatchId, 3000);
 				MainController.getInstance().canvas.showScreen(MainController.getInstance().getPopupScreen(), 0);
 				releaseGraphData();
 			}
@@ -181,8 +181,8 @@ public final class StatsScreen extends Screen2 {
 				ApiRequests.requestMatchGraph(MainController.getInstance().getTeamStatsScreen(), this.inning, 5);
 				break;
 			case 5:
-				MainController.getInstance().getSquadScreen().loadRequested = true;
-				MainController.getInstance().getSquadScreen().setPlayers(MainController.getInstance().getMatchScreen().bowlerName, MainController.getInstance().getMatchScreen().bowlerStats);
+				MainController.getInstance().getSquadScreen().active = true;
+				MainController.getInstance().getSquadScreen().setSquads(MainController.getInstance().getMatchScreen().bowlerName, MainController.getInstance().getMatchScreen().bowlerStats);
 				MainController.getInstance().canvas.showScreen(MainController.getInstance().getSquadScreen(), 0);
 		}
 	}

@@ -137,4 +137,10 @@ public final class StringTable {
 
         }
     }
+
+    public final String get(int slot) { return getValue(slot); }
+    public final String getString(int slot) { return getValue(slot); }
+    public final void put(String value, int slot) { setValue(value, slot); }
+    public final void set(String value, int slot) { setValue(value, slot); }
+    public final void setString(String value, int slot) { setValue(value, slot); }
 }

@@ -22,7 +22,7 @@ public final class TeamRankingCanvas extends Screen2 implements DataListener {
      * Static, so it is fixed once from the bold font when the class loads; rows are this plus 2
      * pixels.
      */
-    private static final int rowHeight = Fonts.getBoldFont().getHeight() + 2;
+    private static final int rowHeight = Fonts.getTahomaBoldFont().getHeight() + 2;
     /**
      * Set on every redraw and read by handlePointer, so taps are measured from the first row and
      * not from the header.
@@ -67,7 +67,7 @@ public final class TeamRankingCanvas extends Screen2 implements DataListener {
                 case 1:
                     // Moving up stops at the first visible row, scroller.start, so the highlight
                     // never leaves the current page.
-                    if (selectedIndex > 0 && scroller != null && selectedIndex > scroller.start) {
+                    if (selectedIndex > 0 && scroller != null && selectedIndex > scroller.firstIndex) {
                         selectedIndex--;
                         scroller.retreat();
                     } else {
@@ -79,8 +79,8 @@ public final class TeamRankingCanvas extends Screen2 implements DataListener {
                         selectedIndex++;
                         // The second test implies the first, so the page only advances once the
                         // selection moves past the last visible row.
-                        if (selectedIndex >= scroller.end - 1 && scroller.hasMore &&
-                                selectedIndex >= scroller.end) {
+                        if (selectedIndex >= scroller.lastIndex - 1 && scroller.scrollable &&
+                                selectedIndex >= scroller.lastIndex) {
                             scroller.advance();
                         }
                     } else {
@@ -103,7 +103,7 @@ public final class TeamRankingCanvas extends Screen2 implements DataListener {
         if (MainController.getInstance().started) {
             return;
         } else if (y2 < y1) {
-            if (!MainController.getInstance().started && scroller != null && scroller.start > 0) {
+            if (!MainController.getInstance().started && scroller != null && scroller.firstIndex > 0) {
                 scroller.retreat();
                 MainController.getInstance().ticker.clear();
                 selectedIndex = -1;
@@ -111,7 +111,7 @@ public final class TeamRankingCanvas extends Screen2 implements DataListener {
                 MainController.getInstance().canvas.refresh();
             }
         } else if (y2 > y1) {
-            if (!MainController.getInstance().started && scroller != null && scroller.end < scroller.total) {
+            if (!MainController.getInstance().started && scroller != null && scroller.lastIndex < scroller.total) {
                 scroller.advance();
                 MainController.getInstance().ticker.clear();
                 selectedIndex = -1;
@@ -131,11 +131,11 @@ public final class TeamRankingCanvas extends Screen2 implements DataListener {
                     rowHeight + imageCache.getListingSeparator().getHeight() + 5,
                     selectedIndex, true);
             if (scroller != null) {
-                newSel += scroller.start;
+                newSel += scroller.firstIndex;
             }
             // This test reads scroller.end even when scroller is null, so a tap that comes before
             // the first draw with data throws instead of being ignored.
-            if (newSel < scroller.end) {
+            if (newSel < scroller.lastIndex) {
                 selectedIndex = newSel;
                 needsRedraw = true;
                 MainController.getInstance().canvas.refresh();
@@ -222,19 +222,19 @@ public final class TeamRankingCanvas extends Screen2 implements DataListener {
             int pointsStart = 0;
             int rankStart = 0;
             MainController.drawBackground(g);
-            Fonts.activeFont = Fonts.getBoldFont();
-            Fonts.activeFont.select(Font.STYLE_PLAIN);
+            Fonts.current = Fonts.getTahomaBoldFont();
+            Fonts.current.select(Font.STYLE_PLAIN);
             if (MainController.screenWidth < 240) {
                 // Narrow screens use short headers. The gap is half of what is left of the right
                 // two-thirds after the three labels and the margins. For example, with a width of
                 // 176, 117 minus the label width and 8, divided by 2.
-                int space = ((quarter << 1) / 3 - Fonts.getBoldFont().stringWidth("MtchsPtsRkng") - startX - 3) / 2;
+                int space = ((quarter << 1) / 3 - Fonts.getTahomaBoldFont().stringWidth("MtchsPtsRkng") - startX - 3) / 2;
                 TextUtil.drawString("Team", startX, 5 + 3, g);
                 
                 TextUtil.drawString("Mtchs", matchesStart + 4, 5 + 3, g);
-                pointsStart = matchesStart + Fonts.getBoldFont().stringWidth("Mtchs") + space;
+                pointsStart = matchesStart + Fonts.getTahomaBoldFont().stringWidth("Mtchs") + space;
                 TextUtil.drawString("Pts", pointsStart, 5 + 3, g);
-                rankStart = pointsStart + Fonts.getBoldFont().stringWidth("Pts") + space;
+                rankStart = pointsStart + Fonts.getTahomaBoldFont().stringWidth("Pts") + space;
                 TextUtil.drawString("Rkng", rankStart, 5 + 3, g);
             } else {
                 startX = 5;
@@ -246,9 +246,9 @@ public final class TeamRankingCanvas extends Screen2 implements DataListener {
                 TextUtil.drawString("Team", startX, 5 + 3, g);
                 
                 TextUtil.drawString("Matches", matchesStart + 8, 5 + 3, g);
-                pointsStart = matchesStart + Fonts.getBoldFont().stringWidth("Matches") + space;
+                pointsStart = matchesStart + Fonts.getTahomaBoldFont().stringWidth("Matches") + space;
                 TextUtil.drawString("Points", pointsStart, 5 + 3, g);
-                rankStart = pointsStart + (Fonts.getBoldFont().stringWidth("Points") + space - 8);
+                rankStart = pointsStart + (Fonts.getTahomaBoldFont().stringWidth("Points") + space - 8);
                 TextUtil.drawString("Ranking", rankStart, 5 + 3, g);
             }
             // This is the height of the header band; tableTop sits 3 pixels lower and the first
@@ -264,45 +264,45 @@ public final class TeamRankingCanvas extends Screen2 implements DataListener {
                     scroller = new Pager(teams.size(), getHeight() - y, (getHeight() - y) / (rowHeight + 1 +
                             imageCache.getListingSeparator().getHeight() + 2));
                 }
-                for (int idx = scroller.start; idx < scroller.end; idx++) {
+                for (int idx = scroller.firstIndex; idx < scroller.lastIndex; idx++) {
                     team = (ProfileInfo) teams.get(idx);
                     quarter = getWidth();
                     matchesStart = quarter / 3;
                     // The selected row's name goes to the ticker in bold, so it can scroll if it
                     // is too long; other rows are clipped to the first third of the width.
                     if (idx == selectedIndex) {
-                        Fonts.activeFont = Fonts.getBoldFont();
-                        Fonts.activeFont.select(Font.STYLE_PLAIN);
+                        Fonts.current = Fonts.getTahomaBoldFont();
+                        Fonts.current.select(Font.STYLE_PLAIN);
                         
                         label = new TextLabel(team.displayName,
-                                startX, y + ((rowHeight - Fonts.activeFont.getHeight()) / 2) - 3 +
-                                MainController.yOffset, matchesStart, Fonts.activeFont.getHeight() + 2,
-                                Fonts.activeFont, 0, (byte) 0);
+                                startX, y + ((rowHeight - Fonts.current.getHeight()) / 2) - 3 +
+                                MainController.yOffset, matchesStart, Fonts.current.getHeight() + 2,
+                                Fonts.current, 0, (byte) 0);
                         MainController.getInstance().ticker.add(label);
                         MainController.getInstance().ticker.start();
                     } else {
-                        Fonts.activeFont = Fonts.getNormalFont();
-                        Fonts.activeFont.select(Font.STYLE_PLAIN);
-                        g.setClip(startX - 1, y - 3 + ((rowHeight - Fonts.activeFont.getHeight()) / 2) + 1,
+                        Fonts.current = Fonts.getNormalFont();
+                        Fonts.current.select(Font.STYLE_PLAIN);
+                        g.setClip(startX - 1, y - 3 + ((rowHeight - Fonts.current.getHeight()) / 2) + 1,
                                 matchesStart - 2, rowHeight + 1);
                         TextUtil.drawString(team.displayName, startX, y - 3 +
-                                ((rowHeight - Fonts.activeFont.getHeight()) / 2) + 1, g);
+                                ((rowHeight - Fonts.current.getHeight()) / 2) + 1, g);
                         g.setClip(0, 0, getWidth(), getHeight());
                     }
-                    x = Fonts.activeFont.stringWidth(Integer.toString(team.level));
+                    x = Fonts.current.stringWidth(Integer.toString(team.level));
                     // Each number is centred between its column start and the next column start;
                     // the Points and Ranking values are then shifted 5 pixels left.
                     x = matchesStart + ((pointsStart - x - matchesStart) / 2);
-                    int textY = y - 3 + ((rowHeight - Fonts.activeFont.getHeight()) / 2) + 1;
+                    int textY = y - 3 + ((rowHeight - Fonts.current.getHeight()) / 2) + 1;
                     g.setClip(x, textY, cellWidth, cellHeight);
                     TextUtil.drawString(Integer.toString(team.level), x, textY, g);
                     g.setClip(0, 0, getWidth(), getHeight());
-                    x = Fonts.activeFont.stringWidth(Integer.toString(team.userId));
+                    x = Fonts.current.stringWidth(Integer.toString(team.userId));
                     x = pointsStart + ((rankStart - x - pointsStart) / 2) - 5;
                     g.setClip(x, textY, cellWidth, cellHeight);
                     TextUtil.drawString(Integer.toString(team.userId), x, textY, g);
                     g.setClip(0, 0, getWidth(), getHeight());
-                    x = Fonts.activeFont.stringWidth(Integer.toString(team.score));
+                    x = Fonts.current.stringWidth(Integer.toString(team.score));
                     x = rankStart + ((getWidth() - x - rankStart) / 2) - 5;
                     g.setClip(x, textY, cellWidth, cellHeight);
                     TextUtil.drawString(Integer.toString(team.score), x, textY, g);
@@ -318,9 +318,9 @@ public final class TeamRankingCanvas extends Screen2 implements DataListener {
                 }
             }
             // The scroll bar is drawn only when the list does not fit on one page.
-            if (scroller != null && scroller.hasMore) {
-                MainController.getInstance().drawTiledBackground(g, getWidth() - 4, tableTop, scroller.thumbOffset,
-                        scroller.thumbLength, scroller.trackLength);
+            if (scroller != null && scroller.scrollable) {
+                MainController.getInstance().drawTiledBackground(g, getWidth() - 4, tableTop, scroller.trackLength,
+                        scroller.step, scroller.trackLength);
             }
             needsRedraw = false;
         }

@@ -28,7 +28,7 @@ public final class TeamScreen extends Screen2 implements DataListener{
 	}
 	
 	protected final void onKeyPressed(int keyCode) {
-		if (!MainController.getInstance().canvas.busy && !MainController.getInstance().getNetworkTask().loading) {
+		if (!MainController.getInstance().canvas.inMenu && !MainController.getInstance().getNetworkTask().busy) {
 			switch (MainController.getInstance().canvas
 					.getGameAction(keyCode)) {
 
@@ -84,7 +84,7 @@ public final class TeamScreen extends Screen2 implements DataListener{
 			scroller = null;
 			showImage = true;
 			MainController.getInstance().ticker.clear();
-			MainController.getInstance().canvas.setScreen(
+			MainController.getInstance().canvas.showScreen(
 					MainController.getInstance().currentScreen, 0);
 			// Dropping the controller's reference makes the next visit build a new screen.
 			MainController.getInstance().teamScreen = null;
@@ -126,7 +126,7 @@ public final class TeamScreen extends Screen2 implements DataListener{
 			button = new TextLabel(
 					dialog.title, 
 					5, 
-					scrollOffset + MainController.headerOffset + (height - Fonts.getTahomaBoldFont().getHeight2())/2 + 1, 
+					scrollOffset + MainController.yOffset + (height - Fonts.getTahomaBoldFont().getHeight2())/2 + 1, 
 					screenWidth()-10, 
 					Fonts.getTahomaBoldFont().getHeight2() + 2, 
 					Fonts.getTahomaBoldFont(), 
@@ -204,7 +204,7 @@ public final class TeamScreen extends Screen2 implements DataListener{
 						screenWidth() - 10);
 				if (loader != null && loader.running)
 					MainController.getInstance().canvas
-							.setScreen(this, 0);
+							.showScreen(this, 0);
 			} else {
 				// Some error has occurred
 				int errorType = reader.readInt(in);
@@ -217,7 +217,7 @@ public final class TeamScreen extends Screen2 implements DataListener{
 				if(errorType == 12) {
 					MainController.pendingUrl = reader.readString(in);
 				}else if(errorType == 22) {
-					MainController.getInstance().canvas.pendingMessage = reader.readString(in);
+					MainController.getInstance().canvas.statusText = reader.readString(in);
 				}
 				if (loader != null) {
 					loader.running = false;
@@ -226,7 +226,7 @@ public final class TeamScreen extends Screen2 implements DataListener{
 				}
 				MainController.getInstance().getSettingsState().showMessage(errorType, title, text, true);
 				if (MainController.getInstance().currentScreen != null)
-					MainController.getInstance().canvas.setScreen(
+					MainController.getInstance().canvas.showScreen(
 							MainController.getInstance().currentScreen, 0);
 				else {
 					MainController.getInstance().resetScreen();
@@ -245,7 +245,7 @@ public final class TeamScreen extends Screen2 implements DataListener{
 			MainController.getInstance().getNetworkTask().cancel();
 			MainController.getInstance().getSettingsState().showMessage(5, "Info", "Data is not available. Please retry later.", true);
 			if (MainController.getInstance().currentScreen != null)
-				MainController.getInstance().canvas.setScreen(
+				MainController.getInstance().canvas.showScreen(
 						MainController.getInstance().currentScreen, 0);
 			else
 				MainController.getInstance().resetScreen();

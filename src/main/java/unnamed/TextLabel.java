@@ -6,8 +6,8 @@ package unnamed;
  */
 public final class TextLabel {
 
-    public int anchorX = 0;
-    public int x = 0;
+    public int position = 0;
+    public int target = 0;
     public int y = 0;
     public int maxWidth = 0;
     public int height = 0;
@@ -20,7 +20,7 @@ public final class TextLabel {
 
     public TextLabel(String text, int x, int y, int width, int height, Fonts font, int align, byte style) {
         this.text = text;
-        this.x = x;
+        this.target = target;
         this.y = y;
         this.maxWidth = width;
         this.height = height;
@@ -31,7 +31,7 @@ public final class TextLabel {
         this.textWidth = font.measureText(text);
         // Marks text wider than maxWidth, which the ticker can scroll. anchorX starts at x.
         this.truncated = textWidth > width;
-        this.anchorX = x;
+        this.position = x;
     }
 
     public final boolean isTruncated() {

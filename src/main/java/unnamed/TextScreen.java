@@ -65,7 +65,7 @@ public final class TextScreen extends Screen2 implements DataListener {
         if (MainController.getInstance().started) {
             MainController.getInstance().canvas.setCommands(MainController.getInstance().selectCommand, MainController.getInstance().cancelCommand, true);
         } else {
-            if (MainController.getInstance().getNetworkTask().pending) {
+            if (MainController.getInstance().getNetworkTask().busy) {
                 MainController.getInstance().canvas.setCommands(null, MainController.getInstance().cancelCommand, true);
                 return;
             }
@@ -88,7 +88,7 @@ public final class TextScreen extends Screen2 implements DataListener {
 
         // Keys are ignored while the canvas menu is open, a request is pending or a repaint is
         // still due. This means a key never acts on a frame that has not been painted.
-        if (!MainController.getInstance().canvas.inMenu && !MainController.getInstance().getNetworkTask().pending && !needsRedraw) {
+        if (!MainController.getInstance().canvas.inMenu && !MainController.getInstance().getNetworkTask().busy && !needsRedraw) {
             switch (MainController.getInstance().canvas.getGameAction(keycode)) {
 
                 // KEY_DOWN
@@ -364,7 +364,7 @@ public final class TextScreen extends Screen2 implements DataListener {
                 // this one label is kept in the ticker.
                 TextLabel label = new TextLabel(this.currentItem.label, 5, y + MainController.yOffset + (rowHeight - Fonts.getTahomaBoldFont().getHeight2()) / 2, this.screenWidth() - 12, Fonts.getTahomaBoldFont().getHeight2() + 2, Fonts.getTahomaBoldFont(), 0, (byte) 0);
                 MainController.getInstance().ticker.add(label);
-                MainController.getInstance().ticker.show();
+                MainController.getInstance().ticker.start();
             } else {
                 Fonts.current = Fonts.getTahomaFont();
                 Fonts.current.setLine(0);
@@ -642,7 +642,7 @@ public final class TextScreen extends Screen2 implements DataListener {
                 // A tap above the menu panel or to the right of its body closes the menu without
                 // choosing anything.
                 if (y <= MainController.getInstance().getPanelTop()
-                        || x >= MainController.getInstance().getMenuBodyWidth() + 10) {
+                        || x >= MainController.getInstance().getMenuWidth() + 10) {
                     MainController.getInstance().started = false;
                     this.getHost().refresh();
                     return;
@@ -654,7 +654,7 @@ public final class TextScreen extends Screen2 implements DataListener {
                 if (this.selectedOption != (menuIndex = GameCanvas.scrollPosition(
                         x,
                         y - MainController.getInstance().getPanelTop(),
-                        MainController.getInstance().getMenuBodyWidth(),
+                        MainController.getInstance().getMenuWidth(),
                         MainController.getInstance().getMenuWidth(),
                         MainController.getInstance().getMenuHeight(),
                         MainController.getInstance().getMenuHeight(),

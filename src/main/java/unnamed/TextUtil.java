@@ -63,10 +63,10 @@ public class TextUtil {
 	/**
 	 * The selected index must point at an existing item; on an empty list getSelectedItem throws.
 	 */
-	public final void clearSubSelection() {
-		if (this.getSelectedItem().getExtra() != null) {
-			this.getSelectedItem().getExtra().selectedIndex = 0;
-			this.getSelectedItem().getExtra().setActive(false);
+	public final void clearSelection() {
+		if (this.getSelected().getExtra() != null) {
+			this.getSelected().getExtra().selectedIndex = 0;
+			this.getSelected().getExtra().setActive(false);
 		}
 	}
 
@@ -74,7 +74,7 @@ public class TextUtil {
 		return active;
 	}
 
-	public final MenuItem2 getSelectedItem() {
+	public final MenuItem2 getSelected() {
 		return (MenuItem2) items.elementAt(selectedIndex);
 	}
 
@@ -90,7 +90,7 @@ public class TextUtil {
 	 * next token. Text after the last token is not added: "a,b,c" with "," gives ["a", "b"]. A
 	 * null input is caught and gives an empty list.
 	 */
-	public static SplitResult splitToList(String s1, String token,
+	public static SplitResult parseFields(String s1, String token,
 			boolean isUniqueToken) {
 		SplitResult list = new SplitResult();
 
@@ -342,4 +342,11 @@ public class TextUtil {
 		return false;
 	}
 
+
+	public static boolean isEmpty(String text) { return isBlank(text); }
+	public static void drawString(String s, int x1, int y1, Graphics g) { drawText(s, x1, y1, g); }
+	public static boolean matches(String s1, String s2) { return equalsIgnoreCaseSafe(s1, s2); }
+	public static boolean equalsText(String s1, String s2) { return equalsIgnoreCaseSafe(s1, s2); }
+	public final MenuItem2 getCurrentItem() { return getSelected(); }
+	public final void close() { clearSelection(); }
 }

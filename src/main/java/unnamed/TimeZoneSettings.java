@@ -19,7 +19,7 @@ public final class TimeZoneSettings extends Screen2 {
      * Computed once, when the class loads, from the bold font height plus 2 pixels of padding. The
      * row layout in paintContent and the hit testing in pointerPressed both use it.
      */
-    private static final int rowHeight = Fonts.getBoldFont().getHeight() + 2;
+    private static final int rowHeight = Fonts.getTahomaBoldFont().getHeight() + 2;
 
     public TimeZoneSettings() {
         title = "TimeZone Settings";
@@ -60,7 +60,7 @@ public final class TimeZoneSettings extends Screen2 {
     protected void keyPressed(int keyCode) {
         // Keys are ignored while a menu is open, a network response is pending or a repaint is
         // queued, so the state cannot change under a half-finished paint.
-        if( MainController.getInstance().canvas.inMenu == true || MainController.getInstance().getNetworkTask().responseHandler == true || needsRepaint == true ) return;
+        if( MainController.getInstance().canvas.inMenu == true || MainController.getInstance().getNetworkTask().busy == true || needsRedraw == true ) return;
         // Handle menu events
         switch (getCanvas().getGameAction(keyCode)) {
         // Game actions follow the MIDP Canvas constants: 1 is UP, 6 is DOWN and 8 is FIRE.
@@ -93,7 +93,7 @@ public final class TimeZoneSettings extends Screen2 {
             return;
         }
 
-        needsRepaint = true;
+        needsRedraw = true;
         getCanvas().refresh();
     }
     
@@ -115,14 +115,14 @@ public final class TimeZoneSettings extends Screen2 {
                 pendingSave = false;
                 MainController.getInstance().canvas.showScreen(MainController.getInstance().getSeriesScreen(), 0);
             }
-            needsRepaint = true;
+            needsRedraw = true;
             getCanvas().refresh();
             
         } else if (command == MainController.getInstance().skipCommand) {
             // Writing "1" to slot 21 ends the first-run flow, so prepareMenu shows Save/Back from
             // then on.
             MainController.getInstance().stringTable.put("1", 21);
-            MainController.getInstance().showLoginScreen();
+            MainController.getInstance().showMainMenu();
         } else if (command == MainController.getInstance().nextCommand) {
             // Next saves the choice and moves straight to the series screen. pendingSave is set
             // and cleared within the same step.
@@ -142,19 +142,19 @@ public final class TimeZoneSettings extends Screen2 {
      * unchanged.
      */
     protected Image paintContent(Graphics g) {
-        if (needsRepaint) {
+        if (needsRedraw) {
             MainController.getInstance().ticker.reset();
             int top = 8;
             MainController.drawBackground(g);
             ImageCache images = MainController.getInstance().getImageCache();
             
-            Fonts.currentFont = Fonts.getBoldFont();
-            Fonts.currentFont.setStyle(0);
+            Fonts.current = Fonts.getTahomaBoldFont();
+            Fonts.current.setStyle(0);
             for (int index = 0; index < options.length; ++index) {
-                Fonts.currentFont = (index == cursor) ? Fonts.getBoldFont() : Fonts.getPlainFont();
-                Fonts.currentFont.setStyle(0);
+                Fonts.current = (index == cursor) ? Fonts.getTahomaBoldFont() : Fonts.getTahomaFont();
+                Fonts.current.setStyle(0);
                 TextUtil.drawText(options[index], 14 + images.getCheckBox().getWidth(), top + (rowHeight
-                        - Fonts.currentFont.getHeight()) / 2, g);
+                        - Fonts.current.getHeight()) / 2, g);
                 
                 if( selections[index] == 1 ) {
                     // The clip is a 12-pixel window at x 14. A checked box draws the image at x 14
@@ -178,7 +178,7 @@ public final class TimeZoneSettings extends Screen2 {
                     top += images.getListingSeparator().getHeight() + 5;
                 }catch(Exception e) {}
             }
-            needsRepaint = false;
+            needsRedraw = false;
         }
         return MainController.getInstance().canvas.screenImage;
     }
@@ -189,13 +189,13 @@ public final class TimeZoneSettings extends Screen2 {
      */
     private void saveSettings() {
         MainController.getInstance().stringTable.put(selectedValue, 15);
-        MainController.getInstance().getWarnScreen().alertTitle = null;
-        MainController.getInstance().getWarnScreen().alertBody = null;
+        MainController.getInstance().getWarnScreen().items = null;
+        MainController.getInstance().getWarnScreen().keys = null;
         MainController.getInstance().warnScreen = null;
     }
 
     protected final void pointerPressed(int x, int y) {
-        if( MainController.getInstance().canvas.inMenu == true || MainController.getInstance().getNetworkTask().responseHandler == true || needsRepaint == true ) return;
+        if( MainController.getInstance().canvas.inMenu == true || MainController.getInstance().getNetworkTask().busy == true || needsRedraw == true ) return;
         ImageCache images = MainController.getInstance().getImageCache();
         // The pitch passed here is rowHeight plus separator height plus 5, roughly the step that
         // paintContent uses, so a tap maps to the row drawn under it.
@@ -215,7 +215,7 @@ public final class TimeZoneSettings extends Screen2 {
             } else {
                 return;
             }
-            needsRepaint = true;
+            needsRedraw = true;
             getCanvas().refresh();
         }
     }

@@ -24,7 +24,7 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
     private boolean groupMode = false;
     private TabMenu menu = null;
     private int entryId = 0;
-    public boolean fromSavedGame = false;
+    public boolean refreshing = false;
     private int listTop;
     public static Screen2 pendingScreen;
     private int[] rowFlags;
@@ -43,7 +43,7 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
         }
         // Keys are ignored while a network request is busy or a repaint is still pending, so the
         // selection cannot change under a frame that has not been drawn yet.
-        if (!MainController.getInstance().getNetworkTask().busy && !dirty) {
+        if (!MainController.getInstance().getNetworkTask().busy && !needsRedraw) {
             switch (MainController.getInstance().canvas.getGameAction(keyCode)) {
                 case 1: // UP
                     if (groupMode && selectedIndex > 1) {
@@ -58,19 +58,19 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
                     if (pager != null) {
                         // With the cursor back on the first match row, scroll up once more so the
                         // group header above it stays visible.
-                        if (groupMode && selectedIndex == 1 && pager.start > 0) {
+                        if (groupMode && selectedIndex == 1 && pager.firstIndex > 0) {
                             pager.scrollUp();
                         }
                         // Scrolls until the selection is on screen again.
-                        while (selectedIndex < pager.start) {
+                        while (selectedIndex < pager.firstIndex) {
                             pager.scrollUp();
                         }
                     }
-                    dirty = true;
+                    needsRedraw = true;
                     getCanvas().refresh();
                     return;
                 case 6: // DOWN
-                    if (pager != null && selectedIndex < pager.count - 1) {
+                    if (pager != null && selectedIndex < pager.total - 1) {
                         ++selectedIndex;
                         // Moving down also steps past a group header; this relies on a header
                         // never being the last row, since the skip can land one past count - 1
@@ -80,20 +80,20 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
                         }
                         // Keeps the selected row inside the visible window; scrollDown is repeated
                         // because the header skip can move the cursor two rows at once.
-                        while (selectedIndex >= pager.end) {
+                        while (selectedIndex >= pager.lastIndex) {
                             pager.scrollDown();
                         }
-                        dirty = true;
+                        needsRedraw = true;
                         getCanvas().refresh();
                     }
                     return;
                 case 2: // LEFT
                     if (menu == null) break;
                     MainController.getInstance().ticker.clear();
-                    menu.selectResults();
+                    menu.selectPrevious();
                     pager = null;
                     groupMode = false;
-                    dirty = true;
+                    needsRedraw = true;
                     selectedIndex = 0;
                     MainController.getInstance().canvas.setCommands(MainController.getInstance().highlightsCommand, MainController.getInstance().backCommand, true);
                     getCanvas().refresh();
@@ -101,11 +101,11 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
                 case 5: // RIGHT
                     if (menu == null) break;
                     MainController.getInstance().ticker.clear();
-                    menu.selectPoints();
+                    menu.selectNext();
                     pager = null;
                     groupMode = true;
                     pager = null;
-                    dirty = true;
+                    needsRedraw = true;
                     // Index 0 of rows is the first group header, so the points view starts on the
                     // first match row.
                     selectedIndex = 1;
@@ -136,7 +136,7 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
         ScorecardScreen mainScreen = MainController.getInstance().getScoreScreen();
         // The score screen remembers which match it asked for, so the response can be matched to
         // this request.
-        mainScreen.pendingEntryId = entryId;
+        mainScreen.pendingIndex = entryId;
         ApiRequests.requestFullScoreCardRecent(mainScreen, entryId);
     }
 
@@ -152,13 +152,13 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
             // neither decides which screen Back returns to.
             if (pendingScreen instanceof ErrorScreen) {
                 MainController.getInstance().canvas.showScreen(pendingScreen, 0);
-            } else if (this.fromSavedGame) {
-                ((ResultsCanvas) MainController.getInstance().getScoreCardScreen()).dirty = true;
-                MainController.getInstance().getScoreCardScreen().pager = null;
+            } else if (this.refreshing) {
+                ((ResultsCanvas) MainController.getInstance().getScoreCardScreen()).needsRedraw = true;
+                MainController.getInstance().getScoreCardScreen().scroller = null;
                 MainController.getInstance().getScoreCardScreen().selectedIndex = 0;
                 MainController.getInstance().canvas.showScreen(MainController.getInstance().getScoreCardScreen(), 0);
             } else {
-                ((InningsScreen) MainController.getInstance().getInningsScreen()).dirty = true;
+                ((InningsScreen) MainController.getInstance().getInningsScreen()).needsRedraw = true;
                 MainController.getInstance().canvas.showScreen(MainController.getInstance().getInningsScreen(), 0);
             }
             // Stops the request thread before dropping the reference so it does not deliver data
@@ -196,13 +196,13 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
      * costs nothing.
      */
     protected final Image paintResults(Graphics graphics) {
-        if (dirty) {
+        if (needsRedraw) {
             MainController.drawBackground(graphics);
             // isDemo is set when the server sent a points table; only then are the Results and
             // Points tabs shown, and the list starts lower to make room.
             if (MainController.getInstance().isDemo) {
                 if (menu == null) {
-                    menu = new TabMenu(0, 5, getWidth(), getHeight(), Fonts.getNormal());
+                    menu = new TabMenu(0, 5, getWidth(), getHeight(), Fonts.getTahomaBoldFont());
                     menu.addTab(0, null, "Results");
                     menu.addTab(1, null, "Points");
                 }
@@ -216,9 +216,9 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
                         rows.removeAllElements();
                         for (int i = 0; i < groups.size(); ++i) {
                             currentGroup = (Innings) groups.get(i);
-                            rows.addElement("1" + currentGroup.name);
-                            for (int y = 0; y < currentGroup.matches.size(); ++y) {
-                                currentEntry = (MatchData) currentGroup.matches.elementAt(y);
+                            rows.addElement("1" + currentGroup.extra);
+                            for (int y = 0; y < currentGroup.tertiaryList.size(); ++y) {
+                                currentEntry = (MatchData) currentGroup.tertiaryList.elementAt(y);
                                 rows.addElement(currentEntry);
                             }
                         }
@@ -233,7 +233,7 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
                         getCanvas().refresh();
                     }
                     int startY = 34;
-                    for (int i = pager.start; i < pager.end; ++i) {
+                    for (int i = pager.firstIndex; i < pager.lastIndex; ++i) {
                         if (rows.elementAt(i) instanceof MatchData) {
                             currentEntry = (MatchData) rows.elementAt(i);
                             // rowFlags is indexed by position in rows; rows not flagged with 1 get
@@ -245,12 +245,12 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
                             // The selected row uses the normal font; others use the small font.
                             // Both draw the same columns.
                             if (i == selectedIndex) {
-                                Fonts.current = Fonts.getNormal();
+                                Fonts.current = Fonts.getTahomaBoldFont();
                                 Fonts.current.select(0);
                                 TextUtil.drawString(currentEntry.runRate, 2, startY + 5, graphics);
                                 // A cached team image is preferred; otherwise a 20 px wide slice
                                 // of the flags strip is drawn at the team's index.
-                                Image cachedImage = MainController.getInstance().getPreferences().getCachedImage(currentEntry.runRate.toString());
+                                Image cachedImage = MainController.getInstance().getPreferences().getImage(currentEntry.runRate.toString());
                                 if (cachedImage != null) {
                                     graphics.drawImage(cachedImage, 30, startY + 4, 0);
                                 } else {
@@ -269,7 +269,7 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
                                 Fonts.current = Fonts.getSmall();
                                 Fonts.current.select(0);
                                 TextUtil.drawString(currentEntry.runRate, 2, startY + 5, graphics);
-                                Image cachedImage = MainController.getInstance().getPreferences().getCachedImage(currentEntry.runRate.toString());
+                                Image cachedImage = MainController.getInstance().getPreferences().getImage(currentEntry.runRate.toString());
                                 if (cachedImage != null) {
                                     graphics.drawImage(cachedImage, 30, startY + 4, 0);
                                 } else {
@@ -287,7 +287,7 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
                             graphics.setColor(6908265);
                             graphics.fillRect(0, startY, getWidth(), 22);
                             String text = rows.elementAt(i).toString();
-                            Fonts.current = Fonts.getBold();
+                            Fonts.current = Fonts.getNokiaFont();
                             Fonts.current.select(1);
                             // The leading "1" marker is stripped before the group name is shown.
                             TextUtil.drawString(text.substring(1, text.length()), 5, startY + 10, graphics);
@@ -311,10 +311,10 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
                 this.drawEntries(graphics, 5);
             }
             // The scroll bar is drawn only when the pager reports that the list does not fit.
-            if (pager != null && pager.visible) {
-                MainController.getInstance().drawTiledBackground(graphics, getWidth() - 4, 29, pager.barLength, pager.barStart, pager.barSize);
+            if (pager != null && pager.scrollable) {
+                MainController.getInstance().drawTiledBackground(graphics, getWidth() - 4, 29, pager.trackLength, pager.step, pager.thumbTop);
             }
-            dirty = false;
+            needsRedraw = false;
         }
         return MainController.getInstance().canvas.screenImage;
     }
@@ -332,7 +332,7 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
             if (groupCount > 0) {
                 for (int i = 0; i < groupCount; ++i) {
                     Innings currentGroup = new Innings();
-                    currentGroup.name = dataReader.readString(inputStream);
+                    currentGroup.extra = dataReader.readString(inputStream);
                     int matchCount = dataReader.readInt(inputStream);
                     if (this.rowFlags == null) {
                         // Sized from the first group's match count, assuming every group has the
@@ -356,7 +356,7 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
                         group.wickets = dataReader.readString(inputStream);
                         group.umpires = dataReader.readString(inputStream);
                         group.bowler = dataReader.readString(inputStream);
-                        currentGroup.matches.addElement(group);
+                        currentGroup.tertiaryList.addElement(group);
                     }
                     this.tempGroups.add(currentGroup);
                 }
@@ -446,7 +446,7 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
      */
     private void drawEntries(final Graphics graphics, final int startY) {
         int y = startY;
-        Fonts normal = Fonts.getNormal();
+        Fonts normal = Fonts.getTahomaBoldFont();
         Fonts small = Fonts.getSmall();
         ImageCache imageCache = MainController.getInstance().getImageCache();
         y += 5;
@@ -454,8 +454,8 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
         if (pager == null) {
             pager = new Pager(entries.size(), getHeight() - y, (getHeight() - y) / (22 + imageCache.getListingSeparator().getHeight() + 2));
         }
-        int i = pager.start;
-        while (i < pager.end) {
+        int i = pager.firstIndex;
+        while (i < pager.lastIndex) {
             currentEntry = (MatchData) entries.elementAt(i);
             if (i == selectedIndex) {
                 Fonts.current = normal;
@@ -507,28 +507,28 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
     }
 
     protected final void onPointerPressed(int x, int y) {
-        if (MainController.getInstance().canvas.inMenu || dirty) {
+        if (MainController.getInstance().canvas.inMenu || needsRedraw) {
             return;
         }
         // Taps in the top 22 px switch tabs, left or right of the menu split.
         if (y < 22 && MainController.getInstance().isDemo) {
-            if (x > menu.getSplitX()) {
+            if (x > menu.getTabWidth()) {
                 if (menu != null) {
                     MainController.getInstance().ticker.clear();
-                    menu.selectPoints();
+                    menu.selectNext();
                     pager = null;
                     groupMode = true;
-                    dirty = true;
+                    needsRedraw = true;
                     selectedIndex = -1;
                     getCanvas().refresh();
                 }
-            } else if (x < menu.getSplitX()) {
+            } else if (x < menu.getTabWidth()) {
                 if (menu != null) {
                     MainController.getInstance().ticker.clear();
-                    menu.selectResults();
+                    menu.selectPrevious();
                     pager = null;
                     groupMode = false;
-                    dirty = true;
+                    needsRedraw = true;
                     selectedIndex = 0;
                     getCanvas().refresh();
                 }
@@ -551,7 +551,7 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
                 // by adding pager.start.
                 int index = GameCanvas.scrollPosition(x, (y - listTop) + 5, this.getWidth(), this.getHeight() - listTop + 5, 22 + listSeparator.getHeight() + 2, 22 + listSeparator.getHeight() + 2, this.selectedIndex, false);
                 if (pager != null) {
-                    index += pager.start;
+                    index += pager.firstIndex;
                 }
                 // Tapping the already selected row opens it; tapping another visible row selects
                 // it.
@@ -559,9 +559,9 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
                     if (!groupMode) {
                         openResults();
                     }
-                } else if (index < pager.end) {
+                } else if (index < pager.lastIndex) {
                     selectedIndex = index;
-                    dirty = true;
+                    needsRedraw = true;
                     getCanvas().refresh();
                 }
             }
@@ -576,14 +576,14 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
         // Drag direction is decided by comparing the two values passed in: smaller y scrolls up,
         // larger scrolls down, each by one step within the list bounds.
         if (y < x) {
-            if (!MainController.getInstance().started && pager != null && pager.start > 0) {
+            if (!MainController.getInstance().started && pager != null && pager.firstIndex > 0) {
                 pager.scrollUp();
-                dirty = true;
+                needsRedraw = true;
                 getCanvas().refresh();
             }
-        } else if (y > x && !MainController.getInstance().started && pager != null && pager.end < pager.count) {
+        } else if (y > x && !MainController.getInstance().started && pager != null && pager.lastIndex < pager.total) {
             pager.scrollDown();
-            dirty = true;
+            needsRedraw = true;
             getCanvas().refresh();
         }
     }

@@ -78,8 +78,8 @@ public final class UrlEncoder {
                     // converting byte arrays to hex values with % prefix
                     for (int j = 0; j < bytes.length; j++) {
                         out.append('%');
-                        out.append(ImageCaption.forDigit(bytes[j] >> 4 & 0xf, 16));
-                        out.append(ImageCaption.forDigit(bytes[j] & 0xf, 16));
+                        out.append(ImageCaption.toHexDigit(bytes[j] >> 4 & 0xf, 16));
+                        out.append(ImageCaption.toHexDigit(bytes[j] & 0xf, 16));
                     }
 
                     buf.reset();

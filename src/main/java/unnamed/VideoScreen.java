@@ -95,7 +95,7 @@ public final class VideoScreen extends Screen2 {
             saveSettings();
         } else if (command == MainController.getInstance().skipCommand) {
             MainController.getInstance().stringTable.setValue("1", 21);
-            MainController.getInstance().showLoginScreen();
+            MainController.getInstance().showMainMenu();
 
         } else if (command == MainController.getInstance().nextCommand) {
             saveSettings();
@@ -121,7 +121,7 @@ public final class VideoScreen extends Screen2 {
         } else if (command == MainController.getInstance().okCommand) {
             getHost().inMenu = false;
             if (target instanceof ScheduleSettingsScreen) {
-                MainController.getInstance().showLoginScreen();
+                MainController.getInstance().showMainMenu();
             } else if (target instanceof ScoreSummary) {
                 getHost().showScreen(target, 0);
             } else {
@@ -205,7 +205,7 @@ public final class VideoScreen extends Screen2 {
     }
 
     protected final void onPointerPressed(int x, int y) {
-        if (MainController.getInstance().canvas.inMenu || MainController.getInstance().getNetworkTask().responseHandler || needsRedraw) {
+        if (MainController.getInstance().canvas.inMenu || MainController.getInstance().getNetworkTask().busy || needsRedraw) {
             return;
         }
         ImageCache images = MainController.getInstance().getImageCache();

@@ -101,9 +101,9 @@ import unnamed.ProfileView;
 import unnamed.MainMenu;
 
 public final class MainController {
-    public static int topMargin = 30;
-    public String statusFlag = "N";
-    public String webUrl;
+    public static int yOffset = 30;
+    public String sortOrder = "N";
+    public String title;
     public int selectedIndex = -1;
     public int pageIndex = 1;
 
@@ -725,7 +725,7 @@ public final class MainController {
         return favoritesScreen;
     }
 
-    public final LoginScreen getLoginForm() {
+    public final LoginScreen getFixtureScreen() {
         if (loginForm == null) {
             loginForm = new LoginScreen();
         }
@@ -739,11 +739,11 @@ public final class MainController {
         }
         // The shared static flag is set to true before and after setCredentials, so it is true
         // when the form is returned no matter what setCredentials does with it.
-        SignInScreen.isFacebook = true;
+        SignInScreen.facebookMode = true;
         facebookLoginForm.setCredentials(loginEmail, loginPassword);
-        SignInScreen.isFacebook = true;
+        SignInScreen.facebookMode = true;
         // The Facebook form is switched to mode 3 on every call, including after reuse.
-        facebookLoginForm.mode = 3;
+        facebookLoginForm.fieldCount = 3;
         return facebookLoginForm;
     }
 
@@ -757,7 +757,7 @@ public final class MainController {
         signInScreen.setCredentials(stringTable.getValue(3), stringTable.getValue(8));
         // isFacebook is static and shared with the Facebook form, so whichever getter ran last
         // decides its value.
-        SignInScreen.isFacebook = false;
+        SignInScreen.facebookMode = false;
         return signInScreen;
     }
 
@@ -846,29 +846,29 @@ public final class MainController {
         // Menu ids 17, 10 and 8 replay the primary action. Ids 16, 11 and 15 replay the secondary
         // action. Any other id does nothing and leaves canvas.busy untouched.
         if (currentMenuId == 17 || currentMenuId == 10 || currentMenuId == 8) {
-            canvas.busy = false;
+            canvas.inMenu = false;
             int id;
             if (currentMenuId == 10) {
-                id = settings.primaryId;
+                id = settings.savedValue;
             } else {
                 // parseInt throws NumberFormatException if stored value 6 is empty or not numeric,
                 // and nothing here catches it.
                 id = Integer.parseInt(stringTable.getValue(6));
             }
-            InfoHolder info = settings.getInfo();
+            InfoHolder info = settings.getSelectedItem();
             ApiRequests.sendAction(info.key, id, stringTable.getValue(2));
         } else if (currentMenuId == 16 || currentMenuId == 11 || currentMenuId == 15) {
             int id;
             if (currentMenuId == 11) {
-                id = settings.secondaryId;
+                id = settings.pendingValue;
             } else {
                 id = Integer.parseInt(stringTable.getValue(6));
             }
-            InfoHolder info = settings.getInfo();
+            InfoHolder info = settings.getSelectedItem();
             // In this branch busy is cleared only after the request is sent. In the first branch
             // it is cleared before.
             ApiRequests.sendSecondaryAction(info.key, id, stringTable.getValue(2));
-            canvas.busy = false;
+            canvas.inMenu = false;
         }
     }
 
@@ -876,12 +876,12 @@ public final class MainController {
         if (menuModel == null) {
             menuModel = new MainMenu();
         }
-        canvas.setScreen(menuModel, 0);
+        canvas.showScreen(menuModel, 0);
         // The menu content is requested from the network only once per MIDlet run, and not each
         // time the menu is shown.
         if (!midlet.isMenuLoaded) {
             midlet.isMenuLoaded = true;
-            ApiRequests.loadMenu(menuModel);
+            ApiRequests.requestApplicationHidden(menuModel);
         }
         String user = stringTable.getValue(3);
         String token = stringTable.getValue(35);
@@ -895,13 +895,13 @@ public final class MainController {
     public static void drawSplash(Graphics graphics) {
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        Image image = getInstance().getImageCache().getLogo();
+        Image image = getInstance().getImageCache().getBackground();
         // The logo is centred on the canvas and then raised by topMargin pixels.
         graphics.drawImage(image, (getInstance().canvas.getWidth() - image.getWidth()) / 2,
-                (getInstance().canvas.getHeight() - image.getHeight()) / 2 - topMargin, 0);
+                (getInstance().canvas.getHeight() - image.getHeight()) / 2 - yOffset, 0);
     }
 
-    public static void clearBackground(Graphics graphics) {
+    public static void drawBackground(Graphics graphics) {
         graphics.setColor(15396341);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
     }
@@ -919,7 +919,7 @@ public final class MainController {
         }
     }
 
-    public final void drawTextField(Graphics graphics, int x, int y, int width, String text, int focusIndex, int fieldIndex, boolean masked) {
+    public final void drawMaskedField(Graphics graphics, int x, int y, int width, String text, int focusIndex, int fieldIndex, boolean masked) {
         if (masked) {
             StringBuffer buffer = new StringBuffer();
             // Masked text keeps its length, with one '*' per character.
@@ -935,7 +935,7 @@ public final class MainController {
         }
         // The clip limits text to the field width and to one input-font line plus 5 pixels. It is
         // reset to the full canvas afterwards.
-        graphics.setClip(x, y, width, Fonts.getInputFont().getHeight() + 5);
+        graphics.setClip(x, y, width, Fonts.getImpactFont().getHeight() + 5);
         (Fonts.current = Fonts.getTextFont()).setStyle(0);
         TextUtil.drawString(text, x + 3, y + 3, graphics);
         graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -963,16 +963,16 @@ public final class MainController {
     }
 
     public final void showScorecard() {
-        getMatchScreen().forceReload = true;
-        canvas.setScreen(getMatchScreen(), 0);
-        ApiRequests.fetch(getMatchScreen(), MatchesScreen.serviceUrl, 3000L);
+        getMatchScreen().active = true;
+        canvas.showScreen(getMatchScreen(), 0);
+        ApiRequests.fetch(getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
     }
 
     public final void showCommentary() {
-        getPopupScreen().forceReload = true;
-        getPopupScreen().cachedData = null;
-        canvas.setScreen(getPopupScreen(), 0);
-        ApiRequests.load(getPopupScreen(), MatchesScreen.serviceUrl, 3000);
+        getPopupScreen().needsRedraw = true;
+        getPopupScreen().scroller = null;
+        canvas.showScreen(getPopupScreen(), 0);
+        ApiRequests.load(getPopupScreen(), MatchesScreen.selectedMatchId, 3000);
     }
 
     public final void pushScreen() {
@@ -986,7 +986,7 @@ public final class MainController {
         // screen that was popped.
         if (!screenStack.isEmpty() && screenStack.size() > 0) {
             currentScreen = (Screen2) screenStack.lastElement();
-            canvas.setScreen(currentScreen, 0);
+            canvas.showScreen(currentScreen, 0);
             // Vector.removeElement drops the first equal element. If the same screen was pushed
             // twice, the earlier copy is removed and the top copy stays.
             screenStack.removeElement(screenStack.lastElement());
@@ -996,12 +996,12 @@ public final class MainController {
         // error screen, so the next use builds a fresh one.
         screenStack.removeAllElements();
         currentScreen = null;
-        showHome();
+        resetScreen();
         errorScreen = null;
     }
 
     // Opens the image screen that matches the current state.
-    public final void showImage(int index, int tag, Screen2 screen, String title) {
+    public final void showScreen(int index, int tag, Screen2 screen, String title) {
         this.currentScreen = screen;
         // currentState chooses which screen receives the image and what size string is requested.
         // States 1 and any unlisted value share the default path.
@@ -1013,15 +1013,15 @@ public final class MainController {
                 // Passing true builds a fresh screen each time. The following false call reuses
                 // that same instance, so the title and the load target the same object.
                 getLoginScreen(true).title = title;
-                ApiRequests.loadImage(getLoginScreen(false), index, tag, "", 0, 0);
+                ApiRequests.requestSeriesTab(getLoginScreen(false), index, tag, "", 0, 0);
                 return;
             case 3:
                 getSearchScreen(true).title = title;
-                ApiRequests.loadImage(getSearchScreen(false), index, tag, "32_32", 0, 0);
+                ApiRequests.requestSeriesTab(getSearchScreen(false), index, tag, "32_32", 0, 0);
                 return;
             case 4:
                 getTeamScreen(true).title = title;
-                ApiRequests.loadImage(getTeamScreen(false), index, tag, "170_150", 0, 0);
+                ApiRequests.requestSeriesTab(getTeamScreen(false), index, tag, "170_150", 0, 0);
                 return;
             case 5: {
                 getSignInScreen2(true).title = title;
@@ -1042,7 +1042,7 @@ public final class MainController {
                     height = width;
                     width = swap;
                 }
-                ApiRequests.loadImage(getSignInScreen2(false), index, tag,
+                ApiRequests.requestSeriesTab(getSignInScreen2(false), index, tag,
                         new StringBuffer().append(width).append("_").append(height).toString(), 0, 0);
                 return;
             }
@@ -1057,20 +1057,20 @@ public final class MainController {
                     width = height;
                     height = swap;
                 }
-                ApiRequests.loadImage(getHelpScreen(false), index, tag,
+                ApiRequests.requestSeriesTab(getHelpScreen(false), index, tag,
                         new StringBuffer().append(width).append("_").append(height).toString(), 0, 0);
                 return;
             }
             case 7:
                 getPlayerScreen(true).title = title;
-                ApiRequests.loadImage(getPlayerScreen(false), index, tag, "28_17", 0, 0);
+                ApiRequests.requestSeriesTab(getPlayerScreen(false), index, tag, "28_17", 0, 0);
                 return;
             case 19:
                 getChartScreen(true).title = title;
                 // The index is set on the chart screen before the load so that getImageKind()
                 // reflects it in the request.
-                getChartScreen(false).setIndex(index);
-                ApiRequests.loadImage(getChartScreen(false), index, tag, ChartScreen.getImageSize(), 1, getChartScreen(false).getImageKind());
+                getChartScreen(false).setCurrentIndex(index);
+                ApiRequests.loadImage(getChartScreen(false), index, tag, ChartScreen.getCellSizeKey(), 1, getChartScreen(false).computePageSize());
                 return;
             default:
                 showDefaultImage(index, tag, title);
@@ -1083,7 +1083,7 @@ public final class MainController {
         System.gc();
         Runtime.getRuntime().gc();
         getErrorScreen(true).title = title;
-        ApiRequests.loadImage(getErrorScreen(false), index, tag, "31_27", 0, 0);
+        ApiRequests.requestSeriesTab(getErrorScreen(false), index, tag, "31_27", 0, 0);
     }
 
     public final int getHighlightColor() {
@@ -1172,7 +1172,7 @@ public final class MainController {
         return index;
     }
 
-    public final void drawTab(Graphics graphics, int width, int x, int y, int index, int selectedIndex) {
+    public final void drawCarousel(Graphics graphics, int width, int x, int y, int index, int selectedIndex) {
         if (index == selectedIndex) {
             graphics.drawImage(getImageCache().getSelectedTab(), x, y, 0);
             graphics.setClip(x + getImageCache().getSelectedTab().getWidth(), y, width, getImageCache().getSelectedTab().getHeight());
@@ -1204,7 +1204,7 @@ public final class MainController {
         if (cache.tabStrip == null) {
             // The slice height comes from getTabBase() rather than getTab(), so the strip height
             // follows the base image.
-            Image slice = Image.createImage(cache.getTab(), cache.getTab().getWidth() - 1, 0, 1, cache.getTabBase().getHeight(), 0);
+            Image slice = Image.createImage(cache.getTab(), cache.getTab().getWidth() - 1, 0, 1, cache.getTextFieldLeft().getHeight(), 0);
             cache.tabStrip = Image.createImage(canvasWidth, slice.getHeight());
             Graphics stripGraphics = cache.tabStrip.getGraphics();
             for (int column = 0; column < canvasWidth; column++) {
@@ -1217,7 +1217,7 @@ public final class MainController {
                 x + width + getImageCache().getTab().getWidth(), y, 0);
     }
 
-    public final void drawPopupMenu(Graphics graphics, String[] labels, int x, int selected) {
+    public final void drawMenuBox(Graphics graphics, String[] labels, int x, int selected) {
         int offset = 5;
         int maxWidth = 0;
         menuRowHeight = 15;
@@ -1233,7 +1233,7 @@ public final class MainController {
         // The box bottom sits 27 pixels above the canvas bottom. The panel is always drawn at x =
         // 5, while the highlight and labels use the x argument.
         menuTopY = canvas.getHeight() - 27 - menuBoxHeight;
-        GameCanvas.drawPanel(graphics, 5, menuTopY, maxWidth + 20, boxHeight, 15329764, true);
+        GameCanvas.drawButton(graphics, 5, menuTopY, maxWidth + 20, boxHeight, 15329764, true);
         (Fonts.current = Fonts.getMenuFont()).setStyle(1);
         for (int i = 0; i < labels.length; i++) {
             if (i == selected) {
@@ -1273,7 +1273,7 @@ public final class MainController {
             // Only the last drawn level's geometry remains in these fields, so the getters below
             // describe the deepest open menu.
             this.menuTopY = top;
-            GameCanvas.drawPanel(graphics, x, top, maxWidth + 20, boxHeight, 15329764, true);
+            GameCanvas.drawButton(graphics, x, top, maxWidth + 20, boxHeight, 15329764, true);
             (Fonts.current = Fonts.getMenuFont()).setStyle(1);
             for (int i = 0; i < items.length; i++) {
                 if (i == selected) {
@@ -1284,7 +1284,7 @@ public final class MainController {
                     Fonts.current.setStyle(0);
                 }
                 TextUtil.drawString(items[i].getLabel(), x + 10, top + offset, graphics);
-                if (items[i].hasSubmenu()) {
+                if (items[i].isFlagged()) {
                     // The arrow is a right-pointing triangle 5 pixels wide and 10 pixels tall,
                     // ending 1 pixel inside the right edge of the text area.
                     int lowerX = x + maxWidth - 5 - 1;
@@ -1298,11 +1298,11 @@ public final class MainController {
                 }
                 offset += 15;
             }
-            if (menu.getSelectedItem().getSubmenu() == null || !menu.getSelectedItem().getSubmenu().isOpen()) {
+            if (menu.getSelected().getExtra() == null || !menu.getSelected().getExtra().isOpen()) {
                 return;
             }
-            TextUtil submenu = menu.getSelectedItem().getSubmenu();
-            int submenuSelected = menu.getSelectedItem().getSubmenu().selectedIndex;
+            TextUtil submenu = menu.getSelected().getExtra();
+            int submenuSelected = menu.getSelected().getExtra().selectedIndex;
             // Each submenu starts level with the selected parent row, which is 15 pixels per row,
             // and 15 pixels past the parent's widest label.
             top += menu.selectedIndex * 15;
@@ -1312,9 +1312,9 @@ public final class MainController {
         }
     }
 
-    public final int getMenuTop() {
+    public final int getPanelTop() {
         // This reports the top in coordinates shifted up by topMargin, plus 2.
-        return menuTopY - topMargin + 2;
+        return menuTopY - yOffset + 2;
     }
 
     public final int getMenuRowHeight() {
@@ -1331,7 +1331,7 @@ public final class MainController {
     }
 
     // The tiled images are built once and reused until clearScrollImages() is called.
-    public final void drawScrollBar(Graphics graphics, int x, int y, int trackHeight, int thumbHeight, int thumbOffset) {
+    public final void drawTiledBackground(Graphics graphics, int x, int y, int trackHeight, int thumbHeight, int thumbOffset) {
         // Both tiles are sized by the first call's track and thumb heights. Later calls with other
         // heights reuse the old images until clearScrollImages() is called.
         if (blankImageV == null) {
@@ -1343,10 +1343,10 @@ public final class MainController {
         }
         graphics.drawImage(blankImageV, x, y, 0);
         if (blankImageH == null) {
-            blankImageH = Image.createImage(getImageCache().getScrollThumb().getWidth(), thumbHeight);
+            blankImageH = Image.createImage(getImageCache().getScrollButton().getWidth(), thumbHeight);
             Graphics thumbGraphics = blankImageH.getGraphics();
             for (int row = 0; row < thumbHeight; row++) {
-                thumbGraphics.drawImage(getImageCache().getScrollThumb(), 0, row, 0);
+                thumbGraphics.drawImage(getImageCache().getScrollButton(), 0, row, 0);
             }
         }
         // The thumb is positioned at y - thumbHeight + thumbOffset. With an offset equal to the
@@ -1359,13 +1359,13 @@ public final class MainController {
         blankImageV = null;
     }
 
-    public final void showHome() {
+    public final void resetScreen() {
         RequestThread2.current = null;
         canvas.setCommands(selectCommand, exitCommand, true);
-        menuModel.activeItem = null;
-        menuModel.reset();
+        menuModel.pager = null;
+        menuModel.resetSelection();
         started = false;
-        canvas.setScreen(menuModel, 0);
+        canvas.showScreen(menuModel, 0);
     }
 
     public final String getPhoneNumber() {
@@ -1392,7 +1392,7 @@ public final class MainController {
         return "generic";
     }
 
-    public final void launchPendingUrl() {
+    public final void exitApp() {
         try {
             // The finally block exits the MIDlet even when the request fails and the screen has
             // been flashed.
@@ -1413,7 +1413,7 @@ public final class MainController {
             byte[] data = getRecordStorage().readRecord("FavoriteMatches", recordId);
             // The record text is split on "_". Field 1 holds the alarm time in milliseconds. A
             // record with no "_" makes elementAt(1) fail.
-            SplitResult parts = TextUtil.split(new String(data, 0, data.length), "_", false);
+            SplitResult parts = TextUtil.parseFields(new String(data, 0, data.length), "_", false);
             value = parts.elementAt(1).toString();
         }
         return value;
@@ -1428,7 +1428,7 @@ public final class MainController {
             // if the class name is not registered, and that case returns false.
             PushRegistry.registerAlarm("com.rennevan.autumn.main.MainMidlet", alarmTime);
             Date date = new Date(alarmTime);
-            Logger.trace();
+            Logger.getInstance();
             new StringBuffer().append("Alaram Time::").append(date.toString()).toString();
             return true;
         } catch (Exception e) {
@@ -1444,7 +1444,7 @@ public final class MainController {
             getChartView().serviceRepaints();
             // The chart view is shown for 2 seconds before the first screen is chosen.
             Thread.sleep(2000L);
-            canvas.initialize();
+            canvas.loadKeys();
             // An empty value 21 selects the first-run path. Otherwise the main menu is shown
             // directly.
             if (TextUtil.isEmpty(stringTable.getValue(21))) {
@@ -1460,11 +1460,11 @@ public final class MainController {
                     // Value 22 is set on the first run, so the progress screen appears only once
                     // before the list screen.
                     stringTable.setValue("1", 22);
-                    getProgressScreen().setNext(getListScreen());
-                    canvas.setScreen(getProgressScreen(), 0);
+                    getProgressScreen().setSourceScreen(getListScreen());
+                    canvas.showScreen(getProgressScreen(), 0);
                     display.setCurrent(canvas);
                 } else {
-                    canvas.setScreen(getListScreen(), 0);
+                    canvas.showScreen(getListScreen(), 0);
                     display.setCurrent(canvas);
                 }
             } else {
@@ -1473,7 +1473,7 @@ public final class MainController {
             // The canvas is made current again on every path, including after showMainMenu has
             // already done so.
             display.setCurrent(canvas);
-            getChartView().dispose();
+            getChartView().reset();
             boolean storeRemoved = false;
             if (!readNextAlarmTime().equals("")) {
                 long now = new Date().getTime();
@@ -1481,8 +1481,8 @@ public final class MainController {
                 try {
                     // The store is opened twice, once to count the records and once to close it.
                     // The count caps the loop, so it never reads past the last record.
-                    recordCount = getRecordStorage().open("FavoriteMatches").getNumRecords();
-                    RecordStorage2.close(getRecordStorage().open("FavoriteMatches"));
+                    recordCount = getRecordStorage().openStore("FavoriteMatches").getNumRecords();
+                    RecordStorage2.close(getRecordStorage().openStore("FavoriteMatches"));
                 } catch (Exception e) {
                 }
                 for (int i = 0; i < recordCount; i++) {
@@ -1532,7 +1532,7 @@ public final class MainController {
             String user = getInstance().stringTable.getValue(3);
             String token = stringTable.getValue(35);
             if (!TextUtil.isEmpty(user) || !TextUtil.isEmpty(token)) {
-                getSettingsState().pendingAction = currentMenuId;
+                getSettingsState().alertType = currentMenuId;
                 resumePendingAction();
             }
             // nextScreen decides where the user lands after login. Screens other than the
@@ -1541,34 +1541,34 @@ public final class MainController {
                 showScorecard();
             } else if (nextScreen instanceof ChoiceScreen) {
                 if (fromSettings) {
-                    getRecordScreen().backScreen = getAlarmConfig();
-                    getMatchScreen().forceReload = true;
-                    ApiRequests.fetch(getMatchScreen(), MatchesScreen.serviceUrl, 3000L);
+                    getRecordScreen().previous = getAlarmConfig();
+                    getMatchScreen().active = true;
+                    ApiRequests.fetch(getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
                 } else {
                     menuMode = 1;
-                    getRecordScreen().backScreen = getMatchScreen();
-                    ApiRequests.fetch(getRecordScreen(), MatchesScreen.serviceUrl, 3000L);
-                    canvas.setScreen(getRecordScreen(), 0);
+                    getRecordScreen().previous = getMatchScreen();
+                    ApiRequests.fetch(getRecordScreen(), MatchesScreen.selectedMatchId, 3000L);
+                    canvas.showScreen(getRecordScreen(), 0);
                 }
             } else {
                 if (!(nextScreen instanceof CommentaryScreen)) {
-                    canvas.setScreen(getMatchListScreen(), 0);
+                    canvas.showScreen(getMatchListScreen(), 0);
                     return;
                 }
                 if (fromSettings) {
                     menuMode = 0;
-                    getMatchScreen().forceReload = true;
-                    getPopupScreen().backScreen = getAlarmConfig();
-                    ApiRequests.fetch(getMatchScreen(), MatchesScreen.serviceUrl, 3000L);
-                    canvas.setScreen(getPopupScreen(), 0);
+                    getMatchScreen().active = true;
+                    getPopupScreen().previousScreen = getAlarmConfig();
+                    ApiRequests.fetch(getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
+                    canvas.showScreen(getPopupScreen(), 0);
                 } else {
-                    getRecordScreen().backScreen = getMatchScreen();
-                    ApiRequests.load(getPopupScreen(), MatchesScreen.serviceUrl, 3000);
-                    canvas.setScreen(getPopupScreen(), 0);
+                    getRecordScreen().previous = getMatchScreen();
+                    ApiRequests.load(getPopupScreen(), MatchesScreen.selectedMatchId, 3000);
+                    canvas.showScreen(getPopupScreen(), 0);
                 }
             }
-        } else if (!(getFacebookLoginForm().returnScreen instanceof ScorecardScreen2) && !getRecentScreen().isActive()) {
-            showHome();
+        } else if (!(getFacebookLoginForm().previousScreen instanceof ScorecardScreen2) && !getRecentScreen().isPublishToFacebook()) {
+            resetScreen();
         }
     }
 
@@ -1596,7 +1596,7 @@ public final class MainController {
         connection.setRequestProperty("bt", "generic");
     }
 
-    public static void reportEvent(String event) {
-        FlurryAgent.report(event);
+    public static void openLink(String event) {
+        FlurryAgent.logEvent(event);
     }
 }

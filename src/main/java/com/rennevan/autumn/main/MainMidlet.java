@@ -49,7 +49,7 @@ public class MainMidlet extends MIDlet {
     protected void startApp() {
     	midlet = this;
     	if(MainController.getInstance().canvas == null){
-    		FlurryAgent.startSession(midlet, FLURRY_AGENT_KEY); 
+    		FlurryAgent.start(midlet, FLURRY_AGENT_KEY); 
     		// Session timeout in milliseconds: 180000 ms is 3 minutes.
     		FlurryAgent.setSessionTimeout(180000L);
 	    	MainController.getInstance().midlet = this;
@@ -57,14 +57,14 @@ public class MainMidlet extends MIDlet {
 	        MainController.getInstance().loadBrand();	        
 	        MainController.getInstance().display = Display.getDisplay(this);	        
 	        MainController.getInstance().canvas = GameCanvas.getInstance();
-	        MainController.getInstance().mainMenu = new MainMenu();
+	        MainController.getInstance().menuModel = new MainMenu();
 	        MainController.getInstance().canvas.setCommands(MainController.getInstance().selectCommand, MainController.getInstance().exitCommand, true);
 	        AdManager.getInstance();
 	        AdManager.getFallbackAd();
 	        // A chart view that is already ready is shown directly; otherwise the startup sequence
 	        // runs first.
-	        if(!MainController.getInstance().getChartView().ready){
-	        	MainController.getInstance().runStartup();
+	        if(!MainController.getInstance().getChartView().needsKeySetup){
+	        	MainController.getInstance().showStartup();
 	        }else{
 	        	MainController.getInstance().display.setCurrent(MainController.getInstance().getChartView());
 	        }        

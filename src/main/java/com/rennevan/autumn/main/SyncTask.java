@@ -12,6 +12,6 @@ final class SyncTask extends Thread {
 	}
 	
 	public final void run() {
-		controller.scheduleAlarm();
+		controller.registerAlarm();
 	}
 }

@@ -114,8 +114,8 @@ final class AdFetchThread extends Thread {
                     int imageSize = adDIS.readInt();
                     byte[] imageData = readImageData(adDIS, imageSize);
                     ScorecardScreen2.adBanner = Image.createImage(imageData, 0, imageData.length);
-                    MainController.getInstance().getMatchScreen().cachedImage = null;
-                    MainController.getInstance().getMatchScreen().relayout();
+                    MainController.getInstance().getMatchScreen().scroller = null;
+                    MainController.getInstance().getMatchScreen().resetScrollState();
                     ((ScorecardScreen2) MainController.getInstance().getMatchScreen()).needsRedraw = true;
                     MainController.getInstance().canvas.refresh();
                 }

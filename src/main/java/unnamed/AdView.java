@@ -92,7 +92,7 @@ public final class AdView {
 			g.setColor(0xffffff);
 			// Text wraps to the full screen width. Each line is centred and spaced one font height
 			// plus 2 pixels apart.
-			String[] ad = TextUtil.wrap(message, Fonts.largeFont(), MainController.screenWidth);
+			String[] ad = TextUtil.wrapText(message, Fonts.largeFont(), MainController.screenWidth);
 			Fonts.current = Fonts.largeFont();
 			Fonts.current.setStyle(Graphics.HCENTER);
 			// draw the softkeys

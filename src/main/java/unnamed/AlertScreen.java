@@ -56,6 +56,15 @@ public final class AlertScreen implements DataListener, CommandListener {
 	/** The alert type code. */
 	public int alertType = -1;
 
+	/** The poll popup, whose reply goes to the poll-reply service. */
+	public static final int POOL = 8;
+
+	/**
+	 * Popups whose soft keys the canvas handles itself while they are open: the poll and the two
+	 * quiz popups with a list of options and a Reply key.
+	 */
+	public static final int RESET = 8, SELECT_MATCH = 11, NICKNAME_INPUT = 15;
+
 	/**	The number of items in the list of checkboxes. */
 	private int itemCount = 0;
 
@@ -191,7 +200,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 			} else if (alertType == 3 || alertType == 2 || alertType == 1 || alertType == 4) {
 				// Scoring alerts offer Share only when that controller field is set to "Y";
 				// otherwise only Cancel is offered.
-				if ( TextUtil.isSet(MainController.getInstance().sortOrder, "Y")) {
+				if ( TextUtil.equalsIgnoreCaseSafe(MainController.getInstance().sortOrder, "Y")) {
 					MainController.getInstance().canvas.setCommands(MainController.getInstance().shareCommand, MainController.getInstance().cancelCommand, false);
 				} else {
 					MainController.getInstance().canvas.setCommands(null, MainController.getInstance().cancelCommand, false);
@@ -209,7 +218,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 		// decode it is ignored, and paint() falls back to a built-in image.
 		if (alertType == 1) {
 			try {
-				Advertisement ad = AdManager.getInstance().getAd(AdManager.slotThreeKey);
+				Advertisement ad = AdManager.getInstance().getAdForSlot(AdManager.slotThreeKey);
 
 				if (ad != null) {
 					image = Image.createImage(ad.getData(), 0, ad.getData().length);
@@ -219,7 +228,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 		}
 		if (alertType == 2) {
 			try {
-				Advertisement ad = AdManager.getInstance().getAd(AdManager.slotFourKey);
+				Advertisement ad = AdManager.getInstance().getAdForSlot(AdManager.slotFourKey);
 
 				if (ad != null) {
 					image = Image.createImage(ad.getData(), 0, ad.getData().length);
@@ -229,7 +238,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 		}
 		if (alertType == 3) {
 			try {
-				Advertisement ad = AdManager.getInstance().getAd(AdManager.slotFiveKey);
+				Advertisement ad = AdManager.getInstance().getAdForSlot(AdManager.slotFiveKey);
 
 				if (ad != null) {
 					image = Image.createImage(ad.getData(), 0, ad.getData().length);
@@ -1007,7 +1016,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 	 *
 	 * @param listener       A network request thread.
 	 */
-	public final void setListener(RequestThread2 listener) {
+	public final void handleResult(RequestThread2 listener) {
 		this.listener = listener;
 	}
 
@@ -1151,7 +1160,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 				// as day-month-year.
 				item = date.toString();
 				if (!TextUtil.isEmpty(item)) {
-					chooser.setParts(TextUtil.splitStrings(item, " "));
+					chooser.setDateParts(TextUtil.splitStrings(item, " "));
 					item = chooser.getDay() + "-" + chooser.getMonth() + "-" + chooser.getYear();
 				}
 			} else if (inputType == 4) {

@@ -77,7 +77,7 @@ public final class ApiRequests {
 		requestParams.append((MainController.screenWidth << 1) / 3);
 		requestParams.append("_");
 		MainController.getInstance();
-		requestParams.append(ScreenInfo.getHeight()
+		requestParams.append(MainController.screenHeight
 				- (21
 						+ MainController.getInstance().getBoldFont()
 								.getHeight() + 4) * 2);
@@ -520,12 +520,12 @@ public final class ApiRequests {
             requestParams.append("&st=");
             requestParams.append(result);
         }
-        if (ScreenManager.currentScreen instanceof CommentScreen) {
+        if (CurrentScreen.pendingScreen instanceof CommentScreen) {
             MainController.openLink("/Comment");
             requestParams.append("&psize=");
-            requestParams.append(MainController.getInstance().getCommentScreen().getPageSize());
+            requestParams.append(MainController.getInstance().getHomeScreen().getVisibleRowCount());
         }
-        if (ScreenManager.currentScreen instanceof CommentsReplyScreen) {
+        if (CurrentScreen.pendingScreen instanceof CommentsReplyScreen) {
             MainController.openLink("/CommentsReply");
             requestParams.append("&pCommId=");
             requestParams.append(MainController.getInstance().title);
@@ -908,9 +908,10 @@ public final class ApiRequests {
 		MainController.openLink("/PendingNotifications");		
 		
 		String url = baseUrl + "/user/comments-notification.action";
-		RequestThread requestThread = new RequestThread(6, null, url, MainController.getInstance().lastTimestamp);
-		imageStore.add(requestThread);
-		requestThread.active = true;
+		RequestThread2 requestThread = new RequestThread2(6, null, url, MainController.getInstance().lastTimestamp);
+		requestThread.setResponseHandler(imageStore);
+		imageStore.handleResult(requestThread);
+		requestThread.running = true;
 		requestThread.start();	
 		
 	}
@@ -1162,7 +1163,7 @@ public final class ApiRequests {
 	    requestParams.append("20_14");
 		String url = baseUrl + "/download/update-teams-flags.action";		
 		try {
-			MainController.getInstance().getPreferences().handle(MainController.getInstance().getPreferences().openPost(url, requestParams.toString()));
+			MainController.getInstance().getPreferences().loadData(MainController.getInstance().getPreferences().openPost(url, requestParams.toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}			

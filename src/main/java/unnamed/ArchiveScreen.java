@@ -59,7 +59,7 @@ public final class ArchiveScreen extends Screen2 implements DataListener {
 			getHost().refresh();
 			
 			if (!loaded) {
-				MainController.getInstance().getMatchScreen().reload();
+				MainController.getInstance().getMatchScreen().showHome();
 			}
 			
 			// One-shot redirect: the flag is cleared before the favorites screen is shown.

@@ -120,9 +120,9 @@ final class BackgroundTask extends Thread {
           int l = dis.readInt();
           byte[] imgArray = readBytes(dis, l);
           Image newImage = Image.createImage(imgArray, 0, imgArray.length);
-          MainController.getInstance().getLogScreen().setImage(newImage, alt);
+          MainController.getInstance().getLogScreen().drawContent(newImage, alt);
         } else {
-          MainController.getInstance().getLogScreen().setImage(null, alt);
+          MainController.getInstance().getLogScreen().drawContent(null, alt);
         }
         MainController.getInstance().canvas.refresh();
         // restart the animation timer from the bottom of the canvas

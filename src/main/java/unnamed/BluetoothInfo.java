@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.bluetooth.BluetoothStateException;
 import javax.bluetooth.LocalDevice;
 
 public class BluetoothInfo 
@@ -23,7 +24,7 @@ public class BluetoothInfo
 	/**
 	 * Returns this device's Bluetooth address as reported by the local JSR-82 stack.
 	 */
-	public static String getBluetoothAddress2() {
+	public static String getBluetoothAddress2() throws BluetoothStateException {
 		String address=null;
 		
 		address= LocalDevice.getLocalDevice().getBluetoothAddress();

@@ -121,7 +121,7 @@ public final class CalendarScreen extends Screen2 implements DataListener {
                 if (MainController.isSimulator) {
                     MainController.isSimulator = false;
                     MainController.getInstance().canvas.pendingScreen = this;
-                    MainController.getInstance().getFixtureScreen().cancel();
+                    MainController.getInstance().getFixtureScreen().refreshOptions();
                     MainController.getInstance().canvas.showScreen(MainController.getInstance().getFixtureScreen(), 0);
                     return;
                 }
@@ -156,7 +156,7 @@ public final class CalendarScreen extends Screen2 implements DataListener {
     }
 
     @Override
-    public final void onKeyPress(final int keyCode) {
+    public final void onKeyPressed(final int keyCode) {
         // Keys are ignored while a menu is open, while a network request runs, or while a frame is
         // still waiting to be drawn, so the selection cannot run ahead of the display.
         if (MainController.getInstance().canvas.inMenu) {
@@ -280,13 +280,13 @@ public final class CalendarScreen extends Screen2 implements DataListener {
      * the index has to refer to keys, which is what it means in mode 1.
      */
     private void openDetail() {
-        MainController.getInstance().getNoticeScreen().listener = this;
-        MainController.getInstance().getNoticeScreen().setItems(this.selectedIndex, this.keys, this.itemsByKey);
-        MainController.getInstance().canvas.showScreen(MainController.getInstance().getNoticeScreen(), 0);
+        MainController.getInstance().getMenuListScreen().returnScreen = this;
+        MainController.getInstance().getMenuListScreen().setSchedule(this.selectedIndex, this.keys, this.itemsByKey);
+        MainController.getInstance().canvas.showScreen(MainController.getInstance().getMenuListScreen(), 0);
     }
 
     @Override
-    protected final Image renderList(final Graphics g) {
+    protected final Image render(final Graphics g) {
         // Drawing happens only when a repaint was requested; otherwise the last frame in the
         // canvas image is reused.
         if (needsRedraw) {
@@ -553,14 +553,14 @@ public final class CalendarScreen extends Screen2 implements DataListener {
     }
 
     @Override
-    protected final void onHideEvent(final int keyCode) {
+    protected final void onKeyReleased(final int keyCode) {
     }
 
     /**
      * The soft keys follow the popup state: select and cancel while it is open, menu and back
      * while it is closed.
      */
-    public final void goBack() {
+    public final void refreshCommands() {
         if (MainController.getInstance().started) {
             MainController.getInstance().canvas.setCommands(MainController.getInstance().selectCommand, MainController.getInstance().cancelCommand, true);
             return;
@@ -573,7 +573,7 @@ public final class CalendarScreen extends Screen2 implements DataListener {
      * three entries and mode 0 has two.
      */
     @Override
-    public final void drawMenu(final Graphics g) {
+    public final void paint(final Graphics g) {
         if (this.listMode == 1) {
             this.menuItems = new String[]{"Open", "Country Wise", "Date Wise"};
         } else {

@@ -99,7 +99,7 @@ public final class Callbacks extends Screen2 implements DataListener
 		{
 			int rowsPerPage = MainController.getInstance().getProfileScreen().computeRowsPerPage();
 			ApiRequests.requestLeaderBoardSeasonsDetailSorted(MainController.getInstance().getProfileScreen(), 1, rowsPerPage,
-					MainController.getInstance().getResourceLoader().selectedItem.id, this.selectedCountry.label);
+					MainController.getInstance().getResourceLoader().selectedItem.index, this.selectedCountry.label);
 			MainController.getInstance().getProfileScreen().previousScreen = this;
 		}
 		else if (Callbacks.returnScreen instanceof CalendarScreen)

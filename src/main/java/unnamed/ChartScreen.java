@@ -554,7 +554,7 @@ public final class ChartScreen extends Screen2
 				}
 				else {
 					MainController.getInstance();
-					int menuPosition = GameCanvas.scrollPosition(x, y - MainController.getInstance().getPanelTop(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuHeight(), MainController.getInstance().getMenuHeight(), this.menuIndex, true);
+					int menuPosition = GameCanvas.scrollPosition(x, y - MainController.getInstance().getPanelTop(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuRowHeight(), MainController.getInstance().getMenuRowHeight(), this.menuIndex, true);
 
 					if (this.menuIndex == menuPosition) {
 						MainController.getInstance().started = false;

@@ -6,6 +6,8 @@ package unnamed;
 public final class Command2 {
     public String label = null;
     public int id;
+    /** Width of the soft-key button as last drawn, for touch hit tests. */
+    public int width;
 
     public Command2(String caption) {
         this.label = caption;

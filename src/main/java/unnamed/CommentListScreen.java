@@ -51,7 +51,7 @@ public final class CommentListScreen extends Screen2
   public final void paint(Graphics paramGraphics) {
   }
 
-  protected final void onPointerReleased(int paramInt1, int paramInt2) {
+  protected final void onPointerDragged(int paramInt1, int paramInt2) {
   }
 
   protected final void onPointerPressed(int paramInt1, int paramInt2)

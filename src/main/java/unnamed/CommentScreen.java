@@ -75,7 +75,7 @@ public final class CommentScreen extends Screen2
      * Menu order matters: executeMenuAction dispatches on index, so "Refresh", "Add Comment" and
      * "Open Comment" must stay at 0, 1 and 2.
      */
-    public final void updateMenu() {
+    public final void refreshCommands() {
         // With several pages the first offers only Next and the last only Previous, so index 3
         // means Previous on the last page.
         if (pageCount > 1) {
@@ -112,7 +112,7 @@ public final class CommentScreen extends Screen2
     /**
      * Keys are ignored while a dialog menu is shown or a network request is busy.
      */
-    protected final void handleKeyAction(int gameAction) {
+    protected final void onKeyPressed(int gameAction) {
         if (MainController.getInstance().canvas.inMenu || MainController.getInstance().getNetworkTask().busy) {
             return;
         }
@@ -172,10 +172,10 @@ public final class CommentScreen extends Screen2
         }
     }
 
-    protected final void handleKeyReleased(int keyCode) {
+    protected final void onKeyReleased(int keyCode) {
     }
 
-    protected final void handleCommand(Command2 command) {
+    protected final void onCommand(Command2 command) {
         if (command == MainController.getInstance().menuCommand) {
             needsRedraw = true;
             MainController.getInstance().started = true;
@@ -268,7 +268,7 @@ public final class CommentScreen extends Screen2
     /**
      * Draw comment data.
      */
-    protected final Image paintComments(Graphics g) {
+    protected final Image render(Graphics g) {
         // Redraws only when marked dirty; otherwise the cached screen image is returned unchanged.
         if (needsRedraw) {
             MainController.drawBackground(g);
@@ -570,7 +570,7 @@ public final class CommentScreen extends Screen2
         menuIndex = 0;
     }
 
-    public final void drawMenu(Graphics g) {
+    public final void paint(Graphics g) {
         if (MainController.getInstance().started) {
             MainController.getInstance().drawMenuBox(g, menuItems, getOffsetX(), menuIndex);
         }
@@ -600,7 +600,7 @@ public final class CommentScreen extends Screen2
         Runtime.getRuntime().gc();
     }
 
-    protected final void handlePointerReleased(int x, int y) {
+    protected final void onPointerPressed(int x, int y) {
         if (MainController.getInstance().canvas.inMenu) {
             return;
         }
@@ -613,7 +613,7 @@ public final class CommentScreen extends Screen2
             // Taps inside the menu body first move the cursor and a second tap on the same item
             // runs it; taps outside close the menu.
             if (y > MainController.getInstance().getPanelTop() && x < MainController.getInstance().getMenuWidth() + 10) {
-                int index = GameCanvas.scrollPosition(x, y - MainController.getInstance().getPanelTop(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuHeight(), MainController.getInstance().getMenuHeight(), menuIndex, true);
+                int index = GameCanvas.scrollPosition(x, y - MainController.getInstance().getPanelTop(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuRowHeight(), MainController.getInstance().getMenuRowHeight(), menuIndex, true);
                 if (menuIndex != index) {
                     menuIndex = index;
                     needsRedraw = true;
@@ -647,7 +647,7 @@ public final class CommentScreen extends Screen2
         }
     }
 
-    protected final void handlePointerDragged(int startY, int endY) {
+    protected final void onPointerDragged(int startY, int endY) {
         if (commentCount > 0) {
             if (MainController.getInstance().started) {
                 return;

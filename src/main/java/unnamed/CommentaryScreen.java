@@ -13,7 +13,7 @@ import com.rennevan.autumn.main.MainController;
  */
 public final class CommentaryScreen extends Screen2 implements DataListener {
     private SplitResult lines;
-    private RequestThread loader;
+    private RequestThread2 loader;
     public Pager scroller;
     private int selectedIndex;
     public Screen2 previousScreen;
@@ -37,7 +37,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
             // The flag is cleared both before and after stopping the loader, so it ends false
             // whatever happens in between.
             MainController.isDataLoaded = false;
-            RequestThread.upcCount = 0;
+            RequestThread2.upcCount = 0;
             MainController.getInstance().popupScreen = null;
             if (this.loader != null) {
                 MainController.getInstance().lastTimestamp = System.currentTimeMillis();
@@ -55,7 +55,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
         }
         if (command == MainController.getInstance().shareCommand) {
             MainController.getInstance().ticker.restart();
-            this.getHost().loading = false;
+            this.getHost().inMenu = false;
             String emailId = MainController.getInstance().stringTable.getString(36);
             final String str = MainController.getInstance().stringTable.getString(35);
             MainController.getInstance().errorMessage = str;
@@ -143,7 +143,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
         if (command == MainController.getInstance().replyCommand) {
             MainController.getInstance().getMatchScreen().active = false;
             MainController.getInstance().stateChanged = true;
-            MainController.getInstance().currentMenuId = MainController.getInstance().getReplyScreen().menuId;
+            MainController.getInstance().currentMenuId = MainController.getInstance().getSettingsState().alertType;
             final String xuid = MainController.getInstance().stringTable.getString(3);
             final String str = MainController.getInstance().stringTable.getString(35);
             // Replying needs either string 3 or string 35 to be non-blank; when both are blank a
@@ -157,7 +157,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
             }
             else {
                 // The yes and no commands below answer this prompt.
-                MainController.getInstance().getReplyScreen().showMessage(24, "Registration", "You must register yourself with Cricket Companion in order to reply. Do you want to register now?", true);
+                MainController.getInstance().getSettingsState().showMessage(24, "Registration", "You must register yourself with Cricket Companion in order to reply. Do you want to register now?", true);
             }
         }
         else if (command == MainController.getInstance().yesCommand) {
@@ -167,7 +167,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
             // nextScreen records where to return after the fixture screen, opened for
             // registration, is finished.
             MainController.getInstance().nextScreen = this;
-            MainController.getInstance().getFixtureScreen().cancel();
+            MainController.getInstance().getFixtureScreen().refreshOptions();
             MainController.getInstance().canvas.showScreen(MainController.getInstance().getFixtureScreen(), 0);
         }
         else if (command == MainController.getInstance().noCommand) {
@@ -183,9 +183,9 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
      * While the overlay menu is open, keys go to the reply screen; otherwise game actions 1, 6 and
      * 8 move the menu selection, scroll the text or activate.
      */
-    protected final void handleKey(final int n) {
+    protected final void onKeyPressed(final int n) {
         if (MainController.getInstance().canvas.inMenu) {
-            MainController.getInstance().getReplyScreen().handleKey(n);
+            MainController.getInstance().getSettingsState().handleKey(n);
             this.getHost().refresh();
             return;
         }
@@ -246,15 +246,15 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
         }
     }
     
-    protected final void onKeyRepeated(final int n) {
-        this.handleKey(n);
+    protected final void onKeyReleased(final int n) {
+        this.onKeyPressed(n);
     }
     
     /**
      * Draws only when needsRepaint is set and always returns the shared screen image, so a call
      * with nothing changed returns the previous frame.
      */
-    protected final Image paintCommentary(final Graphics graphics) {
+    protected final Image render(final Graphics graphics) {
         if (needsRedraw) {
             needsRedraw = !true;
             MainController.getInstance().ticker.restart();
@@ -302,7 +302,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
      * Sets the soft keys for the current state; for any opener other than ScorecardScreen2 the
      * menu is also cut to Squad and Comments.
      */
-    public final void selectItem() {
+    public final void refreshCommands() {
         if (this.previousScreen instanceof ScorecardScreen2) {
             if (MainController.getInstance().started) {
                 MainController.getInstance().canvas.setCommands(MainController.getInstance().selectCommand, MainController.getInstance().cancelCommand, true);
@@ -325,7 +325,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
         }
     }
     
-    public final void paintMenu(final Graphics graphics) {
+    public final void paint(final Graphics graphics) {
         if (MainController.getInstance().started) {
             MainController.getInstance().drawMenuBox(graphics, this.menuItems, this.getOffsetX(), this.selectedIndex);
         }
@@ -346,7 +346,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
     /**
      * Keeps the running request so later commands can stop it.
      */
-    public final void handleResult(final RequestThread loader) {
+    public final void handleResult(final RequestThread2 loader) {
         this.loader = loader;
     }
     
@@ -374,7 +374,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
                     final String text;
                     // Wrap width leaves the 14 px left text margin used when drawing plus 10 px on
                     // the right.
-                    final String[] wrap = TextUtil.wrap(text = dataReader.readString(inputStream), MainController.getInstance().getSmallFont(), this.getViewWidth() - 10 - 14);
+                    final String[] wrap = TextUtil.wrapTextWithFont(text = dataReader.readString(inputStream), MainController.getInstance().getSmallFont(), this.getViewWidth() - 10 - 14);
                     for (int j = 0; j < wrap.length; ++j) {
                         this.pendingLines.add(wrap[j]);
                     }
@@ -410,7 +410,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
                 }
                 MainController.getInstance().getNetworkTask().cancel();
                 if (showMessage == 1) {
-                    MainController.getInstance().getReplyScreen().showMessage(messageType, messageTitle, messageText, true);
+                    MainController.getInstance().getSettingsState().showMessage(messageType, messageTitle, messageText, true);
                 }
             }
             else {
@@ -419,7 +419,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
                 messageTitle = dataReader.readString(inputStream);
                 messageText = dataReader.readString(inputStream);
                 MainController.getInstance().getNetworkTask().cancel();
-                MainController.getInstance().getReplyScreen().showMessage(errorType, messageTitle, messageText, true);
+                MainController.getInstance().getSettingsState().showMessage(errorType, messageTitle, messageText, true);
             }
         }
         catch (Exception ex) {
@@ -427,7 +427,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
                 this.loader.running = false;
                 this.loader = null;
             }
-            MainController.getInstance().getReplyScreen().showMessage(5, "Info", "Commentary is not available. Please retry later.", true);
+            MainController.getInstance().getSettingsState().showMessage(5, "Info", "Commentary is not available. Please retry later.", true);
             this.goBack();
         }
     }
@@ -473,7 +473,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
                     return;
                 }
                 case 1: {
-                    RequestThread.upcCount = 0;
+                    RequestThread2.upcCount = 0;
                     if (this.loader != null) {
                         MainController.getInstance().lastTimestamp = System.currentTimeMillis();
                         this.loader.running = false;
@@ -530,7 +530,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
                     homeScreen.returnScreen = this;
                     MainController.getInstance().selectedIndex = MatchesScreen.selectedMatchId;
                     MainController.getInstance().pageIndex = 2;
-                    ApiRequests.requestComments(MainController.getInstance().getHomeScreen(), MatchesScreen.selectedMatchId, 2, null, "-1", MainController.getInstance().getHomeScreen().getVisibleRowCount());
+                    ApiRequests.requestCommentsList(MainController.getInstance().getHomeScreen(), MatchesScreen.selectedMatchId, 2, null, "-1", MainController.getInstance().getHomeScreen().getVisibleRowCount());
                     return;
                 }
                 case 9: {
@@ -538,10 +538,10 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
                     try {
                         // Reading the device time may throw when it is not set, so the failure is
                         // shown as a message instead.
-                        MainController.getInstance().getReplyScreen().showMessage(5, "Current Time", new StringBuffer().append("Current time of your device is  ").append(ScorecardScreen2.currentTimeString()).toString(), true);
+                        MainController.getInstance().getSettingsState().showMessage(5, "Current Time", new StringBuffer().append("Current time of your device is  ").append(ScorecardScreen2.currentTimeString()).toString(), true);
                     }
                     catch (Exception ex2) {
-                        MainController.getInstance().getReplyScreen().showMessage(5, "Info", "Time on your device is not set.", true);
+                        MainController.getInstance().getSettingsState().showMessage(5, "Info", "Time on your device is not set.", true);
                     }
                     this.getHost().refresh();
                     break;
@@ -578,7 +578,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
                     homeScreen2.topicId = n2;
                     MainController.getInstance().selectedIndex = MatchesScreen.selectedMatchId;
                     MainController.getInstance().pageIndex = 2;
-                    ApiRequests.requestComments(MainController.getInstance().getHomeScreen(), MatchesScreen.selectedMatchId, 2, null, "-1", MainController.getInstance().getHomeScreen().getVisibleRowCount());
+                    ApiRequests.requestCommentsList(MainController.getInstance().getHomeScreen(), MatchesScreen.selectedMatchId, 2, null, "-1", MainController.getInstance().getHomeScreen().getVisibleRowCount());
                     break;
                 }
                 default: {}
@@ -633,15 +633,15 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
     
     protected final void onPointerPressed(final int x, final int y) {
         if (MainController.getInstance().canvas.inMenu) {
-            MainController.getInstance().getReplyScreen().handlePointerPressed(x, y);
+            MainController.getInstance().getSettingsState().handlePointer(x, y);
             this.getHost().refresh();
             return;
         }
         // A tap outside the menu box closes the menu; a tap on the item already selected activates
         // it; a tap on another item selects it, only if that index exists.
         if (MainController.getInstance().started) {
-            if (y > MainController.getInstance().getMenuHeight() && x < MainController.getInstance().getMenuWidth() + 10) {
-                final int relativeY = y - MainController.getInstance().getMenuHeight();
+            if (y > MainController.getInstance().getPanelTop() && x < MainController.getInstance().getMenuWidth() + 10) {
+                final int relativeY = y - MainController.getInstance().getPanelTop();
                 final int scrollPosition;
                 if ((scrollPosition = GameCanvas.scrollPosition(x, relativeY, MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuBoxHeight(), MainController.getInstance().getMenuRowHeight(), MainController.getInstance().getMenuRowHeight(), this.selectedIndex, true)) != this.selectedIndex) {
                     if (scrollPosition < this.menuItems.length) {
@@ -664,7 +664,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
      * A drag upward scrolls back and a drag downward scrolls on, each only while more lines remain
      * in that direction; equal points do nothing.
      */
-    protected final void onPointerReleased(final int fromY, final int toY) {
+    protected final void onPointerDragged(final int fromY, final int toY) {
         if (!MainController.getInstance().started) {
             MainController.getInstance().ticker.restart();
             if (toY < fromY) {

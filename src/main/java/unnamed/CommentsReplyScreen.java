@@ -540,9 +540,9 @@ public final class CommentsReplyScreen extends Screen2 implements DataListener {
             if (y > MainController.getInstance().getPanelTop()
                     && x < MainController.getInstance().getMenuWidth() + 10) {
                 int newIndex = GameCanvas.scrollPosition(x, y - MainController.getInstance().getPanelTop(),
-                        MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuHeight(),
+                        MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuRowHeight(),
 
-                        MainController.getInstance().getMenuHeight(), this.selectedIndex, true);
+                        MainController.getInstance().getMenuRowHeight(), this.selectedIndex, true);
                 // The first tap on a row only selects it. A tap on the already selected row
                 // activates it.
                 if (this.selectedIndex != newIndex) {

@@ -115,10 +115,10 @@ public final class CountryWiseScreen extends Screen2 {
 			MainController.getInstance().canvas.inMenu = false;
 
 			MainController.getInstance().stateChanged = true;
-			// The resource loader reports back to this screen; it is cancelled before being shown.
-			MainController.getInstance().getResourceLoader().listener = this;
-			MainController.getInstance().getResourceLoader().cancel();
-			MainController.getInstance().canvas.showScreen(MainController.getInstance().getResourceLoader(), 0);
+			// The sign-up gateway reports back to this screen; its options are refreshed before it is shown.
+			MainController.getInstance().getFixtureScreen().pendingScreen = this;
+			MainController.getInstance().getFixtureScreen().refreshOptions();
+			MainController.getInstance().canvas.showScreen(MainController.getInstance().getFixtureScreen(), 0);
 		} else if (command == MainController.getInstance().noCommand) {
 			MainController.getInstance().canvas.inMenu = false;
 			needsRedraw = true;
@@ -203,7 +203,7 @@ public final class CountryWiseScreen extends Screen2 {
 		case 2:
 			// The return screen is set before the request goes out.
 			MainController.getInstance().getNetworkTask().previousScreen = MainController.getInstance().getMatchListScreen();
-			ApiRequests.requestListing(MainController.getInstance().getSettingsStore().readAdRecord(2,MatchesScreen.selectedMatchId),
+			ApiRequests.requestQuiz(MainController.getInstance().getSettingsStore().readAdRecord(2,MatchesScreen.selectedMatchId),
 					0, false);
 			break;
 		case 3:

@@ -247,7 +247,7 @@ public final class CurrentScreen extends Screen2 implements DataListener, Comman
             }
         } else if (c == MainController.getInstance().yesCommand) {
             MainController.getInstance().canvas.inMenu = false;
-            MainController.getInstance().getFixtureScreen().cancel();
+            MainController.getInstance().getFixtureScreen().refreshOptions();
             MainController.getInstance().canvas.showScreen(MainController.getInstance().getFixtureScreen(), 0);
         } else if (c == MainController.getInstance().noCommand) {
             MainController.getInstance().canvas.inMenu = false;
@@ -321,7 +321,7 @@ public final class CurrentScreen extends Screen2 implements DataListener, Comman
                         startIndex = bulletsData.length - maxLines;
                     }
                     for (int i = startIndex; i < bulletsData.length; i++) {
-                        MainController.getInstance().drawTextField(g, marginX + 2, cursorY, marginX + 14, bulletsData[i], MainController.screenWidth);
+                        MainController.getInstance().drawLabel(g, marginX + 2, cursorY, marginX + 14, bulletsData[i], MainController.screenWidth);
                         cursorY += Fonts.getTahomaFont().getHeight2() + 2;
                     }
                 }
@@ -371,7 +371,7 @@ public final class CurrentScreen extends Screen2 implements DataListener, Comman
 
                 Fonts.current = Fonts.getTahomaFont();
                 Fonts.current.setLine(0);
-                MainController.getInstance().drawTextField(g, marginX + 2, cursorY + 1, marginX + 14, subjectBox.getString(), MainController.screenWidth);
+                MainController.getInstance().drawLabel(g, marginX + 2, cursorY + 1, marginX + 14, subjectBox.getString(), MainController.screenWidth);
 
                 // Fixed 30-pixel step past the subject box. onPointerPressed uses the same 30 for
                 // the subject tap band.
@@ -414,7 +414,7 @@ public final class CurrentScreen extends Screen2 implements DataListener, Comman
                         startIndex = bulletsData.length - maxLines;
                     }
                     for (int i = startIndex; i < bulletsData.length; i++) {
-                        MainController.getInstance().drawTextField(g, marginX + 2, cursorY, marginX + 14, bulletsData[i], MainController.screenWidth);
+                        MainController.getInstance().drawLabel(g, marginX + 2, cursorY, marginX + 14, bulletsData[i], MainController.screenWidth);
                         cursorY += Fonts.getTahomaFont().getHeight2() + 2;
                     }
                 }

@@ -58,7 +58,7 @@ public final class DataReader {
         output.flush();
     }
 
-    public final int readInt(InputStream input) {
+    public final int readInt(InputStream input) throws IOException {
         byte[] bytes = new byte[4];
         this.fill(input, bytes);
         int value = 0;
@@ -71,7 +71,7 @@ public final class DataReader {
         return value;
     }
 
-    public final String readString(InputStream input) {
+    public final String readString(InputStream input) throws IOException {
         int size;
         // Decoding falls back to the platform charset if UTF-8 fails.
         byte[] bytes = this.readBytes(input, size = this.readInt(input));
@@ -162,7 +162,7 @@ public final class DataReader {
         return output.toByteArray();
     }
 
-    public final Image readImage(InputStream input) {
+    public final Image readImage(InputStream input) throws IOException {
         Image image = null;
         this.length = this.readInt(input);
         // The raw bytes stay in pending so writePending can persist them as read.

@@ -43,7 +43,7 @@ public final class FlurryAgent implements Runnable {
         }
     }
 
-    public static void onResume() {
+    public static void endSession() {
         try {
             instance.endSession(false);
         } catch (Throwable e) {

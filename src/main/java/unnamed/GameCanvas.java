@@ -91,7 +91,7 @@ final public class GameCanvas extends Canvas
             MainController.screenHeight = getHeight();
             MainController.screenWidth = getWidth();
             screen.setOffsetX(0);
-            screen.setYOffset(MainController.yOffset);
+            screen.setOffsetY(MainController.yOffset);
             screen.setHost(this);
             this.screen = null;
             this.screen = screen;
@@ -210,7 +210,7 @@ final public class GameCanvas extends Canvas
                 {
                     MainController.getInstance().ticker.reset();
                     MainController.getInstance().getFixtureScreen().load();                    
-                    MainController.getInstance().getFixtureScreen().returnScreen = MainController.getInstance().getMenuScreen();                    
+                    MainController.getInstance().getFixtureScreen().pendingScreen = MainController.getInstance().getMenuScreen();                    
                     MainController.getInstance().canvas.showScreen(MainController.getInstance().getFacebookLoginForm(), 0);
                     return;
                 }
@@ -218,7 +218,7 @@ final public class GameCanvas extends Canvas
                 {
                     MainController.getInstance().stateChanged = true;
                     MainController.getInstance().nextScreen = this.screen;
-                    MainController.getInstance().getFixtureScreen().returnScreen = this.screen;
+                    MainController.getInstance().getFixtureScreen().pendingScreen = this.screen;
                 }
                 MainController.getInstance().ticker.reset();
                 MainController.getInstance().getFixtureScreen().load();
@@ -257,7 +257,7 @@ final public class GameCanvas extends Canvas
             // Posting from state 26 also resets the settings state and unpauses.
             if (MainController.getInstance().getSettingsState().alertType == 26)
             {
-                MainController.getInstance().getSettingsState().reset();
+                MainController.getInstance().getSettingsState().showItem();
                 MainController.getInstance().isPaused = false;
             }
             inMenu = false;
@@ -551,7 +551,7 @@ final public class GameCanvas extends Canvas
                 // inside the header are not forwarded.
                 if (y - MainController.yOffset >= 0)
                 {
-                    screen.pointerReleased(x, y - MainController.yOffset);
+                    screen.onPointerPressed(x, y - MainController.yOffset);
                 }
             }
 
@@ -1014,4 +1014,6 @@ final public class GameCanvas extends Canvas
     }
 
     public final int getColumnWidth() { return getCellWidth(); }
+
+    public final void requestRepaint() { refresh(); }
 }

@@ -47,7 +47,7 @@ public final class HighlightsScreen extends Screen2 implements DataListener
 	 * "Previous", and in between both. selectInnings relies on this order when it reads
 	 * selectedOption.
 	 */
-	public final void updateSoftKeys()
+	public final void refreshCommands()
     {
         if(inningsCount > 1)
         {
@@ -67,13 +67,13 @@ public final class HighlightsScreen extends Screen2 implements DataListener
             MainController.getInstance().canvas.setCommands(null, MainController.getInstance().backCommand, true);
     }
     
-	public final void paintOverlay(Graphics g)
+	public final void paint(Graphics g)
 	{
 		if(MainController.getInstance().started)
 			MainController.getInstance().drawMenuBox(g, softKeyLabels, getOffsetX(), selectedOption);
 	}
 	
-	protected final void handleGameAction(final int keyCode)
+	protected final void onKeyPressed(final int keyCode)
     {
         switch(MainController.getInstance().canvas.getGameAction(keyCode))
         {
@@ -125,9 +125,9 @@ public final class HighlightsScreen extends Screen2 implements DataListener
         }
     }
 	
-	protected final void onKeyRepeat(final int keyCode)
+	protected final void onKeyReleased(final int keyCode)
 	{
-		handleGameAction(keyCode);
+		onKeyPressed(keyCode);
 	}
 
     /**
@@ -193,7 +193,7 @@ public final class HighlightsScreen extends Screen2 implements DataListener
      * Redraws only when dirty is set; otherwise it returns the cached screen image without drawing
      * anything.
      */
-    protected final Image paintScreen(final Graphics g)
+    protected final Image render(final Graphics g)
 	{
 		if(needsRedraw)
 		{
@@ -322,7 +322,7 @@ public final class HighlightsScreen extends Screen2 implements DataListener
 	                
               
                 //Wrap the data strings based on canvas width
-                final String[] wrapped = TextUtil.wrap(data = input2.readString(input),
+                final String[] wrapped = TextUtil.wrapTextWithFont(data = input2.readString(input),
 		                                               MainController.getInstance().getSmallFont(), getWidth() - 10);
 
                 for(int j = 0; j < wrapped.length; j++)
@@ -438,11 +438,11 @@ public final class HighlightsScreen extends Screen2 implements DataListener
         	if(MainController.getInstance().ticker != null)
         		MainController.getInstance().ticker.clear();
     		
-            MainController.getInstance().getScoreScreen().active = true;
-            MainController.getInstance().getScoreScreen().scroller = null;
-            ApiRequests.requestLiveScoreCard(MainController.getInstance().getScoreScreen(),
+            MainController.getInstance().getMatchScreen().active = true;
+            MainController.getInstance().getMatchScreen().scroller = null;
+            ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(),
                                              MatchesScreen.selectedMatchId, 3000L);
-            MainController.getInstance().canvas.showScreen(MainController.getInstance().getScoreScreen(),
+            MainController.getInstance().canvas.showScreen(MainController.getInstance().getMatchScreen(),
                                             0);
             
     		return;
@@ -459,10 +459,10 @@ public final class HighlightsScreen extends Screen2 implements DataListener
          }
          else if(display instanceof ScorecardScreen)
          {
-             ((ScorecardScreen)MainController.getInstance().getProfileScreen()).dirty = true;
-             MainController.getInstance().getProfileScreen().selectedRow = 0;
-             MainController.getInstance().getProfileScreen().rowWindow = null;
-             MainController.getInstance().canvas.showScreen(MainController.getInstance().getProfileScreen(),
+             ((ScorecardScreen)MainController.getInstance().getScoreScreen()).needsRedraw = true;
+             MainController.getInstance().getScoreScreen().selectedRow = 0;
+             MainController.getInstance().getScoreScreen().rowWindow = null;
+             MainController.getInstance().canvas.showScreen(MainController.getInstance().getScoreScreen(),
                                              0);             
          }
          else if(display instanceof MatchesScreen)
@@ -485,7 +485,7 @@ public final class HighlightsScreen extends Screen2 implements DataListener
     			// it; tapping outside the popup closes it.
     			final int popupSelIndex = GameCanvas.scrollPosition(x, y - MainController.getInstance().getPanelTop(),
     					      MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuWidth(),
-    					      MainController.getInstance().getMenuHeight(), MainController.getInstance().getMenuHeight(),
+    					      MainController.getInstance().getMenuRowHeight(), MainController.getInstance().getMenuRowHeight(),
     					      selectedOption, true);
     					
     			if(selectedOption != popupSelIndex)

@@ -5,14 +5,14 @@ import java.io.InputStream;
 
 import com.rennevan.autumn.main.MainController;
 
-public final class ImageStore {
-    private RequestThread listener;
+public final class ImageStore implements DataListener {
+    private RequestThread2 listener;
     /**
      * The result defaults to the string "0", and reset() restores it.
      */
     private String result = "0";
 
-    public final void load(InputStream is) {
+    public final void loadData(InputStream is) {
         try {
             DataReader dr = new DataReader();
             // Only status 1 carries a new string. Any other status keeps the previous result.
@@ -34,13 +34,20 @@ public final class ImageStore {
         // The listener is released after every load, whether it succeeded or failed, and its
         // thread is marked inactive.
         if (this.listener != null) {
-            this.listener.active = false;
+            this.listener.running = false;
             this.listener = null;
         }
     }
 
-    public final void setListener(RequestThread listener) {
+    public final void handleResult(RequestThread2 listener) {
         this.listener = listener;
+    }
+
+    public final void cancel() {
+        if (this.listener != null) {
+            this.listener.running = false;
+            this.listener = null;
+        }
     }
 
     public final String getResult() {

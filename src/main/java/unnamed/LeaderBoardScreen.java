@@ -53,7 +53,7 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
 	 * the first. "Country Wise" is listed only when the parent is a CountryWiseScreen, because
 	 * navigate() shifts the index to make the labels line up.
 	 */
-	public final void open() {
+	public final void refreshCommands() {
 		if (pageCount > 1) {
 			if (currentPage == 1) {
 				if (parentScreen instanceof CountryWiseScreen) {
@@ -101,7 +101,7 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
 		}
 	}
 
-	public final void paintMenu(Graphics g) {
+	public final void paint(Graphics g) {
 		if (MainController.getInstance().started) {
 			MainController.getInstance().drawMenuBox(g, menuItems, getOffsetX(), selectedIndex);
 		}
@@ -111,7 +111,7 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
 	 * UP and DOWN move the menu highlight when the menu is open and scroll the rows when it is
 	 * closed. Scrolling stops at the first row and at totalRows.
 	 */
-	protected final void handleKeyAction(int keyCode) {
+	protected final void onKeyPressed(int keyCode) {
 		switch (MainController.getInstance().canvas.getGameAction(keyCode)) {
 		case Canvas.UP:
 			if (MainController.getInstance().started && selectedIndex > 0) {
@@ -179,7 +179,7 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
 			}
 			MainController.isSimulator = false;
 			MainController.getInstance().canvas.pendingScreen = this;
-			MainController.getInstance().getFixtureScreen().cancel();
+			MainController.getInstance().getFixtureScreen().refreshOptions();
 			MainController.getInstance().canvas.showScreen(MainController.getInstance().getFixtureScreen(), 0);
 			if (host != null) {
 				host.running = false;
@@ -226,7 +226,7 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
 		}
 	}
 
-	protected final Image paintPage(Graphics graphics) {
+	protected final Image render(Graphics graphics) {
 		Graphics pg = graphics;
 		int rowY = 0;
 		
@@ -252,7 +252,7 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
 			}
 			pg.setColor(3889560);
 			if (entries == null || entries.isEmpty()) {
-				(Fonts.current = Fonts.getTahomaFont()).setLevel(0);
+				(Fonts.current = Fonts.getTahomaFont()).setLine(0);
 				TextUtil.drawText("No data", duration, 0, pg);
 			} else {
 				
@@ -457,7 +457,7 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
  				ApiRequests.requestLeaderBoardSeasonsDetail(
  						MainController.getInstance().getNewsScreen(), currentPage,
  						visibleRows, MainController.getInstance().getScreenCache()
- 								.getSelectedCountry().key);
+ 								.getSelectedCountry().label);
  			}
  			break;
  			
@@ -471,7 +471,7 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
  				ApiRequests.requestLeaderBoardSeasonsDetail(
  						MainController.getInstance().getNewsScreen(), currentPage,
  						visibleRows, MainController.getInstance().getScreenCache()
- 								.getSelectedCountry().key);
+ 								.getSelectedCountry().label);
  			}
  			break;
  		}
@@ -506,7 +506,7 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
 		if (value > MainController.getInstance().getPanelTop() && eventType < (MainController.getInstance().getMenuWidth() + 12)) {
 			int diff = GameCanvas.scrollPosition(eventType, value - MainController.getInstance().getPanelTop(),
 					MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuWidth(), MainController.getInstance()
-							.getMenuHeight(), MainController.getInstance().getMenuHeight(), selectedIndex, true);
+							.getMenuRowHeight(), MainController.getInstance().getMenuRowHeight(), selectedIndex, true);
 			if (selectedIndex != diff) {
 				if (diff < menuItems.length) {
 					selectedIndex = diff;

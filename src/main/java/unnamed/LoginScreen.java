@@ -35,7 +35,7 @@ public final class LoginScreen extends Screen2 {
         this.title = "Login";
     }
 
-    protected final void handleKey(final int keyCode) {
+    protected final void onKeyPressed(final int keyCode) {
         // Keys are ignored while a menu is open, a network task is busy, or a repaint is still
         // pending, so the selection cannot move twice before one redraw.
         if (!MainController.getInstance().canvas.inMenu && !MainController.getInstance().getNetworkTask().busy && !this.needsRedraw) {
@@ -69,10 +69,10 @@ public final class LoginScreen extends Screen2 {
         }
     }
 
-    protected final void handleKeyRelease(final int keyCode) {
+    protected final void onKeyReleased(final int keyCode) {
     }
 
-    protected final void handleCommand(final Command2 command) {
+    protected final void onCommand(final Command2 command) {
         if (command == MainController.getInstance().selectCommand) {
             this.confirmSelection();
             // The started flag is cleared after acting on a Select command, not after a fire key
@@ -128,10 +128,10 @@ public final class LoginScreen extends Screen2 {
         MainController.getInstance().canvas.dispatchCommand(command);
     }
 
-    protected final void handleScroll(final int from, final int to) {
+    protected final void onPointerDragged(final int from, final int to) {
     }
 
-    protected final void handlePointerReleased(final int x, final int y) {
+    protected final void onPointerPressed(final int x, final int y) {
         // Taps in the top 8 pixels are ignored; that band is the top margin where the first row is
         // drawn.
         if (!MainController.getInstance().canvas.inMenu && !MainController.getInstance().getNetworkTask().busy && !this.needsRedraw && y > 8) {
@@ -219,7 +219,7 @@ public final class LoginScreen extends Screen2 {
         }
     }
 
-    public final void showMenu() {
+    public final void refreshCommands() {
         MainController.getInstance().canvas.setCommands(MainController.getInstance().selectCommand, MainController.getInstance().backCommand, true);
     }
 
@@ -227,7 +227,7 @@ public final class LoginScreen extends Screen2 {
      * Redraws into the shared canvas image only when dirty; otherwise the last rendered image is
      * returned unchanged.
      */
-    protected final Image getBackgroundImage(final Graphics graphics) {
+    protected final Image render(final Graphics graphics) {
         MainController.getInstance().ticker.reset();
         if (this.needsRedraw) {
             int y = 8;
@@ -277,4 +277,6 @@ public final class LoginScreen extends Screen2 {
             this.options = this.profileOptions;
         }
     }
+
+    public final void load() { refreshOptions(); }
 }

@@ -106,7 +106,7 @@ public final class MainMenu extends Screen2 implements DataListener
 	/**
 	 * Sets the soft key commands for the current state.
 	*/
-	public final void returnToHome() 
+	public final void refreshCommands() 
 	{
 		// The soft keys follow three states: options menu open, network request running, or idle.
 		if(MainController.getInstance().started) 
@@ -128,7 +128,7 @@ public final class MainMenu extends Screen2 implements DataListener
 	 * Handles a key event.
 	 * @param key the key code
 	*/
-	protected final void handleKey(int key)
+	protected final void onKeyPressed(int key)
 	{
 		if(MainController.getInstance().canvas.inMenu) 
 		{
@@ -159,10 +159,10 @@ public final class MainMenu extends Screen2 implements DataListener
 						// An open sub-list inside the current item takes the key before the main
 						// list does.
 						if(menuList.getCurrentItem().isFlagged() && 
-							menuList.getCurrentItem().getExtra().isFlagged() && 
-							menuList.getCurrentItem().getExtra().cursor > 0) 
+							menuList.getCurrentItem().getExtra().isOpen() && 
+							menuList.getCurrentItem().getExtra().selectedIndex > 0) 
 						{
-							menuList.getCurrentItem().getExtra().cursor--;
+							menuList.getCurrentItem().getExtra().selectedIndex--;
 							getCanvas().refresh();
 						} else {
 							if(menuList.selectedIndex > 0) 
@@ -199,11 +199,11 @@ public final class MainMenu extends Screen2 implements DataListener
 						}
 					} else {
 						if(menuList.getCurrentItem().isFlagged() 
-							&& menuList.getCurrentItem().getExtra().isFlagged() 
-							&& menuList.getCurrentItem().getExtra().cursor < 
-							(menuList.getCurrentItem().getExtra()).size() - 1) 
+							&& menuList.getCurrentItem().getExtra().isOpen() 
+							&& menuList.getCurrentItem().getExtra().selectedIndex < 
+							(menuList.getCurrentItem().getExtra()).getItemCount() - 1) 
 						{
-							menuList.getCurrentItem().getExtra().cursor++;
+							menuList.getCurrentItem().getExtra().selectedIndex++;
 							getCanvas().refresh();
 						} else {
 							if(menuList.selectedIndex < menuList.getItemCount() - 1) 
@@ -267,10 +267,10 @@ public final class MainMenu extends Screen2 implements DataListener
 	 * Handles a key release event; does nothing here.
 	 * @param keyCode the key code
 	*/
-	protected final void handleKeyReleased(int keyCode) {}
+	protected final void onKeyReleased(int keyCode) {}
 	
 	/** A pointer was dragged by the user. */
-	protected final void handlePointerDrag(int x, int y) 
+	protected final void onPointerDragged(int x, int y) 
 	{					
 		if(!MainController.getInstance().started) 
 		{
@@ -303,7 +303,7 @@ public final class MainMenu extends Screen2 implements DataListener
 	}
 	
 	/** A pointer was pressed by the user. */
-	protected final void handlePointerPress(int x, int y)
+	protected final void onPointerPressed(int x, int y)
 	{
 		if(MainController.getInstance().canvas.inMenu) 
 		{
@@ -323,8 +323,8 @@ public final class MainMenu extends Screen2 implements DataListener
 							MainController.getInstance().getPanelTop(), 
 							MainController.getInstance().getMenuWidth(), 
 							MainController.getInstance().getMenuWidth(), 
-							MainController.getInstance().getMenuHeight(), 
-							MainController.getInstance().getMenuHeight(), menuList.selectedIndex, true);
+							MainController.getInstance().getMenuRowHeight(), 
+							MainController.getInstance().getMenuRowHeight(), menuList.selectedIndex, true);
 					
 					// A tap on a different row only moves the cursor. A second tap on the same row
 					// selects it.
@@ -390,7 +390,7 @@ public final class MainMenu extends Screen2 implements DataListener
 				break;
 			case 2:
 				CurrentScreen.pendingScreen = this;
-				MainController.getInstance().getRecentScreen().reset();
+				MainController.getInstance().getRecentScreen().createTextBoxes();
 				MainController.getInstance().canvas.showScreen(MainController.getInstance().getRecentScreen(), 0);
 				break;
 			case 3:
@@ -503,7 +503,7 @@ public final class MainMenu extends Screen2 implements DataListener
 					return;
 				}
 				
-				ApiRequests.requestNotifications(MainController.getInstance().getSplashScreen(), 
+				ApiRequests.requestCommentsNotification(MainController.getInstance().getSplashScreen(), 
 						1, 
 						MainController.getInstance().getSplashScreen().getRowCount());
 				break;
@@ -513,30 +513,30 @@ public final class MainMenu extends Screen2 implements DataListener
 				String calView = MainController.getInstance().stringTable.get(15);
 							
 				// Schedule data already held by the popup screen is shown without a new request.
-				if(MainController.getInstance().getPopupScreen().items != null && 
-					MainController.getInstance().getPopupScreen().keys != null) {
+				if(MainController.getInstance().getWarnScreen().items != null && 
+					MainController.getInstance().getWarnScreen().keys != null) {
 					String list;
 					// listMode is 1 when entry 20 is blank or "0", and 0 for any other value.
 					if(TextUtil.isBlank(list = MainController.getInstance().stringTable.get(20))) 
 					{
-						MainController.getInstance().getPopupScreen().listMode = 1;
+						MainController.getInstance().getWarnScreen().listMode = 1;
 					} else {
 						if(list.equals("0"))
-							MainController.getInstance().getPopupScreen().listMode = 1;
+							MainController.getInstance().getWarnScreen().listMode = 1;
 						else
-							MainController.getInstance().getPopupScreen().listMode = 0;
+							MainController.getInstance().getWarnScreen().listMode = 0;
 					}
 					
 					MainController.getInstance().canvas.showScreen(MainController.getInstance().getPopupScreen(), 0);					
 				} else {
 					if(calView.equals("0")) 
 					{
-						CalendarScreen popupScreen = MainController.getInstance().getPopupScreen();
+						CalendarScreen popupScreen = MainController.getInstance().getWarnScreen();
 						MainController.getInstance();
 						MainController.getTimeZoneId();
 						ApiRequests.requestFixtureScreen(popupScreen, null);
 					} else {
-						ApiRequests.requestFixtureScreen(MainController.getInstance().getPopupScreen(), null);
+						ApiRequests.requestFixtureScreen(MainController.getInstance().getWarnScreen(), null);
 					}
 				}
 				break;
@@ -550,10 +550,10 @@ public final class MainMenu extends Screen2 implements DataListener
 				if(!RecordStoreHelper.hasRecords(Integer.toString(1))) 
 				{
 					RecordStoreHelper.deleteStore("1");
-					ApiRequests.requestNews(MainController.getInstance().getFavoritesScreen(), 12, NoticeScreen.maxItemId);
+					ApiRequests.requestNewsList(MainController.getInstance().getNoticeScreen(), 12, NoticeScreen.maxItemId);
 				} else {
 					RecordStoreHelper.loadAllRecords(Integer.toString(1));
-					MainController.getInstance().getFavoritesScreen().reset();
+					MainController.getInstance().getNoticeScreen().reset();
 				}
 				break;
 			case 7:
@@ -588,17 +588,17 @@ public final class MainMenu extends Screen2 implements DataListener
 			MainController.getInstance().lastTimestamp = System.currentTimeMillis();
 		}
 		
-		if(MainController.getInstance().getPopupScreen().pendingRequest != null) 
+		if(MainController.getInstance().getWarnScreen().displayScreen != null) 
 		{
-			MainController.getInstance().getPopupScreen().pendingRequest.running = false;
-			MainController.getInstance().getPopupScreen().pendingRequest = null;
+			MainController.getInstance().getWarnScreen().displayScreen.running = false;
+			MainController.getInstance().getWarnScreen().displayScreen = null;
 			MainController.getInstance().lastTimestamp = System.currentTimeMillis();
 		}
 		
-		if(MainController.getInstance().getRecentScreen().pendingRequest != null) 
+		if(MainController.getInstance().getScoreCardScreen().listener != null) 
 		{
-			MainController.getInstance().getRecentScreen().pendingRequest.running = false;
-			MainController.getInstance().getRecentScreen().pendingRequest = null;
+			MainController.getInstance().getScoreCardScreen().listener.running = false;
+			MainController.getInstance().getScoreCardScreen().listener = null;
 			MainController.getInstance().lastTimestamp = System.currentTimeMillis();
 		}
 		
@@ -621,7 +621,7 @@ public final class MainMenu extends Screen2 implements DataListener
 	}
 	
 	/** Draws the options menu when it is open. */
-	public final void paintFavorites(Graphics g) 
+	public final void paint(Graphics g) 
 	{
 		if (!MainController.getInstance().started)
 			return;
@@ -634,13 +634,13 @@ public final class MainMenu extends Screen2 implements DataListener
 		int maxHeight = getCanvas().getHeight() - 27;
 		
 		MainController.getInstance();
-		MainController.getInstance().drawListBox(g, menuList, getOffsetX(), menuList.selectedIndex, maxHeight - height);
+		MainController.getInstance().drawMenuTree(g, menuList, getOffsetX(), menuList.selectedIndex, maxHeight - height);
 	}
 	
 	/**
 	 * Paints this screen.
 	*/
-	protected final Image paintMenu(Graphics g) 
+	protected final Image render(Graphics g) 
 	{
 		// Drawing happens only when needsRedraw is set. Otherwise the image cached from the last
 		// paint is returned.
@@ -741,7 +741,7 @@ public final class MainMenu extends Screen2 implements DataListener
 	/**
 	 * Handles a command or menu item selection event.
 	*/
-	protected final void handleResult(Command2 command)
+	protected final void onCommand(Command2 command)
 	{
 		if(command == MainController.getInstance().exitCommand) 
 		{
@@ -778,7 +778,7 @@ public final class MainMenu extends Screen2 implements DataListener
 			}
 			
 			purchaseUrl = ad.getAction();
-			MainController.getInstance().getSettingsState().show(100, advertisementImage);
+			MainController.getInstance().getSettingsState().close(100, advertisementImage);
 			return;										
 		}
 		
@@ -788,7 +788,7 @@ public final class MainMenu extends Screen2 implements DataListener
 			MainController.getInstance().canvas.inMenu = false;	
 			MainController.getInstance().stateChanged = false;
 			
-			MainController.getInstance().getFixtureScreen().callback = this;
+			MainController.getInstance().getFixtureScreen().pendingScreen = this;
 			MainController.getInstance().getFixtureScreen().load();
 			
 			MainController.getInstance().canvas.showScreen(
@@ -802,7 +802,7 @@ public final class MainMenu extends Screen2 implements DataListener
 			MainController.getInstance().canvas.inMenu = false;
 			// Declining exit clears the mark so a later yes takes the other path.
 			MainController.getInstance().hasNetwork = false;
-			returnToHome();
+			refreshCommands();
 			needsRedraw = true;
 			getCanvas().refresh();
 			return;
@@ -868,7 +868,7 @@ public final class MainMenu extends Screen2 implements DataListener
 					MainController.getInstance().getNetworkTask().cancel();
 				}
 			}
-			returnToHome();
+			refreshCommands();
 			getCanvas().refresh();
 		} else if(command == MainController.getInstance().updateCommand) 	
 		{
@@ -882,7 +882,7 @@ public final class MainMenu extends Screen2 implements DataListener
 			return;
 		} else if(command == MainController.getInstance().closeCommand)
 		{	
-			MainController.getInstance().getSettingsState().reset();
+			MainController.getInstance().getSettingsState().stopTimer();
 			getCanvas().inMenu = false;														
 			getCanvas().refresh();
 			
@@ -1097,7 +1097,7 @@ public final class MainMenu extends Screen2 implements DataListener
 				recordStorage.addRecord(nohFrame1, "Brand");
 				recordStorage.addRecord(nohFrame2, "Brand");
 				
-				MainController.getInstance().canvas.screen.setHeaderHeight(MainController.yOffset);
+				MainController.getInstance().canvas.screen.setOffsetY(MainController.yOffset);
 				((Screen2) MainController.getInstance().canvas.screen).needsRedraw = true;
 				
 				MainController.getInstance().canvas.refresh();

@@ -25,12 +25,12 @@ public final class MatchPulseScreen extends Screen2
         title = "Match Pulse";
     }
 
-    public final void initCommands()
+    public final void refreshCommands()
     {
         getCanvas().setCommands(null, MainController.getInstance().backCommand, true);
     }
 
-    public final void paintOverlay(Graphics graphics)
+    public final void paint(Graphics graphics)
     {
     }
 
@@ -46,7 +46,7 @@ public final class MatchPulseScreen extends Screen2
      * Back returns to whichever screen opened this one, re-requests its data, then drops this
      * screen's data and the busy thread.
      */
-    protected final void onAction(Command2 command)
+    protected final void onCommand(Command2 command)
     {
         if(command == MainController.getInstance().backCommand)
         {
@@ -88,7 +88,7 @@ public final class MatchPulseScreen extends Screen2
     {
     }
 
-    protected final Image paintContent(Graphics graphics)
+    protected final Image render(Graphics graphics)
     {
         if(needsRedraw)
         {
@@ -162,7 +162,7 @@ public final class MatchPulseScreen extends Screen2
             }
 
         }
-        return getCanvas().buffer;
+        return getCanvas().screenImage;
     }
 
     /**
@@ -238,7 +238,7 @@ public final class MatchPulseScreen extends Screen2
         }
     }
 
-    public final void dispose()
+    public final void cancel()
     {
         MainController.getInstance().webViewScreen = null;
     }

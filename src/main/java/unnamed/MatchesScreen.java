@@ -43,7 +43,7 @@ public final class MatchesScreen extends Screen2 implements DataListener
         this.title = "Current Matches";
     }
     
-    public final void handleKey(final int keyCode) {
+    public final void onKeyPressed(final int keyCode) {
         if (!MainController.getInstance().canvas.inMenu && !MainController.getInstance().getNetworkTask().busy && !this.needsRedraw) {
             switch (MainController.getInstance().canvas.getGameAction(keyCode)) {
                 case 1: {
@@ -106,7 +106,7 @@ public final class MatchesScreen extends Screen2 implements DataListener
         ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 0L);
     }
     
-    protected final Image getBackgroundImage(final Graphics graphics) {
+    protected final Image render(final Graphics graphics) {
         if (this.needsRedraw) {
             MainController.drawBackground(graphics);
             this.drawPage(graphics);
@@ -297,7 +297,7 @@ public final class MatchesScreen extends Screen2 implements DataListener
         }
     }
     
-    public final void showMenu() {
+    public final void refreshCommands() {
         // While loading with no data yet, only Cancel is offered.
         if (MainController.getInstance().getNetworkTask().busy && !MainController.isDataLoaded) {
             MainController.getInstance().canvas.setCommands(null, MainController.getInstance().cancelCommand, true);
@@ -311,7 +311,7 @@ public final class MatchesScreen extends Screen2 implements DataListener
         this.owner = owner;
     }
     
-    protected final void handleCommand(final Command2 command) {
+    protected final void onCommand(final Command2 command) {
         if (command == MainController.getInstance().backCommand) {
             if (MainController.getInstance().ticker != null) {
                 MainController.getInstance().ticker.reset();
@@ -336,7 +336,7 @@ public final class MatchesScreen extends Screen2 implements DataListener
             if (MainController.isSimulator) {
                 MainController.isSimulator = false;
                 MainController.getInstance().canvas.pendingScreen = this;
-                MainController.getInstance().getFixtureScreen().cancel();
+                MainController.getInstance().getFixtureScreen().refreshOptions();
                 MainController.getInstance().canvas.showScreen(MainController.getInstance().getFixtureScreen(), 0);
                 if (this.owner != null) {
                     this.owner.running = false;
@@ -366,7 +366,7 @@ public final class MatchesScreen extends Screen2 implements DataListener
                     ApiRequests.requestCurrentMatches(this, 3000L);
                 }
                 if (MainController.getInstance().getMatchScreen().popup != null) {
-                    MainController.getInstance().getMatchScreen().popup.loading = false;
+                    MainController.getInstance().getMatchScreen().popup.running = false;
                     MainController.getInstance().getMatchScreen().popup = null;
                     MainController.getInstance().lastTimestamp = System.currentTimeMillis();
                 }
@@ -390,10 +390,10 @@ public final class MatchesScreen extends Screen2 implements DataListener
         Runtime.getRuntime().gc();
     }
     
-    protected final void handleKeyRelease(final int keyCode) {
+    protected final void onKeyReleased(final int keyCode) {
     }
     
-    protected final void handlePointerReleased(final int x, final int y) {
+    protected final void onPointerPressed(final int x, final int y) {
         if (!MainController.getInstance().canvas.inMenu && !this.needsRedraw) {
             final Image listingSeparator = MainController.getInstance().getImageCache().getListingSeparator();
             // Tap rows have two pitches: the selected row is a full rowHeight tall, the others a
@@ -441,7 +441,7 @@ public final class MatchesScreen extends Screen2 implements DataListener
         Runtime.getRuntime().gc();
     }
     
-    protected final void handleScroll(final int from, final int to) {
+    protected final void onPointerDragged(final int from, final int to) {
         if (!MainController.getInstance().started) {
             if (to < from) {
                 if (!MainController.getInstance().started && this.pager != null && this.pager.firstIndex > 0) {

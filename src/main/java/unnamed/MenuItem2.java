@@ -48,4 +48,7 @@ public final class MenuItem2
     {
 	return extra;
     }
+
+    public final boolean hasSubmenu() { return isFlagged(); }
+    public final TextUtil getSubmenu() { return getExtra(); }
 }

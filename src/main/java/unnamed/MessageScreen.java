@@ -22,7 +22,7 @@ public final class MessageScreen extends Screen2 {
 	/**
 	 * Sets the back command on the canvas
 	 */
-	public final void returnToMain() {
+	public final void refreshCommands() {
 		MainController.getInstance().canvas.setCommands(null, MainController
 				.getInstance().backCommand, true);
 	}
@@ -30,14 +30,14 @@ public final class MessageScreen extends Screen2 {
 	public final void paint(Graphics g) {
 	}
 
-	protected final void keyReleased(int keyCode) {
+	protected final void onKeyReleased(int keyCode) {
 	}
 
 	/**
 	 * Handles key input
 	 * to scroll message
 	 */
-	protected final void handleKey(int keyCode) {
+	protected final void onKeyPressed(int keyCode) {
 		// Scrolling is ignored while a menu is open or a network request is running, so the page
 		// cannot change under either.
 		if (MainController.getInstance().canvas.inMenu
@@ -71,11 +71,11 @@ public final class MessageScreen extends Screen2 {
 	/**
 	 * Handles back button press
 	 */
-	protected final void handleCommand(Command2 command) {
+	protected final void onCommand(Command2 command) {
 		if (command == MainController.getInstance().backCommand) {
 			// The ticker is stopped before leaving so it no longer draws over the next screen.
 			MainController.getInstance().ticker.stop();
-			getCanvas().setScreen(MainController.getInstance().getUpdateScreen(),
+			getCanvas().showScreen(MainController.getInstance().getUpdateScreen(),
 					0);
 			// Clearing menuScreen drops the reference so the collections that follow can reclaim
 			// it.
@@ -90,7 +90,7 @@ public final class MessageScreen extends Screen2 {
 	 * Renders the message title, date, ticker,
 	 * text and scroll bar
 	 */
-	protected final Image renderMessage(Graphics g) {
+	protected final Image render(Graphics g) {
 		// When nothing has changed, the screen image left by the previous render is returned as it
 		// is.
 		if (this.needsRedraw) {
@@ -126,7 +126,7 @@ public final class MessageScreen extends Screen2 {
 			MainController.getInstance().ticker.add(label);
 			MainController.getInstance().ticker.start();
 
-			String[] lines = TextUtil.wrap(this.message.detail, Fonts
+			String[] lines = TextUtil.wrapText(this.message.detail, Fonts
 					.getTahomaFont(), this.screenWidth() - 10);
 
 			// move below the ticker
@@ -160,13 +160,13 @@ public final class MessageScreen extends Screen2 {
 		this.message = message;
 	}
 
-	protected final void pointerReleased(int x, int y) {
+	protected final void onPointerPressed(int x, int y) {
 	}
 
 	/**
 	 * Handles stylus drag to enable scrolling
 	 */
-	protected final void pointerDragged(int oldX, int newX) {
+	protected final void onPointerDragged(int oldX, int newX) {
 		// The checks repeated below are redundant after this early return. Dragging toward lower
 		// values scrolls up, and toward higher values scrolls down.
 		if (MainController.getInstance().started)

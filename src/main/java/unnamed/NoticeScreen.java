@@ -566,7 +566,7 @@ public final class NoticeScreen extends Screen2 implements DataListener {
       if(!this.loading && !MainController.getInstance().canvas.inMenu && !this.needsRedraw) {
          if(MainController.getInstance().started) {
             if(y > MainController.getInstance().getPanelTop() && x < MainController.getInstance().getMenuWidth() + 10) {
-               int selected = GameCanvas.scrollPosition(x, y - MainController.getInstance().getPanelTop(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuHeight(), MainController.getInstance().getMenuHeight(), this.commandIndex, true);
+               int selected = GameCanvas.scrollPosition(x, y - MainController.getInstance().getPanelTop(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuRowHeight(), MainController.getInstance().getMenuRowHeight(), this.commandIndex, true);
                if(this.commandIndex == selected) {
                   if(!this.loading) {
                      if(MainController.getInstance().started) {

@@ -40,7 +40,7 @@ public final class NotificationsScreen extends Screen2 implements DataListener
         super.title = "Notifications";
     }
 
-    public void prepareMenu(){
+    public void refreshCommands(){
         // Which items the menu offers depends on the page: Next appears except on the last page,
         // and Previous except on the first. The soft keys also depend on whether the popup is
         // open.
@@ -72,7 +72,7 @@ public final class NotificationsScreen extends Screen2 implements DataListener
         }
     }
 
-    protected void keyPressed(final int n){
+    protected void onKeyPressed(final int n){
         // Input is ignored while a system menu is open, a response is pending or a repaint is
         // queued.
         if(MainController.getInstance().canvas.inMenu == true || MainController.getInstance().getNetworkTask().busy == true || super.needsRedraw == true) {
@@ -178,10 +178,10 @@ public final class NotificationsScreen extends Screen2 implements DataListener
         selectedIndex = 0;
     }
     
-    protected void keyReleased(int keyCode) {
+    protected void onKeyReleased(int keyCode) {
     }
     
-    protected final void handleCommand(final Command2 command) 
+    protected final void onCommand(final Command2 command) 
     {
         if(command == MainController.getInstance().menuCommand){
             super.needsRedraw = true;
@@ -256,7 +256,7 @@ public final class NotificationsScreen extends Screen2 implements DataListener
         return super.getHeight() / 32;
     }
     
-    protected final Image paintContent(final Graphics graphics) 
+    protected final Image render(final Graphics graphics) 
     {
         if(super.needsRedraw) {
             MainController.drawBackground(graphics);
@@ -483,7 +483,7 @@ public final class NotificationsScreen extends Screen2 implements DataListener
         Runtime.getRuntime().gc();
     }
     
-    protected final void pointerPressed(int x, int y) {
+    protected final void onPointerPressed(int x, int y) {
         if( MainController.getInstance().canvas.inMenu == true || super.needsRedraw == true ) return;
         if( MainController.getInstance().started ){
             // A tap outside the popup area closes the popup. A tap on the highlighted item runs
@@ -524,7 +524,7 @@ public final class NotificationsScreen extends Screen2 implements DataListener
         }
     }
     
-    protected final void pointerDragged(int x, int y){
+    protected final void onPointerDragged(int x, int y){
         if( MainController.getInstance().started == false  ){
             // Drags with y below x scroll up and drags with y above x scroll down. Either way the
             // selection is cleared to -1, so no row is highlighted until the user moves it again.

@@ -458,7 +458,7 @@ public final class OverScreen extends Screen2
         this.getHost().refresh();
         return;
       }
-      int option = GameCanvas.scrollPosition(x, y - MainController.getInstance().getPanelTop(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuHeight(), MainController.getInstance().getMenuHeight(), this.focusedOption, true);
+      int option = GameCanvas.scrollPosition(x, y - MainController.getInstance().getPanelTop(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuRowHeight(), MainController.getInstance().getMenuRowHeight(), this.focusedOption, true);
 
       // A tap on another option only focuses it; tapping the focused option again changes the
       // page.

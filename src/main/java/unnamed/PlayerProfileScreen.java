@@ -71,7 +71,7 @@ public final class PlayerProfileScreen extends Screen2 implements DataListener {
 			// This needs profileData to be loaded. If loadData failed or has not yet finished,
 			// profileData is null and this line throws.
 			final String playerName = this.profileData.name;
-			ApiRequests.requestSquadsList(MainController.getInstance().getResultScreen(),
+			ApiRequests.requestWagonWheelGraph(MainController.getInstance().getResultScreen(),
 					MatchesScreen.selectedMatchId, this.selectedIndex, playerName);
 		} else {
 			MainController.getInstance().canvas.dispatchCommand(command);
@@ -82,7 +82,7 @@ public final class PlayerProfileScreen extends Screen2 implements DataListener {
 	 * Everything is drawn into the shared canvas image only when needsRepaint is set. Otherwise
 	 * the cached image is returned unchanged.
 	 */
-	protected final Image paintProfile(final Graphics g) {
+	protected final Image render(final Graphics g) {
 		if (this.needsRedraw) {
 			MainController.drawBackground(g);
 			final Graphics g2 = g;
@@ -380,7 +380,7 @@ public final class PlayerProfileScreen extends Screen2 implements DataListener {
 		return MainController.getInstance().canvas.screenImage;
 	}
 
-	protected final void handleKey(final int keyCode) {
+	protected final void onKeyPressed(final int keyCode) {
 		// Keys are ignored while a menu is open, while a network task is running, or while a
 		// repaint is still pending, so a burst of presses cannot get ahead of the drawn frame.
 		if (!MainController.getInstance().canvas.inMenu
@@ -507,14 +507,14 @@ public final class PlayerProfileScreen extends Screen2 implements DataListener {
 		}
 	}
 
-	protected final void onPointerDown(final int x, final int y) {
+	protected final void onPointerPressed(final int x, final int y) {
 	}
 
 	/**
 	 * A drag moves the Pager by a single step whatever its length. Unlike the key handler, it does
 	 * not change scrollOffset.
 	 */
-	protected final void onPointerDrag(final int start, final int end) {
+	protected final void onPointerDragged(final int start, final int end) {
 		if (!MainController.getInstance().started) {
 			if (end < start) {
 				if (!MainController.getInstance().started && this.scrollBar != null
@@ -543,7 +543,7 @@ public final class PlayerProfileScreen extends Screen2 implements DataListener {
 		this.parentListener = parentListener;
 	}
 
-	public final void goBack() {
+	public final void refreshCommands() {
 		// When the profile was opened from the matches list or from a ProfileView, only Back is
 		// offered. Otherwise the wagon wheel command is also shown.
 		if (MainController.getInstance().getPopupScreen().previousScreen instanceof MatchesScreen
@@ -557,7 +557,7 @@ public final class PlayerProfileScreen extends Screen2 implements DataListener {
 		}
 	}
 
-	public final void paintBackground(final Graphics graphics) {
+	public final void paint(final Graphics graphics) {
 	}
 
 	/**

@@ -37,7 +37,7 @@ public final class PlayerStatsScreen extends Screen2
     this.title = "About";
   }
 
-  protected final void onPointerReleased(int paramInt1, int paramInt2) {
+  protected final void onPointerDragged(int paramInt1, int paramInt2) {
   }
 
   protected final void onPointerPressed(int paramInt1, int paramInt2) {

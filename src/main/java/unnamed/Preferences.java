@@ -124,6 +124,15 @@ public final class Preferences implements DataListener {
     }
 
     /**
+     * Makes sure the stored flags are loaded before a team's flag is looked up.
+     */
+    public final void remember(String teamCode) {
+        if (this.images == null) {
+            loadFlags();
+        }
+    }
+
+    /**
      * Returns null when nothing is loaded or the label is unknown.
      */
     public final Image getImage(String label) {

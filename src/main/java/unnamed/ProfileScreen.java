@@ -417,7 +417,7 @@ public final class ProfileScreen extends Screen2 implements DataListener {
             MainController.getInstance().pageIndex = 4;
             MainController.getInstance().getHomeScreen().forumId = this.itemId;
             MainController.getInstance().getHomeScreen().topicId = 4;
-            ApiRequests.requestComments(MainController.getInstance().getHomeScreen(), this.itemId, 4, (String)null, "-1", MainController.getInstance().getHomeScreen().getVisibleRowCount());
+            ApiRequests.requestCommentsList(MainController.getInstance().getHomeScreen(), this.itemId, 4, (String)null, "-1", MainController.getInstance().getHomeScreen().getVisibleRowCount());
             break;
          case 2:
             if (this.currentPage == this.pageCount) {
@@ -429,7 +429,7 @@ public final class ProfileScreen extends Screen2 implements DataListener {
             if (this.previousScreen instanceof ResourceLoader) {
                ApiRequests.requestLeaderBoardSeasonsDetailSorted(MainController.getInstance().getProfileScreen(), this.currentPage, this.rowsPerPage, this.itemId, (String)null);
             } else {
-               ApiRequests.requestPage(MainController.getInstance().getProfileScreen(), this.currentPage, this.rowsPerPage, this.itemId, MainController.getInstance().getScreenCache().getSelectedCountry().code);
+               ApiRequests.requestLeaderBoardSeasonsDetailSorted(MainController.getInstance().getProfileScreen(), this.currentPage, this.rowsPerPage, this.itemId, MainController.getInstance().getScreenCache().getSelectedCountry().label);
             }
 
             return;
@@ -438,13 +438,13 @@ public final class ProfileScreen extends Screen2 implements DataListener {
             if (this.previousScreen instanceof ResourceLoader) {
                ApiRequests.requestLeaderBoardSeasonsDetailSorted(MainController.getInstance().getProfileScreen(), this.currentPage, this.rowsPerPage, this.itemId, (String)null);
             } else {
-               ApiRequests.requestPage(MainController.getInstance().getProfileScreen(), this.currentPage, this.rowsPerPage, this.itemId, MainController.getInstance().getScreenCache().getSelectedCountry().code);
+               ApiRequests.requestLeaderBoardSeasonsDetailSorted(MainController.getInstance().getProfileScreen(), this.currentPage, this.rowsPerPage, this.itemId, MainController.getInstance().getScreenCache().getSelectedCountry().label);
             }
       }
 
    }
 
-   public final void setPendingDialog(RequestThread2 dialog) {
+   public final void handleResult(RequestThread2 dialog) {
       this.pendingDialog = dialog;
    }
 
@@ -455,8 +455,8 @@ public final class ProfileScreen extends Screen2 implements DataListener {
       } else if (MainController.getInstance().started) {
          // Only taps inside the menu panel are mapped to entries; a tap anywhere else closes the
          // menu.
-         if (y > MainController.getInstance().getPanelTop() && x < MainController.getInstance().getMenuBodyWidth() + 12) {
-            int touchedIndex = GameCanvas.scrollPosition(x, y - MainController.getInstance().getPanelTop(), MainController.getInstance().getMenuBodyWidth(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuHeight(), MainController.getInstance().getMenuHeight(), this.selectedIndex, true);
+         if (y > MainController.getInstance().getPanelTop() && x < MainController.getInstance().getMenuWidth() + 12) {
+            int touchedIndex = GameCanvas.scrollPosition(x, y - MainController.getInstance().getPanelTop(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuRowHeight(), MainController.getInstance().getMenuRowHeight(), this.selectedIndex, true);
             // The first tap on a different entry moves the highlight; tapping the already
             // highlighted entry opens it.
             if (this.selectedIndex != touchedIndex) {

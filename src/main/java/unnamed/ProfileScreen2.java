@@ -372,7 +372,7 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
                         // Back path again. That path now takes the basic-form branch.
                         if (ProfileScreen2.this.submitted) {
                             ProfileScreen2.this.showExtended = false;
-                            ProfileScreen2.this.onMenuSelected(MainController.getInstance().backCommand);
+                            ProfileScreen2.this.onCommand(MainController.getInstance().backCommand);
                         }
                         if (ProfileScreen2.this.owner != null && ProfileScreen2.this.owner.running) {
                             // Pages up to maxPage are shown again. Going past the last page means
@@ -463,11 +463,11 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
                 else if (CurrentScreen.pendingScreen instanceof MainMenu) {
                     showResult(int2, string2, string3);
                     MainController.getInstance().canvas.showScreen(MainController.getInstance().menuModel, 0);
-                    ApiRequests.sendSuggestion(MainController.getInstance().getRecentScreen(), MainController.getInstance().getRecentScreen().subjectBox.getString(), MainController.getInstance().getRecentScreen().subjectBox.getString(), "-1", "1", "&fb=N");
+                    ApiRequests.sendSuggestion(MainController.getInstance().getRecentScreen(), MainController.getInstance().getRecentScreen().subjectBox.getString(), MainController.getInstance().getRecentScreen().detailsBox.getString(), "-1", "1", "&fb=N");
                 }
                 else if (CurrentScreen.pendingScreen instanceof CommentScreen || CurrentScreen.pendingScreen instanceof CommentsReplyScreen) {
                     showResult(int2, string2, string3);
-                    ApiRequests.sendSuggestion((DataListener)CurrentScreen.pendingScreen, null, MainController.getInstance().getRecentScreen().subjectBox.getString(), Integer.toString(MainController.getInstance().selectedIndex), Integer.toString(MainController.getInstance().pageIndex), "&fb=N");
+                    ApiRequests.sendSuggestion((DataListener)CurrentScreen.pendingScreen, null, MainController.getInstance().getRecentScreen().detailsBox.getString(), Integer.toString(MainController.getInstance().selectedIndex), Integer.toString(MainController.getInstance().pageIndex), "&fb=N");
                 }
                 else {
                     if (ProfileScreen2.isUpdate) {
@@ -572,7 +572,7 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
         MainController.getInstance().lastTimestamp = 0L;
     }
     
-    public final void onShow() {
+    public final void refreshCommands() {
         if (this.showExtended) {
             if (MainController.getInstance().started) {
                 this.getCanvas().setCommands(MainController.getInstance().selectCommand, MainController.getInstance().highlightsCommand, true);
@@ -589,7 +589,7 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
         }
     }
     
-    public final void paintMenu(final Graphics graphics) {
+    public final void paint(final Graphics graphics) {
         if (this.showExtended && MainController.getInstance().started) {
             // Page 1 offers only Next and the last page only Previous. This changes the position
             // of Previous, which applyMenuChoice corrects for.
@@ -612,7 +612,7 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
         }
     }
     
-    protected final void handleGameAction(final int n) {
+    protected final void onKeyPressed(final int n) {
         if (this.getCanvas().inMenu) {
             MainController.getInstance().getSettingsState().handleKey(n);
             this.getCanvas().refresh();
@@ -786,7 +786,7 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
         MainController.getInstance().getSettingsState().showMessage(5, "Error", "Fields with * are mandatory.", true);
     }
     
-    protected final void onMenuSelected(final Command2 command2) {
+    protected final void onCommand(final Command2 command2) {
         if (command2 == MainController.getInstance().selectCommand) {
             if (this.showExtended && MainController.getInstance().started) {
                 MainController.getInstance().started = false;
@@ -827,7 +827,7 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
             final String value2 = MainController.getInstance().stringTable.getValue(35);
             MainController.getInstance().errorMessage = value2;
             if (TextUtil.isEmpty(value) || TextUtil.isEmpty(value2)) {
-                MainController.getInstance().getFixtureScreen().cancel();
+                MainController.getInstance().getFixtureScreen().refreshOptions();
                 this.getCanvas().showScreen(MainController.getInstance().getFixtureScreen(), 0);
             }
             else {
@@ -889,7 +889,7 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
             this.getCanvas().inMenu = false;
             this.needsRedraw = true;
             this.getCanvas().refresh();
-            ApiRequests.requestUserProfile(this, MainController.getInstance().getSettingsState().getSelectedItem().id);
+            ApiRequests.requestUserProfile(this, MainController.getInstance().getSettingsState().getSelectedItem().key);
         }
         else if (command2 == MainController.getInstance().downloadCommand) {
             final InfoHolder selectedInfo = MainController.getInstance().getSettingsState().getSelectedItem();
@@ -966,7 +966,7 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
         this.scrollRange = 0;
     }
     
-    protected final Image paintFrame(final Graphics graphics) {
+    protected final Image render(final Graphics graphics) {
         if (this.needsRedraw) {
             MainController.drawBackground(graphics);
             // The offset is negative when scrollPos is past minScroll. For example, rowHeight 40,
@@ -1355,7 +1355,7 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
                 }
                 // The tapped menu row is selected on the first tap and applied on a second tap on
                 // the same row.
-                final int scrollPosition = GameCanvas.scrollPosition(n, n2 - MainController.getInstance().getPanelTop(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuBoxHeight(), MainController.getInstance().getMenuHeight(), MainController.getInstance().getMenuHeight(), this.menuIndex, true);
+                final int scrollPosition = GameCanvas.scrollPosition(n, n2 - MainController.getInstance().getPanelTop(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuBoxHeight(), MainController.getInstance().getMenuRowHeight(), MainController.getInstance().getMenuRowHeight(), this.menuIndex, true);
                 if (this.menuIndex != scrollPosition) {
                     if (scrollPosition < this.menuItems.length) {
                         this.menuIndex = scrollPosition;

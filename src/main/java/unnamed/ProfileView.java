@@ -101,7 +101,7 @@ public final class ProfileView extends Screen2 implements DataListener {
                         // the selected name is drawn by the ticker so that long names can scroll
                         TextLabel label = new TextLabel(info.avatarUrl, 5, startY + (rowHeight - Fonts.current.getHeight2()) / 2 + MainController.yOffset, (screenWidth / 2) - 5, Fonts.current.getHeight2() + 2, Fonts.current, 0, (byte) 0);
                         MainController.getInstance().ticker.add(label);
-                        MainController.getInstance().ticker.draw();
+                        MainController.getInstance().ticker.start();
 
                         Image image = MainController.getInstance().getPreferences().getImage(info.email);
                         if (image != null) {

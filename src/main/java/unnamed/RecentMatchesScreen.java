@@ -11,7 +11,7 @@ public final class RecentMatchesScreen extends Screen2 implements DataListener
 {
 	public int matchIndex;
 	private Vector matches;
-	public RefreshTask callback;
+	public RequestThread2 callback;
 	public Screen2 currentPanel;
 	private static int selectedMatchId;
 	public boolean showLiveNotice;
@@ -33,7 +33,7 @@ public final class RecentMatchesScreen extends Screen2 implements DataListener
 	}
 	
 	
-	protected final void onPointerDrag(final int n, final int n2) {
+	protected final void onPointerDragged(final int n, final int n2) {
 		if (MainController.getInstance().started) {
 			return;
 		}
@@ -167,7 +167,7 @@ public final class RecentMatchesScreen extends Screen2 implements DataListener
 		}
 	}
 	
-	public final void handleKey(final int n) {
+	public final void onKeyPressed(final int n) {
 		// Keys are ignored while a menu is open, while a response is being handled, or while a
 		// repaint is pending. This stops the index from moving ahead of what is drawn.
 		if (!MainController.getInstance().canvas.inMenu && !MainController.getInstance().getNetworkTask().busy && !this.needsRedraw) {
@@ -217,10 +217,10 @@ public final class RecentMatchesScreen extends Screen2 implements DataListener
 		ApiRequests.requestFullScoreCardRecent(MainController.getInstance().getScoreScreen(), selectedMatchId);
 	}
 	
-	protected final void paintOverlay(final Graphics graphics) {
+	public final void paint(final Graphics graphics) {
 	}
 	
-	protected final Image paintMatches(final Graphics graphics) {
+	protected final Image render(final Graphics graphics) {
 		if (this.needsRedraw) {
 			try {
 				MainController.drawBackground(graphics);
@@ -287,11 +287,11 @@ public final class RecentMatchesScreen extends Screen2 implements DataListener
 		return MainController.getInstance().canvas.screenImage;
 	}
 	
-	public final void handleResult(final RefreshTask callback) {
+	public final void handleResult(final RequestThread2 callback) {
 		this.callback = callback;
 	}
 	
-	public final void showLiveMatch() {
+	public final void refreshCommands() {
 		MainController.getInstance().canvas.setCommands(MainController.getInstance().selectCommand, MainController.getInstance().backCommand, true);
 	}
 	

@@ -36,7 +36,7 @@ public final class RecordStorage {
 		return instance;
 	}
 
-	 private static RecordStore openTricastStore() {
+	 private static RecordStore openTricastStore() throws RecordStoreException {
          RecordStore bi=null;
          // openRecordStore is static, so calling it through the null reference does not throw; the
          // store is created if it does not exist yet.
@@ -45,7 +45,7 @@ public final class RecordStorage {
 	 
 	 
 	
-	 private static RecordStore openDefaultStore() {
+	 private static RecordStore openDefaultStore() throws RecordStoreException {
          RecordStore bi=null;
          return bi=bi.openRecordStore("default", true);
      }

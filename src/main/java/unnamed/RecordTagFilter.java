@@ -25,8 +25,8 @@ final class RecordTagFilter implements RecordFilter {
             return false;
         } finally {
             // Both streams are closed on every path, including after a read failure.
-            serial.closeStream(dataInput);
-            serial.closeStream(byteArrayInput);
+            RecordStorage.closeStream(serial, dataInput);
+            RecordStorage.closeStream(serial, byteArrayInput);
         }
 
     }

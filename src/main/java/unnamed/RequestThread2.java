@@ -360,7 +360,7 @@ public final class RequestThread2 extends Thread {
 					}
 				} else {
 					MainController.getInstance().getMatchScreen().active = false;
-					MainController.getInstance().getChartScreen().loadData(inputStream);
+					MainController.getInstance().getSettingsState().loadData(inputStream);
 				}
 			} catch (final SecurityException e) {
 				MainController.getInstance().getNetworkTask().cancel();
@@ -422,7 +422,7 @@ public final class RequestThread2 extends Thread {
 		}
 	}
 
-	private static String currentUrl =null;
+	public static String currentUrl =null;
 
 	public static String extendedProfile = null;
 	private static String updateFlags = null;
@@ -433,7 +433,7 @@ public final class RequestThread2 extends Thread {
 	 */
 	private void showMessage(int type, String title, String msg, boolean visible) {
 		if (!((Object) responseHandler instanceof ImageStore)) {
-			MainController.getInstance().getChartScreen().showMessage(5, title, msg, true);
+			MainController.getInstance().getSettingsState().showMessage(5, title, msg, true);
 		}
 	}
 

@@ -19,7 +19,7 @@ implements DataListener {
         Fonts.getLabelFont();
     }
 
-    public final void returnToMenu() {
+    public final void refreshCommands() {
         MainController.getInstance().canvas.setCommands(null,
         		MainController.getInstance().backCommand, true);
     }
@@ -33,7 +33,7 @@ implements DataListener {
     // ============================================================
     // INPUT HANDLING
     // ============================================================
-    protected final void handleKeyPressed(final int key) {
+    protected final void onKeyPressed(final int key) {
         // While a dialog is open, keys go to the settings state and never scroll the list.
         if (MainController.getInstance().canvas.inMenu) {
             MainController.getInstance().getSettingsState().handleKey(key);
@@ -60,14 +60,14 @@ implements DataListener {
         }
     }
 
-    protected final void handleKeyRepeated(final int key) {
-        this.handleKeyPressed(key);
+    protected final void onKeyReleased(final int key) {
+        this.onKeyPressed(key);
     }
 
     // ============================================================
     // COMMAND HANDLING
     // ============================================================
-    protected final void onCommandAction(final Command2 cmd) {
+    protected final void onCommand(final Command2 cmd) {
         if (cmd == MainController.getInstance().backCommand) {
             // Clearing the pager makes the next load build a new one sized for its own entry
             // count.
@@ -98,7 +98,7 @@ implements DataListener {
         }
     }
 
-    protected final Image paintEntries(final Graphics g) {
+    protected final Image render(final Graphics g) {
         // Drawing runs only when a scroll or load set the dirty flag; otherwise the existing
         // buffer is returned unchanged.
         if (super.needsRedraw) {

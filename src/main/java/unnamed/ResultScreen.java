@@ -105,7 +105,7 @@ public final class ResultScreen extends Screen2 implements DataListener {
             MainController.getInstance().canvas.inMenu = false;
             getHost().refresh();
             if (!this.loaded) {
-                MainController.getInstance().getMatchScreen().reload();
+                MainController.getInstance().getMatchScreen().showHome();
             }
             // The simulator flag is cleared on first OK, so favorites opens only once.
             if (MainController.isSimulator) {

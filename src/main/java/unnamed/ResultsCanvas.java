@@ -37,13 +37,13 @@ public final class ResultsCanvas extends Screen2 implements DataListener {
         this.listener = listener;
     }
 
-    protected final void onTick(int tick) {
+    protected final void onKeyReleased(int tick) {
     }
 
     /**
      * While a request is running, only Cancel is offered; otherwise Select and Back are shown.
      */
-    public final void goBack() {
+    public final void refreshCommands() {
         if (MainController.getInstance().getNetworkTask().busy) {
             MainController.getInstance().canvas.setCommands(null, MainController.getInstance().cancelCommand, true);
         } else {
@@ -51,7 +51,7 @@ public final class ResultsCanvas extends Screen2 implements DataListener {
         }
     }
 
-    protected final void handleCommand(Command2 command) {
+    protected final void onCommand(Command2 command) {
         if (command == MainController.getInstance().backCommand) {
             if (MainController.getInstance().ticker != null) {
                 MainController.getInstance().ticker.clear();
@@ -111,7 +111,7 @@ public final class ResultsCanvas extends Screen2 implements DataListener {
             if (MainController.isSimulator) {
                 MainController.isSimulator = false;
                 MainController.getInstance().canvas.pendingScreen = this;
-                MainController.getInstance().getFixtureScreen().cancel();
+                MainController.getInstance().getFixtureScreen().refreshOptions();
                 MainController.getInstance().canvas.showScreen(MainController.getInstance().getFixtureScreen(), 0);
                 if (listener != null) {
                     MainController.getInstance().lastTimestamp = System.currentTimeMillis();
@@ -125,7 +125,7 @@ public final class ResultsCanvas extends Screen2 implements DataListener {
         }
     }
 
-    public final void handleKey(int keyCode) {
+    public final void onKeyPressed(int keyCode) {
         if (MainController.getInstance().canvas.inMenu || MainController.getInstance().getNetworkTask().busy || needsRedraw) {
             return;
         }
@@ -186,7 +186,7 @@ public final class ResultsCanvas extends Screen2 implements DataListener {
         }
     }
 
-    protected final void handlePointer(int x, int y) {
+    protected final void onPointerPressed(int x, int y) {
         if (!MainController.getInstance().canvas.inMenu && !needsRedraw) {
             ImageCache imageCache = MainController.getInstance().getImageCache();
             int newSel = GameCanvas.scrollPosition(x, y - 1, this.getWidth(), this.getHeight() - 1,
@@ -213,7 +213,7 @@ public final class ResultsCanvas extends Screen2 implements DataListener {
         }
     }
 
-    protected final void handleDrag(int y1, int y2) {
+    protected final void onPointerDragged(int y1, int y2) {
         if (MainController.getInstance().started) {
             return;
         } else if (y2 < y1) {
@@ -235,7 +235,7 @@ public final class ResultsCanvas extends Screen2 implements DataListener {
         }
     }
 
-    protected final Image drawContent(Graphics g) {
+    protected final Image render(Graphics g) {
         if (needsRedraw) {
             ImageCache imageCache = MainController.getInstance().getImageCache();
             try {
@@ -303,7 +303,7 @@ public final class ResultsCanvas extends Screen2 implements DataListener {
         return MainController.getInstance().canvas.screenImage;
     }
 
-    public final void renderOverlay(Graphics g) {
+    public final void paint(Graphics g) {
     }
 
     /**

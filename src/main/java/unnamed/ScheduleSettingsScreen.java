@@ -79,7 +79,7 @@ public final class ScheduleSettingsScreen extends Screen2 {
     	}
     }
 
-    public final void setupCommands() {
+    public final void refreshCommands() {
         // Slot 21 is set to "1" only by the skip command; until then the screen offers next/skip,
         // afterwards save/back.
         String pref = MainController.getInstance().stringTable.get(21);
@@ -90,7 +90,7 @@ public final class ScheduleSettingsScreen extends Screen2 {
         MainController.getInstance().canvas.setCommands(MainController.getInstance().saveCommand, MainController.getInstance().backCommand, true);
     }
 
-    protected final Image renderFrame(Graphics g) {
+    protected final Image render(Graphics g) {
         
         
             if (needsRedraw) {
@@ -232,10 +232,10 @@ public final class ScheduleSettingsScreen extends Screen2 {
       
     }
     
-    public final void drawBackground(Graphics g) {
+    public final void paint(Graphics g) {
     }
     
-    protected final void handlePointerDragged(int sx, int sy) {
+    protected final void onPointerDragged(int sx, int sy) {
     	
         if( !MainController.getInstance().started){ 
         	
@@ -262,7 +262,7 @@ public final class ScheduleSettingsScreen extends Screen2 {
 	    }
     }
     
-    protected final void handlePointerPressed(int x, int sy) {
+    protected final void onPointerPressed(int x, int sy) {
     	if ( !MainController.getInstance().canvas.inMenu ) {	
     	if(!MainController.getInstance().getNetworkTask().busy){
     		int selection=0;
@@ -340,7 +340,7 @@ public final class ScheduleSettingsScreen extends Screen2 {
      * Save writes the preferences and shows a confirmation; next also writes them but then opens
      * the video screen with this screen as its owner.
      */
-    protected final void handleEvent(Command2 cmd) {
+    protected final void onCommand(Command2 cmd) {
     	
         if (cmd == MainController.getInstance().saveCommand) {
         	
@@ -396,7 +396,7 @@ public final class ScheduleSettingsScreen extends Screen2 {
 
     
 
-    protected final void handleKeyPressed(int sym) {
+    protected final void onKeyPressed(int sym) {
     	
     	
         if ( !MainController.getInstance().canvas.inMenu ) {	
@@ -485,7 +485,7 @@ public final class ScheduleSettingsScreen extends Screen2 {
     }
     }
 
-    protected final void handleKeyReleased(int sym) {
+    protected final void onKeyReleased(int sym) {
     }
 
 }

@@ -53,7 +53,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
      * Soft key handling. Back tears this screen down. Select and Ok open or show the menu. Cancel
      * closes the menu, or else drops the pending load. Register returns from the menu.
      */
-    protected final void handleCommand(Command2 command) {
+    protected final void onCommand(Command2 command) {
         if (command == MainController.getInstance().backCommand) {
             this.rowFocused = false;
             MainController.isDataLoaded = false;
@@ -121,7 +121,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
             if (MainController.isSimulator) {
                 MainController.isSimulator = false;
                 MainController.getInstance().canvas.pendingScreen = this;
-                MainController.getInstance().getFixtureScreen().cancel();
+                MainController.getInstance().getFixtureScreen().refreshOptions();
                 MainController.getInstance().canvas.showScreen(MainController.getInstance().getFixtureScreen(), 0);
                 return;
             }
@@ -131,7 +131,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
 
     }
 
-    protected final void handleKey(int key) {
+    protected final void onKeyPressed(int key) {
         try {
             // Keys are ignored while a menu is open, while a network load is flagged, or while a
             // repaint is still pending. This keeps selection changes from stacking up between
@@ -326,7 +326,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
      * The heading and the fall-of-wickets footer go to the shared ticker, which redraws text
      * longer than its box.
      */
-    protected final Image paintScorecard(Graphics g) {
+    protected final Image render(Graphics g) {
         if (this.needsRedraw) {
             MainController.drawBackground(g);
             this.cursorY = 5;
@@ -348,7 +348,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
             // The tab strip is built once per screen and kept across innings changes. listTop, the
             // top of the row list, is set along with it.
             if (this.tabStrip == null) {
-                Fonts.getTahomaBoldFont().setColor(0);
+                Fonts.getTahomaBoldFont().setLine(0);
                 int totalW;
                 // With fewer than 3 innings each tab takes half of the usable width. For example,
                 // on a 240 px canvas: (240 - 10) / 2 * 1 = 115 for one innings and 230 for two.
@@ -360,7 +360,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
                 }
 
                 this.tabStrip = new TabMenu(0, this.cursorY + Fonts.getImpactFont().getHeight() + 7, totalW, this.getScreenHeight(), Fonts.getTahomaBoldFont());
-                Fonts.getTahomaBoldFont().setColor(0);
+                Fonts.getTahomaBoldFont().setLine(0);
 
                 for (int inningsIndex = 0; inningsIndex < this.inningsList.size(); ++inningsIndex) {
                     Innings group = (Innings) this.inningsList.get(inningsIndex);
@@ -368,7 +368,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
                     // The tab face is chosen in this order: a stored logo, then the 1-based
                     // innings number when getTeamIndex returns 26, then a 20 px wide tile cut from
                     // the flag strip.
-                    if ((logo = MainController.getInstance().getConfigStore().get(group.label)) != null) {
+                    if ((logo = MainController.getInstance().getPreferences().getImage(group.label)) != null) {
                         this.tabStrip.addTab(inningsIndex, logo, "");
                     } else if (MainController.getInstance().getTeamIndex(group.label) == 26) {
                         if (this.selectedInnings == inningsIndex) {
@@ -379,7 +379,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
                     } else {
                         // Flag tiles sit side by side, 20 px wide, so team index n starts at x = n
                         // * 20.
-                        this.tabStrip.setItem(inningsIndex, Image.createImage(MainController.getInstance().getImageCache().getFlagStrip(), MainController.getInstance().getTeamIndex(group.label) * 20,
+                        this.tabStrip.addTab(inningsIndex, Image.createImage(MainController.getInstance().getImageCache().getFlagStrip(), MainController.getInstance().getTeamIndex(group.label) * 20,
                                 0, 20, MainController.getInstance().getImageCache().getFlagStrip().getHeight(), 0), "");
                     }
                 }
@@ -393,9 +393,9 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
                 this.rows = this.buildRows();
             }
 
-            Fonts.getTahomaBoldFont().setColor(0);
+            Fonts.getTahomaBoldFont().setLine(0);
             this.tabStrip.paint(g);
-            Fonts.getTahomaBoldFont().setColor(0);
+            Fonts.getTahomaBoldFont().setLine(0);
             this.cursorY = this.listTop + this.scrollOffset;
             // The clip leaves out the 22 px footer, so scrolled rows cannot draw over "Fall of
             // wickets".
@@ -440,7 +440,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
                             Fonts.current = Fonts.getImpactFont();
                             Fonts.current.setLine(0);
                             teamName = rowText.substring(1, rowText.length());
-                            if ((teamLogo = MainController.getInstance().getConfigStore().get(teamName)) != null) {
+                            if ((teamLogo = MainController.getInstance().getPreferences().getImage(teamName)) != null) {
                                 g.drawImage(teamLogo, imgX, this.cursorY, 0);
                             } else {
                                 g.drawRegion(MainController.getInstance().getImageCache().getFlagStrip(), MainController.getInstance().getTeamIndex(teamName) * 20, 0, 20, MainController.getInstance().getImageCache().getFlagStrip().getHeight(), 0, imgX, this.cursorY, 0);
@@ -461,7 +461,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
                             Fonts.current = Fonts.getImpactFont();
                             Fonts.current.setLine(0);
                             teamName = rowText.substring(1, rowText.length());
-                            if ((teamLogo = MainController.getInstance().getConfigStore().get(teamName)) != null) {
+                            if ((teamLogo = MainController.getInstance().getPreferences().getImage(teamName)) != null) {
                                 g.drawImage(teamLogo, imgX, this.cursorY, 0);
                             } else {
                                 g.drawRegion(MainController.getInstance().getImageCache().getFlagStrip(), MainController.getInstance().getTeamIndex(teamName) * 20, 0, 20, MainController.getInstance().getImageCache().getFlagStrip().getHeight(), 0, imgX, this.cursorY, 0);
@@ -667,7 +667,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
         this.overlay = overlay;
     }
 
-    protected final void handleKeyRelease(int noop) {
+    protected final void onKeyReleased(int noop) {
     }
 
     /**
@@ -675,8 +675,8 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
      * During a load that is not finished only cancel is shown. Otherwise they are ok and back.
      * Coming from the live match screen or the alert screen, only back is offered.
      */
-    public final void goBack() {
-        if (!(activeScreen instanceof ScorecardScreen2) && !(activeScreen instanceof AlertScreen)) {
+    public final void refreshCommands() {
+        if (!(activeScreen instanceof ScorecardScreen2) && !(activeScreen instanceof CommentaryScreen)) {
             if (MainController.getInstance().started) {
                 MainController.getInstance().canvas.setCommands(MainController.getInstance().selectCommand, MainController.getInstance().cancelCommand, true);
             } else if (MainController.getInstance().getNetworkTask().busy && !MainController.isDataLoaded) {
@@ -690,7 +690,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
 
     }
 
-    public final void paintTabs(Graphics g) {
+    public final void paint(Graphics g) {
         if (MainController.getInstance().started) {
             MainController.getInstance().drawMenuBox(g, this.tabNames, this.getOffsetX(), this.tabIndex);
         }
@@ -757,12 +757,12 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
                     MainController.getInstance().ticker.refresh();
                 }
 
-                MainController.getInstance().currentScreen = 2;
+                MainController.getInstance().pageIndex = 2;
                 MainController.getInstance().selectedIndex = this.pendingIndex;
-                MainController.getInstance().getHomeScreen().pendingIndex = this.pendingIndex;
-                MainController.getInstance().getHomeScreen().mode = 2;
-                MainController.getInstance().getHomeScreen().owner = this;
-                ApiRequests.requestMatchScreen(MainController.getInstance().getHomeScreen(), this.pendingIndex, 2, null, "-1", MainController.getInstance().getHomeScreen().getIndex());
+                MainController.getInstance().getHomeScreen().forumId = this.pendingIndex;
+                MainController.getInstance().getHomeScreen().topicId = 2;
+                MainController.getInstance().getHomeScreen().returnScreen = this;
+                ApiRequests.requestCommentsList(MainController.getInstance().getHomeScreen(), this.pendingIndex, 2, null, "-1", MainController.getInstance().getHomeScreen().getVisibleRowCount());
                 break;
             default:
                 break;
@@ -793,8 +793,8 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
             ((TournamentResultsScreen) MainController.getInstance().getTaskRunner()).needsRedraw = true;
             MainController.getInstance().getTaskRunner().pager = null;
             MainController.getInstance().canvas.showScreen(MainController.getInstance().getTaskRunner(), 0);
-        } else if (activeScreen instanceof AlertScreen) {
-            ((AlertScreen) MainController.getInstance().getPopupScreen()).needsRedraw = true;
+        } else if (activeScreen instanceof CommentaryScreen) {
+            ((CommentaryScreen) MainController.getInstance().getPopupScreen()).needsRedraw = true;
             MainController.getInstance().ticker.refresh();
             ApiRequests.requestLiveScoreCard(MainController.getInstance().getPopupScreen(), MatchesScreen.selectedMatchId, 3000);
             MainController.getInstance().canvas.showScreen(MainController.getInstance().getPopupScreen(), 0);
@@ -807,11 +807,11 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
      * entry selects it, and tapping outside the menu closes it. Otherwise a tap in the tab band
      * changes the innings, and a tap in the list selects or expands a row.
      */
-    protected final void handlePointerPressed(int touchX, int touchY) {
+    protected final void onPointerPressed(int touchX, int touchY) {
         if (!MainController.getInstance().canvas.inMenu && !this.needsRedraw) {
             if (MainController.getInstance().started) {
                 if (touchY > MainController.getInstance().getPanelTop() && touchX < MainController.getInstance().getMenuWidth() + 10) {
-                    int visibleIndex = GameCanvas.indexAt(
+                    int visibleIndex = GameCanvas.scrollPosition(
                             touchX,
                             touchY - MainController.getInstance().getPanelTop(),
                             MainController.getInstance().getMenuWidth(),
@@ -894,7 +894,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
                     return;
                 }
 
-                int visibleIndex = GameCanvas.indexAt(touchX, listY, this.getScreenWidth(), this.getScreenHeight() - this.listTop - 22, 22, 22, this.selectedRow, true);
+                int visibleIndex = GameCanvas.scrollPosition(touchX, listY, this.getScreenWidth(), this.getScreenHeight() - this.listTop - 22, 22, 22, this.selectedRow, true);
                 // The hit index counts from the top of the window, so the window start is added to
                 // get the index in rows.
                 visibleIndex = this.rowWindow.firstIndex + visibleIndex;
@@ -968,7 +968,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
      * Dragging scrolls the list by one window step per event and clears the selection (-1), so no
      * row is drawn as selected until the next key or tap.
      */
-    protected final void handlePointerDragged(int start, int end) {
+    protected final void onPointerDragged(int start, int end) {
         if (!MainController.getInstance().started && start > this.listTop + MainController.yOffset + 1) {
             if (end < start) {
                 if (!MainController.getInstance().started && this.rowWindow != null && this.rowWindow.firstIndex > 0) {

@@ -144,7 +144,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 	}
 
 
-	protected final void handleKeyPress(int keyCode) {
+	protected final void onKeyPressed(int keyCode) {
 
 		if (MainController.getInstance().canvas.inMenu) {
 			MainController.getInstance().getSettingsState()
@@ -194,7 +194,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 					if (menu.getSelected().hasSubmenu()) {
 						TextUtil submenu = menu.getSelected()
 								.getSubmenu();
-						submenu.setActive(false);
+						submenu.setOpen(false);
 					}
 					needsRedraw = true;
 					this.getCanvas().refresh();
@@ -206,7 +206,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 					if (menu.getSelected().hasSubmenu()) {
 						TextUtil submenu = menu.getSelected()
 								.getSubmenu();
-						submenu.setActive(true);
+						submenu.setOpen(true);
 					}
 					needsRedraw = true;
 					this.getCanvas().refresh();
@@ -224,7 +224,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 							&& menu.getSelected().getSubmenu().isOpen()
 							&& menu.getSelected().getSubmenu().selectedIndex < menu
 									.getSelected().getSubmenu()
-									.size() - 1) {
+									.getItemCount() - 1) {
 
 						TextUtil submenu = menu
 								.getSelected()
@@ -289,7 +289,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 		}
 	}
 
-	protected final Image paintScreen(Graphics g) {
+	protected final Image render(Graphics g) {
 		if (needsRedraw) {
 			MainController.drawBackground(g);
 
@@ -997,7 +997,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 			MainController
 					.getInstance()
 					.getSettingsState()
-					.show(5,"Info","Current scorecard is not available. Please retry later.", true);
+					.showMessage(5,"Info","Current scorecard is not available. Please retry later.", true);
 			MainController.getInstance().canvas.showScreen(
 					MainController.getInstance().getAlarmConfig(), 0);
 		}
@@ -1011,7 +1011,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 	/**
 	 * Each command returns after handling, so at most one branch runs.
 	 */
-	protected final void onNavigate(Command2 cmd) {
+	protected final void onCommand(Command2 cmd) {
 
 
 		if (cmd == MainController.getInstance().backCommand) {
@@ -1194,13 +1194,13 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 			MainController.getInstance().stateChanged = true;
 
 			MainController.getInstance().nextScreen = this;
-			MainController.getInstance().getFixtureScreen().previousScreen = this;
+			MainController.getInstance().getFixtureScreen().pendingScreen = this;
 
 			MainController.getInstance().ticker.reset();
 
 			active = false;
 
-			MainController.getInstance().getFixtureScreen().cancel();
+			MainController.getInstance().getFixtureScreen().refreshOptions();
 			MainController.getInstance().canvas.showScreen(
 					MainController.getInstance().getFixtureScreen(), 0);
 			return;
@@ -1310,7 +1310,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 	 * The soft keys follow state: Select/Cancel while the menu is open, Cancel alone while a
 	 * response is loading, and Options/Back otherwise.
 	 */
-	public final void showMainMenu() {
+	public final void refreshCommands() {
 
 		if (MainController.getInstance().started)
 			MainController.getInstance().canvas.setCommands(
@@ -1342,7 +1342,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 		{
 
 			TextUtil child = menu.getSelected().getSubmenu();
-			child.setActive(true);
+			child.setOpen(true);
 
 			this.getCanvas().refresh();
 			return;
@@ -1452,7 +1452,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 					MainController
 							.getInstance()
 							.getSettingsState()
-							.show(
+							.showMessage(
 									5,
 									"Current Time",
 									"Current time of your device is  "
@@ -1463,7 +1463,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 					MainController
 							.getInstance()
 							.getSettingsState()
-							.show(
+							.showMessage(
 									5,
 									"Info",
 									"Time on your device is not set.",
@@ -1591,7 +1591,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 	}
 
 
-	public final void paintMenu(Graphics g) {
+	public final void paint(Graphics g) {
 		if (MainController.getInstance().started) {
 
 			MenuItem2[] items = (MenuItem2[]) menu.getItems();
@@ -1605,7 +1605,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 
 			MainController.getInstance();
 
-			MainController.getInstance().drawListBox(g, menu, getViewLeft(), menu.selectedIndex,
+			MainController.getInstance().drawMenuTree(g, menu, getViewLeft(), menu.selectedIndex,
 					top);
 
 		}
@@ -1644,7 +1644,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 	}
 
 
-	protected final void handleDrag(int from, int to) {
+	protected final void onPointerDragged(int from, int to) {
 
 		if(MainController.getInstance().started) return;
 
@@ -1677,7 +1677,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 	}
 
 
-	protected final void handlePointerPressed(int x, int y) {
+	protected final void onPointerPressed(int x, int y) {
 
 		if (MainController.getInstance().canvas.inMenu) {
 			MainController.getInstance().getSettingsState()
@@ -1730,10 +1730,10 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 							&& y < MainController.getInstance()
 								.getPanelTop()
 								+ MainController.getInstance().getMenuRowHeight()
-								* menu.getSelected().getPosition()
+								* menu.getSelected().getId()
 								+ MainController.getInstance().getMenuRowHeight()
 								* menu.getSelected().getSubmenu()
-										.size()) {
+										.getItemCount()) {
 						int idx = GameCanvas.scrollPosition(x, y
 								- MainController.getInstance().getPanelTop(),
 								2 * MainController.getInstance().getMenuWidth(),
@@ -1747,7 +1747,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 							return;
 						}
 						if ((idx >= 0)
-								&& (idx < menu.getSelected().getSubmenu().size())) {
+								&& (idx < menu.getSelected().getSubmenu().getItemCount())) {
 							menu.getSelected()
 									.getSubmenu().selectedIndex = idx;
 

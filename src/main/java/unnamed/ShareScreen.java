@@ -283,7 +283,7 @@ public final class ShareScreen extends Screen2 implements DataListener,
 								true);
 				// With a home-screen midlet set, the exit goes through the home screen's back
 				// handling; otherwise the menu model is shown.
-				if (MainController.getInstance().getHomeScreen().midlet != null) {
+				if (MainController.getInstance().getHomeScreen().returnScreen != null) {
 					MainController.getInstance().getHomeScreen().onCommand(MainController.getInstance().backCommand);
 				} else
 					getHost().showScreen(MainController.getInstance().menuModel, 0);

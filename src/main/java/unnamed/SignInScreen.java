@@ -52,7 +52,7 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
         passwordBox.setString(pass);
     }
 
-    public final void showSignIn() {
+    public final void refreshCommands() {
 
 
         if (facebookMode) {
@@ -77,7 +77,7 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
         }
     }
 
-    protected final void onKeyPress(int keyCode) {
+    protected final void onKeyPressed(int keyCode) {
         switch (MainController.getInstance().canvas.getGameAction(keyCode)) {
             case Canvas.UP:
                 if (MainController.getInstance().started == false) {
@@ -121,7 +121,7 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
                 doLogin();
                 break;
             case 1:
-                getCanvas().show(MainController.getInstance().getShareScreen(), 0);
+                getCanvas().showScreen(MainController.getInstance().getShareScreen(), 0);
                 break;
 
         }
@@ -139,10 +139,10 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
         }
     }
 
-    protected final void onKeyRelease(int keyCode) {
+    protected final void onKeyReleased(int keyCode) {
     }
 
-    protected final void onScreenEvent(Command2 command) {
+    protected final void onCommand(Command2 command) {
         if (command == MainController.getInstance().signInCommand) {
             doLogin();
         } else if (command == MainController.getInstance().selectCommand) {
@@ -150,18 +150,18 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
         } else if (command == MainController.getInstance().backCommand) {
 
             if (getCanvas().pendingScreen != null) {
-                getCanvas().show(getCanvas().pendingScreen, 0);
+                getCanvas().showScreen(getCanvas().pendingScreen, 0);
                 getCanvas().pendingScreen = null;
             } else {
                 if (previousScreen instanceof ScorecardScreen2) {
                     MainController.getInstance().showScorecard();
                 } else if (previousScreen instanceof CommentaryScreen) {
                     MainController.getInstance().showCommentary();
-                } else if (MainController.getInstance().getRecentScreen().isPending()) {
-                    getCanvas().show(MainController.getInstance().getRecentScreen(), 0);
+                } else if (MainController.getInstance().getRecentScreen().isPublishToFacebook()) {
+                    getCanvas().showScreen(MainController.getInstance().getRecentScreen(), 0);
                 } else {
-                    MainController.getInstance().getHomeScreen().reset();
-                    getCanvas().show(MainController.getInstance().getHomeScreen(), 0);
+                    MainController.getInstance().getFixtureScreen().refreshOptions();
+                    getCanvas().showScreen(MainController.getInstance().getFixtureScreen(), 0);
                 }
                 clearPending();
             }
@@ -220,14 +220,14 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
         }
     }
 
-    protected final Image paintLoginForm(Graphics g) {
+    protected final Image render(Graphics g) {
 
         if (needsRedraw) {
             needsRedraw = (!needsRedraw);
             MainController.drawBackground(g);
 
             Fonts.current = Fonts.create();
-            Fonts.current.setColor(0);
+            Fonts.current.setLine(0);
             int userNameBoxLeft;
             if (getScreenWidth() < 240) {
                 userNameBoxLeft = getScreenWidth() / 10;
@@ -270,7 +270,7 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
         MainController.getInstance().facebookLoginForm = null;
     }
 
-    protected final void onPointerPress(int pointerX, int pointerY) {
+    protected final void onPointerPressed(int pointerX, int pointerY) {
         if (MainController.getInstance().canvas.inMenu == false && !needsRedraw) {
             if (MainController.getInstance().started) {
                 if (pointerY > MainController.getInstance().getPanelTop()
@@ -278,7 +278,7 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
                     int selected = GameCanvas.scrollPosition(pointerX,
                             pointerY - MainController.getInstance().getPanelTop(),
                             MainController.getInstance().getMenuWidth(),
-                            MainController.getInstance().getMenuHeight(),
+                            MainController.getInstance().getMenuBoxHeight(),
                             MainController.getInstance().getMenuRowHeight() + 5,
                             MainController.getInstance().getMenuRowHeight() + 5,
                             selectedMenuItem, true);
@@ -322,7 +322,7 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
         }
     }
 
-    protected final void onPointerDrag(int x, int y) {
+    protected final void onPointerDragged(int x, int y) {
     }
 
     public final void commandAction(Command c, Displayable d) {
@@ -405,19 +405,19 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
                     if (previousScreen instanceof ScorecardScreen2
                             || previousScreen instanceof CommentaryScreen) {
                         MainController.getInstance().canvas.showScreen(previousScreen, 0);
-                        ApiRequests.requestMatch(
+                        ApiRequests.requestShareMatchAlert(
                                 MainController.getInstance().getSettingsState(),
                                 "" + MatchesScreen.selectedMatchId);
                     } else if (CurrentScreen.pendingScreen instanceof CommentScreen
                             || CurrentScreen.pendingScreen instanceof CommentsReplyScreen) {
-                        ApiRequests.postComment(
+                        ApiRequests.sendSuggestion(
                                 (DataListener) CurrentScreen.pendingScreen,
                                 null, MainController.getInstance()
-                                .getRecentScreen().messageBox.getString(),
+                                .getRecentScreen().detailsBox.getString(),
                                 Integer.toString(MainController.getInstance().selectedIndex),
                                 Integer.toString(MainController.getInstance().pageIndex),
                                 "&fb=Y");
-                        getCanvas().show(CurrentScreen.pendingScreen, 0);
+                        getCanvas().showScreen(CurrentScreen.pendingScreen, 0);
 
                     } else if (CurrentScreen.pendingScreen instanceof MainMenu) {
                         MainController.getInstance()
@@ -431,12 +431,12 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
                         MainController.getInstance().canvas.showScreen(
                                 MainController.getInstance().menuModel, 0);
 
-                        ApiRequests.postComment(
+                        ApiRequests.sendSuggestion(
                                 MainController.getInstance().getRecentScreen(),
                                 MainController.getInstance()
                                 .getRecentScreen().subjectBox.getString(),
                                 MainController.getInstance()
-                                .getRecentScreen().messageBox.getString(),
+                                .getRecentScreen().detailsBox.getString(),
                                 "-1", "1", "&fb=N");
                     } else {
                         MainController.getInstance().showMainMenu();
@@ -456,7 +456,7 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
 
 
                     if (getCanvas().pendingScreen != null) {
-                        getCanvas().show(getCanvas().pendingScreen, 0);
+                        getCanvas().showScreen(getCanvas().pendingScreen, 0);
                         MainController.getInstance()
                                 .getSettingsState()
                                 .showAlert(
@@ -467,7 +467,7 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
 
                         getCanvas().pendingScreen = null;
                     } else if (previousScreen instanceof ScorecardScreen2) {
-                        ApiRequests.requestMatch(
+                        ApiRequests.requestShareMatchAlert(
                                 MainController.getInstance()
                                 .getSettingsState(),
                                 "" + MatchesScreen.selectedMatchId);
@@ -476,11 +476,11 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
 
                         getCanvas().screen = MainController.getInstance()
                                 .getHomeScreen().returnScreen;
-                        getCanvas().show(getCanvas().screen, 0);
+                        getCanvas().showScreen(getCanvas().screen, 0);
 
                         MainController.getInstance()
                                 .currentState = MainController.getInstance()
-                                .getSettingsState().savedState;
+                                .getSettingsState().alertType;
 
                         try {
                             MainController.getInstance().currentState = getCanvas().lastState;
@@ -502,12 +502,12 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
                         MainController.getInstance().canvas.showScreen(
                                 MainController.getInstance().menuModel, 0);
 
-                        ApiRequests.postComment(
+                        ApiRequests.sendSuggestion(
                                 MainController.getInstance().getRecentScreen(),
                                 MainController.getInstance()
                                 .getRecentScreen().subjectBox.getString(),
                                 MainController.getInstance()
-                                .getRecentScreen().messageBox.getString(),
+                                .getRecentScreen().detailsBox.getString(),
                                 "-1", "1", "&fb=N");
 
                     } else if (CurrentScreen.pendingScreen instanceof CommentScreen
@@ -520,13 +520,13 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
                                 "You have successfully logged to Cricket Companion.",
                                 true);
 
-                        MainController.getInstance().canvas.show(
+                        MainController.getInstance().canvas.showScreen(
                                 CurrentScreen.pendingScreen, 0);
 
-                        ApiRequests.postComment(
+                        ApiRequests.sendSuggestion(
                                 (DataListener) CurrentScreen.pendingScreen,
                                 null, MainController.getInstance()
-                                .getRecentScreen().messageBox.getString(),
+                                .getRecentScreen().detailsBox.getString(),
                                 Integer.toString(MainController.getInstance().selectedIndex),
                                 Integer.toString(MainController.getInstance().pageIndex),
                                 "&fb=N");
@@ -538,8 +538,8 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
                         MainController.getInstance().loginForm = null;
                         ((Screen2) getCanvas().getScreen()).needsRedraw = true;
                         NotificationsScreen.menuOpen = true;
-                        ApiRequests.requestPage(MainController.getInstance().getSplashScreen(), 1,
-                                MainController.getInstance().getSplashScreen().getCurrentPage());
+                        ApiRequests.requestCommentsNotification(MainController.getInstance().getSplashScreen(), 1,
+                                MainController.getInstance().getSplashScreen().getRowCount());
                         
                         MainController.getInstance()
                                 .getSettingsState()
@@ -578,15 +578,15 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
 
         } catch (Exception e) {
             if (MainController.getInstance().networkTask != null) {
-                MainController.getInstance().networkTask.hide();
+                MainController.getInstance().networkTask.cancel();
             }
 
             MainController.getInstance().getSettingsState().showAlert(
                     5,
                     "Info", "SignIn failed. Please retry later.", true);
-            MainController.getInstance().getHomeScreen().reset();
+            MainController.getInstance().getFixtureScreen().refreshOptions();
             MainController.getInstance().canvas.showScreen(
-                    MainController.getInstance().getHomeScreen(), 0);
+                    MainController.getInstance().getFixtureScreen(), 0);
         } finally {
             if (parentListener != null) {
                 parentListener.running = false;

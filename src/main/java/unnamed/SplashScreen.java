@@ -212,7 +212,7 @@ public final class SplashScreen extends Screen2 {
 					this.adId = this.currentAd.getId();
 				}
 
-				this.lines = TextUtil.wrap(this.currentAd.getUrl(), Fonts.getNormalFont(),
+				this.lines = TextUtil.wrapText(this.currentAd.getUrl(), Fonts.getNormalFont(),
 						this.getWidth() - 10);
 				// At most two lines are visible at once; hasMore is true when the text is at least
 				// two lines long.
@@ -231,7 +231,7 @@ public final class SplashScreen extends Screen2 {
 						MainController.getInstance().cancelCommand,
 						true);
 				this.image = MainController.getInstance().getImageCache().getAdImage();
-				this.lines = TextUtil.wrap(
+				this.lines = TextUtil.wrapText(
 						"Cricket Companion is a free mobile application for java enabled mobile phones. It not only provides live ball by ball coverage of all international cricket matches but also provides on demand statistics with a rich user experience.",
 						Fonts.getNormalFont(), this.getWidth() - 10);
 				this.title = "Cricket Companion";
@@ -244,7 +244,7 @@ public final class SplashScreen extends Screen2 {
 				}
 			}
 		} else {
-			this.lines = TextUtil.wrap(
+			this.lines = TextUtil.wrapText(
 					"Cricket Companion is a free mobile application for java enabled mobile phones. It not only provides live ball by ball coverage of all international cricket matches but also provides on demand statistics with a rich user experience.",
 					Fonts.getNormalFont(), this.getWidth() - 10);
 			this.image = MainController.getInstance().getImageCache().getAdImage();
@@ -312,7 +312,7 @@ public final class SplashScreen extends Screen2 {
 		this.task = null;
 	}
 
-	public final void openLink() {
+	public final void refreshCommands() {
 		if (this.currentAd != null && this.nextFrameData() != null) {
 			MainController.getInstance().canvas.setCommands(MainController.getInstance().gotoCommand,
 					MainController.getInstance().cancelCommand, true);
@@ -322,10 +322,10 @@ public final class SplashScreen extends Screen2 {
 		}
 	}
 
-	public final void paintOverlay(Graphics g) {
+	public final void paint(Graphics g) {
 	}
 
-	protected final void handleKey(int keyCode) {
+	protected final void onKeyPressed(int keyCode) {
 		switch (MainController.getInstance().canvas.getGameAction(keyCode)) {
 			// Game action 8 opens the ad; kind 2 asks for confirmation before sending an SMS.
 			case 8:
@@ -347,7 +347,7 @@ public final class SplashScreen extends Screen2 {
 		}
 	}
 
-	protected final void releaseKey(int keyCode) {
+	protected final void onKeyReleased(int keyCode) {
 	}
 
 	protected final void onCommand(Command2 command) {
@@ -364,7 +364,7 @@ public final class SplashScreen extends Screen2 {
 			if (MainController.isSimulator) {
 				MainController.isSimulator = false;
 				MainController.getInstance().canvas.pendingScreen = this.previousScreen;
-				MainController.getInstance().getFixtureScreen().cancel();
+				MainController.getInstance().getFixtureScreen().refreshOptions();
 				MainController.getInstance().canvas
 						.showScreen((Screen2) MainController.getInstance().getFixtureScreen(), 0);
 			}
@@ -398,7 +398,7 @@ public final class SplashScreen extends Screen2 {
 	 * Draws the ad image centred, a text box below it scrolled by scrollOffset, then one frame of
 	 * the connector strip at the top right.
 	 */
-	protected final Image paintContent(Graphics g) {
+	protected final Image render(Graphics g) {
 		MainController.drawBackground(g);
 		int y = 23;
 		MainController.getInstance();
@@ -421,15 +421,15 @@ public final class SplashScreen extends Screen2 {
 		// scrollOffset shifts every line; a negative value scrolls the text up inside the clip.
 		this.textY = y + this.scrollOffset;
 		if (this.lines != null) {
-			Fonts.getNormalFont().setMode(1);
+			Fonts.getNormalFont().setLine(1);
 
 			int index;
 			for (index = 0; index < this.lines.length; ++index) {
-				Fonts.getNormalFont().drawString(this.lines[index], 5, this.textY, g);
+				Fonts.getNormalFont().drawText(this.lines[index], 5, this.textY, g);
 				this.textY += this.lineHeight;
 			}
 
-			Fonts.getNormalFont().setMode(0);
+			Fonts.getNormalFont().setLine(0);
 		}
 
 		g.setClip(0, 0, this.getWidth(), this.getHeight());
@@ -481,11 +481,11 @@ public final class SplashScreen extends Screen2 {
 		(new DownloadThread(this, action, extra)).start();
 	}
 
-	protected final void pointerReleased(int x, int y) {
+	protected final void onPointerPressed(int x, int y) {
 		this.onCommand(MainController.getInstance().gotoCommand);
 	}
 
-	protected final void pointerPressed(int x, int y) {
+	protected final void onPointerDragged(int x, int y) {
 	}
 
 	public final void reset() { cancel(); }

@@ -33,14 +33,14 @@ public final class TeamRankingCanvas extends Screen2 implements DataListener {
         this.listener = listener;
     }
     
-    protected final void onTick(int tick) {
+    protected final void onKeyReleased(int tick) {
     }
     
-    public final void goBack() {
+    public final void refreshCommands() {
         MainController.getInstance().canvas.setCommands(null, MainController.getInstance().backCommand, true);
     }
     
-    protected final void handleCommand(Command2 command) {
+    protected final void onCommand(Command2 command) {
         if (command == MainController.getInstance().backCommand) {
             MainController.getInstance().canvas.showScreen(MainController.getInstance().getSecondaryItemCache(), 0);
             if (listener != null) {
@@ -59,7 +59,7 @@ public final class TeamRankingCanvas extends Screen2 implements DataListener {
         }
     }
     
-    protected final void handleKey(int action) {
+    protected final void onKeyPressed(int action) {
         // Keys are ignored while a menu is open, a network task is busy, or a redraw is pending;
         // this keeps selectedIndex from moving before the last move has been drawn.
         if (!MainController.getInstance().canvas.inMenu && !MainController.getInstance().getNetworkTask().busy && !needsRedraw) {
@@ -99,7 +99,7 @@ public final class TeamRankingCanvas extends Screen2 implements DataListener {
      * A drag pages the list and sets selectedIndex to -1, so no row is highlighted until a key or
      * tap picks one again.
      */
-    protected final void handleDrag(int y1, int y2) {
+    protected final void onPointerDragged(int y1, int y2) {
         if (MainController.getInstance().started) {
             return;
         } else if (y2 < y1) {
@@ -121,7 +121,7 @@ public final class TeamRankingCanvas extends Screen2 implements DataListener {
         }
     }
     
-    protected final void handlePointer(int x, int y) {
+    protected final void onPointerPressed(int x, int y) {
         if (!MainController.getInstance().canvas.inMenu && !needsRedraw) {
             ImageCache imageCache = MainController.getInstance().getImageCache();
             // Each row is rowHeight plus the separator height plus 5 pixels; this slot size is
@@ -206,10 +206,10 @@ public final class TeamRankingCanvas extends Screen2 implements DataListener {
     public final void cancel() {
     }
     
-    public final void renderOverlay(Graphics g) {
+    public final void paint(Graphics g) {
     }
     
-    protected final Image drawContent(Graphics g) {
+    protected final Image render(Graphics g) {
         if (needsRedraw) {
             MainController.getInstance().ticker.clear();
             TextLabel label;
@@ -294,17 +294,17 @@ public final class TeamRankingCanvas extends Screen2 implements DataListener {
                     // the Points and Ranking values are then shifted 5 pixels left.
                     x = matchesStart + ((pointsStart - x - matchesStart) / 2);
                     int textY = y - 3 + ((rowHeight - Fonts.current.getHeight()) / 2) + 1;
-                    g.setClip(x, textY, cellWidth, cellHeight);
+                    g.setClip(x, textY, cachedWidth, cachedHeight);
                     TextUtil.drawString(Integer.toString(team.level), x, textY, g);
                     g.setClip(0, 0, getWidth(), getHeight());
                     x = Fonts.current.stringWidth(Integer.toString(team.userId));
                     x = pointsStart + ((rankStart - x - pointsStart) / 2) - 5;
-                    g.setClip(x, textY, cellWidth, cellHeight);
+                    g.setClip(x, textY, cachedWidth, cachedHeight);
                     TextUtil.drawString(Integer.toString(team.userId), x, textY, g);
                     g.setClip(0, 0, getWidth(), getHeight());
                     x = Fonts.current.stringWidth(Integer.toString(team.score));
                     x = rankStart + ((getWidth() - x - rankStart) / 2) - 5;
-                    g.setClip(x, textY, cellWidth, cellHeight);
+                    g.setClip(x, textY, cachedWidth, cachedHeight);
                     TextUtil.drawString(Integer.toString(team.score), x, textY, g);
                     g.setClip(0, 0, getWidth(), getHeight());
                     // Move down the row height plus 2, draw the separator 2 pixels above that

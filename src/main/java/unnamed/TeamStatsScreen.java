@@ -29,7 +29,7 @@ public final class TeamStatsScreen extends Screen2 implements DataListener {
             MainController.getInstance().canvas.inMenu = false;
             getHost().refresh();
             if (!this.firstRun)
-                MainController.getInstance().getMatchScreen().reload();
+                MainController.getInstance().getMatchScreen().showHome();
             if (MainController.isSimulator) {
                 MainController.isSimulator = false;
                 MainController.getInstance().canvas.showScreen(MainController.getInstance().getFavoritesScreen(), 0);
@@ -123,7 +123,7 @@ public final class TeamStatsScreen extends Screen2 implements DataListener {
     }
 
     @Override
-    protected void onPointerReleased(int x, int y) {
+    protected void onPointerDragged(int x, int y) {
         //no implementation.
     }
 

@@ -656,8 +656,8 @@ public final class TextScreen extends Screen2 implements DataListener {
                         y - MainController.getInstance().getPanelTop(),
                         MainController.getInstance().getMenuWidth(),
                         MainController.getInstance().getMenuWidth(),
-                        MainController.getInstance().getMenuHeight(),
-                        MainController.getInstance().getMenuHeight(),
+                        MainController.getInstance().getMenuRowHeight(),
+                        MainController.getInstance().getMenuRowHeight(),
                         this.selectedOption, true))) {
                     if (menuIndex < this.options.length) {
                         this.selectedOption = menuIndex;

@@ -56,7 +56,7 @@ public class TextUtil {
 		return menuItems;
 	}
 
-	public final void setActive(boolean active) {
+	public final void setOpen(boolean active) {
 		this.active = active;
 	}
 
@@ -66,11 +66,11 @@ public class TextUtil {
 	public final void clearSelection() {
 		if (this.getSelected().getExtra() != null) {
 			this.getSelected().getExtra().selectedIndex = 0;
-			this.getSelected().getExtra().setActive(false);
+			this.getSelected().getExtra().setOpen(false);
 		}
 	}
 
-	public final boolean isActive() {
+	public final boolean isOpen() {
 		return active;
 	}
 

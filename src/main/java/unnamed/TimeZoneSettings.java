@@ -42,7 +42,7 @@ public final class TimeZoneSettings extends Screen2 {
         }
     }
 
-    public void prepareMenu(){
+    public void refreshCommands(){
         // An empty slot 21 marks the first-run flow, which offers Next/Skip. Otherwise the screen
         // offers Save/Back.
         String first = MainController.getInstance().stringTable.get(21);
@@ -57,7 +57,7 @@ public final class TimeZoneSettings extends Screen2 {
     
     public void paint(Graphics g) {}
     
-    protected void keyPressed(int keyCode) {
+    protected void onKeyPressed(int keyCode) {
         // Keys are ignored while a menu is open, a network response is pending or a repaint is
         // queued, so the state cannot change under a half-finished paint.
         if( MainController.getInstance().canvas.inMenu == true || MainController.getInstance().getNetworkTask().busy == true || needsRedraw == true ) return;
@@ -97,10 +97,10 @@ public final class TimeZoneSettings extends Screen2 {
         getCanvas().refresh();
     }
     
-    protected void keyReleased(int keyCode) {
+    protected void onKeyReleased(int keyCode) {
     }
     
-    protected void handleCommand(Command2 command) {
+    protected void onCommand(Command2 command) {
         if (command == MainController.getInstance().saveCommand) {
             saveSettings();
             MainController.getInstance().getSettingsState().showMessage(5, "Success", "Your preferences have been saved.", true);
@@ -141,7 +141,7 @@ public final class TimeZoneSettings extends Screen2 {
      * Drawing happens only when needsRepaint is set. Otherwise the cached canvas image is returned
      * unchanged.
      */
-    protected Image paintContent(Graphics g) {
+    protected Image render(Graphics g) {
         if (needsRedraw) {
             MainController.getInstance().ticker.reset();
             int top = 8;
@@ -194,7 +194,7 @@ public final class TimeZoneSettings extends Screen2 {
         MainController.getInstance().warnScreen = null;
     }
 
-    protected final void pointerPressed(int x, int y) {
+    protected final void onPointerPressed(int x, int y) {
         if( MainController.getInstance().canvas.inMenu == true || MainController.getInstance().getNetworkTask().busy == true || needsRedraw == true ) return;
         ImageCache images = MainController.getInstance().getImageCache();
         // The pitch passed here is rowHeight plus separator height plus 5, roughly the step that
@@ -220,5 +220,5 @@ public final class TimeZoneSettings extends Screen2 {
         }
     }
     
-    protected final void pointerDragged(int x, int y) {}
+    protected final void onPointerDragged(int x, int y) {}
 }

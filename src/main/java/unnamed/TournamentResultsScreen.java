@@ -34,10 +34,10 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
         title = "Tournament Results";
     }
 
-    protected final void keyReleased(int keyCode) {
+    protected final void onKeyReleased(int keyCode) {
     }
 
-    protected final void handleKeyAction(int keyCode) {
+    protected final void onKeyPressed(int keyCode) {
         if (MainController.getInstance().canvas.inMenu) {
             return;
         }
@@ -144,7 +144,7 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
      * Back clears every list, the pager and the request thread so a later visit reloads fresh
      * data, then asks for garbage collection to free the memory on small devices.
      */
-    protected final void onNavigate(Command2 command) {
+    protected final void onCommand(Command2 command) {
         if (command == MainController.getInstance().backCommand) {
             selectedIndex = 0;
             MainController.getInstance().ticker.clear();
@@ -195,7 +195,7 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
      * Repaints only when dirty and always returns the shared screen image, so an unchanged frame
      * costs nothing.
      */
-    protected final Image paintResults(Graphics graphics) {
+    protected final Image render(Graphics graphics) {
         if (needsRedraw) {
             MainController.drawBackground(graphics);
             // isDemo is set when the server sent a points table; only then are the Results and
@@ -484,7 +484,7 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
         }
     }
 
-    public final void onOk() {
+    public final void refreshCommands() {
         if (!groupMode) {
             MainController.getInstance().canvas.setCommands(MainController.getInstance().selectCommand, MainController.getInstance().backCommand, true);
         } else {
@@ -492,7 +492,7 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
         }
     }
 
-    public final void paintOverlay(final Graphics graphics) {
+    public final void paint(final Graphics graphics) {
     }
 
     /**

@@ -856,7 +856,7 @@ public final class MainController {
                 id = Integer.parseInt(stringTable.getValue(6));
             }
             InfoHolder info = settings.getSelectedItem();
-            ApiRequests.sendAction(info.key, id, stringTable.getValue(2));
+            ApiRequests.sendPollReply(info.key, id, stringTable.getValue(2));
         } else if (currentMenuId == 16 || currentMenuId == 11 || currentMenuId == 15) {
             int id;
             if (currentMenuId == 11) {
@@ -867,7 +867,7 @@ public final class MainController {
             InfoHolder info = settings.getSelectedItem();
             // In this branch busy is cleared only after the request is sent. In the first branch
             // it is cleared before.
-            ApiRequests.sendSecondaryAction(info.key, id, stringTable.getValue(2));
+            ApiRequests.sendQuizReply(info.key, id, stringTable.getValue(2));
             canvas.inMenu = false;
         }
     }
@@ -965,14 +965,14 @@ public final class MainController {
     public final void showScorecard() {
         getMatchScreen().active = true;
         canvas.showScreen(getMatchScreen(), 0);
-        ApiRequests.fetch(getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
+        ApiRequests.requestLiveScoreCard(getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
     }
 
     public final void showCommentary() {
         getPopupScreen().needsRedraw = true;
         getPopupScreen().scroller = null;
         canvas.showScreen(getPopupScreen(), 0);
-        ApiRequests.load(getPopupScreen(), MatchesScreen.selectedMatchId, 3000);
+        ApiRequests.requestCommentary(getPopupScreen(), MatchesScreen.selectedMatchId, 3000);
     }
 
     public final void pushScreen() {
@@ -1070,7 +1070,7 @@ public final class MainController {
                 // The index is set on the chart screen before the load so that getImageKind()
                 // reflects it in the request.
                 getChartScreen(false).setCurrentIndex(index);
-                ApiRequests.loadImage(getChartScreen(false), index, tag, ChartScreen.getCellSizeKey(), 1, getChartScreen(false).computePageSize());
+                ApiRequests.requestSeriesTab(getChartScreen(false), index, tag, ChartScreen.getCellSizeKey(), 1, getChartScreen(false).computePageSize());
                 return;
             default:
                 showDefaultImage(index, tag, title);
@@ -1298,7 +1298,7 @@ public final class MainController {
                 }
                 offset += 15;
             }
-            if (menu.getSelected().getExtra() == null || !menu.getSelected().getExtra().isOpen()) {
+            if (menu.getSelected().getSubmenu() == null || !menu.getSelected().getSubmenu().isOpen()) {
                 return;
             }
             TextUtil submenu = menu.getSelected().getExtra();
@@ -1360,7 +1360,7 @@ public final class MainController {
     }
 
     public final void resetScreen() {
-        RequestThread2.current = null;
+        RequestThread2.currentUrl = null;
         canvas.setCommands(selectCommand, exitCommand, true);
         menuModel.pager = null;
         menuModel.resetSelection();
@@ -1482,7 +1482,7 @@ public final class MainController {
                     // The store is opened twice, once to count the records and once to close it.
                     // The count caps the loop, so it never reads past the last record.
                     recordCount = getRecordStorage().openStore("FavoriteMatches").getNumRecords();
-                    RecordStorage2.close(getRecordStorage().openStore("FavoriteMatches"));
+                    RecordStorage2.closeStore(getRecordStorage().openStore("FavoriteMatches"));
                 } catch (Exception e) {
                 }
                 for (int i = 0; i < recordCount; i++) {
@@ -1543,11 +1543,11 @@ public final class MainController {
                 if (fromSettings) {
                     getRecordScreen().previous = getAlarmConfig();
                     getMatchScreen().active = true;
-                    ApiRequests.fetch(getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
+                    ApiRequests.requestLiveScoreCard(getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
                 } else {
                     menuMode = 1;
                     getRecordScreen().previous = getMatchScreen();
-                    ApiRequests.fetch(getRecordScreen(), MatchesScreen.selectedMatchId, 3000L);
+                    ApiRequests.requestLiveScoreCard(getRecordScreen(), MatchesScreen.selectedMatchId, 3000L);
                     canvas.showScreen(getRecordScreen(), 0);
                 }
             } else {
@@ -1559,11 +1559,11 @@ public final class MainController {
                     menuMode = 0;
                     getMatchScreen().active = true;
                     getPopupScreen().previousScreen = getAlarmConfig();
-                    ApiRequests.fetch(getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
+                    ApiRequests.requestLiveScoreCard(getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
                     canvas.showScreen(getPopupScreen(), 0);
                 } else {
                     getRecordScreen().previous = getMatchScreen();
-                    ApiRequests.load(getPopupScreen(), MatchesScreen.selectedMatchId, 3000);
+                    ApiRequests.requestCommentary(getPopupScreen(), MatchesScreen.selectedMatchId, 3000);
                     canvas.showScreen(getPopupScreen(), 0);
                 }
             }

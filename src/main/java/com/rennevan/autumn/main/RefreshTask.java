@@ -5,7 +5,7 @@ import java.util.TimerTask;
 import unnamed.ApiRequests;
 
 /**
- * Timer task: each run passes the controller's image store to handleSpecificAlert.
+ * Timer task: each run asks for the pending notification count for the controller's image store.
  */
 final class RefreshTask extends TimerTask {
 	private final MainController controller;
@@ -15,6 +15,6 @@ final class RefreshTask extends TimerTask {
 	}
 	
 	public final void run() {
-		ApiRequests.handleSpecificAlert(controller.getImageStore());
+		ApiRequests.requestPendingNotifications(controller.getImageStore());
 	}
 }

@@ -1022,7 +1022,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 		}
 
 
-		if (cmd == MainController.getInstance().menuCommand) {
+		if (cmd == MainController.getInstance().shareCommand) {
 
 			MainController.getInstance().started = false;
 

@@ -755,7 +755,7 @@ final public class GameCanvas extends Canvas
                     }
                     else
                     {
-                        overlayImage = MainController.getInstance().getLogScreen().getImage();
+                        overlayImage = (screen instanceof DataListener) && !(screen instanceof ScorecardScreen2) && !(screen instanceof MainMenu) ? MainController.getInstance().getLogScreen().getImage() : null;
                         // The log overlay appears only on DataListener screens other than
                         // ScorecardScreen2 and MainMenu.
                         if ((screen instanceof DataListener) && !(screen instanceof ScorecardScreen2) && !(screen instanceof MainMenu))

@@ -88,6 +88,12 @@ final class Phone {
 
     /** A key press and release, as the device sends them, then a moment for the app to react. */
     void press(int keyCode) throws InterruptedException {
+        if (MainController.getInstance().canvas != null && MainController.getInstance().canvas.overlayImage != null) {
+            // the promotion bar at the bottom takes the keys until it is closed with its Cancel key
+            display().keyPressed(SOFT_RIGHT);
+            display().keyReleased(SOFT_RIGHT);
+            Thread.sleep(300);
+        }
         display().keyPressed(keyCode);
         display().keyReleased(keyCode);
         Thread.sleep(300);
@@ -97,6 +103,36 @@ final class Phone {
         for (int i = 0; i < times; i++) {
             press(keyCode);
         }
+    }
+
+    /** Opens the options menu with the left soft key and picks its item at index. */
+    void menu(int index) throws InterruptedException {
+        press(SOFT_LEFT);
+        press(DOWN, index);
+        press(FIRE);
+    }
+
+    /** Goes back with the right soft key (closing any dialog on the way) until the main menu shows. */
+    void home() throws InterruptedException {
+        for (int i = 0; i < 10 && !(screen() instanceof MainMenu && dialog() == -1); i++) {
+            press(SOFT_RIGHT);
+            Thread.sleep(500);
+        }
+        waitFor("the main menu", () -> screen() instanceof MainMenu && dialog() == -1);
+    }
+
+    /** A field of the app's object, read as a test sees what a screen holds. */
+    static Object field(Object of, String name) throws ReflectiveOperationException {
+        for (Class<?> c = of.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(of);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 
     void tap(int x, int y) throws InterruptedException {
@@ -110,6 +146,8 @@ final class Phone {
         while (System.currentTimeMillis() < end) {
             try {
                 if (condition.getAsBoolean()) {
+                    // the screen's first frame sets its soft keys; a user sees it before pressing
+                    Thread.sleep(600);
                     return;
                 }
             } catch (RuntimeException e) {
@@ -117,7 +155,22 @@ final class Phone {
             }
             Thread.sleep(100);
         }
+        shot("timeout");
         fail("timed out waiting for " + what + "; showing " + current() + " / " + screen());
+    }
+
+    /** Saves what the screen shows now, as target/it/<pid>/<name>.png, for a failing test's reader. */
+    void shot(String name) {
+        try {
+            javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(240, 320);
+            display().paint(image.getGraphics());
+            java.awt.Image awt = ((org.microemu.device.j2se.J2SEMutableImage) image).getImage();
+            java.awt.image.BufferedImage out = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            out.getGraphics().drawImage(awt, 0, 0, null);
+            javax.imageio.ImageIO.write(out, "png", new File("target/it/" + ProcessHandle.current().pid(), name + ".png"));
+        } catch (Exception e) {
+            // a screenshot is only an aid
+        }
     }
 
     /** Waits for a request of the app to the stand-in (by path) and returns it. */

@@ -72,7 +72,7 @@ final public class GameCanvas extends Canvas
     public int rightSoftKey;
     private int backKey;
     public Image screenImage = null;
-    Image bufferImage = null;
+    private Image bufferImage = null;
     private Graphics currentGraphics = null;
     private Graphics screenGraphics = null;
     

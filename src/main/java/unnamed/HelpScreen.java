@@ -42,6 +42,7 @@ public final class HelpScreen extends Screen2 implements DataListener
             System.gc();
             Runtime.getRuntime().gc();
             MainController.getInstance().getNetworkTask().cancel();
+            MainController.getInstance().canvas.showScreen(MainController.getInstance().currentScreen, 0);
             return;
         }
         if(command1 == MainController.getInstance().cancelCommand)

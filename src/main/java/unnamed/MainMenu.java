@@ -527,7 +527,7 @@ public final class MainMenu extends Screen2 implements DataListener
 							MainController.getInstance().getWarnScreen().listMode = 0;
 					}
 					
-					MainController.getInstance().canvas.showScreen(MainController.getInstance().getPopupScreen(), 0);					
+					MainController.getInstance().canvas.showScreen(MainController.getInstance().getWarnScreen(), 0);					
 				} else {
 					if(calView.equals("0")) 
 					{
@@ -542,7 +542,7 @@ public final class MainMenu extends Screen2 implements DataListener
 				break;
 			}
 			case 5:
-				ApiRequests.requestResults(MainController.getInstance().getRecentScreen());
+				ApiRequests.requestResults(MainController.getInstance().getScoreCardScreen());
 				break;
 			case 6:
 				// If store "1" holds no records, it is removed and news is requested. Otherwise

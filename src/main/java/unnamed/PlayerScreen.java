@@ -246,7 +246,7 @@ public final class PlayerScreen extends Screen2 implements DataListener {
 			}
 			needsRedraw = false;
 		}
-		return MainController.getInstance().canvas.bufferImage;
+		return MainController.getInstance().canvas.screenImage;
 	}
 
 	/**

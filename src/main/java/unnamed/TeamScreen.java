@@ -172,7 +172,7 @@ public final class TeamScreen extends Screen2 implements DataListener{
 						scroller.thumbTop);
 			}
 		}
-		return MainController.getInstance().canvas.bufferImage;
+		return MainController.getInstance().canvas.screenImage;
 				
 	}
 	

@@ -25,6 +25,8 @@ final class Phone {
 
     final DataServer stub;
     final File sms;
+    /** The URLs the app handed to the host's platformRequest. */
+    final java.util.List<String> platformRequests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private Phone(DataServer stub, File sms) {
         this.stub = stub;
@@ -54,6 +56,12 @@ final class Phone {
         host.setDaemon(true);
         host.start();
         Phone phone = new Phone(stub, sms);
+        org.microemu.app.ui.Message.addListener((level, title, text, error) -> {
+            String prefix = "MIDlet requests that the device handle the following URL: ";
+            if (text != null && text.startsWith(prefix)) {
+                phone.platformRequests.add(text.substring(prefix.length()));
+            }
+        });
         phone.waitFor("the MIDlet to start", () -> MIDletBridge.getMIDletAccess() != null && phone.current() != null);
         return phone;
     }
@@ -184,6 +192,15 @@ final class Phone {
 
     DataServer.Request request(String path) throws InterruptedException {
         return request(path, q -> true);
+    }
+
+    /** The lines the SMS stand-in wrote: address, tab, text. */
+    java.util.List<String> sentSms() {
+        try {
+            return java.nio.file.Files.readAllLines(sms.toPath());
+        } catch (java.io.IOException e) {
+            return java.util.Collections.emptyList();
+        }
     }
 
     /** The dialog's type while one is shown over the screen, else -1. */

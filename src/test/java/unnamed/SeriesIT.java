@@ -1,0 +1,176 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Vector;
+import java.util.function.Supplier;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import com.rennevan.autumn.main.MainController;
+
+/** Series (with the layouts its items open), recent matches, results and the schedule. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class SeriesIT {
+    static Phone phone;
+
+    @BeforeAll
+    static void start() throws Exception {
+        phone = Phone.atMainMenu();
+    }
+
+    @BeforeEach
+    void fromTheMainMenu() throws Exception {
+        phone.home();
+    }
+
+    /** Opens the main menu's row at index. */
+    private static void section(int index) throws InterruptedException {
+        phone.press(Phone.DOWN, index);
+        phone.press(Phone.FIRE);
+    }
+
+    /** SERIES, then its first entry: the World Cup's menu of nine items. */
+    private static void worldCupMenu() throws Exception {
+        section(1);
+        phone.waitFor("the series list", () -> phone.screen() instanceof ErrorScreen);
+        phone.press(Phone.FIRE);
+        phone.waitFor("the World Cup menu", () -> "ICC World Cup 2011".equals(phone.screen().title));
+    }
+
+    /** Opens the World Cup menu's item at index and waits for the screen its layout shows. */
+    private static Screen2 item(int index, Class<?> layout) throws Exception {
+        phone.press(Phone.UP, 9);
+        phone.press(Phone.DOWN, index);
+        phone.press(Phone.FIRE);
+        phone.waitFor(layout.getSimpleName(), () -> layout.isInstance(phone.screen()));
+        return phone.screen();
+    }
+
+    private static void back(Supplier<Boolean> to) throws Exception {
+        phone.press(Phone.SOFT_RIGHT);
+        phone.waitFor("the screen before", to::get);
+    }
+
+    @Test
+    @Order(1)
+    void seriesMenuOpensEachLayout() throws Exception {
+        worldCupMenu();
+        Screen2 menu = phone.screen();
+        Supplier<Boolean> atMenu = () -> phone.screen() == menu;
+        assertEquals(2, ((Vector<?>) Phone.field(item(0, LoginScreen2.class), "items")).size());
+        back(atMenu);
+        assertEquals(2, ((ImageSlot[]) Phone.field(item(1, SearchScreen.class), "entries")).length);
+        phone.press(Phone.FIRE);
+        phone.waitFor("the team's facts", () -> phone.screen() instanceof HelpScreen);
+        assertTrue(Phone.field(phone.screen(), "lines").toString().contains("Captain"));
+        back(() -> phone.screen() instanceof SearchScreen);
+        back(atMenu);
+        assertTrue(String.join(" ", (String[]) Phone.field(item(2, TeamScreen.class), "lines")).contains("14 teams"));
+        back(atMenu);
+        assertEquals(2, ((Vector<?>) Phone.field(item(3, ResultListScreen.class), "entries")).size());
+        back(atMenu);
+        assertTrue(Phone.field(item(4, HelpScreen.class), "lines").toString().contains("Yuvraj Singh"));
+        back(atMenu);
+        assertEquals(6, ((Vector<?>) Phone.field(item(5, PlayerScreen.class), "rows")).size());
+        back(atMenu);
+        assertEquals(1, ((Vector<?>) Phone.field(item(6, TournamentResultsScreen.class), "entries")).size());
+        back(atMenu);
+        item(7, ScorecardScreen.class);
+        assertEquals("401", phone.request("/recentmatches/recent-match-data.action").param("mi"),
+                "the final's scorecard is asked for");
+    }
+
+    @Test
+    @Order(2)
+    void actionGridCellsCallOpenAndTextBySms() throws Exception {
+        worldCupMenu();
+        item(8, ChartScreen.class);
+        assertEquals(3, ((SplitResult) Phone.field(phone.screen(), "items")).size());
+        phone.press(Phone.FIRE);
+        phone.waitFor("the call", () -> phone.platformRequests.contains("tel:+441234567890"));
+        phone.press(Phone.RIGHT);
+        phone.press(Phone.FIRE);
+        phone.waitFor("the SMS question", () -> phone.dialog() == 24);
+        phone.press(Phone.SOFT_LEFT);
+        phone.waitFor("the SMS", () -> phone.sentSms().contains("sms://5555\tVOTE IND"));
+        phone.waitFor("the message sent note", () -> phone.dialog() == 5);
+        phone.press(Phone.SOFT_RIGHT);
+        phone.press(Phone.RIGHT);
+        phone.press(Phone.FIRE);
+        phone.waitFor("the web page", () -> phone.platformRequests.contains("http://www.example.com/cup"));
+    }
+
+    @Test
+    @Order(3)
+    void recentMatchesAndAFinishedMatchsFullScorecard() throws Exception {
+        section(2);
+        phone.waitFor("the recent matches", () -> phone.screen() instanceof RecentMatchesScreen);
+        Vector<?> matches = (Vector<?>) Phone.field(phone.screen(), "matches");
+        assertEquals(3, matches.size());
+        assertEquals("Sri Lanka won by 5 wickets", ((MatchData) matches.elementAt(0)).description);
+        phone.press(Phone.FIRE);
+        phone.waitFor("the full scorecard", () -> phone.screen() instanceof ScorecardScreen);
+        assertEquals("401", phone.request("/recentmatches/recent-match-data.action").param("mi"));
+        SplitResult innings = (SplitResult) Phone.field(phone.screen(), "inningsList");
+        assertEquals(2, innings.size());
+        assertEquals("SL", ((Innings) innings.get(1)).label);
+    }
+
+    @Test
+    @Order(4)
+    void resultsOfASeriesItsTypesAndPointsTable() throws Exception {
+        section(5);
+        phone.waitFor("the results", () -> phone.screen() instanceof ResultsCanvas);
+        Screen2 results = phone.screen();
+        assertEquals(3, ((SplitResult) Phone.field(results, "results")).size());
+        phone.press(Phone.FIRE);
+        phone.waitFor("the World Cup's results", () -> phone.screen() instanceof TournamentResultsScreen);
+        assertEquals("1", phone.request("/recentmatches/recent-series-data.action").param("tid"));
+        assertEquals(2, ((SplitResult) Phone.field(phone.screen(), "groups")).size(), "the points table's groups");
+        back(() -> phone.screen() == results);
+        phone.press(Phone.DOWN);
+        phone.press(Phone.FIRE);
+        phone.waitFor("the Ashes' result types", () -> phone.screen() instanceof InningsScreen);
+        assertEquals(2, ((SplitResult) Phone.field(phone.screen(), "results")).size());
+        phone.press(Phone.FIRE);
+        phone.waitFor("the Ashes' results", () -> phone.screen() instanceof TournamentResultsScreen);
+        assertEquals("2", phone.request("/recentmatches/recent-series-data.action", r -> "2".equals(r.param("tid"))).param("tid"));
+    }
+
+    @Test
+    @Order(5)
+    void scheduleSeriesWiseDateWiseAndByCountryThenFromCache() throws Exception {
+        section(4);
+        phone.waitFor("the schedule", () -> phone.screen() instanceof CalendarScreen);
+        assertEquals(MainController.getTimeZoneId(), phone.request("/calendar.action").param("tz"), "local time, as set");
+        CalendarScreen calendar = (CalendarScreen) phone.screen();
+        assertEquals(3, calendar.keys.size(), "one row per series");
+        phone.press(Phone.FIRE);
+        phone.waitFor("the series' matches", () -> phone.screen() instanceof MenuListScreen);
+        back(() -> phone.screen() == calendar);
+        phone.menu(2);
+        phone.waitFor("the date-wise list", () -> calendar.listMode == 0);
+        assertEquals(3, calendar.items.size());
+        phone.press(Phone.SOFT_LEFT);
+        phone.press(Phone.UP, 2); // the popup keeps the highlight of its last use
+        phone.press(Phone.FIRE);
+        phone.waitFor("the countries", () -> phone.screen() instanceof Callbacks);
+        phone.press(Phone.FIRE);
+        phone.waitFor("India's matches", () -> phone.screen() instanceof MenuListScreen);
+        assertEquals("1", phone.request("/calendar.action", r -> r.param("tId") != null).param("tId"));
+        assertEquals(1, ((Vector<?>) Phone.field(phone.screen(), "matches")).size());
+        phone.home();
+        int asked = phone.stub.requests().size();
+        section(4);
+        phone.waitFor("the schedule again", () -> phone.screen() == calendar);
+        assertTrue(phone.stub.requests().stream().skip(asked).noneMatch(r -> r.path.endsWith("/calendar.action")),
+                "the second visit shows the schedule from the cache");
+    }
+}

@@ -554,6 +554,7 @@ public final class MainMenu extends Screen2 implements DataListener
 				} else {
 					RecordStoreHelper.loadAllRecords(Integer.toString(1));
 					MainController.getInstance().getNoticeScreen().reset();
+					MainController.getInstance().canvas.showScreen(MainController.getInstance().getNoticeScreen(), 0);
 				}
 				break;
 			case 7:

@@ -123,7 +123,7 @@ public final class RecordStoreHelper {
                 currentRecordId = recordIds[i];
                 byte[] data = store.getRecord(recordIds[i]);
                 ByteArrayInputStream stream = new ByteArrayInputStream(data);
-                MainController.getInstance().getNoticeScreen().loadData(stream);
+                MainController.getInstance().getNoticeScreen().addNewsItem(stream);
                 Runtime.getRuntime().gc();
             }
             closeStore();

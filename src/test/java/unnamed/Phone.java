@@ -130,7 +130,7 @@ final class Phone {
     }
 
     /** A field of the app's object, read as a test sees what a screen holds. */
-    static Object field(Object of, String name) throws ReflectiveOperationException {
+    static Object field(Object of, String name) {
         for (Class<?> c = of.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 java.lang.reflect.Field f = c.getDeclaredField(name);
@@ -138,9 +138,11 @@ final class Phone {
                 return f.get(of);
             } catch (NoSuchFieldException e) {
                 // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
             }
         }
-        throw new NoSuchFieldException(name);
+        throw new IllegalArgumentException("no field " + name);
     }
 
     void tap(int x, int y) throws InterruptedException {

@@ -172,7 +172,7 @@ public final class LoginScreen extends Screen2 {
                 return;
             }
             case 1: {
-                MainController.getInstance().canvas.showScreen(MainController.getInstance().getFixtureScreen(), 0);
+                MainController.getInstance().canvas.showScreen(MainController.getInstance().getSignInScreen(), 0);
                 return;
             }
             case 2: {
@@ -191,7 +191,7 @@ public final class LoginScreen extends Screen2 {
                 return;
             }
             case 1: {
-                this.getCanvas().showScreen(MainController.getInstance().getFixtureScreen(), 0);
+                this.getCanvas().showScreen(MainController.getInstance().getSignInScreen(), 0);
                 break;
             }
             default: {

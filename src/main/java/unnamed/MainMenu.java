@@ -407,7 +407,7 @@ public final class MainMenu extends Screen2 implements DataListener
 					MainController.getInstance().canvas.showScreen(MainController.getInstance().getFixtureScreen(), 0);
 				} else {
 					ProfileScreen2.isUpdate = true;
-					MainController.getInstance().canvas.showScreen(MainController.getInstance().getProfileScreen(), 0);
+					MainController.getInstance().canvas.showScreen(MainController.getInstance().getFavoritesScreen(), 0);
 				}
 				break;
 			}
@@ -419,7 +419,7 @@ public final class MainMenu extends Screen2 implements DataListener
 				break;
 			case 5:
 				ImageHolder.target = this;
-				MainController.getInstance().canvas.showScreen(MainController.getInstance().getFixtureScreen(), 0);
+				MainController.getInstance().canvas.showScreen(MainController.getInstance().getImageHolder(), 0);
 				break;
 			case 6:
 				MainController.getInstance().started = false;

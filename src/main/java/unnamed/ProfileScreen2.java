@@ -882,16 +882,16 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
             final String string16 = this.passwordBox.getString();
             this.confirmBox.getString();
             if (this.validateForm()) {
-                ApiRequests.updateBasicProfile(this, string10, string11, string12, string13, string14, string9, string15, string16);
+                ApiRequests.updateBasicProfile(this, string10, string11, string12, string13, string14, string15, string16, string9);
             }
         }
-        else if (command2 == MainController.getInstance().shareCommand) {
+        else if (command2 == MainController.getInstance().restoreCommand) {
             this.getCanvas().inMenu = false;
             this.needsRedraw = true;
             this.getCanvas().refresh();
             ApiRequests.requestUserProfile(this, MainController.getInstance().getSettingsState().getSelectedItem().key);
         }
-        else if (command2 == MainController.getInstance().downloadCommand) {
+        else if (command2 == MainController.getInstance().confirmSelectCommand) {
             final InfoHolder selectedInfo = MainController.getInstance().getSettingsState().getSelectedItem();
             this.userNameBox.setString(selectedInfo.label);
             this.getCanvas().inMenu = false;

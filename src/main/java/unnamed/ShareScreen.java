@@ -82,7 +82,7 @@ public final class ShareScreen extends Screen2 implements DataListener,
 		} else if (command == MainController.getInstance().backCommand) {
 			// After going back to the login form, the controller's reference to this screen is
 			// dropped.
-			getHost().showScreen(MainController.getInstance().getFixtureScreen(), 0);
+			getHost().showScreen(MainController.getInstance().getSignInScreen(), 0);
 			MainController.getInstance().shareScreen = null;
 		} else
 			MainController.getInstance().canvas.dispatchCommand(command);
@@ -309,7 +309,7 @@ public final class ShareScreen extends Screen2 implements DataListener,
 		} catch (IOException e) {
 			// A read failure returns to the login form before the retry message is shown.
 			MainController.getInstance().canvas.showScreen(
-					MainController.getInstance().getFixtureScreen(), 0);
+					MainController.getInstance().getSignInScreen(), 0);
 			MainController.getInstance().shareScreen = null;
 			MainController.getInstance().getSettingsState().showMessage(
 					5, "Info",

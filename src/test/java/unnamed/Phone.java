@@ -96,6 +96,11 @@ final class Phone {
 
     /** A key press and release, as the device sends them, then a moment for the app to react. */
     void press(int keyCode) throws InterruptedException {
+        // a user waits for the screen to finish drawing and loading before the next key
+        for (int i = 0; i < 20 && screen() != null
+                && (screen().needsRedraw || MainController.getInstance().getNetworkTask().busy); i++) {
+            Thread.sleep(100);
+        }
         if (MainController.getInstance().canvas != null && MainController.getInstance().canvas.overlayImage != null) {
             // the promotion bar at the bottom takes the keys until it is closed with its Cancel key
             display().keyPressed(SOFT_RIGHT);
@@ -118,6 +123,29 @@ final class Phone {
         press(SOFT_LEFT);
         press(DOWN, index);
         press(FIRE);
+    }
+
+    /**
+     * Fills the phone's own form on screen as a user does: a TextBox gets the text, a List the
+     * entry at that index; then the form's command of that label is pressed.
+     */
+    void answer(Object value, String command) throws Exception {
+        javax.microedition.lcdui.Displayable form = current();
+        if (form instanceof javax.microedition.lcdui.TextBox) {
+            ((javax.microedition.lcdui.TextBox) form).setString((String) value);
+        } else if (value != null) {
+            ((javax.microedition.lcdui.List) form).setSelectedIndex((Integer) value, true);
+        }
+        java.lang.reflect.Method commands = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object c : (java.util.Vector<?>) commands.invoke(form)) {
+            if (((javax.microedition.lcdui.Command) c).getLabel().equals(command)) {
+                display().commandAction((javax.microedition.lcdui.Command) c, form);
+                Thread.sleep(300);
+                return;
+            }
+        }
+        fail("no command " + command + " on " + form);
     }
 
     /** Goes back with the right soft key (closing any dialog on the way) until the main menu shows. */

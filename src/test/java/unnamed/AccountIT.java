@@ -1,0 +1,158 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import com.rennevan.autumn.main.MainController;
+
+/** Sign-up, profile, sign-in and forgot password, comments, notifications, feedback, sharing. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class AccountIT {
+    static Phone phone;
+
+    @BeforeAll
+    static void start() throws Exception {
+        phone = Phone.atMainMenu();
+    }
+
+    @BeforeEach
+    void fromTheMainMenu() throws Exception {
+        phone.home();
+    }
+
+    private static String config(int slot) {
+        return MainController.getInstance().stringTable.getValue(slot);
+    }
+
+    /** Edits the form's row with FIRE, as the user does, and answers the phone's own text box. */
+    private static void fill(int row, String text) throws Exception {
+        phone.press(Phone.UP, 10);
+        phone.press(Phone.DOWN, row);
+        phone.press(Phone.FIRE);
+        phone.waitFor("the text box of row " + row, () -> phone.current() instanceof javax.microedition.lcdui.TextBox);
+        phone.answer(text, "OK");
+        phone.waitFor("the form", () -> phone.screen() instanceof ProfileScreen2);
+    }
+
+    /** Edits a row of the sign-in form with FIRE and answers the text box. */
+    private static void login(int row, String text) throws Exception {
+        phone.press(Phone.UP, 2);
+        phone.press(Phone.DOWN, row);
+        phone.press(Phone.FIRE);
+        phone.waitFor("the text box of row " + row, () -> phone.current() instanceof javax.microedition.lcdui.TextBox);
+        phone.answer(text, "OK");
+        phone.waitFor("the login form", () -> phone.screen() instanceof SignInScreen);
+    }
+
+    @Test
+    @Order(1)
+    void signInAsksForBothFieldsAndForgotPasswordLooksTheNameUp() throws Exception {
+        phone.menu(3);
+        phone.waitFor("the gateway", () -> phone.screen() instanceof LoginScreen);
+        phone.press(Phone.DOWN);
+        phone.press(Phone.FIRE);
+        phone.waitFor("the login form", () -> phone.screen() instanceof SignInScreen && !SignInScreen.facebookMode);
+        phone.menu(0);
+        phone.waitFor("the note that both fields are needed", () -> phone.dialog() == 5);
+        assertTrue(phone.stub.requests().stream().noneMatch(r -> r.path.endsWith("/user/user-signin.action")));
+        phone.press(Phone.SOFT_RIGHT);
+        login(0, "nobody");
+        login(1, "secret");
+        phone.menu(0);
+        assertEquals("nobody", phone.request("/user/user-signin.action").param("uname"));
+        phone.waitFor("the wrong password note", () -> phone.dialog() == 5);
+        phone.press(Phone.SOFT_RIGHT);
+        phone.menu(1);
+        phone.waitFor("forgot password", () -> phone.screen() instanceof ShareScreen);
+        phone.press(Phone.FIRE);
+        phone.answer("nobody", "OK");
+        phone.waitFor("the form", () -> phone.screen() instanceof ShareScreen);
+        phone.press(Phone.SOFT_LEFT);
+        assertEquals("nobody", phone.request("/user/user-forgot-password.action").param("svalue"));
+        phone.waitFor("the answer", () -> phone.dialog() == 5);
+    }
+
+    @Test
+    @Order(2)
+    void signUpWithASuggestedNameThenUpdateTheProfile() throws Exception {
+        phone.menu(3);
+        phone.waitFor("the gateway", () -> phone.screen() instanceof LoginScreen);
+        phone.press(Phone.FIRE);
+        phone.waitFor("the sign-up form", () -> phone.screen() instanceof ProfileScreen2);
+        phone.press(Phone.SOFT_LEFT);
+        phone.waitFor("the required fields note", () -> phone.dialog() == 5);
+        phone.press(Phone.SOFT_RIGHT);
+        fill(0, "Ali Khan");
+        fill(3, "07700900123");
+        fill(4, "ali@example.com");
+        fill(5, "ali");
+        fill(6, "secret");
+        fill(7, "secret");
+        phone.press(Phone.SOFT_LEFT);
+        assertEquals("ali", phone.request("/user/user-reg.action").param("uname"));
+        phone.waitFor("the suggested names", () -> phone.dialog() == 29);
+        phone.press(Phone.DOWN);
+        phone.press(Phone.FIRE);
+        phone.press(Phone.SOFT_LEFT);
+        phone.press(Phone.SOFT_LEFT);
+        phone.request("/user/user-reg.action", r -> "ali_2".equals(r.param("uname")));
+        phone.waitFor("the welcome note", () -> phone.dialog() == 5);
+        assertEquals("ali_2", config(3));
+        assertEquals("ali@example.com", config(2));
+        phone.home();
+        phone.menu(3);
+        phone.waitFor("the gateway", () -> phone.screen() instanceof LoginScreen);
+        phone.press(Phone.FIRE);
+        phone.waitFor("my profile", () -> phone.screen() instanceof ProfileScreen2 && ProfileScreen2.isUpdate);
+        fill(4, "ali.khan@example.com");
+        phone.press(Phone.SOFT_LEFT);
+        assertEquals("ali_2", phone.request("/user/user-pro-update.action").param("uname"));
+        phone.waitFor("the saved note", () -> phone.dialog() == 5);
+        assertEquals("ali.khan@example.com", config(2));
+        phone.home();
+        phone.menu(3);
+        phone.press(Phone.FIRE);
+        phone.waitFor("my profile", () -> phone.screen() instanceof ProfileScreen2);
+        phone.press(Phone.RIGHT);
+        assertEquals("1", phone.request("/user/load-user-extended-profile.action").param("pn"));
+        phone.waitFor("the first page's fields", () -> (Integer) Phone.field(phone.screen(), "pageCount") == 3);
+        phone.press(Phone.FIRE);
+        phone.waitFor("the city's text box", () -> phone.current() instanceof javax.microedition.lcdui.TextBox);
+        phone.answer("Mumbai", "OK");
+        phone.menu(1);
+        assertEquals("Mumbai", phone.request("/user/load-user-extended-profile.action", r -> "2".equals(r.param("pn"))).param("city"),
+                "Next saves the page");
+        phone.waitFor("the second page's fields", () -> (Integer) Phone.field(phone.screen(), "pageCount") == 2);
+    }
+
+    @Test
+    @Order(3)
+    void sharingAnAlertSignsInOnFacebookThenShares() throws Exception {
+        phone.press(Phone.FIRE);
+        phone.waitFor("the current matches", () -> phone.screen() instanceof MatchesScreen);
+        phone.press(Phone.DOWN);
+        phone.press(Phone.FIRE);
+        phone.waitFor("the HUNDRED! alert", () -> phone.dialog() == 4);
+        phone.press(Phone.SOFT_LEFT);
+        phone.waitFor("the Facebook login", () -> phone.screen() instanceof SignInScreen && SignInScreen.facebookMode);
+        login(0, "ali_2");
+        login(1, "wrong");
+        phone.press(Phone.SOFT_LEFT);
+        phone.request("/user/user-signin.action", r -> "wrong".equals(r.param("pass")));
+        phone.waitFor("the wrong password note", () -> phone.dialog() == 5);
+        phone.press(Phone.SOFT_RIGHT);
+        login(1, "secret");
+        phone.press(Phone.SOFT_LEFT);
+        assertEquals("Y", phone.request("/user/user-signin.action", r -> "ali_2".equals(r.param("uname")) && "secret".equals(r.param("pass"))).param("fb"));
+        assertEquals("502", phone.request("/fb/share-match-alert-image.action").param("mi"), "the waiting share runs");
+        phone.waitFor("the shared note", () -> phone.dialog() == 5);
+        assertTrue(!config(35).isEmpty(), "the Facebook token is kept");
+    }
+}

@@ -90,7 +90,7 @@ public final class ReplyScreen extends Screen2 implements DataListener {
         MainController.getInstance().selectedIndex = NoticeScreen.selectedId;
         MainController.getInstance().pageIndex = 3;
         MainController.getInstance().getHomeScreen().forumId = NoticeScreen.selectedId;
-        MainController.getInstance().getHomeScreen().pageCount = 3;
+        MainController.getInstance().getHomeScreen().topicId = 3;
         ApiRequests.requestCommentsList(MainController.getInstance().getHomeScreen(),
                 NoticeScreen.selectedId, 3, "1", "-1", MainController.getInstance().getHomeScreen().getVisibleRowCount());
     }

@@ -155,4 +155,46 @@ class AccountIT {
         phone.waitFor("the shared note", () -> phone.dialog() == 5);
         assertTrue(!config(35).isEmpty(), "the Facebook token is kept");
     }
+
+    @Test
+    @Order(4)
+    void commentsOnANewsItemAddAndReply() throws Exception {
+        phone.press(Phone.DOWN, 6);
+        phone.press(Phone.FIRE);
+        phone.waitFor("the news", () -> phone.screen() instanceof NoticeScreen
+                && ((java.util.Vector<?>) Phone.field(phone.screen(), "newsItems")).size() == 3
+                && !(Boolean) Phone.field(phone.screen(), "loading"));
+phone.press(Phone.FIRE);
+        phone.waitFor("the item", () -> phone.screen() instanceof ReplyScreen);
+        phone.press(Phone.FIRE);
+        phone.waitFor("the comments", () -> phone.screen() instanceof CommentScreen);
+        CommentScreen comments = (CommentScreen) phone.screen();
+        assertEquals("3", phone.request("/user/view-user-comments.action").param("stype"), "the news section");
+        assertEquals(2, ((java.util.Vector<?>) Phone.field(comments, "comments")).size());
+        phone.menu(1);
+        phone.waitFor("the comment form", () -> phone.screen() instanceof CurrentScreen);
+        phone.press(Phone.SOFT_LEFT);
+        phone.waitFor("the note that the comment is empty", () -> phone.dialog() == 5);
+        phone.press(Phone.SOFT_RIGHT);
+        phone.press(Phone.FIRE);
+        phone.answer("Great final", "OK");
+        phone.press(Phone.SOFT_LEFT);
+        assertEquals("1", phone.request("/user/user-suggestion.action").param("cid"));
+        phone.waitFor("the list with the new comment", () -> phone.screen() == comments
+                && ((java.util.Vector<?>) Phone.field(comments, "comments")).size() == 3);
+        phone.press(Phone.SOFT_RIGHT);
+        phone.menu(2);
+        phone.waitFor("the thread", () -> phone.screen() instanceof CommentsReplyScreen);
+        CommentsReplyScreen thread = (CommentsReplyScreen) phone.screen();
+        phone.waitFor("the note that nobody replied yet", () -> phone.dialog() == 5);
+        phone.press(Phone.SOFT_RIGHT);
+        phone.menu(1);
+        phone.waitFor("the reply form", () -> phone.screen() instanceof CurrentScreen);
+        phone.press(Phone.FIRE);
+        phone.answer("Thanks", "OK");
+        phone.press(Phone.SOFT_LEFT);
+        phone.request("/user/user-suggestion.action", r -> "Thanks".equals(r.param("suggdesc")));
+        phone.waitFor("the thread with the reply", () -> phone.screen() == thread
+                && ((java.util.Vector<?>) Phone.field(thread, "comments")).size() == 1);
+    }
 }

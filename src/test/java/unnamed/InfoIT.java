@@ -32,7 +32,8 @@ class InfoIT {
     void newsListAndAnItemThenTheListFromTheRecordStore() throws Exception {
         section(6);
         phone.waitFor("the news", () -> phone.screen() instanceof NoticeScreen);
-        phone.waitFor("three items", () -> ((Vector<?>) Phone.field(phone.screen(), "newsItems")).size() == 3);
+        phone.waitFor("three items", () -> ((Vector<?>) Phone.field(phone.screen(), "newsItems")).size() == 3
+                && !(Boolean) Phone.field(phone.screen(), "loading"));
         phone.press(Phone.FIRE);
         phone.waitFor("the item's text", () -> phone.screen() instanceof ReplyScreen);
         assertEquals("1", phone.request("/news/detail-news.action").param("newsItemId"));

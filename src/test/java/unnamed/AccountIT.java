@@ -12,6 +12,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import com.rennevan.autumn.main.MainController;
 
+import stubs.DataServer;
+
 /** Sign-up, profile, sign-in and forgot password, comments, notifications, feedback, sharing. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AccountIT {
@@ -196,5 +198,53 @@ phone.press(Phone.FIRE);
         phone.request("/user/user-suggestion.action", r -> "Thanks".equals(r.param("suggdesc")));
         phone.waitFor("the thread with the reply", () -> phone.screen() == thread
                 && ((java.util.Vector<?>) Phone.field(thread, "comments")).size() == 1);
+    }
+
+    @Test
+    @Order(5)
+    void notificationsPageOpenAndTheirMessages() throws Exception {
+        phone.request("/user/comments-notification.action");
+        phone.waitFor("the badge of the 30-second poll", () -> "3".equals(MainController.getInstance().getImageStore().getResult()));
+        phone.press(Phone.DOWN, 3);
+        phone.press(Phone.FIRE);
+        phone.waitFor("the first page", () -> phone.screen() instanceof NotificationsScreen
+                && ((java.util.Vector<?>) Phone.field(phone.screen(), "notifications")).size() == 2);
+        NotificationsScreen notifications = (NotificationsScreen) phone.screen();
+        phone.menu(2);
+        assertEquals("2", phone.request("/user/user-comments-notification.action", r -> "2".equals(r.param("pn"))).param("pn"));
+        phone.waitFor("the second page", () -> ((java.util.Vector<?>) Phone.field(notifications, "notifications")).size() == 1);
+        phone.menu(2);
+        phone.waitFor("the first page again", () -> ((java.util.Vector<?>) Phone.field(notifications, "notifications")).size() == 2);
+        phone.menu(0);
+        phone.waitFor("the thread", () -> phone.screen() instanceof CommentsReplyScreen
+                && ((java.util.Vector<?>) Phone.field(phone.screen(), "comments")).size() == 2);
+        phone.press(Phone.SOFT_RIGHT);
+        phone.waitFor("the notifications", () -> phone.screen() == notifications);
+        phone.menu(1);
+        phone.waitFor("the messages", () -> phone.screen() instanceof DeviceUtil
+                && ((java.util.Vector<?>) Phone.field(phone.screen(), "items")).size() == 2);
+        phone.press(Phone.FIRE);
+        phone.waitFor("a message", () -> phone.screen() instanceof MessageScreen);
+    }
+
+    @Test
+    @Order(6)
+    void feedbackNeedsASubjectThenIsSent() throws Exception {
+        phone.menu(2);
+        phone.waitFor("the feedback form", () -> phone.screen() instanceof CurrentScreen);
+        phone.press(Phone.SOFT_LEFT);
+        phone.waitFor("the note that both fields are needed", () -> phone.dialog() == 5);
+        assertTrue(phone.stub.requests().stream().noneMatch(r -> r.path.endsWith("/user/user-suggestion.action") && "-1".equals(r.param("cid"))));
+        phone.press(Phone.SOFT_RIGHT);
+        phone.press(Phone.FIRE);
+        phone.answer("Schedule", "OK");
+        phone.press(Phone.DOWN);
+        phone.press(Phone.FIRE);
+        phone.answer("Please show the venue's local time too.", "OK");
+        phone.press(Phone.SOFT_LEFT);
+        DataServer.Request sent = phone.request("/user/user-suggestion.action", r -> "-1".equals(r.param("cid")));
+        assertEquals("Schedule", sent.param("suggsub"));
+        assertEquals("Please show the venue's local time too.", sent.param("suggdesc"));
+        phone.waitFor("the thanks, over the main menu", () -> phone.screen() instanceof MainMenu && phone.dialog() == 5);
     }
 }

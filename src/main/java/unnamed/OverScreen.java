@@ -126,7 +126,7 @@ public final class OverScreen extends Screen2
     if (command == MainController.getInstance().backCommand) {
       if (MainController.getInstance().ticker != null)
         MainController.getInstance().ticker.clear();
-      MainController.getInstance().canvas.showScreen(MainController.getInstance().getFavoritesScreen(), 0);
+      MainController.getInstance().canvas.showScreen(MainController.getInstance().getMatchListScreen(), 0);
 
       this.currentPage = 1;
 
@@ -342,7 +342,7 @@ public final class OverScreen extends Screen2
 
         MainController.getInstance().getSettingsState().showAlert(code, alertTitle, alertText, true);
 
-        MainController.getInstance().canvas.showScreen(MainController.getInstance().getFavoritesScreen(), 0);
+        MainController.getInstance().canvas.showScreen(MainController.getInstance().getMatchListScreen(), 0);
 
         return;
       }

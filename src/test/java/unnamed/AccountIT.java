@@ -156,6 +156,10 @@ class AccountIT {
         assertEquals("502", phone.request("/fb/share-match-alert-image.action").param("mi"), "the waiting share runs");
         phone.waitFor("the shared note", () -> phone.dialog() == 5);
         assertTrue(!config(35).isEmpty(), "the Facebook token is kept");
+        phone.press(Phone.SOFT_RIGHT);
+        phone.menu(8);
+        assertEquals("502", phone.request("/user/view-user-comments.action", r -> "2".equals(r.param("stype"))).param("cid"));
+        phone.waitFor("the match's comments", () -> phone.screen() instanceof CommentScreen);
     }
 
     @Test
@@ -171,7 +175,7 @@ phone.press(Phone.FIRE);
         phone.press(Phone.FIRE);
         phone.waitFor("the comments", () -> phone.screen() instanceof CommentScreen);
         CommentScreen comments = (CommentScreen) phone.screen();
-        assertEquals("3", phone.request("/user/view-user-comments.action").param("stype"), "the news section");
+        assertEquals("1", phone.request("/user/view-user-comments.action", r -> "3".equals(r.param("stype"))).param("cid"), "the news item's comments");
         assertEquals(2, ((java.util.Vector<?>) Phone.field(comments, "comments")).size());
         phone.menu(1);
         phone.waitFor("the comment form", () -> phone.screen() instanceof CurrentScreen);
@@ -246,5 +250,68 @@ phone.press(Phone.FIRE);
         assertEquals("Schedule", sent.param("suggsub"));
         assertEquals("Please show the venue's local time too.", sent.param("suggdesc"));
         phone.waitFor("the thanks, over the main menu", () -> phone.screen() instanceof MainMenu && phone.dialog() == 5);
+    }
+
+    private static int rows(String field) {
+        return ((java.util.Vector<?>) Phone.field(phone.screen(), field)).size();
+    }
+
+    @Test
+    @Order(7)
+    void cricketGeniusBoardPagesCountriesPointsSeasonsQuizAndRules() throws Exception {
+        phone.press(Phone.DOWN, 7);
+        phone.press(Phone.FIRE);
+        phone.waitFor("the intro of the first visit", () -> phone.screen() instanceof ProgressScreen);
+        phone.press(Phone.SOFT_RIGHT);
+        phone.waitFor("the game's menu", () -> phone.screen() instanceof CountryWiseScreen);
+        Screen2 game = phone.screen();
+        phone.press(Phone.FIRE);
+        phone.waitFor("the leader board", () -> phone.screen() instanceof LeaderBoardScreen && rows("entries") == 6);
+        phone.menu(2);
+        assertEquals("2", phone.request("/leader-board.action", r -> "2".equals(r.param("pn"))).param("pn"));
+        phone.waitFor("its second page", () -> rows("entries") == 3);
+        phone.menu(0);
+        phone.waitFor("the countries", () -> phone.screen() instanceof Callbacks);
+        phone.press(Phone.FIRE);
+        assertEquals("India", phone.request("/leader-board.action", r -> !"null".equals(r.param("cName"))).param("cName"));
+        phone.waitFor("India's board", () -> phone.screen() instanceof LeaderBoardScreen && rows("entries") == 2);
+        phone.menu(1);
+        phone.waitFor("the game's comments", () -> phone.screen() instanceof CommentScreen && rows("comments") == 2);
+        assertEquals("4", phone.request("/user/view-user-comments.action", r -> "4".equals(r.param("stype"))).param("stype"));
+        phone.press(Phone.SOFT_RIGHT);
+        phone.waitFor("India's board", () -> phone.screen() instanceof LeaderBoardScreen);
+        phone.press(Phone.SOFT_RIGHT);
+        phone.waitFor("the countries", () -> phone.screen() instanceof Callbacks);
+        phone.press(Phone.SOFT_RIGHT);
+        phone.waitFor("the board", () -> phone.screen() instanceof LeaderBoardScreen);
+        phone.press(Phone.SOFT_RIGHT);
+        phone.waitFor("the game's menu", () -> phone.screen() == game);
+        phone.press(Phone.DOWN, 2);
+        phone.press(Phone.FIRE);
+        phone.request("/quiz/quiz.action");
+        phone.waitFor("the quiz", () -> phone.dialog() == 11);
+        phone.press(Phone.SOFT_LEFT);
+        assertEquals("1", phone.request("/quiz/quiz-reply.action").param("ua"), "the first answer is ticked");
+        phone.waitFor("the answer's note", () -> phone.dialog() == 5);
+        phone.press(Phone.SOFT_RIGHT);
+        phone.waitFor("the game's menu", () -> phone.screen() == game && phone.dialog() == -1);
+        phone.press(Phone.UP);
+        phone.press(Phone.FIRE);
+        phone.waitFor("my points", () -> phone.screen() instanceof OverScreen && rows("items") == 1);
+        phone.press(Phone.SOFT_RIGHT);
+        phone.waitFor("the game's menu", () -> phone.screen() == game);
+        phone.press(Phone.DOWN, 2);
+        phone.press(Phone.FIRE);
+        phone.waitFor("the seasons", () -> phone.screen() instanceof ResourceLoader && rows("items") == 2);
+        phone.press(Phone.FIRE);
+        assertEquals("7", phone.request("/leader-board.action", r -> "7".equals(r.param("sid"))).param("sid"));
+        phone.waitFor("the season's board", () -> phone.screen() instanceof ProfileScreen && rows("items") == 6);
+        phone.home();
+        phone.press(Phone.DOWN, 7);
+        phone.press(Phone.FIRE);
+        phone.waitFor("the game's menu without the intro", () -> phone.screen() instanceof CountryWiseScreen);
+        phone.press(Phone.DOWN, 4);
+        phone.press(Phone.FIRE);
+        phone.waitFor("the rules", () -> phone.platformRequests.stream().anyMatch(u -> u.endsWith("/genius-rules.php")));
     }
 }

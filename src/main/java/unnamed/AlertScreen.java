@@ -973,6 +973,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 				screen.addCommand(cancelCommand);
 				screen.addCommand(sendCommand);
 				screen.setCommandListener(this);
+				showMessage(alertType, title, message, true);
 				return;
 			} else if (alertType == 30) {
 				return;

@@ -19,9 +19,11 @@ final class ScrollTask extends TimerTask {
 			return;
 		}
 		
-		for (int i = 0; i < Animator.getQueue(owner).size(); ++i) {
+		// clear() may empty and drop the queue while this runs on the timer's thread
+		final SplitResult queue = Animator.getQueue(owner);
+		for (int i = 0; queue != null && i < queue.size(); ++i) {
 			final TextLabel label;
-			if ((label = (TextLabel) Animator.getQueue(owner).get(i))
+			if ((label = (TextLabel) queue.get(i))
 					.isTruncated()) {
 				--label.position;
 				if (label.style == 0) {

@@ -314,4 +314,39 @@ phone.press(Phone.FIRE);
         phone.press(Phone.FIRE);
         phone.waitFor("the rules", () -> phone.platformRequests.stream().anyMatch(u -> u.endsWith("/genius-rules.php")));
     }
+
+    @Test
+    @Order(8)
+    void popupsThatARepliesHeaderAnnounces() throws Exception {
+        phone.press(Phone.FIRE);
+        phone.waitFor("the current matches", () -> phone.screen() instanceof MatchesScreen);
+        phone.press(Phone.FIRE);
+        phone.waitFor("the live scorecard", () -> phone.screen() instanceof ScorecardScreen2);
+        if (phone.dialog() != -1) {
+            phone.press(Phone.SOFT_RIGHT);
+        }
+        phone.stub.announce("newReq", "P");
+        phone.menu(0);
+        phone.request("/pool/pool.action");
+        phone.waitFor("the poll", () -> phone.dialog() == AlertScreen.POOL);
+        phone.press(Phone.DOWN);
+        phone.press(Phone.FIRE);
+        phone.press(Phone.SOFT_LEFT);
+        assertEquals("2", phone.request("/pool/pool-reply.action").param("ua"), "the second answer is ticked");
+        phone.waitFor("the thanks", () -> phone.dialog() == 5);
+        phone.press(Phone.SOFT_RIGHT);
+        phone.stub.announce("newReq", "M");
+        phone.menu(0);
+        phone.request("/message/message.action");
+        phone.waitFor("the message", () -> phone.dialog() == 13);
+        phone.press(Phone.SOFT_RIGHT);
+        phone.stub.announce("newGIQReq", "Y");
+        phone.menu(0);
+        assertTrue(phone.stub.await(r -> r.path.endsWith("/quiz/general-info-quiz.action"), 45000) != null, "asked after 30 s");
+        phone.waitFor("the profile question", () -> phone.dialog() == 26);
+        phone.press(Phone.FIRE);
+        phone.waitFor("its choices", () -> phone.current() instanceof javax.microedition.lcdui.List);
+        phone.answer(1, "Send");
+        assertEquals("Australia", phone.request("/quiz/general-info-quiz-reply.action").param("team"));
+    }
 }

@@ -321,10 +321,8 @@ phone.press(Phone.FIRE);
         phone.press(Phone.FIRE);
         phone.waitFor("the current matches", () -> phone.screen() instanceof MatchesScreen);
         phone.press(Phone.FIRE);
-        phone.waitFor("the live scorecard", () -> phone.screen() instanceof ScorecardScreen2);
-        if (phone.dialog() != -1) {
-            phone.press(Phone.SOFT_RIGHT);
-        }
+        phone.waitFor("the live scorecard with its FOUR! alert", () -> phone.screen() instanceof ScorecardScreen2 && phone.dialog() == 2);
+        phone.press(Phone.SOFT_RIGHT);
         phone.stub.announce("newReq", "P");
         phone.menu(0);
         phone.request("/pool/pool.action");
@@ -334,6 +332,11 @@ phone.press(Phone.FIRE);
         phone.press(Phone.SOFT_LEFT);
         assertEquals("2", phone.request("/pool/pool-reply.action").param("ua"), "the second answer is ticked");
         phone.waitFor("the thanks", () -> phone.dialog() == 5);
+        phone.press(Phone.SOFT_RIGHT);
+        phone.stub.announce("newReq", "Q");
+        phone.menu(0);
+        phone.request("/quiz/quiz.action", r -> "1".equals(r.param("fl")));
+        phone.waitFor("the quiz", () -> phone.dialog() == 11);
         phone.press(Phone.SOFT_RIGHT);
         phone.stub.announce("newReq", "M");
         phone.menu(0);

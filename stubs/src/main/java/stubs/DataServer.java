@@ -132,12 +132,9 @@ public final class DataServer {
         replies.announce(header, value);
     }
 
-    public int feedbackCount() {
-        return replies.feedbackCount();
-    }
-
-    public int votes(String pollId, int option) {
-        return replies.votes(pollId, option);
+    /** Answers the next request to path (after /service) with a notice: 12 update, 22 go to. */
+    public void notice(String path, int code, String title, String text, String link) {
+        replies.notice(path, code, title, text, link);
     }
 
     public void stop() throws IOException {

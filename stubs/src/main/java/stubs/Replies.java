@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * The replies of the data server's stand-in, each in the layout that the calling screen's parser
  * reads, computed from the data file and the request's parameters. What the app posts (users,
- * comments, replies, feedback, votes, quiz answers, profile fields) is kept while it runs.
+ * comments, replies, quiz answers, profile fields) is kept while it runs.
  */
 final class Replies {
     /** A reply: its body, whether it goes out as it is (else gzip), and extra headers. */
@@ -45,11 +45,10 @@ final class Replies {
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Comment> comments = new LinkedHashMap<>();
     private final Map<String, String> profileFields = new HashMap<>();
-    private final Map<String, int[]> votes = new HashMap<>();
+    private final Map<String, Reply> notices = new HashMap<>();
     private final List<String[]> answers = new ArrayList<>();
     private final Map<String, String> announced = new HashMap<>();
     private final List<String[]> queued = new ArrayList<>();
-    private int feedbackCount;
     private int nextId = 1000;
 
     Replies(Data data) {
@@ -75,13 +74,9 @@ final class Replies {
         return c;
     }
 
-    synchronized int feedbackCount() {
-        return feedbackCount;
-    }
-
-    synchronized int votes(String pollId, int option) {
-        int[] counts = votes.get(pollId);
-        return counts == null || option >= counts.length ? 0 : counts[option];
+    /** The next reply to path is a notice of that code (12 update, 22 go to) with its link. */
+    synchronized void notice(String path, int code, String title, String text, String link) {
+        notices.put(path, gz(new Wire().i(0).err(code, title, text).s(link)));
     }
 
     /** A header to send once with the next data reply (a test's way to announce a popup). */
@@ -91,7 +86,7 @@ final class Replies {
 
     /** The reply to a data request on path (after /service, slashes folded) with its parameters. */
     synchronized Reply answer(String path, Map<String, String> p) {
-        Reply reply = route(path, p);
+        Reply reply = notices.containsKey(path) ? notices.remove(path) : route(path, p);
         if (reply != null) {
             for (String[] a : data.where("announce", 1, path)) {
                 if (!announced.containsKey(path)) {
@@ -1043,7 +1038,6 @@ final class Replies {
         if (subject.trim().isEmpty() || text.isEmpty()) {
             return gz(new Wire().i(0).err(5, "Feedback", "Subject and details are both required."));
         }
-        feedbackCount++;
         return gz(new Wire().i(1).err(5, "Feedback", "Thank you for your feedback."));
     }
 
@@ -1125,11 +1119,6 @@ final class Replies {
     private Reply vote(Map<String, String> p) {
         String pollId = p.getOrDefault("pid", "");
         String[] poll = data.one("poll", 1, pollId);
-        int option = num(p.get("ua"), 0);
-        int[] counts = votes.computeIfAbsent(pollId, k -> new int[16]);
-        if (option > 0 && option < counts.length) {
-            counts[option]++;
-        }
         answers.add(new String[] {p.getOrDefault("email", ""), poll == null ? "Poll" : poll[2], "Poll", "Counted"});
         return gz(new Wire().i(0).err(5, "Thank you", "Your vote has been recorded."));
     }

@@ -17,9 +17,9 @@ until grep -q "stub server on" $WORK/stub.log; do kill -0 $STUB; sleep 0.2; done
 PORT=$(sed -n 's/.*127\.0\.0\.1:\([0-9]*\),.*/\1/p' $WORK/stub.log)
 RUN=(java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=$PORT -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=$PORT
      -Djavax.net.ssl.trustStore=$WORK/stub-tls.jks -Djavax.net.ssl.trustStorePassword=changeit
-     -Dsms.file=$WORK/sms.txt -Dbluecove.stack=emulator -Dbluecove.emu.rmiRegistry=true
+     -Dsms.file=$WORK/sms.txt -Dalarm.file=$WORK/alarms.txt -Dbluecove.stack=emulator -Dbluecove.emu.rmiRegistry=true
      -cp "$(cat target/emulator.classpath):$SUITE-stubs.jar" org.microemu.app.Main
-     --resizableDevice 240 320 --appclasspath $SUITE.jar com.rennevan.autumn.main.MainMidlet --propertiesjad $SUITE.jad)
+     --impl stubs.Alarms --resizableDevice 240 320 --appclasspath $SUITE.jar com.rennevan.autumn.main.MainMidlet --propertiesjad $SUITE.jad)
 if [ -n "${DISPLAY:-}" ]; then
     "${RUN[@]}"
 else

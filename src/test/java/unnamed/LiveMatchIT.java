@@ -32,18 +32,6 @@ class LiveMatchIT {
         phone.home();
     }
 
-    /** CURRENT MATCHES, then FIRE on the first (live) match; the scoring alert it carries is closed. */
-    private static ScorecardScreen2 liveScorecard() throws Exception {
-        phone.press(Phone.FIRE);
-        phone.waitFor("the current matches", () -> phone.screen() instanceof MatchesScreen);
-        phone.press(Phone.FIRE);
-        phone.waitFor("the live scorecard", () -> phone.screen() instanceof ScorecardScreen2);
-        if (phone.dialog() != -1) {
-            phone.press(Phone.SOFT_RIGHT);
-        }
-        return (ScorecardScreen2) phone.screen();
-    }
-
     @Test
     @Order(1)
     void currentMatchesListTheLiveMatchesAndRefreshOnTheTimer() throws Exception {
@@ -61,7 +49,7 @@ class LiveMatchIT {
     @Test
     @Order(2)
     void aLiveScorecardShowsTheMatchAndItsOptionsMenu() throws Exception {
-        ScorecardScreen2 card = liveScorecard();
+        ScorecardScreen2 card = phone.liveScorecard();
         DataServer.Request update = phone.request("/live/live-update.action");
         assertEquals("501", update.param("mi"));
         MatchData match = (MatchData) Phone.field(card, "matchData");
@@ -95,7 +83,7 @@ class LiveMatchIT {
     @Test
     @Order(4)
     void theFullScorecardShowsBothInnings() throws Exception {
-        liveScorecard();
+        phone.liveScorecard();
         phone.menu(1);
         phone.waitFor("the full scorecard", () -> phone.screen() instanceof ScorecardScreen);
         SplitResult innings = (SplitResult) Phone.field(phone.screen(), "inningsList");
@@ -108,7 +96,7 @@ class LiveMatchIT {
     @Test
     @Order(5)
     void commentaryShowsTheBallsAndRefreshesWhileOpen() throws Exception {
-        liveScorecard();
+        phone.liveScorecard();
         phone.menu(4);
         phone.waitFor("the commentary", () -> phone.screen() instanceof CommentaryScreen);
         SplitResult lines = (SplitResult) Phone.field(phone.screen(), "lines");
@@ -121,7 +109,7 @@ class LiveMatchIT {
     @Test
     @Order(6)
     void matchInfoListsTheVenueAndToss() throws Exception {
-        liveScorecard();
+        phone.liveScorecard();
         phone.press(Phone.SOFT_LEFT);
         phone.press(Phone.DOWN, 5);
         phone.press(Phone.RIGHT);
@@ -135,7 +123,7 @@ class LiveMatchIT {
     @Test
     @Order(7)
     void squadsOfBothTeamsAndAPlayersProfile() throws Exception {
-        liveScorecard();
+        phone.liveScorecard();
         phone.menu(2);
         phone.waitFor("the squads list", () -> phone.screen() instanceof SquadScreen);
         phone.press(Phone.FIRE);
@@ -153,7 +141,7 @@ class LiveMatchIT {
     @Test
     @Order(8)
     void graphsAndTheWagonWheelAreDrawnByTheServer() throws Exception {
-        liveScorecard();
+        phone.liveScorecard();
         phone.menu(3);
         phone.waitFor("the graphs list", () -> phone.screen() instanceof StatsScreen);
         phone.press(Phone.FIRE);
@@ -176,7 +164,7 @@ class LiveMatchIT {
     @Test
     @Order(9)
     void highlightsAndMatchPulse() throws Exception {
-        liveScorecard();
+        phone.liveScorecard();
         phone.menu(7);
         phone.waitFor("the match pulse", () -> phone.screen() instanceof MatchPulseScreen);
         assertEquals(3, ((SplitResult) Phone.field(phone.screen(), "items")).size());

@@ -47,10 +47,11 @@ final class Phone {
         System.setProperty("javax.net.ssl.trustStore", DataServer.trustStore(work).getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", DataServer.STORE_PASSWORD);
         System.setProperty("sms.file", sms.getPath());
+        System.setProperty("alarm.file", new File(work, "alarms.txt").getPath());
         System.setProperty("bluecove.stack", "emulator");
         System.setProperty("bluecove.emu.rmiRegistry", "true");
         System.setProperty("java.awt.headless", "true");
-        String[] args = {"--rms", "memory", "--resizableDevice", "240", "320", "--appclassloader", "system",
+        String[] args = {"--rms", "memory", "--impl", "stubs.Alarms", "--resizableDevice", "240", "320", "--appclassloader", "system",
                 "com.rennevan.autumn.main.MainMidlet", "--propertiesjad", "target/cricket-scores-1.0.jad"};
         Thread host = new Thread(() -> org.microemu.app.Headless.main(args), "emulator");
         host.setDaemon(true);
@@ -146,6 +147,18 @@ final class Phone {
             }
         }
         fail("no command " + command + " on " + form);
+    }
+
+    /** CURRENT MATCHES, then FIRE on the first (live) match; the scoring alert it carries is closed. */
+    ScorecardScreen2 liveScorecard() throws Exception {
+        press(FIRE);
+        waitFor("the current matches", () -> screen() instanceof MatchesScreen);
+        press(FIRE);
+        waitFor("the live scorecard", () -> screen() instanceof ScorecardScreen2);
+        if (dialog() != -1) {
+            press(SOFT_RIGHT);
+        }
+        return (ScorecardScreen2) screen();
     }
 
     /** Goes back with the right soft key (closing any dialog on the way) until the main menu shows. */

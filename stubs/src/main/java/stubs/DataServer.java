@@ -48,13 +48,15 @@ public final class DataServer {
         public final String method, host, path;
         public final Map<String, String> params;
         public final Map<String, String> headers;
+        public final byte[] body;
 
-        Request(String method, String host, String path, Map<String, String> params, Map<String, String> headers) {
+        Request(String method, String host, String path, Map<String, String> params, Map<String, String> headers, byte[] body) {
             this.method = method;
             this.host = host;
             this.path = path;
             this.params = Collections.unmodifiableMap(params);
             this.headers = Collections.unmodifiableMap(headers);
+            this.body = body;
         }
 
         public String param(String name) {
@@ -241,7 +243,7 @@ public final class DataServer {
             parse(new String(body, StandardCharsets.UTF_8), params);
         }
         path = path.replaceAll("/+", "/");
-        Request request = new Request(method, host, path, params, headers);
+        Request request = new Request(method, host, path, params, headers, body);
         log.add(request);
         Replies.Reply reply = null;
         if (host.equals("api.example") && path.startsWith("/service/")) {

@@ -44,7 +44,8 @@ public class MainMidlet extends MIDlet {
 
     /**
      * startApp runs on first launch and again on every resume; a null canvas marks the first
-     * launch, so setup runs once and a resume only flashes the current screen.
+     * launch, so setup runs once and a resume only continues the analytics session and flashes the
+     * current screen.
      */
     protected void startApp() {
     	midlet = this;
@@ -54,6 +55,7 @@ public class MainMidlet extends MIDlet {
     		FlurryAgent.setSessionTimeout(180000L);
 	    	MainController.getInstance().midlet = this;
 	        MainController.getInstance().stringTable = new StringTable();
+	        MainController.getInstance().setRefreshSeconds(MainController.getInstance().stringTable.getValue(29));
 	        MainController.getInstance().loadBrand();	        
 	        MainController.getInstance().display = Display.getDisplay(this);	        
 	        MainController.getInstance().canvas = GameCanvas.getInstance();
@@ -69,6 +71,7 @@ public class MainMidlet extends MIDlet {
 	        	MainController.getInstance().display.setCurrent(MainController.getInstance().getChartView());
 	        }        
     	}else{
+    		FlurryAgent.start(midlet, FLURRY_AGENT_KEY);
     		MainController.getInstance().flashScreen();
     	}
     }

@@ -76,6 +76,7 @@ public final class DataServer {
     private final SSLContext tls;
     private final List<Request> log = new CopyOnWriteArrayList<>();
     private volatile boolean running = true;
+    private final Map<String, Long> delays = new java.util.concurrent.ConcurrentHashMap<>();
 
     private DataServer(int port, File workDir, Path dataFile) throws Exception {
         replies = new Replies(new Data(dataFile));
@@ -137,6 +138,16 @@ public final class DataServer {
     /** Answers the next request to path (after /service) with a notice: 12 update, 22 go to. */
     public void notice(String path, int code, String title, String text, String link) {
         replies.notice(path, code, title, text, link);
+    }
+
+    /** Makes a new scoring alert on a match (type 1 wicket, 2 four, 3 six, 4 milestone); text as in the data file. */
+    public void alert(String matchId, int type, String title, String text) {
+        replies.alert(matchId, type, title, text);
+    }
+
+    /** Answers the next request to path (after /service) only after millis, as a slow network does. */
+    public void delay(String path, long millis) {
+        delays.put(path, millis);
     }
 
     public void stop() throws IOException {
@@ -245,6 +256,14 @@ public final class DataServer {
         path = path.replaceAll("/+", "/");
         Request request = new Request(method, host, path, params, headers, body);
         log.add(request);
+        Long wait = delays.remove(path.replaceFirst("^/service/", "/"));
+        if (wait != null) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         Replies.Reply reply = null;
         if (host.equals("api.example") && path.startsWith("/service/")) {
             reply = replies.answer(path.substring("/service".length()), params);

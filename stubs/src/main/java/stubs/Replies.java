@@ -46,6 +46,7 @@ final class Replies {
     private final Map<String, Comment> comments = new LinkedHashMap<>();
     private final Map<String, String> profileFields = new HashMap<>();
     private final Map<String, Reply> notices = new HashMap<>();
+    private final Map<String, String[]> newAlerts = new HashMap<>();
     private final List<String[]> answers = new ArrayList<>();
     private final Map<String, String> announced = new HashMap<>();
     private final List<String[]> queued = new ArrayList<>();
@@ -77,6 +78,17 @@ final class Replies {
     /** The next reply to path is a notice of that code (12 update, 22 go to) with its link. */
     synchronized void notice(String path, int code, String title, String text, String link) {
         notices.put(path, gz(new Wire().i(0).err(code, title, text).s(link)));
+    }
+
+    /** A new scoring alert on a match (type 1 wicket, 2 four, 3 six, 4 milestone), as the next ball brings. */
+    synchronized void alert(String matchId, int type, String title, String text) {
+        String[] last = alertOf(matchId);
+        String serial = String.valueOf(last == null ? 1 : num(last[2], 0) + 1);
+        newAlerts.put(matchId, new String[] {"alert", matchId, serial, String.valueOf(type), title, text});
+    }
+
+    private String[] alertOf(String matchId) {
+        return newAlerts.containsKey(matchId) ? newAlerts.get(matchId) : data.one("alert", 1, matchId);
     }
 
     /** A header to send once with the next data reply (a test's way to announce a popup). */
@@ -321,7 +333,7 @@ final class Replies {
             w.s(playerName(b[3])).i(0).s(b[4]).s(b[5]).s(b[6]).s(b[7]).s("").s("")
                     .s(rate(num(b[6], 0), overs(b[4])));
         }
-        String[] alert = data.one("alert", 1, m[1]);
+        String[] alert = alertOf(m[1]);
         int serial = alert == null ? 0 : num(alert[2], 0);
         if (alert != null && num(p.get("alc"), -1) < serial) {
             w.i(1).i(num(alert[3], 5)).s(alert[4]).s(alert[5]);
@@ -384,7 +396,7 @@ final class Replies {
         for (String[] b : balls) {
             w.s(b[2] + " " + b[4]);
         }
-        String[] alert = data.one("alert", 1, m[1]);
+        String[] alert = alertOf(m[1]);
         return gz(w.i(0)).header("alertCount", alert == null ? "0" : alert[2]);
     }
 

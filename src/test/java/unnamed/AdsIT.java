@@ -1,0 +1,96 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.microemu.MIDletBridge;
+
+import com.rennevan.autumn.main.MainController;
+
+/** The ads, all from the ad stand-in: the bottom promotion, the loading screen's ad, the live banner, the alerts' pictures. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class AdsIT {
+    static Phone phone;
+
+    @BeforeAll
+    static void start() throws Exception {
+        phone = Phone.atMainMenu();
+    }
+
+    @BeforeEach
+    void fromTheMainMenu() throws Exception {
+        phone.home();
+    }
+
+    /** Opens the current matches from the main menu until the request that path names has gone. */
+    private static void openCurrentMatchesUntil(String path) throws Exception {
+        for (int i = 0; i < 4 && phone.stub.requests().stream().noneMatch(r -> r.path.endsWith(path)); i++) {
+            phone.home();
+            phone.press(Phone.FIRE);
+            phone.waitFor("the current matches", () -> phone.screen() instanceof MatchesScreen);
+        }
+    }
+
+    @Test
+    @Order(1)
+    void theScoringAlertsShowTheEventAdsPictures() throws Exception {
+        phone.press(Phone.FIRE);
+        phone.waitFor("the current matches", () -> phone.screen() instanceof MatchesScreen);
+        phone.press(Phone.FIRE);
+        phone.waitFor("the FOUR! alert", () -> phone.dialog() == 2);
+        phone.request("/adds/events-ad-request.action");
+        phone.home();
+        phone.stub.alert("501", 3, "SIX!", "MS Dhoni%85%75%8%3%113.33%");
+        phone.press(Phone.FIRE);
+        phone.waitFor("the current matches", () -> phone.screen() instanceof MatchesScreen);
+        phone.press(Phone.FIRE);
+        phone.waitFor("the SIX! alert", () -> phone.dialog() == 3);
+        Image picture = (Image) Phone.field(MainController.getInstance().getSettingsState(), "image");
+        assertEquals(182, picture.getWidth(), "the event ads' SIX picture");
+    }
+
+    @Test
+    @Order(2)
+    void theBottomPromotionOpensItsPageWithGoto() throws Exception {
+        openCurrentMatchesUntil("/adsServer/pAdsAction");
+        phone.request("/adsServer/pAdsAction");
+        phone.waitFor("the promotion", () -> MainController.getInstance().canvas.overlayImage != null);
+        // the promotion takes the soft keys: Goto on the left
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Phone.SOFT_LEFT);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(Phone.SOFT_LEFT);
+        phone.waitFor("its page", () -> phone.platformRequests.contains("http://www.example.com/ad/promo"));
+        phone.waitFor("the promotion closed", () -> MainController.getInstance().canvas.overlayImage == null);
+    }
+
+    @Test
+    @Order(3)
+    void theLoadingScreenShowsTheAdAndGotoOpensIt() throws Exception {
+        openCurrentMatchesUntil("/adsServer/betaAdsReqAction");
+        phone.request("/adsServer/betaAdsReqAction", r -> "33".equals(r.param("sp_id")));
+        phone.waitFor("the ad kept", () -> AdManager.getInstance().getCachedDisplayAd() != null);
+        phone.home();
+        phone.stub.delay("/live/live-matches.action", 6000);
+        phone.press(Phone.FIRE);
+        phone.waitFor("the loading screen's ad", () -> phone.screen() instanceof SplashScreen
+                && "Cricket on your phone".equals(Phone.field(phone.screen(), "title")));
+        phone.press(Phone.SOFT_LEFT);
+        phone.waitFor("its page", () -> phone.platformRequests.contains("http://www.example.com/ad/display"));
+    }
+
+    @Test
+    @Order(4)
+    void theLiveBannerOpensItsPage() throws Exception {
+        phone.liveScorecard();
+        phone.request("/adsServer/liveAdAction");
+        phone.waitFor("the banner", () -> ScorecardScreen2.adBanner != null);
+        phone.press(Phone.FIRE);
+        phone.waitFor("its page", () -> phone.platformRequests.contains("http://www.example.com/ad/banner"));
+    }
+}

@@ -33,16 +33,6 @@ class AccountIT {
         return MainController.getInstance().stringTable.getValue(slot);
     }
 
-    /** Edits the form's row with FIRE, as the user does, and answers the phone's own text box. */
-    private static void fill(int row, String text) throws Exception {
-        phone.press(Phone.UP, 10);
-        phone.press(Phone.DOWN, row);
-        phone.press(Phone.FIRE);
-        phone.waitFor("the text box of row " + row, () -> phone.current() instanceof javax.microedition.lcdui.TextBox);
-        phone.answer(text, "OK");
-        phone.waitFor("the form", () -> phone.screen() instanceof ProfileScreen2);
-    }
-
     /** Edits a row of the sign-in form with FIRE and answers the text box. */
     private static void login(int row, String text) throws Exception {
         phone.press(Phone.UP, 2);
@@ -91,12 +81,12 @@ class AccountIT {
         phone.press(Phone.SOFT_LEFT);
         phone.waitFor("the required fields note", () -> phone.dialog() == 5);
         phone.press(Phone.SOFT_RIGHT);
-        fill(0, "Ali Khan");
-        fill(3, "07700900123");
-        fill(4, "ali@example.com");
-        fill(5, "ali");
-        fill(6, "secret");
-        fill(7, "secret");
+        phone.fill(0, "Ali Khan");
+        phone.fill(3, "07700900123");
+        phone.fill(4, "ali@example.com");
+        phone.fill(5, "ali");
+        phone.fill(6, "secret");
+        phone.fill(7, "secret");
         phone.press(Phone.SOFT_LEFT);
         assertEquals("ali", phone.request("/user/user-reg.action").param("uname"));
         phone.waitFor("the suggested names", () -> phone.dialog() == 29);
@@ -113,7 +103,7 @@ class AccountIT {
         phone.waitFor("the gateway", () -> phone.screen() instanceof LoginScreen);
         phone.press(Phone.FIRE);
         phone.waitFor("my profile", () -> phone.screen() instanceof ProfileScreen2 && ProfileScreen2.isUpdate);
-        fill(4, "ali.khan@example.com");
+        phone.fill(4, "ali.khan@example.com");
         phone.press(Phone.SOFT_LEFT);
         assertEquals("ali_2", phone.request("/user/user-pro-update.action").param("uname"));
         phone.waitFor("the saved note", () -> phone.dialog() == 5);

@@ -26,7 +26,7 @@ import com.rennevan.autumn.main.MainController;
 
 import stubs.DataServer;
 
-/** Settings, key setup, match alarms, SMS, analytics, and the exit with its cleanup. */
+/** Settings, key setup, match alarms, SMS, analytics, restoring an account, and the exit with its cleanup. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DeviceIT {
     static Phone phone;
@@ -214,6 +214,28 @@ class DeviceIT {
 
     @Test
     @Order(7)
+    void signUpWithATakenNameAndItsEmailOffersToRestoreTheAccount() throws Exception {
+        phone.menu(3);
+        phone.waitFor("the gateway", () -> phone.screen() instanceof LoginScreen);
+        phone.press(Phone.FIRE);
+        phone.waitFor("the sign-up form", () -> phone.screen() instanceof ProfileScreen2);
+        phone.fill(0, "Kapil Dev");
+        phone.fill(3, "07700900456");
+        phone.fill(4, "kapil@example.com");
+        phone.fill(5, "kapil");
+        phone.fill(6, "secret");
+        phone.fill(7, "secret");
+        phone.press(Phone.SOFT_LEFT);
+        assertEquals("kapil", phone.request("/user/user-reg.action").param("uname"));
+        phone.waitFor("the account to restore, over the names to choose from", () -> phone.dialog() == 27);
+        phone.press(Phone.SOFT_LEFT);
+        assertEquals("900", phone.request("/user/load-user-profile.action").param("uid"));
+        phone.waitFor("restored", () -> phone.dialog() == 5);
+        assertEquals("U900", MainController.getInstance().stringTable.getValue(0), "the account's user code");
+    }
+
+    @Test
+    @Order(8)
     void exitAsksThenClearsTheAdAndNewsStoresAndEndsTheSession() throws Exception {
         phone.press(Phone.DOWN, 5);
         phone.press(Phone.FIRE);

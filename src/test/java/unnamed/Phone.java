@@ -161,6 +161,16 @@ final class Phone {
         return (ScorecardScreen2) screen();
     }
 
+    /** Edits the profile form's row with FIRE, as the user does, and answers the phone's own text box. */
+    void fill(int row, String text) throws Exception {
+        press(UP, 10);
+        press(DOWN, row);
+        press(FIRE);
+        waitFor("the text box of row " + row, () -> current() instanceof javax.microedition.lcdui.TextBox);
+        answer(text, "OK");
+        waitFor("the form", () -> screen() instanceof ProfileScreen2);
+    }
+
     /** Goes back with the right soft key (closing any dialog on the way) until the main menu shows. */
     void home() throws InterruptedException {
         for (int i = 0; i < 10 && !(screen() instanceof MainMenu && dialog() == -1); i++) {

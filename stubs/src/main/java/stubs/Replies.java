@@ -51,6 +51,8 @@ final class Replies {
     private final Map<String, String> announced = new HashMap<>();
     private final List<String[]> queued = new ArrayList<>();
     private int nextId = 1000;
+    /** The accounts of the email of a sign-up with a taken name, offered by the next message popup. */
+    private List<User> restorable;
 
     Replies(Data data) {
         this.data = data;
@@ -61,6 +63,14 @@ final class Replies {
         for (String[] r : data.all("reply")) {
             Comment parent = comments.get(r[1]);
             parent.replies.add(comment(parent.section, parent.forum, Integer.parseInt(r[2]), r[3], r[4], r[5]));
+        }
+        for (String[] a : data.all("account")) {
+            User u = new User();
+            u.code = a[1];
+            u.name = a[2];
+            u.password = a[3];
+            u.email = a[4];
+            users.put(u.name.toLowerCase(Locale.ROOT), u);
         }
     }
 
@@ -865,6 +875,16 @@ final class Replies {
             return gz(new Wire().i(0).err(5, "Sign up", "User name and password are required."));
         }
         if (users.containsKey(name.toLowerCase(Locale.ROOT)) || data.one("genius", 1, name) != null) {
+            // a taken name whose email holds accounts: a popup offers to restore one of them
+            for (User other : users.values()) {
+                if (!p.getOrDefault("email", "").isEmpty() && p.get("email").equalsIgnoreCase(other.email)) {
+                    restorable = restorable == null ? new ArrayList<>() : restorable;
+                    restorable.add(other);
+                }
+            }
+            if (restorable != null) {
+                queued.add(new String[] {"newReq", "M"});
+            }
             return gz(new Wire().i(0).i(29).s("User Name").s("This user name is taken. Choose one of these:")
                     .i(3).s(name + "_1").s(name + "_2").s(name + "_" + (nextId++)));
         }
@@ -900,7 +920,7 @@ final class Replies {
     }
 
     private Reply loadProfile(Map<String, String> p) {
-        User u = user(p);
+        User u = users.values().stream().filter(a -> a.code.equals("U" + p.get("uid"))).findFirst().orElse(null);
         if (u == null) {
             return gz(new Wire().i(0).err(5, "My Profile", "No profile was found to restore."));
         }
@@ -1121,6 +1141,14 @@ final class Replies {
     }
 
     private Reply messagePopup() {
+        if (restorable != null) {
+            Wire w = new Wire().i(1).i(27).i(0).s("Restore").s("Your email has these accounts. Restore one?").i(restorable.size());
+            for (User u : restorable) {
+                w.i(num(u.code.substring(1), 0)).s(u.name);
+            }
+            restorable = null;
+            return gz(w);
+        }
         String[] m = data.all("message").isEmpty() ? null : data.all("message").get(0);
         if (m == null) {
             return gz(new Wire().i(0).err(5, "Info", "No message."));

@@ -122,6 +122,10 @@ final class Phone {
     /** Opens the options menu with the left soft key and picks its item at index. */
     void menu(int index) throws InterruptedException {
         press(SOFT_LEFT);
+        // a user sees the menu open before moving in it
+        for (int i = 0; i < 20 && !MainController.getInstance().started; i++) {
+            Thread.sleep(100);
+        }
         press(DOWN, index);
         press(FIRE);
     }

@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -16,19 +14,7 @@ import stubs.DataServer;
 
 /** Sign-up, profile, sign-in and forgot password, comments, notifications, feedback, sharing. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class AccountIT {
-    static Phone phone;
-
-    @BeforeAll
-    static void start() throws Exception {
-        phone = Phone.atMainMenu();
-    }
-
-    @BeforeEach
-    void fromTheMainMenu() throws Exception {
-        phone.home();
-    }
-
+class AccountIT extends FromTheMainMenu {
     private static String config(int slot) {
         return MainController.getInstance().stringTable.getValue(slot);
     }
@@ -155,8 +141,7 @@ class AccountIT {
     @Test
     @Order(4)
     void commentsOnANewsItemAddAndReply() throws Exception {
-        phone.press(Phone.DOWN, 6);
-        phone.press(Phone.FIRE);
+        phone.section(6);
         phone.waitFor("the news", () -> phone.screen() instanceof NoticeScreen
                 && ((java.util.Vector<?>) Phone.field(phone.screen(), "newsItems")).size() == 3
                 && !(Boolean) Phone.field(phone.screen(), "loading"));
@@ -249,8 +234,7 @@ phone.press(Phone.FIRE);
     @Test
     @Order(7)
     void cricketGeniusBoardPagesCountriesPointsSeasonsQuizAndRules() throws Exception {
-        phone.press(Phone.DOWN, 7);
-        phone.press(Phone.FIRE);
+        phone.section(7);
         phone.waitFor("the intro of the first visit", () -> phone.screen() instanceof ProgressScreen);
         phone.press(Phone.SOFT_RIGHT);
         phone.waitFor("the game's menu", () -> phone.screen() instanceof CountryWiseScreen);

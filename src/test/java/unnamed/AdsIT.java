@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import javax.microedition.lcdui.Image;
 
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -16,19 +14,7 @@ import com.rennevan.autumn.main.MainController;
 
 /** The ads, all from the ad stand-in: the bottom promotion, the loading screen's ad, the live banner, the alerts' pictures. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class AdsIT {
-    static Phone phone;
-
-    @BeforeAll
-    static void start() throws Exception {
-        phone = Phone.atMainMenu();
-    }
-
-    @BeforeEach
-    void fromTheMainMenu() throws Exception {
-        phone.home();
-    }
-
+class AdsIT extends FromTheMainMenu {
     /** Opens the current matches from the main menu until the request that path names has gone. */
     private static void openCurrentMatchesUntil(String path) throws Exception {
         for (int i = 0; i < 4 && phone.stub.requests().stream().noneMatch(r -> r.path.endsWith(path)); i++) {

@@ -13,8 +13,6 @@ import java.util.regex.Pattern;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.rms.RecordStore;
 
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -28,19 +26,7 @@ import stubs.DataServer;
 
 /** Settings, key setup, match alarms, SMS, analytics, restoring an account, and the exit with its cleanup. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class DeviceIT {
-    static Phone phone;
-
-    @BeforeAll
-    static void start() throws Exception {
-        phone = Phone.atMainMenu();
-    }
-
-    @BeforeEach
-    void fromTheMainMenu() throws Exception {
-        phone.home();
-    }
-
+class DeviceIT extends FromTheMainMenu {
     private static List<String> alarms() throws Exception {
         File file = new File(System.getProperty("alarm.file"));
         return file.exists() ? Files.readAllLines(file.toPath()) : List.of();
@@ -118,8 +104,7 @@ class DeviceIT {
         phone.stub.await(r -> r.path.endsWith("/live/live-matches.action") && r != first, 20000);
         assertTrue(System.currentTimeMillis() - start < 15000, "polled again after 10 s");
         phone.home();
-        phone.press(Phone.DOWN, 4);
-        phone.press(Phone.FIRE);
+        phone.section(4);
         phone.waitFor("the schedule, date-wise", () -> phone.screen() instanceof CalendarScreen
                 && ((CalendarScreen) phone.screen()).listMode == 0);
     }
@@ -203,8 +188,7 @@ class DeviceIT {
         MIDletBridge.getMIDletAccess().pauseApp();
         assertTrue(analyticsState().contains("/CurrentMatches"), "the session's pages are saved at a pause");
         MIDletBridge.getMIDletAccess().startApp();
-        phone.press(Phone.DOWN, 6);
-        phone.press(Phone.FIRE);
+        phone.section(6);
         phone.waitFor("the news", () -> phone.screen() instanceof NoticeScreen);
         phone.home();
         MIDletBridge.getMIDletAccess().pauseApp();
@@ -237,8 +221,7 @@ class DeviceIT {
     @Test
     @Order(8)
     void exitAsksThenClearsTheAdAndNewsStoresAndEndsTheSession() throws Exception {
-        phone.press(Phone.DOWN, 5);
-        phone.press(Phone.FIRE);
+        phone.section(5);
         phone.waitFor("the results", () -> phone.screen() instanceof ResultsCanvas);
         phone.home();
         assertTrue(Arrays.asList(RecordStore.listRecordStores()).containsAll(List.of("Tricastmedia", "1")));

@@ -5,32 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Vector;
 
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** News, downloads, ICC rankings, About and Help. */
-class InfoIT {
-    static Phone phone;
-
-    @BeforeAll
-    static void start() throws Exception {
-        phone = Phone.atMainMenu();
-    }
-
-    @BeforeEach
-    void fromTheMainMenu() throws Exception {
-        phone.home();
-    }
-
-    private static void section(int index) throws InterruptedException {
-        phone.press(Phone.DOWN, index);
-        phone.press(Phone.FIRE);
-    }
-
+class InfoIT extends FromTheMainMenu {
     @Test
     void newsListAndAnItemThenTheListFromTheRecordStore() throws Exception {
-        section(6);
+        phone.section(6);
         phone.waitFor("the news", () -> phone.screen() instanceof NoticeScreen);
         phone.waitFor("three items", () -> ((Vector<?>) Phone.field(phone.screen(), "newsItems")).size() == 3
                 && !(Boolean) Phone.field(phone.screen(), "loading"));
@@ -39,7 +20,7 @@ class InfoIT {
         assertEquals("1", phone.request("/news/detail-news.action").param("newsItemId"));
         phone.home();
         int asked = phone.stub.requests().size();
-        section(6);
+        phone.section(6);
         phone.waitFor("the stored news", () -> phone.screen() instanceof NoticeScreen);
         assertEquals(3, ((Vector<?>) Phone.field(phone.screen(), "newsItems")).size());
         assertTrue(phone.stub.requests().stream().skip(asked).noneMatch(r -> r.path.endsWith("/news-item.action")),
@@ -48,7 +29,7 @@ class InfoIT {
 
     @Test
     void downloadCategoriesItemsAndTheDownloaderLink() throws Exception {
-        section(8);
+        phone.section(8);
         phone.waitFor("the categories", () -> phone.screen() instanceof CommentListScreen);
         assertEquals(2, ((SplitResult) Phone.field(phone.screen(), "items")).size());
         phone.press(Phone.FIRE);

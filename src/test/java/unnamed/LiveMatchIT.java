@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Vector;
 
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -19,19 +17,7 @@ import stubs.DataServer;
 
 /** Current matches and everything under a live match (India v Australia, match 501, in the data). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class LiveMatchIT {
-    static Phone phone;
-
-    @BeforeAll
-    static void start() throws Exception {
-        phone = Phone.atMainMenu();
-    }
-
-    @BeforeEach
-    void fromTheMainMenu() throws Exception {
-        phone.home();
-    }
-
+class LiveMatchIT extends FromTheMainMenu {
     @Test
     @Order(1)
     void currentMatchesListTheLiveMatchesAndRefreshOnTheTimer() throws Exception {

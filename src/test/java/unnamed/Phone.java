@@ -119,6 +119,12 @@ final class Phone {
         }
     }
 
+    /** Opens the main menu's row at index. */
+    void section(int index) throws InterruptedException {
+        press(DOWN, index);
+        press(FIRE);
+    }
+
     /** Opens the options menu with the left soft key and picks its item at index. */
     void menu(int index) throws InterruptedException {
         press(SOFT_LEFT);

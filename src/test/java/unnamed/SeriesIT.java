@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Vector;
 import java.util.function.Supplier;
 
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -17,28 +15,10 @@ import com.rennevan.autumn.main.MainController;
 
 /** Series (with the layouts its items open), recent matches, results and the schedule. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class SeriesIT {
-    static Phone phone;
-
-    @BeforeAll
-    static void start() throws Exception {
-        phone = Phone.atMainMenu();
-    }
-
-    @BeforeEach
-    void fromTheMainMenu() throws Exception {
-        phone.home();
-    }
-
-    /** Opens the main menu's row at index. */
-    private static void section(int index) throws InterruptedException {
-        phone.press(Phone.DOWN, index);
-        phone.press(Phone.FIRE);
-    }
-
+class SeriesIT extends FromTheMainMenu {
     /** SERIES, then its first entry: the World Cup's menu of nine items. */
     private static void worldCupMenu() throws Exception {
-        section(1);
+        phone.section(1);
         phone.waitFor("the series list", () -> phone.screen() instanceof ErrorScreen);
         phone.press(Phone.FIRE);
         phone.waitFor("the World Cup menu", () -> "ICC World Cup 2011".equals(phone.screen().title));
@@ -110,7 +90,7 @@ class SeriesIT {
     @Test
     @Order(3)
     void recentMatchesAndAFinishedMatchsFullScorecard() throws Exception {
-        section(2);
+        phone.section(2);
         phone.waitFor("the recent matches", () -> phone.screen() instanceof RecentMatchesScreen);
         Vector<?> matches = (Vector<?>) Phone.field(phone.screen(), "matches");
         assertEquals(3, matches.size());
@@ -126,7 +106,7 @@ class SeriesIT {
     @Test
     @Order(4)
     void resultsOfASeriesItsTypesAndPointsTable() throws Exception {
-        section(5);
+        phone.section(5);
         phone.waitFor("the results", () -> phone.screen() instanceof ResultsCanvas);
         Screen2 results = phone.screen();
         assertEquals(3, ((SplitResult) Phone.field(results, "results")).size());
@@ -147,7 +127,7 @@ class SeriesIT {
     @Test
     @Order(5)
     void scheduleSeriesWiseDateWiseAndByCountryThenFromCache() throws Exception {
-        section(4);
+        phone.section(4);
         phone.waitFor("the schedule", () -> phone.screen() instanceof CalendarScreen);
         assertEquals(MainController.getTimeZoneId(), phone.request("/calendar.action").param("tz"), "local time, as set");
         CalendarScreen calendar = (CalendarScreen) phone.screen();
@@ -168,7 +148,7 @@ class SeriesIT {
         assertEquals(1, ((Vector<?>) Phone.field(phone.screen(), "matches")).size());
         phone.home();
         int asked = phone.stub.requests().size();
-        section(4);
+        phone.section(4);
         phone.waitFor("the schedule again", () -> phone.screen() == calendar);
         assertTrue(phone.stub.requests().stream().skip(asked).noneMatch(r -> r.path.endsWith("/calendar.action")),
                 "the second visit shows the schedule from the cache");

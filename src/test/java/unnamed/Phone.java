@@ -35,6 +35,11 @@ final class Phone {
 
     /** Starts the stand-in and the MIDlet as the host starts it, with fresh record stores. */
     static Phone start() throws Exception {
+        return start("memory");
+    }
+
+    /** As start(), with the record stores in memory, or in files under user.home that the next run finds. */
+    static Phone start(String rms) throws Exception {
         File work = new File("target/it/" + ProcessHandle.current().pid());
         work.mkdirs();
         DataServer stub = DataServer.start(0, work, Paths.get("stubs/data/cricket.txt"));
@@ -51,7 +56,7 @@ final class Phone {
         System.setProperty("bluecove.stack", "emulator");
         System.setProperty("bluecove.emu.rmiRegistry", "true");
         System.setProperty("java.awt.headless", "true");
-        String[] args = {"--rms", "memory", "--impl", "stubs.Alarms", "--resizableDevice", "240", "320", "--appclassloader", "system",
+        String[] args = {"--rms", rms, "--impl", "stubs.Alarms", "--resizableDevice", "240", "320", "--appclassloader", "system",
                 "com.rennevan.autumn.main.MainMidlet", "--propertiesjad", "target/cricket-scores-1.0.jad"};
         Thread host = new Thread(() -> org.microemu.app.Headless.main(args), "emulator");
         host.setDaemon(true);
@@ -69,7 +74,11 @@ final class Phone {
 
     /** Starts the app and walks the first run (key wizard, welcome, settings) to the main menu. */
     static Phone atMainMenu() throws Exception {
-        Phone phone = start();
+        return atMainMenu("memory");
+    }
+
+    static Phone atMainMenu(String rms) throws Exception {
+        Phone phone = start(rms);
         phone.waitFor("the key wizard", () -> phone.current() instanceof ChartView);
         phone.press(SOFT_LEFT);
         phone.press(SOFT_RIGHT);

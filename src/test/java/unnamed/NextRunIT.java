@@ -1,17 +1,28 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import stubs.DataServer;
 
 /**
- * The exit ad takes two runs, with the record stores in files: the first run's exit starts the
- * ad's load, and the next run shows that ad at its exit (dialog 100).
+ * What a run leaves for the next one, with the record stores in files: the analytics report of its
+ * session, and the ad that its exit loads, which the next run shows at its exit (dialog 100).
  */
-class ExitAdIT {
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class NextRunIT {
+    static Phone phone;
+
     /** The first run, in a JVM of its own: browses, exits, and waits until the exit's ad is kept. */
     public static void main(String[] args) throws Exception {
         try {
@@ -34,14 +45,14 @@ class ExitAdIT {
         }
     }
 
-    @Test
-    void theNextRunShowsTheAdThatTheExitLoadedAndVisitOpensIt() throws Exception {
+    @BeforeAll
+    static void runOnceThenStartAgain() throws Exception {
         File home = new File("target/it/" + ProcessHandle.current().pid() + "/home");
         // the host makes the stores' folder at the first store opened, and when two threads open
         // one at once, one of them fails; so the folder is there before the first run
         new File(home, ".microemulator/suite-null").mkdirs();
         Process first = new ProcessBuilder(ProcessHandle.current().info().command().get(), "-cp", System.getProperty("java.class.path"),
-                ExitAdIT.class.getName(), home.getPath())
+                NextRunIT.class.getName(), home.getPath())
                 .redirectErrorStream(true).redirectOutput(new File(home.getParentFile(), "first-run.log")).start();
         if (!first.waitFor(2, TimeUnit.MINUTES)) {
             first.destroyForcibly().waitFor();
@@ -49,8 +60,21 @@ class ExitAdIT {
         assertEquals(0, first.exitValue(), "the first run");
 
         System.setProperty("user.home", home.getPath());
-        Phone phone = Phone.start("file");
+        phone = Phone.start("file");
         phone.waitFor("the main menu", () -> phone.screen() instanceof MainMenu);
+    }
+
+    @Test
+    @Order(1)
+    void theStartUploadsTheEarlierRunsReport() throws Exception {
+        DataServer.Request upload = phone.request("/aap.do", r -> r.host.equals("data.flurry.com"));
+        String report = new String(upload.body, StandardCharsets.ISO_8859_1);
+        assertTrue(report.contains("/Results") && report.contains("/Schedule"), "the pages of the first run");
+    }
+
+    @Test
+    @Order(2)
+    void theExitShowsTheAdThatTheEarlierExitLoadedAndVisitOpensIt() throws Exception {
         phone.press(Phone.SOFT_RIGHT);
         phone.waitFor("the exit question", () -> phone.dialog() == 6);
         phone.press(Phone.SOFT_LEFT);

@@ -860,7 +860,10 @@ final class Replies {
     // ---------------------------------------------------------------- accounts
 
     private User user(Map<String, String> p) {
-        String code = p.getOrDefault("uc", "");
+        return userWithCode(p.getOrDefault("uc", ""));
+    }
+
+    private User userWithCode(String code) {
         for (User u : users.values()) {
             if (u.code.equals(code)) {
                 return u;
@@ -876,13 +879,14 @@ final class Replies {
         }
         if (users.containsKey(name.toLowerCase(Locale.ROOT)) || data.one("genius", 1, name) != null) {
             // a taken name whose email holds accounts: a popup offers to restore one of them
+            List<User> owners = new ArrayList<>();
             for (User other : users.values()) {
                 if (!p.getOrDefault("email", "").isEmpty() && p.get("email").equalsIgnoreCase(other.email)) {
-                    restorable = restorable == null ? new ArrayList<>() : restorable;
-                    restorable.add(other);
+                    owners.add(other);
                 }
             }
-            if (restorable != null) {
+            if (!owners.isEmpty()) {
+                restorable = owners;
                 queued.add(new String[] {"newReq", "M"});
             }
             return gz(new Wire().i(0).i(29).s("User Name").s("This user name is taken. Choose one of these:")
@@ -920,7 +924,7 @@ final class Replies {
     }
 
     private Reply loadProfile(Map<String, String> p) {
-        User u = users.values().stream().filter(a -> a.code.equals("U" + p.get("uid"))).findFirst().orElse(null);
+        User u = userWithCode("U" + p.get("uid"));
         if (u == null) {
             return gz(new Wire().i(0).err(5, "My Profile", "No profile was found to restore."));
         }

@@ -3,9 +3,7 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -27,24 +25,13 @@ import stubs.DataServer;
 /** Settings, key setup, match alarms, SMS, analytics, restoring an account, and the exit with its cleanup. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DeviceIT extends FromTheMainMenu {
-    private static List<String> alarms() throws Exception {
-        File file = new File(System.getProperty("alarm.file"));
-        return file.exists() ? Files.readAllLines(file.toPath()) : List.of();
-    }
-
     @Test
     @Order(1)
     void theStartUpsMatchesAreKeptAndTheFirstOnesAlarmIsSet() throws Exception {
         long now = System.currentTimeMillis();
-        phone.waitFor("the alarm", () -> {
-            try {
-                return alarms().size() == 2;
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        assertEquals("com.rennevan.autumn.main.MainMidlet\t0", alarms().get(0), "the old alarm is cleared first");
-        long at = Long.parseLong(alarms().get(1).split("\t")[1]);
+        phone.waitFor("the alarm", () -> Phone.alarms().size() == 2);
+        assertEquals("com.rennevan.autumn.main.MainMidlet\t0", Phone.alarms().get(0), "the old alarm is cleared first");
+        long at = Long.parseLong(Phone.alarms().get(1).split("\t")[1]);
         assertTrue(Math.abs(at - (now + 48 * 3600000L)) < 600000, "48 hours ahead, when the first match starts");
         assertEquals(3, MainController.getInstance().getRecordStorage().getRecordIds("FavoriteMatches").length);
     }

@@ -42,7 +42,7 @@ final class Phone {
     static Phone start(String rms) throws Exception {
         File work = new File("target/it/" + ProcessHandle.current().pid());
         work.mkdirs();
-        DataServer stub = DataServer.start(0, work, Paths.get("stubs/data/cricket.txt"));
+        DataServer stub = DataServer.start(0, work, Paths.get(System.getProperty("stub.data", "stubs/data/cricket.txt")));
         String port = String.valueOf(stub.port());
         File sms = new File(work, "sms.txt");
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -270,6 +270,15 @@ final class Phone {
     java.util.List<String> sentSms() {
         try {
             return java.nio.file.Files.readAllLines(sms.toPath());
+        } catch (java.io.IOException e) {
+            return java.util.Collections.emptyList();
+        }
+    }
+
+    /** The alarms the push registry stand-in was given, one line each: MIDlet class, tab, time. */
+    static java.util.List<String> alarms() {
+        try {
+            return java.nio.file.Files.readAllLines(Paths.get(System.getProperty("alarm.file")));
         } catch (java.io.IOException e) {
             return java.util.Collections.emptyList();
         }

@@ -67,13 +67,7 @@ class AccountIT extends FromTheMainMenu {
         phone.press(Phone.SOFT_LEFT);
         phone.waitFor("the required fields note", () -> phone.dialog() == 5);
         phone.press(Phone.SOFT_RIGHT);
-        phone.fill(0, "Ali Khan");
-        phone.fill(3, "07700900123");
-        phone.fill(4, "ali@example.com");
-        phone.fill(5, "ali");
-        phone.fill(6, "secret");
-        phone.fill(7, "secret");
-        phone.press(Phone.SOFT_LEFT);
+        phone.signUp("Ali Khan", "07700900123", "ali@example.com", "ali");
         assertEquals("ali", phone.request("/user/user-reg.action").param("uname"));
         phone.waitFor("the suggested names", () -> phone.dialog() == 29);
         phone.press(Phone.DOWN);

@@ -190,13 +190,7 @@ class DeviceIT extends FromTheMainMenu {
         phone.waitFor("the gateway", () -> phone.screen() instanceof LoginScreen);
         phone.press(Phone.FIRE);
         phone.waitFor("the sign-up form", () -> phone.screen() instanceof ProfileScreen2);
-        phone.fill(0, "Kapil Dev");
-        phone.fill(3, "07700900456");
-        phone.fill(4, "kapil@example.com");
-        phone.fill(5, "kapil");
-        phone.fill(6, "secret");
-        phone.fill(7, "secret");
-        phone.press(Phone.SOFT_LEFT);
+        phone.signUp("Kapil Dev", "07700900456", "kapil@example.com", "kapil");
         assertEquals("kapil", phone.request("/user/user-reg.action").param("uname"));
         phone.waitFor("the account to restore, over the names to choose from", () -> phone.dialog() == 27);
         phone.press(Phone.SOFT_LEFT);

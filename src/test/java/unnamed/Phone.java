@@ -190,6 +190,17 @@ final class Phone {
         waitFor("the form", () -> screen() instanceof ProfileScreen2);
     }
 
+    /** Fills the sign-up form (name, mobile, email, user name, then the password twice) and sends it. */
+    void signUp(String name, String mobile, String email, String user) throws Exception {
+        fill(0, name);
+        fill(3, mobile);
+        fill(4, email);
+        fill(5, user);
+        fill(6, "secret");
+        fill(7, "secret");
+        press(SOFT_LEFT);
+    }
+
     /** Goes back with the right soft key (closing any dialog on the way) until the main menu shows. */
     void home() throws InterruptedException {
         for (int i = 0; i < 10 && !(screen() instanceof MainMenu && dialog() == -1); i++) {

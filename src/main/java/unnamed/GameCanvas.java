@@ -942,10 +942,11 @@ final public class GameCanvas extends Canvas
         else if (cmd == MainController.getInstance().yesCommand)
         {
             // "yes" runs the network task only when the menu is open and debugMode is set,
-            // clearing debugMode first.
+            // clearing debugMode and closing the menu first.
             if (MainController.getInstance().canvas.inMenu && MainController.debugMode)
             {
                 MainController.debugMode = false;
+                MainController.getInstance().canvas.inMenu = false;
                 if (MainController.getInstance().networkTask != null)
                 {
                     MainController.getInstance().networkTask.startDownload();

@@ -332,7 +332,8 @@ public final class SplashScreen extends Screen2 {
 				if (this.currentAd != null) {
 					try {
 						if (this.currentAd.getKind() == 2) {
-							MainController.getInstance().getSettingsState().showMessage(6,
+							MainController.debugMode = true;
+							MainController.getInstance().getSettingsState().showMessage(24,
 									"Info", "Application wants to send an SMS. Do you want to continue?", true);
 							MainController.getInstance().canvas.refresh();
 							return;
@@ -376,7 +377,8 @@ public final class SplashScreen extends Screen2 {
 			if (this.currentAd != null) {
 				try {
 					if (this.currentAd.getKind() == 2) {
-						MainController.getInstance().getSettingsState().showMessage(6,
+						MainController.debugMode = true;
+						MainController.getInstance().getSettingsState().showMessage(24,
 								"Info", "Application wants to send an SMS. Do you want to continue?", true);
 						MainController.getInstance().canvas.refresh();
 						return;
@@ -390,6 +392,8 @@ public final class SplashScreen extends Screen2 {
 		} else if (command == MainController.getInstance().updateCommand) {
 			MainController.getInstance().canvas.inMenu = false;
 			MainController.getInstance().exitApp();
+		} else {
+			MainController.getInstance().canvas.dispatchCommand(command);
 		}
 
 	}

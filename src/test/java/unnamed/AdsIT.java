@@ -17,7 +17,11 @@ import com.rennevan.autumn.main.MainController;
 class AdsIT extends FromTheMainMenu {
     /** Opens the current matches from the main menu until the request that path names has gone. */
     private static void openCurrentMatchesUntil(String path) throws Exception {
-        for (int i = 0; i < 4 && phone.stub.requests().stream().noneMatch(r -> r.path.endsWith(path)); i++) {
+        openCurrentMatchesUntil(4, () -> phone.stub.requests().stream().anyMatch(r -> r.path.endsWith(path)));
+    }
+
+    private static void openCurrentMatchesUntil(int times, java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < times && !done.getAsBoolean(); i++) {
             phone.home();
             phone.press(Phone.FIRE);
             phone.waitFor("the current matches", () -> phone.screen() instanceof MatchesScreen);
@@ -78,5 +82,23 @@ class AdsIT extends FromTheMainMenu {
         phone.waitFor("the banner", () -> ScorecardScreen2.adBanner != null);
         phone.press(Phone.FIRE);
         phone.waitFor("its page", () -> phone.platformRequests.contains("http://www.example.com/ad/banner"));
+    }
+
+    @Test
+    @Order(5)
+    void theLoadingScreensSmsAdSendsItsTextOnceConfirmed() throws Exception {
+        // the ad shown its number of times, the next one the ad server sends is its SMS ad
+        openCurrentMatchesUntil(8, () -> AdManager.getInstance().getCachedDisplayAd() != null
+                && AdManager.getInstance().getCachedDisplayAd().getKind() == 2);
+        phone.home();
+        phone.stub.delay("/live/live-matches.action", 10000);
+        phone.press(Phone.FIRE);
+        phone.waitFor("the loading screen's SMS ad", () -> phone.screen() instanceof SplashScreen
+                && "Scores by SMS".equals(Phone.field(phone.screen(), "title")));
+        phone.press(Phone.SOFT_LEFT);
+        phone.waitFor("the question", () -> phone.dialog() == 24);
+        phone.press(Phone.SOFT_LEFT);
+        phone.waitFor("the SMS", () -> phone.sentSms().contains("sms://5550100\tCRICKET"));
+        assertEquals(-1, phone.dialog(), "the question closed");
     }
 }

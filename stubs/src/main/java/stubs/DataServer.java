@@ -4,7 +4,8 @@
  * is answered in the layout its screen reads, computed from stubs/data/cricket.txt and the request's
  * parameters, and what the app posts is kept while it runs. The ad servers (ads.example,
  * ads.crick.cc, ads.sportsapp.example) and the analytics endpoint (https://data.flurry.com) get
- * plain stand-ins: one ad each, and a 200 for an analytics upload.
+ * plain stand-ins: one ad each (the loading screen's alternates between a link ad and an SMS ad), and
+ * a 200 for an analytics upload.
  *
  * The app reaches it as its HTTP proxy: the emulator's JVM runs with -Dhttp.proxyHost/-Dhttp.proxyPort
  * (and https.* for the analytics upload, which arrives as a CONNECT and is answered over TLS with a

@@ -51,6 +51,7 @@ final class Replies {
     private final Map<String, String> announced = new HashMap<>();
     private final List<String[]> queued = new ArrayList<>();
     private int nextId = 1000;
+    private int displayAdsServed;
     /** The accounts of the email of a sign-up with a taken name, offered by the next message popup. */
     private List<User> restorable;
 
@@ -1255,8 +1256,16 @@ final class Replies {
     // ---------------------------------------------------------------- ad servers (plain stand-ins)
 
     /** Display and exit ads (ads.example betaAdsReqAction): one ad with one frame. Read raw. */
-    Reply displayAds(Map<String, String> p) {
+    synchronized Reply displayAds(Map<String, String> p) {
         boolean exit = "34".equals(p.get("sp_id"));
+        // the loading screen's ad alternates: a link ad, then an ad of kind 2 that sends its text by SMS
+        if (!exit && displayAdsServed++ % 2 == 1) {
+            String title = "Scores by SMS";
+            Wire w = new Wire().i(1).i(1).utf("903").utf(title).utf("Text CRICKET to 5550100 for score alerts")
+                    .utf("sms://5550100").i(1).i(2).utf("CRICKET").i(1)
+                    .img(Pictures.tile(title, 200, 80, 0x00897B)).i(0).i(5);
+            return new Reply(w.bytes(), true);
+        }
         String title = exit ? "Thanks for watching" : "Cricket on your phone";
         Wire w = new Wire().i(1).i(1).utf(exit ? "902" : "901").utf(title).utf("Scores, news and more at example.com")
                 .utf("http://www.example.com/ad/" + (exit ? "exit" : "display")).i(1).i(1).i(1)

@@ -28,6 +28,16 @@ class AdsIT extends FromTheMainMenu {
         }
     }
 
+    /** Opens the current matches with a slow reply, waits for the loading screen's ad of that title and presses its Goto. */
+    private static void pressGotoOnTheLoadingScreensAd(String title) throws Exception {
+        phone.home();
+        phone.stub.delay("/live/live-matches.action", 10000);
+        phone.press(Phone.FIRE);
+        phone.waitFor("the loading screen's ad " + title, () -> phone.screen() instanceof SplashScreen
+                && title.equals(Phone.field(phone.screen(), "title")));
+        phone.press(Phone.SOFT_LEFT);
+    }
+
     @Test
     @Order(1)
     void theScoringAlertsShowTheEventAdsPictures() throws Exception {
@@ -65,12 +75,7 @@ class AdsIT extends FromTheMainMenu {
         openCurrentMatchesUntil("/adsServer/betaAdsReqAction");
         phone.request("/adsServer/betaAdsReqAction", r -> "33".equals(r.param("sp_id")));
         phone.waitFor("the ad kept", () -> AdManager.getInstance().getCachedDisplayAd() != null);
-        phone.home();
-        phone.stub.delay("/live/live-matches.action", 6000);
-        phone.press(Phone.FIRE);
-        phone.waitFor("the loading screen's ad", () -> phone.screen() instanceof SplashScreen
-                && "Cricket on your phone".equals(Phone.field(phone.screen(), "title")));
-        phone.press(Phone.SOFT_LEFT);
+        pressGotoOnTheLoadingScreensAd("Cricket on your phone");
         phone.waitFor("its page", () -> phone.platformRequests.contains("http://www.example.com/ad/display"));
     }
 
@@ -90,12 +95,7 @@ class AdsIT extends FromTheMainMenu {
         // the ad shown its number of times, the next one the ad server sends is its SMS ad
         openCurrentMatchesUntil(8, () -> AdManager.getInstance().getCachedDisplayAd() != null
                 && AdManager.getInstance().getCachedDisplayAd().getKind() == 2);
-        phone.home();
-        phone.stub.delay("/live/live-matches.action", 10000);
-        phone.press(Phone.FIRE);
-        phone.waitFor("the loading screen's SMS ad", () -> phone.screen() instanceof SplashScreen
-                && "Scores by SMS".equals(Phone.field(phone.screen(), "title")));
-        phone.press(Phone.SOFT_LEFT);
+        pressGotoOnTheLoadingScreensAd("Scores by SMS");
         phone.waitFor("the question", () -> phone.dialog() == 24);
         phone.press(Phone.SOFT_LEFT);
         phone.waitFor("the SMS", () -> phone.sentSms().contains("sms://5550100\tCRICKET"));

@@ -124,9 +124,11 @@ class AccountIT extends FromTheMainMenu {
         phone.press(Phone.SOFT_LEFT);
         assertEquals("Y", phone.request("/user/user-signin.action", r -> "ali_2".equals(r.param("uname")) && "secret".equals(r.param("pass"))).param("fb"));
         assertEquals("502", phone.request("/fb/share-match-alert-image.action").param("mi"), "the waiting share runs");
+        Object shown = Phone.field(MainController.getInstance().getMatchScreen(), "matchData");
         phone.waitFor("the shared note", () -> phone.dialog() == 5);
         assertTrue(!config(35).isEmpty(), "the Facebook token is kept");
         phone.press(Phone.SOFT_RIGHT);
+        phone.waitFor("the scorecard's refresh after the share", () -> Phone.field(MainController.getInstance().getMatchScreen(), "matchData") != shown);
         phone.menu(8);
         assertEquals("502", phone.request("/user/view-user-comments.action", r -> "2".equals(r.param("stype"))).param("cid"));
         phone.waitFor("the match's comments", () -> phone.screen() instanceof CommentScreen);

@@ -8,7 +8,6 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.microemu.MIDletBridge;
 
 import com.rennevan.autumn.main.MainController;
 
@@ -35,7 +34,7 @@ class AdsIT extends FromTheMainMenu {
         phone.press(Phone.FIRE);
         phone.waitFor("the loading screen's ad " + title, () -> phone.screen() instanceof SplashScreen
                 && title.equals(Phone.field(phone.screen(), "title")));
-        phone.press(Phone.SOFT_LEFT);
+        phone.key(Phone.SOFT_LEFT);
     }
 
     @Test
@@ -63,8 +62,7 @@ class AdsIT extends FromTheMainMenu {
         phone.request("/adsServer/pAdsAction");
         phone.waitFor("the promotion", () -> MainController.getInstance().canvas.overlayImage != null);
         // the promotion takes the soft keys: Goto on the left
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Phone.SOFT_LEFT);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(Phone.SOFT_LEFT);
+        phone.key(Phone.SOFT_LEFT);
         phone.waitFor("its page", () -> phone.platformRequests.contains("http://www.example.com/ad/promo"));
         phone.waitFor("the promotion closed", () -> MainController.getInstance().canvas.overlayImage == null);
     }
@@ -97,7 +95,7 @@ class AdsIT extends FromTheMainMenu {
                 && AdManager.getInstance().getCachedDisplayAd().getKind() == 2);
         pressGotoOnTheLoadingScreensAd("Scores by SMS");
         phone.waitFor("the question", () -> phone.dialog() == 24);
-        phone.press(Phone.SOFT_LEFT);
+        phone.key(Phone.SOFT_LEFT);
         phone.waitFor("the SMS", () -> phone.sentSms().contains("sms://5550100\tCRICKET"));
         assertEquals(-1, phone.dialog(), "the question closed");
     }

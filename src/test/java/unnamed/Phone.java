@@ -104,22 +104,58 @@ final class Phone {
         return canvas == null || current() != canvas ? null : canvas.screen;
     }
 
-    /** A key press and release, as the device sends them, then a moment for the app to react. */
+    /**
+     * A key press and release, as the device sends them, once the screen takes keys; then the
+     * phone handles them and the user takes a moment.
+     */
     void press(int keyCode) throws InterruptedException {
-        // a user waits for the screen to finish drawing and loading before the next key
-        for (int i = 0; i < 20 && screen() != null
-                && (screen().needsRedraw || MainController.getInstance().getNetworkTask().busy); i++) {
-            Thread.sleep(100);
+        // a user waits for the loading to end before the next key
+        until("the loading to end", () -> !MainController.getInstance().getNetworkTask().busy);
+        // and for the screen to finish drawing, as the screens drop the keys that come while they
+        // redraw; the promotion bar that slides in over the bottom takes the keys until it is
+        // closed with its Cancel key
+        long end = System.currentTimeMillis() + 2000;
+        boolean[] sent = {false};
+        while (!sent[0]) {
+            boolean anyway = System.currentTimeMillis() > end;
+            display().repaint();
+            display().getDisplay().callSerially(() -> {
+                GameCanvas canvas = MainController.getInstance().canvas;
+                if (canvas != null && canvas.overlayImage != null) {
+                    display().keyPressed(SOFT_RIGHT);
+                    display().keyReleased(SOFT_RIGHT);
+                } else if (anyway || screen() == null || !screen().needsRedraw) {
+                    display().keyPressed(keyCode);
+                    display().keyReleased(keyCode);
+                    sent[0] = true;
+                }
+            });
+            settle();
+            if (!sent[0]) {
+                if (System.currentTimeMillis() > end + 20000) {
+                    fail("the promotion bar took no Cancel for 20 s");
+                }
+                Thread.sleep(50);
+            }
         }
-        if (MainController.getInstance().canvas != null && MainController.getInstance().canvas.overlayImage != null) {
-            // the promotion bar at the bottom takes the keys until it is closed with its Cancel key
-            display().keyPressed(SOFT_RIGHT);
-            display().keyReleased(SOFT_RIGHT);
-            Thread.sleep(300);
-        }
+        Thread.sleep(300);
+    }
+
+    /** A key press and release at once, for what shows now (the loading screen's ad, the promotion bar). */
+    void key(int keyCode) throws InterruptedException {
         display().keyPressed(keyCode);
         display().keyReleased(keyCode);
+        settle();
         Thread.sleep(300);
+    }
+
+    /** Waits until the phone's event thread has handled the keys and paints asked for before. */
+    private void settle() throws InterruptedException {
+        java.util.concurrent.CountDownLatch handled = new java.util.concurrent.CountDownLatch(1);
+        display().getDisplay().callSerially(handled::countDown);
+        if (!handled.await(20, java.util.concurrent.TimeUnit.SECONDS)) {
+            fail("the phone handled no key for 20 s");
+        }
     }
 
     void press(int keyCode, int times) throws InterruptedException {
@@ -138,9 +174,7 @@ final class Phone {
     void menu(int index) throws InterruptedException {
         press(SOFT_LEFT);
         // a user sees the menu open before moving in it
-        for (int i = 0; i < 20 && !MainController.getInstance().started; i++) {
-            Thread.sleep(100);
-        }
+        until("the options menu", () -> MainController.getInstance().started);
         press(DOWN, index);
         press(FIRE);
     }
@@ -233,12 +267,16 @@ final class Phone {
     }
 
     void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        until(what, condition);
+        // the screen's first frame sets its soft keys; a user sees it before pressing
+        Thread.sleep(600);
+    }
+
+    private void until(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             try {
                 if (condition.getAsBoolean()) {
-                    // the screen's first frame sets its soft keys; a user sees it before pressing
-                    Thread.sleep(600);
                     return;
                 }
             } catch (RuntimeException e) {
@@ -255,13 +293,29 @@ final class Phone {
         try {
             javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(240, 320);
             display().paint(image.getGraphics());
-            java.awt.Image awt = ((org.microemu.device.j2se.J2SEMutableImage) image).getImage();
-            java.awt.image.BufferedImage out = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
-            out.getGraphics().drawImage(awt, 0, 0, null);
-            javax.imageio.ImageIO.write(out, "png", new File("target/it/" + ProcessHandle.current().pid(), name + ".png"));
+            javax.imageio.ImageIO.write(awt(image), "png", new File("target/it/" + ProcessHandle.current().pid(), name + ".png"));
         } catch (Exception e) {
             // a screenshot is only an aid
         }
+    }
+
+    /** What the screen shows now, drawn on the phone's event thread as the device draws it. */
+    java.awt.image.BufferedImage picture() {
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(240, 320);
+        display().getDisplay().callSerially(() -> display().paint(image.getGraphics()));
+        try {
+            settle();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        return awt(image);
+    }
+
+    private static java.awt.image.BufferedImage awt(javax.microedition.lcdui.Image image) {
+        java.awt.Image awt = ((org.microemu.device.j2se.J2SEMutableImage) image).getImage();
+        java.awt.image.BufferedImage out = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        out.getGraphics().drawImage(awt, 0, 0, null);
+        return out;
     }
 
     /** Waits for a request of the app to the stand-in (by path) and returns it. */

@@ -72,6 +72,7 @@ class SeriesIT extends FromTheMainMenu {
     void actionGridCellsCallOpenAndTextBySms() throws Exception {
         worldCupMenu();
         item(8, ChartScreen.class);
+        phone.waitFor("the grid's items all read", () -> !(Boolean) Phone.field(phone.screen(), "loading"));
         assertEquals(3, ((SplitResult) Phone.field(phone.screen(), "items")).size());
         phone.press(Phone.FIRE);
         phone.waitFor("the call", () -> phone.platformRequests.contains("tel:+441234567890"));

@@ -7,6 +7,8 @@ import com.rennevan.autumn.main.MainController;
 
 public final class SplashView extends Canvas {
 
+  public SplashView() { setFullScreenMode(true); }
+
   /**
    * Paints the splash screen image.
    */

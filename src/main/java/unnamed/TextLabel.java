@@ -20,7 +20,7 @@ public final class TextLabel {
 
     public TextLabel(String text, int x, int y, int width, int height, Fonts font, int align, byte style) {
         this.text = text;
-        this.target = target;
+        this.target = x;
         this.y = y;
         this.maxWidth = width;
         this.height = height;
@@ -29,7 +29,7 @@ public final class TextLabel {
         this.style = style;
 
         this.textWidth = font.measureText(text);
-        // Marks text wider than maxWidth, which the ticker can scroll. anchorX starts at x.
+        // Marks text wider than maxWidth, which the ticker can scroll. position starts at x.
         this.truncated = textWidth > width;
         this.position = x;
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -77,6 +78,23 @@ class LiveMatchIT extends FromTheMainMenu {
         assertEquals("Aus", ((Innings) innings.get(0)).label);
         assertEquals("215", ((Innings) innings.get(1)).runs);
         assertEquals(5, ((Innings) innings.get(1)).batters.size());
+        // the fall of wickets at the bottom scrolls beside its label, never over it
+        SplitResult labels = Animator.getQueue(MainController.getInstance().ticker);
+        TextLabel falls = (TextLabel) labels.get(0);
+        for (int i = 1; i < labels.size(); i++) {
+            falls = ((TextLabel) labels.get(i)).y > falls.y ? (TextLabel) labels.get(i) : falls;
+        }
+        int[] label;
+        int[] later;
+        do {
+            if (MainController.getInstance().canvas.overlayImage != null) {
+                phone.key(Phone.SOFT_RIGHT);
+            }
+            label = phone.picture().getRGB(0, falls.y, 90, falls.height, null, 0, 90);
+            Thread.sleep(5000);
+            later = phone.picture().getRGB(0, falls.y, 90, falls.height, null, 0, 90);
+        } while (MainController.getInstance().canvas.overlayImage != null);
+        assertArrayEquals(label, later, "the label of the fall of wickets");
     }
 
     @Test

@@ -19,7 +19,7 @@ public final class ImageStore implements DataListener {
             if (dr.readInt(is) == 1) {
                 this.result = dr.readString(is);
                 // Only the home and info screens show this value, so only they are redrawn.
-                if (MainController.getInstance().canvas.screen != null && ((MainController.getInstance().canvas.screen instanceof CommentScreen) || (MainController.getInstance().canvas.screen instanceof CommentsReplyScreen))) {
+                if (MainController.getInstance().canvas.screen != null && ((MainController.getInstance().canvas.screen instanceof MainMenu) || (MainController.getInstance().canvas.screen instanceof CommentsReplyScreen))) {
                     ((Screen2) MainController.getInstance().canvas.screen).needsRedraw = true;
                     MainController.getInstance().canvas.refresh();
                 }

@@ -175,6 +175,25 @@ phone.press(Phone.FIRE);
                 && ((java.util.Vector<?>) Phone.field(thread, "comments")).size() == 1);
     }
 
+    /** Waits for the app's next 30-second poll of the notification count, and for its count. */
+    private static void nextPoll() throws Exception {
+        long polls = polls();
+        assertTrue(phone.stub.await(r -> polls() > polls, 45000) != null, "the poll every 30 s");
+        phone.waitFor("the poll's count", () -> "3".equals(MainController.getInstance().getImageStore().getResult()));
+    }
+
+    private static long polls() {
+        return phone.stub.requests().stream().filter(r -> r.path.endsWith("/user/comments-notification.action")).count();
+    }
+
+    private static long updates() {
+        return phone.stub.requests().stream().filter(r -> r.path.endsWith("/live/live-update.action")).count();
+    }
+
+    private static int[] pixels(java.awt.image.BufferedImage picture) {
+        return picture.getRGB(0, 0, 240, 320, null, 0, 240);
+    }
+
     @Test
     @Order(5)
     void notificationsPageOpenAndTheirMessages() throws Exception {
@@ -183,6 +202,16 @@ phone.press(Phone.FIRE);
         phone.press(Phone.DOWN, 3);
         phone.press(Phone.FIRE);
         phone.waitFor("the first page", () -> phone.screen() instanceof NotificationsScreen
+                && ((java.util.Vector<?>) Phone.field(phone.screen(), "notifications")).size() == 2);
+        // the page clears the count, and so does Back; the main menu shows the next poll's count at once
+        nextPoll();
+        phone.press(Phone.SOFT_RIGHT);
+        int[] cleared = pixels(phone.picture());
+        nextPoll();
+        phone.waitFor("the count on the main menu", () -> !java.util.Arrays.equals(cleared, pixels(phone.picture())));
+        phone.press(Phone.DOWN, 3);
+        phone.press(Phone.FIRE);
+        phone.waitFor("the page opened again", () -> phone.screen() instanceof NotificationsScreen
                 && ((java.util.Vector<?>) Phone.field(phone.screen(), "notifications")).size() == 2);
         NotificationsScreen notifications = (NotificationsScreen) phone.screen();
         phone.menu(2);

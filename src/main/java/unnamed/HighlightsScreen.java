@@ -452,7 +452,7 @@ public final class HighlightsScreen extends Screen2 implements DataListener
         {
         	((CommentaryScreen)MainController.getInstance().getPopupScreen()).needsRedraw = true;            
             MainController.getInstance().getPopupScreen().scroller = null;
-            ApiRequests.requestLiveScoreCard(MainController.getInstance().getPopupScreen(),
+            ApiRequests.requestCommentary(MainController.getInstance().getPopupScreen(),
                                              MatchesScreen.selectedMatchId, 3000);
             MainController.getInstance().canvas.showScreen(MainController.getInstance().getPopupScreen(),
                                             0);

@@ -796,7 +796,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
         } else if (activeScreen instanceof CommentaryScreen) {
             ((CommentaryScreen) MainController.getInstance().getPopupScreen()).needsRedraw = true;
             MainController.getInstance().ticker.refresh();
-            ApiRequests.requestLiveScoreCard(MainController.getInstance().getPopupScreen(), MatchesScreen.selectedMatchId, 3000);
+            ApiRequests.requestCommentary(MainController.getInstance().getPopupScreen(), MatchesScreen.selectedMatchId, 3000);
             MainController.getInstance().canvas.showScreen(MainController.getInstance().getPopupScreen(), 0);
         }
 

@@ -179,5 +179,9 @@ class LiveMatchIT extends FromTheMainMenu {
         phone.menu(7);
         phone.waitFor("the highlights", () -> phone.screen() instanceof HighlightsScreen);
         assertEquals("1", phone.request("/live/match-high-light.action").param("pn"));
+        int asked = phone.stub.requests().size();
+        phone.press(Phone.SOFT_RIGHT);
+        phone.waitFor("the commentary asked for again", () -> phone.screen() instanceof CommentaryScreen
+                && phone.stub.requests().stream().skip(asked).anyMatch(r -> r.path.endsWith("/live/commentry.action")));
     }
 }

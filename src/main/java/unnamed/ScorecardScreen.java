@@ -97,7 +97,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
                     return;
                 }
             }
-        } else if (command == MainController.getInstance().okCommand) {
+        } else if (command == MainController.getInstance().menuCommand) {
             this.tabIndex = 0;
             MainController.getInstance().started = true;
             // Opening the menu while rows are still loading cancels that load and removes the busy
@@ -109,7 +109,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
             }
             this.getCanvas().refresh();
             return;
-        } else if (command == MainController.getInstance().registerCommand) {
+        } else if (command == MainController.getInstance().okCommand) {
             MainController.getInstance().canvas.inMenu = false;
             this.getCanvas().refresh();
             if (!this.backAvailable) {
@@ -672,7 +672,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
 
     /**
      * Sets the soft keys for the current state. With the menu open they are select and cancel.
-     * During a load that is not finished only cancel is shown. Otherwise they are ok and back.
+     * During a load that is not finished only cancel is shown. Otherwise they are menu and back.
      * Coming from the live match screen or the alert screen, only back is offered.
      */
     public final void refreshCommands() {
@@ -682,7 +682,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
             } else if (MainController.getInstance().getNetworkTask().busy && !MainController.isDataLoaded) {
                 MainController.getInstance().canvas.setCommands(null, MainController.getInstance().cancelCommand, true);
             } else {
-                MainController.getInstance().canvas.setCommands(MainController.getInstance().okCommand, MainController.getInstance().backCommand, true);
+                MainController.getInstance().canvas.setCommands(MainController.getInstance().menuCommand, MainController.getInstance().backCommand, true);
             }
         } else {
             MainController.getInstance().canvas.setCommands(null, MainController.getInstance().backCommand, true);

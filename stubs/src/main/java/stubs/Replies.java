@@ -1165,7 +1165,7 @@ final class Replies {
         String pollId = p.getOrDefault("pid", "");
         String[] poll = data.one("poll", 1, pollId);
         answers.add(new String[] {p.getOrDefault("email", ""), poll == null ? "Poll" : poll[2], "Poll", "Counted"});
-        return gz(new Wire().i(0).err(5, "Thank you", "Your vote has been recorded."));
+        return gz(new Wire().i(0).err(14, "Thank you", "Your vote has been recorded."));
     }
 
     private Reply quizAnswer(Map<String, String> p) {
@@ -1177,7 +1177,7 @@ final class Replies {
         String[] options = quiz == null ? new String[0] : quiz[3].split(";");
         boolean right = option > 0 && option <= options.length && options[option - 1].equals(quiz[4]);
         answers.add(new String[] {p.getOrDefault("email", ""), quiz == null ? "Quiz" : quiz[2], "Quiz", right ? "Correct" : "Wrong"});
-        return gz(new Wire().i(0).err(5, "Quiz", right ? "Right answer! 10 points." : "Sorry, that is not right."));
+        return gz(new Wire().i(0).err(14, "Quiz", right ? "Right answer! 10 points." : "Sorry, that is not right."));
     }
 
     private Reply profileQuestion() {
@@ -1194,7 +1194,7 @@ final class Replies {
                 profileFields.put(p.getOrDefault("uc", "") + ":" + q[6], p.get(q[6]));
             }
         }
-        return gz(new Wire().i(0).err(5, "Thank you", "Your answer has been saved."));
+        return gz(new Wire().i(0).err(14, "Thank you", "Your answer has been saved."));
     }
 
     private Reply leaderBoard(Map<String, String> p) {

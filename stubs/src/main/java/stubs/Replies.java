@@ -73,6 +73,9 @@ final class Replies {
             u.email = a[4];
             users.put(u.name.toLowerCase(Locale.ROOT), u);
         }
+        for (String[] n : data.all("notice")) {
+            notice(n[1], Integer.parseInt(n[2]), n[3], n[4], n[5]);
+        }
     }
 
     private static Comment comment(String section, String forum, int id, String author, String date, String text) {
@@ -111,6 +114,11 @@ final class Replies {
     synchronized Reply answer(String path, Map<String, String> p) {
         Reply reply = notices.containsKey(path) ? notices.remove(path) : route(path, p);
         if (reply != null) {
+            if (p.containsKey("alc")) {
+                // the app keeps this as the match's alert count and sends it back as alc
+                String[] alert = alertOf(p.get("mi"));
+                reply.header("alertCount", p.get("mi") == null ? p.get("alc") : alert == null ? "0" : alert[2]);
+            }
             for (String[] a : data.where("announce", 1, path)) {
                 if (!announced.containsKey(path)) {
                     reply.header(a[2], a[3]);
@@ -352,7 +360,7 @@ final class Replies {
             w.i(0);
         }
         w.s(String.valueOf(threadCount("2", m[1])));
-        Reply reply = gz(w).header("alertCount", String.valueOf(serial));
+        Reply reply = gz(w);
         String[] ticker = data.one("ticker", 1, m[1]);
         if (ticker != null) {
             reply.header("tckr", ticker[2]);
@@ -407,8 +415,7 @@ final class Replies {
         for (String[] b : balls) {
             w.s(b[2] + " " + b[4]);
         }
-        String[] alert = alertOf(m[1]);
-        return gz(w.i(0)).header("alertCount", alert == null ? "0" : alert[2]);
+        return gz(w.i(0));
     }
 
     private Reply squad(String team) {

@@ -121,10 +121,14 @@ final class Phone {
             display().repaint();
             display().getDisplay().callSerially(() -> {
                 GameCanvas canvas = MainController.getInstance().canvas;
+                Screen2 shown = screen();
+                // once its ad has come, the next paint draws the bar over these screens
+                boolean coming = shown instanceof DataListener && !(shown instanceof ScorecardScreen2) && !(shown instanceof MainMenu)
+                        && !MainController.getInstance().hasNetwork && MainController.getInstance().getLogScreen().image != null;
                 if (canvas != null && canvas.overlayImage != null) {
                     display().keyPressed(SOFT_RIGHT);
                     display().keyReleased(SOFT_RIGHT);
-                } else if (anyway || screen() == null || !screen().needsRedraw) {
+                } else if (!coming && (anyway || shown == null || !shown.needsRedraw)) {
                     display().keyPressed(keyCode);
                     display().keyReleased(keyCode);
                     sent[0] = true;
@@ -322,6 +326,7 @@ final class Phone {
     DataServer.Request request(String path, Predicate<DataServer.Request> match) throws InterruptedException {
         DataServer.Request r = stub.await(q -> q.path.endsWith(path) && match.test(q), 20000);
         if (r == null) {
+            shot("timeout");
             fail("no request to " + path + " among " + stub.requests());
         }
         return r;

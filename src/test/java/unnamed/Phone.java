@@ -156,8 +156,14 @@ final class Phone {
     /** Waits until the phone's event thread has handled the keys and paints asked for before. */
     private void settle() throws InterruptedException {
         java.util.concurrent.CountDownLatch handled = new java.util.concurrent.CountDownLatch(1);
+        org.microemu.MIDletAccess app = MIDletBridge.getMIDletAccess();
         display().getDisplay().callSerially(handled::countDown);
-        if (!handled.await(20, java.util.concurrent.TimeUnit.SECONDS)) {
+        for (int i = 0; i < 200 && !handled.await(100, java.util.concurrent.TimeUnit.MILLISECONDS); i++) {
+            if (MIDletBridge.getMIDletAccess() != app) {
+                return; // a key that ends the app is the last one it handles
+            }
+        }
+        if (handled.getCount() > 0) {
             fail("the phone handled no key for 20 s");
         }
     }

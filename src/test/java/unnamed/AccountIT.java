@@ -335,8 +335,8 @@ phone.press(Phone.FIRE);
         phone.press(Phone.SOFT_RIGHT);
         assertTrue(phone.stub.await(r -> updates() > updates, 45000) != null, "the scorecard's timed refresh goes on");
         phone.stub.announce("newReq", "Q");
-        phone.menu(0);
-        phone.request("/quiz/quiz.action", r -> "1".equals(r.param("fl")));
+        // the timed refresh, going on, brings the quiz to a user who waits
+        assertTrue(phone.stub.await(r -> r.path.endsWith("/quiz/quiz.action") && "1".equals(r.param("fl")), 45000) != null, "the refresh asks for the quiz");
         phone.waitFor("the quiz", () -> phone.dialog() == 11);
         phone.press(Phone.SOFT_RIGHT);
         phone.stub.announce("newReq", "M");

@@ -324,7 +324,8 @@ phone.press(Phone.FIRE);
         phone.press(Phone.SOFT_RIGHT);
         phone.stub.announce("newReq", "P");
         phone.menu(0);
-        phone.request("/pool/pool.action");
+        // a reply to another request in that second clears the app's newReq; the next live update brings it again
+        assertTrue(phone.stub.await(r -> r.path.endsWith("/pool/pool.action"), 45000) != null, "the refresh asks for the poll");
         phone.waitFor("the poll", () -> phone.dialog() == AlertScreen.POOL);
         phone.press(Phone.DOWN);
         phone.press(Phone.FIRE);
@@ -341,7 +342,7 @@ phone.press(Phone.FIRE);
         phone.press(Phone.SOFT_RIGHT);
         phone.stub.announce("newReq", "M");
         phone.menu(0);
-        phone.request("/message/message.action");
+        assertTrue(phone.stub.await(r -> r.path.endsWith("/message/message.action"), 45000) != null, "the refresh asks for the message");
         phone.waitFor("the message", () -> phone.dialog() == 13);
         phone.press(Phone.SOFT_RIGHT);
         phone.stub.announce("newGIQReq", "Y");

@@ -131,7 +131,7 @@ public final class DataServer {
         return null;
     }
 
-    /** Sends a header once, with the next data reply (e.g. newReq to announce a popup). */
+    /** Sends a header once, with the next data reply; newReq (a popup) with each live update until asked for. */
     public void announce(String header, String value) {
         replies.announce(header, value);
     }

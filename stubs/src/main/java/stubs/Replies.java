@@ -105,9 +105,13 @@ final class Replies {
         return newAlerts.containsKey(matchId) ? newAlerts.get(matchId) : data.one("alert", 1, matchId);
     }
 
-    /** A header to send once with the next data reply (a test's way to announce a popup). */
+    /**
+     * A header to send once with the next data reply (a test's way to announce a popup); newReq
+     * goes with every live update until the app asks for its poll, quiz or message.
+     */
     synchronized void announce(String header, String value) {
-        queued.add(new String[] {header, value});
+        String asked = value.endsWith("P") ? "/pool/pool.action" : value.endsWith("Q") ? "/quiz/quiz.action" : "/message/message.action";
+        queued.add(new String[] {header, value, asked});
     }
 
     /** The reply to a data request on path (after /service, slashes folded) with its parameters. */
@@ -126,9 +130,13 @@ final class Replies {
             }
             announced.put(path, "");
             for (String[] q : queued) {
-                reply.header(q[0], q[1]);
+                if (!q[0].equals("newReq") || p.containsKey("alc")) {
+                    reply.header(q[0], q[1]);
+                }
             }
-            queued.clear();
+            // the app keeps newReq in one field that every reply sets, so a server announces a
+            // popup with each live update until the app asks for it
+            queued.removeIf(q -> !q[0].equals("newReq") || path.equals(q[2]));
         }
         return reply;
     }

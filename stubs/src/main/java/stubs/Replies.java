@@ -111,7 +111,7 @@ final class Replies {
      */
     synchronized void announce(String header, String value) {
         String asked = value.endsWith("P") ? "/pool/pool.action" : value.endsWith("Q") ? "/quiz/quiz.action" : "/message/message.action";
-        queued.add(new String[] {header, value, asked});
+        queued.add(header.equals("newReq") ? new String[] {header, value, asked} : new String[] {header, value});
     }
 
     /** The reply to a data request on path (after /service, slashes folded) with its parameters. */
@@ -130,13 +130,13 @@ final class Replies {
             }
             announced.put(path, "");
             for (String[] q : queued) {
-                if (!q[0].equals("newReq") || p.containsKey("alc")) {
+                if (q.length < 3 || p.containsKey("alc")) {
                     reply.header(q[0], q[1]);
                 }
             }
             // the app keeps newReq in one field that every reply sets, so a server announces a
-            // popup with each live update until the app asks for it
-            queued.removeIf(q -> !q[0].equals("newReq") || path.equals(q[2]));
+            // popup with each live update until the app asks for it; the others go once
+            queued.removeIf(q -> q.length < 3 || path.equals(q[2]));
         }
         return reply;
     }

@@ -835,7 +835,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
                 }
             } else {
                 // innings tab under the touch point
-                int targetTab = (this.tabStrip.firstIndex + touchX - 5) / (this.tabStrip.firstIndex / this.inningsCount) % this.inningsCount;
+                int targetTab = (this.tabStrip.width + touchX - 5) / (this.tabStrip.width / this.inningsCount) % this.inningsCount;
                 // Taps above the tab strip body are ignored.
                 if (MainController.getInstance().canvas.inMenu || this.needsRedraw || touchY <= this.listTop - TabMenu.tabHeight) {
                     return;

@@ -20,7 +20,7 @@ public final class TabMenu {
     private static Fonts owner = null;
     private int visibleCount;
     private int selectedIndex = 0;
-    int firstIndex;
+    private int firstIndex;
     public int width;
     private SplitResult tabItems = null;
 

@@ -95,6 +95,13 @@ class LiveMatchIT extends FromTheMainMenu {
             later = phone.picture().getRGB(0, falls.y, 90, falls.height, null, 0, 90);
         } while (MainController.getInstance().canvas.overlayImage != null);
         assertArrayEquals(label, later, "the label of the fall of wickets");
+        // a tap on an innings tab, in the band above the list, shows that innings
+        Screen2 card = phone.screen();
+        int tabs = MainController.yOffset + (Integer) Phone.field(card, "listTop") - 12;
+        phone.tap(180, tabs);
+        phone.waitFor("India's innings", () -> (Integer) Phone.field(card, "selectedInnings") == 1);
+        phone.tap(60, tabs);
+        phone.waitFor("Australia's innings", () -> (Integer) Phone.field(card, "selectedInnings") == 0);
     }
 
     @Test

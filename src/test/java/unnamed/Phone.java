@@ -109,8 +109,23 @@ final class Phone {
      * phone handles them and the user takes a moment.
      */
     void press(int keyCode) throws InterruptedException {
+        send(() -> {
+            display().keyPressed(keyCode);
+            display().keyReleased(keyCode);
+        });
+    }
+
+    /** A touch at x, y, sent as press() sends a key. */
+    void tap(int x, int y) throws InterruptedException {
+        send(() -> {
+            display().pointerPressed(x, y);
+            display().pointerReleased(x, y);
+        });
+    }
+
+    private void send(Runnable input) throws InterruptedException {
         // a user waits for the loading to end before the next key
-        until("the loading to end", () -> !MainController.getInstance().getNetworkTask().busy);
+        until("the loading to end", 20000, () -> !MainController.getInstance().getNetworkTask().busy);
         // and for the screen to finish drawing, as the screens drop the keys that come while they
         // redraw; the promotion bar that slides in over the bottom takes the keys until it is
         // closed with its Cancel key
@@ -129,8 +144,7 @@ final class Phone {
                     display().keyPressed(SOFT_RIGHT);
                     display().keyReleased(SOFT_RIGHT);
                 } else if (!coming && (anyway || shown == null || !shown.needsRedraw)) {
-                    display().keyPressed(keyCode);
-                    display().keyReleased(keyCode);
+                    input.run();
                     sent[0] = true;
                 }
             });
@@ -184,7 +198,7 @@ final class Phone {
     void menu(int index) throws InterruptedException {
         press(SOFT_LEFT);
         // a user sees the menu open before moving in it
-        until("the options menu", () -> MainController.getInstance().started);
+        until("the options menu", 20000, () -> MainController.getInstance().started);
         press(DOWN, index);
         press(FIRE);
     }
@@ -270,20 +284,19 @@ final class Phone {
         throw new IllegalArgumentException("no field " + name);
     }
 
-    void tap(int x, int y) throws InterruptedException {
-        display().pointerPressed(x, y);
-        display().pointerReleased(x, y);
-        Thread.sleep(300);
+    void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        waitFor(what, 20000, condition);
     }
 
-    void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        until(what, condition);
+    /** As waitFor above, for what comes as late as the next timed refresh. */
+    void waitFor(String what, long millis, BooleanSupplier condition) throws InterruptedException {
+        until(what, millis, condition);
         // the screen's first frame sets its soft keys; a user sees it before pressing
         Thread.sleep(600);
     }
 
-    private void until(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+    private void until(String what, long millis, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             try {
                 if (condition.getAsBoolean()) {

@@ -341,8 +341,13 @@ phone.press(Phone.FIRE);
         phone.waitFor("the quiz", () -> phone.dialog() == 11);
         phone.press(Phone.SOFT_RIGHT);
         phone.stub.announce("newReq", "M");
-        phone.menu(0);
-        assertTrue(phone.stub.await(r -> r.path.endsWith("/message/message.action"), 45000) != null, "the refresh asks for the message");
+        // the quiz's Cancel left the timed refresh off, so a user who sees no message refreshes again
+        DataServer.Request message = null;
+        for (int i = 0; i < 3 && message == null; i++) {
+            phone.menu(0);
+            message = phone.stub.await(r -> r.path.endsWith("/message/message.action"), 15000);
+        }
+        assertTrue(message != null, "the refresh asks for the message");
         phone.waitFor("the message", () -> phone.dialog() == 13);
         phone.press(Phone.SOFT_RIGHT);
         phone.stub.announce("newGIQReq", "Y");

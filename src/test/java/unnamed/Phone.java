@@ -124,7 +124,8 @@ final class Phone {
     }
 
     private void send(Runnable input) throws InterruptedException {
-        // a user waits for the loading to end before the next key
+        // a user waits for the loading to end before the next key, also for a timed refresh that
+        // starts in the meantime, as the live scorecard drops the keys that come while it loads
         until("the loading to end", 20000, () -> !MainController.getInstance().getNetworkTask().busy);
         // and for the screen to finish drawing, as the screens drop the keys that come while they
         // redraw; the promotion bar that slides in over the bottom takes the keys until it is
@@ -143,7 +144,7 @@ final class Phone {
                 if (canvas != null && canvas.overlayImage != null) {
                     display().keyPressed(SOFT_RIGHT);
                     display().keyReleased(SOFT_RIGHT);
-                } else if (!coming && (anyway || shown == null || !shown.needsRedraw)) {
+                } else if (!coming && !MainController.getInstance().getNetworkTask().busy && (anyway || shown == null || !shown.needsRedraw)) {
                     input.run();
                     sent[0] = true;
                 }
@@ -151,7 +152,7 @@ final class Phone {
             settle();
             if (!sent[0]) {
                 if (System.currentTimeMillis() > end + 20000) {
-                    fail("the promotion bar took no Cancel for 20 s");
+                    fail("the promotion bar took no Cancel, or the loading went on, for 20 s");
                 }
                 Thread.sleep(50);
             }

@@ -146,9 +146,11 @@ public final class AdManager implements StringCallback {
             }
         }
 
+        boolean loadStarted = false;
         if (this.currentAd == null && !MainMidlet.DISPLAY_ADS) {
             getInstance().startAlertLoad("2", 33);
             MainMidlet.DISPLAY_ADS = true;
+            loadStarted = true;
         }
 
         if (this.currentAd != null) {
@@ -158,7 +160,7 @@ public final class AdManager implements StringCallback {
             } else {
                 this.currentAd.setPosition(this.currentAd.getPosition() + 1);
             }
-        } else {
+        } else if (!loadStarted) {
             MainMidlet.DISPLAY_ADS = false;
         }
 

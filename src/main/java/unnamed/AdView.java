@@ -138,10 +138,10 @@ public final class AdView {
 
 			Graphics bgg = this.scaledAd.getGraphics();
 			bgg.drawImage(progressImage, 0, 0, 0);
-			// The x position advances one pixel per pass. Every copy overlaps the previous one,
-			// and the final copy starts one pixel before the width limit.
+			// The x position advances one image width per pass, so each copy sits beside the
+			// previous one until the width limit is reached.
 			for (int p = progressImage.getWidth(); p < this.scaledAd
-					.getWidth(); p++) {
+					.getWidth(); p += progressImage.getWidth()) {
 				bgg.drawImage(progressImage, p, 0, 0);
 			}
 

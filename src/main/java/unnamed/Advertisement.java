@@ -176,6 +176,7 @@ public final class Advertisement {
 		} catch (Exception e) {
 			Exception cause = e;
 			e.printStackTrace();
+			throw new RuntimeException(cause.toString());
 		}
 
 	}
@@ -236,7 +237,7 @@ public final class Advertisement {
 				stream.writeUTF(this.extra);
 			}
 
-			byte[] bytes = this.data;
+			byte[] bytes = this.data != null ? this.data : new byte[0];
 			stream.writeInt(bytes.length);
 			stream.write(bytes, 0, bytes.length);
 		} catch (Exception e) {

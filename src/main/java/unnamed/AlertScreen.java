@@ -511,6 +511,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 				}
 
 				dialogY += 2;
+				contentBottom = dialogY;
 
 				int a = 0;
 
@@ -578,6 +579,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 				}
 
 				dialogY += 2;
+				contentBottom = dialogY;
 
 				int j = 0;
 
@@ -1208,7 +1210,8 @@ public final class AlertScreen implements DataListener, CommandListener {
 				return;
 			}
 			MainController.getInstance();
-			int index = GameCanvas.scrollPosition(x, pos - contentBottom - 5, dialogWidth, dialogHeight - contentBottom - 5, lineHeight + itemGap, lineHeight + itemGap, selectedItem, true);
+			int pitch = alertType == 27 ? lineHeight : lineHeight + itemGap;
+			int index = GameCanvas.scrollPosition(x, pos - contentBottom - 5, dialogWidth, dialogHeight - contentBottom - 5, pitch, pitch, selectedItem, true);
 
 			if (index != selectedItem) {
 				if (index < items.size()) {
@@ -1219,14 +1222,15 @@ public final class AlertScreen implements DataListener, CommandListener {
 				updateSelection();
 			}
 		} else if (alertType == 29) {
-			// Unlike the branch above, y is not shifted here. Also the hit-test is passed
-			// selectedItem rather than selectedChoice, and tapping the current choice sends the
-			// reply command.
-			if (y <= contentBottom) {
+			// Pointer y is shifted as in the branch above; rows are lineHeight apart. Tapping the
+			// current choice sends the reply command.
+			int pos = y + MainController.yOffset;
+
+			if (pos <= contentBottom) {
 				return;
 			}
 			MainController.getInstance();
-			int index = GameCanvas.scrollPosition(x, y - contentBottom - 5, dialogWidth, dialogHeight - contentBottom - 5, lineHeight + itemGap, lineHeight + itemGap, selectedItem, true);
+			int index = GameCanvas.scrollPosition(x, pos - contentBottom - 5, dialogWidth, dialogHeight - contentBottom - 5, lineHeight, lineHeight, selectedChoice, true);
 
 			if (index == selectedChoice) {
 				MainController.getInstance().canvas.screen.onCommand(MainController.getInstance().replyCommand);

@@ -53,6 +53,7 @@ public final class Animator {
         if (this.queue != null) {
             this.queue.clear();
             this.queue = null;
+            this.active = false;
             if (this.renderTimer != null) {
                 this.renderTimer.cancel();
             }
@@ -64,7 +65,7 @@ public final class Animator {
 
     public final void pause() {
         if (this.renderTimer != null) {
-            this.paused = false;
+            this.paused = true;
         }
     }
 

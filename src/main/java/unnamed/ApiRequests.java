@@ -937,7 +937,7 @@ public final class ApiRequests {
         String url = baseUrl + "/user/view-user-messages.action";
         StringBuffer requestParams = new StringBuffer();
         requestParams.append("&pn=");
-        requestParams.append(1);
+        requestParams.append(pageNumber);
         requestParams.append("&psize=");
         requestParams.append(MainController.getInstance().getUpdateScreen().screenHeight() / 32);
         RequestThread2 requestThread = new RequestThread2(13, requestParams

@@ -171,6 +171,9 @@ public final class ArchiveScreen extends Screen2 implements DataListener {
 	}
 	
 	private void openSelectedProfile() {
+		if (selectedIndex < 0) {
+			return;
+		}
         if (MainController.getInstance().getSquadScreen().active) {
         	ApiRequests.requestWagonWheelGraph(MainController.getInstance().getResultScreen(), MatchesScreen.selectedMatchId, selectedProfileId, profileName);
 		} else {

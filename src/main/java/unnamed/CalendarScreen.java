@@ -280,6 +280,9 @@ public final class CalendarScreen extends Screen2 implements DataListener {
      * the index has to refer to keys, which is what it means in mode 1.
      */
     private void openDetail() {
+        if (this.selectedIndex < 0) {
+            return;
+        }
         MainController.getInstance().getMenuListScreen().returnScreen = this;
         MainController.getInstance().getMenuListScreen().setSchedule(this.selectedIndex, this.keys, this.itemsByKey);
         MainController.getInstance().canvas.showScreen(MainController.getInstance().getMenuListScreen(), 0);
@@ -299,13 +302,12 @@ public final class CalendarScreen extends Screen2 implements DataListener {
                     try {
                         ImageCache cache = MainController.getInstance().getImageCache();
                         if (this.pager == null) {
-                            // Pages cover at least minVisibleItems (15) rows. A shorter list still
-                            // reports 15 rows, so elementAt can go out of range, and the catch
-                            // below stops the loop.
+                            // The pager covers exactly the loaded matches, so a list shorter than
+                            // minVisibleItems (15) reports only the rows that exist.
                             if (this.items.size() > this.minVisibleItems) {
                                 this.visibleCount = this.items.size();
                             } else {
-                                this.visibleCount = this.minVisibleItems;
+                                this.visibleCount = this.items.size();
                             }
                             // Rows per page = usable height / (row + separator + 5 px gap). For
                             // example, 300 px usable with an 18 px row and a 2 px separator gives

@@ -89,6 +89,10 @@ public final class Callbacks extends Screen2 implements DataListener
 	 */
 	private void openSelectedCountry()
 	{
+		if (this.selectedIndex < 0)
+		{
+			return;
+		}
 		if (Callbacks.returnScreen instanceof LeaderBoardScreen)
 		{
 			int rowsPerPage = MainController.getInstance().getNewsScreen().computeVisibleRows();

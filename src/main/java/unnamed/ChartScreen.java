@@ -569,7 +569,7 @@ public final class ChartScreen extends Screen2
 			} else if (y > lineHeight + 17) {
 				int posY = y - (lineHeight + 17);
 				int column = x / (cellWidth + this.spacing);
-				int row = posY / (cellHeight + this.spacing / 2 + lineHeight + 6);
+				int row = posY / (cellHeight + this.spacing + lineHeight + 6);
 
 				int index = row * this.itemsPerRow + column;
 

@@ -20,8 +20,8 @@ public final class CommentListScreen extends Screen2
   private int selectedIndex = 0;
 
   /**
-   * These statics are written by render for the highlighted row, and openSelectedItem reads them.
-   * They therefore hold the selection as it was last drawn.
+   * These statics are written by render for the highlighted row, and by openSelectedItem for the
+   * entry it opens.
    */
   public static int selectedItemId = -1;
   public static int selectedItemType = -1;
@@ -160,7 +160,7 @@ public final class CommentListScreen extends Screen2
         if (j == this.selectedIndex) {
           Fonts.current = Fonts.getTahomaBoldFont();
 
-          // Drawing the selected row is the only place these statics get their values.
+          // Drawing the selected row also gives these statics their values.
           selectedItemId = this.currentItem.code;
           selectedItemType = this.currentItem.type;
         } else {
@@ -192,8 +192,12 @@ public final class CommentListScreen extends Screen2
 
   private void openSelectedItem()
   {
-    // The category and id come from the last rendered selection; the title comes from the list at
-    // selectedIndex.
+    if (this.items.size() == 0)
+      return;
+    // The category, id and title all come from the list at selectedIndex.
+    MessageEntry entry = (MessageEntry) this.items.get(this.selectedIndex);
+    selectedItemId = entry.code;
+    selectedItemType = entry.type;
     MainController.getInstance().getTextScreen().setCategory(selectedItemType);
     ((TextScreen)MainController.getInstance().getTextScreen()).title =((MessageEntry) this.items.get(this.selectedIndex)).text;
        ApiRequests.requestDownloadsItemList(MainController.getInstance().getTextScreen(), selectedItemId, MainController.getInstance().getTextScreen().currentPage, MainController.getInstance().getTextScreen().computePageSize(selectedItemType), MainController.getInstance().getTextScreen().getSizeKey());

@@ -419,6 +419,10 @@ public final class CommentScreen extends Screen2
                     // Leaves the screen only when the response belongs to a request still marked
                     // running.
                     if (pendingRequest != null && pendingRequest.running) {
+                        commentCount = 0;
+                        comments = new Vector();
+                        pageCount = 0;
+                        needsRedraw = true;
                         MainController.getInstance().canvas.showScreen(MainController.getInstance().getHomeScreen(), 0);
                     }
                     try {
@@ -436,6 +440,10 @@ public final class CommentScreen extends Screen2
                 }
                 return;
             }
+            // A response to a request already cancelled is dropped and causes no screen change.
+            if (pendingRequest == null || !pendingRequest.running) {
+                return;
+            }
             comments = new Vector();
             notification = reader.readString(input);
             commentCount = reader.readInt(input);
@@ -451,10 +459,6 @@ public final class CommentScreen extends Screen2
                 comments.addElement(teamInfo);
             }
 
-            // Data from a request already cancelled is kept but causes no screen change.
-            if (pendingRequest == null || !pendingRequest.running) {
-                return;
-            }
             needsRedraw = true;
             MainController.getInstance().canvas.showScreen(MainController.getInstance().getHomeScreen(), 0);
             MainController.getInstance().selectedIndex = -1;
@@ -505,6 +509,9 @@ public final class CommentScreen extends Screen2
     }
 
     private void replyToComment() {
+        if (selectedIndex < 0) {
+            return;
+        }
         TeamInfo teamInfo = (TeamInfo) comments.elementAt(selectedIndex);
         // The coach field holds the comment id; a non-numeric value throws NumberFormatException
         // here.
@@ -639,8 +646,8 @@ public final class CommentScreen extends Screen2
             replyToComment();
             return;
         }
-        // Assumes the pager exists whenever comments are present, since it is built on paint.
-        if (commentCount > 0 && index < scroller.lastIndex) {
+        // The pager may be missing until the next paint rebuilds it.
+        if (commentCount > 0 && scroller != null && index < scroller.lastIndex) {
             selectedIndex = index;
             needsRedraw = true;
             getCanvas().refresh();

@@ -111,12 +111,14 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
             // Opening the menu always starts on the first item.
             this.selectedIndex = 0;
             MainController.getInstance().started = true;
-            // This branch assumes a loader is set whenever the network task is pending; a null
-            // loader here throws.
+            // A pending network task may have no loader stored here, so the loader is stopped only
+            // when one is set.
             if (MainController.getInstance().getNetworkTask().busy) {
                 MainController.getInstance().getNetworkTask().cancel();
-                this.loader.running = false;
-                this.loader = null;
+                if (this.loader != null) {
+                    this.loader.running = false;
+                    this.loader = null;
+                }
             }
             this.getHost().refresh();
             return;

@@ -258,7 +258,7 @@ public final class CurrentScreen extends Screen2 implements DataListener, Comman
             // empty, or else shows menuModel.
             if (MainController.getInstance().canvas.inMenu) {
                 MainController.getInstance().canvas.inMenu = false;
-                if (detailsBox.getString().equals("") || subjectBox.getString().equals("")) {
+                if (detailsBox.getString().equals("") || (subjectBox != null && subjectBox.getString().equals(""))) {
                     needsRedraw = true;
                     MainController.getInstance().canvas.refresh();
                 } else {

@@ -267,7 +267,9 @@ public final class DeviceUtil extends Screen2 implements DataListener {
 
 				// highlight the selected row
 				g.setColor(3889560);
-				g.drawRect(1, selectedIndex * 31 + 2, screenWidth() - 20, 33);
+				if (selectedIndex >= pager.firstIndex && selectedIndex < pager.lastIndex) {
+					g.drawRect(1, (selectedIndex - pager.firstIndex) * 31 + 2, screenWidth() - 20, 33);
+				}
 
 				if (pager.scrollable) {
 					MainController.getInstance().drawTiledBackground(g,  screenWidth() - 4, 0, pager.trackLength, pager.step, pager.thumbTop);
@@ -355,6 +357,9 @@ public final class DeviceUtil extends Screen2 implements DataListener {
 	}
 	
 	private void openSelectedMessage() {
+		if (selectedIndex < 0) {
+			return;
+		}
 		MainController.getInstance().getMenuScreen().setMessage((MessageData) this.items.elementAt(selectedIndex));
 		MainController.getInstance().canvas.showScreen(MainController.getInstance().getMenuScreen(), 0);		
 	}
@@ -380,7 +385,7 @@ public final class DeviceUtil extends Screen2 implements DataListener {
 		}
 
 		if (menuIndex == 2) {
-			if (this.menuItems[menuIndex].indexOf("Previous") != -1) {
+			if (this.menuItems[menuIndex].indexOf("Previous") == -1) {
 				menuIndex++;
 			}
 		}

@@ -85,7 +85,8 @@ public final class ErrorScreen extends Screen2 implements DataListener {
     }
     
     private void activateItem() {
-		// selectedIndex must be a valid index into menuItems. A drag sets it to -1.
+		// selectedIndex must be a valid index into menuItems. A drag sets it to -1, which selects nothing.
+		if (selectedIndex < 0) return;
 		currentItem = menuItems[selectedIndex];
 		MainController.currentState = currentItem.subIndex;
         selectedIndex = 0; pager = null;
@@ -393,7 +394,7 @@ public final class ErrorScreen extends Screen2 implements DataListener {
 			// only selects it.
 			if (selectedIndex == posY) {
 				activateItem();
-			} else if (posY < pager.lastIndex) {
+			} else if (pager != null && posY < pager.lastIndex) {
 				selectedIndex = posY;
 				needsRedraw = true;
 				mainController.canvas.refresh();

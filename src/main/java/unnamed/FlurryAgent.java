@@ -66,7 +66,7 @@ public final class FlurryAgent implements Runnable {
         // sessionTimeoutMillis is static, so it is guarded by the shared instance's lock, the same
         // lock init holds when it reads it.
         synchronized (instance) {
-            sessionTimeoutMillis = MIN_TIMEOUT;
+            sessionTimeoutMillis = Math.max(timeout, MIN_TIMEOUT);
         }
     }
 

@@ -43,9 +43,11 @@ public final class InningsScreen extends Screen2
     switch (MainController.getInstance().canvas.getGameAction(keyCode))
     {
     case 1:
-      if ((this.selectedIndex > 0) && (this.paginator != null) && (this.selectedIndex < this.paginator.firstIndex)) {
+      if ((this.selectedIndex > 0) && (this.paginator != null)) {
         --this.selectedIndex;
-        this.paginator.scrollUp();
+        if (this.selectedIndex < this.paginator.firstIndex) {
+          this.paginator.scrollUp();
+        }
 
         this.needsRedraw = true;
         this.getHost().refresh();
@@ -55,6 +57,9 @@ public final class InningsScreen extends Screen2
     case 6:
       if ((this.paginator != null) && (this.selectedIndex < this.paginator.total - 1)) {
         ++this.selectedIndex;
+        if (this.selectedIndex >= this.paginator.lastIndex) {
+          this.paginator.scrollDown();
+        }
 
         this.needsRedraw = true;
         this.getHost().refresh();
@@ -71,6 +76,9 @@ public final class InningsScreen extends Screen2
   }
 
   private void openDetail() {
+    if (this.selectedIndex < 0) {
+      return;
+    }
     // The ticker is paused and emptied so the scrolling labels stop while the detail request runs.
     MainController.getInstance().ticker.paused = true;
 
@@ -340,7 +348,7 @@ public final class InningsScreen extends Screen2
     if ((!MainController.getInstance().canvas.inMenu) && (!this.needsRedraw)) {
       ImageCache imageCache = MainController.getInstance().getImageCache();
 
-      int index = GameCanvas.scrollPosition(x, y, this.screenWidth(), this.screenHeight(), tallRowHeight + imageCache.getListingSeparator().getHeight() + 5, rowHeight + imageCache.getListingSeparator().getHeight() + 5, this.selectedIndex, false);
+      int index = GameCanvas.scrollPosition(x, y, this.screenWidth(), this.screenHeight(), tallRowHeight + imageCache.getListingSeparator().getHeight() + 5, rowHeight + imageCache.getListingSeparator().getHeight() + 5, ((this.paginator != null) && (this.paginator.scrollable)) ? (this.selectedIndex - this.paginator.firstIndex) : this.selectedIndex, false);
 
       if ((this.paginator != null) && (this.paginator.scrollable)) {
         // scrollPosition gives a position within the window; it becomes a list index only once

@@ -162,6 +162,9 @@ public final class ItemCache extends Screen2 implements DataListener {
 	}
 	
 	private void openEntry() {
+		if (selectedIndex < 0) {
+			return;
+		}
 		Token token = (Token) items.get(selectedIndex);
 		
 		// From the main menu, token.start selects a ranking type shown in the secondary list.

@@ -195,12 +195,14 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
 		} else if (cmd == MainController.getInstance().menuCommand) {
 			selectedIndex = 0;
 			MainController.getInstance().started = true;
-			// Opening the menu cancels any request still in flight. This assumes host was set by
-			// handleResult. If the task is running while host is null, this throws.
+			// Opening the menu cancels any request still in flight, and clears host if
+			// handleResult set it.
 			if ((MainController.getInstance().getNetworkTask()).busy) {
 				MainController.getInstance().getNetworkTask().cancel();
-				host.running = false;
-				host = null;
+				if (host != null) {
+					host.running = false;
+					host = null;
+				}
 			}
 			getCanvas().refresh();
 		} else if (cmd == MainController.getInstance().cancelCommand) {

@@ -304,7 +304,7 @@ public final class LoginScreen2 extends Screen2 implements DataListener
             final Image listingSeparator = MainController.getInstance().getImageCache().getListingSeparator();
             // Rows start 5 px down. The selected row is rowHeight + 2 + separator tall and other
             // rows are itemHeight + 2 + separator.
-            final int scrollPosition = GameCanvas.scrollPosition(n, n2 - 5, this.screenWidth(), this.screenHeight() - 5, this.rowHeight + 2 + listingSeparator.getHeight(), LoginScreen2.itemHeight + 2 + listingSeparator.getHeight(), this.selectedIndex, false);
+            final int scrollPosition = GameCanvas.scrollPosition(n, n2 - 5, this.screenWidth(), this.screenHeight() - 5, this.rowHeight + 2 + listingSeparator.getHeight(), LoginScreen2.itemHeight + 2 + listingSeparator.getHeight(), (this.visibleRange != null) ? (this.selectedIndex - this.visibleRange.firstIndex) : this.selectedIndex, false);
             
             final int index = (this.visibleRange != null) ? (scrollPosition + this.visibleRange.firstIndex) : scrollPosition;
             // Tapping the current selection only redraws. An index past the end of the list is

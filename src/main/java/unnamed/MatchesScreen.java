@@ -89,6 +89,9 @@ public final class MatchesScreen extends Screen2 implements DataListener
      * after the scorecard request.
      */
     private void openMatch() {
+        if (this.selectedIndex < 0 || this.selectedMatch == null) {
+            return;
+        }
         if (this.owner != null) {
             this.owner.running = false;
             this.owner = null;
@@ -398,7 +401,7 @@ public final class MatchesScreen extends Screen2 implements DataListener
             final Image listingSeparator = MainController.getInstance().getImageCache().getListingSeparator();
             // Tap rows have two pitches: the selected row is a full rowHeight tall, the others a
             // third of it.
-            int scrollPosition = GameCanvas.scrollPosition(x, y, this.getWidth(), this.getHeight() - listingSeparator.getHeight() - 2, MatchesScreen.rowHeight + 2 + listingSeparator.getHeight() + 2, MatchesScreen.rowHeight / 3 + 2 + listingSeparator.getHeight() + 2, this.selectedIndex, false);
+            int scrollPosition = GameCanvas.scrollPosition(x, y, this.getWidth(), this.getHeight() - listingSeparator.getHeight() - 2, MatchesScreen.rowHeight + 2 + listingSeparator.getHeight() + 2, MatchesScreen.rowHeight / 3 + 2 + listingSeparator.getHeight() + 2, (this.pager != null && this.pager.scrollable) ? (this.selectedIndex - this.pager.firstIndex) : this.selectedIndex, false);
             // On a scrolled page the tapped position is relative to the page, so it is shifted by
             // the first visible index.
             if (this.pager != null && this.pager.scrollable) {

@@ -190,8 +190,8 @@ public final class MenuListScreen extends Screen2 implements DataListener
 			DataReader reader = new DataReader();
 			int count = reader.readInt(inputStream);
 			Date now = new Date();
-			// match times are sent as offsets from the current time, truncated to int
-			long baseTime = (int) now.getTime();
+			// match times are sent as offsets from the current time
+			long baseTime = now.getTime();
 			if (count > 0)
 			{
 				this.matches = new Vector();
@@ -433,7 +433,7 @@ public final class MenuListScreen extends Screen2 implements DataListener
 				}
 				return;
 			}
-			if (pointerX > this.screenWidth() - arrowWidth - 30 && dateIndex < this.matchesByDate.size() - 1)
+			if (pointerX > this.screenWidth() - arrowWidth - 30 && !(this.returnScreen instanceof Callbacks) && dateIndex < this.matchesByDate.size() - 1)
 			{
 				this.selectedRow = 0;
 				++this.displayedDateIndex;

@@ -143,7 +143,7 @@ public final class MessageScreen extends Screen2 {
 			}
 			for (int i = pager.firstIndex; i < pager.lastIndex; i++) {
 				TextUtil.drawString(lines[i], x, y, g);
-				y += Fonts.current.getHeight() + 2;
+				y += Fonts.current.getHeight() + 1;
 			}
 
 			// render scroll bar

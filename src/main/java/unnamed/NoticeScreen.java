@@ -432,9 +432,14 @@ public final class NoticeScreen extends Screen2 implements DataListener {
 
    public final void handleResult(RequestThread2 loader) {
       this.loader = loader;
+      this.cancelled = false;
    }
 
    private void openSelected() {
+      if(this.selectedIndex < 0) {
+         return;
+      }
+
       // an unread item is marked as read in its stored record before the detail is requested
       if(this.selectedStatusCode == 0) {
          NoticeScreen screen = this;

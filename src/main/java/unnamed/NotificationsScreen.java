@@ -151,6 +151,9 @@ public final class NotificationsScreen extends Screen2 implements DataListener
      * selectedIndex must be a valid index into notifications.
      */
     private void openNotification() {
+        if(selectedIndex < 0){
+            return;
+        }
         Notification notification = (Notification)notifications.elementAt(selectedIndex);
         notification.read = true;
         TeamInfo detail = new TeamInfo();
@@ -274,8 +277,8 @@ public final class NotificationsScreen extends Screen2 implements DataListener
             } else{
                 if(pageWindow == null) {
                     // Rows per view is the usable height divided by the row pitch. For example, a
-                    // height of 300 with a 2-pixel separator gives 294 / 39 = 7 rows.
-                    pageWindow = new Pager(notifications.size(), getHeight()-6, (getHeight()-6)/(32 + images.getListingSeparator().getHeight() + 5));
+                    // height of 300 with a 2-pixel separator gives 294 / 41 = 7 rows.
+                    pageWindow = new Pager(notifications.size(), getHeight()-6, (getHeight()-6)/(32 + 5 + images.getListingSeparator().getHeight() + 2));
                 }
                 for (int indice = pageWindow.firstIndex; indice < pageWindow.lastIndex; indice++) {
                     Notification notification = (Notification)notifications.elementAt(indice);
@@ -330,7 +333,7 @@ public final class NotificationsScreen extends Screen2 implements DataListener
                 }
             }
             // The scrollbar is drawn only when the rows do not all fit.
-            if(pageWindow.scrollable) {
+            if(pageWindow != null && pageWindow.scrollable) {
                 MainController.getInstance().drawTiledBackground(graphics, getWidth() - 4, 0, pageWindow.trackLength, pageWindow.step, pageWindow.trackLength);
             }
         }
@@ -428,6 +431,9 @@ public final class NotificationsScreen extends Screen2 implements DataListener
                 break;
             }
             case 1:{
+                if(selectedIndex < 0){
+                    break;
+                }
                 Notification notification = (Notification)notifications.elementAt(selectedIndex);
                 notification.read = true;
                 ApiRequests.requestNotificationMessages(MainController.getInstance().getUpdateScreen(), 1);
@@ -506,6 +512,9 @@ public final class NotificationsScreen extends Screen2 implements DataListener
             }
         }else{
             ImageCache images = MainController.getInstance().imageCache;
+            if(pageWindow == null){
+                return;
+            }
             // The hit pitch of 39 plus the separator matches the painted pitch of 37 plus the
             // separator plus 2. The offset converts the visible row into a list index.
             int index = GameCanvas.scrollPosition(x, y - 1, getWidth(), getHeight() - 1, 39 + images.getListingSeparator().getHeight(), 39 + images.getListingSeparator().getHeight(), selectedIndex, false);

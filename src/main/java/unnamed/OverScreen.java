@@ -178,8 +178,10 @@ public final class OverScreen extends Screen2
         // Opening the menu cancels any page load still in progress.
         if (MainController.getInstance().getNetworkTask().busy) {
           MainController.getInstance().getNetworkTask().cancel();
-          this.panel.running = false;
-          this.panel = null;
+          if (this.panel != null) {
+            this.panel.running = false;
+            this.panel = null;
+          }
         }
         this.getHost().refresh();
         return;
@@ -346,15 +348,16 @@ public final class OverScreen extends Screen2
 
         return;
       }
-      this.pageCount = reader.readInt(stream);
+      int pages = reader.readInt(stream);
+      int count = this.itemCount;
 
-      if (this.pageCount > 0) {
+      if (pages > 0) {
         // The item count is sent only when there is at least one page. Otherwise itemCount keeps
         // its earlier value.
-        this.itemCount = reader.readInt(stream);
+        count = reader.readInt(stream);
       }
-      this.items = new Vector();
-      for (int index = 0; index < this.itemCount; ++index) {
+      Vector entries = new Vector();
+      for (int index = 0; index < count; ++index) {
         this.currentEntry = new TextFields();
         // On the wire the fields come in the order second, first, third, fourth, and the reads
         // must keep that order.
@@ -362,11 +365,16 @@ public final class OverScreen extends Screen2
         this.currentEntry.first = reader.readString(stream);
         this.currentEntry.third = reader.readString(stream);
         this.currentEntry.fourth = reader.readString(stream);
-        this.items.addElement(this.currentEntry);
+        entries.addElement(this.currentEntry);
       }
 
-      this.totalPoints = reader.readInt(stream);
-      this.rank = reader.readString(stream);
+      int points = reader.readInt(stream);
+      String rankText = reader.readString(stream);
+      this.pageCount = pages;
+      this.itemCount = count;
+      this.items = entries;
+      this.totalPoints = points;
+      this.rank = rankText;
       // Data is always stored, but the screen is shown only while a request thread is attached. A
       // cancelled request leaves the current screen in place.
       if (this.panel == null) {
@@ -375,6 +383,10 @@ public final class OverScreen extends Screen2
       this.needsRedraw = true;
       MainController.getInstance().canvas.showScreen(MainController.getInstance().getOverScreen(), 0);
     } catch (Exception e) {
+      this.cancel();
+      this.needsRedraw = true;
+      MainController.getInstance().getSettingsState().showMessage(5, "Info", "Data is not available. Please retry later.", true);
+      MainController.getInstance().canvas.showScreen(MainController.getInstance().getMatchListScreen(), 0);
     }
   }
 
@@ -473,8 +485,9 @@ public final class OverScreen extends Screen2
     }
     else {
       int index;
+      int first = (this.paginator != null) ? this.paginator.firstIndex : 0;
       if ((!MainController.getInstance().started) && (!MainController.getInstance().canvas.inMenu) && (!this.needsRedraw)
-          && ((index = GameCanvas.scrollPosition(x, y - listTop - 4, this.screenWidth(), this.screenHeight() - listTop - 4, selectedRowHeight + MainController.getInstance().getImageCache().getListingSeparator().getHeight() + 5, rowHeight + MainController.getInstance().getImageCache().getListingSeparator().getHeight() + 5, this.selectedIndex, false)) < this.items.size())) {
+          && ((index = GameCanvas.scrollPosition(x, y - listTop - 4, this.screenWidth(), this.screenHeight() - listTop - 4, selectedRowHeight + MainController.getInstance().getImageCache().getListingSeparator().getHeight() + 5, rowHeight + MainController.getInstance().getImageCache().getListingSeparator().getHeight() + 5, this.selectedIndex - first, false) + first) < this.items.size())) {
         this.selectedIndex = index;
         this.needsRedraw = true;
         this.getHost().refresh();

@@ -70,7 +70,7 @@ public final class Pager {
             this.firstIndex++;
             this.lastIndex++;
 
-            if (accumulator < extraSteps) {
+            if (accumulator < extraSteps && step > extraSteps) {
                 accumulator++;
                 // For the first extraSteps moves the thumb advances one pixel less than the
                 // original step, which takes back the enlarged start position.
@@ -79,7 +79,7 @@ public final class Pager {
                 thumbTop += step - extraSteps;
             }
         } else {
-            this.firstIndex = total - visibleCount;
+            this.firstIndex = Math.max(0, total - visibleCount);
             this.lastIndex++;
         }
 

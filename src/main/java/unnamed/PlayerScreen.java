@@ -51,7 +51,7 @@ public final class PlayerScreen extends Screen2 implements DataListener {
 					if (selectedIndex == 1 && scroller.firstIndex > 0) {
 						scroller.scrollUp();
 					}
-					while (selectedIndex < scroller.firstIndex) {
+					while (selectedIndex < scroller.firstIndex && scroller.firstIndex > 0) {
 						scroller.scrollUp();
 					}
 					
@@ -65,7 +65,11 @@ public final class PlayerScreen extends Screen2 implements DataListener {
 					// Headers are skipped going down too, so the selection lands on the first
 					// entry of the next group.
 					if(rows.elementAt(selectedIndex).toString().startsWith("1")) {
-						selectedIndex++;
+						if (selectedIndex < scroller.total - 1) {
+							selectedIndex++;
+						} else {
+							selectedIndex--;
+						}
 					}
 					// Scroll until the selected row falls inside the visible range.
 					while (selectedIndex >= scroller.lastIndex) {

@@ -38,6 +38,7 @@ public final class Preferences implements DataListener {
         LabelIcon entry = null;
         int serverValue = 0;
         DataReader reader = new DataReader();
+        RecordStore store = null;
 
         try {
             if ((status = reader.readInt(input)) > 0) {
@@ -46,7 +47,7 @@ public final class Preferences implements DataListener {
                 this.recordStore.deleteStore("Flags");
                 this.images = new Hashtable();
 
-                RecordStore store = this.recordStore.openStore("Flags");
+                store = this.recordStore.openStore("Flags");
 
                 for (int i = 0; i < count; ++i) {
                     entry = new LabelIcon();
@@ -62,7 +63,7 @@ public final class Preferences implements DataListener {
                     reader.writePending(recordData);
                     if (entry.icon != null) {
                         byte[] record = recordData.toByteArray();
-                        store.addRecord(record, (int) record[0], record.length);
+                        store.addRecord(record, 0, record.length);
                         this.images.put(entry.label, entry.icon);
                         entries.add(entry);
                     }
@@ -78,6 +79,14 @@ public final class Preferences implements DataListener {
             // point.
             e.printStackTrace();
             return;
+        } finally {
+            if (store != null) {
+                try {
+                    RecordStorage2.closeStore(store);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

@@ -164,8 +164,10 @@ public final class ProfileScreen extends Screen2 implements DataListener {
             MainController.getInstance().started = true;
             if (MainController.getInstance().getNetworkTask().busy) {
                MainController.getInstance().getNetworkTask().cancel();
-               this.pendingDialog.running = false;
-               this.pendingDialog = null;
+               if (this.pendingDialog != null) {
+                  this.pendingDialog.running = false;
+                  this.pendingDialog = null;
+               }
             }
 
             this.getHost().refresh();
@@ -356,6 +358,7 @@ public final class ProfileScreen extends Screen2 implements DataListener {
             MainController.getInstance().canvas.showScreen(this.previousScreen, 0);
          }
       } catch (IOException e) {
+         this.loading = false;
          e.printStackTrace();
          if (this.pendingDialog != null) {
             this.pendingDialog.running = false;

@@ -286,7 +286,7 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
             final DataReader dataReader = new DataReader();
             try {
                 // A page body is read when no action is pending or the action is "Y". Lowercase
-                // "y" (Next or Back) skips the page body and reads only the trailing int below.
+                // "y" (Back) skips the page body and reads only the trailing int below.
                 if (ProfileScreen2.this.pendingAction == null || TextUtil.matches(ProfileScreen2.this.pendingAction, "Y")) {
                     final int int1 = dataReader.readInt(inputStream);
                     // The status is 1 for a page. It is then followed by current page, last page,
@@ -402,6 +402,11 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
                 // consumed here, and its value is ignored.
                 if (ProfileScreen2.this.pendingAction != null) {
                     dataReader.readInt(inputStream);
+                    if (ProfileScreen2.this.submitted) {
+                        ProfileScreen2.this.showExtended = false;
+                        ProfileScreen2.this.onCommand(MainController.getInstance().backCommand);
+                        return;
+                    }
                     if (ProfileScreen2.this.owner != null && ProfileScreen2.this.owner.running) {
                         MainController.getInstance().canvas.showScreen(ProfileScreen2.this, 0);
                     }
@@ -935,7 +940,7 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
                 }
                 this.selectedIndex = 0;
                 this.resetScroll();
-                this.pendingAction = "y";
+                this.pendingAction = "Y";
                 // Pre-increment sends the next page number, so currentPage already points at the
                 // page being requested.
                 ApiRequests.requestUpdateExtendedProfile(this, sb, "" + ++this.currentPage, this.pendingAction);

@@ -286,6 +286,9 @@ public final class ProfileView extends Screen2 implements DataListener {
     }
 
     private void openProfile(int selectedIndex) {
+        if (records == null || selectedIndex < 0 || selectedIndex >= records.size()) {
+            return;
+        }
         ProfileInfo info = (ProfileInfo) records.get(selectedIndex);
         // rank is sent as the profile id; -1 marks a player whose profile cannot be opened.
         int userId = info.rank;
@@ -313,7 +316,7 @@ public final class ProfileView extends Screen2 implements DataListener {
             position += scroller.firstIndex;
         }
         if (position != selectedIndex) {
-            if (position < scroller.lastIndex) {
+            if (scroller != null && position < scroller.lastIndex) {
                 this.selectedIndex = position;
                 needsRedraw = true;
                 MainController.getInstance().canvas.refresh();

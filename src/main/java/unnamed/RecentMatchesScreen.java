@@ -69,7 +69,7 @@ public final class RecentMatchesScreen extends Screen2 implements DataListener
 			// row is (rowHeight + 1) * 3 + separator + 2 and a plain row is rowHeight + separator
 			// + 3. The result is relative to the visible window, so windowStart is added only when
 			// the list actually pages.
-			final int calculateScrollIndex = GameCanvas.scrollPosition(n, y - 8 + 4, this.getWidth(), this.getHeight() - 8 + 4, (RecentMatchesScreen.rowHeight + 1) * 3 + height + 2, RecentMatchesScreen.rowHeight + height + 3, this.matchIndex, false);
+			final int calculateScrollIndex = GameCanvas.scrollPosition(n, y - 8 + 4, this.getWidth(), this.getHeight() - 8 + 4, (RecentMatchesScreen.rowHeight + 1) * 3 + height + 2, RecentMatchesScreen.rowHeight + height + 3, (this.scroller != null && this.scroller.scrollable) ? (this.matchIndex - this.scroller.firstIndex) : this.matchIndex, false);
 			int n2;
 			if (this.scroller != null && this.scroller.scrollable) {
 				n2 = calculateScrollIndex + this.scroller.firstIndex;
@@ -129,6 +129,9 @@ public final class RecentMatchesScreen extends Screen2 implements DataListener
 			Runtime.getRuntime().gc();
 		}
 		else if (command2 == MainController.getInstance().selectCommand) {
+			if (this.matchIndex < 0) {
+				return;
+			}
 			ScorecardScreen.activeScreen = this;
 			this.matchIndex = 0;
 			MainController.getInstance().getScoreScreen().pendingIndex = selectedMatchId;
@@ -212,6 +215,9 @@ public final class RecentMatchesScreen extends Screen2 implements DataListener
 	}
 	
 	private void openSelectedMatch() {
+		if (this.matchIndex < 0) {
+			return;
+		}
 		ScorecardScreen.activeScreen = this;
 		MainController.getInstance().getScoreScreen().pendingIndex = selectedMatchId;
 		ApiRequests.requestFullScoreCardRecent(MainController.getInstance().getScoreScreen(), selectedMatchId);

@@ -20,13 +20,13 @@ public final class RecordStoreHelper {
     public static int currentRecordId = 1;
 
     /**
-     * If opening fails, the store opened earlier is returned, which may be null or may be a
-     * different store.
+     * If opening fails, null is returned.
      */
     private static RecordStore openStore(String storeName) {
         try {
             currentStore = RecordStore.openRecordStore(storeName, true);
         } catch (RecordStoreException ex) {
+            currentStore = null;
         }
         return currentStore;
     }
@@ -72,13 +72,15 @@ public final class RecordStoreHelper {
     }
 
     public static ByteArrayInputStream readRecord(String storeName, int index) {
-        // The store opened here is never closed by this method.
+        // The store opened here is closed before this method returns.
         lastStore = openStore(storeName);
         try {
             byte[] data = lastStore.getRecord(index);
             return new ByteArrayInputStream(data);
         } catch (Exception ex) {
             return null;
+        } finally {
+            closeStore();
         }
     }
 

@@ -251,7 +251,7 @@ public final class ReplyScreen extends Screen2 implements DataListener {
         atTop = true;
         try {
             // A loader stopped by cancel or back discards the response.
-            if (!loader.running) {
+            if (loader == null || !loader.running) {
                 return;
             }
 

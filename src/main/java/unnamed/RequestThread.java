@@ -35,11 +35,10 @@ public final class RequestThread extends Thread {
 	
 	public RequestThread(int type, String reqParams, String url, long timeOfRequest) {
 		timestamp = timeOfRequest;
-		// reqParams is discarded, so the body starts with "&uc=" rather than caller parameters.
-		requestParams = null;
-		// The type argument is not stored, so every instance constructed here runs as type 6,
-		// which never loops and always forces loadInfo off in the main body.
-		requestType = 6;
+		// reqParams starts the request body, ahead of "&uc=".
+		requestParams = reqParams;
+		// The type decides whether the request loops and which parameters and handler apply.
+		requestType = type;
 		this.url = url;
 		
 	}
@@ -104,8 +103,8 @@ public final class RequestThread extends Thread {
 					 MainController.getInstance().loadInfo = false;
 				 }
 						
-				// currentUrl is static, so concurrent threads overwrite it; this thread reads it
-				// back to open the connection.
+				// currentUrl is static, so concurrent threads overwrite it; this thread opens its
+				// own url instead.
 				currentUrl = url;
 				byte[] data = null;
 				// build the request body
@@ -222,7 +221,7 @@ public final class RequestThread extends Thread {
 					strBuffer.append("&mnc=").append(mnc);
 				}catch (Exception e) {}
 				
-				connection = (HttpConnection) Connector.open(currentUrl,
+				connection = (HttpConnection) Connector.open(url,
 						Connector.READ_WRITE, true);
 
 				MainController.configureRequest(connection);
@@ -255,7 +254,7 @@ public final class RequestThread extends Thread {
 					
 				}
 
-				String urlWithData = currentUrl + strBuffer.toString();
+				String urlWithData = url + strBuffer.toString();
 				
 				int responseCode = connection.getResponseCode();
 				String paramMessage=null;

@@ -204,7 +204,7 @@ public final class RequestThread2 extends Thread {
 				if(!TextUtil.isEmpty(mnc))
 					sb.append("&mnc=").append(mnc);
 				
-				connection = (HttpConnection) Connector.open(currentUrl, Connector.READ_WRITE, true);
+				connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
 				MainController.setRequestHeaders(connection);
 				connection.setRequestProperty("ivu", ivu);
 				

@@ -82,6 +82,9 @@ public final class ResourceLoader extends Screen2 implements DataListener {
     private void selectItem() {
         int profileIndex = MainController.getInstance().getProfileScreen().computeRowsPerPage();
         // The profile screen is told to return here before its request is issued.
+        if (this.selectedIndex < 0 || this.selectedItem == null) {
+            return;
+        }
         MainController.getInstance().getProfileScreen().previousScreen = this;
         MainController.getInstance().getProfileScreen().itemId = this.selectedItem.index;
         ApiRequests.requestLeaderBoardSeasonsDetailSorted(MainController.getInstance().getProfileScreen(), 1, profileIndex, this.selectedItem.index, null);
@@ -101,6 +104,9 @@ public final class ResourceLoader extends Screen2 implements DataListener {
             // list.
             MainController.getInstance().resourceLoader = null;
         } else if (command == MainController.getInstance().selectCommand) {
+            if (this.selectedIndex < 0 || this.selectedItem == null) {
+                return;
+            }
             int profileIndex = MainController.getInstance().getProfileScreen().computeRowsPerPage();
             MainController.getInstance().getProfileScreen().previousScreen = this;
             MainController.getInstance().getProfileScreen().itemId = this.selectedItem.index;
@@ -138,9 +144,9 @@ public final class ResourceLoader extends Screen2 implements DataListener {
                     ImageCache imageCache = MainController.getInstance().getImageCache();
                     if (this.pager == null) {
                         // The pager is built once, from the item count at first paint. Its third
-                        // argument is the rows that fit plus 5: height 300, rows 16 and separator
-                        // 2 give 300 / 19 + 5 = 20.
-                        this.pager = new Pager(this.items.size(), this.screenHeight(), this.screenHeight() / (itemHeight + 1 + imageCache.getListingSeparator().getHeight()) + 5);
+                        // argument is the rows that fit: height 300, rows 16 and separator
+                        // 2 give 300 / 24 = 12.
+                        this.pager = new Pager(this.items.size(), this.screenHeight(), this.screenHeight() / (itemHeight + 6 + imageCache.getListingSeparator().getHeight()));
                     }
 
                     for (int i = this.pager.firstIndex; i < this.pager.lastIndex; ++i) {

@@ -112,10 +112,10 @@ public final class ScheduleSettingsScreen extends Screen2 {
                 
                 if (scroller == null) {                	
                     // The visible row count divides the usable height by one row's full pitch,
-                    // text plus separator image plus one pixel.
+                    // text plus separator image plus the six pixels added while drawing.
                     scroller = new Pager(menuList.size(),
                             (getHeight() - rowHeight),                           
-                            (getHeight() - rowHeight)/((rowHeight + cache.getSelectedMenu().getHeight()) +1));
+                            (getHeight() - rowHeight)/((rowHeight + cache.getSelectedMenu().getHeight()) +6));
                 }
                 
                    // row 0 is a heading, so start on the first option

@@ -76,6 +76,7 @@ public final class SearchScreen extends Screen2 implements DataListener
 				return;
 
 			case Canvas.FIRE:
+				if (selectedIndex < 0 || selectedIndex >= entries.length) break;
 				currentEntry = entries[selectedIndex];
 				MainController.currentState = currentEntry.slot;
 				MainController.getInstance().showScreen(currentEntry.index, currentEntry.flags, this, currentEntry.label);
@@ -98,6 +99,7 @@ public final class SearchScreen extends Screen2 implements DataListener
 	{
 		if (command == MainController.getInstance().selectCommand)
 		{
+			if (selectedIndex < 0 || selectedIndex >= entries.length) return;
 			currentEntry = entries[selectedIndex];
 			MainController.currentState = currentEntry.slot;
 			MainController.getInstance().showScreen(currentEntry.index, currentEntry.flags, this, currentEntry.label);
@@ -147,8 +149,8 @@ public final class SearchScreen extends Screen2 implements DataListener
 			{
 				// Built lazily on the first render, so DOWN does nothing until a frame has been
 				// painted. Example: screen height 208, rowHeight 28 and divider height 2 give 200
-				// / 29 + 2 + 5 = 13.
-				scrollWindow = new Pager(entries.length, screenHeight() - 0x8, ((screenHeight() - 0x8) / (rowHeight + 1) + divider.getHeight()) + 0x5);
+				// / (28 + 2 + 4) = 5.
+				scrollWindow = new Pager(entries.length, screenHeight() - 0x8, (screenHeight() - 0x8) / (rowHeight + divider.getHeight() + 0x4));
 			}
 			// WHY: Clear the background before drawing the rows.
 			MainController.drawBackground(g);
@@ -393,7 +395,8 @@ public final class SearchScreen extends Screen2 implements DataListener
 		Image divider = MainController.getInstance().getImageCache().getListingSeparator();
 		// Must equal render's per-row advance, or taps map to the wrong row.
 		int rowSpan = rowHeight + 2 + divider.getHeight() + 2;
-		int index = GameCanvas.scrollPosition(pointerX, pointerY, screenWidth(), screenHeight(), rowSpan, rowSpan, selectedIndex, true);
+		int index = GameCanvas.scrollPosition(pointerX, pointerY, screenWidth(), screenHeight(), rowSpan, rowSpan, selectedIndex, true) + (scrollWindow != null ? scrollWindow.firstIndex : 0);
+		if (index >= entries.length) return;
 		// WHY: Pointer tap on the already-selected row activates the selection, matching the Select softkey action.
 		if (index == selectedIndex)
 		{

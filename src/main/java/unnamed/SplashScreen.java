@@ -181,6 +181,7 @@ public final class SplashScreen extends Screen2 {
 		// default text and image are shown.
 		if (MainController.getInstance().stringTable.get(0) != null
 				&& !MainController.getInstance().stringTable.get(0).equals("")) {
+			this.closeAudio();
 			this.currentAd = AdManager.getInstance().getDisplayAd();
 			if (this.currentAd != null) {
 				if (this.currentAd.getImageData() != null) {
@@ -203,14 +204,14 @@ public final class SplashScreen extends Screen2 {
 
 		if (this.currentAd != null) {
 			try {
-				this.imageData = this.nextFrameData();
-				// Throws if the ad yields no frame data; the catch below then falls back to the
-				// default content.
-				this.image = Image.createImage(this.imageData, 0, this.imageData.length);
 				if (this.adId != this.currentAd.getId()) {
 					frameIndex = 0;
 					this.adId = this.currentAd.getId();
 				}
+				this.imageData = this.nextFrameData();
+				// Throws if the ad yields no frame data; the catch below then falls back to the
+				// default content.
+				this.image = Image.createImage(this.imageData, 0, this.imageData.length);
 
 				this.lines = TextUtil.wrapText(this.currentAd.getUrl(), Fonts.getNormalFont(),
 						this.getWidth() - 10);
@@ -310,6 +311,14 @@ public final class SplashScreen extends Screen2 {
 
 		repeatCounter = 5;
 		this.task = null;
+		this.closeAudio();
+	}
+
+	private void closeAudio() {
+		if (this.audioPlayer != null) {
+			this.audioPlayer.close();
+			this.audioPlayer = null;
+		}
 	}
 
 	public final void refreshCommands() {

@@ -36,7 +36,7 @@ public final class StringTable {
 
         try {
             // Only a store holding exactly slotCount records is read back; any other count leads
-            // to save() adding the current values as new records.
+            // to the store being recreated and save() writing the current values as new records.
             if ((store = RecordStore.openRecordStore(storeName, true)).getNumRecords() == slotCount) {
                 for(int recordId = 1; recordId <= slotCount; ++recordId) {
                     byte[] record;
@@ -51,6 +51,9 @@ public final class StringTable {
                     }
                 }
             } else {
+                closeStore(store);
+                store = null;
+                RecordStore.deleteRecordStore(storeName);
                 save();
             }
         } catch (Exception e) {

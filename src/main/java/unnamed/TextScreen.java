@@ -273,7 +273,7 @@ public final class TextScreen extends Screen2 implements DataListener {
                 switch (this.category) {
                     case 0:
                     case 1:
-                        this.scroller = new Pager(this.items.size(), this.screenHeight() - lineHeight - 2, (this.screenHeight() - lineHeight - 2) / (lineHeight + 2 + MainController.getInstance().getImageCache().getListingSeparator().getHeight()));
+                        this.scroller = new Pager(this.items.size(), this.screenHeight() - lineHeight - 2, (this.screenHeight() - lineHeight - 2) / (lineHeight + 6 + MainController.getInstance().getImageCache().getListingSeparator().getHeight()));
                         break;
                     case 2:
                     case 3:
@@ -289,7 +289,7 @@ public final class TextScreen extends Screen2 implements DataListener {
                         this.scroller = new Pager(this.pageCount, this.screenHeight() - lineHeight - 2, (this.screenHeight() - lineHeight - 2) / (cellHeight + cellGap / 2));
                         break;
                     case 4:
-                        this.scroller = new Pager(this.items.size(), this.screenHeight() - lineHeight - 2, (this.screenHeight() - lineHeight - 2) / (lineHeight + 2 + MainController.getInstance().getImageCache().getListingSeparator().getHeight()));
+                        this.scroller = new Pager(this.items.size(), this.screenHeight() - lineHeight - 2, (this.screenHeight() - lineHeight - 2) / (lineHeight + 6 + MainController.getInstance().getImageCache().getListingSeparator().getHeight()));
                 }
             }
 
@@ -433,6 +433,7 @@ public final class TextScreen extends Screen2 implements DataListener {
         this.pageIndex = 0;
         this.selectedOption = 0;
         DataReader datareader = new DataReader();
+        int previousPage = this.currentPage;
 
         try {
             // pageDirection comes from handleMenuOption: 1 counts the page forward and 0 counts it
@@ -442,6 +443,7 @@ public final class TextScreen extends Screen2 implements DataListener {
             } else if (this.pageDirection == 0) {
                 --this.currentPage;
             }
+            this.pageDirection = -1;
 
             // A leading 1 means a list follows. Any other value is followed by an error code, a
             // title and a message, plus an extra status string when the code is 22.
@@ -488,7 +490,7 @@ public final class TextScreen extends Screen2 implements DataListener {
                             ++listEntry;
                         }
 
-                        this.scroller = new Pager(this.items.size(), this.screenHeight() - lineHeight - 2, (this.screenHeight() - lineHeight - 2) / lineHeight);
+                        this.scroller = new Pager(this.items.size(), this.screenHeight() - lineHeight - 2, (this.screenHeight() - lineHeight - 2) / (lineHeight + 6 + MainController.getInstance().getImageCache().getListingSeparator().getHeight()));
                         break;
                     case 2:
                         int gridEntry = 0;
@@ -540,6 +542,7 @@ public final class TextScreen extends Screen2 implements DataListener {
                 }
             } else {
                 this.loaded = false;
+                this.currentPage = previousPage;
                 int errorCode = datareader.readInt(inputstream);
                 String errorTitle = datareader.readString(inputstream);
                 String errorMessage = datareader.readString(inputstream);
@@ -562,6 +565,7 @@ public final class TextScreen extends Screen2 implements DataListener {
             this.loading = false;
         } catch (Exception exc) {
             this.loading = false;
+            this.currentPage = previousPage;
             this.firstLoad = true;
             MainController.getInstance().getSettingsState().showMessage(5, "Info", "Selected category is not available. Please retry later.", true);
             MainController.getInstance().canvas.showScreen(MainController.getInstance().getCommentListScreen(), 0);
@@ -702,13 +706,13 @@ public final class TextScreen extends Screen2 implements DataListener {
                         }
                         break;
                     case 2:
-                        int gridTop = lineHeight + 1;
+                        int gridTop = 6 + lineHeight + 1 + 9 + 2;
                         int cellGapHalf = this.cellGap / 2;
                         int relativeY = y - gridTop;
-                        // Grid taps use rows of cellHeight plus half a gap plus 4, counted from
-                        // just below the header. The cell is then row times columns plus column.
-                        int cell = relativeY / (cellHeight + cellGapHalf + 4);
-                        int column = x / (cellWidth + this.cellGap);
+                        // Grid taps use rows of cellHeight plus a gap, counted from the top of the
+                        // drawn grid. The cell is then row times columns plus column.
+                        int cell = relativeY / (cellHeight + this.cellGap);
+                        int column = (x - this.cellGap) / (cellWidth + this.cellGap);
                         if ((cell = cell * this.columns + column) == this.pageIndex) {
                             ApiRequests.openDownloadItem(this.selectedId);
                             return;

@@ -62,7 +62,7 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
                             pager.scrollUp();
                         }
                         // Scrolls until the selection is on screen again.
-                        while (selectedIndex < pager.firstIndex) {
+                        while (selectedIndex < pager.firstIndex && pager.firstIndex > 0) {
                             pager.scrollUp();
                         }
                     }
@@ -72,11 +72,14 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
                 case 6: // DOWN
                     if (pager != null && selectedIndex < pager.total - 1) {
                         ++selectedIndex;
-                        // Moving down also steps past a group header; this relies on a header
-                        // never being the last row, since the skip can land one past count - 1
-                        // otherwise.
+                        // Moving down also steps past a group header; a header in the last row
+                        // sends the selection back to the row above it.
                         if (groupMode && rows.elementAt(selectedIndex).toString().startsWith("1")) {
-                            ++selectedIndex;
+                            if (selectedIndex < pager.total - 1) {
+                                ++selectedIndex;
+                            } else {
+                                --selectedIndex;
+                            }
                         }
                         // Keeps the selected row inside the visible window; scrollDown is repeated
                         // because the header skip can move the cursor two rows at once.
@@ -220,6 +223,13 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
                             for (int y = 0; y < currentGroup.tertiaryList.size(); ++y) {
                                 currentEntry = (MatchData) currentGroup.tertiaryList.elementAt(y);
                                 rows.addElement(currentEntry);
+                            }
+                        }
+                        rowFlags = new int[rows.size()];
+                        for (int i = 0, count = 0; i < rows.size(); ++i) {
+                            count = rows.elementAt(i) instanceof MatchData ? count + 1 : 0;
+                            if (count != 0 && count <= columnCount) {
+                                rowFlags[i] = 1;
                             }
                         }
                     }

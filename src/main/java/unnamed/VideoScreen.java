@@ -103,10 +103,12 @@ public final class VideoScreen extends Screen2 {
             needsRedraw = true;
             getHost().refresh();
         } else if (command == MainController.getInstance().backCommand) {
-            // target must be a ScoreSummary or, otherwise, a ScorecardScreen2 that is also a
-            // DataListener. The cast fails for anything else. The live scorecard is requested
-            // again for the selected match.
-            if (target instanceof ScoreSummary) {
+            // target must be a ScheduleSettingsScreen, a ScoreSummary or, otherwise, a
+            // ScorecardScreen2 that is also a DataListener. The cast fails for anything else.
+            // The live scorecard is requested again for the selected match.
+            if (target instanceof ScheduleSettingsScreen) {
+                MainController.getInstance().showMainMenu();
+            } else if (target instanceof ScoreSummary) {
                 getHost().showScreen(target, 0);
             } else {
                 MainController.isDataLoaded = true;

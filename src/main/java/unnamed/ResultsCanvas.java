@@ -68,6 +68,9 @@ public final class ResultsCanvas extends Screen2 implements DataListener {
             System.gc();
             Runtime.getRuntime().gc();
         } else if (command == MainController.getInstance().selectCommand) {
+            if (selectedIndex < 0) {
+                return;
+            }
             // selectedItem is only set by drawContent; selecting before a highlighted row has been
             // drawn throws a NullPointerException here.
             if (selectedItem.live) {
@@ -176,6 +179,9 @@ public final class ResultsCanvas extends Screen2 implements DataListener {
      * whatever frames it had before.
      */
     private void openSelected() {
+        if (selectedIndex < 0) {
+            return;
+        }
         if (selectedItem.live) {
             MainController.getInstance().getTaskRunner().refreshing = true;
             ApiRequests.requestTournamentResult(MainController.getInstance().getTaskRunner(), selectedTeamId, selectedRoundId);

@@ -104,8 +104,10 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
             // overlay.
             if (MainController.getInstance().getNetworkTask().busy) {
                 MainController.getInstance().getNetworkTask().cancel();
-                this.overlay.running = false;
-                this.overlay = null;
+                if (this.overlay != null) {
+                    this.overlay.running = false;
+                    this.overlay = null;
+                }
             }
             this.getCanvas().refresh();
             return;

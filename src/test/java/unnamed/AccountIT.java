@@ -70,7 +70,10 @@ class AccountIT extends FromTheMainMenu {
         phone.signUp("Ali Khan", "07700900123", "ali@example.com", "ali");
         assertEquals("ali", phone.request("/user/user-reg.action").param("uname"));
         phone.waitFor("the suggested names", () -> phone.dialog() == 29);
-        phone.press(Phone.DOWN);
+        // a tap on the second name, in the middle of its row
+        AlertScreen names = MainController.getInstance().getSettingsState();
+        int row = (Integer) Phone.field(names, "lineHeight");
+        phone.tap(120, (Integer) Phone.field(names, "contentBottom") + 5 + row + row / 2);
         phone.press(Phone.FIRE);
         phone.press(Phone.SOFT_LEFT);
         phone.press(Phone.SOFT_LEFT);

@@ -11,6 +11,11 @@ import org.junit.jupiter.api.Test;
 class InfoIT extends FromTheMainMenu {
     @Test
     void newsListAndAnItemThenTheListFromTheRecordStore() throws Exception {
+        phone.stub.delay("/news/news-item.action", 3000);
+        phone.section(6);
+        phone.waitFor("the news loading", () -> phone.screen() instanceof SplashScreen);
+        phone.key(Phone.SOFT_RIGHT);
+        phone.home();
         phone.section(6);
         phone.waitFor("the news", () -> phone.screen() instanceof NoticeScreen);
         phone.waitFor("three items", () -> ((Vector<?>) Phone.field(phone.screen(), "newsItems")).size() == 3

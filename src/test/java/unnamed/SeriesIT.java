@@ -47,6 +47,8 @@ class SeriesIT extends FromTheMainMenu {
         assertEquals(2, ((Vector<?>) Phone.field(item(0, LoginScreen2.class), "items")).size());
         back(atMenu);
         assertEquals(2, ((ImageSlot[]) Phone.field(item(1, SearchScreen.class), "entries")).length);
+        phone.tap(120, 250); // twice below the two rows, which selects none
+        phone.tap(120, 250);
         phone.press(Phone.FIRE);
         phone.waitFor("the team's facts", () -> phone.screen() instanceof HelpScreen);
         assertTrue(Phone.field(phone.screen(), "lines").toString().contains("Captain"));
@@ -120,9 +122,12 @@ class SeriesIT extends FromTheMainMenu {
         phone.press(Phone.FIRE);
         phone.waitFor("the Ashes' result types", () -> phone.screen() instanceof InningsScreen);
         assertEquals(2, ((SplitResult) Phone.field(phone.screen(), "results")).size());
+        phone.press(Phone.DOWN);
+        phone.press(Phone.UP);
         phone.press(Phone.FIRE);
         phone.waitFor("the Ashes' results", () -> phone.screen() instanceof TournamentResultsScreen);
-        assertEquals("2", phone.request("/recentmatches/recent-series-data.action", r -> "2".equals(r.param("tid"))).param("tid"));
+        assertEquals("1", phone.request("/recentmatches/recent-series-data.action", r -> "2".equals(r.param("tid"))).param("type"),
+                "all results, the first type, picked again with UP");
     }
 
     @Test
@@ -139,6 +144,8 @@ class SeriesIT extends FromTheMainMenu {
         phone.menu(2);
         phone.waitFor("the date-wise list", () -> calendar.listMode == 0);
         assertEquals(3, calendar.items.size());
+        phone.press(Phone.DOWN, 5);
+        assertEquals(2, Phone.field(calendar, "selectedIndex"), "DOWN stops on the last match");
         phone.press(Phone.SOFT_LEFT);
         phone.press(Phone.UP, 2); // the popup keeps the highlight of its last use
         phone.press(Phone.FIRE);

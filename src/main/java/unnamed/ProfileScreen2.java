@@ -322,7 +322,7 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
                             sb.append(" ");
                             sb.append(contentRecord.venue);
                             sb.toString();
-                            // field type: "0"/"3" text, "1" short text, "2" date, "4" choice list
+                            // field type: "0"/"3" text, "1" number, "2" date, "4" choice list
                             if (!contentRecord.date.equals("0") && !contentRecord.date.equals("3")) {
                                 if (contentRecord.date.equals("1")) {
                                     screen = new TextBox(contentRecord.name, contentRecord.logo, 50, 5);

@@ -63,8 +63,8 @@ public class MainMidlet extends MIDlet {
 	        MainController.getInstance().canvas.setCommands(MainController.getInstance().selectCommand, MainController.getInstance().exitCommand, true);
 	        AdManager.getInstance();
 	        AdManager.getFallbackAd();
-	        // A chart view that is already ready is shown directly; otherwise the startup sequence
-	        // runs first.
+	        // The key setup wizard is shown first while the soft keys are unknown; otherwise the
+	        // startup sequence runs.
 	        if(!MainController.getInstance().getChartView().needsKeySetup){
 	        	MainController.getInstance().showStartup();
 	        }else{

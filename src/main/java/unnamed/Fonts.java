@@ -211,7 +211,7 @@ public final class Fonts {
 				// The size is chosen once, on first call, from the chart view height (over 220
 				// uses the 18 px image). This needs the controller and chart view to exist
 				// already.
-				int canvasHeight = MainController.getInstance().getChartView().getHeight();
+				int canvasHeight = MainController.getInstance().getKeySetupCanvas().getHeight();
 				
 				if (canvasHeight > 220) {
 					// font 18

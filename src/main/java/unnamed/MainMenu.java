@@ -436,12 +436,12 @@ public final class MainMenu extends Screen2 implements DataListener
 						MainController.getInstance().getVersion() + "&telco=" + MainController.getInstance().getDistributionChannel()); 
 				break;
 			case 8:
-				// Entries 5 and 4 are cleared and chartView is dropped, so getChartView builds a
+				// Entries 5 and 4 are cleared and keySetupCanvas is dropped, so getKeySetupCanvas builds a
 				// fresh view.
 				MainController.getInstance().stringTable.put("", 5);
 				MainController.getInstance().stringTable.put("", 4);
-				MainController.getInstance().chartView = null;				
-				MainController.getInstance().display.setCurrent(MainController.getInstance().getChartView());
+				MainController.getInstance().keySetupCanvas = null;				
+				MainController.getInstance().display.setCurrent(MainController.getInstance().getKeySetupCanvas());
 				MainController.getInstance().canvas.refresh();
 				return;
 		}

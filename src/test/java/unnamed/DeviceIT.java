@@ -136,7 +136,7 @@ class DeviceIT extends FromTheMainMenu {
     @Order(5)
     void keySetupStoresTheSoftKeysThatTheCanvasUsesAfter() throws Exception {
         phone.menu(8);
-        phone.waitFor("the key wizard", () -> phone.current() instanceof ChartView);
+        phone.waitFor("the key wizard", () -> phone.current() instanceof KeySetupCanvas);
         phone.press(-21);
         phone.press(-22);
         phone.press(-22);
@@ -146,7 +146,7 @@ class DeviceIT extends FromTheMainMenu {
         phone.waitFor("the options menu on the new left key", () -> MainController.getInstance().started);
         phone.press(Phone.DOWN, 8);
         phone.press(Phone.FIRE);
-        phone.waitFor("the key wizard", () -> phone.current() instanceof ChartView);
+        phone.waitFor("the key wizard", () -> phone.current() instanceof KeySetupCanvas);
         phone.press(Phone.SOFT_LEFT);
         phone.press(Phone.SOFT_RIGHT);
         phone.press(Phone.SOFT_RIGHT);

@@ -79,7 +79,7 @@ final class Phone {
 
     static Phone atMainMenu(String rms) throws Exception {
         Phone phone = start(rms);
-        phone.waitFor("the key wizard", () -> phone.current() instanceof ChartView);
+        phone.waitFor("the key wizard", () -> phone.current() instanceof KeySetupCanvas);
         phone.press(SOFT_LEFT);
         phone.press(SOFT_RIGHT);
         phone.press(SOFT_RIGHT);

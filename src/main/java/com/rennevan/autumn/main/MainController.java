@@ -83,7 +83,7 @@ import unnamed.MessageStrings;
 import unnamed.TeamStatsScreen;
 import unnamed.PlayerStatsScreen;
 import unnamed.CommentListScreen;
-import unnamed.ChartView;
+import unnamed.KeySetupCanvas;
 import unnamed.MenuListScreen;
 import unnamed.RequestThread2;
 import unnamed.Callbacks;
@@ -126,7 +126,7 @@ public final class MainController {
     public StringTable stringTable = null;
     private MessageStrings settingsStore = null;
     public SplashScreen networkTask = null;
-    public ChartView chartView = null;
+    public KeySetupCanvas keySetupCanvas = null;
     public ScorecardScreen2 matchScreen = null;
     private AdView logScreen = null;
     private ExitScreen exitScreen = null;
@@ -564,11 +564,11 @@ public final class MainController {
         return commentListScreen;
     }
 
-    public final ChartView getChartView() {
-        if (chartView == null) {
-            chartView = new ChartView();
+    public final KeySetupCanvas getKeySetupCanvas() {
+        if (keySetupCanvas == null) {
+            keySetupCanvas = new KeySetupCanvas();
         }
-        return chartView;
+        return keySetupCanvas;
     }
 
     public final SquadScreen getSquadScreen() {
@@ -1439,9 +1439,9 @@ public final class MainController {
     // Shows the splash, then the first-run or main screen, and drops favourite match alarms that are already due.
     public final void showStartup() {
         try {
-            display.setCurrent(getChartView());
-            getChartView().repaint();
-            getChartView().serviceRepaints();
+            display.setCurrent(getKeySetupCanvas());
+            getKeySetupCanvas().repaint();
+            getKeySetupCanvas().serviceRepaints();
             // The chart view is shown for 2 seconds before the first screen is chosen.
             Thread.sleep(2000L);
             canvas.loadKeys();
@@ -1473,7 +1473,7 @@ public final class MainController {
             // The canvas is made current again on every path, including after showMainMenu has
             // already done so.
             display.setCurrent(canvas);
-            getChartView().reset();
+            getKeySetupCanvas().reset();
             boolean storeRemoved = false;
             if (!readNextAlarmTime().equals("")) {
                 long now = new Date().getTime();

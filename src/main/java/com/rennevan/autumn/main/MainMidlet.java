@@ -65,10 +65,10 @@ public class MainMidlet extends MIDlet {
 	        AdManager.getFallbackAd();
 	        // The key setup wizard is shown first while the soft keys are unknown; otherwise the
 	        // startup sequence runs.
-	        if(!MainController.getInstance().getChartView().needsKeySetup){
+	        if(!MainController.getInstance().getKeySetupCanvas().needsKeySetup){
 	        	MainController.getInstance().showStartup();
 	        }else{
-	        	MainController.getInstance().display.setCurrent(MainController.getInstance().getChartView());
+	        	MainController.getInstance().display.setCurrent(MainController.getInstance().getKeySetupCanvas());
 	        }        
     	}else{
     		FlurryAgent.start(midlet, FLURRY_AGENT_KEY);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Full-screen canvas with two modes. It either shows the brand splash or runs a two-step wizard
  * that records the left and right soft key codes in stringTable slots 4 and 5.
  */
-public final class ChartView extends Canvas
+public final class KeySetupCanvas extends Canvas
 {
   private Image brandImage = null;
 
@@ -34,7 +34,7 @@ public final class ChartView extends Canvas
    */
   private int lastKeyCode = -65437;
 
-  public ChartView() { setFullScreenMode(true);
+  public KeySetupCanvas() { setFullScreenMode(true);
     String str = MainController.getInstance().getDeviceModel();
 
     // Slots 4 and 5 hold key codes as strings. An empty string means the key has not been set yet.
@@ -220,6 +220,6 @@ public final class ChartView extends Canvas
   public final void reset() {
     this.brandImage = null;
     MainController.getInstance().getImageCache().brandBackground = null;
-    MainController.getInstance().chartView = null;
+    MainController.getInstance().keySetupCanvas = null;
   }
 }

@@ -295,7 +295,7 @@ public final class ArchiveScreen extends Screen2 implements DataListener {
 		}
 	}
 	
-		protected final void onKeyReleased(int keyCode) {
+		protected final void onKeyRepeated(int keyCode) {
 		
 	}
 

@@ -555,7 +555,7 @@ public final class CalendarScreen extends Screen2 implements DataListener {
     }
 
     @Override
-    protected final void onKeyReleased(final int keyCode) {
+    protected final void onKeyRepeated(final int keyCode) {
     }
 
     /**

@@ -36,7 +36,7 @@ public final class Callbacks extends Screen2 implements DataListener
 		this.title = "Countries";
 	}
 
-	protected final void onKeyReleased(int keyCode)
+	protected final void onKeyRepeated(int keyCode)
 	{
 	}
 

@@ -152,7 +152,7 @@ public final class ChartScreen extends Screen2
 		}
 	}
 
-	protected final void onKeyReleased(int keyCode)
+	protected final void onKeyRepeated(int keyCode)
 	{
 	}
 

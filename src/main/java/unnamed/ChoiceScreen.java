@@ -61,7 +61,7 @@ public final class ChoiceScreen extends Screen2 implements DataListener {
             }
     }
 
-    protected final void onKeyReleased(int keyCode) {
+    protected final void onKeyRepeated(int keyCode) {
     }
 
     protected final void onCommand(Command2 command) {

@@ -109,7 +109,7 @@ public final class CommentListScreen extends Screen2
     }
   }
 
-  protected final void onKeyReleased(int paramInt) {
+  protected final void onKeyRepeated(int paramInt) {
   }
 
   protected final void onCommand(Command2 paramCommand) {

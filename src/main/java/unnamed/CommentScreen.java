@@ -172,7 +172,7 @@ public final class CommentScreen extends Screen2
         }
     }
 
-    protected final void onKeyReleased(int keyCode) {
+    protected final void onKeyRepeated(int keyCode) {
     }
 
     protected final void onCommand(Command2 command) {

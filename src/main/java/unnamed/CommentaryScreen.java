@@ -248,7 +248,7 @@ public final class CommentaryScreen extends Screen2 implements DataListener {
         }
     }
     
-    protected final void onKeyReleased(final int n) {
+    protected final void onKeyRepeated(final int n) {
         this.onKeyPressed(n);
     }
     

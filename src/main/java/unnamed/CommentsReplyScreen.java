@@ -146,7 +146,7 @@ public final class CommentsReplyScreen extends Screen2 implements DataListener {
     }
 
     @Override
-    protected final void onKeyReleased(int keyCode) {
+    protected final void onKeyRepeated(int keyCode) {
 
     }
 

@@ -71,7 +71,7 @@ public final class CountryWiseScreen extends Screen2 {
 	}
 
 	// Overridden method
-	protected final void onKeyReleased(int keyCode) {
+	protected final void onKeyRepeated(int keyCode) {
 	}
 
 	// Overridden method

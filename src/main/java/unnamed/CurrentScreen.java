@@ -152,7 +152,7 @@ public final class CurrentScreen extends Screen2 implements DataListener, Comman
         }
     }
 
-    protected final void onKeyReleased(int k) {
+    protected final void onKeyRepeated(int k) {
     }
 
     protected final void onCommand(Command2 c) {

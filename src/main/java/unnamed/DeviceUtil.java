@@ -129,7 +129,7 @@ public final class DeviceUtil extends Screen2 implements DataListener {
 		}
 	}
 
-	protected final void onKeyReleased(int keyCode) {
+	protected final void onKeyRepeated(int keyCode) {
 
 	}
 

@@ -183,7 +183,7 @@ public final class ErrorScreen extends Screen2 implements DataListener {
     	pendingLoad = rt;
     }
     
-    protected final void onKeyReleased(final int key) {}
+    protected final void onKeyRepeated(final int key) {}
     
     public final void refreshCommands() {
     	MainController mainController = MainController.getInstance();

@@ -120,7 +120,7 @@ final public class GameCanvas extends Canvas
             case Canvas.DOWN:
             case Canvas.LEFT:
             case Canvas.RIGHT:
-                screen.onKeyReleased(keyCode);
+                screen.onKeyRepeated(keyCode);
                 break;
         }
     }

@@ -282,7 +282,7 @@ public final class HelpScreen extends Screen2 implements DataListener
     {
     }
 
-    protected final void onKeyReleased(int i)
+    protected final void onKeyRepeated(int i)
     {
         onKeyPressed(i);
     }

@@ -125,7 +125,7 @@ public final class HighlightsScreen extends Screen2 implements DataListener
         }
     }
 	
-	protected final void onKeyReleased(final int keyCode)
+	protected final void onKeyRepeated(final int keyCode)
 	{
 		onKeyPressed(keyCode);
 	}

@@ -109,7 +109,7 @@ public final class ImageHolder extends Screen2 implements DataListener, CommandL
 		}
 	}
 
-	protected final void onKeyReleased(int keyCode) {
+	protected final void onKeyRepeated(int keyCode) {
 	}
 
 	/**

@@ -87,7 +87,7 @@ public final class InningsScreen extends Screen2
     ApiRequests.requestTournamentResult(MainController.getInstance().getTaskRunner(), this.seriesId, this.resultId);
   }
 
-  protected final void onKeyReleased(int keyCode)
+  protected final void onKeyRepeated(int keyCode)
   {
   }
 

@@ -69,7 +69,7 @@ public final class ItemCache extends Screen2 implements DataListener {
 		}
 	}
 
-	protected final void onKeyReleased(int keyCode) {
+	protected final void onKeyRepeated(int keyCode) {
 		
 	}
 	

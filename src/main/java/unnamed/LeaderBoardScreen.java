@@ -146,7 +146,7 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
 		}
 	}
 
-	protected final void onKeyReleased(int keyCode) {
+	protected final void onKeyRepeated(int keyCode) {
 	}
 
 	protected final void onCommand(Command2 cmd) {

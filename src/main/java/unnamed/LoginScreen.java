@@ -69,7 +69,7 @@ public final class LoginScreen extends Screen2 {
         }
     }
 
-    protected final void onKeyReleased(final int keyCode) {
+    protected final void onKeyRepeated(final int keyCode) {
     }
 
     protected final void onCommand(final Command2 command) {

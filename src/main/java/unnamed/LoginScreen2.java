@@ -278,10 +278,10 @@ public final class LoginScreen2 extends Screen2 implements DataListener
     
     
     /**
-     * A release is handled like a press. The needsRedraw guard drops it while the previous move is
-     * still waiting to be drawn.
+     * A held key's repeat is handled like a press. The needsRedraw guard drops it while the
+     * previous move is still waiting to be drawn.
      */
-    protected final void onKeyReleased(final int n) {
+    protected final void onKeyRepeated(final int n) {
         this.onKeyPressed(n);
     }
     

@@ -264,10 +264,10 @@ public final class MainMenu extends Screen2 implements DataListener
 	}
 	
 	/**
-	 * Handles a key release event; does nothing here.
+	 * Handles a held key's repeat; does nothing here.
 	 * @param keyCode the key code
 	*/
-	protected final void onKeyReleased(int keyCode) {}
+	protected final void onKeyRepeated(int keyCode) {}
 	
 	/** A pointer was dragged by the user. */
 	protected final void onPointerDragged(int x, int y) 

@@ -38,7 +38,7 @@ public final class MatchPulseScreen extends Screen2
     {
     }
 
-    protected final void onKeyReleased(int i)
+    protected final void onKeyRepeated(int i)
     {
     }
 

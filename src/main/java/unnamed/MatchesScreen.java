@@ -393,7 +393,7 @@ public final class MatchesScreen extends Screen2 implements DataListener
         Runtime.getRuntime().gc();
     }
     
-    protected final void onKeyReleased(final int keyCode) {
+    protected final void onKeyRepeated(final int keyCode) {
     }
     
     protected final void onPointerPressed(final int x, final int y) {

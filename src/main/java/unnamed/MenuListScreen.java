@@ -117,7 +117,7 @@ public final class MenuListScreen extends Screen2 implements DataListener
 		}
 	}
 
-	protected final void onKeyReleased(int keyCode)
+	protected final void onKeyRepeated(int keyCode)
 	{
 	}
 

@@ -30,7 +30,7 @@ public final class MessageScreen extends Screen2 {
 	public final void paint(Graphics g) {
 	}
 
-	protected final void onKeyReleased(int keyCode) {
+	protected final void onKeyRepeated(int keyCode) {
 	}
 
 	/**

@@ -110,7 +110,7 @@ public final class NoticeScreen extends Screen2 implements DataListener {
       }
    }
 
-   protected final void onKeyReleased(int keyCode) {
+   protected final void onKeyRepeated(int keyCode) {
    }
 
    public final void refreshCommands() {

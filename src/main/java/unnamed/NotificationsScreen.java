@@ -181,7 +181,7 @@ public final class NotificationsScreen extends Screen2 implements DataListener
         selectedIndex = 0;
     }
     
-    protected void onKeyReleased(int keyCode) {
+    protected void onKeyRepeated(int keyCode) {
     }
     
     protected final void onCommand(final Command2 command) 

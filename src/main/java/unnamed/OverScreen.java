@@ -117,7 +117,7 @@ public final class OverScreen extends Screen2
     }
   }
 
-  protected final void onKeyReleased(int keyCode)
+  protected final void onKeyRepeated(int keyCode)
   {
   }
 

@@ -419,7 +419,7 @@ public final class PlayerProfileScreen extends Screen2 implements DataListener {
 		}
 	}
 
-	protected final void onKeyReleased(final int keyCode) {
+	protected final void onKeyRepeated(final int keyCode) {
 	}
 
 	public final void loadData(final InputStream inputStream) {

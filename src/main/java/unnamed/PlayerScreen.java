@@ -85,7 +85,7 @@ public final class PlayerScreen extends Screen2 implements DataListener {
 		}
 	}
 
-	protected final void onKeyReleased(int keyCode) {
+	protected final void onKeyRepeated(int keyCode) {
 	}
 
 

@@ -136,7 +136,7 @@ public final class PlayerStatsScreen extends Screen2
       }
   }
 
-  protected final void onKeyReleased(int paramInt) {
+  protected final void onKeyRepeated(int paramInt) {
   }
 
   public final void refreshCommands() {

@@ -784,7 +784,7 @@ public final class ProfileScreen2 extends Screen2 implements DataListener, Comma
         }
     }
     
-    protected final void onKeyReleased(final int n) {
+    protected final void onKeyRepeated(final int n) {
     }
     
     private static void showFieldsRequiredError() {

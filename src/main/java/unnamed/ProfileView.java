@@ -188,7 +188,7 @@ public final class ProfileView extends Screen2 implements DataListener {
         this.owner = owner;
     }
 
-    protected final void onKeyReleased(int key) {
+    protected final void onKeyRepeated(int key) {
     }
 
     protected final void onKeyPressed(int key) {

@@ -93,7 +93,7 @@ public final class ProgressScreen extends Screen2
         }
     }
 
-    protected final void onKeyReleased(int i)
+    protected final void onKeyRepeated(int i)
     {
     }
 

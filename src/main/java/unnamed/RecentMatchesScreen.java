@@ -95,7 +95,7 @@ public final class RecentMatchesScreen extends Screen2 implements DataListener
 		this.scroller = null;
 	}
 	
-	protected final void onKeyReleased(final int n) {
+	protected final void onKeyRepeated(final int n) {
 	}
 	
 	protected final void onCommand(final Command2 command2) {

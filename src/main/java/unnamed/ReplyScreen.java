@@ -95,7 +95,7 @@ public final class ReplyScreen extends Screen2 implements DataListener {
                 NoticeScreen.selectedId, 3, "1", "-1", MainController.getInstance().getHomeScreen().getVisibleRowCount());
     }
 
-    protected final void onKeyReleased(int keyCode) {
+    protected final void onKeyRepeated(int keyCode) {
         onKeyPressed(keyCode);
     }
     private String commentsLabel;

@@ -90,7 +90,7 @@ public final class ResourceLoader extends Screen2 implements DataListener {
         ApiRequests.requestLeaderBoardSeasonsDetailSorted(MainController.getInstance().getProfileScreen(), 1, profileIndex, this.selectedItem.index, null);
     }
 
-    protected final void onKeyReleased(int keyCode) {
+    protected final void onKeyRepeated(int keyCode) {
     }
 
     protected final void onCommand(Command2 command) {

@@ -60,7 +60,7 @@ implements DataListener {
         }
     }
 
-    protected final void onKeyReleased(final int key) {
+    protected final void onKeyRepeated(final int key) {
         this.onKeyPressed(key);
     }
 

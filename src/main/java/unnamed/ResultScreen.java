@@ -36,7 +36,7 @@ public final class ResultScreen extends Screen2 implements DataListener {
     protected final void onKeyPressed(int keys) {
     }
 
-    protected final void onKeyReleased(int keys) {
+    protected final void onKeyRepeated(int keys) {
     }
 
     public final void loadData(InputStream is) {

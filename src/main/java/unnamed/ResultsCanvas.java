@@ -37,7 +37,7 @@ public final class ResultsCanvas extends Screen2 implements DataListener {
         this.listener = listener;
     }
 
-    protected final void onKeyReleased(int tick) {
+    protected final void onKeyRepeated(int tick) {
     }
 
     /**

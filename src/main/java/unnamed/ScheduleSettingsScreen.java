@@ -485,7 +485,7 @@ public final class ScheduleSettingsScreen extends Screen2 {
     }
     }
 
-    protected final void onKeyReleased(int sym) {
+    protected final void onKeyRepeated(int sym) {
     }
 
 }

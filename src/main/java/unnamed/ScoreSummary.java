@@ -66,7 +66,7 @@ public final class ScoreSummary extends Screen2 {
 
 	}
 
-	protected final void onKeyReleased(int keyCode) {
+	protected final void onKeyRepeated(int keyCode) {
 	}
 
 	protected final void onCommand(Command2 command) {

@@ -669,7 +669,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
         this.overlay = overlay;
     }
 
-    protected final void onKeyReleased(int noop) {
+    protected final void onKeyRepeated(int noop) {
     }
 
     /**

@@ -1272,7 +1272,7 @@ public final class ScorecardScreen2 extends Screen2 implements DataListener {
 		this.popup = thread;
 	}
 
-	protected final void onKeyReleased(int keyCode) {
+	protected final void onKeyRepeated(int keyCode) {
 	}
 
 	private void closePopups() {

@@ -71,7 +71,7 @@ public abstract class Screen2
 
   protected abstract void onKeyPressed(int paramInt);
 
-  protected abstract void onKeyReleased(int paramInt);
+  protected abstract void onKeyRepeated(int paramInt);
 
   protected abstract void onPointerPressed(int paramInt1, int paramInt2);
 

@@ -90,7 +90,7 @@ public final class SearchScreen extends Screen2 implements DataListener
 		}
 	}
 
-	protected final void onKeyReleased(int key)
+	protected final void onKeyRepeated(int key)
 	{
 
 	}

@@ -107,7 +107,7 @@ public final class SeriesScreen extends Screen2 {
 	}
 
 	// Overridden method
-	protected final void onKeyReleased(int keyCode) {
+	protected final void onKeyRepeated(int keyCode) {
 	}
 
 	// Overridden method

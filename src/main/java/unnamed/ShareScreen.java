@@ -59,7 +59,7 @@ public final class ShareScreen extends Screen2 implements DataListener,
 
 	}
 
-	protected final void onKeyReleased(int keyCode) {
+	protected final void onKeyRepeated(int keyCode) {
 	}
 
 	protected final void onCommand(Command2 command) {

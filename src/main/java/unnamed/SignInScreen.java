@@ -139,7 +139,7 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
         }
     }
 
-    protected final void onKeyReleased(int keyCode) {
+    protected final void onKeyRepeated(int keyCode) {
     }
 
     protected final void onCommand(Command2 command) {

@@ -357,7 +357,7 @@ public final class SplashScreen extends Screen2 {
 		}
 	}
 
-	protected final void onKeyReleased(int keyCode) {
+	protected final void onKeyRepeated(int keyCode) {
 	}
 
 	protected final void onCommand(Command2 command) {

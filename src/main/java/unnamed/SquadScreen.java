@@ -158,7 +158,7 @@ public final class SquadScreen extends Screen2
 		}
 	}
 
-	protected final void onKeyReleased(int keyCode)
+	protected final void onKeyRepeated(int keyCode)
 	{
 	}
 

@@ -114,7 +114,7 @@ public final class StatsScreen extends Screen2 {
 		return MainController.getInstance().canvas.screenImage;
 	}
 
-	protected final void onKeyReleased(int keyCode) { }
+	protected final void onKeyRepeated(int keyCode) { }
 
 	protected final void onKeyPressed(int keyCode)
 	{

@@ -33,7 +33,7 @@ public final class TeamRankingCanvas extends Screen2 implements DataListener {
         this.listener = listener;
     }
     
-    protected final void onKeyReleased(int tick) {
+    protected final void onKeyRepeated(int tick) {
     }
     
     public final void refreshCommands() {

@@ -73,7 +73,7 @@ public final class TeamScreen extends Screen2 implements DataListener{
 		}
 	}
 	
-	protected final void onKeyReleased(int keyCode) {
+	protected final void onKeyRepeated(int keyCode) {
 		// Releasing a key runs the same handler, so release events also move the view.
 		onKeyPressed(keyCode);
 	}

@@ -55,7 +55,7 @@ public final class TeamStatsScreen extends Screen2 implements DataListener {
     protected final void onKeyPressed(int paramInt) {
     }
 
-    protected final void onKeyReleased(int paramInt) {
+    protected final void onKeyRepeated(int paramInt) {
     }
 
     @Override

@@ -206,7 +206,7 @@ public final class TextScreen extends Screen2 implements DataListener {
 
     }
 
-    protected final void onKeyReleased(int keycode) {
+    protected final void onKeyRepeated(int keycode) {
 
     }
 

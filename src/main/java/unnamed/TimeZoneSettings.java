@@ -97,7 +97,7 @@ public final class TimeZoneSettings extends Screen2 {
         getCanvas().refresh();
     }
     
-    protected void onKeyReleased(int keyCode) {
+    protected void onKeyRepeated(int keyCode) {
     }
     
     protected void onCommand(Command2 command) {

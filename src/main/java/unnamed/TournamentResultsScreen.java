@@ -34,7 +34,7 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
         title = "Tournament Results";
     }
 
-    protected final void onKeyReleased(int keyCode) {
+    protected final void onKeyRepeated(int keyCode) {
     }
 
     protected final void onKeyPressed(int keyCode) {

@@ -87,7 +87,7 @@ public final class VideoScreen extends Screen2 {
         }
     }
 
-    protected final void onKeyReleased(int key) {
+    protected final void onKeyRepeated(int key) {
     }
 
     protected final void onCommand(Command2 command) {

@@ -904,7 +904,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 		// A screen pending on the network task is restored first; otherwise the current screen is
 		// noted. Either way, the network task is cancelled before the response is parsed.
 		try {
-			Screen2 lastScreen = null;
+			BaseScreen lastScreen = null;
 
 			if (MainController.getInstance().getNetworkTask().busy) {
 				lastScreen = MainController.getInstance().getNetworkTask().previousScreen;
@@ -1145,7 +1145,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 	public final void commandAction(Command c, Displayable d) {
 		if (c == cancelCommand) {
 			MainController.getInstance().isPaused = false;
-			((Screen2) MainController.getInstance().canvas.screen).needsRedraw = true;
+			((BaseScreen) MainController.getInstance().canvas.screen).needsRedraw = true;
 			MainController.getInstance().display.setCurrent(MainController.getInstance().canvas);
 			return;
 		} else if (c == sendCommand) {
@@ -1182,7 +1182,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 				MainController.getInstance().display.setCurrent(alert, screen);
 				return;
 			}
-			((Screen2) MainController.getInstance().canvas.screen).needsRedraw = true;
+			((BaseScreen) MainController.getInstance().canvas.screen).needsRedraw = true;
 			MainController.getInstance().display.setCurrent(MainController.getInstance().canvas);
 			String userText = item;
 			AlertScreen as = this;

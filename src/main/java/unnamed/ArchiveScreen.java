@@ -11,7 +11,7 @@ import com.rennevan.autumn.main.MainController;
  * Squad list screen. loadData fills it with id and name pairs, and a Pager shows one page of rows
  * at a time.
  */
-public final class ArchiveScreen extends Screen2 implements DataListener {
+public final class ArchiveScreen extends BaseScreen implements DataListener {
 	private int selectedIndex;
 	private boolean loaded;
 	public Pager pager;

@@ -14,7 +14,7 @@ import com.rennevan.autumn.main.MainController;
  * Schedule screen that lists matches either one by one or by their grouping key,
  * with a popup menu to switch between the two views.
  */
-public final class CalendarScreen extends Screen2 implements DataListener {
+public final class CalendarScreen extends BaseScreen implements DataListener {
 
     public RequestThread2 displayScreen;
     // 1 lists the grouping keys, 0 lists every match

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Country list. The static returnScreen is shared by every instance. It decides what picking a
  * country requests and where Back goes.
  */
-public final class Callbacks extends Screen2 implements DataListener
+public final class Callbacks extends BaseScreen implements DataListener
 {
 
 	private int selectedIndex = 0;
@@ -18,7 +18,7 @@ public final class Callbacks extends Screen2 implements DataListener
 	private Pager scroller = null;
 	private SplitResult countries;
 	private MenuItem selectedCountry;
-	public static Screen2 returnScreen;
+	public static BaseScreen returnScreen;
 
 	/**
 	 * Computed once when the class is loaded, from the bold font.

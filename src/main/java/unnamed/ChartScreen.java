@@ -8,7 +8,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ChartScreen extends Screen2
+public final class ChartScreen extends BaseScreen
 	implements DataListener
 {
 	private CellItem currentItem;

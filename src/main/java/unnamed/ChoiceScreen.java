@@ -13,11 +13,11 @@ import javax.microedition.lcdui.Image;
  * Shows match info as a list of lines, where a line starting with "00" is a heading and any other
  * line is body text. A new Pager is built on the first redraw after each back command.
  */
-public final class ChoiceScreen extends Screen2 implements DataListener {
+public final class ChoiceScreen extends BaseScreen implements DataListener {
     private Vector lines = null;
     private RequestThread2 dialog = null;
     private Pager scroller = null;
-    public Screen2 previous = null;
+    public BaseScreen previous = null;
 
     public ChoiceScreen() { title = "Match Info"; }
 

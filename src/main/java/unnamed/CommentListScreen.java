@@ -11,7 +11,7 @@ import com.rennevan.autumn.main.MainController;
  * List of entries (code, text, type) loaded from the server. Opening an entry asks for its item
  * list to show in the text screen.
  */
-public final class CommentListScreen extends Screen2
+public final class CommentListScreen extends BaseScreen
   implements DataListener
 {
   private SplitResult items = null;

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * List screen for one forum topic's comments, paged from the server; each comment is parsed into a
  * TeamInfo whose fields are reused as comment fields.
  */
-public final class CommentScreen extends Screen2
+public final class CommentScreen extends BaseScreen
         implements DataListener {
 
     private Vector comments;
@@ -38,7 +38,7 @@ public final class CommentScreen extends Screen2
     int pageCount;
     public int forumId;
     public int topicId;
-    public Screen2 returnScreen;
+    public BaseScreen returnScreen;
 
     private int rowHeight;
 

@@ -11,12 +11,12 @@ import com.rennevan.autumn.main.MainController;
  * Commentary screen: shows wrapped lines through a Pager and, while the shared started flag is
  * set, a menu whose entries depend on which screen opened it.
  */
-public final class CommentaryScreen extends Screen2 implements DataListener {
+public final class CommentaryScreen extends BaseScreen implements DataListener {
     private SplitResult lines;
     private RequestThread2 loader;
     public Pager scroller;
     private int selectedIndex;
-    public Screen2 previousScreen;
+    public BaseScreen previousScreen;
     public boolean showEndLines;
     private String[] menuItems;
     public String headerText;

@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class CommentsReplyScreen extends Screen2 implements DataListener {
+public final class CommentsReplyScreen extends BaseScreen implements DataListener {
     private RequestThread2 pendingListener;
-    public Screen2 returnScreen;
+    public BaseScreen returnScreen;
     private String[] menuItems;
     private int replyFlag = 0;
     private int maxScroll = 0;

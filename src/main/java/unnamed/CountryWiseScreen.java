@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Five-item menu; each item starts a request or opens a page through activateSelected.
  */
-public final class CountryWiseScreen extends Screen2 {
+public final class CountryWiseScreen extends BaseScreen {
 	private int selectedIndex;
 
 	private String[] menuItems;
@@ -42,7 +42,7 @@ public final class CountryWiseScreen extends Screen2 {
 		}
 		// Keys are dropped while a request is running or a redraw is still pending.
 		if (MainController.getInstance().canvas.inMenu || MainController.getInstance().getNetworkTask().busy
-				|| ((Screen2) (this)).needsRedraw)
+				|| ((BaseScreen) (this)).needsRedraw)
 			return;
 		int action = getHost().getGameAction(keyCode);
 		switch (action) {
@@ -50,7 +50,7 @@ public final class CountryWiseScreen extends Screen2 {
 		case 1: // '\001'
 			if (selectedIndex > 0) {
 				selectedIndex--;
-				((Screen2) (this)).needsRedraw = true;
+				((BaseScreen) (this)).needsRedraw = true;
 				getHost().refresh();
 			}
 			break;
@@ -58,7 +58,7 @@ public final class CountryWiseScreen extends Screen2 {
 		case 6: // '\006'
 			if (selectedIndex < menuItems.length - 1) {
 				selectedIndex++;
-				((Screen2) (this)).needsRedraw = true;
+				((BaseScreen) (this)).needsRedraw = true;
 				getHost().refresh();
 			}
 			break;
@@ -146,7 +146,7 @@ public final class CountryWiseScreen extends Screen2 {
 	// Overridden method
 	protected final Image render(Graphics graphics) {
 		int y = 8;
-		if (((Screen2) (this)).needsRedraw) {
+		if (((BaseScreen) (this)).needsRedraw) {
 			MainController.getInstance().ticker.stop();
 			MainController.drawBackground(graphics);
 			ImageCache imageCache = MainController.getInstance().getImageCache();
@@ -165,7 +165,7 @@ public final class CountryWiseScreen extends Screen2 {
 				// onPointerPressed uses.
 				y += imageCache.getListingSeparator().getHeight() + 3;
 			}
-			((Screen2) (this)).needsRedraw = false;
+			((BaseScreen) (this)).needsRedraw = false;
 		}
 		return MainController.getInstance().canvas.screenImage;
 	}
@@ -223,7 +223,7 @@ public final class CountryWiseScreen extends Screen2 {
 			getHost().refresh();
 			return;
 		}
-		if (MainController.getInstance().canvas.inMenu || ((Screen2) (this)).needsRedraw)
+		if (MainController.getInstance().canvas.inMenu || ((BaseScreen) (this)).needsRedraw)
 			return;
 		// Equals the render pitch, e.g. itemHeight 16 and a 2-pixel separator give 22 pixels per
 		// row.
@@ -239,7 +239,7 @@ public final class CountryWiseScreen extends Screen2 {
 		}
 		if (newPosition < menuItems.length) {
 			selectedIndex = newPosition;
-			((Screen2) (this)).needsRedraw = true;
+			((BaseScreen) (this)).needsRedraw = true;
 			getHost().refresh();
 		}
 	}

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextField;
 
 import com.rennevan.autumn.main.MainController;
 
-public final class CurrentScreen extends Screen2 implements DataListener, CommandListener {
+public final class CurrentScreen extends BaseScreen implements DataListener, CommandListener {
 
     private int cursorY = 0;
     private int marginX = 10;
@@ -27,7 +27,7 @@ public final class CurrentScreen extends Screen2 implements DataListener, Comman
      * entry, anything else means feedback. Set it before createTextBoxes and before the first
      * render.
      */
-    public static Screen2 pendingScreen = null;
+    public static BaseScreen pendingScreen = null;
     private boolean publishToFacebook;
     /**
      * Details box height used for tap hit-testing in feedback mode. It starts at eight

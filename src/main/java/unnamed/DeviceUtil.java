@@ -14,7 +14,7 @@ import com.rennevan.autumn.main.MainController;
  * Paged list of notification messages. The controller's started flag means the page menu (Open /
  * Next / Previous) is open, not the message list.
  */
-public final class DeviceUtil extends Screen2 implements DataListener {
+public final class DeviceUtil extends BaseScreen implements DataListener {
 
 	// data
 	private Vector items = null;

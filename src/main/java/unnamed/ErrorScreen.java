@@ -13,7 +13,7 @@ import com.rennevan.autumn.main.MainController;
  * Shows a paged list of menu items parsed from a server stream and routes the chosen item to the
  * matching request or screen.
  */
-public final class ErrorScreen extends Screen2 implements DataListener {
+public final class ErrorScreen extends BaseScreen implements DataListener {
 	
 	private int selectedIndex = 0;
 	private RequestThread2 pendingLoad = null;

@@ -11,7 +11,7 @@ final public class GameCanvas extends Canvas
 
     private Command2 normalLeftCmd = null;
     private Command2 normalRightCmd = null;
-    public Screen2 screen = null;
+    public BaseScreen screen = null;
     
     private GameCanvas()
     {
@@ -77,7 +77,7 @@ final public class GameCanvas extends Canvas
     private Graphics screenGraphics = null;
     
     
-    public final Screen2 getScreen()
+    public final BaseScreen getScreen()
     {
         return this.screen;
     }
@@ -86,7 +86,7 @@ final public class GameCanvas extends Canvas
      * Refreshes the cached canvas size, attaches the screen, marks it dirty and repaints at once.
      * serviceRepaints blocks until the paint has finished.
      */
-    public final void showScreen(Screen2 screen, int screenId)
+    public final void showScreen(BaseScreen screen, int screenId)
     {
             MainController.screenHeight = getHeight();
             MainController.screenWidth = getWidth();
@@ -567,14 +567,14 @@ final public class GameCanvas extends Canvas
             // Reset the cached sizes and drop every screen cache, so the next paint rebuilds them
             // at the new dimensions. Exceptions are swallowed, so a failed rebuild leaves the old
             // buffer in place.
-            Screen2.cachedWidth = -1;
-            Screen2.cachedHeight = -1;
+            BaseScreen.cachedWidth = -1;
+            BaseScreen.cachedHeight = -1;
             MainController.getInstance().getImageCache().recycle();
 
             if (screen != null)
             {
                 // The content buffer is reallocated only when a screen exists.
-                Image buffer = Image.createImage(Screen2.getContentWidth(), Screen2.getContentHeight());
+                Image buffer = Image.createImage(BaseScreen.getContentWidth(), BaseScreen.getContentHeight());
                 MainController.getInstance().getAlarmConfig().pager = null;
                 if (MainController.getInstance().menuModel != null)
                 {
@@ -679,7 +679,7 @@ final public class GameCanvas extends Canvas
                     // The content buffer is created lazily on the first frame.
                     if (screenImage == null)
                     {
-                        screenImage = Image.createImage(Screen2.getContentWidth(), Screen2.getContentHeight());
+                        screenImage = Image.createImage(BaseScreen.getContentWidth(), BaseScreen.getContentHeight());
                         screenGraphics = screenImage.getGraphics();
                     }
                     g.drawImage(screen.render(screenGraphics), 0, screen.getOffsetY(), 0);
@@ -874,7 +874,7 @@ final public class GameCanvas extends Canvas
     private Command2 rightCmd = null;
     private Command2 altLeftCmd = null;
     private Command2 altRightCmd = null;
-    public Screen2 pendingScreen;
+    public BaseScreen pendingScreen;
 
     public final int getCellWidth()
     {

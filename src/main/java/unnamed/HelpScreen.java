@@ -12,7 +12,7 @@ import com.rennevan.autumn.main.MainController;
  * Shows a paged list of text rows read from a data stream, with an optional header image above
  * them. Rows of the form "label=value" share one row; other rows alternate bold and plain.
  */
-public final class HelpScreen extends Screen2 implements DataListener
+public final class HelpScreen extends BaseScreen implements DataListener
 {
     /**
      * Row pitch for every list row: the bold font height plus 2 px of padding.

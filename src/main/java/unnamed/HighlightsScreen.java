@@ -14,13 +14,13 @@ import com.rennevan.autumn.main.MainController;
  * Lists match highlights one innings at a time; innings are changed through a popup menu, and the
  * list is scrolled page by page through Pager.
  */
-public final class HighlightsScreen extends Screen2 implements DataListener
+public final class HighlightsScreen extends BaseScreen implements DataListener
 {
     private Vector items = null; //Data items for listing        
     private RequestThread2 listener = null;
     private Pager pager = null;
     
-    public Screen2 display = null;
+    public BaseScreen display = null;
     private String heading = null;
     
     public int inningsIndex = -1;    

@@ -20,13 +20,13 @@ import com.rennevan.autumn.main.MainController;
  * Share screen with two modes, chosen by the static target when the screen is built. With MainMenu
  * it has a phone field and a message box; with any other target it has only the phone field.
  */
-public final class ImageHolder extends Screen2 implements DataListener, CommandListener {
+public final class ImageHolder extends BaseScreen implements DataListener, CommandListener {
 	
 	/**
 	 * target must be set before construction, since the constructor reads it to pick the mode.
 	 * resetState clears it.
 	 */
-	public static Screen2 target;
+	public static BaseScreen target;
 	private TextBox messageBox;
 	private TextBox phoneBox;
 	private String shareText = "Hi there. I found this excellent app for getting cricket scores and wanted to share with you. Check it out - it's amazing. To download visit http://m.scoresapp.example";

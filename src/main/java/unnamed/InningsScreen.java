@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import com.rennevan.autumn.main.MainController;
 
-public final class InningsScreen extends Screen2
+public final class InningsScreen extends BaseScreen
   implements DataListener
 {
   private RequestThread2 panel = null;
@@ -16,7 +16,7 @@ public final class InningsScreen extends Screen2
   private SplitResult results = null;
   private int seriesId = 0;
   private int resultId = 0;
-  private static Screen2 returnScreen;
+  private static BaseScreen returnScreen;
   private static final int rowHeight = Fonts.getTahomaBoldFont().getHeight2() + 2;
   /**
    * The shift binds after the addition, so a 12px font gives (12 + 2) << 1 = 28.

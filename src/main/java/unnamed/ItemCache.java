@@ -11,12 +11,12 @@ import com.rennevan.autumn.main.MainController;
  * Ranking list screen used at two levels: parent MainMenu for the top list, parent ItemCache for
  * the nested list opened from it.
  */
-public final class ItemCache extends Screen2 implements DataListener {
+public final class ItemCache extends BaseScreen implements DataListener {
 	private RequestThread2 loader;
 	private Pager pager;
 	private SplitResult items;
 	private int selectedIndex;
-	public Screen2 parent;
+	public BaseScreen parent;
 	private static final int rowHeight = Fonts.getTahomaBoldFont().getHeight2() + 2;
 	
 	public ItemCache() {

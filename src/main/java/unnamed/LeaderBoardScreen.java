@@ -14,7 +14,7 @@ import com.rennevan.autumn.main.MainController;
  * Paged leader board: shows one page of entries with a title row and a User/Points header, and
  * offers a pop-up menu for the country-wise board, comments and page changes.
  */
-public final class LeaderBoardScreen extends Screen2 implements DataListener {
+public final class LeaderBoardScreen extends BaseScreen implements DataListener {
 
 	// offset left
 	private int duration = 5;
@@ -40,7 +40,7 @@ public final class LeaderBoardScreen extends Screen2 implements DataListener {
 	 */
 	private int visibleRows = -1;
 		
-	public Screen2 parentScreen = null;
+	public BaseScreen parentScreen = null;
 	
 	private String pageLabel = null;
 	

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Menu screen that offers sign-up, sign-in or profile choices; the visible list is picked by
  * refreshOptions from two stored string-table values.
  */
-public final class LoginScreen extends Screen2 {
+public final class LoginScreen extends BaseScreen {
     private String[] allOptions;
     private String[] guestOptions;
     private String[] profileOptions;
@@ -18,7 +18,7 @@ public final class LoginScreen extends Screen2 {
 
     private int selectedIndex;
     
-    public Screen2 pendingScreen;
+    public BaseScreen pendingScreen;
 
     /**
      * Row height is the bold font height plus 2 pixels; for a 14-pixel font each row's text band

@@ -12,7 +12,7 @@ import com.rennevan.autumn.main.MainController;
  * List screen of title/body items read from a binary reply. The selected row shows both strings as
  * ticker labels at double height, and other rows show a clipped one-line title.
  */
-public final class LoginScreen2 extends Screen2 implements DataListener
+public final class LoginScreen2 extends BaseScreen implements DataListener
 {
     private Vector items;
     private int drawY;

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
 /**
  * The main menu screen, listing the sections and an options menu.
 */
-public final class MainMenu extends Screen2 implements DataListener 
+public final class MainMenu extends BaseScreen implements DataListener 
 {
 	/** The index of the selected menu item. */
 	public int selectedIndex = 0;
@@ -413,7 +413,7 @@ public final class MainMenu extends Screen2 implements DataListener
 			}
 			case 4:
 				MainController.getInstance().getItemCache().parent = this;
-				((Screen2) MainController.getInstance().getItemCache()).title = "ICC Rankings";
+				((BaseScreen) MainController.getInstance().getItemCache()).title = "ICC Rankings";
 				
 				ApiRequests.requestIccRankingType(MainController.getInstance().getItemCache(), null);
 				break;
@@ -1099,7 +1099,7 @@ public final class MainMenu extends Screen2 implements DataListener
 				recordStorage.addRecord(nohFrame2, "Brand");
 				
 				MainController.getInstance().canvas.screen.setOffsetY(MainController.yOffset);
-				((Screen2) MainController.getInstance().canvas.screen).needsRedraw = true;
+				((BaseScreen) MainController.getInstance().canvas.screen).needsRedraw = true;
 				
 				MainController.getInstance().canvas.refresh();
 			}

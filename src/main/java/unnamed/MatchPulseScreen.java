@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import com.rennevan.autumn.main.MainController;
 
-public final class MatchPulseScreen extends Screen2
+public final class MatchPulseScreen extends BaseScreen
     implements DataListener
 {
 
@@ -257,5 +257,5 @@ public final class MatchPulseScreen extends Screen2
     private int textColor;
     private int sliceColors[];
     private int maxLabelWidth;
-    public Screen2 currentScreen;
+    public BaseScreen currentScreen;
 }

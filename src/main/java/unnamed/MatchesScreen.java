@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
  * Paged list of current matches filled from a network stream; it also holds the selected match id
  * and status in static fields for other screens to read.
  */
-public final class MatchesScreen extends Screen2 implements DataListener
+public final class MatchesScreen extends BaseScreen implements DataListener
 {
     private int selectedIndex;
     private int contentY;

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * `matches` list under the title from setSelectedDate. Otherwise it shows the date-grouped lists
  * in matchesByDate, keyed by dateKeys[dateIndex].
  */
-public final class MenuListScreen extends Screen2 implements DataListener
+public final class MenuListScreen extends BaseScreen implements DataListener
 {
 
 	private int selectedRow = 0;
@@ -29,7 +29,7 @@ public final class MenuListScreen extends Screen2 implements DataListener
 	private int dateCount = 6;
 	private MatchData currentMatch = null;
 	private Pager scroller = null;
-	public Screen2 returnScreen;
+	public BaseScreen returnScreen;
 	private Vector matches = null;
 	private RequestThread2 pendingRequest;
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Shows one notification message with a scrolling ticker line and a paged body. The Pager is built
  * on the first render and kept afterwards.
  */
-public final class MessageScreen extends Screen2 {
+public final class MessageScreen extends BaseScreen {
 
 	private MessageData message;
 	private Pager pager;

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  * record store "1" (addNewsItem). They are drawn in rows of rowHeight pixels, and only the rows
  * between pager.firstIndex and pager.lastIndex are shown.
  */
-public final class NoticeScreen extends Screen2 implements DataListener {
+public final class NoticeScreen extends BaseScreen implements DataListener {
    private Vector	newsItems = null;
    private ImageEntry	selectedItem = null;
    private TextLabel	detailView = null;

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * Paged list of notifications loaded from the server. MainController.started means the popup menu
  * is open, and most input is routed by that flag.
  */
-public final class NotificationsScreen extends Screen2 implements DataListener
+public final class NotificationsScreen extends BaseScreen implements DataListener
 {
     private Vector notifications = null;
     private Vector savedNotifications = null;

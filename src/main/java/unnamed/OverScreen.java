@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import com.rennevan.autumn.main.MainController;
 
-public final class OverScreen extends Screen2
+public final class OverScreen extends BaseScreen
   implements DataListener
 {
   private int totalPoints = -1;

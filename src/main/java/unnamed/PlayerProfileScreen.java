@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Image;
 
 import com.rennevan.autumn.main.MainController;
 
-public final class PlayerProfileScreen extends Screen2 implements DataListener {
+public final class PlayerProfileScreen extends BaseScreen implements DataListener {
 
 	public RequestThread2 parentListener;
 	
 	private ProfileData profileData;
 
 	public int selectedIndex;
-	public Screen2 currentScreen;
+	public BaseScreen currentScreen;
 	
 	private int contentX;
 	private static final int rowHeight;

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * Shows groups of MatchData rows, each under a header row. All are flattened into one list: a
  * header is the String "1" + the group's extra text, and every other element is a MatchData.
  */
-public final class PlayerScreen extends Screen2 implements DataListener {
+public final class PlayerScreen extends BaseScreen implements DataListener {
 	
 	/**
 	 * Starts at 1 because row 0 is always the first group's header, which can never be selected.

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Fixed text screen with no network use. It wraps aboutText and draws it with a 5 px left margin.
  */
-public final class PlayerStatsScreen extends Screen2
+public final class PlayerStatsScreen extends BaseScreen
 {
   private String[] lines = null;
   private int Hep = 0;

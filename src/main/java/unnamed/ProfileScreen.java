@@ -13,7 +13,7 @@ import com.rennevan.autumn.main.MainController;
  * Paged list of user and points rows with an options menu (Country Wise, Comments, Next,
  * Previous); data arrives through loadData and page changes are requested from openSelected.
  */
-public final class ProfileScreen extends Screen2 implements DataListener {
+public final class ProfileScreen extends BaseScreen implements DataListener {
    private int marginX = 5;
    private Pager scroller = null;
    private RequestThread2 pendingDialog = null;
@@ -28,7 +28,7 @@ public final class ProfileScreen extends Screen2 implements DataListener {
     * when the screen is constructed.
     */
    private int rowsPerPage = this.computeRowsPerPage();
-   public Screen2 previousScreen = null;
+   public BaseScreen previousScreen = null;
    private int selectedIndex = 0;
    public int itemId = 0;
    private Vector items = null;

@@ -19,7 +19,7 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.Screen;
 import javax.microedition.lcdui.TextBox;
 
-public final class ProfileScreen2 extends Screen2 implements DataListener, CommandListener
+public final class ProfileScreen2 extends BaseScreen implements DataListener, CommandListener
 {
     private String[]  states = {"Andhra Pradesh", "Arunachal Pradesh", "Assam", "Bihar",
                                 "Chhattisgarh", "Goa", "Gujarat", "Haryana", "Himachal Pradesh",

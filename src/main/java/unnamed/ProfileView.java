@@ -13,7 +13,7 @@ import com.rennevan.autumn.main.MainController;
  * List of player rankings filled by loadData. A Pager pages the rows, and a RequestThread2 handed
  * in through handleResult is stopped whenever the screen is left or loading fails.
  */
-public final class ProfileView extends Screen2 implements DataListener {
+public final class ProfileView extends BaseScreen implements DataListener {
 
     private RequestThread2 owner = null;
     private int selectedIndex = 0;

@@ -9,7 +9,7 @@ import com.rennevan.autumn.main.MainController;
  * Shows one of four fixed texts, chosen by the screen that opened it. The OK and Next commands
  * then navigate according to that source screen.
  */
-public final class ProgressScreen extends Screen2
+public final class ProgressScreen extends BaseScreen
 {
     private Pager pager = null;
 
@@ -31,7 +31,7 @@ public final class ProgressScreen extends Screen2
      */
     private SplitResult textBuffer = null;
     private String[] paragraphs = null;
-    private Screen2 sourceScreen = null;
+    private BaseScreen sourceScreen = null;
 
     public ProgressScreen()
     {
@@ -219,7 +219,7 @@ public final class ProgressScreen extends Screen2
         return MainController.getInstance().canvas.screenImage;
     }
 
-    public final void setSourceScreen(Screen2 screen)
+    public final void setSourceScreen(BaseScreen screen)
     {
         // Dropping the pager makes the next render size it for the new text.
         pager = null;

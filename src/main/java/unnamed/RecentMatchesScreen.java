@@ -7,12 +7,12 @@ import com.rennevan.autumn.main.MainController;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class RecentMatchesScreen extends Screen2 implements DataListener 
+public final class RecentMatchesScreen extends BaseScreen implements DataListener 
 {
 	public int matchIndex;
 	private Vector matches;
 	public RequestThread2 callback;
-	public Screen2 currentPanel;
+	public BaseScreen currentPanel;
 	private static int selectedMatchId;
 	public boolean showLiveNotice;
 	public Pager scroller;

@@ -13,7 +13,7 @@ import com.rennevan.autumn.main.MainController;
  * News detail screen. It shows the title lines, date, author, an optional article image and the
  * wrapped body, paged by a Pager.
  */
-public final class ReplyScreen extends Screen2 implements DataListener {
+public final class ReplyScreen extends BaseScreen implements DataListener {
 
     private String[] contentLines = null;
     private String content = null;

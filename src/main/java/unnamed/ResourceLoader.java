@@ -12,7 +12,7 @@ import com.rennevan.autumn.main.MainController;
  * Seasons list screen. loadData fills items from the server response, render draws the visible
  * page, and key and pointer input move the selection.
  */
-public final class ResourceLoader extends Screen2 implements DataListener {
+public final class ResourceLoader extends BaseScreen implements DataListener {
     private int selectedIndex = 0;
     private int drawY = 5;
     private RequestThread2 loader = null;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import com.rennevan.autumn.main.MainController;
 
 public final class ResultListScreen
-extends Screen2
+extends BaseScreen
 implements DataListener {
 	
     private RequestThread2 listener = null;

@@ -10,7 +10,7 @@ import com.rennevan.autumn.main.MainController;
 /**
  * Shows one image fetched by a data request, centred on the screen.
  */
-public final class ResultScreen extends Screen2 implements DataListener {
+public final class ResultScreen extends BaseScreen implements DataListener {
     private boolean loaded = true;
     private RequestThread2 dataListener = null;
     private Image image = null;

@@ -12,7 +12,7 @@ import com.rennevan.autumn.main.MainController;
  * Results list: each entry is either live, with a round id, or holds a set of scorecard frames.
  * Selecting an entry either asks for a live result or opens the frames in the innings screen.
  */
-public final class ResultsCanvas extends Screen2 implements DataListener {
+public final class ResultsCanvas extends BaseScreen implements DataListener {
     public int selectedIndex = 0;
     private int itemTop = 5;
     private int rowHeight = Fonts.getTahomaBoldFont().getHeight() + 3;

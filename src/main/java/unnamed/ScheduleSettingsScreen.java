@@ -12,7 +12,7 @@ import com.rennevan.autumn.main.MainController;
  * one is ticked, and row 4 is an independent toggle; optionStates holds 1 for ticked and 0 for
  * clear.
  */
-public final class ScheduleSettingsScreen extends Screen2 {
+public final class ScheduleSettingsScreen extends BaseScreen {
 
     public ScheduleSettingsScreen() {
     	try{

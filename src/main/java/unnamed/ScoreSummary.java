@@ -9,11 +9,11 @@ import com.rennevan.autumn.main.MainController;
 /**
  * Preferences menu with four entries. selectedIndex stays between 0 and 3.
  */
-public final class ScoreSummary extends Screen2 {
+public final class ScoreSummary extends BaseScreen {
 	private String[] menuItems = { "Time Zone", "Alerts", "Schedule",
 			"Refresh Time" };
 	private int selectedIndex = 0;
-	public Screen2 previousScreen;
+	public BaseScreen previousScreen;
 	/**
 	 * Computed once, when the class loads, from the bold font height plus 2.
 	 */

@@ -13,7 +13,7 @@ import com.rennevan.autumn.main.MainController;
  * of batters, an extras block and bowlers, and a "Fall of wickets" ticker in the bottom 22 px.
  * When MainController.started is true, a menu over tabNames takes the keys instead of the list.
  */
-public final class ScorecardScreen extends Screen2 implements DataListener {
+public final class ScorecardScreen extends BaseScreen implements DataListener {
     private int cursorY;
     public int selectedRow;
     private int selectedInnings = 0;
@@ -29,7 +29,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
     private SplitResult inningsList = null;
     private Innings currentInnings = null;
     private TabMenu tabStrip = null;
-    public static Screen2 activeScreen = null;
+    public static BaseScreen activeScreen = null;
     private boolean rowIsBlank = false;
     public int pendingIndex = -1;
     private int tabIndex = 0;
@@ -710,7 +710,7 @@ public final class ScorecardScreen extends Screen2 implements DataListener {
         }
 
         if (MainController.getInstance().canvas.screen instanceof RecentMatchesScreen) {
-            ((Screen2) MainController.getInstance().canvas.screen).needsRedraw = true;
+            ((BaseScreen) MainController.getInstance().canvas.screen).needsRedraw = true;
             ((RecentMatchesScreen) MainController.getInstance().canvas.screen).resetScroller();
             MainController.getInstance().canvas.refresh();
         }

@@ -10,7 +10,7 @@ import java.util.Date;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ScorecardScreen2 extends Screen2 implements DataListener {
+public final class ScorecardScreen2 extends BaseScreen implements DataListener {
 
 
 	private int bottomInset;

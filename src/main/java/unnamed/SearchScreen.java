@@ -13,7 +13,7 @@ import com.rennevan.autumn.main.MainController;
  * up to, but not including, lastIndex. The selected row's two lines go to the ticker instead of
  * being drawn here.
  */
-public final class SearchScreen extends Screen2 implements DataListener
+public final class SearchScreen extends BaseScreen implements DataListener
 {
 	private unnamed.TextLabel selectedLabel = null;
 	private Pager scrollWindow;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Alert settings screen with three check boxes (Sound, Vibrate, Flash), persisted as "1"/"0" in
  * string table slots 16, 17 and 18.
  */
-public final class SeriesScreen extends Screen2 {
+public final class SeriesScreen extends BaseScreen {
 
 	private String[] menuItems;
 	private int selectedIndex;
@@ -18,7 +18,7 @@ public final class SeriesScreen extends Screen2 {
 	 */
 	private int[] toggles;// 1 for checked and 0 for unchecked
 
-	public Screen2 target;
+	public BaseScreen target;
 
 	private static final int itemHeight = Fonts.getTahomaBoldFont().getHeight2() + 2;
 

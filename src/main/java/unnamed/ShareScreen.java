@@ -17,7 +17,7 @@ import com.rennevan.autumn.main.MainController;
  * Forgot-password screen: one text field and two radio options (user name or email). It sends the
  * request through ApiRequests and handles the reply in loadData.
  */
-public final class ShareScreen extends Screen2 implements DataListener,
+public final class ShareScreen extends BaseScreen implements DataListener,
 		CommandListener {
 
 	private TextBox inputBox;

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextField;
 
 import com.rennevan.autumn.main.MainController;
 
-public final class SignInScreen extends Screen2 implements DataListener, CommandListener {
+public final class SignInScreen extends BaseScreen implements DataListener, CommandListener {
 
     private TextBox userNameBox = null;
     private TextBox passwordBox = null;
@@ -26,13 +26,13 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
         "Forgot Password"
     };
     public static boolean facebookMode = false;
-    public Screen2 previousScreen;
+    public BaseScreen previousScreen;
     private static final int formTop;
 
     static {
         // makes sure the MIDlet instance exists before the layout is computed
         MainController.getInstance();
-        formTop = Screen2.getScreenHeight() / 2 - 20;
+        formTop = BaseScreen.getScreenHeight() / 2 - 20;
     }
 
     public SignInScreen() {
@@ -488,7 +488,7 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
                         } catch (Exception e) {
                         }
                         getCanvas().inMenu = false;
-                        ((Screen2) getCanvas().screen).needsRedraw = true;
+                        ((BaseScreen) getCanvas().screen).needsRedraw = true;
                         getCanvas().refresh();
 
                     } else if (CurrentScreen.pendingScreen instanceof MainMenu) {
@@ -536,7 +536,7 @@ public final class SignInScreen extends Screen2 implements DataListener, Command
                                 .getHomeScreen()
                                 .returnScreen = null;
                         MainController.getInstance().loginForm = null;
-                        ((Screen2) getCanvas().getScreen()).needsRedraw = true;
+                        ((BaseScreen) getCanvas().getScreen()).needsRedraw = true;
                         NotificationsScreen.menuOpen = true;
                         ApiRequests.requestCommentsNotification(MainController.getInstance().getSplashScreen(), 1,
                                 MainController.getInstance().getSplashScreen().getRowCount());

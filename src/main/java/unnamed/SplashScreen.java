@@ -18,7 +18,7 @@ import javax.microedition.media.Player;
  * Splash page that shows the current advertisement (image frames, wrapped text and optional
  * looping audio) over an animated connector, and returns to the screen it was opened from.
  */
-public final class SplashScreen extends Screen2 {
+public final class SplashScreen extends BaseScreen {
 	private DataListener listener = null;
 
 	private Image connectorImage = null;
@@ -41,7 +41,7 @@ public final class SplashScreen extends Screen2 {
 	private int scrollOffset = 0;
 	private int textY = 0;
 
-	public Screen2 previousScreen = null;
+	public BaseScreen previousScreen = null;
 
 	private Advertisement currentAd = null;
 	private String title = "Cricket Companion";
@@ -262,7 +262,7 @@ public final class SplashScreen extends Screen2 {
 		this.titleWidth = Fonts.getTahomaBoldFont().stringWidth(this.title);
 
 		try {
-			Screen2 current;
+			BaseScreen current;
 			// Never records the splash itself as the previous screen, so dismissing cannot return
 			// to it.
 			if (!((current = MainController.getInstance().canvas.getScreen()) instanceof SplashScreen)) {
@@ -370,13 +370,13 @@ public final class SplashScreen extends Screen2 {
 			}
 		} else if (command == MainController.getInstance().okCommand) {
 			MainController.getInstance().canvas.inMenu = false;
-			MainController.getInstance().canvas.showScreen((Screen2) this.previousScreen, 0);
+			MainController.getInstance().canvas.showScreen((BaseScreen) this.previousScreen, 0);
 			if (MainController.isSimulator) {
 				MainController.isSimulator = false;
 				MainController.getInstance().canvas.pendingScreen = this.previousScreen;
 				MainController.getInstance().getFixtureScreen().refreshOptions();
 				MainController.getInstance().canvas
-						.showScreen((Screen2) MainController.getInstance().getFixtureScreen(), 0);
+						.showScreen((BaseScreen) MainController.getInstance().getFixtureScreen(), 0);
 			}
 
 			if (this.previousScreen instanceof ScorecardScreen2) {
@@ -466,7 +466,7 @@ public final class SplashScreen extends Screen2 {
 		try {
 			this.cancel();
 			if (this.previousScreen != null) {
-				((Screen2) this.previousScreen).needsRedraw = true;
+				((BaseScreen) this.previousScreen).needsRedraw = true;
 				if (this.listener != null) {
 					this.listener.cancel();
 				}
@@ -480,9 +480,9 @@ public final class SplashScreen extends Screen2 {
 				}
 
 				MainController.getInstance().canvas.inMenu = false;
-				((Screen2) this.previousScreen).needsRedraw = true;
+				((BaseScreen) this.previousScreen).needsRedraw = true;
 				MainController.getInstance().canvas.showScreen(
-						(Screen2) this.previousScreen, 0);
+						(BaseScreen) this.previousScreen, 0);
 			}
 		} catch (Exception e) {
 		}

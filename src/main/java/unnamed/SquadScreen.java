@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Image;
 /**
  * Lists the two squad names; choosing one requests that squad's list for the selected match.
  */
-public final class SquadScreen extends Screen2
+public final class SquadScreen extends BaseScreen
 {
 	private String firstSquad = null;
 	private String secondSquad = null;
 	private String[] items = null;
 	private int selectedIndex = 0;
 	public boolean active = false;
-	public Screen2 previous = null;
+	public BaseScreen previous = null;
 	private static final int itemHeight;
 
 	public SquadScreen()

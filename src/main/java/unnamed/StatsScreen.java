@@ -5,9 +5,9 @@ import com.rennevan.autumn.main.MainController;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class StatsScreen extends Screen2 {
+public final class StatsScreen extends BaseScreen {
 	protected final void onPointerDragged(int x, int y) {	}
-	public Screen2 innerScreen;
+	public BaseScreen innerScreen;
 	private String[] graphNames;
 	private int selectedIndex;
 	private int inning;

@@ -13,7 +13,7 @@ import com.rennevan.autumn.main.MainController;
  * Ranking screen: reads a count-prefixed list of teams from the stream and draws a Team / Matches
  * / Points / Ranking table that scrolls one page at a time through a Pager.
  */
-public final class TeamRankingCanvas extends Screen2 implements DataListener {
+public final class TeamRankingCanvas extends BaseScreen implements DataListener {
     private RequestThread2 listener = null;
     private int selectedIndex = 0;
     private SplitResult teams;

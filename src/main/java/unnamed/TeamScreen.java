@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * Shows a title in the ticker, an optional image, then the summary wrapped into lines that scroll
  * below it.
  */
-public final class TeamScreen extends Screen2 implements DataListener{
+public final class TeamScreen extends BaseScreen implements DataListener{
 
 	private RequestThread2 loader = null;
 	private Pager scroller = null;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Shows one graph image sent by the server, centred on screen; the image arrives through loadData.
  */
-public final class TeamStatsScreen extends Screen2 implements DataListener {
+public final class TeamStatsScreen extends BaseScreen implements DataListener {
     private boolean firstRun = true;
     public RequestThread2 loader = null;
     private Image graphImage = null;

@@ -7,7 +7,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class TextScreen extends Screen2 implements DataListener {
+public final class TextScreen extends BaseScreen implements DataListener {
 
     private int pageIndex = 0;
     private int pageCount = 0;

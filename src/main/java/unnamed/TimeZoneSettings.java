@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Settings screen with two mutually exclusive options. The choice is stored in string table slot
  * 15 as "0" for Local Time or "1" for GMT.
  */
-public final class TimeZoneSettings extends Screen2 {
+public final class TimeZoneSettings extends BaseScreen {
     private String[] options   = {"Local Time", "GMT"};
     private int cursor = 0;
     private int[] selections = {0, 0};

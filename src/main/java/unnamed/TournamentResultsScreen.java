@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import com.rennevan.autumn.main.MainController;
 
-public final class TournamentResultsScreen extends Screen2 implements DataListener {
+public final class TournamentResultsScreen extends BaseScreen implements DataListener {
 
     private int selectedIndex = 0;
 
@@ -26,7 +26,7 @@ public final class TournamentResultsScreen extends Screen2 implements DataListen
     private int entryId = 0;
     public boolean refreshing = false;
     private int listTop;
-    public static Screen2 pendingScreen;
+    public static BaseScreen pendingScreen;
     private int[] rowFlags;
     private int columnCount;
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 import com.rennevan.autumn.main.MainController;
 
-public final class VideoScreen extends Screen2 {
+public final class VideoScreen extends BaseScreen {
 
     /**
      * Indexes match the refresh values 10, 20, 30 and 60 seconds used in the constructor and in
@@ -15,7 +15,7 @@ public final class VideoScreen extends Screen2 {
     private String[] itemLabels = {"10 Sec", "20 Sec", "30 Sec", "1 Min"};
     private int selectedIndex = 0;
     private int[] checked = {0, 0, 0, 0};
-    public Screen2 target;
+    public BaseScreen target;
 
     private static final int rowHeight = Fonts.getTahomaBoldFont().getHeight2() + 2;
 

@@ -266,7 +266,7 @@ phone.press(Phone.FIRE);
         phone.waitFor("the intro of the first visit", () -> phone.screen() instanceof ProgressScreen);
         phone.press(Phone.SOFT_RIGHT);
         phone.waitFor("the game's menu", () -> phone.screen() instanceof CountryWiseScreen);
-        Screen2 game = phone.screen();
+        BaseScreen game = phone.screen();
         phone.press(Phone.FIRE);
         phone.waitFor("the leader board", () -> phone.screen() instanceof LeaderBoardScreen && rows("entries") == 6);
         phone.menu(2);

@@ -96,7 +96,7 @@ class LiveMatchIT extends FromTheMainMenu {
         } while (MainController.getInstance().canvas.overlayImage != null);
         assertArrayEquals(label, later, "the label of the fall of wickets");
         // a tap on an innings tab, in the band above the list, shows that innings
-        Screen2 card = phone.screen();
+        BaseScreen card = phone.screen();
         int tabs = MainController.yOffset + (Integer) Phone.field(card, "listTop") - 12;
         phone.tap(180, tabs);
         phone.waitFor("India's innings", () -> (Integer) Phone.field(card, "selectedInnings") == 1);

@@ -99,7 +99,7 @@ final class Phone {
         return display().getCurrent();
     }
 
-    Screen2 screen() {
+    BaseScreen screen() {
         GameCanvas canvas = MainController.getInstance().canvas;
         return canvas == null || current() != canvas ? null : canvas.screen;
     }
@@ -137,7 +137,7 @@ final class Phone {
             display().repaint();
             display().getDisplay().callSerially(() -> {
                 GameCanvas canvas = MainController.getInstance().canvas;
-                Screen2 shown = screen();
+                BaseScreen shown = screen();
                 // once its ad has come, the next paint draws the bar over these screens
                 boolean coming = shown instanceof DataListener && !(shown instanceof ScorecardScreen2) && !(shown instanceof MainMenu)
                         && !MainController.getInstance().hasNetwork && MainController.getInstance().getLogScreen().image != null;

@@ -25,7 +25,7 @@ class SeriesIT extends FromTheMainMenu {
     }
 
     /** Opens the World Cup menu's item at index and waits for the screen its layout shows. */
-    private static Screen2 item(int index, Class<?> layout) throws Exception {
+    private static BaseScreen item(int index, Class<?> layout) throws Exception {
         phone.press(Phone.UP, 9);
         phone.press(Phone.DOWN, index);
         phone.press(Phone.FIRE);
@@ -42,7 +42,7 @@ class SeriesIT extends FromTheMainMenu {
     @Order(1)
     void seriesMenuOpensEachLayout() throws Exception {
         worldCupMenu();
-        Screen2 menu = phone.screen();
+        BaseScreen menu = phone.screen();
         Supplier<Boolean> atMenu = () -> phone.screen() == menu;
         assertEquals(2, ((Vector<?>) Phone.field(item(0, LoginScreen2.class), "items")).size());
         back(atMenu);
@@ -111,7 +111,7 @@ class SeriesIT extends FromTheMainMenu {
     void resultsOfASeriesItsTypesAndPointsTable() throws Exception {
         phone.section(5);
         phone.waitFor("the results", () -> phone.screen() instanceof ResultsCanvas);
-        Screen2 results = phone.screen();
+        BaseScreen results = phone.screen();
         assertEquals(3, ((SplitResult) Phone.field(results, "results")).size());
         phone.press(Phone.FIRE);
         phone.waitFor("the World Cup's results", () -> phone.screen() instanceof TournamentResultsScreen);

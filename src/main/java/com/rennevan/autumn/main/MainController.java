@@ -42,7 +42,7 @@ import unnamed.PlayerScreen;
 import unnamed.TeamScreen;
 import unnamed.OverScreen;
 import unnamed.InningsScreen;
-import unnamed.Screen2;
+import unnamed.BaseScreen;
 import unnamed.LoginScreen;
 import unnamed.MatchesScreen;
 import unnamed.Animator;
@@ -117,7 +117,7 @@ public final class MainController {
     public String loginPassword = "";
     public String errorMessage;
     private String refreshSeconds = "30";
-    public Screen2 currentScreen = null;
+    public BaseScreen currentScreen = null;
     public Display display = null;
     public GameCanvas canvas = null;
     public MainMidlet midlet = null;
@@ -227,7 +227,7 @@ public final class MainController {
     public boolean isVisible = true;
     public boolean stateChanged = false;
     public int currentMenuId = 0;
-    public Screen2 nextScreen = null;
+    public BaseScreen nextScreen = null;
     public boolean fromSettings = false;
     public final Command2 visitCommand = new Command2("Visit");
     public final Command2 closeCommand = new Command2("Close");
@@ -985,7 +985,7 @@ public final class MainController {
         // The top screen is shown before it is removed, so currentScreen always ends up being the
         // screen that was popped.
         if (!screenStack.isEmpty() && screenStack.size() > 0) {
-            currentScreen = (Screen2) screenStack.lastElement();
+            currentScreen = (BaseScreen) screenStack.lastElement();
             canvas.showScreen(currentScreen, 0);
             // Vector.removeElement drops the first equal element. If the same screen was pushed
             // twice, the earlier copy is removed and the top copy stays.
@@ -1001,7 +1001,7 @@ public final class MainController {
     }
 
     // Opens the image screen that matches the current state.
-    public final void showScreen(int index, int tag, Screen2 screen, String title) {
+    public final void showScreen(int index, int tag, BaseScreen screen, String title) {
         this.currentScreen = screen;
         // currentState chooses which screen receives the image and what size string is requested.
         // States 1 and any unlisted value share the default path.

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import com.rennevan.autumn.main.MainController;
 
-public abstract class Screen2
+public abstract class BaseScreen
 {
   private GameCanvas host;
   public boolean needsRedraw = true;

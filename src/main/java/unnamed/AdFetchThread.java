@@ -113,10 +113,10 @@ final class AdFetchThread extends Thread {
                 if (imageFetched == 1) {
                     int imageSize = adDIS.readInt();
                     byte[] imageData = readImageData(adDIS, imageSize);
-                    ScorecardScreen2.adBanner = Image.createImage(imageData, 0, imageData.length);
+                    LiveMatchScreen.adBanner = Image.createImage(imageData, 0, imageData.length);
                     MainController.getInstance().getMatchScreen().scroller = null;
                     MainController.getInstance().getMatchScreen().resetScrollState();
-                    ((ScorecardScreen2) MainController.getInstance().getMatchScreen()).needsRedraw = true;
+                    ((LiveMatchScreen) MainController.getInstance().getMatchScreen()).needsRedraw = true;
                     MainController.getInstance().canvas.refresh();
                 }
             }

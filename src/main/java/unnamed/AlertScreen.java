@@ -1002,7 +1002,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 			// Reply types 8, 9, 11 and 15-17 are shown only over the listed screens; elsewhere the
 			// data is loaded but the alert is not displayed.
 			if ((alertType != 9 && alertType != 11 && alertType != 8 && alertType != 15 && alertType != 16 && alertType != 17) ||
-					(lastScreen instanceof ScorecardScreen2) ||
+					(lastScreen instanceof LiveMatchScreen) ||
 					(lastScreen instanceof CommentaryScreen) ||
 					(lastScreen instanceof ChoiceScreen) ||
 					(lastScreen instanceof CountryWiseScreen)) {

@@ -287,10 +287,10 @@ public final class ChoiceScreen extends BaseScreen implements DataListener {
             ApiRequests.requestCurrentMatches(MainController.getInstance().getAlarmConfig(), 3000L);
             MainController.getInstance().canvas.showScreen(MainController.getInstance().getAlarmConfig(), 0);
         }
-        else if ((this.previous instanceof ScorecardScreen2)) {
+        else if ((this.previous instanceof LiveMatchScreen)) {
 
             MainController.getInstance().menuMode = 0;
-            ((ScorecardScreen2) MainController.getInstance().getMatchScreen()).needsRedraw = true;
+            ((LiveMatchScreen) MainController.getInstance().getMatchScreen()).needsRedraw = true;
             MainController.getInstance().getMatchScreen().scroller = null;
             ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
             MainController.getInstance().canvas.showScreen(MainController.getInstance().getMatchScreen(), 0);

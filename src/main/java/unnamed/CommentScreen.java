@@ -192,7 +192,7 @@ public final class CommentScreen extends BaseScreen
         // page 1 with a new pager.
         if (command == MainController.getInstance().backCommand) {
             MainController.getInstance().ticker.stop();
-            if (returnScreen instanceof ScorecardScreen2) {
+            if (returnScreen instanceof LiveMatchScreen) {
                 MainController.getInstance().showScorecard();
             } else {
                 MainController.getInstance().canvas.showScreen(returnScreen, 0);
@@ -487,7 +487,7 @@ public final class CommentScreen extends BaseScreen
                 MainController.getInstance().canvas.showScreen(MainController.getInstance().getScoreScreen(), 0);
             } else if (returnScreen instanceof LeaderBoardScreen) {
                 MainController.getInstance().canvas.showScreen(MainController.getInstance().getNewsScreen(), 0);
-            } else if (returnScreen instanceof ScorecardScreen2) {
+            } else if (returnScreen instanceof LiveMatchScreen) {
                 MainController.getInstance().canvas.showScreen(MainController.getInstance().getMatchScreen(), 0);
             } else if (returnScreen instanceof CommentaryScreen) {
                 MainController.getInstance().canvas.showScreen(MainController.getInstance().getPopupScreen(), 0);

@@ -228,8 +228,8 @@ public final class CommentaryScreen extends BaseScreen implements DataListener {
                         return;
                     }
                     // Fire with the menu closed reloads the commentary, but only when the screen
-                    // was opened from ScorecardScreen2.
-                    if (!(this.previousScreen instanceof ScorecardScreen2)) {
+                    // was opened from LiveMatchScreen.
+                    if (!(this.previousScreen instanceof LiveMatchScreen)) {
                         return;
                     }
                     if (this.loader != null) {
@@ -301,11 +301,11 @@ public final class CommentaryScreen extends BaseScreen implements DataListener {
     }
     
     /**
-     * Sets the soft keys for the current state; for any opener other than ScorecardScreen2 the
+     * Sets the soft keys for the current state; for any opener other than LiveMatchScreen the
      * menu is also cut to Squad and Comments.
      */
     public final void refreshCommands() {
-        if (this.previousScreen instanceof ScorecardScreen2) {
+        if (this.previousScreen instanceof LiveMatchScreen) {
             if (MainController.getInstance().started) {
                 MainController.getInstance().canvas.setCommands(MainController.getInstance().selectCommand, MainController.getInstance().cancelCommand, true);
             }
@@ -459,9 +459,9 @@ public final class CommentaryScreen extends BaseScreen implements DataListener {
             this.loader.running = false;
             this.loader = null;
         }
-        // The ScorecardScreen2 indexes follow the ten-entry list set in the constructor; index 10
+        // The LiveMatchScreen indexes follow the ten-entry list set in the constructor; index 10
         // has no entry there, so it is reached only through the shorter list check.
-        if (this.previousScreen instanceof ScorecardScreen2) {
+        if (this.previousScreen instanceof LiveMatchScreen) {
             switch (this.selectedIndex) {
                 case 0: {
                     // The loader was already cleared above, so this check never finds one.
@@ -540,7 +540,7 @@ public final class CommentaryScreen extends BaseScreen implements DataListener {
                     try {
                         // Reading the device time may throw when it is not set, so the failure is
                         // shown as a message instead.
-                        MainController.getInstance().getSettingsState().showMessage(5, "Current Time", new StringBuffer().append("Current time of your device is  ").append(ScorecardScreen2.currentTimeString()).toString(), true);
+                        MainController.getInstance().getSettingsState().showMessage(5, "Current Time", new StringBuffer().append("Current time of your device is  ").append(LiveMatchScreen.currentTimeString()).toString(), true);
                     }
                     catch (Exception ex2) {
                         MainController.getInstance().getSettingsState().showMessage(5, "Info", "Time on your device is not set.", true);
@@ -598,11 +598,11 @@ public final class CommentaryScreen extends BaseScreen implements DataListener {
     }
     
     /**
-     * Leaving from ScorecardScreen2 resumes the match screen's polling every 3000 ms; leaving from
+     * Leaving from LiveMatchScreen resumes the match screen's polling every 3000 ms; leaving from
      * MatchesScreen goes to the alarm screen; any other opener does nothing.
      */
     private void goBack() {
-        if (this.previousScreen instanceof ScorecardScreen2) {
+        if (this.previousScreen instanceof LiveMatchScreen) {
             MainController.getInstance().getMatchScreen().active = true;
             MainController.getInstance().getMatchScreen().scroller = null;
             ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
@@ -622,7 +622,7 @@ public final class CommentaryScreen extends BaseScreen implements DataListener {
         this.selectedIndex = 0;
         this.previousScreen = null;
         this.showEndLines = false;
-        // Default list for the ScorecardScreen2 case; selectItem swaps it for a two-item list with
+        // Default list for the LiveMatchScreen case; selectItem swaps it for a two-item list with
         // other openers.
         this.menuItems = new String[] { "Refresh", "Current Scorecard", "Full Scorecard", "Squads", "Graphs", "Match Info", "Match Pulse", "Match Highlights", "Comments", "Current Time" };
         this.headerText = null;

@@ -755,10 +755,10 @@ final public class GameCanvas extends Canvas
                     }
                     else
                     {
-                        overlayImage = (screen instanceof DataListener) && !(screen instanceof ScorecardScreen2) && !(screen instanceof MainMenu) ? MainController.getInstance().getLogScreen().getImage() : null;
+                        overlayImage = (screen instanceof DataListener) && !(screen instanceof LiveMatchScreen) && !(screen instanceof MainMenu) ? MainController.getInstance().getLogScreen().getImage() : null;
                         // The log overlay appears only on DataListener screens other than
-                        // ScorecardScreen2 and MainMenu.
-                        if ((screen instanceof DataListener) && !(screen instanceof ScorecardScreen2) && !(screen instanceof MainMenu))
+                        // LiveMatchScreen and MainMenu.
+                        if ((screen instanceof DataListener) && !(screen instanceof LiveMatchScreen) && !(screen instanceof MainMenu))
                         {
                             if (overlayImage != null)
                             {

@@ -76,7 +76,7 @@ public final class ImageHolder extends BaseScreen implements DataListener, Comma
 		}else if (command == MainController.getInstance().sendCommand) {
 			// In match mode the server supplies the status text; its reply arrives in loadData,
 			// which sends the SMS.
-			if(target instanceof ScorecardScreen2){
+			if(target instanceof LiveMatchScreen){
 				if(!TextUtil.isBlank(this.phoneBox.getString())){
 					pendingSend = true;
 					ApiRequests.sendMatchStatus(this);
@@ -121,7 +121,7 @@ public final class ImageHolder extends BaseScreen implements DataListener, Comma
 				keyCode);
 		switch (code) {
 		case Canvas.UP:
-			if (target instanceof ScorecardScreen2)
+			if (target instanceof LiveMatchScreen)
 				break;
 
 			selectedOption = 0;
@@ -129,7 +129,7 @@ public final class ImageHolder extends BaseScreen implements DataListener, Comma
 			getHost().refresh();
 			return;
 		case Canvas.DOWN:
-			if (target instanceof ScorecardScreen2)
+			if (target instanceof LiveMatchScreen)
 				break;
 
 			selectedOption = 1;
@@ -153,7 +153,7 @@ public final class ImageHolder extends BaseScreen implements DataListener, Comma
 		
 		Fonts.current = Fonts.getNokiaFont();
 		Fonts.current.setLine(0);
-		if(target instanceof ScorecardScreen2){
+		if(target instanceof LiveMatchScreen){
 			g.drawImage(MainController.getInstance().getImageCache().getShareIcon(), (this.screenWidth()-MainController.getInstance().getImageCache().getShareIcon().getWidth())/2, 10, 0);
 			y = 10 + MainController.getInstance().getImageCache().getShareIcon().getHeight() + 10;
 			
@@ -242,7 +242,7 @@ public final class ImageHolder extends BaseScreen implements DataListener, Comma
 	
 	private void toggleInputBox() {
 		// Match mode has no message box, so it always opens the phone field.
-		if ((target instanceof ScorecardScreen2) || selectedOption == 0) {
+		if ((target instanceof LiveMatchScreen) || selectedOption == 0) {
 			MainController.getInstance().display.setCurrent(phoneBox);
 			return;
 		} else {
@@ -283,7 +283,7 @@ public final class ImageHolder extends BaseScreen implements DataListener, Comma
 	}	
 	
 	protected final void onPointerPressed(int x, int y) {		
-		if(target instanceof ScorecardScreen2){
+		if(target instanceof LiveMatchScreen){
 			
 			// The band from optionsTop to optionsTop plus the font height plus 5 is the phone
 			// field.
@@ -361,7 +361,7 @@ public final class ImageHolder extends BaseScreen implements DataListener, Comma
 			conn.send(message);
 			conn.close();
 			// In match mode the screen is dropped here directly, instead of through resetState.
-			if(target instanceof ScorecardScreen2){
+			if(target instanceof LiveMatchScreen){
 				MainController.getInstance().showScorecard();
 				target = null;
 				MainController.getInstance().imageHolder = null;

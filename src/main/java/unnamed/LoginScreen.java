@@ -98,7 +98,7 @@ public final class LoginScreen extends BaseScreen {
                 // Before reopening a scorecard, commentary or choice screen, a fresh request is
                 // queued for the selected match with a 3000 ms delay so the screen shows current
                 // data.
-                if (this.pendingScreen instanceof ScorecardScreen2) {
+                if (this.pendingScreen instanceof LiveMatchScreen) {
                     ApiRequests.requestLiveScoreCard((DataListener) this.pendingScreen, MatchesScreen.selectedMatchId, 3000L);
                     MainController.getInstance().getMatchScreen().active = true;
                 }

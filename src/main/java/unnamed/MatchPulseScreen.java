@@ -50,9 +50,9 @@ public final class MatchPulseScreen extends BaseScreen
     {
         if(command == MainController.getInstance().backCommand)
         {
-            if(currentScreen instanceof ScorecardScreen2)
+            if(currentScreen instanceof LiveMatchScreen)
             {
-                ((ScorecardScreen2)currentScreen).active = true;
+                ((LiveMatchScreen)currentScreen).active = true;
                 getCanvas().showScreen(MainController.getInstance().getMatchScreen(), 0);
                 ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
             } else

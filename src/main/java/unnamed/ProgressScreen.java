@@ -118,7 +118,7 @@ public final class ProgressScreen extends BaseScreen
             {
                 if(MainController.getInstance().getSeriesScreen().target instanceof MatchesScreen)
                 {
-                    ((ScorecardScreen2)MainController.getInstance().getMatchScreen()).needsRedraw = true;
+                    ((LiveMatchScreen)MainController.getInstance().getMatchScreen()).needsRedraw = true;
                     MainController.getInstance().getMatchScreen().active = true;
                     // Clearing scroller makes the match screen build a fresh one for the new data.
                     MainController.getInstance().getMatchScreen().scroller = null;
@@ -130,9 +130,9 @@ public final class ProgressScreen extends BaseScreen
                     MainController.getInstance().canvas.showScreen(MainController.getInstance().getScoreSummary(), 0);
                     return;
                 }
-                else if(MainController.getInstance().getSeriesScreen().target instanceof ScorecardScreen2)
+                else if(MainController.getInstance().getSeriesScreen().target instanceof LiveMatchScreen)
                 {
-                    ((ScorecardScreen2)MainController.getInstance().getMatchScreen()).needsRedraw = true;
+                    ((LiveMatchScreen)MainController.getInstance().getMatchScreen()).needsRedraw = true;
                     MainController.getInstance().getMatchScreen().active = true;
                     MainController.getInstance().getMatchScreen().scroller = null;
                     ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);

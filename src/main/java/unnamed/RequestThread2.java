@@ -336,7 +336,7 @@ public final class RequestThread2 extends Thread {
 					}
 					
 					if ((atc = connection.getHeaderField("tckr")) != null) {
-						ScorecardScreen2.setStatusMessage(atc);
+						LiveMatchScreen.setStatusMessage(atc);
 					}
 					
 				}

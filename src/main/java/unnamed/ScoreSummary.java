@@ -73,9 +73,9 @@ public final class ScoreSummary extends BaseScreen {
 		if (command == (MainController.getInstance().selectCommand)) {
 			openSelected();
 		} else if (command == MainController.getInstance().backCommand) {
-			// Back returns to the alarm screen when the previous screen was a ScorecardScreen2,
+			// Back returns to the alarm screen when the previous screen was a LiveMatchScreen,
 			// and resets otherwise. Either way the controller's reference is dropped.
-			if (previousScreen instanceof ScorecardScreen2) {
+			if (previousScreen instanceof LiveMatchScreen) {
 				MainController.getInstance().showScorecard();
 			} else {
 				MainController.getInstance().resetScreen();

@@ -678,7 +678,7 @@ public final class ScorecardScreen extends BaseScreen implements DataListener {
      * Coming from the live match screen or the alert screen, only back is offered.
      */
     public final void refreshCommands() {
-        if (!(activeScreen instanceof ScorecardScreen2) && !(activeScreen instanceof CommentaryScreen)) {
+        if (!(activeScreen instanceof LiveMatchScreen) && !(activeScreen instanceof CommentaryScreen)) {
             if (MainController.getInstance().started) {
                 MainController.getInstance().canvas.setCommands(MainController.getInstance().selectCommand, MainController.getInstance().cancelCommand, true);
             } else if (MainController.getInstance().getNetworkTask().busy && !MainController.isDataLoaded) {
@@ -778,11 +778,11 @@ public final class ScorecardScreen extends BaseScreen implements DataListener {
      */
     private static void restoreParentScreen() {
         if (activeScreen instanceof ErrorScreen) {
-            ((ScorecardScreen2) MainController.getInstance().getMatchScreen()).needsRedraw = true;
+            ((LiveMatchScreen) MainController.getInstance().getMatchScreen()).needsRedraw = true;
             MainController.getInstance().getMatchScreen().scroller = null;
             MainController.getInstance().canvas.showScreen(MainController.getInstance().matchScreen, 0);
-        } else if (activeScreen instanceof ScorecardScreen2) {
-            ((ScorecardScreen2) MainController.getInstance().getMatchScreen()).needsRedraw = true;
+        } else if (activeScreen instanceof LiveMatchScreen) {
+            ((LiveMatchScreen) MainController.getInstance().getMatchScreen()).needsRedraw = true;
             MainController.getInstance().getMatchScreen().scroller = null;
             ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
             MainController.getInstance().canvas.showScreen(MainController.getInstance().getMatchScreen(), 0);

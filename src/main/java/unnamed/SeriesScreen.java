@@ -132,8 +132,8 @@ public final class SeriesScreen extends BaseScreen {
 		if (command == MainController.getInstance().backCommand) {
 			if (target instanceof ScoreSummary) {
 				MainController.getInstance().canvas.showScreen(MainController.getInstance().getScoreSummary(), 0);
-			} else if (target instanceof ScorecardScreen2) {
-				((ScorecardScreen2) MainController.getInstance().getMatchScreen()).needsRedraw = true;
+			} else if (target instanceof LiveMatchScreen) {
+				((LiveMatchScreen) MainController.getInstance().getMatchScreen()).needsRedraw = true;
 				MainController.getInstance().getMatchScreen().scroller = null;
 				ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000);
 				MainController.getInstance().canvas.showScreen(MainController.getInstance().getMatchScreen(), 0);
@@ -149,8 +149,8 @@ public final class SeriesScreen extends BaseScreen {
 			} else {
 				if (target instanceof ScoreSummary) {
 					MainController.getInstance().canvas.showScreen(MainController.getInstance().getScoreSummary(), 0);
-				} else if (target instanceof ScorecardScreen2) {
-					((ScorecardScreen2) MainController.getInstance().getMatchScreen()).needsRedraw = true;
+				} else if (target instanceof LiveMatchScreen) {
+					((LiveMatchScreen) MainController.getInstance().getMatchScreen()).needsRedraw = true;
 					MainController.getInstance().getMatchScreen().active = true;
 					MainController.getInstance().getMatchScreen().scroller = null;
 					ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000);

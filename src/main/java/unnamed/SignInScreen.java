@@ -153,7 +153,7 @@ public final class SignInScreen extends BaseScreen implements DataListener, Comm
                 getCanvas().showScreen(getCanvas().pendingScreen, 0);
                 getCanvas().pendingScreen = null;
             } else {
-                if (previousScreen instanceof ScorecardScreen2) {
+                if (previousScreen instanceof LiveMatchScreen) {
                     MainController.getInstance().showScorecard();
                 } else if (previousScreen instanceof CommentaryScreen) {
                     MainController.getInstance().showCommentary();
@@ -402,7 +402,7 @@ public final class SignInScreen extends BaseScreen implements DataListener, Comm
                             36);
 
 
-                    if (previousScreen instanceof ScorecardScreen2
+                    if (previousScreen instanceof LiveMatchScreen
                             || previousScreen instanceof CommentaryScreen) {
                         MainController.getInstance().canvas.showScreen(previousScreen, 0);
                         ApiRequests.requestShareMatchAlert(
@@ -466,7 +466,7 @@ public final class SignInScreen extends BaseScreen implements DataListener, Comm
                                 true);
 
                         getCanvas().pendingScreen = null;
-                    } else if (previousScreen instanceof ScorecardScreen2) {
+                    } else if (previousScreen instanceof LiveMatchScreen) {
                         ApiRequests.requestShareMatchAlert(
                                 MainController.getInstance()
                                 .getSettingsState(),

@@ -379,7 +379,7 @@ public final class SplashScreen extends BaseScreen {
 						.showScreen((BaseScreen) MainController.getInstance().getFixtureScreen(), 0);
 			}
 
-			if (this.previousScreen instanceof ScorecardScreen2) {
+			if (this.previousScreen instanceof LiveMatchScreen) {
 				MainController.getInstance().showScorecard();
 			}
 		} else if (command == MainController.getInstance().gotoCommand) {
@@ -471,7 +471,7 @@ public final class SplashScreen extends BaseScreen {
 					this.listener.cancel();
 				}
 
-				if (this.previousScreen instanceof ScorecardScreen2) {
+				if (this.previousScreen instanceof LiveMatchScreen) {
 					ApiRequests.requestLiveScoreCard(MainController.getInstance().matchScreen,
 							MatchesScreen.selectedMatchId, 3000L);
 				} else if (this.previousScreen instanceof MatchesScreen) {

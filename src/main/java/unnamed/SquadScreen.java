@@ -45,11 +45,11 @@ public final class SquadScreen extends BaseScreen
 				MainController.getInstance().getSquadScreen().active = false;
 				MainController.getInstance().canvas.showScreen(MainController.getInstance().getStatsScreen(), 0);
 			}
-			else if ((this.previous instanceof ScorecardScreen2))
+			else if ((this.previous instanceof LiveMatchScreen))
 			{
 				MainController.getInstance().ticker.stop();
 				MainController.isDataLoaded = false;
-				((ScorecardScreen2) MainController.getInstance().getMatchScreen()).needsRedraw = true;
+				((LiveMatchScreen) MainController.getInstance().getMatchScreen()).needsRedraw = true;
 				MainController.getInstance().getMatchScreen().active = true;
 				MainController.getInstance().getMatchScreen().scroller = null;
 				ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);

@@ -58,14 +58,14 @@ public final class StatsScreen extends BaseScreen {
 			openGraph(this.selectedIndex);
 		} else if (cmd == MainController.getInstance().backCommand)
 		{
-			// Back acts only when innerScreen is a ScorecardScreen2 or CommentaryScreen; otherwise
+			// Back acts only when innerScreen is a LiveMatchScreen or CommentaryScreen; otherwise
 			// it is dropped and not dispatched.
-			if ((this.innerScreen instanceof ScorecardScreen2)) {
+			if ((this.innerScreen instanceof LiveMatchScreen)) {
 				MainController.getInstance().ticker.clear();
 				// Reset before the refresh request so the match screen does not keep its previous
 				// scroller and loaded state.
 				MainController.isDataLoaded = false;
-				((ScorecardScreen2)MainController.getInstance().getMatchScreen()).needsRedraw = true;
+				((LiveMatchScreen)MainController.getInstance().getMatchScreen()).needsRedraw = true;
 				MainController.getInstance().getMatchScreen().scroller = null;
 				MainController.getInstance().getMatchScreen().active = true;
 				ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);

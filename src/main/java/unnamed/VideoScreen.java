@@ -104,7 +104,7 @@ public final class VideoScreen extends BaseScreen {
             getHost().refresh();
         } else if (command == MainController.getInstance().backCommand) {
             // target must be a ScheduleSettingsScreen, a ScoreSummary or, otherwise, a
-            // ScorecardScreen2 that is also a DataListener. The cast fails for anything else.
+            // LiveMatchScreen that is also a DataListener. The cast fails for anything else.
             // The live scorecard is requested again for the selected match.
             if (target instanceof ScheduleSettingsScreen) {
                 MainController.getInstance().showMainMenu();
@@ -112,7 +112,7 @@ public final class VideoScreen extends BaseScreen {
                 getHost().showScreen(target, 0);
             } else {
                 MainController.isDataLoaded = true;
-                ((ScorecardScreen2) target).active = true;
+                ((LiveMatchScreen) target).active = true;
                 getHost().showScreen(target, 0);
                 ApiRequests.requestLiveScoreCard(((DataListener) target), MatchesScreen.selectedMatchId, (long) 3000);
             }
@@ -128,7 +128,7 @@ public final class VideoScreen extends BaseScreen {
                 getHost().showScreen(target, 0);
             } else {
                 MainController.isDataLoaded = true;
-                ((ScorecardScreen2) target).active = true;
+                ((LiveMatchScreen) target).active = true;
                 getHost().showScreen(target, 0);
                 ApiRequests.requestLiveScoreCard(((DataListener) target), MatchesScreen.selectedMatchId, (long) 3000);
 

@@ -323,7 +323,7 @@ phone.press(Phone.FIRE);
         phone.press(Phone.FIRE);
         phone.waitFor("the current matches", () -> phone.screen() instanceof MatchesScreen);
         phone.press(Phone.FIRE);
-        phone.waitFor("the live scorecard with its FOUR! alert", 45000, () -> phone.screen() instanceof ScorecardScreen2 && phone.dialog() == 2);
+        phone.waitFor("the live scorecard with its FOUR! alert", 45000, () -> phone.screen() instanceof LiveMatchScreen && phone.dialog() == 2);
         phone.press(Phone.SOFT_RIGHT);
         phone.stub.announce("newReq", "P");
         phone.menu(0);

@@ -82,7 +82,7 @@ class AdsIT extends FromTheMainMenu {
     void theLiveBannerOpensItsPage() throws Exception {
         phone.liveScorecard();
         phone.request("/adsServer/liveAdAction");
-        phone.waitFor("the banner", () -> ScorecardScreen2.adBanner != null);
+        phone.waitFor("the banner", () -> LiveMatchScreen.adBanner != null);
         phone.press(Phone.FIRE);
         phone.waitFor("its page", () -> phone.platformRequests.contains("http://www.example.com/ad/banner"));
     }

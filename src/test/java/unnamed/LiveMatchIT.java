@@ -36,7 +36,7 @@ class LiveMatchIT extends FromTheMainMenu {
     @Test
     @Order(2)
     void aLiveScorecardShowsTheMatchAndItsOptionsMenu() throws Exception {
-        ScorecardScreen2 card = phone.liveScorecard();
+        LiveMatchScreen card = phone.liveScorecard();
         DataServer.Request update = phone.request("/live/live-update.action");
         assertEquals("501", update.param("mi"));
         MatchData match = (MatchData) Phone.field(card, "matchData");
@@ -180,7 +180,7 @@ class LiveMatchIT extends FromTheMainMenu {
         phone.waitFor("the match pulse", () -> phone.screen() instanceof MatchPulseScreen);
         assertEquals(3, ((SplitResult) Phone.field(phone.screen(), "items")).size());
         phone.press(Phone.SOFT_RIGHT);
-        phone.waitFor("the live scorecard", () -> phone.screen() instanceof ScorecardScreen2);
+        phone.waitFor("the live scorecard", () -> phone.screen() instanceof LiveMatchScreen);
         phone.menu(4);
         phone.waitFor("the commentary", () -> phone.screen() instanceof CommentaryScreen);
         phone.menu(7);

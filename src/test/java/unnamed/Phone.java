@@ -139,7 +139,7 @@ final class Phone {
                 GameCanvas canvas = MainController.getInstance().canvas;
                 BaseScreen shown = screen();
                 // once its ad has come, the next paint draws the bar over these screens
-                boolean coming = shown instanceof DataListener && !(shown instanceof ScorecardScreen2) && !(shown instanceof MainMenu)
+                boolean coming = shown instanceof DataListener && !(shown instanceof LiveMatchScreen) && !(shown instanceof MainMenu)
                         && !MainController.getInstance().hasNetwork && MainController.getInstance().getLogScreen().image != null;
                 if (canvas != null && canvas.overlayImage != null) {
                     display().keyPressed(SOFT_RIGHT);
@@ -228,15 +228,15 @@ final class Phone {
     }
 
     /** CURRENT MATCHES, then FIRE on the first (live) match; the scoring alert it carries is closed. */
-    ScorecardScreen2 liveScorecard() throws Exception {
+    LiveMatchScreen liveScorecard() throws Exception {
         press(FIRE);
         waitFor("the current matches", () -> screen() instanceof MatchesScreen);
         press(FIRE);
-        waitFor("the live scorecard", () -> screen() instanceof ScorecardScreen2);
+        waitFor("the live scorecard", () -> screen() instanceof LiveMatchScreen);
         if (dialog() != -1) {
             press(SOFT_RIGHT);
         }
-        return (ScorecardScreen2) screen();
+        return (LiveMatchScreen) screen();
     }
 
     /** Edits the profile form's row with FIRE, as the user does, and answers the phone's own text box. */

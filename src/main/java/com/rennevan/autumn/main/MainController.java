@@ -20,7 +20,7 @@ import unnamed.ImageHolder;
 import unnamed.TimeZoneSettings;
 import unnamed.ScorecardScreen;
 import unnamed.NotificationsScreen;
-import unnamed.ScorecardScreen2;
+import unnamed.LiveMatchScreen;
 import unnamed.ArchiveScreen;
 import unnamed.ItemCache;
 import unnamed.MessageScreen;
@@ -127,7 +127,7 @@ public final class MainController {
     private MessageStrings settingsStore = null;
     public SplashScreen networkTask = null;
     public KeySetupCanvas keySetupCanvas = null;
-    public ScorecardScreen2 matchScreen = null;
+    public LiveMatchScreen matchScreen = null;
     private AdView logScreen = null;
     private ExitScreen exitScreen = null;
     public MatchesScreen alarmConfig = null;
@@ -620,9 +620,9 @@ public final class MainController {
         return scoreCardScreen;
     }
 
-    public final ScorecardScreen2 getMatchScreen() {
+    public final LiveMatchScreen getMatchScreen() {
         if (matchScreen == null) {
-            matchScreen = new ScorecardScreen2();
+            matchScreen = new LiveMatchScreen();
         }
         return matchScreen;
     }
@@ -1537,7 +1537,7 @@ public final class MainController {
             }
             // nextScreen decides where the user lands after login. Screens other than the
             // scorecard, choice or commentary screens go to the match list.
-            if (nextScreen instanceof ScorecardScreen2) {
+            if (nextScreen instanceof LiveMatchScreen) {
                 showScorecard();
             } else if (nextScreen instanceof ChoiceScreen) {
                 if (fromSettings) {
@@ -1567,7 +1567,7 @@ public final class MainController {
                     canvas.showScreen(getPopupScreen(), 0);
                 }
             }
-        } else if (!(getFacebookLoginForm().previousScreen instanceof ScorecardScreen2) && !getRecentScreen().isPublishToFacebook()) {
+        } else if (!(getFacebookLoginForm().previousScreen instanceof LiveMatchScreen) && !getRecentScreen().isPublishToFacebook()) {
             resetScreen();
         }
     }

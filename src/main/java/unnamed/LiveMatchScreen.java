@@ -10,7 +10,7 @@ import java.util.Date;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ScorecardScreen2 extends BaseScreen implements DataListener {
+public final class LiveMatchScreen extends BaseScreen implements DataListener {
 
 
 	private int bottomInset;
@@ -71,7 +71,7 @@ public final class ScorecardScreen2 extends BaseScreen implements DataListener {
 			statusMessage = msg;
 	}
 
-	public ScorecardScreen2() {
+	public LiveMatchScreen() {
 		bottomInset = 0;
 		scroller = null;
 		bowlerName = null;

@@ -138,7 +138,7 @@ final class BackgroundTask extends Thread {
           owner.animationTask = null;
         }
         owner.timer = new Timer();
-        owner.animationTask = new RefreshTask2(owner);
+        owner.animationTask = new AnimationTask(owner);
         owner.timer.schedule(owner.animationTask, 0L, 20L);
         System.gc();
         Runtime.getRuntime().gc();

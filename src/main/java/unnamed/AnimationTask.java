@@ -7,9 +7,9 @@ import com.rennevan.autumn.main.MainController;
 /**
  * Each timer tick asks the shared canvas to repaint.
  */
-final class RefreshTask2 extends TimerTask {
+final class AnimationTask extends TimerTask {
 
-    RefreshTask2(ExitScreen loginScreen) {
+    AnimationTask(ExitScreen owner) {
     }
 
     public final void run() {

@@ -32,7 +32,7 @@ public final class ArchiveScreen extends BaseScreen implements DataListener {
 		selectedIndex = 0;
 	}
 	
-	protected final void onCommand(Command2 command) {
+	protected final void onCommand(AppCommand command) {
 		if (command == MainController.getInstance().backCommand) {
 			if (MainController.getInstance().ticker != null) {
 				MainController.getInstance().ticker.reset();

@@ -77,7 +77,7 @@ public abstract class BaseScreen
 
   protected abstract void onPointerDragged(int paramInt1, int paramInt2);
 
-  protected abstract void onCommand(Command2 paramCommand);
+  protected abstract void onCommand(AppCommand paramCommand);
 
   protected abstract Image render(Graphics paramGraphics);
 

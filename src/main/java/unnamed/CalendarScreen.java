@@ -65,7 +65,7 @@ public final class CalendarScreen extends BaseScreen implements DataListener {
     }
 
     @Override
-    protected final void onCommand(final Command2 cmd) {
+    protected final void onCommand(final AppCommand cmd) {
         // The menu command only opens the popup, which is drawn by drawMenu while the started flag
         // is set.
         if (cmd == MainController.getInstance().menuCommand) {

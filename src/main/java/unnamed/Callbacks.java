@@ -40,7 +40,7 @@ public final class Callbacks extends BaseScreen implements DataListener
 	{
 	}
 
-	protected final void onCommand(Command2 command)
+	protected final void onCommand(AppCommand command)
 	{
 		if (command == MainController.getInstance().backCommand)
 		{

@@ -156,7 +156,7 @@ public final class ChartScreen extends BaseScreen
 	{
 	}
 
-	protected final void onCommand(Command2 cmd) {
+	protected final void onCommand(AppCommand cmd) {
 		if (cmd == MainController.getInstance().backCommand) {
 			// Cleared first because cancel is a no-op while loading is true.
 			this.loading = false;

@@ -64,7 +64,7 @@ public final class ChoiceScreen extends BaseScreen implements DataListener {
     protected final void onKeyRepeated(int keyCode) {
     }
 
-    protected final void onCommand(Command2 command) {
+    protected final void onCommand(AppCommand command) {
         if (command == MainController.getInstance().backCommand) {
             // Clearing the pager makes the next redraw rebuild it from whatever lines are loaded
             // then.

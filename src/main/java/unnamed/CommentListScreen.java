@@ -112,7 +112,7 @@ public final class CommentListScreen extends BaseScreen
   protected final void onKeyRepeated(int paramInt) {
   }
 
-  protected final void onCommand(Command2 paramCommand) {
+  protected final void onCommand(AppCommand paramCommand) {
     if (paramCommand == MainController.getInstance().backCommand) {
       MainController.getInstance().resetScreen();
       this.items = null;

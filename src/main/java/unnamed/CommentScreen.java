@@ -175,7 +175,7 @@ public final class CommentScreen extends BaseScreen
     protected final void onKeyRepeated(int keyCode) {
     }
 
-    protected final void onCommand(Command2 command) {
+    protected final void onCommand(AppCommand command) {
         if (command == MainController.getInstance().menuCommand) {
             needsRedraw = true;
             MainController.getInstance().started = true;

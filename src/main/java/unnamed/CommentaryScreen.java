@@ -32,7 +32,7 @@ public final class CommentaryScreen extends BaseScreen implements DataListener {
      * Each command is compared by identity against the shared controller instances, and each
      * branch returns or falls out so only one runs.
      */
-    protected final void onCommand(final Command2 command) {
+    protected final void onCommand(final AppCommand command) {
         if (command == MainController.getInstance().backCommand) {
             // The flag is cleared both before and after stopping the loader, so it ends false
             // whatever happens in between.

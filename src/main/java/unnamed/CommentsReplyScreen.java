@@ -150,7 +150,7 @@ public final class CommentsReplyScreen extends BaseScreen implements DataListene
 
     }
 
-    protected final void onCommand(Command2 command) {
+    protected final void onCommand(AppCommand command) {
         // Back returns to the splash screen when this screen was opened from notifications,
         // otherwise to home. It then drops the config store.
         if (command == MainController.getInstance().backCommand) {

@@ -75,7 +75,7 @@ public final class CountryWiseScreen extends BaseScreen {
 	}
 
 	// Overridden method
-	protected final void onCommand(Command2 command) {
+	protected final void onCommand(AppCommand command) {
 
 		if (command == MainController.getInstance().selectCommand) {
 			activateSelected();

@@ -155,7 +155,7 @@ public final class CurrentScreen extends BaseScreen implements DataListener, Com
     protected final void onKeyRepeated(int k) {
     }
 
-    protected final void onCommand(Command2 c) {
+    protected final void onCommand(AppCommand c) {
         if (c == MainController.getInstance().backCommand) {
             if (subjectBox != null) {
                 subjectBox.setString("");

@@ -139,7 +139,7 @@ public final class DeviceUtil extends BaseScreen implements DataListener {
 	/**
 	 * @param command
 	 */
-	protected final void onCommand(Command2 command) {
+	protected final void onCommand(AppCommand command) {
 		if (command == MainController.getInstance().menuCommand) {
 			this.needsRedraw = true;
 			MainController.getInstance().started = true;

@@ -23,7 +23,7 @@ public final class ErrorScreen extends BaseScreen implements DataListener {
     private int rowHeight = MainController.getInstance().getImageCache().getSelectedMenu().getHeight();
     private int iconWidth;
     
-    protected final void onCommand( final Command2 c ) {
+    protected final void onCommand( final AppCommand c ) {
     	MainController mainController = MainController.getInstance();
     	if (c == mainController.backCommand) {
     		if (mainController.ticker != null) mainController.ticker.stop();

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 final public class GameCanvas extends Canvas
 {
 
-    private Command2 normalLeftCmd = null;
-    private Command2 normalRightCmd = null;
+    private AppCommand normalLeftCmd = null;
+    private AppCommand normalRightCmd = null;
     public BaseScreen screen = null;
     
     private GameCanvas()
@@ -152,7 +152,7 @@ final public class GameCanvas extends Canvas
         }
     }
 
-    final void handleCommand(Command2 command)
+    final void handleCommand(AppCommand command)
     {
         if (command == MainController.getInstance().replyCommand)
         {
@@ -856,7 +856,7 @@ final public class GameCanvas extends Canvas
      * normal selects the pair shown outside the menu. Otherwise the pair applies while inMenu is
      * set.
      */
-    public final void setCommands(Command2 leftCmd, Command2 rightCmd, boolean normal)
+    public final void setCommands(AppCommand leftCmd, AppCommand rightCmd, boolean normal)
     {
         if (normal)
         {
@@ -870,10 +870,10 @@ final public class GameCanvas extends Canvas
         }
     }
 
-    private Command2 leftCmd = null;
-    private Command2 rightCmd = null;
-    private Command2 altLeftCmd = null;
-    private Command2 altRightCmd = null;
+    private AppCommand leftCmd = null;
+    private AppCommand rightCmd = null;
+    private AppCommand altLeftCmd = null;
+    private AppCommand altRightCmd = null;
     public BaseScreen pendingScreen;
 
     public final int getCellWidth()
@@ -887,7 +887,7 @@ final public class GameCanvas extends Canvas
         return cellWidth;
     }
 
-    public final void dispatchCommand(Command2 cmd)
+    public final void dispatchCommand(AppCommand cmd)
     {
         // "ok" closes the menu. In simulator mode it also clears the flag once and jumps to the
         // fixtures.

@@ -32,7 +32,7 @@ public final class HelpScreen extends BaseScreen implements DataListener
         labelX = getOffsetX();
     }
 
-    protected final void onCommand(Command2 command1)
+    protected final void onCommand(AppCommand command1)
     {
         if(command1 == MainController.getInstance().backCommand)
         {

@@ -134,7 +134,7 @@ public final class HighlightsScreen extends BaseScreen implements DataListener
      * Back clears the App reference to this screen before leaving, so the next visit builds a
      * fresh screen.
      */
-    protected final void onCommand(final Command2 command)
+    protected final void onCommand(final AppCommand command)
     {
     	if(command == MainController.getInstance().backCommand)
     	{

@@ -58,7 +58,7 @@ public final class ImageHolder extends BaseScreen implements DataListener, Comma
 		}
 	}
 
-	protected final void onCommand(Command2 command) {
+	protected final void onCommand(AppCommand command) {
 		
 		
 		// Back returns to the menu, or to the match screen and restarts live score polling every

@@ -91,7 +91,7 @@ public final class InningsScreen extends BaseScreen
   {
   }
 
-  protected final void onCommand(Command2 command)
+  protected final void onCommand(AppCommand command)
   {
     if (command == MainController.getInstance().backCommand) {
       if (MainController.getInstance().ticker != null) {

@@ -23,7 +23,7 @@ public final class ItemCache extends BaseScreen implements DataListener {
 		selectedIndex = 0;
 	}
 	
-	protected final void onCommand(Command2 command) {
+	protected final void onCommand(AppCommand command) {
 		if (command == MainController.getInstance().selectCommand) {
 			openEntry();
 		} else if (command == MainController.getInstance().backCommand) {

@@ -149,7 +149,7 @@ public final class LeaderBoardScreen extends BaseScreen implements DataListener 
 	protected final void onKeyRepeated(int keyCode) {
 	}
 
-	protected final void onCommand(Command2 cmd) {
+	protected final void onCommand(AppCommand cmd) {
 		LeaderBoardScreen leaderBoardScreen;
 		if (cmd == MainController.getInstance().backCommand) {
 			// Returns to the screen cache when the parent is a Callbacks screen, and to the match

@@ -1011,7 +1011,7 @@ public final class LiveMatchScreen extends BaseScreen implements DataListener {
 	/**
 	 * Each command returns after handling, so at most one branch runs.
 	 */
-	protected final void onCommand(Command2 cmd) {
+	protected final void onCommand(AppCommand cmd) {
 
 
 		if (cmd == MainController.getInstance().backCommand) {

@@ -72,7 +72,7 @@ public final class LoginScreen extends BaseScreen {
     protected final void onKeyRepeated(final int keyCode) {
     }
 
-    protected final void onCommand(final Command2 command) {
+    protected final void onCommand(final AppCommand command) {
         if (command == MainController.getInstance().selectCommand) {
             this.confirmSelection();
             // The started flag is cleared after acting on a Select command, not after a fire key

@@ -38,7 +38,7 @@ public final class LoginScreen2 extends BaseScreen implements DataListener
      * Back clears paging, selection and owner, so the next render builds a new Pager. Cancel
      * clears the owner's running flag, and loadData checks that flag before it shows this screen.
      */
-    protected final void onCommand(final Command2 command2) {
+    protected final void onCommand(final AppCommand command2) {
         if (command2 == MainController.getInstance().backCommand) {
             this.visibleRange = null;
             this.selectedIndex = 0;            

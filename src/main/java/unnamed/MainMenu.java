@@ -742,7 +742,7 @@ public final class MainMenu extends BaseScreen implements DataListener
 	/**
 	 * Handles a command or menu item selection event.
 	*/
-	protected final void onCommand(Command2 command)
+	protected final void onCommand(AppCommand command)
 	{
 		if(command == MainController.getInstance().exitCommand) 
 		{

@@ -46,7 +46,7 @@ public final class MatchPulseScreen extends BaseScreen
      * Back returns to whichever screen opened this one, re-requests its data, then drops this
      * screen's data and the busy thread.
      */
-    protected final void onCommand(Command2 command)
+    protected final void onCommand(AppCommand command)
     {
         if(command == MainController.getInstance().backCommand)
         {

@@ -314,7 +314,7 @@ public final class MatchesScreen extends BaseScreen implements DataListener
         this.owner = owner;
     }
     
-    protected final void onCommand(final Command2 command) {
+    protected final void onCommand(final AppCommand command) {
         if (command == MainController.getInstance().backCommand) {
             if (MainController.getInstance().ticker != null) {
                 MainController.getInstance().ticker.reset();

@@ -121,7 +121,7 @@ public final class MenuListScreen extends BaseScreen implements DataListener
 	{
 	}
 
-	protected final void onCommand(Command2 command)
+	protected final void onCommand(AppCommand command)
 	{
 		if (command == MainController.getInstance().menuCommand)
 		{

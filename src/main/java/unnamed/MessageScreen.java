@@ -71,7 +71,7 @@ public final class MessageScreen extends BaseScreen {
 	/**
 	 * Handles back button press
 	 */
-	protected final void onCommand(Command2 command) {
+	protected final void onCommand(AppCommand command) {
 		if (command == MainController.getInstance().backCommand) {
 			// The ticker is stopped before leaving so it no longer draws over the next screen.
 			MainController.getInstance().ticker.stop();

@@ -125,7 +125,7 @@ public final class NoticeScreen extends BaseScreen implements DataListener {
       }
    }
 
-   protected final void onCommand(Command2 command) {
+   protected final void onCommand(AppCommand command) {
       if(command == MainController.getInstance().menuCommand) {
          this.needsRedraw = true;
          MainController.getInstance().started = true;

@@ -184,7 +184,7 @@ public final class NotificationsScreen extends BaseScreen implements DataListene
     protected void onKeyRepeated(int keyCode) {
     }
     
-    protected final void onCommand(final Command2 command) 
+    protected final void onCommand(final AppCommand command) 
     {
         if(command == MainController.getInstance().menuCommand){
             super.needsRedraw = true;

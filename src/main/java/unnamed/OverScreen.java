@@ -121,7 +121,7 @@ public final class OverScreen extends BaseScreen
   {
   }
 
-  protected final void onCommand(Command2 command)
+  protected final void onCommand(AppCommand command)
   {
     if (command == MainController.getInstance().backCommand) {
       if (MainController.getInstance().ticker != null)

@@ -47,7 +47,7 @@ public final class PlayerProfileScreen extends BaseScreen implements DataListene
 		this.contentX = this.getOffsetX();
 	}
 
-	protected final void onCommand(final Command2 command) {
+	protected final void onCommand(final AppCommand command) {
 		if (command == MainController.getInstance().backCommand) {
 			if (MainController.getInstance().ticker != null) {
 				MainController.getInstance().ticker.reset();

@@ -90,7 +90,7 @@ public final class PlayerScreen extends BaseScreen implements DataListener {
 
 
 
-	protected final void onCommand(Command2 command) {
+	protected final void onCommand(AppCommand command) {
 		if (command == MainController.getInstance().backCommand) {
 			if (MainController.getInstance().ticker != null)
 				MainController.getInstance().ticker.clear();

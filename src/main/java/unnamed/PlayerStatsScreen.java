@@ -43,7 +43,7 @@ public final class PlayerStatsScreen extends BaseScreen
   protected final void onPointerPressed(int paramInt1, int paramInt2) {
   }
 
-  protected final void onCommand(Command2 paramCommand)
+  protected final void onCommand(AppCommand paramCommand)
   {
     if (paramCommand == MainController.getInstance().backCommand) {
       MainController.getInstance().menuModel.selectedIndex = 0;

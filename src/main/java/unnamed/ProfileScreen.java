@@ -127,7 +127,7 @@ public final class ProfileScreen extends BaseScreen implements DataListener {
    protected final void onKeyRepeated(int keyCode) {
    }
 
-   protected final void onCommand(Command2 command) {
+   protected final void onCommand(AppCommand command) {
       // Back returns to the screen cache or the resource loader and clears the shared paging
       // state, so the next visit starts fresh.
       if (command == MainController.getInstance().backCommand) {

@@ -791,7 +791,7 @@ public final class ProfileScreen2 extends BaseScreen implements DataListener, Co
         MainController.getInstance().getSettingsState().showMessage(5, "Error", "Fields with * are mandatory.", true);
     }
     
-    protected final void onCommand(final Command2 command2) {
+    protected final void onCommand(final AppCommand command2) {
         if (command2 == MainController.getInstance().selectCommand) {
             if (this.showExtended && MainController.getInstance().started) {
                 MainController.getInstance().started = false;

@@ -26,7 +26,7 @@ public final class ProfileView extends BaseScreen implements DataListener {
     private int listTop;
     private Pager scroller;
 
-    protected final void onCommand(Command2 command) {
+    protected final void onCommand(AppCommand command) {
         if (command == MainController.getInstance().backCommand) {
             // Leaving the screen stops the request thread through its running flag and drops the
             // share dialog so it can be collected.

@@ -97,7 +97,7 @@ public final class ProgressScreen extends BaseScreen
     {
     }
 
-    protected final void onCommand(Command2 command1)
+    protected final void onCommand(AppCommand command1)
     {
         if(command1 == MainController.getInstance().okCommand)
         {

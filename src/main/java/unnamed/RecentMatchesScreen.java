@@ -98,7 +98,7 @@ public final class RecentMatchesScreen extends BaseScreen implements DataListene
 	protected final void onKeyRepeated(final int n) {
 	}
 	
-	protected final void onCommand(final Command2 command2) {
+	protected final void onCommand(final AppCommand command2) {
 		if (command2 == MainController.getInstance().backCommand) {
 			if (MainController.getInstance().ticker != null) {
 				MainController.getInstance().ticker.clear();

@@ -100,7 +100,7 @@ public final class ReplyScreen extends BaseScreen implements DataListener {
     }
     private String commentsLabel;
 
-    protected final void onCommand(Command2 c) {
+    protected final void onCommand(AppCommand c) {
         if (c == MainController.getInstance().commentsCommand) {
             MainController.getInstance().ticker.stop();
             openCommentForm();

@@ -93,7 +93,7 @@ public final class ResourceLoader extends BaseScreen implements DataListener {
     protected final void onKeyRepeated(int keyCode) {
     }
 
-    protected final void onCommand(Command2 command) {
+    protected final void onCommand(AppCommand command) {
         if (command == MainController.getInstance().backCommand) {
             if (MainController.getInstance().ticker != null) {
                 MainController.getInstance().ticker.stopScroll();

@@ -67,7 +67,7 @@ implements DataListener {
     // ============================================================
     // COMMAND HANDLING
     // ============================================================
-    protected final void onCommand(final Command2 cmd) {
+    protected final void onCommand(final AppCommand cmd) {
         if (cmd == MainController.getInstance().backCommand) {
             // Clearing the pager makes the next load build a new one sized for its own entry
             // count.

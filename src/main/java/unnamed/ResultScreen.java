@@ -85,7 +85,7 @@ public final class ResultScreen extends BaseScreen implements DataListener {
         MainController.getInstance().canvas.setCommands(null, MainController.getInstance().backCommand, true);
     }
 
-    protected final void onCommand(Command2 cmd) {
+    protected final void onCommand(AppCommand cmd) {
         if (cmd == MainController.getInstance().backCommand) {
             // Back drops the cached result and team-stats screens so they are built again. It
             // returns to the archive screen when the squad screen is ready, and to the scoreboard

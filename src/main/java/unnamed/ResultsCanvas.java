@@ -51,7 +51,7 @@ public final class ResultsCanvas extends BaseScreen implements DataListener {
         }
     }
 
-    protected final void onCommand(Command2 command) {
+    protected final void onCommand(AppCommand command) {
         if (command == MainController.getInstance().backCommand) {
             if (MainController.getInstance().ticker != null) {
                 MainController.getInstance().ticker.clear();

@@ -340,7 +340,7 @@ public final class ScheduleSettingsScreen extends BaseScreen {
      * Save writes the preferences and shows a confirmation; next also writes them but then opens
      * the video screen with this screen as its owner.
      */
-    protected final void onCommand(Command2 cmd) {
+    protected final void onCommand(AppCommand cmd) {
     	
         if (cmd == MainController.getInstance().saveCommand) {
         	

@@ -69,7 +69,7 @@ public final class ScoreSummary extends BaseScreen {
 	protected final void onKeyRepeated(int keyCode) {
 	}
 
-	protected final void onCommand(Command2 command) {
+	protected final void onCommand(AppCommand command) {
 		if (command == (MainController.getInstance().selectCommand)) {
 			openSelected();
 		} else if (command == MainController.getInstance().backCommand) {

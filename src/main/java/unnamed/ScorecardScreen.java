@@ -53,7 +53,7 @@ public final class ScorecardScreen extends BaseScreen implements DataListener {
      * Soft key handling. Back tears this screen down. Select and Ok open or show the menu. Cancel
      * closes the menu, or else drops the pending load. Register returns from the menu.
      */
-    protected final void onCommand(Command2 command) {
+    protected final void onCommand(AppCommand command) {
         if (command == MainController.getInstance().backCommand) {
             this.rowFocused = false;
             MainController.isDataLoaded = false;

@@ -95,7 +95,7 @@ public final class SearchScreen extends BaseScreen implements DataListener
 
 	}
 
-	protected final void onCommand(unnamed.Command2 command)
+	protected final void onCommand(unnamed.AppCommand command)
 	{
 		if (command == MainController.getInstance().selectCommand)
 		{

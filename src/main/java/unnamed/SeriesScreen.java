@@ -111,7 +111,7 @@ public final class SeriesScreen extends BaseScreen {
 	}
 
 	// Overridden method
-	protected final void onCommand(Command2 command) {
+	protected final void onCommand(AppCommand command) {
 		// Unlike the other exits, Save keeps the controller's seriesScreen, which the progress
 		// screen gets as its source.
 		if (command == MainController.getInstance().saveCommand) {

@@ -62,7 +62,7 @@ public final class ShareScreen extends BaseScreen implements DataListener,
 	protected final void onKeyRepeated(int keyCode) {
 	}
 
-	protected final void onCommand(Command2 command) {
+	protected final void onCommand(AppCommand command) {
 		if (command == MainController.getInstance().sendCommand) {
 			// Trimming means whitespace-only input is also rejected, so no request is sent for it.
 			if (inputBox.getString().trim().equals("")) {

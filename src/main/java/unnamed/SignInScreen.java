@@ -142,7 +142,7 @@ public final class SignInScreen extends BaseScreen implements DataListener, Comm
     protected final void onKeyRepeated(int keyCode) {
     }
 
-    protected final void onCommand(Command2 command) {
+    protected final void onCommand(AppCommand command) {
         if (command == MainController.getInstance().signInCommand) {
             doLogin();
         } else if (command == MainController.getInstance().selectCommand) {

@@ -228,7 +228,7 @@ public final class SplashScreen extends BaseScreen {
 				this.title = this.currentAd.getTitle();
 			} catch (Exception e) {
 				MainController.getInstance().canvas.setCommands(
-						(Command2) null,
+						(AppCommand) null,
 						MainController.getInstance().cancelCommand,
 						true);
 				this.image = MainController.getInstance().getImageCache().getAdImage();
@@ -326,7 +326,7 @@ public final class SplashScreen extends BaseScreen {
 			MainController.getInstance().canvas.setCommands(MainController.getInstance().gotoCommand,
 					MainController.getInstance().cancelCommand, true);
 		} else {
-			MainController.getInstance().canvas.setCommands((Command2) null,
+			MainController.getInstance().canvas.setCommands((AppCommand) null,
 					MainController.getInstance().cancelCommand, true);
 		}
 	}
@@ -360,7 +360,7 @@ public final class SplashScreen extends BaseScreen {
 	protected final void onKeyRepeated(int keyCode) {
 	}
 
-	protected final void onCommand(Command2 command) {
+	protected final void onCommand(AppCommand command) {
 		if (command == MainController.getInstance().cancelCommand) {
 			this.dismiss();
 			if (MainController.getInstance().getSettingsState().alertType == 12

@@ -30,7 +30,7 @@ public final class SquadScreen extends BaseScreen
 		this.items = new String[]{this.firstSquad, this.secondSquad};
 	}
 
-	protected final void onCommand(Command2 cm)
+	protected final void onCommand(AppCommand cm)
 	{
 		if (cm == MainController.getInstance().selectCommand)
 		{

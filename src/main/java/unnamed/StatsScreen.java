@@ -52,7 +52,7 @@ public final class StatsScreen extends BaseScreen {
 		}
 	}
 
-	protected final void onCommand(Command2 cmd)
+	protected final void onCommand(AppCommand cmd)
 	{
 		if (cmd == MainController.getInstance().selectCommand) {
 			openGraph(this.selectedIndex);

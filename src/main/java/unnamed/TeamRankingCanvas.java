@@ -40,7 +40,7 @@ public final class TeamRankingCanvas extends BaseScreen implements DataListener 
         MainController.getInstance().canvas.setCommands(null, MainController.getInstance().backCommand, true);
     }
     
-    protected final void onCommand(Command2 command) {
+    protected final void onCommand(AppCommand command) {
         if (command == MainController.getInstance().backCommand) {
             MainController.getInstance().canvas.showScreen(MainController.getInstance().getSecondaryItemCache(), 0);
             if (listener != null) {

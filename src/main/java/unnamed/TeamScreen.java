@@ -78,7 +78,7 @@ public final class TeamScreen extends BaseScreen implements DataListener{
 		onKeyPressed(keyCode);
 	}
 	
-	protected final void onCommand(Command2 command) {
+	protected final void onCommand(AppCommand command) {
 		if (command == MainController.getInstance().backCommand) {
 			needsRedraw = true;
 			scroller = null;

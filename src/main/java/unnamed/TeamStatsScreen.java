@@ -15,7 +15,7 @@ public final class TeamStatsScreen extends BaseScreen implements DataListener {
     public RequestThread2 loader = null;
     private Image graphImage = null;
 
-    protected final void onCommand(Command2 paramCommand) {
+    protected final void onCommand(AppCommand paramCommand) {
         // Back clears the loader, the image and the controller's reference to this screen, so the
         // whole screen can be collected.
         if (paramCommand == MainController.getInstance().backCommand) {

@@ -210,7 +210,7 @@ public final class TextScreen extends BaseScreen implements DataListener {
 
     }
 
-    protected final void onCommand(Command2 cmd) {
+    protected final void onCommand(AppCommand cmd) {
         if (cmd == MainController.getInstance().backCommand) {
             // loading is cleared first because cancel() does nothing while it is set.
             this.loading = false;

@@ -100,7 +100,7 @@ public final class TimeZoneSettings extends BaseScreen {
     protected void onKeyRepeated(int keyCode) {
     }
     
-    protected void onCommand(Command2 command) {
+    protected void onCommand(AppCommand command) {
         if (command == MainController.getInstance().saveCommand) {
             saveSettings();
             MainController.getInstance().getSettingsState().showMessage(5, "Success", "Your preferences have been saved.", true);

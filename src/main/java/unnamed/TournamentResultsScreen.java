@@ -147,7 +147,7 @@ public final class TournamentResultsScreen extends BaseScreen implements DataLis
      * Back clears every list, the pager and the request thread so a later visit reloads fresh
      * data, then asks for garbage collection to free the memory on small devices.
      */
-    protected final void onCommand(Command2 command) {
+    protected final void onCommand(AppCommand command) {
         if (command == MainController.getInstance().backCommand) {
             selectedIndex = 0;
             MainController.getInstance().ticker.clear();

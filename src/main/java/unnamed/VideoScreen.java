@@ -90,7 +90,7 @@ public final class VideoScreen extends BaseScreen {
     protected final void onKeyRepeated(int key) {
     }
 
-    protected final void onCommand(Command2 command) {
+    protected final void onCommand(AppCommand command) {
         if (command == MainController.getInstance().saveCommand) {
             saveSettings();
         } else if (command == MainController.getInstance().skipCommand) {

@@ -39,14 +39,14 @@ public final class SearchScreen extends BaseScreen implements DataListener
 	{
 		if (MainController.getInstance().canvas.inMenu || MainController.getInstance().getNetworkTask().busy) return;
 
-		// WHY: Switch on the game action to handle directional navigation and selection through the search results list.
+		// Switch on the game action to handle directional navigation and selection through the search results list.
 		switch (MainController.getInstance().canvas.getGameAction(key))
 		{
 			case Canvas.UP:
 				// Also stops at -1, the value left by a drag, so UP does not move from there.
 				if (selectedIndex <= 0) break;
 				selectedIndex--;
-				// WHY: When focus moves above the first visible row, scroll the pager window up so the new selection is visible.
+				// When focus moves above the first visible row, scroll the pager window up so the new selection is visible.
 				if (scrollWindow != null && selectedIndex < scrollWindow.firstIndex)
 				{
 					scrollWindow.scrollUp();
@@ -56,7 +56,7 @@ public final class SearchScreen extends BaseScreen implements DataListener
 				return;
 
 			case Canvas.DOWN:
-				// WHY: When focus moves below the last visible row, scroll the pager window down so the new selection is visible.
+				// When focus moves below the last visible row, scroll the pager window down so the new selection is visible.
 				if (scrollWindow == null || selectedIndex >= scrollWindow.total - 1)
 				{
 					break;
@@ -80,7 +80,7 @@ public final class SearchScreen extends BaseScreen implements DataListener
 				currentEntry = entries[selectedIndex];
 				MainController.currentState = currentEntry.slot;
 				MainController.getInstance().showScreen(currentEntry.index, currentEntry.flags, this, currentEntry.label);
-				// WHY: Hint the garbage collector to free search results after navigating away.
+				// Hint the garbage collector to free search results after navigating away.
 				System.gc();
 				java.lang.Runtime.getRuntime().gc();
 				return;
@@ -103,26 +103,26 @@ public final class SearchScreen extends BaseScreen implements DataListener
 			currentEntry = entries[selectedIndex];
 			MainController.currentState = currentEntry.slot;
 			MainController.getInstance().showScreen(currentEntry.index, currentEntry.flags, this, currentEntry.label);
-			// WHY: Hint the garbage collector to free search results after navigating away.
+			// Hint the garbage collector to free search results after navigating away.
 			System.gc();
 			java.lang.Runtime.getRuntime().gc();
 		} else if (command == MainController.getInstance().backCommand)
 		{
-			// WHY: Release the scroll pager and reset focus so stale state
+			// Release the scroll pager and reset focus so stale state
 			// does not carry into the next search results visit.
 			scrollWindow = null;
 			selectedIndex = 0;
-			// WHY: Navigate back to the previous screen.
+			// Navigate back to the previous screen.
 			MainController.getInstance().popScreen();
 		} else if (command == MainController.getInstance().cancelCommand)
 		{
-			// WHY: Cancel releases the busy state of the network task.
+			// Cancel releases the busy state of the network task.
 			MainController.getInstance().getNetworkTask().reset();
 			System.gc();
 			java.lang.Runtime.getRuntime().gc();
 			if (pendingLoader != null)
 			{
-				// WHY: Stop and release the pending request.
+				// Stop and release the pending request.
 				pendingLoader.running = false;
 				pendingLoader = null;
 			}
@@ -134,13 +134,13 @@ public final class SearchScreen extends BaseScreen implements DataListener
 
 	protected final Image render(Graphics g)
 	{
-		// WHY: Only repaint when data changed or cursor moved.
+		// Only repaint when data changed or cursor moved.
 		if (needsRedraw)
 		{
 			// Drawing starts 8 pixels down, matching the screenHeight() - 8 given to the Pager
 			// below.
 			int y = 0x8;
-			// WHY: Row height covers two text lines.
+			// Row height covers two text lines.
 			int rowHeight = SearchScreen.rowHeight;
 			unnamed.Fonts regularFont = unnamed.Fonts.getTahomaFont();
 			unnamed.Fonts boldFont = unnamed.Fonts.getTahomaBoldFont();
@@ -152,7 +152,7 @@ public final class SearchScreen extends BaseScreen implements DataListener
 				// / (28 + 2 + 4) = 5.
 				scrollWindow = new Pager(entries.length, screenHeight() - 0x8, (screenHeight() - 0x8) / (rowHeight + divider.getHeight() + 0x4));
 			}
-			// WHY: Clear the background before drawing the rows.
+			// Clear the background before drawing the rows.
 			MainController.drawBackground(g);
 			// Cleared before drawing. onPointerPressed ignores taps while this flag is set, so
 			// taps always use the last painted layout.
@@ -162,12 +162,12 @@ public final class SearchScreen extends BaseScreen implements DataListener
 				int savedY = y;
 				currentEntry = entries[i];
 				int iconWidth = 0;
-				// WHY: If an icon is loaded offset the text right to make room for it.
+				// If an icon is loaded offset the text right to make room for it.
 				if (currentEntry.icon != null)
 				{
 					iconWidth = currentEntry.icon.getWidth() + 0x3;
 				}
-				// WHY: Highlighted row: bold font, with its text handed to the ticker for scrolling.
+				// Highlighted row: bold font, with its text handed to the ticker for scrolling.
 				if (i == selectedIndex)
 				{
 					unnamed.Fonts.current = boldFont;
@@ -189,7 +189,7 @@ public final class SearchScreen extends BaseScreen implements DataListener
 					MainController.getInstance().ticker.start();
 				} else
 				{
-					// WHY: Non-highlighted row: regular font, drawn inline with clipping to prevent overflow.
+					// Non-highlighted row: regular font, drawn inline with clipping to prevent overflow.
 					unnamed.Fonts.current = regularFont;
 					regularFont.setLine(0x0);
 					// The value is clipped 10 pixels short of the right edge, which keeps it off
@@ -202,7 +202,7 @@ public final class SearchScreen extends BaseScreen implements DataListener
 					regularFont.setLine(0x0);
 					unnamed.TextUtil.drawText(currentEntry.label, iconWidth + 0x3, savedY + regularFont.getHeight2() + 0x7, g);
 				}
-				// WHY: Draw the icon vertically centred in the row.
+				// Draw the icon vertically centred in the row.
 				if (currentEntry.icon != null)
 				{
 					// Example: rowHeight 28 with a 16-pixel icon gives an offset of 6, and the
@@ -210,12 +210,12 @@ public final class SearchScreen extends BaseScreen implements DataListener
 					int iconYOffset = (SearchScreen.rowHeight - currentEntry.icon.getHeight()) / 0x2;
 					g.drawImage(currentEntry.icon, 0x3, savedY + iconYOffset + 0x1, 0x0);
 				}
-				// WHY: Draw the divider below the row and advance Y past it.
+				// Draw the divider below the row and advance Y past it.
 				int lineY = (savedY + rowHeight) + 0x2;
 				g.drawImage(divider, (screenWidth() - divider.getWidth()) / 0x2, lineY, 0x0);
 				y = (lineY + divider.getHeight()) + 0x2;
 			}
-			// WHY: Draw the scroll bar when the list does not fit on screen.
+			// Draw the scroll bar when the list does not fit on screen.
 			if (scrollWindow.scrollable)
 			{
 				MainController.getInstance().drawTiledBackground(g, screenWidth() - 0x4, 0, scrollWindow.trackLength, scrollWindow.step, scrollWindow.thumbTop);
@@ -229,19 +229,19 @@ public final class SearchScreen extends BaseScreen implements DataListener
 		try
 		{
 			DataReader reader;
-			// WHY: Parse the binary search results stream.
+			// Parse the binary search results stream.
 			reader = new DataReader();
 			// A leading 1 marks a result list. Any other value is read as an error response.
 			if (reader.readInt(stream) == 0x1)
 			{
-				// WHY: Read the number of result entries to populate.
+				// Read the number of result entries to populate.
 				int resultCount = reader.readInt(stream);
 				// A negative count throws and ends in the catch block below.
 				entries = new unnamed.ImageSlot[resultCount];
 				for (int i = 0; i < resultCount; i++)
 				{
-					// WHY: Each entry has: index (int), label (string), value (string), icon flag (int),
-					// WHY: an icon image if flag==1, slot (int), and flags (int).
+					// Each entry has: index (int), label (string), value (string), icon flag (int),
+					// an icon image if flag==1, slot (int), and flags (int).
 					currentEntry = new ImageSlot(this);
 					currentEntry.index = reader.readInt(stream);
 					currentEntry.label = reader.readString(stream);
@@ -255,14 +255,14 @@ public final class SearchScreen extends BaseScreen implements DataListener
 							currentEntry.icon = reader.readImage(stream);
 						} catch (java.lang.Exception e)
 						{
-							// WHY: Icons are non-critical — silently skip icons that fail to load.
+							// Icons are non-critical — silently skip icons that fail to load.
 						}
 					}
 					currentEntry.slot = reader.readInt(stream);
 					currentEntry.flags = reader.readInt(stream);
 					entries[i] = currentEntry;
 				}
-				// WHY: Show this screen only if the request is still running.
+				// Show this screen only if the request is still running.
 				if (pendingLoader != null && pendingLoader.running)
 				{
 					selectedIndex = 0x0;
@@ -271,7 +271,7 @@ public final class SearchScreen extends BaseScreen implements DataListener
 				}
 			} else
 			{
-				// WHY: Error response path: code, head and message.
+				// Error response path: code, head and message.
 				int errorCode = reader.readInt(stream);
 				String errorHead = reader.readString(stream);
 				String errorMsg = reader.readString(stream);
@@ -279,14 +279,14 @@ public final class SearchScreen extends BaseScreen implements DataListener
 				// with the server's layout.
 				if (errorCode == 0xc)
 				{
-					// WHY: Code 12 carries an extra string kept as the pending URL.
+					// Code 12 carries an extra string kept as the pending URL.
 					MainController.pendingUrl = reader.readString(stream);
 				} else if (errorCode == 0x16)
 				{
-					// WHY: Code 22 carries a status text for the canvas.
+					// Code 22 carries a status text for the canvas.
 					MainController.getInstance().canvas.statusText = reader.readString(stream);
 				}
-				// WHY: Release the pending request and display the message dialog.
+				// Release the pending request and display the message dialog.
 				if (pendingLoader != null)
 				{
 					pendingLoader.running = false;
@@ -318,8 +318,8 @@ public final class SearchScreen extends BaseScreen implements DataListener
 			}
 			System.gc();
 			java.lang.Runtime.getRuntime().gc();
-			// WHY: On parse error, cancel the network task and show an error dialog.
-			// WHY: Then either return to the current screen or reset the screen.
+			// On parse error, cancel the network task and show an error dialog.
+			// Then either return to the current screen or reset the screen.
 			MainController.getInstance().getNetworkTask().cancel();
 			MainController.getInstance().getSettingsState().showMessage(0x5, "Info", "Data is not available. Please retry later.", true);
 			if (MainController.getInstance().currentScreen != null)
@@ -346,7 +346,7 @@ public final class SearchScreen extends BaseScreen implements DataListener
 
 	public final void cancel()
 	{
-		// WHY: Stop and release the pending network request when the screen is no longer visible.
+		// Stop and release the pending network request when the screen is no longer visible.
 		if (pendingLoader != null)
 		{
 			pendingLoader.running = false;
@@ -361,7 +361,7 @@ public final class SearchScreen extends BaseScreen implements DataListener
 	{
 		if (MainController.getInstance().started) return;
 
-		// WHY: Scroll the pager window backward to show earlier entries.
+		// Scroll the pager window backward to show earlier entries.
 		if (pointerY < pointerX)
 		{
 			if (!MainController.getInstance().started && scrollWindow != null && scrollWindow.firstIndex > 0)
@@ -373,7 +373,7 @@ public final class SearchScreen extends BaseScreen implements DataListener
 				needsRedraw = true;
 				MainController.getInstance().canvas.refresh();
 			}
-			// WHY: Scroll the pager window forward to reveal more results.
+			// Scroll the pager window forward to reveal more results.
 		} else if (pointerY > pointerX)
 		{
 			if (!MainController.getInstance().started && scrollWindow != null && scrollWindow.lastIndex < scrollWindow.total)
@@ -391,22 +391,22 @@ public final class SearchScreen extends BaseScreen implements DataListener
 	{
 		if (MainController.getInstance().canvas.inMenu || needsRedraw) return;
 
-		// WHY: Compute the row span and use a scroller to translate pointer position into a row index.
+		// Compute the row span and use a scroller to translate pointer position into a row index.
 		Image divider = MainController.getInstance().getImageCache().getListingSeparator();
 		// Must equal render's per-row advance, or taps map to the wrong row.
 		int rowSpan = rowHeight + 2 + divider.getHeight() + 2;
 		int index = GameCanvas.scrollPosition(pointerX, pointerY, screenWidth(), screenHeight(), rowSpan, rowSpan, selectedIndex, true) + (scrollWindow != null ? scrollWindow.firstIndex : 0);
 		if (index >= entries.length) return;
-		// WHY: Pointer tap on the already-selected row activates the selection, matching the Select softkey action.
+		// Pointer tap on the already-selected row activates the selection, matching the Select softkey action.
 		if (index == selectedIndex)
 		{
 			currentEntry = entries[selectedIndex];
 			MainController.currentState = currentEntry.slot;
 			MainController.getInstance().showScreen(currentEntry.index, currentEntry.flags, this, currentEntry.label);
-			// WHY: Hint the garbage collector to free search results after navigating away.
+			// Hint the garbage collector to free search results after navigating away.
 			System.gc();
 			java.lang.Runtime.getRuntime().gc();
-			// WHY: Pointer tap on a different row just moves focus; repaint so the highlight follows the pointer.
+			// Pointer tap on a different row just moves focus; repaint so the highlight follows the pointer.
 		} else
 		{
 			selectedIndex = index;

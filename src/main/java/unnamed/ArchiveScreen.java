@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -132,7 +133,7 @@ public final class ArchiveScreen extends BaseScreen implements DataListener {
 		if (!MainController.getInstance().canvas.inMenu && !MainController.getInstance().getNetworkTask().busy && !needsRedraw) {
 			// Game actions 1, 6 and 8 are UP, DOWN and FIRE.
 			switch (getHost().getGameAction(keyCode)) {		
-				case 1: {
+				case Canvas.UP: {
 					if (pager != null && selectedIndex > 0) {
 						selectedIndex--;
 						
@@ -146,7 +147,7 @@ public final class ArchiveScreen extends BaseScreen implements DataListener {
 					return;
 				}
 				
-				case 6: {
+				case Canvas.DOWN: {
 					if (pager != null && selectedIndex < pager.total - 1) {
 						selectedIndex++;
 						
@@ -162,7 +163,7 @@ public final class ArchiveScreen extends BaseScreen implements DataListener {
 					return;
 				}
 				
-				case 8: {
+				case Canvas.FIRE: {
 					openSelectedProfile();
 					return;
 				}

@@ -5,6 +5,7 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -169,7 +170,7 @@ public final class CalendarScreen extends BaseScreen implements DataListener {
             return;
         }
         switch (MainController.getInstance().canvas.getGameAction(keyCode)) {
-            case 1: // UP
+            case Canvas.UP:
                 // With the popup closed, UP moves the list selection and pages back once it goes
                 // above the first visible row; with the popup open it moves the popup highlight.
                 if (!MainController.getInstance().isStarted()) {
@@ -191,7 +192,7 @@ public final class CalendarScreen extends BaseScreen implements DataListener {
                     return;
                 }
                 return;
-            case 6: // DOWN
+            case Canvas.DOWN:
                 if (!MainController.getInstance().isStarted()) {
                     // This reads pager.count before the null check on the next line, so DOWN
                     // relies on at least one frame having been drawn to build the pager.
@@ -217,7 +218,7 @@ public final class CalendarScreen extends BaseScreen implements DataListener {
                     return;
                 }
                 return;
-            case 8: // SELECT
+            case Canvas.FIRE: // SELECT
                 if (MainController.getInstance().isStarted()) {
                     confirmSelection();
                     return;

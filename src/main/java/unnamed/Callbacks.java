@@ -3,6 +3,7 @@ package unnamed;
 import java.io.InputStream;
 
 import com.rennevan.autumn.main.MainController;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -133,7 +134,7 @@ public final class Callbacks extends BaseScreen implements DataListener
 		}
 		switch (MainController.getInstance().canvas.getGameAction(keyCode))
 		{
-		case 1:
+		case Canvas.UP:
 		{
 			if (this.selectedIndex <= 0)
 			{
@@ -148,7 +149,7 @@ public final class Callbacks extends BaseScreen implements DataListener
 			MainController.getInstance().canvas.refresh();
 			break;
 		}
-		case 6:
+		case Canvas.DOWN:
 		{
 			if (this.scroller == null || this.selectedIndex >= this.scroller.total - 1)
 			{
@@ -164,8 +165,7 @@ public final class Callbacks extends BaseScreen implements DataListener
 			MainController.getInstance().canvas.refresh();
 			break;
 		}
-		// Game action 8 is Canvas.FIRE.
-		case 8:
+		case Canvas.FIRE:
 		{
 			this.openSelectedCountry();
 		}

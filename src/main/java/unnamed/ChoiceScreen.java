@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.util.Vector;
 
 import com.rennevan.autumn.main.MainController;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -37,14 +38,14 @@ public final class ChoiceScreen extends BaseScreen implements DataListener {
         }
 
         switch (MainController.getInstance().canvas.getGameAction(keyCode)) {
-            case 1:
+            case Canvas.UP:
                 if ((this.scroller != null) && (this.scroller.firstIndex > 0)) {
                     this.scroller.scrollUp();
                     this.needsRedraw = true;
                     getHost().refresh();
                 }
                 break;
-            case 6:
+            case Canvas.DOWN:
                 // lastIndex is exclusive (render loops i < lastIndex), so scrolling down is
                 // allowed until the last line is visible.
                 if ((this.scroller != null) && (this.scroller.lastIndex < this.scroller.total)) {
@@ -53,10 +54,10 @@ public final class ChoiceScreen extends BaseScreen implements DataListener {
                     getHost().refresh();
                 }
                 break;
-            case 2:
+            case Canvas.LEFT:
             case 3:
             case 4:
-            case 5:
+            case Canvas.RIGHT:
             case 7:
             }
     }

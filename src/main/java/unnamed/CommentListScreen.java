@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -89,14 +90,14 @@ public final class CommentListScreen extends BaseScreen
     switch (MainController.getInstance().canvas.getGameAction(paramInt))
     {
     // Game actions 1, 6 and 8 are Canvas.UP, DOWN and FIRE.
-    case 1:
+    case Canvas.UP:
       if (this.selectedIndex <= 0)
         break;
       this.selectedIndex -= 1;
       this.needsRedraw = true;
       getHost().refresh();
       break;
-    case 6:
+    case Canvas.DOWN:
       // Keeps selectedIndex within 0..size-1.
       if (this.selectedIndex >= this.items.size() - 1)
         break;
@@ -104,7 +105,7 @@ public final class CommentListScreen extends BaseScreen
       this.needsRedraw = true;
       getHost().refresh();
       break;
-    case 8:
+    case Canvas.FIRE:
       openSelectedItem();
     }
   }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -193,7 +194,7 @@ public final class CommentaryScreen extends BaseScreen implements DataListener {
         }
         if (!MainController.getInstance().canvas.inMenu) {
             switch (MainController.getInstance().canvas.getGameAction(n)) {
-                case 1: {
+                case Canvas.UP: {
                     // When the menu is open, up and down move the selection and stop at the first
                     // and last item; when it is closed they scroll the pager, only while there is
                     // more to show.
@@ -209,7 +210,7 @@ public final class CommentaryScreen extends BaseScreen implements DataListener {
                     }
                     break;
                 }
-                case 6: {
+                case Canvas.DOWN: {
                     if (MainController.getInstance().started && this.selectedIndex < this.menuItems.length - 1) {
                         ++this.selectedIndex;
                         this.getHost().refresh();
@@ -222,7 +223,7 @@ public final class CommentaryScreen extends BaseScreen implements DataListener {
                     }
                     break;
                 }
-                case 8: {
+                case Canvas.FIRE: {
                     if (MainController.getInstance().started) {
                         this.activateItem();
                         return;

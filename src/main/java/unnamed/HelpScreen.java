@@ -3,6 +3,7 @@ package unnamed;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -148,7 +149,7 @@ public final class HelpScreen extends BaseScreen implements DataListener
             break;
 
         // Game action 1 is UP and 6 is DOWN. selectedIndex stays within 0..total-1.
-        case 1:
+        case Canvas.UP:
             if(pager != null && selectedIndex > 0 && pager.scrollable)
             {
                 selectedIndex--;
@@ -159,7 +160,7 @@ public final class HelpScreen extends BaseScreen implements DataListener
             }
             break;
 
-        case 6:
+        case Canvas.DOWN:
             if(pager != null && selectedIndex < pager.total - 1 && pager.scrollable)
             {
                 selectedIndex++;

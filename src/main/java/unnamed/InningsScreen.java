@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import com.rennevan.autumn.main.MainController;
@@ -39,10 +40,9 @@ public final class InningsScreen extends BaseScreen
 
   protected final void onKeyPressed(int keyCode)
   {
-    // 1 = up, 6 = down, 8 = fire
     switch (MainController.getInstance().canvas.getGameAction(keyCode))
     {
-    case 1:
+    case Canvas.UP:
       if ((this.selectedIndex > 0) && (this.paginator != null)) {
         --this.selectedIndex;
         if (this.selectedIndex < this.paginator.firstIndex) {
@@ -54,7 +54,7 @@ public final class InningsScreen extends BaseScreen
         return;
       }
       break;
-    case 6:
+    case Canvas.DOWN:
       if ((this.paginator != null) && (this.selectedIndex < this.paginator.total - 1)) {
         ++this.selectedIndex;
         if (this.selectedIndex >= this.paginator.lastIndex) {
@@ -67,7 +67,7 @@ public final class InningsScreen extends BaseScreen
         return;
       }
       break;
-    case 8:
+    case Canvas.FIRE:
       this.openDetail();
       break;
     default:

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -78,7 +79,7 @@ public final class ItemCache extends BaseScreen implements DataListener {
 			// Game actions 1, 6 and 8 are UP, DOWN and FIRE. Input is ignored while a menu,
 			// request or redraw is pending.
 			switch (MainController.getInstance().canvas.getGameAction(keyCode)) {		
-				case 1: {
+				case Canvas.UP: {
 					if (selectedIndex > 0) {
 						selectedIndex--;
 						
@@ -92,7 +93,7 @@ public final class ItemCache extends BaseScreen implements DataListener {
 					return;
 				}
 				
-				case 6: {
+				case Canvas.DOWN: {
 					if (pager != null && selectedIndex < pager.total - 1) {
 						selectedIndex++;
 						
@@ -106,7 +107,7 @@ public final class ItemCache extends BaseScreen implements DataListener {
 					return;
 				}
 				
-				case 8: {
+				case Canvas.FIRE: {
 					openEntry();
 					return;
 				}

@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -158,7 +159,7 @@ public final class LiveMatchScreen extends BaseScreen implements DataListener {
 				&& !MainController.getInstance().getNetworkTask().busy
 				&& !needsRedraw) {
 			switch (this.getCanvas().getGameAction(keyCode)) {
-			case 1:
+			case Canvas.UP:
 				if (MainController.getInstance().started) {
 					if (menu.getSelected().hasSubmenu()
 							&& menu.getSelected().getSubmenu().isOpen()
@@ -189,7 +190,7 @@ public final class LiveMatchScreen extends BaseScreen implements DataListener {
 				}
 				break;
 
-			case 2:
+			case Canvas.LEFT:
 				if (MainController.getInstance().started) {
 					if (menu.getSelected().hasSubmenu()) {
 						TextUtil submenu = menu.getSelected()
@@ -201,7 +202,7 @@ public final class LiveMatchScreen extends BaseScreen implements DataListener {
 				}
 				break;
 
-			case 5:
+			case Canvas.RIGHT:
 				if (MainController.getInstance().started) {
 					if (menu.getSelected().hasSubmenu()) {
 						TextUtil submenu = menu.getSelected()
@@ -213,7 +214,7 @@ public final class LiveMatchScreen extends BaseScreen implements DataListener {
 				}
 				break;
 
-			case 6:
+			case Canvas.DOWN:
 				// menuItems and menu are built from the same array, so menuItems.length - 1 and
 				// menu.size() - 1 describe the same last index.
 				if (MainController.getInstance().started
@@ -257,7 +258,7 @@ public final class LiveMatchScreen extends BaseScreen implements DataListener {
 
 			// Fire opens the menu selection when the menu is showing; otherwise it follows the ad
 			// if one is loaded, and if not it reloads the scorecard at once (0 ms delay).
-			case 8:
+			case Canvas.FIRE:
 				if (MainController.getInstance().started) {
 					handleMenuSelect();
 					break;

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.rennevan.autumn.main.MainController;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -40,7 +41,7 @@ public final class LoginScreen extends BaseScreen {
         // pending, so the selection cannot move twice before one redraw.
         if (!MainController.getInstance().canvas.inMenu && !MainController.getInstance().getNetworkTask().busy && !this.needsRedraw) {
             switch (MainController.getInstance().canvas.getGameAction(keyCode)) {
-            case 1:
+            case Canvas.UP:
                 // Game action 1 moves up; the index stops at 0 and never wraps.
                 if (this.selectedIndex > 0) {
                     --this.selectedIndex;
@@ -49,7 +50,7 @@ public final class LoginScreen extends BaseScreen {
                     return;
                 }
                 return;
-            case 6:
+            case Canvas.DOWN:
                 // Game action 6 moves down and stops at the last entry of the current option set,
                 // which can hold two or three items.
                 if (this.selectedIndex < this.options.length - 1) {
@@ -60,7 +61,7 @@ public final class LoginScreen extends BaseScreen {
                 }
                 return;
             // Game action 8 is the fire key and acts on the highlighted entry.
-            case 8:
+            case Canvas.FIRE:
                 this.confirmSelection();
                 return;
             default:

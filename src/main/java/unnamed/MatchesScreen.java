@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -46,7 +47,7 @@ public final class MatchesScreen extends BaseScreen implements DataListener
     public final void onKeyPressed(final int keyCode) {
         if (!MainController.getInstance().canvas.inMenu && !MainController.getInstance().getNetworkTask().busy && !this.needsRedraw) {
             switch (MainController.getInstance().canvas.getGameAction(keyCode)) {
-                case 1: {
+                case Canvas.UP: {
                     if (this.selectedIndex > 0) {
                         --this.selectedIndex;
                         // When moving above the first visible row, the pager goes back one page so
@@ -60,7 +61,7 @@ public final class MatchesScreen extends BaseScreen implements DataListener
                     }
                     break;
                 }
-                case 6: {
+                case Canvas.DOWN: {
                     // Movement is allowed only once a pager exists, which happens on the first
                     // draw, and it stops at the last match.
                     if (this.pager != null && this.selectedIndex < this.pager.total - 1) {
@@ -76,7 +77,7 @@ public final class MatchesScreen extends BaseScreen implements DataListener
                     }
                     break;
                 }
-                case 8: {
+                case Canvas.FIRE: {
                     this.openMatch();
                     break;
                 }

@@ -6,6 +6,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import com.rennevan.autumn.main.MainController;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -58,7 +59,7 @@ public final class MenuListScreen extends BaseScreen implements DataListener
 		switch (MainController.getInstance().canvas.getGameAction(keyCode))
 		{
 		// Game action 1 is Canvas.UP. Moving above the first visible row pages the window up.
-		case 1:
+		case Canvas.UP:
 			if (MainController.getInstance().isStarted() || this.selectedRow <= 0)
 			{
 				return;
@@ -72,7 +73,7 @@ public final class MenuListScreen extends BaseScreen implements DataListener
 			this.getHost().refresh();
 			break;
 		// Game action 6 is Canvas.DOWN. It stops at the last item of the list.
-		case 6:
+		case Canvas.DOWN:
 			if (MainController.getInstance().isStarted() || this.scroller == null || this.selectedRow >= this.scroller.total - 1)
 			{
 				return;
@@ -87,7 +88,7 @@ public final class MenuListScreen extends BaseScreen implements DataListener
 			break;
 		// Game action 5 is Canvas.RIGHT, which moves to the next date. It is disabled in flat-list
 		// mode, which has no dates.
-		case 5:
+		case Canvas.RIGHT:
 			if (this.returnScreen instanceof Callbacks || dateIndex >= matchesByDate.size() - 1)
 			{
 				return;
@@ -102,7 +103,7 @@ public final class MenuListScreen extends BaseScreen implements DataListener
 			break;
 		// Game action 2 is Canvas.LEFT, which moves to the previous date. dateIndex and
 		// displayedDateIndex always move together.
-		case 2:
+		case Canvas.LEFT:
 			if (this.returnScreen instanceof Callbacks || dateIndex <= 0)
 			{
 				return;

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -59,7 +60,7 @@ public final class NoticeScreen extends BaseScreen implements DataListener {
          // 1, 6 and 8 match the MIDP Canvas game actions UP, DOWN and FIRE. While started is true
          // the command box is open, so UP/DOWN move commandIndex instead of the list selection.
          switch(this.getHost().getGameAction(keyCode)) {
-         case 1:
+         case Canvas.UP:
             if(MainController.getInstance().started) {
                if(this.commandIndex > 0) {
                   --this.commandIndex;
@@ -76,7 +77,7 @@ public final class NoticeScreen extends BaseScreen implements DataListener {
                this.getHost().refresh();
             }
             break;
-         case 6:
+         case Canvas.DOWN:
             if(MainController.getInstance().started) {
                if(this.commandIndex < this.commandCount - 1) {
                   ++this.commandIndex;
@@ -95,7 +96,7 @@ public final class NoticeScreen extends BaseScreen implements DataListener {
                this.getHost().refresh();
             }
             break;
-         case 8:
+         case Canvas.FIRE:
             if(!this.loading) {
                if(MainController.getInstance().started) {
                   this.needsRedraw = true;

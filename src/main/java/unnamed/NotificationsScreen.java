@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -81,7 +82,7 @@ public final class NotificationsScreen extends BaseScreen implements DataListene
         switch (MainController.getInstance().canvas.getGameAction(n)){
             // FIRE runs the highlighted popup item if the popup is open. Otherwise it opens the
             // selected notification, but only when the list is non-empty.
-            case 8:{
+            case Canvas.FIRE:{
                 if(MainController.getInstance().started){
                     super.needsRedraw = true;
                     MainController.getInstance().started = false;
@@ -94,7 +95,7 @@ public final class NotificationsScreen extends BaseScreen implements DataListene
                 }
             }
             break;
-            case 1:{
+            case Canvas.UP:{
                 if(MainController.getInstance().started) {
                     if(menuIndex>0){
                         menuIndex--;
@@ -116,7 +117,7 @@ public final class NotificationsScreen extends BaseScreen implements DataListene
                 }
             }
             break;
-            case 6:{
+            case Canvas.DOWN:{
                 if(MainController.getInstance().started) {
                     if(menuIndex<menuLabels.length-1){
                         menuIndex++;

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import com.rennevan.autumn.main.MainController;
@@ -68,10 +69,9 @@ public final class OverScreen extends BaseScreen
 
   protected final void onKeyPressed(int keyCode)
   {
-    // 1 = up, 6 = down, 8 = fire
     switch (MainController.getInstance().canvas.getGameAction(keyCode))
     {
-      case 1:
+      case Canvas.UP:
         if (MainController.getInstance().started && (this.focusedOption > 0)) {
           --this.focusedOption;
           this.getHost().refresh();
@@ -87,7 +87,7 @@ public final class OverScreen extends BaseScreen
           return;
         }
         break;
-      case 6:
+      case Canvas.DOWN:
         if (MainController.getInstance().started && (this.focusedOption < this.softKeyLabels.length - 1)) {
           ++this.focusedOption;
           this.getHost().refresh();
@@ -107,7 +107,7 @@ public final class OverScreen extends BaseScreen
           return;
         }
         break;
-      case 8:
+      case Canvas.FIRE:
         // Fire acts only while the option menu is open.
         if (MainController.getInstance().started)
           this.changePage();

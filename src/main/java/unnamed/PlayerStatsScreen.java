@@ -3,6 +3,7 @@ package unnamed;
 import com.rennevan.autumn.main.MainController;
 import com.rennevan.autumn.main.MainMidlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -120,14 +121,14 @@ public final class PlayerStatsScreen extends BaseScreen
       {
       // Game actions 1 and 6 are Canvas.UP and Canvas.DOWN. Scrolling stops at index 0 and when
       // lastIndex reaches the total.
-      case 1:
+      case Canvas.UP:
         if ((this.scroller == null) || (this.scroller.firstIndex <= 0))
           break;
         this.scroller.scrollUp();
         this.needsRedraw = true;
         getHost().refresh();
         break;
-      case 6:
+      case Canvas.DOWN:
         if ((this.scroller == null) || (this.scroller.lastIndex >= this.scroller.total))
           break;
         this.scroller.scrollDown();

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -95,7 +96,7 @@ public final class ProfileScreen extends BaseScreen implements DataListener {
       // Game actions 1, 6 and 8 are the Canvas UP, DOWN and FIRE actions. With the menu open, UP
       // and DOWN move the highlight; otherwise they scroll the list.
       switch(MainController.getInstance().canvas.getGameAction(keyCode)) {
-         case 1:
+         case Canvas.UP:
             if (MainController.getInstance().started && this.selectedIndex > 0) {
                --this.selectedIndex;
                this.getHost().refresh();
@@ -105,7 +106,7 @@ public final class ProfileScreen extends BaseScreen implements DataListener {
                this.getHost().refresh();
             }
             break;
-         case 6:
+         case Canvas.DOWN:
             if (MainController.getInstance().started && this.selectedIndex < this.menuItems.length - 1) {
                ++this.selectedIndex;
                this.getHost().refresh();
@@ -115,7 +116,7 @@ public final class ProfileScreen extends BaseScreen implements DataListener {
                this.getHost().refresh();
             }
             break;
-         case 8:
+         case Canvas.FIRE:
             // FIRE is ignored while a response is still being parsed.
             if (!this.loading) {
                this.openSelected();

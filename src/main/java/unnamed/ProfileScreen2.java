@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.DateField;
@@ -625,7 +626,7 @@ public final class ProfileScreen2 extends BaseScreen implements DataListener, Co
         }
         // Game actions: 1 is UP, 6 is DOWN, 2 is LEFT, 5 is RIGHT and 8 is FIRE.
         switch (this.getCanvas().getGameAction(n)) {
-            case 1: {
+            case Canvas.UP: {
                 if (!this.showExtended) {
                     if (this.scrollRange > 0 && this.scrollPos > this.minScroll) {
                         if (this.selectedIndex > this.visibleRows) {
@@ -682,7 +683,7 @@ public final class ProfileScreen2 extends BaseScreen implements DataListener, Co
                     }
                 }
             }
-            case 6: {
+            case Canvas.DOWN: {
                 if (!this.showExtended) {
                     if (this.scrollRange > 0 && this.scrollPos < this.maxScroll) {
                         if (this.selectedIndex > this.visibleRows) {
@@ -742,7 +743,7 @@ public final class ProfileScreen2 extends BaseScreen implements DataListener, Co
                     }
                 }
             }
-            case 2: {
+            case Canvas.LEFT: {
                 if (this.showExtended) {
                     this.selectedIndex = 0;
                     this.showExtended = !this.showExtended;
@@ -753,7 +754,7 @@ public final class ProfileScreen2 extends BaseScreen implements DataListener, Co
                 }
                 break;
             }
-            case 5: {
+            case Canvas.RIGHT: {
                 // Opening the extended tab requires a stored email. It then fetches page 1.
                 if (!this.showExtended) {
                     this.resetScroll();
@@ -770,7 +771,7 @@ public final class ProfileScreen2 extends BaseScreen implements DataListener, Co
                 }
                 break;
             }
-            case 8: {
+            case Canvas.FIRE: {
                 // FIRE edits the current row unless the popup menu is open, in which case it
                 // closes the menu and runs the chosen item.
                 if (!MainController.getInstance().started) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -72,7 +73,7 @@ public final class ProgressScreen extends BaseScreen
 
         // Game actions 1 (UP) and 6 (DOWN) scroll only while rows remain above or below the
         // visible window.
-        case 1:
+        case Canvas.UP:
             if(pager != null && pager.firstIndex > 0)
             {
                 pager.scrollUp();
@@ -82,7 +83,7 @@ public final class ProgressScreen extends BaseScreen
             }
             break;
 
-        case 6:
+        case Canvas.DOWN:
             if(pager != null && pager.lastIndex < pager.total)
             {
                 pager.scrollDown();

@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.util.Vector;
 
 import com.rennevan.autumn.main.MainController;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -176,7 +177,7 @@ public final class RecentMatchesScreen extends BaseScreen implements DataListene
 		if (!MainController.getInstance().canvas.inMenu && !MainController.getInstance().getNetworkTask().busy && !this.needsRedraw) {
 			// These are the standard game actions: 1 is UP, 6 is DOWN and 8 is FIRE.
 			switch (MainController.getInstance().canvas.getGameAction(n)) {
-				case 1: {
+				case Canvas.UP: {
 					if (this.matchIndex > 0) {
 						--this.matchIndex;
 						if (this.scroller != null && this.matchIndex < this.scroller.firstIndex) {
@@ -188,7 +189,7 @@ public final class RecentMatchesScreen extends BaseScreen implements DataListene
 					}
 					break;
 				}
-				case 6: {
+				case Canvas.DOWN: {
 					if (this.scroller != null && this.matchIndex < this.scroller.total - 1) {
 						++this.matchIndex;
 						// Scrolling down happens only once the index has passed the last visible
@@ -203,7 +204,7 @@ public final class RecentMatchesScreen extends BaseScreen implements DataListene
 					}
 					break;
 				}
-				case 8: {
+				case Canvas.FIRE: {
 					this.openSelectedMatch();
 					break;
 				}

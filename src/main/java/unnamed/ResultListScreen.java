@@ -3,6 +3,7 @@ package unnamed;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -41,7 +42,7 @@ implements DataListener {
             return;
         }
         switch (MainController.getInstance().canvas.getGameAction(key)) {
-            case 1: // Canvas.UP
+            case Canvas.UP:
                 // Scrolling up stops at the first entry and scrolling down stops once the last
                 // entry is visible.
                 if (this.scroller != null && this.scroller.firstIndex > 0) {
@@ -50,7 +51,7 @@ implements DataListener {
                     MainController.getInstance().canvas.repaint();
                 }
                 break;
-            case 6: // Canvas.DOWN
+            case Canvas.DOWN:
                 if (this.scroller != null && this.scroller.lastIndex < this.scroller.total) {
                     this.scroller.scrollDown();
                     super.needsRedraw = true;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -133,7 +134,7 @@ public final class ResultsCanvas extends BaseScreen implements DataListener {
             return;
         }
         switch (MainController.getInstance().canvas.getGameAction(keyCode)) {
-            case 1:
+            case Canvas.UP:
                 if (selectedIndex > 0) {
                     selectedIndex--;
                 } else {
@@ -147,11 +148,11 @@ public final class ResultsCanvas extends BaseScreen implements DataListener {
 
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 openSelected();
                 return;
 
-            case 6:
+            case Canvas.DOWN:
                 if (scroller != null && selectedIndex < scroller.total - 1) {
                     selectedIndex++;
                 } else {

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -144,7 +145,7 @@ public final class ScorecardScreen extends BaseScreen implements DataListener {
 
             // Game action codes follow Canvas: UP = 1, LEFT = 2, RIGHT = 5, DOWN = 6, FIRE = 8.
             switch (MainController.getInstance().canvas.getGameAction(key)) {
-                case 1:
+                case Canvas.UP:
                     // While the menu is open (started), up and down move through tabNames instead
                     // of the list.
                     if (MainController.getInstance().started && this.tabIndex > 0) {
@@ -189,7 +190,7 @@ public final class ScorecardScreen extends BaseScreen implements DataListener {
                 // Left and right change the innings tab. rows is set to null only when the innings
                 // really changes, so paint rebuilds the list just then. The scroll window and the
                 // selection always reset, because the row count can differ between innings.
-                case 2:
+                case Canvas.LEFT:
                     if (!MainController.getInstance().started) {
                         this.rowFocused = false;
                         this.tabStrip.selectPrevious();
@@ -207,7 +208,7 @@ public final class ScorecardScreen extends BaseScreen implements DataListener {
                     } else {
                         return;
                     }
-                case 5:
+                case Canvas.RIGHT:
                     if (!MainController.getInstance().started) {
                         this.rowFocused = false;
                         this.tabStrip.selectNext();
@@ -225,7 +226,7 @@ public final class ScorecardScreen extends BaseScreen implements DataListener {
                     } else {
                         return;
                     }
-                case 6:
+                case Canvas.DOWN:
                     if (MainController.getInstance().started && this.tabIndex < this.tabNames.length - 1) {
                         ++this.tabIndex;
                         this.getCanvas().refresh();
@@ -261,7 +262,7 @@ public final class ScorecardScreen extends BaseScreen implements DataListener {
                     }
                 // Fire toggles the inline detail view of the selected row. Rows that the last
                 // paint marked as blank (rowIsBlank) cannot be expanded.
-                case 8:
+                case Canvas.FIRE:
                     if (MainController.getInstance().started) {
                         this.openSelected();
                     } else if (!this.rowIsBlank) {

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -337,7 +338,7 @@ public final class SplashScreen extends BaseScreen {
 	protected final void onKeyPressed(int keyCode) {
 		switch (MainController.getInstance().canvas.getGameAction(keyCode)) {
 			// Game action 8 opens the ad; kind 2 asks for confirmation before sending an SMS.
-			case 8:
+			case Canvas.FIRE:
 				if (this.currentAd != null) {
 					try {
 						if (this.currentAd.getKind() == 2) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.rennevan.autumn.main.MainController;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -131,7 +132,7 @@ public final class SquadScreen extends BaseScreen
 
 		switch (getHost().getGameAction(keyCode))
 		{
-			case 1:
+			case Canvas.UP:
 				if (this.selectedIndex > 0)
 				{
 					this.selectedIndex -= 1;
@@ -139,7 +140,7 @@ public final class SquadScreen extends BaseScreen
 					getHost().refresh();
 				}
 				break;
-			case 6:
+			case Canvas.DOWN:
 				if (this.selectedIndex < this.items.length - 1)
 				{
 					this.selectedIndex += 1;
@@ -148,12 +149,12 @@ public final class SquadScreen extends BaseScreen
 				}
 				break;
 			// After opening, falls through to empty cases, so nothing more happens.
-			case 8:
+			case Canvas.FIRE:
 				openSelected();
-			case 2:
+			case Canvas.LEFT:
 			case 3:
 			case 4:
-			case 5:
+			case Canvas.RIGHT:
 			case 7:
 		}
 	}

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.rennevan.autumn.main.MainController;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -123,21 +124,21 @@ public final class StatsScreen extends BaseScreen {
 		{
 			// Game actions 1, 6 and 8 are Canvas UP, DOWN and FIRE.
 			switch (getHost().getGameAction(keyCode)) {
-				case 1:
+				case Canvas.UP:
 					if (this.selectedIndex > 0)
 					{
 						this.selectedIndex -= 1;
 						this.needsRedraw = true;
 						getHost().refresh();
 					} break;
-				case 6:
+				case Canvas.DOWN:
 					if (this.selectedIndex < this.graphNames.length - 1)
 					{
 						this.selectedIndex += 1;
 						this.needsRedraw = true;
 						getHost().refresh();
 					} break;
-				case 8:
+				case Canvas.FIRE:
 					openGraph(this.selectedIndex);
 			}
 		}

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -64,7 +65,7 @@ public final class TeamRankingCanvas extends BaseScreen implements DataListener 
         // this keeps selectedIndex from moving before the last move has been drawn.
         if (!MainController.getInstance().canvas.inMenu && !MainController.getInstance().getNetworkTask().busy && !needsRedraw) {
             switch (MainController.getInstance().canvas.getGameAction(action)) {
-                case 1:
+                case Canvas.UP:
                     // Moving up stops at the first visible row, scroller.start, so the highlight
                     // never leaves the current page.
                     if (selectedIndex > 0 && scroller != null && selectedIndex > scroller.firstIndex) {
@@ -74,7 +75,7 @@ public final class TeamRankingCanvas extends BaseScreen implements DataListener 
                         return;
                     }
                     break;
-                case 6:
+                case Canvas.DOWN:
                     if (scroller != null && selectedIndex < scroller.total - 1) {
                         selectedIndex++;
                         // The second test implies the first, so the page only advances once the

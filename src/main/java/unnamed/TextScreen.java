@@ -4,6 +4,7 @@ import com.rennevan.autumn.main.MainController;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -92,7 +93,7 @@ public final class TextScreen extends BaseScreen implements DataListener {
             switch (MainController.getInstance().canvas.getGameAction(keycode)) {
 
                 // KEY_DOWN
-                case 6:
+                case Canvas.DOWN:
                     if (MainController.getInstance().started) {
                         if (this.selectedOption < this.options.length - 1) {
                             ++this.selectedOption;
@@ -131,7 +132,7 @@ public final class TextScreen extends BaseScreen implements DataListener {
                     break;
 
                 // KEY_UP
-                case 1:
+                case Canvas.UP:
                     if (MainController.getInstance().started) {
                         if (this.selectedOption > 0) {
                             --this.selectedOption;
@@ -163,7 +164,7 @@ public final class TextScreen extends BaseScreen implements DataListener {
                     break;
 
                 // KEY_LEFT
-                case 2:
+                case Canvas.LEFT:
                     if (!MainController.getInstance().started) {
                         if ((this.category == 2 || this.category == 3) && this.pageIndex > 0) {
                             --this.pageIndex;
@@ -174,7 +175,7 @@ public final class TextScreen extends BaseScreen implements DataListener {
                     break;
 
                 // KEY_RIGHT
-                case 5:
+                case Canvas.RIGHT:
                     if (!MainController.getInstance().started) {
                         if (this.category == 2) {
                             if (this.pageIndex < this.items.size() - 1) {
@@ -188,7 +189,7 @@ public final class TextScreen extends BaseScreen implements DataListener {
 
                 // FIRE: with the menu open it runs the chosen option, otherwise it opens the
                 // selected item.
-                case 8:
+                case Canvas.FIRE:
                     if (MainController.getInstance().started) {
                         MainController.getInstance().started = false;
                         this.handleMenuOption();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.rennevan.autumn.main.MainController;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -64,7 +65,7 @@ public final class TimeZoneSettings extends BaseScreen {
         // Handle menu events
         switch (getCanvas().getGameAction(keyCode)) {
         // Game actions follow the MIDP Canvas constants: 1 is UP, 6 is DOWN and 8 is FIRE.
-        case 1:
+        case Canvas.UP:
             if( cursor > 0 ) {
                 cursor--;
             } else {
@@ -72,14 +73,14 @@ public final class TimeZoneSettings extends BaseScreen {
                 return;
             }
             break;
-        case 6:
+        case Canvas.DOWN:
             if( cursor < options.length -1 ) {
                 cursor++;
             } else {
                 return;
             }
             break;
-        case 8:
+        case Canvas.FIRE:
             // Exactly one entry of selections is 1. selectedValue is the cursor index as text, so
             // it matches the "0"/"1" format read in the constructor.
             if( selections[cursor] != 1 ) {

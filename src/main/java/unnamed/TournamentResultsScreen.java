@@ -3,6 +3,7 @@ package unnamed;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -45,7 +46,7 @@ public final class TournamentResultsScreen extends BaseScreen implements DataLis
         // selection cannot change under a frame that has not been drawn yet.
         if (!MainController.getInstance().getNetworkTask().busy && !needsRedraw) {
             switch (MainController.getInstance().canvas.getGameAction(keyCode)) {
-                case 1: // UP
+                case Canvas.UP:
                     if (groupMode && selectedIndex > 1) {
                         --selectedIndex;
                         String value = rows.elementAt(selectedIndex).toString();
@@ -69,7 +70,7 @@ public final class TournamentResultsScreen extends BaseScreen implements DataLis
                     needsRedraw = true;
                     getCanvas().refresh();
                     return;
-                case 6: // DOWN
+                case Canvas.DOWN:
                     if (pager != null && selectedIndex < pager.total - 1) {
                         ++selectedIndex;
                         // Moving down also steps past a group header; a header in the last row
@@ -90,7 +91,7 @@ public final class TournamentResultsScreen extends BaseScreen implements DataLis
                         getCanvas().refresh();
                     }
                     return;
-                case 2: // LEFT
+                case Canvas.LEFT:
                     if (menu == null) break;
                     MainController.getInstance().ticker.clear();
                     menu.selectPrevious();
@@ -101,7 +102,7 @@ public final class TournamentResultsScreen extends BaseScreen implements DataLis
                     MainController.getInstance().canvas.setCommands(MainController.getInstance().highlightsCommand, MainController.getInstance().backCommand, true);
                     getCanvas().refresh();
                     return;
-                case 5: // RIGHT
+                case Canvas.RIGHT:
                     if (menu == null) break;
                     MainController.getInstance().ticker.clear();
                     menu.selectNext();
@@ -115,7 +116,7 @@ public final class TournamentResultsScreen extends BaseScreen implements DataLis
                     MainController.getInstance().canvas.setCommands(null, MainController.getInstance().backCommand, true);
                     getCanvas().refresh();
                     return;
-                case 8: // FIRE
+                case Canvas.FIRE:
                     // Only results entries open a scorecard; points rows have no detail screen.
                     if (!groupMode) {
                         this.openResults();

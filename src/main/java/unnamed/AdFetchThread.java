@@ -55,22 +55,22 @@ final class AdFetchThread extends Thread {
             int appId = 2;
             query.append(appId);
             try {
-                if (TextUtil.isEmpty(RequestThread2.mcc)) {
-                    RequestThread2.mcc = RequestThread2.getMcc();
+                if (TextUtil.isEmpty(RequestTask.mcc)) {
+                    RequestTask.mcc = RequestTask.getMcc();
                 }
             } catch (Exception e) {
             }
             try {
-                if (TextUtil.isEmpty(RequestThread2.mnc)) {
-                    RequestThread2.mnc = RequestThread2.getMnc();
+                if (TextUtil.isEmpty(RequestTask.mnc)) {
+                    RequestTask.mnc = RequestTask.getMnc();
                 }
             } catch (Exception e) {
             }
-            if (!TextUtil.isEmpty(RequestThread2.mcc)) {
-                query.append("&mcc=").append(RequestThread2.mcc);
+            if (!TextUtil.isEmpty(RequestTask.mcc)) {
+                query.append("&mcc=").append(RequestTask.mcc);
             }
-            if (!TextUtil.isEmpty(RequestThread2.mnc)) {
-                query.append("&mnc=").append(RequestThread2.mnc);
+            if (!TextUtil.isEmpty(RequestTask.mnc)) {
+                query.append("&mnc=").append(RequestTask.mnc);
             }
             query.append("&uc=");
             query.append(MainController.getInstance().stringTable.get(0));

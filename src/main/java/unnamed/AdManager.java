@@ -190,12 +190,12 @@ public final class AdManager implements StringCallback {
     }
 
     /**
-     * Nothing starts until RequestThread2.retryCount exceeds 2. The caller's flag is set anyway.
+     * Nothing starts until RequestTask.retryCount exceeds 2. The caller's flag is set anyway.
      * adLoader is overwritten, so onResult reads the loader started last.
      */
     private void startAlertLoad(String type, int spId) {
         try {
-            if (RequestThread2.retryCount > 2) {
+            if (RequestTask.retryCount > 2) {
                 this.adLoader = new Settings(type, spId, this, MainController.getInstance().canvas);
                 Thread loaderThread = new Thread(this.adLoader);
                 loaderThread.start();
@@ -208,7 +208,7 @@ public final class AdManager implements StringCallback {
 
     private void startSlotLoad(String type, String slotKey) {
         try {
-            if (RequestThread2.retryCount > 2) {
+            if (RequestTask.retryCount > 2) {
                 this.adLoader = new Settings(type, slotKey, this, MainController.getInstance().canvas);
                 Thread loaderThread = new Thread(this.adLoader);
                 loaderThread.start();

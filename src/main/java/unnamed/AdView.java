@@ -41,7 +41,7 @@ public final class AdView {
 			if (this.image == null) {
 				// The refresh timer is started only after the retry count reaches 3. It starts
 				// only once per AdView and then fires every 60 seconds after a 100 ms delay.
-				if (RequestThread2.retryCount == 3) {
+				if (RequestTask.retryCount == 3) {
 					try {
 						if (refreshTimer == null) {
 							refreshTimer = new Timer();

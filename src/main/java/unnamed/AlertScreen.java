@@ -51,7 +51,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 	private String message = "";
 
 	/** The listener associated with the alert screen. */
-	private RequestThread2 listener = null;
+	private RequestTask listener = null;
 
 	/** The alert type code. */
 	public int alertType = -1;
@@ -1019,7 +1019,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 	 *
 	 * @param listener       A network request thread.
 	 */
-	public final void handleResult(RequestThread2 listener) {
+	public final void handleResult(RequestTask listener) {
 		this.listener = listener;
 	}
 
@@ -1196,7 +1196,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 			// in slot 27.
 			info.append("&").append(as.alertData.id).append("=");
 			info.append(text);
-			ApiRequests.requestExtendedProfileQuizReply(as, new StringBuffer().append("").append(as.alertType).toString(), MainController.getInstance().stringTable.getString(27), RequestThread2.extendedProfile, info);
+			ApiRequests.requestExtendedProfileQuizReply(as, new StringBuffer().append("").append(as.alertType).toString(), MainController.getInstance().stringTable.getString(27), RequestTask.extendedProfile, info);
 		}
 	}
 

@@ -19,7 +19,7 @@ public final class ApiRequests {
         requestParams.append(arg1);
         MainController.getInstance().lastTimestamp = System.currentTimeMillis();
         String url = baseUrl + "/recentmatches/recent-series-types.action";
-        RequestThread2 requestThread = new RequestThread2(46, requestParams
+        RequestTask requestThread = new RequestTask(46, requestParams
                 .toString(), url, MainController.getInstance().lastTimestamp);
         requestThread.startDelay = 0;
         requestThread.setResponseHandler(dataListener);
@@ -39,7 +39,7 @@ public final class ApiRequests {
 		
 		MainController.getInstance().lastTimestamp = System.currentTimeMillis();
 		String url = baseUrl + "/live/commentry.action";
-		RequestThread2 requestThread = new RequestThread2(46, requestParams
+		RequestTask requestThread = new RequestTask(46, requestParams
 				.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.startDelay = delay;
 		requestThread.setResponseHandler(dataListener);
@@ -53,7 +53,7 @@ public final class ApiRequests {
 		
 		MainController.getInstance().lastTimestamp = System.currentTimeMillis();
 		String url = baseUrl + "/seasons-list.action";
-		RequestThread2 requestThread = new RequestThread2(5, null,
+		RequestTask requestThread = new RequestTask(5, null,
 				url, MainController.getInstance().lastTimestamp);
 		requestThread.setResponseHandler(dataListener);
 		dataListener.handleResult(requestThread);
@@ -84,7 +84,7 @@ public final class ApiRequests {
 		
 		MainController.getInstance().lastTimestamp = System.currentTimeMillis();
 		String url = baseUrl + "/news/detail-news.action";
-		RequestThread2 requestThread = new RequestThread2(37, requestParams
+		RequestTask requestThread = new RequestTask(37, requestParams
 				.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.setResponseHandler(dataListener);
 		dataListener.handleResult(requestThread);
@@ -99,7 +99,7 @@ public final class ApiRequests {
 		requestParams.append(userId);
 		MainController.getInstance().lastTimestamp = System.currentTimeMillis();
 		String url = baseUrl + "/user/load-user-profile.action";
-		RequestThread2 requestThread = new RequestThread2(44, requestParams
+		RequestTask requestThread = new RequestTask(44, requestParams
 				.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.setResponseHandler(dataListener);
 		dataListener.handleResult(requestThread);
@@ -120,7 +120,7 @@ public final class ApiRequests {
 		
 		MainController.getInstance().lastTimestamp = System.currentTimeMillis();
 		String url = baseUrl + "/live/match-high-light.action";
-		RequestThread2 requestThread = new RequestThread2(8, requestParams
+		RequestTask requestThread = new RequestTask(8, requestParams
 				.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.setResponseHandler(dataListener);
 		dataListener.handleResult(requestThread);
@@ -146,7 +146,7 @@ public final class ApiRequests {
 		
 		MainController.getInstance().lastTimestamp = System.currentTimeMillis();
 		String url = baseUrl + "/live/wagon-graph.action";
-		RequestThread2 requestThread = new RequestThread2(4, requestParams
+		RequestTask requestThread = new RequestTask(4, requestParams
 				.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.setResponseHandler(dataListener);
 		dataListener.handleResult(requestThread);
@@ -170,7 +170,7 @@ public final class ApiRequests {
 				
 		MainController.getInstance().lastTimestamp = System.currentTimeMillis();
 		String url = baseUrl + "/news/news-item.action";
-		RequestThread2 requestThread = new RequestThread2(36, requestParams
+		RequestTask requestThread = new RequestTask(36, requestParams
 				.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.setResponseHandler(dataListener);
 		dataListener.handleResult(requestThread);
@@ -185,7 +185,7 @@ public final class ApiRequests {
 		requestParams.append(42);
 		MainController.getInstance().lastTimestamp = System.currentTimeMillis();
 		String url = baseUrl + "/download/download-catagory.action";
-		RequestThread2 requestThread = new RequestThread2(42, requestParams
+		RequestTask requestThread = new RequestTask(42, requestParams
 				.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.setResponseHandler(dataListener);
 		dataListener.handleResult(requestThread);
@@ -236,7 +236,7 @@ public final class ApiRequests {
 		requestParams.append(size);
 		MainController.getInstance().lastTimestamp = System.currentTimeMillis();
 		String url = baseUrl + "/download/download-selected-cat-list.action";
-		RequestThread2 requestThread = new RequestThread2(40, requestParams
+		RequestTask requestThread = new RequestTask(40, requestParams
 				.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.setResponseHandler(dataListener);
 		dataListener.handleResult(requestThread);
@@ -269,7 +269,7 @@ public final class ApiRequests {
 		requestParams.append(MatchesScreen.selectedMatchId);
 		requestParams.append("&email=");
 		requestParams.append(source);
-		RequestThread2 requestThread = new RequestThread2(requestJobCode,
+		RequestTask requestThread = new RequestTask(requestJobCode,
 				requestParams.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.running = true;
 		requestThread.start();
@@ -290,7 +290,7 @@ public final class ApiRequests {
 		requestParams.append("_");
 		requestParams.append(MainController.screenHeight);
 		String url = baseUrl + "/pool/pool.action";
-		RequestThread2 requestThread = new RequestThread2(18,
+		RequestTask requestThread = new RequestTask(18,
 				requestParams.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.running = true;
 		requestThread.start();
@@ -316,7 +316,7 @@ public final class ApiRequests {
 		requestParams.append(source);
 		requestParams.append("&mi=");
 		requestParams.append(MatchesScreen.selectedMatchId);
-		RequestThread2 requestThread = new RequestThread2(requestJobCode,
+		RequestTask requestThread = new RequestTask(requestJobCode,
 				requestParams.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.running = true;
 		requestThread.start();
@@ -339,7 +339,7 @@ public final class ApiRequests {
 		requestParams.append("_");
 		requestParams.append(MainController.screenHeight);
 		String url = baseUrl + "/quiz/quiz.action";
-		RequestThread2 requestThread = new RequestThread2(24,
+		RequestTask requestThread = new RequestTask(24,
 				requestParams.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.running = true;
 		requestThread.start();
@@ -388,7 +388,7 @@ public final class ApiRequests {
         }
         MainController.getInstance().lastTimestamp = System.currentTimeMillis();
         String url = baseUrl + "/user/user-reg.action";
-        RequestThread2 requestThread = new RequestThread2(44, requestParams
+        RequestTask requestThread = new RequestTask(44, requestParams
                 .toString(), url, MainController.getInstance().lastTimestamp);
         requestThread.setResponseHandler(dataListener);
         dataListener.handleResult(requestThread);
@@ -428,7 +428,7 @@ public final class ApiRequests {
 
         MainController.getInstance().lastTimestamp = System.currentTimeMillis();
         String url = baseUrl + "/user/user-pro-update.action";
-        RequestThread2 requestThread = new RequestThread2(47, requestParams
+        RequestTask requestThread = new RequestTask(47, requestParams
                 .toString(), url, MainController.getInstance().lastTimestamp);
         requestThread.setResponseHandler(dataListener);
         dataListener.handleResult(requestThread);
@@ -451,7 +451,7 @@ public final class ApiRequests {
 		requestParams.append("_");
 		requestParams.append(MainController.screenHeight);
 		String url = baseUrl + "/message/message.action";
-		RequestThread2 requestThread = new RequestThread2(22,
+		RequestTask requestThread = new RequestTask(22,
 				requestParams.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.running = true;
 		requestThread.start();
@@ -469,7 +469,7 @@ public final class ApiRequests {
 		
 		MainController.getInstance().lastTimestamp = System.currentTimeMillis();
 		String url = baseUrl + "/live/live-update.action";
-		RequestThread2 requestThread = new RequestThread2(1, requestParams
+		RequestTask requestThread = new RequestTask(1, requestParams
 				.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.startDelay = delay;
 		requestThread.setResponseHandler(dataListener);
@@ -486,7 +486,7 @@ public final class ApiRequests {
 		
 		MainController.getInstance().lastTimestamp = System.currentTimeMillis();
 		String url = baseUrl + "/live/live-matches.action";
-		RequestThread2 requestThread = new RequestThread2(10, requestParams
+		RequestTask requestThread = new RequestTask(10, requestParams
 				.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.startDelay = delay;
 		requestThread.setResponseHandler(dataListener);
@@ -538,7 +538,7 @@ public final class ApiRequests {
 
         MainController.getInstance().lastTimestamp = System.currentTimeMillis();
         String url = baseUrl + "/user/user-suggestion.action";
-        RequestThread2 requestThread = new RequestThread2(14, requestParams
+        RequestTask requestThread = new RequestTask(14, requestParams
                 .toString(), url, MainController.getInstance().lastTimestamp);
         requestThread.setResponseHandler(dataListener);
         dataListener.handleResult(requestThread);
@@ -559,7 +559,7 @@ public final class ApiRequests {
 		requestParams.append(-1);
 		requestParams.append("&cName=");
 		requestParams.append(categoryTitle);
-		RequestThread2 requestThread = new RequestThread2(5, requestParams
+		RequestTask requestThread = new RequestTask(5, requestParams
 				.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.setResponseHandler(dataListener);
 		dataListener.handleResult(requestThread);
@@ -576,7 +576,7 @@ public final class ApiRequests {
         requestParams.append(pageNumberInt);
         requestParams.append("&ps=");
         requestParams.append(pageSizeInt);
-        RequestThread2 requestThread = new RequestThread2(5, requestParams
+        RequestTask requestThread = new RequestTask(5, requestParams
                 .toString(), url, MainController.getInstance().lastTimestamp);
         requestThread.setResponseHandler(dataListener);
         dataListener.handleResult(requestThread);
@@ -598,7 +598,7 @@ public final class ApiRequests {
         requestParams.append(id);
         requestParams.append("&cName=");
         requestParams.append(categoryTitle);
-        RequestThread2 requestThread = new RequestThread2(5, requestParams
+        RequestTask requestThread = new RequestTask(5, requestParams
                 .toString(), url, MainController.getInstance().lastTimestamp);
         requestThread.setResponseHandler(dataListener);
         dataListener.handleResult(requestThread);
@@ -614,7 +614,7 @@ public final class ApiRequests {
 		
 		MainController.getInstance().lastTimestamp = System.currentTimeMillis();
 		String url = baseUrl + "/recentmatches/recent-matches-list.action";
-		RequestThread2 requestThread = new RequestThread2(8, requestParams
+		RequestTask requestThread = new RequestTask(8, requestParams
 				.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.setResponseHandler(dataListener);
 		dataListener.handleResult(requestThread);
@@ -630,7 +630,7 @@ public final class ApiRequests {
 
 		MainController.getInstance().lastTimestamp = System.currentTimeMillis();
 		String url = baseUrl + "/recentmatches/recent-series-list.action";
-		RequestThread2 requestThread = new RequestThread2(16, requestParams
+		RequestTask requestThread = new RequestTask(16, requestParams
 				.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.setResponseHandler(dataListener);
 		dataListener.handleResult(requestThread);
@@ -653,7 +653,7 @@ public final class ApiRequests {
 		
 		MainController.getInstance().lastTimestamp = System.currentTimeMillis();
 		String url = baseUrl + "/calendar.action";
-		RequestThread2 requestThread = new RequestThread2(2, requestParams
+		RequestTask requestThread = new RequestTask(2, requestParams
 				.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.setResponseHandler(dataListener);
 		dataListener.handleResult(requestThread);
@@ -672,7 +672,7 @@ public final class ApiRequests {
 				
 		MainController.getInstance().lastTimestamp = System.currentTimeMillis();
 		String url = baseUrl + "/live/full-score-card.action";
-		RequestThread2 requestThread = new RequestThread2(7, requestParams
+		RequestTask requestThread = new RequestTask(7, requestParams
 				.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.setResponseHandler(dataListener);
 		dataListener.handleResult(requestThread);
@@ -693,7 +693,7 @@ public final class ApiRequests {
 		
 		MainController.getInstance().lastTimestamp = System.currentTimeMillis();
 		String url = baseUrl + "/recentmatches/recent-match-data.action";
-		RequestThread2 requestThread = new RequestThread2(9, requestParams
+		RequestTask requestThread = new RequestTask(9, requestParams
 				.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.setResponseHandler(dataListener);
 		dataListener.handleResult(requestThread);
@@ -718,7 +718,7 @@ public final class ApiRequests {
 		
 		MainController.getInstance().lastTimestamp = System.currentTimeMillis();
 		String url = baseUrl + "/live/overs-graph-data.action";
-		RequestThread2 requestThread = new RequestThread2(3, requestParams
+		RequestTask requestThread = new RequestTask(3, requestParams
 				.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.setResponseHandler(dataListener);
 		dataListener.handleResult(requestThread);
@@ -738,7 +738,7 @@ public final class ApiRequests {
 		
 		MainController.getInstance().lastTimestamp = System.currentTimeMillis();
 		String url = baseUrl + "/live/squad.action";
-		RequestThread2 requestThread = new RequestThread2(26, requestParams
+		RequestTask requestThread = new RequestTask(26, requestParams
 				.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.setResponseHandler(dataListener);
 		dataListener.handleResult(requestThread);
@@ -762,7 +762,7 @@ public final class ApiRequests {
 		requestParams.append(runType);
 		MainController.getInstance().lastTimestamp = System.currentTimeMillis();
 		String url = baseUrl + "/live/player-profile.action";
-		RequestThread2 requestThread = new RequestThread2(21, requestParams
+		RequestTask requestThread = new RequestTask(21, requestParams
 				.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.running = true;
 		requestThread.setResponseHandler(dataListener);
@@ -784,7 +784,7 @@ public final class ApiRequests {
 		
 		MainController.getInstance().lastTimestamp = System.currentTimeMillis();
 		String url = baseUrl + "/recentmatches/recent-series-data.action";
-		RequestThread2 requestThread = new RequestThread2(15, requestParams
+		RequestTask requestThread = new RequestTask(15, requestParams
 				.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.setResponseHandler(dataListener);
 		dataListener.handleResult(requestThread);
@@ -833,7 +833,7 @@ public final class ApiRequests {
 		requestParams.append("&flagv=");
 		requestParams.append(MainController.getInstance().stringTable.get(23));		
 		String url = baseUrl + "/application-hidden-request.action";		
-		RequestThread2 requestThread = new RequestThread2(100, requestParams.toString(), url, MainController.getInstance().lastTimestamp);
+		RequestTask requestThread = new RequestTask(100, requestParams.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.setResponseHandler(dataListener);
 		dataListener.handleResult(requestThread);
 		requestThread.running = true;
@@ -865,7 +865,7 @@ public final class ApiRequests {
 		requestParams.append(MainController.screenWidth).append("_").append(MainController.screenHeight);	
 		MainController.getInstance().lastTimestamp = System.currentTimeMillis();		
 		String url = baseUrl + "/application-sub-menus.action";
-		RequestThread2 requestThread = new RequestThread2(5, requestParams.toString(), url, MainController.getInstance().lastTimestamp);
+		RequestTask requestThread = new RequestTask(5, requestParams.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.setResponseHandler(dataListener);
 		dataListener.handleResult(requestThread);
 		requestThread.running = true;
@@ -897,7 +897,7 @@ public final class ApiRequests {
 		requestParams.append(pageSize);
 		MainController.getInstance().lastTimestamp = System.currentTimeMillis();		
 		String url = baseUrl + "/user/view-user-comments.action";
-		RequestThread2 requestThread = new RequestThread2(5, requestParams.toString(), url, MainController.getInstance().lastTimestamp);
+		RequestTask requestThread = new RequestTask(5, requestParams.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.setResponseHandler(dataListener);
 		dataListener.handleResult(requestThread);
 		requestThread.running = true;
@@ -908,7 +908,7 @@ public final class ApiRequests {
 		MainController.openLink("/PendingNotifications");		
 		
 		String url = baseUrl + "/user/comments-notification.action";
-		RequestThread2 requestThread = new RequestThread2(6, null, url, MainController.getInstance().lastTimestamp);
+		RequestTask requestThread = new RequestTask(6, null, url, MainController.getInstance().lastTimestamp);
 		requestThread.setResponseHandler(imageStore);
 		imageStore.handleResult(requestThread);
 		requestThread.running = true;
@@ -924,7 +924,7 @@ public final class ApiRequests {
 		requestParams.append(pageNumberInt);
 		requestParams.append("&psize=");
 		requestParams.append(pageSizeInt);
-		RequestThread2 requestThread = new RequestThread2(13, requestParams
+		RequestTask requestThread = new RequestTask(13, requestParams
 				.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.setResponseHandler(dataListener);
 		dataListener.handleResult(requestThread);
@@ -940,7 +940,7 @@ public final class ApiRequests {
         requestParams.append(pageNumber);
         requestParams.append("&psize=");
         requestParams.append(MainController.getInstance().getUpdateScreen().screenHeight() / 32);
-        RequestThread2 requestThread = new RequestThread2(13, requestParams
+        RequestTask requestThread = new RequestTask(13, requestParams
                 .toString(), url, MainController.getInstance().lastTimestamp);
         requestThread.setResponseHandler(dataListener);
         dataListener.handleResult(requestThread);
@@ -971,7 +971,7 @@ public final class ApiRequests {
          requestParams.append(tempUserPassword);
          requestParams.append(params);        
         MainController.getInstance().lastTimestamp = System.currentTimeMillis();
-        RequestThread2 requestThread = new RequestThread2(44, requestParams.toString(), url, MainController.getInstance().lastTimestamp);
+        RequestTask requestThread = new RequestTask(44, requestParams.toString(), url, MainController.getInstance().lastTimestamp);
         requestThread.setResponseHandler(dataListener);
         dataListener.handleResult(requestThread);
         requestThread.running = true;
@@ -986,7 +986,7 @@ public final class ApiRequests {
 		requestParams.append(degreeIndex);
 		requestParams.append("&svalue=");
 		requestParams.append(userDegree);
-		RequestThread2 requestThread = new RequestThread2(44, requestParams.toString(), url, MainController.getInstance().lastTimestamp);
+		RequestTask requestThread = new RequestTask(44, requestParams.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.setResponseHandler(dataListener);
 		dataListener.handleResult(requestThread);
 		requestThread.running = true;
@@ -1003,7 +1003,7 @@ public final class ApiRequests {
             requestParams.append(result);
         }
 		String url = baseUrl + "/international-teams.action";
-		RequestThread2 requestThread = new RequestThread2(5, requestParams.toString(), url, MainController.getInstance().lastTimestamp);
+		RequestTask requestThread = new RequestTask(5, requestParams.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.setResponseHandler(dataListener);
 		dataListener.handleResult(requestThread);
 		requestThread.running = true;
@@ -1016,7 +1016,7 @@ public final class ApiRequests {
 		requestParams.append("&mi=");
 		requestParams.append(matchIndex);
 		String url = baseUrl + "/live/match-pulse.action";
-		RequestThread2 requestThread = new RequestThread2(5, requestParams.toString(), url, MainController.getInstance().lastTimestamp);
+		RequestTask requestThread = new RequestTask(5, requestParams.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.setResponseHandler(dataListener);
 		dataListener.handleResult(requestThread);
 		requestThread.running = true;
@@ -1041,7 +1041,7 @@ public final class ApiRequests {
 		}
 		requestParams.append(count);
 		String url = baseUrl + "/fb/share-match-alert-image.action";
-		RequestThread2 requestThread = new RequestThread2(5, requestParams.toString(), url, MainController.getInstance().lastTimestamp);
+		RequestTask requestThread = new RequestTask(5, requestParams.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.setResponseHandler(dataListener);
 		dataListener.handleResult(requestThread);
 		requestThread.running = true;
@@ -1058,7 +1058,7 @@ public final class ApiRequests {
 			requestParams.append(prid);
 		}
 	    String url = baseUrl + "/rank-type.action";
-	    RequestThread2 requestThread = new RequestThread2(5, requestParams.toString(), url, MainController.getInstance().lastTimestamp);
+	    RequestTask requestThread = new RequestTask(5, requestParams.toString(), url, MainController.getInstance().lastTimestamp);
 	    requestThread.setResponseHandler(dataListener);
 	    dataListener.handleResult(requestThread);
 	    requestThread.running = true;
@@ -1079,7 +1079,7 @@ public final class ApiRequests {
 			requestParams.append(rt);
 		}
 	    String url = baseUrl + "/icc-ranking.action";
-	    RequestThread2 requestThread = new RequestThread2(5, requestParams.toString(), url, MainController.getInstance().lastTimestamp);
+	    RequestTask requestThread = new RequestTask(5, requestParams.toString(), url, MainController.getInstance().lastTimestamp);
 	    requestThread.setResponseHandler(dataListener);
 	    dataListener.handleResult(requestThread);
 	    requestThread.running = true;
@@ -1094,7 +1094,7 @@ public final class ApiRequests {
 	    requestParams.append("&pn=");
 	    requestParams.append(pn);
 	    String url = baseUrl + "/user/load-user-extended-profile.action";
-	    RequestThread2 requestThread = new RequestThread2(5, requestParams.toString(), url, MainController.getInstance().lastTimestamp);
+	    RequestTask requestThread = new RequestTask(5, requestParams.toString(), url, MainController.getInstance().lastTimestamp);
 	    requestThread.setResponseHandler(dataListener);
 	    dataListener.handleResult(requestThread);
 	    requestThread.running = true;
@@ -1110,7 +1110,7 @@ public final class ApiRequests {
 	    requestParams.append("&save=");
 	    requestParams.append(save);
 		String url = baseUrl + "/user/load-user-extended-profile.action";
-	    RequestThread2 requestThread = new RequestThread2(5, requestParams
+	    RequestTask requestThread = new RequestTask(5, requestParams
 	        .toString(), url, MainController.getInstance().lastTimestamp);
 	    requestThread.setResponseHandler(dataListener);
 	    dataListener.handleResult(requestThread);
@@ -1128,7 +1128,7 @@ public final class ApiRequests {
 		requestParams.append("&giqid=");
 		requestParams.append(giqid);
 		String url = baseUrl + "/quiz/general-info-quiz.action";
-		RequestThread2 requestThread = new RequestThread2(24, requestParams
+		RequestTask requestThread = new RequestTask(24, requestParams
 				.toString(), url, MainController.getInstance().lastTimestamp);
 		requestThread.startDelay = 30000;
 		requestThread.running = true;
@@ -1146,7 +1146,7 @@ public final class ApiRequests {
 	    requestParams.append("&newGIQReq=");
 	    requestParams.append(newGIQReq);
 	    String url = baseUrl + "/quiz/general-info-quiz-reply.action";
-	    RequestThread2 requestThread = new RequestThread2(5, requestParams
+	    RequestTask requestThread = new RequestTask(5, requestParams
 	        .toString(), url, MainController.getInstance().lastTimestamp);
 	    requestThread.setResponseHandler(dataListener);
 	    dataListener.handleResult(requestThread);
@@ -1176,7 +1176,7 @@ public final class ApiRequests {
 		String url = baseUrl + "/live/send-match-status.action";		
 	    requestParams.append("&mi=");
 	    requestParams.append(MatchesScreen.selectedMatchId);
-	    RequestThread2 requestThread = new RequestThread2(5, requestParams
+	    RequestTask requestThread = new RequestTask(5, requestParams
 		        .toString(), url, MainController.getInstance().lastTimestamp);
 	    requestThread.setResponseHandler(dataListener);
 	    dataListener.handleResult(requestThread);

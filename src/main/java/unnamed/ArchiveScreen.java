@@ -17,7 +17,7 @@ public final class ArchiveScreen extends BaseScreen implements DataListener {
 	private boolean loaded;
 	public Pager pager;
 	private SplitResult items;
-	public RequestThread2 loader;
+	public RequestTask loader;
 	public String profileName;
 	private static int selectedProfileId;
 	private static final int rowHeight = Fonts.getTahomaBoldFont().getHeight2() + 2;
@@ -265,7 +265,7 @@ public final class ArchiveScreen extends BaseScreen implements DataListener {
 	/**
 	 * Keeps the request so it can be stopped on cancel or on an error record.
 	 */
-	public final void handleResult(RequestThread2 loader) {
+	public final void handleResult(RequestTask loader) {
 		this.loader = loader;
 	}
 

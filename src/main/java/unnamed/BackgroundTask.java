@@ -66,26 +66,26 @@ final class BackgroundTask extends Thread {
       // MCC and MNC are looked up once and cached in static fields. Lookup failures are ignored,
       // and blank values leave the parameter out.
       try {
-        if (TextUtil.isBlank(RequestThread2.mcc)) {
-          RequestThread2.mcc = RequestThread2.getMcc();
+        if (TextUtil.isBlank(RequestTask.mcc)) {
+          RequestTask.mcc = RequestTask.getMcc();
         }
       } catch (Exception e) {
 
       }
 
       try {
-        if (TextUtil.isBlank(RequestThread2.mnc)) {
-          RequestThread2.mnc = RequestThread2.getMnc();
+        if (TextUtil.isBlank(RequestTask.mnc)) {
+          RequestTask.mnc = RequestTask.getMnc();
         }
       } catch (Exception e) {
 
       }
 
-      if (!TextUtil.isBlank(RequestThread2.mcc)) {
-        sb.append("&mcc=").append(RequestThread2.mcc);
+      if (!TextUtil.isBlank(RequestTask.mcc)) {
+        sb.append("&mcc=").append(RequestTask.mcc);
       }
-      if (!TextUtil.isBlank((RequestThread2.mnc))) {
-        sb.append("&mnc=").append(RequestThread2.mnc);
+      if (!TextUtil.isBlank((RequestTask.mnc))) {
+        sb.append("&mnc=").append(RequestTask.mnc);
       }
       byte[] data = sb.toString().getBytes();
       os.write(data);

@@ -17,7 +17,7 @@ import com.rennevan.autumn.main.MainController;
  */
 public final class CalendarScreen extends BaseScreen implements DataListener {
 
-    public RequestThread2 displayScreen;
+    public RequestTask displayScreen;
     // 1 lists the grouping keys, 0 lists every match
     public int listMode;
     public Vector items;
@@ -551,7 +551,7 @@ public final class CalendarScreen extends BaseScreen implements DataListener {
     }
 
     @Override
-    public final void handleResult(final RequestThread2 screen) {
+    public final void handleResult(final RequestTask screen) {
         this.displayScreen = screen;
     }
 

@@ -15,7 +15,7 @@ public final class Callbacks extends BaseScreen implements DataListener
 {
 
 	private int selectedIndex = 0;
-	private RequestThread2 pendingRequest = null;
+	private RequestTask pendingRequest = null;
 	private Pager scroller = null;
 	private SplitResult countries;
 	private MenuItem selectedCountry;
@@ -237,7 +237,7 @@ public final class Callbacks extends BaseScreen implements DataListener
 		return MainController.getInstance().canvas.screenImage;
 	}
 
-	public final void handleResult(RequestThread2 thread)
+	public final void handleResult(RequestTask thread)
 	{
 		this.pendingRequest = thread;
 	}

@@ -12,7 +12,7 @@ public final class ChartScreen extends BaseScreen
 	implements DataListener
 {
 	private CellItem currentItem;
-	private RequestThread2 owner;
+	private RequestTask owner;
 	/**
 	 * Cells are 45x45 on canvases narrower than 300 px, otherwise 65x63; getCellSizeKey reports
 	 * the same pair, e.g. "45_45".
@@ -477,7 +477,7 @@ public final class ChartScreen extends BaseScreen
 		}
 	}
 
-	public final void handleResult(RequestThread2 handler)
+	public final void handleResult(RequestTask handler)
 	{
 		this.owner = handler;
 	}

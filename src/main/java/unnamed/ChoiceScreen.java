@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ChoiceScreen extends BaseScreen implements DataListener {
     private Vector lines = null;
-    private RequestThread2 dialog = null;
+    private RequestTask dialog = null;
     private Pager scroller = null;
     public BaseScreen previous = null;
 
@@ -277,7 +277,7 @@ public final class ChoiceScreen extends BaseScreen implements DataListener {
      * Keeps the request thread so that back, cancel or a completed load can stop it by clearing
      * running.
      */
-    public final void handleResult(RequestThread2 t) { this.dialog = t; }
+    public final void handleResult(RequestTask t) { this.dialog = t; }
 
     /**
      * Returns to the screen type stored in previous and re-requests that screen's data where a

@@ -16,7 +16,7 @@ public final class CommentListScreen extends BaseScreen
   implements DataListener
 {
   private SplitResult items = null;
-  private RequestThread2 loader = null;
+  private RequestTask loader = null;
 
   private int selectedIndex = 0;
 
@@ -266,7 +266,7 @@ public final class CommentListScreen extends BaseScreen
   /**
    * The request thread is kept so that loadData and cancel can check or stop it.
    */
-  public final void handleResult(RequestThread2 paramRequestThread2) {
-    this.loader = paramRequestThread2;
+  public final void handleResult(RequestTask paramRequestTask) {
+    this.loader = paramRequestTask;
   }
 }

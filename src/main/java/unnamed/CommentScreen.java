@@ -26,7 +26,7 @@ public final class CommentScreen extends BaseScreen
 
     private int commentCount;
 
-    private RequestThread2 pendingRequest;
+    private RequestTask pendingRequest;
 
     private int pageNumber;
 
@@ -504,7 +504,7 @@ public final class CommentScreen extends BaseScreen
         }
     }
 
-    public final void handleResult(RequestThread2 result) {
+    public final void handleResult(RequestTask result) {
         pendingRequest = result;
     }
 

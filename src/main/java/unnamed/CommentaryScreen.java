@@ -14,7 +14,7 @@ import com.rennevan.autumn.main.MainController;
  */
 public final class CommentaryScreen extends BaseScreen implements DataListener {
     private SplitResult lines;
-    private RequestThread2 loader;
+    private RequestTask loader;
     public Pager scroller;
     private int selectedIndex;
     public BaseScreen previousScreen;
@@ -38,7 +38,7 @@ public final class CommentaryScreen extends BaseScreen implements DataListener {
             // The flag is cleared both before and after stopping the loader, so it ends false
             // whatever happens in between.
             MainController.isDataLoaded = false;
-            RequestThread2.upcCount = 0;
+            RequestTask.upcCount = 0;
             MainController.getInstance().popupScreen = null;
             if (this.loader != null) {
                 MainController.getInstance().lastTimestamp = System.currentTimeMillis();
@@ -349,7 +349,7 @@ public final class CommentaryScreen extends BaseScreen implements DataListener {
     /**
      * Keeps the running request so later commands can stop it.
      */
-    public final void handleResult(final RequestThread2 loader) {
+    public final void handleResult(final RequestTask loader) {
         this.loader = loader;
     }
     
@@ -476,7 +476,7 @@ public final class CommentaryScreen extends BaseScreen implements DataListener {
                     return;
                 }
                 case 1: {
-                    RequestThread2.upcCount = 0;
+                    RequestTask.upcCount = 0;
                     if (this.loader != null) {
                         MainController.getInstance().lastTimestamp = System.currentTimeMillis();
                         this.loader.running = false;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class CommentsReplyScreen extends BaseScreen implements DataListener {
-    private RequestThread2 pendingListener;
+    private RequestTask pendingListener;
     public BaseScreen returnScreen;
     private String[] menuItems;
     private int replyFlag = 0;
@@ -525,7 +525,7 @@ public final class CommentsReplyScreen extends BaseScreen implements DataListene
     /**
      * The running flag of the stored thread decides whether loadData may switch screens.
      */
-    public final void handleResult(RequestThread2 pendingListener2) {
+    public final void handleResult(RequestTask pendingListener2) {
         this.pendingListener = pendingListener2;
     }
 

@@ -20,7 +20,7 @@ public final class CurrentScreen extends BaseScreen implements DataListener, Com
     private int focusIndex = 0;
     public TextBox detailsBox = null;
     public TextBox subjectBox = null;
-    private RequestThread2 listener = null;
+    private RequestTask listener = null;
     /**
      * Static, so every instance shares it. It is the screen returned to after back, send or a
      * reply, and it also selects the mode: CommentScreen or CommentsReplyScreen means comment
@@ -507,7 +507,7 @@ public final class CurrentScreen extends BaseScreen implements DataListener, Com
     }
 
     @Override
-    public final void handleResult(RequestThread2 thread) {
+    public final void handleResult(RequestTask thread) {
         // Kept so that cancel and a failed read can stop the thread.
         listener = thread;
     }

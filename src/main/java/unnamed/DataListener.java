@@ -10,5 +10,5 @@ public interface DataListener {
 
 	public void cancel();
 
-	void handleResult(RequestThread2 request);
+	void handleResult(RequestTask request);
 }

@@ -21,7 +21,7 @@ public final class DeviceUtil extends BaseScreen implements DataListener {
 	private Vector savedItems = null;
 
 	private Pager pager = null;
-	private RequestThread2 listener = null;
+	private RequestTask listener = null;
 	private String[] menuItems = null;
 
 	private int messageCount, top;
@@ -352,7 +352,7 @@ public final class DeviceUtil extends BaseScreen implements DataListener {
 	 * Sets the request thread whose result this screen receives.
 	 * @param listener request thread
 	 */
-	public final void handleResult(RequestThread2 listener) {
+	public final void handleResult(RequestTask listener) {
 		this.listener = listener;
 	}
 	

@@ -16,7 +16,7 @@ import com.rennevan.autumn.main.MainController;
 public final class ErrorScreen extends BaseScreen implements DataListener {
 	
 	private int selectedIndex = 0;
-	private RequestThread2 pendingLoad = null;
+	private RequestTask pendingLoad = null;
 	private Pager pager = null;
     private MenuItem3[] menuItems = null;
     private MenuItem3 currentItem = null;
@@ -179,7 +179,7 @@ public final class ErrorScreen extends BaseScreen implements DataListener {
     /**
      * The request is only stored here, so back, cancel and errors can stop it by clearing running.
      */
-    public final void handleResult(RequestThread2 rt) {
+    public final void handleResult(RequestTask rt) {
     	pendingLoad = rt;
     }
     

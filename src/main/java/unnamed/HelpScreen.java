@@ -19,7 +19,7 @@ public final class HelpScreen extends BaseScreen implements DataListener
      * Row pitch for every list row: the bold font height plus 2 px of padding.
      */
     private final static int lineHeight = Fonts.getTahomaBoldFont().getHeight2() + 2;
-    private RequestThread2 loader = null;
+    private RequestTask loader = null;
     private Pager pager = null;
     private int selectedIndex = 0;
     private int state;
@@ -273,7 +273,7 @@ public final class HelpScreen extends BaseScreen implements DataListener
         }
     }
 
-    public final void handleResult(RequestThread2 requestthread)
+    public final void handleResult(RequestTask requestthread)
     {
         // The stored thread's running flag decides whether loadData shows this screen.
         loader = requestthread;

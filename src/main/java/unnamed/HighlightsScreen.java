@@ -17,7 +17,7 @@ import com.rennevan.autumn.main.MainController;
 public final class HighlightsScreen extends BaseScreen implements DataListener
 {
     private Vector items = null; //Data items for listing        
-    private RequestThread2 listener = null;
+    private RequestTask listener = null;
     private Pager pager = null;
     
     public BaseScreen display = null;
@@ -386,7 +386,7 @@ public final class HighlightsScreen extends BaseScreen implements DataListener
         Runtime.getRuntime().gc();
 	}
     
-    public final void handleResult(final RequestThread2 listener)
+    public final void handleResult(final RequestTask listener)
 	{
 	    this.listener = listener;
 	}

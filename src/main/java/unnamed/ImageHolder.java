@@ -347,7 +347,7 @@ public final class ImageHolder extends BaseScreen implements DataListener, Comma
 	public final void cancel() {
 	}
 
-	public final void handleResult(RequestThread2 result) {
+	public final void handleResult(RequestTask result) {
 	}	
 	
 	private boolean sendSms(String number, String text) {

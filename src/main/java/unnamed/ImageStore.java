@@ -6,7 +6,7 @@ import java.io.InputStream;
 import com.rennevan.autumn.main.MainController;
 
 public final class ImageStore implements DataListener {
-    private RequestThread2 listener;
+    private RequestTask listener;
     /**
      * The result defaults to the string "0", and reset() restores it.
      */
@@ -39,7 +39,7 @@ public final class ImageStore implements DataListener {
         }
     }
 
-    public final void handleResult(RequestThread2 listener) {
+    public final void handleResult(RequestTask listener) {
         this.listener = listener;
     }
 

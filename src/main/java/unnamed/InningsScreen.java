@@ -10,7 +10,7 @@ import com.rennevan.autumn.main.MainController;
 public final class InningsScreen extends BaseScreen
   implements DataListener
 {
-  private RequestThread2 panel = null;
+  private RequestTask panel = null;
 
   private int selectedIndex = 0;
   private int resultCount = 0;
@@ -297,7 +297,7 @@ public final class InningsScreen extends BaseScreen
     }
   }
 
-  public final void handleResult(RequestThread2 panel)
+  public final void handleResult(RequestTask panel)
   {
     this.panel = panel;
   }

@@ -13,7 +13,7 @@ import com.rennevan.autumn.main.MainController;
  * the nested list opened from it.
  */
 public final class ItemCache extends BaseScreen implements DataListener {
-	private RequestThread2 loader;
+	private RequestTask loader;
 	private Pager pager;
 	private SplitResult items;
 	private int selectedIndex;
@@ -268,7 +268,7 @@ public final class ItemCache extends BaseScreen implements DataListener {
 		
 	}
 
-	public final void handleResult(RequestThread2 loader) {
+	public final void handleResult(RequestTask loader) {
 		this.loader = loader;
 	}
 	

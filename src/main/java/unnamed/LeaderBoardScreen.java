@@ -24,7 +24,7 @@ public final class LeaderBoardScreen extends BaseScreen implements DataListener 
 	//items
 	private Vector entries = null;
 	
-	private RequestThread2 host = null;
+	private RequestTask host = null;
 	
 	private int pageCount = 0;
 	private int entryCount = 0;
@@ -494,7 +494,7 @@ public final class LeaderBoardScreen extends BaseScreen implements DataListener 
 	 * Registers the request whose reply loadData will accept. Clearing it makes loadData drop that
 	 * reply.
 	 */
-	public final void handleResult(RequestThread2 task) {
+	public final void handleResult(RequestTask task) {
 		host = task;
 	}
 

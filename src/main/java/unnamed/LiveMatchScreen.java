@@ -37,7 +37,7 @@ public final class LiveMatchScreen extends BaseScreen implements DataListener {
 	private TextUtil menu;
 
 
-	public RequestThread2 popup;
+	public RequestTask popup;
 
 
 	public boolean active;
@@ -1173,7 +1173,7 @@ public final class LiveMatchScreen extends BaseScreen implements DataListener {
 				MainController.getInstance().canvas.showScreen(
 						MainController.getInstance().getFixtureScreen(), 0);
 
-				RequestThread2.retryCount = 0;
+				RequestTask.retryCount = 0;
 
 				if (popup != null) {
 					MainController.getInstance().lastTimestamp = System
@@ -1268,7 +1268,7 @@ public final class LiveMatchScreen extends BaseScreen implements DataListener {
 			}
 	}
 
-	public final void handleResult(RequestThread2 thread) {
+	public final void handleResult(RequestTask thread) {
 
 		this.popup = thread;
 	}
@@ -1569,7 +1569,7 @@ public final class LiveMatchScreen extends BaseScreen implements DataListener {
 
 		MainController.getInstance().ticker.reset();
 
-		RequestThread2.retryCount = 0;
+		RequestTask.retryCount = 0;
 		MainController.getInstance().menuMode = 0;
 
 		if (popup != null) {

@@ -22,7 +22,7 @@ public final class LoginScreen2 extends BaseScreen implements DataListener
     private static final int itemHeight = Fonts.getTahomaBoldFont().getHeight2() + 2;
     private int selectedIndex;
     private Pager visibleRange;
-    private RequestThread2 owner;
+    private RequestTask owner;
     private final int rowHeight;
     
     public LoginScreen2() {        
@@ -272,7 +272,7 @@ public final class LoginScreen2 extends BaseScreen implements DataListener
     /**
      * Stores the request whose running flag decides whether loaded data is shown.
      */
-    public final void handleResult(final RequestThread2 owner) {
+    public final void handleResult(final RequestTask owner) {
         this.owner = owner;
     }
     

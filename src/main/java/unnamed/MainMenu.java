@@ -45,7 +45,7 @@ public final class MainMenu extends BaseScreen implements DataListener
 	private static String favoritesStoreName = "FavoriteMatches";
 	
 	/** The request thread to stop once the data has been loaded. */
-	private RequestThread2 listener;
+	private RequestTask listener;
 	
 	/** Constructs this object. */
 	public MainMenu() 
@@ -894,7 +894,7 @@ public final class MainMenu extends BaseScreen implements DataListener
 		}
 	}
 	
-	public final void handleResult(RequestThread2 thread) 
+	public final void handleResult(RequestTask thread) 
 	{
 		// The thread is kept so loadData can stop it once reading ends.
 		this.listener = thread;

@@ -246,12 +246,12 @@ public final class MatchPulseScreen extends BaseScreen
     /**
      * Stores the running request so loadData or Back can stop it.
      */
-    public final void handleResult(RequestThread2 requestthread)
+    public final void handleResult(RequestTask requestthread)
     {
         busy = requestthread;
     }
 
-    private RequestThread2 busy;
+    private RequestTask busy;
     private String summary;
     private SplitResult items;
     private int textColor;

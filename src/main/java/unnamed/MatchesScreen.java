@@ -23,7 +23,7 @@ public final class MatchesScreen extends BaseScreen implements DataListener
     public static int selectedMatchStatus;
     private Vector matches;
     public Pager pager;
-    public RequestThread2 owner;
+    public RequestTask owner;
     private MatchData currentMatch;
     private MatchData selectedMatch;
     /**
@@ -311,7 +311,7 @@ public final class MatchesScreen extends BaseScreen implements DataListener
         }
     }
     
-    public final void handleResult(final RequestThread2 owner) {
+    public final void handleResult(final RequestTask owner) {
         this.owner = owner;
     }
     

@@ -32,7 +32,7 @@ public final class MenuListScreen extends BaseScreen implements DataListener
 	private Pager scroller = null;
 	public BaseScreen returnScreen;
 	private Vector matches = null;
-	private RequestThread2 pendingRequest;
+	private RequestTask pendingRequest;
 
 	public MenuListScreen()
 	{
@@ -282,7 +282,7 @@ public final class MenuListScreen extends BaseScreen implements DataListener
 		}
 	}
 
-	public final void handleResult(RequestThread2 thread)
+	public final void handleResult(RequestTask thread)
 	{
 		this.pendingRequest = thread;
 	}

@@ -21,7 +21,7 @@ public final class NoticeScreen extends BaseScreen implements DataListener {
    private ImageEntry	selectedItem = null;
    private TextLabel	detailView = null;
    private Pager	pager = null;
-   private RequestThread2	loader = null;
+   private RequestTask	loader = null;
    private String[]	commands = new String[]{"Open", "Update"};
    /**
     * Highest itemId seen so far, or -1 when nothing is loaded. The Update command passes it to the
@@ -431,7 +431,7 @@ public final class NoticeScreen extends BaseScreen implements DataListener {
       MainController.getInstance().canvas.showScreen(MainController.getInstance().getNoticeScreen(), 0);
    }
 
-   public final void handleResult(RequestThread2 loader) {
+   public final void handleResult(RequestTask loader) {
       this.loader = loader;
       this.cancelled = false;
    }

@@ -18,7 +18,7 @@ public final class NotificationsScreen extends BaseScreen implements DataListene
     private Vector notifications = null;
     private Vector savedNotifications = null;
     private Pager pageWindow = null;
-    private RequestThread2 loader = null;
+    private RequestTask loader = null;
     private String[] menuLabels = null;
     /**
      * count is the total reported by the server, and zero shows the empty message. top is the
@@ -400,7 +400,7 @@ public final class NotificationsScreen extends BaseScreen implements DataListene
         }
     }
     
-    public void handleResult(final RequestThread2 loader) {
+    public void handleResult(final RequestTask loader) {
         this.loader = loader;
     }
     /**

@@ -16,7 +16,7 @@ public final class OverScreen extends BaseScreen
   private int margin;
   private int cursorY = 2;
   private Pager paginator = null;
-  private RequestThread2 panel;
+  private RequestTask panel;
   private int pageCount = 0;
   private int itemCount = 0;
   private int currentPage = 1;
@@ -408,7 +408,7 @@ public final class OverScreen extends BaseScreen
       this.items = this.previousItems;
   }
 
-  public final void handleResult(RequestThread2 panel)
+  public final void handleResult(RequestTask panel)
   {
     this.panel = panel;
   }

@@ -10,7 +10,7 @@ import com.rennevan.autumn.main.MainController;
 
 public final class PlayerProfileScreen extends BaseScreen implements DataListener {
 
-	public RequestThread2 parentListener;
+	public RequestTask parentListener;
 	
 	private ProfileData profileData;
 
@@ -539,7 +539,7 @@ public final class PlayerProfileScreen extends BaseScreen implements DataListene
 		}
 	}
 
-	public final void handleResult(final RequestThread2 parentListener) {
+	public final void handleResult(final RequestTask parentListener) {
 		this.parentListener = parentListener;
 	}
 

@@ -20,7 +20,7 @@ public final class PlayerScreen extends BaseScreen implements DataListener {
 	 */
 	private int selectedIndex = 1;
 	private Pager scroller = null;
-	private RequestThread2 loader = null;
+	private RequestTask loader = null;
 	
 	private MatchData currentItem = null;
 	private SplitResult items = null;
@@ -363,7 +363,7 @@ public final class PlayerScreen extends BaseScreen implements DataListener {
 		}
 	}
 
-	public final void handleResult(RequestThread2 loader2) {
+	public final void handleResult(RequestTask loader2) {
 		// The loader is kept so that back, cancel and errors can stop it through its running flag.
 		this.loader = loader2;
 	}

@@ -21,7 +21,7 @@ import com.rennevan.autumn.main.MainController;
  * label-to-image map for getImage.
  */
 public final class Preferences implements DataListener {
-    private RequestThread2 owner;
+    private RequestTask owner;
     private RecordStorage2 recordStore = new RecordStorage2();
     private int[] recordIds;
     private Hashtable images;
@@ -162,7 +162,7 @@ public final class Preferences implements DataListener {
         MainController.getInstance().lastTimestamp = 0L;
     }
 
-    public final void handleResult(RequestThread2 thread) {
+    public final void handleResult(RequestTask thread) {
         this.owner = thread;
     }
 

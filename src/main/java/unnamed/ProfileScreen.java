@@ -17,7 +17,7 @@ import com.rennevan.autumn.main.MainController;
 public final class ProfileScreen extends BaseScreen implements DataListener {
    private int marginX = 5;
    private Pager scroller = null;
-   private RequestThread2 pendingDialog = null;
+   private RequestTask pendingDialog = null;
    private int pageCount = 0;
    private int recordCount = 0;
    private int currentPage = 1;
@@ -448,7 +448,7 @@ public final class ProfileScreen extends BaseScreen implements DataListener {
 
    }
 
-   public final void handleResult(RequestThread2 dialog) {
+   public final void handleResult(RequestTask dialog) {
       this.pendingDialog = dialog;
    }
 

@@ -38,7 +38,7 @@ public final class ProfileScreen2 extends BaseScreen implements DataListener, Co
     private TextBox   confirmBox = null;
     private List      stateList    = null;
     private int       fieldCount   = 0;
-    private RequestThread2 owner = null;
+    private RequestTask owner = null;
     private String[]  genders  = {"Male", "Female"};
     private String    phoneNumber = null;
     private int       selectedIndex   = 0;
@@ -220,7 +220,7 @@ public final class ProfileScreen2 extends BaseScreen implements DataListener, Co
         this.screensByPage = new Hashtable();
     }
     
-    public final void handleResult(final RequestThread2 owner) {
+    public final void handleResult(final RequestTask owner) {
         this.owner = owner;
     }
     

@@ -10,12 +10,12 @@ import javax.microedition.lcdui.Image;
 import com.rennevan.autumn.main.MainController;
 
 /**
- * List of player rankings filled by loadData. A Pager pages the rows, and a RequestThread2 handed
+ * List of player rankings filled by loadData. A Pager pages the rows, and a RequestTask handed
  * in through handleResult is stopped whenever the screen is left or loading fails.
  */
 public final class ProfileView extends BaseScreen implements DataListener {
 
-    private RequestThread2 owner = null;
+    private RequestTask owner = null;
     private int selectedIndex = 0;
     private SplitResult records;
     /**
@@ -184,7 +184,7 @@ public final class ProfileView extends BaseScreen implements DataListener {
     public final void cancel() {
     }
 
-    public final void handleResult(RequestThread2 owner) {
+    public final void handleResult(RequestTask owner) {
         this.owner = owner;
     }
 

@@ -12,7 +12,7 @@ public final class RecentMatchesScreen extends BaseScreen implements DataListene
 {
 	public int matchIndex;
 	private Vector matches;
-	public RequestThread2 callback;
+	public RequestTask callback;
 	public BaseScreen currentPanel;
 	private static int selectedMatchId;
 	public boolean showLiveNotice;
@@ -294,7 +294,7 @@ public final class RecentMatchesScreen extends BaseScreen implements DataListene
 		return MainController.getInstance().canvas.screenImage;
 	}
 	
-	public final void handleResult(final RequestThread2 callback) {
+	public final void handleResult(final RequestTask callback) {
 		this.callback = callback;
 	}
 	

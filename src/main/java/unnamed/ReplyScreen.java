@@ -22,7 +22,7 @@ public final class ReplyScreen extends BaseScreen implements DataListener {
      * label at the bottom.
      */
     private boolean atTop = true;
-    public RequestThread2 loader = null;
+    public RequestTask loader = null;
     private Image articleImage = null;
     private String[] bodyLines = null;
     private int drawY = 0;
@@ -324,7 +324,7 @@ public final class ReplyScreen extends BaseScreen implements DataListener {
 
     }
 
-    public final void handleResult(RequestThread2 loader) {
+    public final void handleResult(RequestTask loader) {
         this.loader = loader;
     }
 

@@ -15,7 +15,7 @@ import com.rennevan.autumn.main.MainController;
 public final class ResourceLoader extends BaseScreen implements DataListener {
     private int selectedIndex = 0;
     private int drawY = 5;
-    private RequestThread2 loader = null;
+    private RequestTask loader = null;
     private Pager pager = null;
     private Vector items = null;
     private PageInfo currentItem = null;
@@ -253,7 +253,7 @@ public final class ResourceLoader extends BaseScreen implements DataListener {
         MainController.getInstance().lastTimestamp = 0L;
     }
 
-    public final void handleResult(RequestThread2 thread) {
+    public final void handleResult(RequestTask thread) {
         this.loader = thread;
     }
 

@@ -13,7 +13,7 @@ public final class ResultListScreen
 extends BaseScreen
 implements DataListener {
 	
-    private RequestThread2 listener = null;
+    private RequestTask listener = null;
     private Pager scroller = null;
 	private Vector entries;
     static {
@@ -270,7 +270,7 @@ implements DataListener {
         Runtime.getRuntime().gc();
     }
 
-    public final void handleResult(final RequestThread2 rt) {
+    public final void handleResult(final RequestTask rt) {
         this.listener = rt;
     }
 

@@ -12,7 +12,7 @@ import com.rennevan.autumn.main.MainController;
  */
 public final class ResultScreen extends BaseScreen implements DataListener {
     private boolean loaded = true;
-    private RequestThread2 dataListener = null;
+    private RequestTask dataListener = null;
     private Image image = null;
 
     public ResultScreen() {
@@ -77,7 +77,7 @@ public final class ResultScreen extends BaseScreen implements DataListener {
         }
     }
 
-    public final void handleResult(RequestThread2 thread) {
+    public final void handleResult(RequestTask thread) {
         this.dataListener = thread;
     }
 

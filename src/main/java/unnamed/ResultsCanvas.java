@@ -24,7 +24,7 @@ public final class ResultsCanvas extends BaseScreen implements DataListener {
      */
     private static int selectedTeamId = 0;
     private static int selectedRoundId = 0;
-    public RequestThread2 listener = null;
+    public RequestTask listener = null;
     public Pager scroller = null;
     private SplitResult results = null;
     private MatchData currentItem = null;
@@ -34,7 +34,7 @@ public final class ResultsCanvas extends BaseScreen implements DataListener {
         this.title = "RESULTS";
     }
 
-    public final void handleResult(RequestThread2 listener) {
+    public final void handleResult(RequestTask listener) {
         this.listener = listener;
     }
 

@@ -38,7 +38,7 @@ public final class ScorecardScreen extends BaseScreen implements DataListener {
     private int inningsCount;
     private static int headerOffset = 18;
     private int scrollOffset = 0;
-    public RequestThread2 overlay = null;
+    public RequestTask overlay = null;
 
     public ScorecardScreen() {
         this.title = "Full Scorecard";
@@ -666,7 +666,7 @@ public final class ScorecardScreen extends BaseScreen implements DataListener {
         }
     }
 
-    public final void handleResult(RequestThread2 overlay) {
+    public final void handleResult(RequestTask overlay) {
         this.overlay = overlay;
     }
 

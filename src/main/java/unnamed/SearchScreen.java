@@ -17,7 +17,7 @@ public final class SearchScreen extends BaseScreen implements DataListener
 {
 	private unnamed.TextLabel selectedLabel = null;
 	private Pager scrollWindow;
-	private unnamed.RequestThread2 pendingLoader;
+	private unnamed.RequestTask pendingLoader;
 	private int pendingCount = 0;
 	private int selectionY;
 	private int selectedIndex;
@@ -335,7 +335,7 @@ public final class SearchScreen extends BaseScreen implements DataListener
 	/**
 	 * loadData shows results only while this loader is still running.
 	 */
-	public final void handleResult(RequestThread2 loader)
+	public final void handleResult(RequestTask loader)
 	{
 		pendingLoader = loader;
 	}

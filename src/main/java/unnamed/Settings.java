@@ -140,23 +140,23 @@ public final class Settings implements Runnable
         	append.append("&dAdId=-1");
         append.append("&appid=2");        
         
-        // Lookup failures are swallowed. A non-blank value stays cached in RequestThread2, and
+        // Lookup failures are swallowed. A non-blank value stays cached in RequestTask, and
         // blank values are left out of the query.
         try {
-        	if(TextUtil.isBlank(RequestThread2.mcc))
-        	   RequestThread2.mcc=RequestThread2.getMcc();
+        	if(TextUtil.isBlank(RequestTask.mcc))
+        	   RequestTask.mcc=RequestTask.getMcc();
         }
         catch (final Exception e) {}
         
         try {        	
-        	if(TextUtil.isBlank(RequestThread2.mnc))
-         	   RequestThread2.mnc=RequestThread2.getMnc();
+        	if(TextUtil.isBlank(RequestTask.mnc))
+         	   RequestTask.mnc=RequestTask.getMnc();
          }
          catch (final Exception e) {}
-        if(!TextUtil.isBlank(RequestThread2.mcc))
-        	append.append("&mcc=").append(RequestThread2.mcc);
-        if(!TextUtil.isBlank(RequestThread2.mnc))
-        	append.append("&mnc=").append(RequestThread2.mnc);
+        if(!TextUtil.isBlank(RequestTask.mcc))
+        	append.append("&mcc=").append(RequestTask.mcc);
+        if(!TextUtil.isBlank(RequestTask.mnc))
+        	append.append("&mnc=").append(RequestTask.mnc);
         
         // event requests go to the events endpoint, all others to the ads server
         if(eventType != null)

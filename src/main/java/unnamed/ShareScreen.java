@@ -322,7 +322,7 @@ public final class ShareScreen extends BaseScreen implements DataListener,
 	}
 
 	@Override
-	public final void handleResult(RequestThread2 request) {
+	public final void handleResult(RequestTask request) {
 
 	}
 

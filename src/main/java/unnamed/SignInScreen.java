@@ -20,7 +20,7 @@ public final class SignInScreen extends BaseScreen implements DataListener, Comm
     private int selectedField;
     public int fieldCount;
     private int selectedMenuItem;
-    private RequestThread2 parentListener;
+    private RequestTask parentListener;
     private String[] menuItems = {
         "Sign In",
         "Forgot Password"
@@ -603,7 +603,7 @@ public final class SignInScreen extends BaseScreen implements DataListener, Comm
         MainController.getInstance().lastTimestamp = 0L;
     }
 
-    public final void handleResult(RequestThread2 rt) {
+    public final void handleResult(RequestTask rt) {
         parentListener = rt;
     }
 }

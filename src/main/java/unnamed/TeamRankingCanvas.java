@@ -15,7 +15,7 @@ import com.rennevan.autumn.main.MainController;
  * / Points / Ranking table that scrolls one page at a time through a Pager.
  */
 public final class TeamRankingCanvas extends BaseScreen implements DataListener {
-    private RequestThread2 listener = null;
+    private RequestTask listener = null;
     private int selectedIndex = 0;
     private SplitResult teams;
     private Pager scroller;
@@ -30,7 +30,7 @@ public final class TeamRankingCanvas extends BaseScreen implements DataListener 
      */
     private int tableTop;
     
-    public final void handleResult(RequestThread2 listener) {
+    public final void handleResult(RequestTask listener) {
         this.listener = listener;
     }
     

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class TeamScreen extends BaseScreen implements DataListener{
 
-	private RequestThread2 loader = null;
+	private RequestTask loader = null;
 	private Pager scroller = null;
 	private String[] lines = null;
 	private int scrollOffset = 0;
@@ -252,7 +252,7 @@ public final class TeamScreen extends BaseScreen implements DataListener{
 		}
 	}
 
-	public final void handleResult(RequestThread2 loader2) {
+	public final void handleResult(RequestTask loader2) {
 		this.loader = loader2;
 	}
 	

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class TeamStatsScreen extends BaseScreen implements DataListener {
     private boolean firstRun = true;
-    public RequestThread2 loader = null;
+    public RequestTask loader = null;
     private Image graphImage = null;
 
     protected final void onCommand(AppCommand paramCommand) {
@@ -102,8 +102,8 @@ public final class TeamStatsScreen extends BaseScreen implements DataListener {
     /**
      * The request thread is kept so that loadData and cancel can check or stop it.
      */
-    public final void handleResult(RequestThread2 paramRequestThread2) {
-        this.loader = paramRequestThread2;
+    public final void handleResult(RequestTask paramRequestTask) {
+        this.loader = paramRequestTask;
     }
 
     public final void refreshCommands() {

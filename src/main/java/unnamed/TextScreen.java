@@ -17,7 +17,7 @@ public final class TextScreen extends BaseScreen implements DataListener {
     private SplitResult items = null;
     private ListItem currentItem = null;
 
-    private RequestThread2 loadListener = null;
+    private RequestTask loadListener = null;
     private int category = -1;
 
     /**
@@ -581,7 +581,7 @@ public final class TextScreen extends BaseScreen implements DataListener {
         }
     }
 
-    public final void handleResult(RequestThread2 listener) {
+    public final void handleResult(RequestTask listener) {
         this.loadListener = listener;
     }
 

@@ -15,7 +15,7 @@ public final class TournamentResultsScreen extends BaseScreen implements DataLis
 
     private Vector entries = null;
     public Pager pager = null;
-    private RequestThread2 panel = null;
+    private RequestTask panel = null;
     private MatchData currentEntry = null;
     private SplitResult groups = null;
     private Vector rows = null;
@@ -447,7 +447,7 @@ public final class TournamentResultsScreen extends BaseScreen implements DataLis
         }
     }
 
-    public final void handleResult(RequestThread2 thread) {
+    public final void handleResult(RequestTask thread) {
         panel = thread;
     }
 

@@ -85,7 +85,7 @@ import unnamed.PlayerStatsScreen;
 import unnamed.CommentListScreen;
 import unnamed.KeySetupCanvas;
 import unnamed.MenuListScreen;
-import unnamed.RequestThread2;
+import unnamed.RequestTask;
 import unnamed.Callbacks;
 import unnamed.ResultListScreen;
 import unnamed.CommentScreen;
@@ -1360,7 +1360,7 @@ public final class MainController {
     }
 
     public final void resetScreen() {
-        RequestThread2.currentUrl = null;
+        RequestTask.currentUrl = null;
         canvas.setCommands(selectCommand, exitCommand, true);
         menuModel.pager = null;
         menuModel.resetSelection();

@@ -14,7 +14,7 @@ import com.rennevan.autumn.main.MainController;
  * 10 and 46 are polling requests: they loop and repeat after the refresh interval, while every
  * other type runs once and ends.
  */
-public final class RequestThread2 extends Thread {
+public final class RequestTask extends Thread {
 
 	public static int retryCount = 0;
 	private int alertCount = -1;
@@ -36,7 +36,7 @@ public final class RequestThread2 extends Thread {
 
 	private String url = null;
 
-	public RequestThread2(int requestType, String request, String url, long sessionId) {
+	public RequestTask(int requestType, String request, String url, long sessionId) {
 		this.sessionId = sessionId;
 		baseParams = request;
 		this.requestType = requestType;
@@ -290,8 +290,8 @@ public final class RequestThread2 extends Thread {
 				}
 
 				// The counter is capped at 3 and is never reset in this class.
-				if (RequestThread2.retryCount < 3) {
-					RequestThread2.retryCount++;
+				if (RequestTask.retryCount < 3) {
+					RequestTask.retryCount++;
 				}
 				inputStream = connection.openInputStream();
 

@@ -331,14 +331,12 @@ public final class AlertScreen implements DataListener, CommandListener {
 		dialogX = (GameCanvas.getInstance().getWidth() - dialogWidth) / 2;
 		dialogY = MainController.yOffset + 5;
 
-		MainController.getInstance();
 		g.setColor(0x3B5998);
 		g.drawRect(dialogX - 1, dialogY, dialogWidth + 1, dialogHeight);
 
 		// The 25-pixel filled band is the title bar; the light body is filled below it, and
 		// content starts at 25 + 5 below the top.
 		g.fillRect(dialogX - 1, dialogY, dialogWidth + 1, 25);
-		MainController.getInstance();
 		g.setColor(0xEAEDF5);
 		g.fillRect(dialogX, dialogY + 25, dialogWidth, dialogHeight - 25);
 		// Fonts.currentFont is shared state that TextUtil.drawText reads. Each branch below resets
@@ -1209,7 +1207,6 @@ public final class AlertScreen implements DataListener, CommandListener {
 			if (pos <= contentBottom) {
 				return;
 			}
-			MainController.getInstance();
 			int pitch = alertType == 27 ? lineHeight : lineHeight + itemGap;
 			int index = GameCanvas.scrollPosition(x, pos - contentBottom - 5, dialogWidth, dialogHeight - contentBottom - 5, pitch, pitch, selectedItem, true);
 
@@ -1229,7 +1226,6 @@ public final class AlertScreen implements DataListener, CommandListener {
 			if (pos <= contentBottom) {
 				return;
 			}
-			MainController.getInstance();
 			int index = GameCanvas.scrollPosition(x, pos - contentBottom - 5, dialogWidth, dialogHeight - contentBottom - 5, lineHeight, lineHeight, selectedChoice, true);
 
 			if (index == selectedChoice) {

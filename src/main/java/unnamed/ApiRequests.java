@@ -76,7 +76,6 @@ public final class ApiRequests {
 		requestParams.append("&res=");
 		requestParams.append((MainController.screenWidth << 1) / 3);
 		requestParams.append("_");
-		MainController.getInstance();
 		requestParams.append(MainController.screenHeight
 				- (21
 						+ MainController.getInstance().getBoldFont()
@@ -822,7 +821,6 @@ public final class ApiRequests {
 		requestParams.append(MainController.screenWidth).append("_").append(MainController.screenHeight);
 		MainController.getInstance().lastTimestamp = System.currentTimeMillis();
 		requestParams.append("&cs=");
-		MainController.getInstance();
 		String s = MainController.getInstance().stringTable.get(28);
 		if (s.equals("")){
 			requestParams.append(MainController.padding);

@@ -553,7 +553,6 @@ public final class ChartScreen extends BaseScreen
 					MainController.getInstance().canvas.refresh();
 				}
 				else {
-					MainController.getInstance();
 					int menuPosition = GameCanvas.scrollPosition(x, y - MainController.getInstance().getPanelTop(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuWidth(), MainController.getInstance().getMenuRowHeight(), MainController.getInstance().getMenuRowHeight(), this.menuIndex, true);
 
 					if (this.menuIndex == menuPosition) {

@@ -332,7 +332,6 @@ public final class CommentScreen extends BaseScreen
                     }
                     // Moves past the title and body lines to the reply bar.
                     currentY += (largeHeight << 1) + 2;
-                    MainController.getInstance();
                     g.setColor(0x3b5998);
                     g.fillRect(0, currentY + 2, getWidth(), regularHeight + 5);
                     Fonts.current = regularFont;
@@ -358,7 +357,6 @@ public final class CommentScreen extends BaseScreen
                         TextUtil.drawText(teamInfo.name, commentScreen.textX, currentY + largeHeight + 5, g);
                     }
                     currentY += (largeHeight << 1) + 2;
-                    MainController.getInstance();
                     g.setColor(0xeaedf5);
                     g.fillRect(0, currentY + 2, getWidth(), regularHeight + 5);
                     // Always false in this branch, so unselected rows use the small font.

@@ -290,7 +290,6 @@ public final class CommentsReplyScreen extends BaseScreen implements DataListene
             flagHeight = flagHeight2 << 1;
             currentY2 = currentY + (impactFont.getHeight2() + 5)
                     + screen.lineHeight * (screen.visibleTop - screen.scrollPosition);
-            MainController.getInstance();
             graphics.setColor(15396341);
             Fonts.current.setLine(0);
             if (tempWords != null) {
@@ -306,7 +305,6 @@ public final class CommentsReplyScreen extends BaseScreen implements DataListene
                 TextUtil.drawText(screen.topic.name, screen.textMargin, currentY2 + tahomaFont.getHeight2() / 2, gr);
             }
             currentY2 += flagHeight;
-            MainController.getInstance();
             graphics.setColor(3889560);
             gr.fillRect(0, currentY2, screenWidth(), boldFont.getHeight2() + 10);
             Fonts.current = boldFont;
@@ -335,7 +333,6 @@ public final class CommentsReplyScreen extends BaseScreen implements DataListene
                     flagHeight += tahomaFont.getHeight2() + 1;
                 }
 
-                MainController.getInstance();
                 graphics.setColor(15396341);
                 gr.fillRect(0, headerY, screenWidth(), flagHeight);
 

@@ -263,7 +263,6 @@ public final class DeviceUtil extends BaseScreen implements DataListener {
 					g.drawImage(rowImg, (screenWidth() - rowImg.getHeight())/2, this.top, 0);
 				}
 
-				MainController.getInstance();
 
 				// highlight the selected row
 				g.setColor(3889560);

@@ -153,7 +153,6 @@ public final class ErrorScreen extends BaseScreen implements DataListener {
                 		// widest-assumed icon.
                 		g.drawString(mi.label, 5 + iconWidth + 2, y + ((rowHeight - g.getFont().getHeight()) / 2), 0);
                 	} else {
-                		MainController.getInstance();
 						g.setColor(0x3b5998);
                 		g.setFont(mainController.getBoldFont());
                 		g.drawImage(mainController.getImageCache().getMainMenu(), 0, y, 0);
@@ -384,7 +383,6 @@ public final class ErrorScreen extends BaseScreen implements DataListener {
 		MainController mainController = MainController.getInstance();
 		if (!mainController.canvas.inMenu && !needsRedraw) {
 			Image img = mainController.getImageCache().getSelectedMenu();
-			MainController.getInstance();
 			int posY = GameCanvas.scrollPosition(x, y - 8, screenWidth(),
                     screenHeight() - 8, img.getHeight() + 3,
                     img.getHeight() + 3, selectedIndex, true);

@@ -136,18 +136,15 @@ final public class GameCanvas extends Canvas
         {
             if (!MainController.getInstance().started)
             {
-                MainController.getInstance();
                 refresh();
             }
         }
         else if (keyCode == rightSoftKey)
         {
-            MainController.getInstance();
             refresh();
         }
         else if (keyCode == backKey)
         {
-            MainController.getInstance();
             refresh();
         }
     }
@@ -383,7 +380,6 @@ final public class GameCanvas extends Canvas
             {
                 if (leftCmd != null)
                 {
-                    MainController.getInstance();
                     screen.onCommand(leftCmd);
                 }
             }
@@ -391,7 +387,6 @@ final public class GameCanvas extends Canvas
             {
                 if (rightCmd != null)
                 {
-                    MainController.getInstance();
                     screen.onCommand(rightCmd);
                 }
             }
@@ -399,7 +394,6 @@ final public class GameCanvas extends Canvas
             {
                 if (rightCmd != null)
                 {
-                    MainController.getInstance();
                     screen.onCommand(rightCmd);
                 }
             }
@@ -440,7 +434,6 @@ final public class GameCanvas extends Canvas
             {
                 if ((x > 0) && (x < leftCmd.width))
                 {
-                    MainController.getInstance();
                     refresh();
                     return;
                 }
@@ -449,7 +442,6 @@ final public class GameCanvas extends Canvas
             {
                 if ((x > getWidth() - rightCmd.width) && (x < getWidth()))
                 {
-                    MainController.getInstance();
                     refresh();
                 }
             }
@@ -536,12 +528,10 @@ final public class GameCanvas extends Canvas
                 }
                 if (leftCmd != null && (x > 0) && (x < leftCmd.width))
                 {
-                    MainController.getInstance();
                     screen.onCommand(leftCmd);
                 }
                 else if (rightCmd != null && (x > getWidth() - rightCmd.width) && (x < getWidth()))
                 {
-                    MainController.getInstance();
                     screen.onCommand(rightCmd);
                 }
             }
@@ -625,8 +615,6 @@ final public class GameCanvas extends Canvas
             {
                 if (screen != null)
                 {
-                    MainController.getInstance();
-                    MainController.getInstance();
                     g.setColor(0xEAEDF5);
                     g.fillRect(0, 0, MainController.screenWidth, MainController.screenHeight);
                     if ((screen instanceof SplashScreen))
@@ -642,10 +630,8 @@ final public class GameCanvas extends Canvas
                         {
                             if (MainController.getInstance().getImageCache().getBrandLogo() == null)
                             {
-                                MainController.getInstance();
                                 g.setColor(0x3B5998);
                                 g.fillRect(0, 0, MainController.screenWidth, MainController.yOffset);
-                                MainController.getInstance();
                                 g.setColor(0xEAEDF5);
                                 String txt_ = screen.title;
                                 if (!(TextUtil.isBlank(txt_)))
@@ -934,7 +920,6 @@ final public class GameCanvas extends Canvas
         {
             if (MainController.getInstance().canvas.inMenu)
             {
-                MainController.getInstance();
                 // "goto" opens statusText as a URL, but only while the menu is open.
                 MainController.openUrl(MainController.getInstance().canvas.statusText);
             }

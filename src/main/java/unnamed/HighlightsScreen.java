@@ -222,7 +222,6 @@ public final class HighlightsScreen extends BaseScreen implements DataListener
             
             int y = headerHeight + 2 + 2;	            
 			
-            MainController.getInstance();
             g.setColor(3889560);	
 			           
             String row = null;

@@ -335,7 +335,6 @@ public final class LiveMatchScreen extends BaseScreen implements DataListener {
 			Fonts.current = Fonts.getTahomaBoldFont();
 
 			Fonts.current.setStyle(1);
-			MainController.getInstance();
 			g.setColor(0x3B5998);
 			g.fillRect(0, yOffset, getViewWidth(),
 					28);
@@ -362,7 +361,6 @@ public final class LiveMatchScreen extends BaseScreen implements DataListener {
 			yOffset += icache.getRunRate().getHeight();
 
 			Fonts.current.setStyle(0);
-			MainController.getInstance();
 			g.setColor(0xEAEDF5);
 			// statusBarTop is only updated when the bar is drawn; handlePointerPressed uses it to
 			// hit-test taps that open the preview.
@@ -394,7 +392,6 @@ public final class LiveMatchScreen extends BaseScreen implements DataListener {
 			// per entry.
 			if (bowlerCount > 0) {
 				if (yOffset > 0) {
-					MainController.getInstance();
 					g.setColor(0x3B5998);
 					g.fillRect(0, yOffset, getViewWidth(), 34);
 
@@ -462,7 +459,6 @@ public final class LiveMatchScreen extends BaseScreen implements DataListener {
 			// Team 1
 			Fonts.current = Fonts.getLargeFont();
 			Fonts.current.setStyle(1);
-			MainController.getInstance();
 			g.setColor(0x3B5998);
 			g.fillRect(0, yOffset - 1, getViewWidth(), 25);
 			Image flag;
@@ -542,7 +538,6 @@ public final class LiveMatchScreen extends BaseScreen implements DataListener {
 
 			// Draw batter stats
 			for (int i = 0; i < matchData.batters.length; i++) {
-				MainController.getInstance();
 				g.setColor(0xE9EAEB);
 				g.fillRect(0, yOffset - 1, getViewWidth(), 18);
 				TextUtil.drawText(matchData.batters[i].name, 5, yOffset + rowOffset,
@@ -561,7 +556,6 @@ public final class LiveMatchScreen extends BaseScreen implements DataListener {
 				// instead.
 				if (i < (matchData.batters.length - 1)) {
 					// Separator
-					MainController.getInstance();
 					g.setColor(0x3B5998);
 					g.drawLine(0, yOffset - 2, getViewWidth(), yOffset - 2);
 				}
@@ -576,7 +570,6 @@ public final class LiveMatchScreen extends BaseScreen implements DataListener {
 			yOffset -= 1;
 
 			// Team 2
-			MainController.getInstance();
 			g.setColor(0x3B5998);
 			g.fillRect(0, yOffset - 1, getViewWidth(), 25);
 
@@ -643,7 +636,6 @@ public final class LiveMatchScreen extends BaseScreen implements DataListener {
 
 				// Draw table
 				for (int i = 0; i < matchData.bowlers.length; i++) {
-					MainController.getInstance();
 					g.setColor(0xE9EAEB);
 					g.fillRect(0, yOffset - 1, getViewWidth(), 18);
 					TextUtil.drawText(matchData.bowlers[i].name, 5, yOffset + rowOffset,
@@ -664,7 +656,6 @@ public final class LiveMatchScreen extends BaseScreen implements DataListener {
 
 					if (i < (matchData.bowlers.length - 1)) {
 						// Separator
-						MainController.getInstance();
 						g.setColor(0x3B5998);
 						g.drawLine(0, yOffset - 2, getViewWidth(), yOffset - 2);
 					}
@@ -1604,7 +1595,6 @@ public final class LiveMatchScreen extends BaseScreen implements DataListener {
 			int top = 0;
 			top = ((this.getCanvas().getHeight() - 27) - menuHeight);
 
-			MainController.getInstance();
 
 			MainController.getInstance().drawMenuTree(g, menu, getViewLeft(), menu.selectedIndex,
 					top);

@@ -532,7 +532,6 @@ public final class MainMenu extends BaseScreen implements DataListener
 					if(calView.equals("0")) 
 					{
 						CalendarScreen popupScreen = MainController.getInstance().getWarnScreen();
-						MainController.getInstance();
 						MainController.getTimeZoneId();
 						ApiRequests.requestFixtureScreen(popupScreen, null);
 					} else {
@@ -634,7 +633,6 @@ public final class MainMenu extends BaseScreen implements DataListener
 		int height = items.length * 15 + 10;
 		int maxHeight = getCanvas().getHeight() - 27;
 		
-		MainController.getInstance();
 		MainController.getInstance().drawMenuTree(g, menuList, getOffsetX(), menuList.selectedIndex, maxHeight - height);
 	}
 	
@@ -1111,7 +1109,6 @@ public final class MainMenu extends BaseScreen implements DataListener
 				readMatches(reader, input);
 			}
 			reader.readString(input);
-			MainController.getInstance();
 		} catch(IOException ioe) 
 		{
 			pager = null;
@@ -1169,7 +1166,6 @@ public final class MainMenu extends BaseScreen implements DataListener
 				System.gc();
 				Runtime.getRuntime().gc();
 								
-				MainController.getInstance();
 				if(matches.size() > 0) 
 				{
 					// The cleanup thread is started only when at least one match was read.

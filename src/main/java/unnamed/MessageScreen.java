@@ -96,7 +96,6 @@ public final class MessageScreen extends BaseScreen {
 		if (this.needsRedraw) {
 			// clear and reset buffer
 			this.needsRedraw = false;
-			MainController.getInstance();
 			g.setColor(15396341);
 			g.fillRect(0, 0, this.screenWidth(), this.screenHeight());
 

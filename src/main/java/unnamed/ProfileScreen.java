@@ -218,7 +218,6 @@ public final class ProfileScreen extends BaseScreen implements DataListener {
             this.scroller = new Pager(this.items.size(), this.screenHeight() - (MainController.fontHeight + 5 + MainController.fontHeight + 3), (this.screenHeight() - (MainController.fontHeight + 5 + MainController.fontHeight + 3)) / (MainController.fontHeight + 2));
          }
 
-         MainController.getInstance();
          graphics.setColor(3889560);
          int rowY;
          if (this.items != null && !this.items.isEmpty()) {
@@ -240,13 +239,10 @@ public final class ProfileScreen extends BaseScreen implements DataListener {
             for(index = this.scroller.firstIndex; index < this.scroller.lastIndex; ++index) {
                item = (ItemInfo)this.items.elementAt(index);
                if (index % 2 == 1) {
-                  MainController.getInstance();
                   graphics.setColor(3889560);
                   graphics.fillRect(this.marginX - 2, rowY - 1, this.screenWidth() - 10, 35);
-                  MainController.getInstance();
                   graphics.setColor(15396341);
                } else {
-                  MainController.getInstance();
                   graphics.setColor(3889560);
                }
 

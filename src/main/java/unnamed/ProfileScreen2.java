@@ -1011,7 +1011,6 @@ public final class ProfileScreen2 extends BaseScreen implements DataListener, Co
                 }
                 this.tabMenu.addTab(1, null, "Extended Profile");
             }
-            MainController.getInstance();
             // The tab strip background is drawn last, after the clip is reset, so it covers rows
             // scrolled under it.
             graphics.setColor(15396341);

@@ -35,7 +35,6 @@ public final class ProfileView extends BaseScreen implements DataListener {
                 owner.running = false;
                 owner = null;
             }
-            MainController.getInstance();
             MainController.getInstance().shareDialog = null;
             Runtime.getRuntime().gc();
             System.gc();
@@ -295,7 +294,6 @@ public final class ProfileView extends BaseScreen implements DataListener {
         String userName = info.displayName;
         int userStatus = info.status;
         if (userId != -1) {
-            MainController.getInstance();
             MainController.getInstance().getScoreboardScreen().currentScreen = this;
             MainController.getInstance().getScoreboardScreen().selectedIndex = userId;
             ApiRequests.requestPlayerProfile(MainController.getInstance().getScoreboardScreen(), userId, userStatus, userName, "" + info.status);

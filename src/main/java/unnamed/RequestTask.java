@@ -261,9 +261,7 @@ public final class RequestTask extends Thread {
 				
 				if ((str = connection.getHeaderField("ivb")) != null) {
 					if (str.equals("N")) {
-						MainController.getInstance();
 					} else {
-						MainController.getInstance();
 					}
 				}
 				final String token = connection.getHeaderField("access_token");

@@ -288,9 +288,7 @@ public final class RequestThread extends Thread {
 					String vibrationHeader = connection.getHeaderField("ivb");
 					if (vibrationHeader != null) {
 						if (vibrationHeader.equals("N")) {
-							MainController.getInstance();
 						} else {
-							MainController.getInstance();
 						}
 					}
 

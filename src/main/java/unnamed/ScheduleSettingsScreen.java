@@ -212,7 +212,6 @@ public final class ScheduleSettingsScreen extends BaseScreen {
      * 20); if neither row 1 nor row 2 is ticked, slot 20 is left as it was.
      */
     private void savePreferences() {
-        MainController.getInstance();
      
     	MainController.getInstance().isVisible = false;
         MainController.getInstance().stringTable.set("1", 19);

@@ -31,7 +31,6 @@ public final class SignInScreen extends BaseScreen implements DataListener, Comm
 
     static {
         // makes sure the MIDlet instance exists before the layout is computed
-        MainController.getInstance();
         formTop = BaseScreen.getScreenHeight() / 2 - 20;
     }
 

@@ -415,7 +415,6 @@ public final class SplashScreen extends BaseScreen {
 	protected final Image render(Graphics g) {
 		MainController.drawBackground(g);
 		int y = 23;
-		MainController.getInstance();
 		g.setColor(0x3B5998);
 		if (this.image != null) {
 			g.drawImage(this.image, (this.getWidth() - this.image.getWidth()) / 2,
@@ -427,7 +426,6 @@ public final class SplashScreen extends BaseScreen {
 			this.areaHeight = this.getHeight() - 15;
 		}
 
-		MainController.getInstance();
 		g.setColor(0x3B5998);
 		g.fillRect(3, y, this.getWidth() - 6, this.areaHeight);
 		y += 2;

@@ -14,7 +14,6 @@ public final class SplashView extends Canvas {
    */
   protected final void paint(Graphics g) {
     setFullScreenMode(true);
-    MainController.getInstance();
     g.setColor(0xEAEDF5);
     g.fillRect(0, 0, getWidth(), getHeight());
     // The welcome image is centred. If getting or drawing it throws, only the 0xEAEDF5 background

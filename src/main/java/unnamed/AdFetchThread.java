@@ -116,7 +116,7 @@ final class AdFetchThread extends Thread {
                     LiveMatchScreen.adBanner = Image.createImage(imageData, 0, imageData.length);
                     MainController.getInstance().getMatchScreen().scroller = null;
                     MainController.getInstance().getMatchScreen().resetScrollState();
-                    ((LiveMatchScreen) MainController.getInstance().getMatchScreen()).needsRedraw = true;
+                    MainController.getInstance().getMatchScreen().needsRedraw = true;
                     MainController.getInstance().canvas.refresh();
                 }
             }

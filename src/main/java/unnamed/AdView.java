@@ -202,7 +202,7 @@ public final class AdView {
 		// The ad is cleared and the current screen redrawn after the link request is handed to the
 		// platform.
 		resetAd();
-		((BaseScreen) MainController.getInstance().canvas.screen).needsRedraw = true;
+		MainController.getInstance().canvas.screen.needsRedraw = true;
 		MainController.getInstance().canvas.refresh();
 	}
 
@@ -211,7 +211,7 @@ public final class AdView {
 	 */
 	private void dismiss() {
 		resetAd();
-		((BaseScreen) MainController.getInstance().canvas.screen).needsRedraw = true;
+		MainController.getInstance().canvas.screen.needsRedraw = true;
 		MainController.getInstance().canvas.refresh();
 	}
 }

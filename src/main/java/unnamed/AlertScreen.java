@@ -1143,7 +1143,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 	public final void commandAction(Command c, Displayable d) {
 		if (c == cancelCommand) {
 			MainController.getInstance().isPaused = false;
-			((BaseScreen) MainController.getInstance().canvas.screen).needsRedraw = true;
+			MainController.getInstance().canvas.screen.needsRedraw = true;
 			MainController.getInstance().display.setCurrent(MainController.getInstance().canvas);
 			return;
 		} else if (c == sendCommand) {
@@ -1180,7 +1180,7 @@ public final class AlertScreen implements DataListener, CommandListener {
 				MainController.getInstance().display.setCurrent(alert, screen);
 				return;
 			}
-			((BaseScreen) MainController.getInstance().canvas.screen).needsRedraw = true;
+			MainController.getInstance().canvas.screen.needsRedraw = true;
 			MainController.getInstance().display.setCurrent(MainController.getInstance().canvas);
 			String userText = item;
 			AlertScreen as = this;

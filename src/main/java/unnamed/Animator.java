@@ -88,7 +88,7 @@ public final class Animator {
                     // box.
                     g.setClip(0, 0, MainController.getInstance().canvas.getWidth(), MainController.getInstance().canvas.getHeight());
                 } catch (Exception e) {
-                    ((BaseScreen) MainController.getInstance().canvas.getScreen()).needsRedraw = true;
+                    MainController.getInstance().canvas.getScreen().needsRedraw = true;
                     MainController.getInstance().canvas.refresh();
                 }
                 i++;

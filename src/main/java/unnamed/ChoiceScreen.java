@@ -291,7 +291,7 @@ public final class ChoiceScreen extends BaseScreen implements DataListener {
         else if ((this.previous instanceof LiveMatchScreen)) {
 
             MainController.getInstance().menuMode = 0;
-            ((LiveMatchScreen) MainController.getInstance().getMatchScreen()).needsRedraw = true;
+            MainController.getInstance().getMatchScreen().needsRedraw = true;
             MainController.getInstance().getMatchScreen().scroller = null;
             ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
             MainController.getInstance().canvas.showScreen(MainController.getInstance().getMatchScreen(), 0);
@@ -299,14 +299,14 @@ public final class ChoiceScreen extends BaseScreen implements DataListener {
         else if ((this.previous instanceof CommentaryScreen)) {
             MainController.getInstance().menuMode = 0;
 
-            ((CommentaryScreen) MainController.getInstance().getPopupScreen()).needsRedraw = true;
+            MainController.getInstance().getPopupScreen().needsRedraw = true;
             ApiRequests.requestCommentary(MainController.getInstance().getPopupScreen(), MatchesScreen.selectedMatchId, 3000);
             MainController.getInstance().canvas.showScreen(MainController.getInstance().getPopupScreen(), 0);
         }
         else if ((this.previous instanceof ScorecardScreen)) {
             MainController.getInstance().menuMode = 0;
 
-            ((ScorecardScreen) MainController.getInstance().getScoreScreen()).needsRedraw = true;
+            MainController.getInstance().getScoreScreen().needsRedraw = true;
             MainController.getInstance().canvas.showScreen(MainController.getInstance().getScoreScreen(), 0);
         }
     }

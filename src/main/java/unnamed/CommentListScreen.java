@@ -200,7 +200,7 @@ public final class CommentListScreen extends BaseScreen
     selectedItemId = entry.code;
     selectedItemType = entry.type;
     MainController.getInstance().getTextScreen().setCategory(selectedItemType);
-    ((TextScreen)MainController.getInstance().getTextScreen()).title =((MessageEntry) this.items.get(this.selectedIndex)).text;
+    MainController.getInstance().getTextScreen().title =((MessageEntry) this.items.get(this.selectedIndex)).text;
        ApiRequests.requestDownloadsItemList(MainController.getInstance().getTextScreen(), selectedItemId, MainController.getInstance().getTextScreen().currentPage, MainController.getInstance().getTextScreen().computePageSize(selectedItemType), MainController.getInstance().getTextScreen().getSizeKey());
   }
 

@@ -43,7 +43,7 @@ public final class DateChooser extends Form implements ItemCommandListener {
 			dateParts = TextUtil.splitStrings(dateField.getDate().toString(), " ");
 		} 
 		
-		((BaseScreen) MainController.getInstance().canvas.getScreen()).needsRedraw = true;
+		MainController.getInstance().canvas.getScreen().needsRedraw = true;
 
 		MainController.getInstance().display.setCurrentItem(dateField);
 	}

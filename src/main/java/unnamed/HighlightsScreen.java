@@ -449,7 +449,7 @@ public final class HighlightsScreen extends BaseScreen implements DataListener
     	
         if(display instanceof CommentaryScreen)
         {
-        	((CommentaryScreen)MainController.getInstance().getPopupScreen()).needsRedraw = true;            
+        	MainController.getInstance().getPopupScreen().needsRedraw = true;            
             MainController.getInstance().getPopupScreen().scroller = null;
             ApiRequests.requestCommentary(MainController.getInstance().getPopupScreen(),
                                              MatchesScreen.selectedMatchId, 3000);
@@ -458,7 +458,7 @@ public final class HighlightsScreen extends BaseScreen implements DataListener
          }
          else if(display instanceof ScorecardScreen)
          {
-             ((ScorecardScreen)MainController.getInstance().getScoreScreen()).needsRedraw = true;
+             MainController.getInstance().getScoreScreen().needsRedraw = true;
              MainController.getInstance().getScoreScreen().selectedRow = 0;
              MainController.getInstance().getScoreScreen().rowWindow = null;
              MainController.getInstance().canvas.showScreen(MainController.getInstance().getScoreScreen(),
@@ -466,7 +466,7 @@ public final class HighlightsScreen extends BaseScreen implements DataListener
          }
          else if(display instanceof MatchesScreen)
          {
-             ((RecentMatchesScreen)MainController.getInstance().getScheduleScreen()).needsRedraw = true;
+             MainController.getInstance().getScheduleScreen().needsRedraw = true;
              MainController.getInstance().canvas.showScreen(MainController.getInstance().getAlarmConfig(),
                                              0);         
          }

@@ -335,7 +335,7 @@ public final class ImageHolder extends BaseScreen implements DataListener, Comma
 				int result = dr.readInt(istr);
 				String title = dr.readString(istr);
 				String message = dr.readString(istr);
-				((MatchesScreen)MainController.getInstance().getAlarmConfig()).needsRedraw = true;
+				MainController.getInstance().getAlarmConfig().needsRedraw = true;
 				MainController.getInstance().getNetworkTask().cancel();
 				pendingSend = false;
 				MainController.getInstance().getSettingsState().showMessage(result,title, message, true);

@@ -20,7 +20,7 @@ public final class ImageStore implements DataListener {
                 this.result = dr.readString(is);
                 // Only the home and info screens show this value, so only they are redrawn.
                 if (MainController.getInstance().canvas.screen != null && ((MainController.getInstance().canvas.screen instanceof MainMenu) || (MainController.getInstance().canvas.screen instanceof CommentsReplyScreen))) {
-                    ((BaseScreen) MainController.getInstance().canvas.screen).needsRedraw = true;
+                    MainController.getInstance().canvas.screen.needsRedraw = true;
                     MainController.getInstance().canvas.refresh();
                 }
             }

@@ -172,14 +172,14 @@ public final class ItemCache extends BaseScreen implements DataListener {
 		// Otherwise end == 1 opens TeamRankingCanvas and any other value opens ProfileView, both
 		// sent end then start.
 		if (parent instanceof MainMenu) {
-			((ItemCache) MainController.getInstance().getSecondaryItemCache()).title = token.label;
+			MainController.getInstance().getSecondaryItemCache().title = token.label;
 			MainController.getInstance().getSecondaryItemCache().parent = MainController.getInstance().itemCache;
 			ApiRequests.requestIccRankingType(MainController.getInstance().getSecondaryItemCache(), token.start + "");
 		} else if (token.end == 1) {
-			((TeamRankingCanvas) MainController.getInstance().getFavoritesStore()).title = token.label;
+			MainController.getInstance().getFavoritesStore().title = token.label;
 			ApiRequests.requestTeamOrPlayerRanking(MainController.getInstance().getFavoritesStore(), token.end + "", token.start + "");
 		} else {
-			((ProfileView) MainController.getInstance().getShareDialog()).title = token.label;
+			MainController.getInstance().getShareDialog().title = token.label;
 			ApiRequests.requestTeamOrPlayerRanking(MainController.getInstance().getShareDialog(), token.end + "", token.start + "");
 		}		
 	}

@@ -1586,7 +1586,7 @@ public final class LiveMatchScreen extends BaseScreen implements DataListener {
 	public final void paint(Graphics g) {
 		if (MainController.getInstance().started) {
 
-			MenuItem2[] items = (MenuItem2[]) menu.getItems();
+			MenuItem2[] items = menu.getItems();
 
 			// Menu height is 10px of padding plus 15px per item; the box sits directly above the
 			// 27px command bar.

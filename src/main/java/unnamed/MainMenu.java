@@ -626,7 +626,7 @@ public final class MainMenu extends BaseScreen implements DataListener
 		if (!MainController.getInstance().started)
 			return;
 
-		MenuItem2[] items = (MenuItem2[]) menuList.getItems();
+		MenuItem2[] items = menuList.getItems();
 		
 		// Each item takes 15 pixels plus 10 padding. For example, 9 items give 145, so the box
 		// starts 145 pixels above maxHeight.
@@ -1097,7 +1097,7 @@ public final class MainMenu extends BaseScreen implements DataListener
 				recordStorage.addRecord(nohFrame2, "Brand");
 				
 				MainController.getInstance().canvas.screen.setOffsetY(MainController.yOffset);
-				((BaseScreen) MainController.getInstance().canvas.screen).needsRedraw = true;
+				MainController.getInstance().canvas.screen.needsRedraw = true;
 				
 				MainController.getInstance().canvas.refresh();
 			}

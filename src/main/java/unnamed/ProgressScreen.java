@@ -119,7 +119,7 @@ public final class ProgressScreen extends BaseScreen
             {
                 if(MainController.getInstance().getSeriesScreen().target instanceof MatchesScreen)
                 {
-                    ((LiveMatchScreen)MainController.getInstance().getMatchScreen()).needsRedraw = true;
+                    MainController.getInstance().getMatchScreen().needsRedraw = true;
                     MainController.getInstance().getMatchScreen().active = true;
                     // Clearing scroller makes the match screen build a fresh one for the new data.
                     MainController.getInstance().getMatchScreen().scroller = null;
@@ -133,7 +133,7 @@ public final class ProgressScreen extends BaseScreen
                 }
                 else if(MainController.getInstance().getSeriesScreen().target instanceof LiveMatchScreen)
                 {
-                    ((LiveMatchScreen)MainController.getInstance().getMatchScreen()).needsRedraw = true;
+                    MainController.getInstance().getMatchScreen().needsRedraw = true;
                     MainController.getInstance().getMatchScreen().active = true;
                     MainController.getInstance().getMatchScreen().scroller = null;
                     ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);

@@ -115,7 +115,7 @@ public final class RecentMatchesScreen extends BaseScreen implements DataListene
 			// Back returns to whichever screen opened this one, either the results canvas or the
 			// main menu.
 			if (this.currentPanel != null && this.currentPanel instanceof ResultsCanvas) {
-				((ResultsCanvas)MainController.getInstance().getScoreCardScreen()).needsRedraw = true;
+				MainController.getInstance().getScoreCardScreen().needsRedraw = true;
 				MainController.getInstance().getScoreCardScreen().listener = null;
 				MainController.getInstance().canvas.showScreen(MainController.getInstance().getScoreCardScreen(), 0);
 			}

@@ -109,7 +109,7 @@ public final class ReplyScreen extends BaseScreen implements DataListener {
             MainController.getInstance().ticker.stop();
             MainController.getInstance().replyScreen = null;
             needsRedraw = true;
-            ((NoticeScreen) MainController.getInstance().getNoticeScreen()).needsRedraw = true;
+            MainController.getInstance().getNoticeScreen().needsRedraw = true;
 
             MainController.getInstance().getNoticeScreen().calculatePages();
             ReplyScreen r = this;

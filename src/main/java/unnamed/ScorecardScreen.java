@@ -711,7 +711,7 @@ public final class ScorecardScreen extends BaseScreen implements DataListener {
         }
 
         if (MainController.getInstance().canvas.screen instanceof RecentMatchesScreen) {
-            ((BaseScreen) MainController.getInstance().canvas.screen).needsRedraw = true;
+            MainController.getInstance().canvas.screen.needsRedraw = true;
             ((RecentMatchesScreen) MainController.getInstance().canvas.screen).resetScroller();
             MainController.getInstance().canvas.refresh();
         }
@@ -779,25 +779,25 @@ public final class ScorecardScreen extends BaseScreen implements DataListener {
      */
     private static void restoreParentScreen() {
         if (activeScreen instanceof ErrorScreen) {
-            ((LiveMatchScreen) MainController.getInstance().getMatchScreen()).needsRedraw = true;
+            MainController.getInstance().getMatchScreen().needsRedraw = true;
             MainController.getInstance().getMatchScreen().scroller = null;
             MainController.getInstance().canvas.showScreen(MainController.getInstance().matchScreen, 0);
         } else if (activeScreen instanceof LiveMatchScreen) {
-            ((LiveMatchScreen) MainController.getInstance().getMatchScreen()).needsRedraw = true;
+            MainController.getInstance().getMatchScreen().needsRedraw = true;
             MainController.getInstance().getMatchScreen().scroller = null;
             ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
             MainController.getInstance().canvas.showScreen(MainController.getInstance().getMatchScreen(), 0);
         } else if (activeScreen instanceof RecentMatchesScreen) {
             MainController.getInstance().getScheduleScreen().scroller = null;
             MainController.getInstance().getScheduleScreen().matchIndex = 0;
-            ((RecentMatchesScreen) MainController.getInstance().getScheduleScreen()).needsRedraw = true;
+            MainController.getInstance().getScheduleScreen().needsRedraw = true;
             MainController.getInstance().canvas.showScreen(MainController.getInstance().getScheduleScreen(), 0);
         } else if (activeScreen instanceof TournamentResultsScreen) {
-            ((TournamentResultsScreen) MainController.getInstance().getTaskRunner()).needsRedraw = true;
+            MainController.getInstance().getTaskRunner().needsRedraw = true;
             MainController.getInstance().getTaskRunner().pager = null;
             MainController.getInstance().canvas.showScreen(MainController.getInstance().getTaskRunner(), 0);
         } else if (activeScreen instanceof CommentaryScreen) {
-            ((CommentaryScreen) MainController.getInstance().getPopupScreen()).needsRedraw = true;
+            MainController.getInstance().getPopupScreen().needsRedraw = true;
             MainController.getInstance().ticker.refresh();
             ApiRequests.requestCommentary(MainController.getInstance().getPopupScreen(), MatchesScreen.selectedMatchId, 3000);
             MainController.getInstance().canvas.showScreen(MainController.getInstance().getPopupScreen(), 0);

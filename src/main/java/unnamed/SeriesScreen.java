@@ -133,7 +133,7 @@ public final class SeriesScreen extends BaseScreen {
 			if (target instanceof ScoreSummary) {
 				MainController.getInstance().canvas.showScreen(MainController.getInstance().getScoreSummary(), 0);
 			} else if (target instanceof LiveMatchScreen) {
-				((LiveMatchScreen) MainController.getInstance().getMatchScreen()).needsRedraw = true;
+				MainController.getInstance().getMatchScreen().needsRedraw = true;
 				MainController.getInstance().getMatchScreen().scroller = null;
 				ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000);
 				MainController.getInstance().canvas.showScreen(MainController.getInstance().getMatchScreen(), 0);
@@ -150,7 +150,7 @@ public final class SeriesScreen extends BaseScreen {
 				if (target instanceof ScoreSummary) {
 					MainController.getInstance().canvas.showScreen(MainController.getInstance().getScoreSummary(), 0);
 				} else if (target instanceof LiveMatchScreen) {
-					((LiveMatchScreen) MainController.getInstance().getMatchScreen()).needsRedraw = true;
+					MainController.getInstance().getMatchScreen().needsRedraw = true;
 					MainController.getInstance().getMatchScreen().active = true;
 					MainController.getInstance().getMatchScreen().scroller = null;
 					ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000);

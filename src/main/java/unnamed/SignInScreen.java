@@ -487,7 +487,7 @@ public final class SignInScreen extends BaseScreen implements DataListener, Comm
                         } catch (Exception e) {
                         }
                         getCanvas().inMenu = false;
-                        ((BaseScreen) getCanvas().screen).needsRedraw = true;
+                        getCanvas().screen.needsRedraw = true;
                         getCanvas().refresh();
 
                     } else if (CurrentScreen.pendingScreen instanceof MainMenu) {
@@ -535,7 +535,7 @@ public final class SignInScreen extends BaseScreen implements DataListener, Comm
                                 .getHomeScreen()
                                 .returnScreen = null;
                         MainController.getInstance().loginForm = null;
-                        ((BaseScreen) getCanvas().getScreen()).needsRedraw = true;
+                        getCanvas().getScreen().needsRedraw = true;
                         NotificationsScreen.menuOpen = true;
                         ApiRequests.requestCommentsNotification(MainController.getInstance().getSplashScreen(), 1,
                                 MainController.getInstance().getSplashScreen().getRowCount());

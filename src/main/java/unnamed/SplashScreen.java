@@ -371,7 +371,7 @@ public final class SplashScreen extends BaseScreen {
 			}
 		} else if (command == MainController.getInstance().okCommand) {
 			MainController.getInstance().canvas.inMenu = false;
-			MainController.getInstance().canvas.showScreen((BaseScreen) this.previousScreen, 0);
+			MainController.getInstance().canvas.showScreen(this.previousScreen, 0);
 			if (MainController.isSimulator) {
 				MainController.isSimulator = false;
 				MainController.getInstance().canvas.pendingScreen = this.previousScreen;
@@ -465,7 +465,7 @@ public final class SplashScreen extends BaseScreen {
 		try {
 			this.cancel();
 			if (this.previousScreen != null) {
-				((BaseScreen) this.previousScreen).needsRedraw = true;
+				this.previousScreen.needsRedraw = true;
 				if (this.listener != null) {
 					this.listener.cancel();
 				}
@@ -479,9 +479,9 @@ public final class SplashScreen extends BaseScreen {
 				}
 
 				MainController.getInstance().canvas.inMenu = false;
-				((BaseScreen) this.previousScreen).needsRedraw = true;
+				this.previousScreen.needsRedraw = true;
 				MainController.getInstance().canvas.showScreen(
-						(BaseScreen) this.previousScreen, 0);
+						this.previousScreen, 0);
 			}
 		} catch (Exception e) {
 		}

@@ -50,7 +50,7 @@ public final class SquadScreen extends BaseScreen
 			{
 				MainController.getInstance().ticker.stop();
 				MainController.isDataLoaded = false;
-				((LiveMatchScreen) MainController.getInstance().getMatchScreen()).needsRedraw = true;
+				MainController.getInstance().getMatchScreen().needsRedraw = true;
 				MainController.getInstance().getMatchScreen().active = true;
 				MainController.getInstance().getMatchScreen().scroller = null;
 				ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
@@ -58,7 +58,7 @@ public final class SquadScreen extends BaseScreen
 			}
 			else if ((this.previous instanceof CommentaryScreen))
 			{
-				((CommentaryScreen) MainController.getInstance().getPopupScreen()).needsRedraw = true;
+				MainController.getInstance().getPopupScreen().needsRedraw = true;
 				MainController.getInstance().getPopupScreen().scroller = null;
 				MainController.getInstance().canvas.showScreen(MainController.getInstance().getPopupScreen(), 0);
 				ApiRequests.requestCommentary(MainController.getInstance().getPopupScreen(), MatchesScreen.selectedMatchId, 3000);

@@ -66,7 +66,7 @@ public final class StatsScreen extends BaseScreen {
 				// Reset before the refresh request so the match screen does not keep its previous
 				// scroller and loaded state.
 				MainController.isDataLoaded = false;
-				((LiveMatchScreen)MainController.getInstance().getMatchScreen()).needsRedraw = true;
+				MainController.getInstance().getMatchScreen().needsRedraw = true;
 				MainController.getInstance().getMatchScreen().scroller = null;
 				MainController.getInstance().getMatchScreen().active = true;
 				ApiRequests.requestLiveScoreCard(MainController.getInstance().getMatchScreen(), MatchesScreen.selectedMatchId, 3000L);
@@ -75,7 +75,7 @@ public final class StatsScreen extends BaseScreen {
 				// setInningsCount again before it can render or take keys.
 				releaseGraphData();
 			} else if ((this.innerScreen instanceof CommentaryScreen)) {
-				((CommentaryScreen)MainController.getInstance().getPopupScreen()).needsRedraw = true;
+				MainController.getInstance().getPopupScreen().needsRedraw = true;
 				MainController.getInstance().getPopupScreen().scroller = null;
 				ApiRequests.requestCommentary(MainController.getInstance().getPopupScreen(), MatchesScreen.selectedMatchId, 3000);
 				MainController.getInstance().canvas.showScreen(MainController.getInstance().getPopupScreen(), 0);
@@ -162,23 +162,23 @@ public final class StatsScreen extends BaseScreen {
 		// screen with the match screen's bowler data; other indexes do nothing.
 		switch (index) {
 			case 0:
-				((TeamStatsScreen)MainController.getInstance().getTeamStatsScreen()).title = "innings graph";
+				MainController.getInstance().getTeamStatsScreen().title = "innings graph";
 				ApiRequests.requestMatchGraph(MainController.getInstance().getTeamStatsScreen(), this.inning, 1);
 				break;
 			case 1:
-				((TeamStatsScreen)MainController.getInstance().getTeamStatsScreen()).title = "innings graph";
+				MainController.getInstance().getTeamStatsScreen().title = "innings graph";
 				ApiRequests.requestMatchGraph(MainController.getInstance().getTeamStatsScreen(), this.inning, 2);
 				break;
 			case 2:
-				((TeamStatsScreen)MainController.getInstance().getTeamStatsScreen()).title = "innings graph";
+				MainController.getInstance().getTeamStatsScreen().title = "innings graph";
 				ApiRequests.requestMatchGraph(MainController.getInstance().getTeamStatsScreen(), this.inning, 3);
 				break;
 			case 3:
-				((TeamStatsScreen)MainController.getInstance().getTeamStatsScreen()).title = "innings graph";
+				MainController.getInstance().getTeamStatsScreen().title = "innings graph";
 				ApiRequests.requestMatchGraph(MainController.getInstance().getTeamStatsScreen(), this.inning, 4);
 				break;
 			case 4:
-				((TeamStatsScreen)MainController.getInstance().getTeamStatsScreen()).title = "run rate graph";
+				MainController.getInstance().getTeamStatsScreen().title = "run rate graph";
 				ApiRequests.requestMatchGraph(MainController.getInstance().getTeamStatsScreen(), this.inning, 5);
 				break;
 			case 5:

@@ -157,12 +157,12 @@ public final class TournamentResultsScreen extends BaseScreen implements DataLis
             if (pendingScreen instanceof ErrorScreen) {
                 MainController.getInstance().canvas.showScreen(pendingScreen, 0);
             } else if (this.refreshing) {
-                ((ResultsCanvas) MainController.getInstance().getScoreCardScreen()).needsRedraw = true;
+                MainController.getInstance().getScoreCardScreen().needsRedraw = true;
                 MainController.getInstance().getScoreCardScreen().scroller = null;
                 MainController.getInstance().getScoreCardScreen().selectedIndex = 0;
                 MainController.getInstance().canvas.showScreen(MainController.getInstance().getScoreCardScreen(), 0);
             } else {
-                ((InningsScreen) MainController.getInstance().getInningsScreen()).needsRedraw = true;
+                MainController.getInstance().getInningsScreen().needsRedraw = true;
                 MainController.getInstance().canvas.showScreen(MainController.getInstance().getInningsScreen(), 0);
             }
             // Stops the request thread before dropping the reference so it does not deliver data

@@ -1261,7 +1261,7 @@ public final class MainController {
             int offset = 5;
             int maxWidth = 0;
             menuRowHeight = 15;
-            MenuItem2[] items = (MenuItem2[]) menu.getItems();
+            MenuItem2[] items = menu.getItems();
             int boxHeight;
             menuBoxHeight = boxHeight = items.length * 15 + 10;
             for (int i = 0; i < items.length; i++) {

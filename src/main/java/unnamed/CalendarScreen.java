@@ -303,13 +303,9 @@ public final class CalendarScreen extends BaseScreen implements DataListener {
                     try {
                         ImageCache cache = MainController.getInstance().getImageCache();
                         if (this.pager == null) {
-                            // The pager covers exactly the loaded matches, so a list shorter than
-                            // minVisibleItems (15) reports only the rows that exist.
-                            if (this.items.size() > this.minVisibleItems) {
-                                this.visibleCount = this.items.size();
-                            } else {
-                                this.visibleCount = this.items.size();
-                            }
+                            // The pager covers exactly the loaded matches, also a list shorter
+                            // than minVisibleItems (15).
+                            this.visibleCount = this.items.size();
                             // Rows per page = usable height / (row + separator + 5 px gap). For
                             // example, 300 px usable with an 18 px row and a 2 px separator gives
                             // 300 / 25 = 12.

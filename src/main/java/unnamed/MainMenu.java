@@ -364,7 +364,7 @@ public final class MainMenu extends BaseScreen implements DataListener
 				{
 					openSection(selectedIndex); 
 				} else {
-					if(idx < pager.lastIndex) 
+					if(pager != null && idx < pager.lastIndex) 
 					{
 						this.selectedIndex = idx;
 						needsRedraw = true;
@@ -449,6 +449,12 @@ public final class MainMenu extends BaseScreen implements DataListener
 	
 	private void openSection(int idx) 
 	{
+		// After a drag no row is selected, so there is nothing to open.
+		if(idx < 0) 
+		{
+			return;
+		}
+		
 		TextItem item = (TextItem)sections.elementAt(idx);
 		
 		// a section sent by the server opens its own screen
@@ -460,15 +466,6 @@ public final class MainMenu extends BaseScreen implements DataListener
 			needsRedraw = true;
 			pager = null;
 			return;
-		} else if(idx == 1) 
-		{
-			MainController.getInstance().lastTab = -1;
-			MainController.currentState = 1;
-			
-			ApiRequests.requestSeriesTab(MainController.getInstance().getErrorScreen(true), -1, 1, "31_27", 0, 0);
-			needsRedraw = true;
-			pager = null;
-			return;
 		}
 		
 		// Positions after the inserted server section are moved back by one, so the fixed cases 0
@@ -477,6 +474,17 @@ public final class MainMenu extends BaseScreen implements DataListener
 		if(notificationSection != null && idx > notificationSection.endIndex - 1) 
 		{
 			idx--;
+		}
+		
+		if(idx == 1) 
+		{
+			MainController.getInstance().lastTab = -1;
+			MainController.currentState = 1;
+			
+			ApiRequests.requestSeriesTab(MainController.getInstance().getErrorScreen(true), -1, 1, "31_27", 0, 0);
+			needsRedraw = true;
+			pager = null;
+			return;
 		}
 		
 		switch(idx) 
@@ -652,16 +660,17 @@ public final class MainMenu extends BaseScreen implements DataListener
 				{
 					String[] splits;
 					// The stored text has the form written in loadData, "text_start_end_color_".
-					// Parts 1 to 3 are parsed as integers, so "NEWS_5_3_255_" gives startIndex 5,
-					// endIndex 3 and color 255. A shorter value makes parseInt or the array index
-					// throw.
+					// The last three parts are parsed as integers and the text before them is the
+					// title, which may hold "_" itself: "LIVE_TV_5_3_255_" gives "LIVE_TV",
+					// startIndex 5, endIndex 3 and color 255.
 					if((splits = TextUtil.splitStrings(notificationSectionText, "_")) != null && 
-						splits.length > 0) 
+						splits.length > 4) 
 					{
-						notificationSection = new TextItem(splits[0], 
-								Integer.parseInt(splits[1]), 
-								Integer.parseInt(splits[2]), 
-								Integer.parseInt(splits[3]));
+						int last = splits.length - 2;
+						notificationSection = new TextItem(notificationSectionText.substring(0, notificationSectionText.length() - splits[last - 2].length() - splits[last - 1].length() - splits[last].length() - 4), 
+								Integer.parseInt(splits[last - 2]), 
+								Integer.parseInt(splits[last - 1]), 
+								Integer.parseInt(splits[last]));
 						// Inserting shifts every later section down by one. openSection undoes
 						// this shift before it maps a row to its fixed case number.
 						sections.insertElementAt(notificationSection, notificationSection.endIndex - 1);

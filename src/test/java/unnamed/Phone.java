@@ -123,6 +123,17 @@ final class Phone {
         });
     }
 
+    /** A finger put down at (x, ys[0]), moved through the other heights and lifted at the last. */
+    void drag(int x, int... ys) throws InterruptedException {
+        send(() -> {
+            display().pointerPressed(x, ys[0]);
+            for (int i = 1; i < ys.length; i++) {
+                display().pointerDragged(x, ys[i]);
+            }
+            display().pointerReleased(x, ys[ys.length - 1]);
+        });
+    }
+
     private void send(Runnable input) throws InterruptedException {
         // a user waits for the loading to end before the next key, also for a timed refresh that
         // starts in the meantime, as the live scorecard drops the keys that come while it loads

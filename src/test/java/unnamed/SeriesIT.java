@@ -161,4 +161,22 @@ class SeriesIT extends FromTheMainMenu {
         assertTrue(phone.stub.requests().stream().skip(asked).noneMatch(r -> r.path.endsWith("/calendar.action")),
                 "the second visit shows the schedule from the cache");
     }
+
+    @Test
+    @Order(6)
+    void aKeptServerSectionOnTheFirstRowLeavesSeriesOnItsOwnRow() throws Exception {
+        MainMenu menu = (MainMenu) phone.screen();
+        // a section that an earlier start-up reply put on row 0, kept as the menu keeps it
+        MainController.getInstance().stringTable.put("LIVE_TV_0_1_255_", 37);
+        menu.needsRedraw = true;
+        phone.press(Phone.DOWN, 2);
+        assertEquals("LIVE_TV", menu.notificationSection.text);
+        phone.press(Phone.FIRE);
+        phone.waitFor("the series list", () -> phone.screen() instanceof ErrorScreen);
+        phone.home();
+        phone.drag(120, 250, 100, 5); // lifted on the header, which takes no tap
+        assertEquals(1, menu.pager.firstIndex, "the ten rows scrolled, and none is selected");
+        phone.press(Phone.FIRE);
+        assertEquals(0, Phone.field(menu, "selectedIndex"), "FIRE opened nothing and went back to the top row");
+    }
 }

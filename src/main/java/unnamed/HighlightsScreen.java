@@ -430,9 +430,9 @@ public final class HighlightsScreen extends BaseScreen implements DataListener
     
 	private void returnToPrevious()
     {        
-    	// The previous screen is chosen from the type of display. A MainMenu parent goes back to
-    	// the score screen and re-requests the live scorecard.
-    	if(display instanceof MainMenu)
+    	// The previous screen is chosen from the type of display. The live score screen is shown
+    	// again and re-requests the live scorecard.
+    	if(display instanceof LiveMatchScreen)
     	{
         	if(MainController.getInstance().ticker != null)
         		MainController.getInstance().ticker.clear();

@@ -1430,6 +1430,16 @@ public final class LiveMatchScreen extends BaseScreen implements DataListener {
 						.getInstance().getRecordScreen(), MatchesScreen.selectedMatchId, 0L);
 			}
 
+			if (menu.getSelected().getSubmenu().getSelected().getLabel()
+					.equals("Match Highlights")) {
+				MainController.getInstance().ticker.reset();
+				active = false;
+				MainController.getInstance().getHighlightsScreen().display = this;
+				MainController.getInstance().getHighlightsScreen().inningsIndex = MatchesScreen.selectedMatchId;
+				ApiRequests.requestMatchHighlights(MainController.getInstance()
+						.getHighlightsScreen(), MatchesScreen.selectedMatchId, 1);
+			}
+
 			if (menu.getSelected().getSubmenu().getSelected()
 					.getLabel().equals("Current Time"))
 			{

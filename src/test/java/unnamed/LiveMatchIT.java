@@ -176,6 +176,16 @@ class LiveMatchIT extends FromTheMainMenu {
     @Order(9)
     void highlightsAndMatchPulse() throws Exception {
         phone.liveScorecard();
+        phone.press(Phone.SOFT_LEFT);
+        phone.press(Phone.DOWN, 5);
+        phone.press(Phone.RIGHT);
+        phone.press(Phone.DOWN);
+        phone.press(Phone.FIRE);
+        phone.waitFor("the highlights from Info", () -> phone.screen() instanceof HighlightsScreen);
+        int shown = phone.stub.requests().size();
+        phone.press(Phone.SOFT_RIGHT);
+        phone.waitFor("the live scorecard asked for again", () -> phone.screen() instanceof LiveMatchScreen
+                && phone.stub.requests().stream().skip(shown).anyMatch(r -> r.path.endsWith("/live/live-update.action")));
         phone.menu(7);
         phone.waitFor("the match pulse", () -> phone.screen() instanceof MatchPulseScreen);
         assertEquals(3, ((SplitResult) Phone.field(phone.screen(), "items")).size());

@@ -107,11 +107,11 @@ public final class DataReader {
         int filled = 0;
 
         while (true) {
-            if (this.position < this.available) {
-                if (filled == count) {
-                    return filled;
-                }
+            if (filled == count) {
+                return filled;
+            }
 
+            if (this.position < this.available) {
                 target[offset + filled] = this.buffer[this.position];
                 ++filled;
                 ++this.position;

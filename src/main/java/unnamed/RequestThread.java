@@ -43,6 +43,10 @@ public final class RequestThread extends Thread {
 		
 	}
 	
+	public final void setResponseHandler(SilentResponseHandler responseHandler) {
+		this.responseHandler = responseHandler;
+	}
+	
 	private static void pause(long l) {
 		try {
 			Thread.sleep(l);
@@ -403,8 +407,6 @@ public final class RequestThread extends Thread {
 					}else{
 						if (active
 								&& (MainController.getInstance().lastTimestamp == timestamp)) {
-							// responseHandler is never assigned in this class, so reaching here
-							// with it null throws and lands in the generic catch.
 							responseHandler.handleResponse(inputStream);
 						}
 					}

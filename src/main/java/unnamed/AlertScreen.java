@@ -174,8 +174,8 @@ public final class AlertScreen implements DataListener, CommandListener {
 			message = "Data not available. Please retry later.";
 		}
 
-		// The soft-key pair is chosen from the type. When the network is present, every type not
-		// named below (and not 24 or 70) gets Yes/No.
+		// The soft-key pair is chosen from the type. While the exit question shows (MainMenu sets
+		// hasNetwork for it), every type not named below (and not 24 or 70) gets Yes/No.
 		if (alertType == 100) {
 			MainController.getInstance().canvas.setCommands(MainController.getInstance().visitCommand, MainController.getInstance().closeCommand, false);
 		} else if (alertType == 9 || alertType == 11 || alertType == 8 || alertType == 15 || alertType == 16 || alertType == 17) {

@@ -717,8 +717,8 @@ final public class GameCanvas extends Canvas
                         // For example, with W 240, iw 80 and sw 40, x = 180.
                         TextUtil.drawText(rightCmd.label, getWidth() - MainController.getInstance().getImageCache().getArrowSlice(false).getWidth() + (MainController.getInstance().getImageCache().getArrowSlice(false).getWidth() - Fonts.current.stringWidth(rightCmd.label)) / 2, softKeyBarY + (MainController.getInstance().getImageCache().getArrowSlice(false).getHeight() - Fonts.current.getHeight()) / 2, g);
                     }
-                    // The ticker animates only while the app is started, the menu is open, or the
-                    // network task is loading.
+                    // The ticker stops while the options menu (started) or the settings menu is
+                    // open, or the network task is loading, and animates otherwise.
                     if (MainController.getInstance().started || inMenu || MainController.getInstance().getNetworkTask().busy)
                     {
                         MainController.getInstance().ticker.paused = true;

@@ -123,14 +123,12 @@ final class Phone {
         });
     }
 
-    /** A finger put down at (x, ys[0]), moved through the other heights and lifted at the last. */
-    void drag(int x, int... ys) throws InterruptedException {
+    /** A finger put down at (x, fromY), moved to toY and lifted at liftY. */
+    void drag(int x, int fromY, int toY, int liftY) throws InterruptedException {
         send(() -> {
-            display().pointerPressed(x, ys[0]);
-            for (int i = 1; i < ys.length; i++) {
-                display().pointerDragged(x, ys[i]);
-            }
-            display().pointerReleased(x, ys[ys.length - 1]);
+            display().pointerPressed(x, fromY);
+            display().pointerDragged(x, toY);
+            display().pointerReleased(x, liftY);
         });
     }
 
